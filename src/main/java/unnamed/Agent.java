@@ -1,0 +1,1310 @@
+package unnamed;
+
+public final class Agent {
+
+	private int pauseTimer;
+
+
+	public static final int baseScores[] = {
+		3, 3, 4, 5, 10, 1, 7, 7, 3
+	};
+
+	public static final int multipliers[] = {
+		1, 1, 1, 1, 2, 1, 1, 1, 1
+	};
+
+	private static final int kindRanges[][] = {
+		{1500, 1},
+		{1100, 0}, {1000, 0}, {1000, 0}, {1000, 0},
+		{1800, 1},
+		{1200, 0}, {1900, 0}, {1200, 0}
+	};
+
+	private static final int thresholds[] = {
+		700, 500, 500, 500, 450,
+		450, 450, 500, 500
+	};
+
+	public static final int sizes[][] = {
+		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192},
+		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192},
+		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192}
+	};
+
+	public StageCharacter controller;
+	public Agent opponent;
+	public int kind;
+	public int state;
+	public int pendingFall;
+	public int pendingRise;
+	public int hits;
+	public int bonus;
+	public int power;
+	public int rank;
+	public byte phase;
+	private boolean resultReady;
+	public boolean running;
+	public boolean frozen;
+	private int elapsed;
+	private int freezeTimer;
+	public int health;
+	public int previousHealth;
+	public int morale;
+	public int combo;
+	private int runTime;
+	private int runLimit;
+	private int escapeTimer;
+	public boolean queued;
+	public boolean active;
+	private boolean checked;
+	private int side;
+	private boolean cancelled;
+	private boolean silent;
+	public boolean warning;
+	public int warnTimer;
+	public boolean improved;
+	private int bonusStep;
+	private int tickLimit = 1500;
+	private int cooldown;
+	public int failMask;
+	public boolean changed;
+	public boolean forced;
+	public boolean blocked;
+	public boolean lockedOn;
+	public boolean paused;
+	private boolean inUpdate;
+	public long historyMask;
+	public byte history[];
+	public int historyLen;
+	public boolean slowed;
+	public boolean vibrate = false;
+
+	public Agent(int kind, int variant) {
+		controller = new StageCharacter(kind, variant);
+		this.kind = kind;
+		state = 1;
+		history = new byte[40];
+		historyLen = 0;
+	}
+
+	public final void setMorale(int newValue, boolean hold) {
+		if(newValue > morale) {
+			if(!hold)
+				bonusStep = newValue - morale;
+			else
+				bonusStep = 0;
+		}
+		elapsed = 0;
+		if((morale < 34 && newValue >= 34) || (morale < 67 && newValue >= 67)) {
+			warning = true;
+			warnTimer = 3000;
+		}
+		improved = newValue > morale;
+		morale = newValue;
+		if(morale > 100) {
+			morale = 100;
+			return;
+		}
+		if(morale < 0)
+			morale = 0;
+	}
+
+	private void setFrozen(boolean frozen) {
+		this.frozen = frozen;
+		if(frozen) {
+			freezeTimer = 2500;
+			return;
+		} else {
+			freezeTimer = 0;
+			return;
+		}
+	}
+
+	public final void clearBlocked() {
+		blocked = false;
+	}
+
+	public final void clearLockedOn() {
+		lockedOn = false;
+	}
+
+	public final void setHealth(int value) {
+		health = value;
+		previousHealth = value;
+	}
+
+	private void applyDamage(int amount) {
+		if(amount <= 0)
+			amount = 1;
+		previousHealth = health;
+		pauseTimer = 400;
+		health -= amount;
+		if(health < 0)
+			health = 0;
+	}
+
+	public final int getRange() {
+		return kindRanges[kind][0];
+	}
+
+	public final boolean hasSpecial() {
+		return kindRanges[kind][1] == 1;
+	}
+
+	public final void queueAttack() {
+		queued = true;
+		active = true;
+		combo++;
+	}
+
+	public final void endTurn() {
+		if(health > 0)
+			queued = true;
+		active = false;
+	}
+
+	private boolean isStuck() {
+		return isDead() || queued && !active;
+	}
+
+	public final void restart() {
+		resetState();
+		silent = true;
+	}
+
+	public final void cancelQueued() {
+		if(!active) {
+			lockedOn = false;
+			health = 1;
+		}
+		queued = false;
+		active = false;
+	}
+
+	public final void resetState() {
+		paused = false;
+		frozen = false;
+		cancelled = false;
+		queued = false;
+		active = false;
+		morale = 0;
+		health = 100;
+		pendingRise = 0;
+		pendingFall = 0;
+		state = 1;
+		silent = false;
+		lockedOn = false;
+		blocked = false;
+		if(side == 0)
+			controller.teleport(-200, 0, 0);
+		else
+			controller.teleport(200, 2048, 0);
+		historyLen = 0;
+		setState(state);
+	}
+
+	public final boolean consumeResult() {
+		boolean result = resultReady;
+		if(resultReady)
+			resultReady = false;
+		return result;
+	}
+
+	public final void drive(int x, int y, int z, int angle) {
+		controller.setTransform(x, y, z, 0, angle, 0);
+	}
+
+	public final Point3 getSensorData() {
+		return controller.position;
+	}
+
+	private int getHeadingRaw() {
+		return controller.getHeight();
+	}
+
+	public final int getPosX() {
+		return controller.getX();
+	}
+
+	public final int getPosY() {
+		return controller.getZ();
+	}
+
+	public final int getVelX() {
+		return controller.position.x;
+	}
+
+	public final int getVelY() {
+		return controller.position.z;
+	}
+
+	public final boolean canAct() {
+		return !frozen && !isDead() && (state == 1 || state == 25 || state == 24);
+	}
+
+	public final boolean canMove() {
+		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && controller.isInStartWindow(3);
+	}
+
+	private void incRise() {
+		pendingRise++;
+	}
+
+	private void incFall() {
+		pendingFall++;
+	}
+
+	private void decRise() {
+		pendingRise--;
+	}
+
+	private void decFall() {
+		pendingFall--;
+	}
+
+	public final boolean isNearOpponent() {
+		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && Math.abs(getVelX()) <= 800) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && Math.abs(getVelY()) <= 800);
+	}
+
+	public final boolean canFlank() {
+		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && (getVelX() < opponent.getVelX() && Math.abs(getVelY() - 400) <= 1200 || getVelX() > opponent.getVelX() && Math.abs(getVelY() + 400) <= 1200)) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && (getVelY() < opponent.getVelY() && Math.abs(getVelX() + 400) <= 1200 || getVelY() > opponent.getVelY() && Math.abs(getVelX() - 400) <= 1200));
+	}
+
+	public final boolean canFlankOther() {
+		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && (getVelX() > opponent.getVelX() && Math.abs(getVelY() - 400) <= 1200 || getVelX() < opponent.getVelX() && Math.abs(getVelY() + 400) <= 1200)) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && (getVelY() > opponent.getVelY() && Math.abs(getVelX() + 400) <= 1200 || getVelY() < opponent.getVelY() && Math.abs(getVelX() - 400) <= 1200));
+	}
+
+	public final boolean tryAttack(boolean force) {
+		if(!force && !canAct() && !canMove())
+			return true;
+		if((force || canAct() || canMove()) && (force || canMove())) {
+			processState();
+			if(!force && !canFlank())
+				return false;
+		} else
+			if(!force && !canFlank())
+				return false;
+		stopMotion();
+		setState(21);
+		controller.sidestepLeft(opponent.getVelX(), opponent.getVelY(), isCloseToOpponent());
+		opponent.incFall();
+		return true;
+	}
+
+	public final boolean isAttackState() {
+		return state == 24 || state == 25;
+	}
+
+	public final boolean tryRetreat(boolean force) {
+		if(!force && !canAct() && !canMove())
+			return true;
+		if((force || canAct() || canMove()) && (force || canMove())) {
+			processState();
+			if(!force && !canFlankOther())
+				return false;
+		} else
+			if(!force && !canFlankOther())
+				return false;
+		stopMotion();
+		setState(20);
+		controller.sidestepRight(opponent.getVelX(), opponent.getVelY(), isCloseToOpponent());
+		opponent.incRise();
+		return true;
+	}
+
+	public final void tryGrab(boolean force) {
+		if(force || canAct() || canMove()) {
+			if(force || canMove())
+				processState();
+			if(opponent.state != 22 && opponent.state != 20 && opponent.state != 21 && opponent.state != 26 && !isCloseToOpponent()) {
+				stopMotion();
+				setState(22);
+				controller.advance(opponent.getVelX(), opponent.getVelY());
+			}
+		}
+	}
+
+	public final boolean tryThrow(boolean force) {
+		if(!force && (!canAct() && !canMove() || opponent.state == 23 || !isCloseToOpponent()))
+			return true;
+		if((force || (canAct() || canMove()) && opponent.state != 23 && isCloseToOpponent()) && (force || canMove())) {
+			processState();
+			if(!force && !isNearOpponent())
+				return false;
+		} else
+			if(!force && !isNearOpponent())
+				return false;
+		int heading = controller.getHeight();
+		stopMotion();
+		if(MathUtil.abs(heading - controller.getHeight()) > 1024) {
+			int heightNow = controller.getHeight();
+			controller.setTransform(getPosX(), controller.getY(), getPosY(), 0, heightNow - 2048, 0);
+			state = 27;
+			controller.retreat(opponent.getVelX(), opponent.getVelY(), heightNow);
+		} else {
+			state = 23;
+			controller.retreat(opponent.getVelX(), opponent.getVelY(), controller.getHeight());
+		}
+		setState(state);
+		return true;
+	}
+
+	private boolean needsFollowup() {
+		return pendingRise > 1 || pendingFall > 1;
+	}
+
+	private void stopMotion() {
+		while(pendingRise > 0) {
+			pendingRise--;
+			controller.moveModel(0, 1024, 0);
+		}
+		for(; pendingFall > 0; controller.moveModel(0, -1024, 0))
+			pendingFall--;
+
+		controller.freeze();
+	}
+
+	private boolean isTargetReachable() {
+		int range = 450;
+		if(isLargeKind())
+			range = 850;
+		return Math.sqrt((getVelX() - opponent.getVelX()) * (getVelX() - opponent.getVelX()) + (getVelY() - opponent.getVelY()) * (getVelY() - opponent.getVelY())) <= range && opponent.state != 23;
+	}
+
+	public final boolean isCloseToOpponent() {
+		return Math.sqrt((getVelX() - opponent.getVelX()) * (getVelX() - opponent.getVelX()) + (getVelY() - opponent.getVelY()) * (getVelY() - opponent.getVelY())) <= 450D;
+	}
+
+	public final boolean isCloseOnGround() {
+		return Math.sqrt((getPosX() - opponent.getPosX()) * (getPosX() - opponent.getPosX()) + (getPosY() - opponent.getPosY()) * (getPosY() - opponent.getPosY())) <= 450D && opponent.state != 23 && opponent.state != 26;
+	}
+
+	public final boolean tryDodge(boolean force, boolean hard) {
+		if(force || (canAct() || canMove()) && isCloseOnGround()) {
+			if(force || canMove()) {
+				forced = true;
+				if((force && hard) || !force)
+					processState();
+			}
+			if(force || isCloseOnGround()) {
+				checked = false;
+				setState(16);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void clearPaused() {
+		paused = false;
+	}
+
+	public final void pauseGame() {
+		paused = true;
+		processState();
+		setState(34);
+	}
+
+	private void enterStance(boolean force) {
+		if(force || state != 14) {
+			processState();
+			setState(14);
+		}
+	}
+
+	public final boolean isHurt() {
+		return !opponent.isDead() && (state == 30 || state == 31 || state == 32);
+	}
+
+	public final boolean tryCover(boolean force) {
+		if(force || (canAct() || canMove()) && isIdle() && !isCloseToOpponent()) {
+			if(force || canMove())
+				processState();
+			if(force || opponent.state != 22 && opponent.state != 26 && opponent.state != 20 && opponent.state != 21) {
+				checked = false;
+				phase = 0;
+				resultReady = false;
+				if(kind != 4 && kind != 5)
+					controller.advance(opponent.getPosX(), opponent.getPosY());
+				setState(30);
+				return true;
+			}
+		}
+		return false;
+	}
+
+
+	public final void enterGuard() {
+		checked = false;
+		setState(13);
+	}
+
+	public final boolean tryParry(boolean force, boolean hard) {
+		if(!paused && (force || (canAct() || canMove()) && state != 11 && state != 12)) {
+			if(force || canMove()) {
+				forced = true;
+				if((force && hard) || !force)
+					processState();
+			}
+			if(hasSpecial())
+				checked = false;
+			setState(11);
+			return true;
+		}
+		return false;
+	}
+
+	private static int stateToIndex(int i) {
+		switch(i) {
+		case 5:
+			return 0;
+		case 7:
+			return 1;
+		case 9:
+			return 2;
+		case 26:
+			return 3;
+		case 13:
+			return 4;
+		case 16:
+			return 5;
+		case 31:
+			return 6;
+		case 32:
+			return 7;
+		case 12:
+			return 8;
+		}
+		return 0;
+	}
+
+	public final boolean isDead() {
+		return health <= 0;
+	}
+
+	public final boolean isPathClear() {
+		controller.freeze();
+		return controller.isPathClear(opponent.getPosX(), opponent.getPosY());
+	}
+
+	private boolean isPathClearToOpponent() {
+		controller.freeze();
+		return controller.isPathClear(opponent.getVelX(), opponent.getVelY());
+	}
+
+	private static boolean isTerminal(int state, int kind) {
+		return (kind == 6 && state == 33) || (kind != 6 && state == 9) || state == 13 || state == 32;
+	}
+
+	public final void onHit(int hitKind, int hitType) {
+		if(vibrate && Game.vibrationEnabled)
+			Game.vibrator.vibrate(100);
+		improved = false;
+		paused = false;
+		if(Game.mode != 3 || Game.mode == 3 && Network.isConnected())
+			setMorale(morale - 2, false);
+		inUpdate = true;
+		processState();
+		inUpdate = false;
+		int threshold = 10;
+		if(opponent.morale >= 34)
+			if(opponent.morale >= 67)
+				threshold = 20;
+			else
+				threshold = 15;
+		if(!silent) {
+			int penalty = 0;
+			if(hitKind == 31 || hitKind == 32)
+				switch(opponent.phase) {
+				case 1:
+					penalty = 3;
+					break;
+
+				case 3:
+					penalty = 2;
+					break;
+				}
+			applyDamage(((baseScores[stateToIndex(hitKind)] + multipliers[stateToIndex(hitKind)] * opponent.rank / 2) * threshold) / 10 - bonus / 2 - penalty);
+		}
+		if(health <= 0)
+			state = 17;
+		else {
+			int feint = 0;
+			if(hitType == 3 && hitKind == 26 && Game.random.nextInt(100) <= 50)
+				feint = 1;
+			setFrozen((hitKind == 16 || feint != 0) && (!isPathClear() || feint != 0) && !frozen);
+			if(isTerminal(hitKind, hitType))
+				state = 29;
+			else
+			if(needsFollowup())
+				state = 19;
+			else {
+				state = 18;
+				stopMotion();
+			}
+		}
+		setState(state);
+		if(Game.mode == 3 && !Network.isConnected() && !silent && Game.soundLevel != 0)
+			notifyAction(0, opponent, this);
+	}
+
+	public final boolean isRecovering() {
+		return controller.frame == 29 || controller.frame == 18 || controller.frame == 19;
+	}
+
+	public final void enterIdle() {
+		processState();
+		setState(1);
+	}
+
+	public final void resetHistory() {
+		historyLen = 0;
+	}
+
+	public final void setState(int newState) {
+		if(Game.mode == 3 && historyLen < history.length && (historyLen < 2 || (historyLen >= 2 && history[historyLen - 2] != (byte)newState))) {
+			history[historyLen] = (byte)newState;
+			history[historyLen + 1] = forced ? (byte)1 : (byte)0;
+			historyLen += 2;
+		}
+		forced = false;
+		changed = true;
+		if(newState == 29 || newState == 17)
+			blocked = true;
+		state = newState;
+		if(!isDead() || state == 17)
+			controller.setFrame(newState);
+	}
+
+	public final void enterEvade() {
+		if(canAct() && state != 2) {
+			processState();
+			setState(2);
+			if(!improved)
+				bonusStep = 0;
+		}
+	}
+
+	public final Model getModel() {
+		return controller.getModel();
+	}
+
+	public final void startEscape() {
+		enterIdle();
+		tryPursue(false, false, false);
+		checked = false;
+		cancelled = true;
+	}
+
+	private boolean isLargeKind() {
+		return kind == 2 || kind == 1 || kind == 4 || kind == 5;
+	}
+
+	private boolean isSmallKind() {
+		return kind != 1 && kind != 4;
+	}
+
+	public final boolean isCharging() {
+		return controller.hasContact(3);
+	}
+
+	public final boolean tryPursue(boolean force, boolean hard, boolean strong) {
+		if(running && (phase == 0 || (phase == 2 && escapeTimer == 0))) {
+			checked = false;
+			if(runTime >= runLimit && runTime - runLimit <= thresholds[kind] && !queued) {
+				if(runTime - runLimit >= (thresholds[kind] * 2) / 3)
+					phase = 4;
+				else
+				if(runTime - runLimit >= (thresholds[kind] * 1) / 3)
+					phase = 3;
+				else
+					phase = 1;
+				escapeTimer = runTime - runLimit;
+				return true;
+			}
+			if(escapeTimer == 0) {
+				phase = 2;
+				escapeTimer = runTime - runLimit;
+				return false;
+			}
+		} else
+		if(isHurt())
+			return false;
+		if(hard || (canMove() && state != 4 && state != 5 && state != 7 && state != 9 && state != 6 && state != 8 && state != 10 && state != 26)) {
+			forced = true;
+			if((hard && strong) || !hard)
+				processState();
+			if(state == 10)
+				return false;
+		}
+		if(hard || canAct() || controller.hasContact(3)) {
+			if(!force) {
+				if(controller.hasContact(3) && checked) {
+					if(opponent.state == 18 || opponent.state == 19) {
+						if(state == 5)
+							state = 7;
+						else
+						if(state == 7)
+							state = 9;
+						else
+						if(state == 9)
+							state = 33;
+						checked = false;
+						setState(state);
+						return true;
+					}
+				} else
+				if(canAct() || hard) {
+					checked = false;
+					setState(4);
+					return true;
+				}
+			} else
+			if(hard || (opponent.state != 22 && opponent.state != 26)) {
+				if(isIdle() || hard) {
+					state = 26;
+					if(!isLargeKind())
+						controller.advance(opponent.getVelX(), opponent.getVelY());
+				} else
+					state = 4;
+				checked = false;
+				setState(state);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void setSide(int side) {
+		this.side = side;
+		if(side == 0)
+			controller.setTransform(-200, 0, 0, 0, 0, 0);
+		else
+			controller.setTransform(200, 0, 0, 0, 2048, 0);
+	}
+
+	private boolean isAirborne() {
+		return controller.isAtEndFrame();
+	}
+
+	private void updateState() {
+		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAirborne()) || !opponent.isSteadyAir())) {
+			active = true;
+			setState(3);
+			if(!silent && Game.soundLevel != 0)
+				notifyAction(3, this, opponent);
+			if(!opponent.isDead())
+				opponent.setState(1);
+		} else
+		if(!isDead()) {
+			if(frozen)
+				state = 28;
+			else
+			if(paused)
+				state = 34;
+			else
+				state = 1;
+			setState(state);
+		}
+	}
+
+	public final boolean isOverHealth() {
+		return morale >= 67;
+	}
+
+	public final boolean isMidMorale() {
+		return morale >= 34 && morale < 67;
+	}
+
+	public final boolean isIdle() {
+		return pendingRise == 0 && pendingFall == 0;
+	}
+
+	private void setRunning(boolean running) {
+		this.running = running;
+		if(running) {
+			if(!silent && Game.soundLevel != 0)
+				notifyAction(4, this, opponent);
+			runTime = 0;
+			runLimit = Game.random.nextInt(1200);
+		}
+	}
+
+	public final int getEscapeTime() {
+		if(phase == 1 || phase == 3 || phase == 4)
+			return escapeTimer;
+		if(escapeTimer == 0)
+			return runTime - runLimit;
+		else
+			return escapeTimer;
+	}
+
+	public final int getLimit() {
+		return thresholds[kind];
+	}
+
+	public final boolean isRunOver() {
+		return running && runTime >= runLimit;
+	}
+
+	public static int getMaxTime() {
+		return 3000;
+	}
+
+	public final void updateFailMaskAndCooldown() {
+		failMask = 0;
+		if(!canFlank())
+			failMask |= 2;
+		if(!canFlankOther())
+			failMask |= 8;
+		if(!isNearOpponent())
+			failMask |= 4;
+		cooldown = tickLimit;
+	}
+
+	private void endMotion() {
+		controller.reset();
+		updateFailMaskAndCooldown();
+	}
+
+	public final void processState() {
+		if(Game.mode == 4 && state <= 32) {
+			int record = 1;
+			if(state == 2 && bonusStep == 0)
+				record = 0;
+			if(state == 13 && !isCloseOnGround())
+				record = 0;
+			if(state == 32 && opponent.state != 29)
+				record = 0;
+			if(record != 0)
+				if(state != 2)
+					historyMask |= 1 << state - 2;
+				else
+					historyMask |= 2L;
+		}
+		switch(state) {
+		default:
+			break;
+
+		case 2:
+			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) {
+				if(bonusStep > 0 && !silent && Game.soundLevel != 0)
+					notifyAction(3, this, opponent);
+				setMorale(morale + 2 * bonusStep, true);
+			}
+			updateState();
+			break;
+
+		case 31:
+			if(phase != 2 && !opponent.isDead()) {
+				phase = 0;
+				checked = false;
+				setRunning(true);
+				break;
+			}
+			endMotion();
+			// fall through
+
+		case 34:
+		case 13:
+		case 10:
+		case 8:
+		case 6:
+		case 14:
+		case 15:
+		case 33:
+		case 36:
+		case 1:
+		case 16:
+		case 18:
+		case 19:
+			updateState();
+			break;
+
+		case 29:
+			updateState();
+			break;
+
+		case 4:
+			state = 5;
+			break;
+
+		case 5:
+			state = 6;
+			break;
+
+		case 7:
+			state = 8;
+			break;
+
+		case 9:
+			state = 10;
+			break;
+
+		case 3:
+			queued = true;
+			break;
+
+		case 11:
+			state = 12;
+			break;
+
+		case 12:
+			state = 12;
+			break;
+
+		case 32:
+		case 22:
+		case 23:
+		case 26:
+		case 27:
+		case 20:
+		case 21:
+			if(Game.mode != 3 && inUpdate && controller.isTransitioning() && !controller.jumping) {
+				controller.setPosition(controller.getX(), controller.getY(), controller.getZ());
+				controller.setRotation(0, controller.getHeight(), 0);
+				if(state == 20)
+					opponent.decRise();
+				if(state == 21)
+					opponent.decFall();
+				if(state == 27) {
+					incFall();
+					incFall();
+				}
+			}
+			if(state != 26 || !isLargeKind())
+				endMotion();
+			updateState();
+			break;
+
+		case 24:
+			if(pendingRise > 0) {
+				controller.moveModel(0, 1024, 0);
+				pendingRise--;
+				updateFailMaskAndCooldown();
+			}
+			updateState();
+			break;
+
+		case 25:
+			if(pendingFall > 0) {
+				controller.moveModel(0, -1024, 0);
+				pendingFall--;
+				updateFailMaskAndCooldown();
+			}
+			updateState();
+			break;
+
+		case 28:
+			state = 28;
+			break;
+
+		case 30:
+			setRunning(true);
+			break;
+
+		case 17:
+			if(!queued && opponent.combo >= 2) {
+				lockedOn = true;
+				queued = true;
+			}
+			return;
+		}
+		if(cancelled) {
+			if(state != 9)
+				setState(state);
+		} else
+		if(!isDead() && !active && !running)
+			setState(state);
+	}
+
+	public final void finishRun() {
+		setRunning(false);
+		opponent.setRunning(false);
+		escapeTimer = 0;
+		if(state == 30) {
+			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+				setState(31);
+			if(phase == 2) {
+				if(kind == 5)
+					controller.advance(opponent.getPosX(), opponent.getPosY());
+				if(kind != 4) {
+					opponent.stopMotion();
+					if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+						opponent.enterStance(true);
+				} else
+				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+					setState(1);
+			} else
+				resultReady = true;
+		} else
+		if(state == 31) {
+			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+				setState(32);
+			if(phase == 2) {
+				opponent.stopMotion();
+				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+					opponent.enterStance(true);
+				if(kind == 4 || kind == 5)
+					controller.advance(opponent.getPosX(), opponent.getPosY());
+			} else
+				resultReady = true;
+		}
+	}
+
+	public final void tick(long delta) {
+		if(controller == null)
+			return;
+		if(pauseTimer > 0) {
+			pauseTimer = (int)(pauseTimer - delta);
+			if(pauseTimer <= 0)
+				previousHealth = health;
+		}
+		if(cooldown > 0)
+			cooldown = (int)(cooldown - delta);
+		if(Game.mode == 3 && !Network.isConnected()) {
+			if(running) {
+				runTime = (int)(runTime + delta);
+				if(runTime - runLimit > thresholds[kind] && phase == 0)
+					phase = 2;
+			}
+		} else
+		if((Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) && running) {
+			if(opponent.isDead()) {
+				setRunning(false);
+				opponent.setRunning(false);
+				setState(1);
+				return;
+			}
+			runTime = (int)(runTime + delta);
+			if(slowed) {
+				if(runTime < 2200 && !queued || phase == 0)
+					return;
+				finishRun();
+			} else {
+				if(runTime - runLimit > thresholds[kind] && phase == 0)
+					phase = 2;
+				if(runTime < 2200 && !queued)
+					return;
+				finishRun();
+			}
+		}
+		if(running || (opponent != null && opponent.running))
+			return;
+		if(opponent != null);
+		controller.update();
+		warnTimer = (int)(warnTimer - delta);
+		if(warnTimer <= 0)
+			warning = false;
+		if(frozen) {
+			freezeTimer = (int)(freezeTimer - delta);
+			if(freezeTimer < 0) {
+				setFrozen(false);
+				enterIdle();
+			}
+		}
+		if(!controller.active)
+			processState();
+		else
+		if(!isDead())
+			switch(state) {
+			case 5:
+			case 7:
+			case 9:
+			case 12:
+			case 13:
+			case 16:
+			case 26:
+			case 31:
+			case 32:
+			case 33:
+				if(state == 12 && hasSpecial() && opponent.state != 18 && opponent.state != 19)
+					checked = false;
+				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !hasGroundContact() || checked || state == 13 && hasSpecial())
+					break;
+				checked = true;
+				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRise == 0 && pendingFall == 0 || state == 12 && hasSpecial())) {
+					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
+						if(!silent && Game.soundLevel != 0)
+							notifyAction(1, this, opponent);
+						break;
+					}
+					if(queued && !cancelled)
+						break;
+					if(cancelled)
+						cancelled = false;
+					opponent.onHit(state, kind);
+					if(!silent && Game.soundLevel != 0)
+						notifyAction(0, this, opponent);
+					int damage = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
+					if(state == 5 || state == 7)
+						damage = (damage * 2) / 3;
+					setMorale(morale + damage, false);
+					if(opponent.isDead() && state == 12)
+						setState(13);
+					break;
+				}
+				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isHurt() && (state != 26 || !isTargetReachable())) {
+					if(!silent && Game.soundLevel != 0)
+						notifyAction(1, this, opponent);
+					break;
+				}
+				if(isLargeKind() && isSmallKind() && state == 26) {
+					controller.advance(opponent.getPosX(), opponent.getPosY());
+					endMotion();
+				}
+				processState();
+				opponent.enterStance(true);
+				if(isSmallKind() || isCloseOnGround() || kind == 4)
+					setState(15);
+				if(!silent && Game.soundLevel != 0)
+					notifyAction(2, this, opponent);
+				break;
+
+			case 6:
+			case 8:
+			case 10:
+			case 11:
+			case 14:
+			case 15:
+			case 17:
+			case 18:
+			case 19:
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 27:
+			case 28:
+			case 29:
+			case 34:
+			default:
+				break;
+			}
+		if((Game.mode != 3 || silent || (Game.mode == 3 && Network.isConnected())) && canAct() && state != 24 && state != 25) {
+			if(pendingRise > 0)
+				setState(24);
+			else
+			if(pendingFall > 0)
+				setState(25);
+		}
+		elapsed = (int)(elapsed + delta);
+		if(elapsed > 2500 && !active && !isStuck() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
+			setMorale(morale - 1, false);
+	}
+
+	public final void trackHeading() {
+		if(!silent && opponent != null && !isPathClearToOpponent() && pendingRise == 0 && pendingFall == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
+			int theirHeading = opponent.getHeadingRaw() % 4096;
+			int myHeading;
+			if((myHeading = getHeadingRaw() % 4096) < 0)
+				myHeading += 4096;
+			if(theirHeading < 0)
+				theirHeading += 4096;
+			if(MathUtil.abs(myHeading - theirHeading) != 2048) {
+				if(MathUtil.abs(myHeading - theirHeading) == 0) {
+					incRise();
+					incRise();
+					return;
+				}
+				if((myHeading + 1024) % 4096 == theirHeading) {
+					incFall();
+					return;
+				}
+				if((myHeading + 4096 - 1024) % 4096 == theirHeading)
+					incRise();
+			} else
+			if(!isPathClear()) {
+				incFall();
+				opponent.incRise();
+			}
+		}
+	}
+
+	public final void notifyAction(int code, Agent self, Agent other) {
+		switch(code) {
+		case 0:
+			int range = 2;
+			if(other.kind == 1)
+				range = 1;
+			if(other.state == 29 && Game.mode != 4) {
+				Game.sfx.playSound(15);
+				return;
+			}
+			if(state == 16) {
+				Game.sfx.playSound(10 + Game.random.nextInt(range));
+				return;
+			}
+			if(other.kind == 3) {
+				if(self.kind == 0) {
+					Game.sfx.playSound(10 + Game.random.nextInt(range));
+					return;
+				} else {
+					Game.sfx.playSound(1 + Game.random.nextInt(2));
+					return;
+				}
+			}
+			if(other.kind == 0) {
+				if(Game.random.nextInt(4) == 0) {
+					Game.sfx.playSound(10 + Game.random.nextInt(range));
+					return;
+				} else {
+					Game.sfx.playSound(1 + Game.random.nextInt(2));
+					return;
+				}
+			}
+			switch(self.kind) {
+			case 5:
+				if(Game.random.nextInt(2) == 0) {
+					Game.sfx.playSound(10 + Game.random.nextInt(range));
+					return;
+				} else {
+					Game.sfx.playSound(8 + Game.random.nextInt(2));
+					return;
+				}
+
+			case 2:
+				Game.sfx.playSound(1 + Game.random.nextInt(2));
+				return;
+
+			case 3:
+				if(state == 26 || state == 16)
+					Game.sfx.playSound(10 + Game.random.nextInt(range));
+				else
+					Game.sfx.playSound(5 + Game.random.nextInt(3));
+				return;
+
+			case 0:
+				if(Game.random.nextInt(2) == 0) {
+					Game.sfx.playSound(10 + Game.random.nextInt(range));
+					return;
+				} else {
+					Game.sfx.playSound(8 + Game.random.nextInt(2));
+					return;
+				}
+
+			case 1:
+				if(state == 26) {
+					Game.sfx.playSound(12 + Game.random.nextInt(2));
+					return;
+				}
+				if(Game.random.nextInt(5) == 0)
+					Game.sfx.playSound(1 + Game.random.nextInt(2));
+				else
+					Game.sfx.playSound(5 + Game.random.nextInt(3));
+				return;
+
+			default:
+				break;
+			}
+			if(Game.random.nextInt(5) == 0)
+				Game.sfx.playSound(1 + Game.random.nextInt(2));
+			else
+				Game.sfx.playSound(5 + Game.random.nextInt(3));
+			return;
+
+		case 1:
+			Game.sfx.playSound(12 + Game.random.nextInt(2));
+			return;
+
+		case 2:
+			switch(other.kind) {
+			case 2:
+			case 7:
+				Game.sfx.playSound(8 + Game.random.nextInt(2));
+				break;
+
+			default:
+
+				int roll;
+				if((roll = Game.random.nextInt(4)) == 0)
+					Game.sfx.playSound(5 + Game.random.nextInt(3));
+				else
+					Game.sfx.playSound(0);
+				break;
+			}
+			return;
+
+		case 3:
+			if(Game.mode != 4)
+				Game.sfx.playSound(14);
+			return;
+
+		case 4:
+			Game.sfx.playSound(4);
+			return;
+		}
+	}
+
+	public final void releaseControl_unused() {
+		controller.activate();
+	}
+
+	public final void clearBlockedFlag() {
+		controller.deactivate();
+	}
+
+	public final void beginAttackCue() {
+		setState(36);
+	}
+
+	public final int getTurnRate() {
+		return controller.getShadowX();
+	}
+
+	public final int getSpeed() {
+		return controller.getShadowZ();
+	}
+
+	public final boolean isCoolingDown() {
+		return cooldown > 0;
+	}
+
+	public final boolean isSteadyAir() {
+		return controller.active && state != 1;
+	}
+
+	private boolean hasGroundContact() {
+		return controller.hasGroundContact() || (state == 12 && hasSpecial());
+	}
+
+	public final boolean isBraced() {
+		return controller.isFrameBraced();
+	}
+
+	public final boolean canEscape() {
+		return !(opponent.isAttackStateLocal() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+	}
+
+	public final boolean canSlip() {
+		return !(opponent.isAttackStateLocal() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+	}
+
+	public final boolean canFollow() {
+		return isCloseOnGround() && state != 23 && (!opponent.isAttackStateLocal() || !opponent.isIdle() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
+	}
+
+	private boolean isAttackStateLocal() {
+		return state == 4 || state == 5 || state == 7 || state == 9 || state == 26 || state == 13;
+	}
+
+	public final void releaseControl() {
+		controller.render();
+	}
+
+	public final void releaseLeft() {
+		controller.updatePart(0);
+	}
+
+	public final void releaseRight() {
+		controller.updatePart(1);
+	}
+
+	public final void dispose() {
+		controller.release();
+		opponent = null;
+		history = null;
+	}
+}

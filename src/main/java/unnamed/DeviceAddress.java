@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.bluetooth.RemoteDevice;
+
+public final class DeviceAddress extends RemoteDevice {
+
+    
+    public DeviceAddress(String s) {
+        super(s);
+    }
+}

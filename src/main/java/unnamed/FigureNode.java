@@ -1,0 +1,80 @@
+package unnamed;
+
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+
+/**
+ * a real, transformable MP entity node
+ */
+public final class FigureNode extends RenderNode {
+	
+	public static Effect3D effect = new Effect3D();
+	private static AffineTrans tempTransform = new AffineTrans();
+	private static int tempMatrix[] = new int[12];
+	
+	private Figure figure;
+	private FigureLayout layout;
+
+	public FigureNode(String filename) {
+		flags = 0;
+		try {
+			figure = new Figure( ResourceLoader.readReversedResource(filename + ".mbac"));
+			if (Debug.enabled) System.out.println("loading V3-mesh: " + filename + ".mbac");
+		} catch (Exception e) {
+			figure = null;
+		}
+		layout = null;
+	}
+	
+    private FigureNode(FigureNode other) {
+		flags = 0;
+		figure = other.figure;
+		layer = other.layer;
+		layout = null;
+		visible = other.visible;
+    }
+    
+    
+    final public Node duplicate () {
+    	return new FigureNode(this);
+    }
+	
+
+	
+   final public void onContact(Body3D body, State state) {
+    	if ( ! visible) return;
+		transformState = body.viewTransform.invertInto(transformState);
+		state.addNode(layer, this);
+		layout = ((LayoutContext) body).layout;
+
+	}
+		
+	final public void onSeparate(Body3D body, State state) {
+		onContact(body, state);
+
+	}
+
+    final public void render() {
+    	transformState.toIntArray(tempMatrix);
+    	tempTransform.set(tempMatrix);
+    	// drop the translation part before handing the matrix to the layout
+    	tempTransform.m23 = 0;
+    	tempTransform.m13 = 0;
+    	tempTransform.m03 = 0;
+    	layout.setAffineTrans(tempTransform);
+    	Engine.renderer.renderFigure(figure, 0, 0, layout, effect);
+    }
+    
+	final public void setTexture (Texture2 texture) {
+		figure.setTexture(((TextureSet) texture).textures);
+	}
+	
+	final public void dispose() {
+		if (figure != null) {
+			figure.dispose();
+			figure = null;
+		}
+	}
+}

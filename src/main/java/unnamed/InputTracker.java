@@ -1,0 +1,484 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class InputTracker {
+
+    private static BluetoothServer server;
+    private static DeviceSearch client;
+
+    private static String serverAddresses[];
+    private static String serverNames[];
+
+    private static boolean serverSelected;
+    private static byte mode;
+
+    private static BluetoothPeer activePeer;
+
+    private static boolean bluetoothSupported = false;
+
+    private static boolean needsRefresh;
+
+    public static boolean debugEnabled = false;
+
+    private static boolean initialized = false;
+    
+    public static void initialize(int size) {
+        serverAddresses = new String[size];
+        serverNames     = new String[size];
+        resetState();
+    }
+
+    private static void resetState() {
+        for(int i = 0; i < serverAddresses.length; i++) {
+            serverAddresses[i] = new String();
+            serverNames[i] = new String();
+        }
+
+        server     = null;
+        client     = null;
+        activePeer = null;
+        serverSelected = false;
+        needsRefresh   = false;
+        mode           = 0;
+
+        loadRecords();
+
+        try {
+            Class.forName("javax.bluetooth.LocalDevice");
+            bluetoothSupported = true;
+        } catch(Throwable t) {
+            bluetoothSupported = false;
+        }
+
+        initialized = true;
+    }
+    
+    public static void shutdown() {
+        initialized = false;
+        if(serverAddresses != null && serverNames != null) {
+            RecordStore recordStore = null;
+
+            try {
+                recordStore = RecordStore.openRecordStore("FLBluetooth", true);
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+            
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    DataOutputStream dos = new DataOutputStream(bos);
+                    for(int i = 0; i < serverAddresses.length; i++) {
+                        dos.writeUTF(serverAddresses[i]);
+                        dos.writeUTF(serverNames[i]);
+                    }
+                    dos.close();
+                    bos.close();
+                    try {
+                        recordStore.setRecord(1, bos.toByteArray(), 0, bos.toByteArray().length);
+                    } catch(Exception e) {
+                        recordStore.addRecord(bos.toByteArray(),0,bos.toByteArray().length); // record 1 does not exist yet
+                    }
+                    recordStore.closeRecordStore();
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            
+        }
+
+        if(serverAddresses != null) {
+            for(int i = 0; i < serverAddresses.length; i++) {
+                serverAddresses[i] = null;
+                serverNames[i] = null;
+            }
+        }
+
+        serverAddresses = null;
+        serverNames = null;
+        mode = 0;
+
+        if(server != null) {
+            server.shutdown();
+        }
+
+        server = null;
+
+        if(client != null) {
+            client.abort();
+        }
+
+        client = null;
+        activePeer = null;
+        serverSelected = false;
+    }
+
+    public static boolean isBluetoothSupported() {
+        return bluetoothSupported;
+    }
+
+    public static boolean isLinked() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return false;
+        }
+
+        return activePeer.linked;
+    }
+
+    public static boolean isDiscoveryComplete() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return false;
+        }
+
+        if(activePeer.state == 10) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isServerMode() {
+        if(mode == 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean startServer() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+
+        if(server == null) {
+            server = new BluetoothServer();
+        }
+
+        activePeer = server;
+        mode = 1;
+        serverSelected = false;
+        needsRefresh   = true;
+        return true;
+    }
+
+    public static boolean startClient(int index) {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+
+        if(client == null) {
+            client = new DeviceSearch();
+        }
+
+        activePeer = client;
+        mode = 2;
+
+        String temp = serverAddresses[index];
+        serverAddresses[index] = serverAddresses[0];
+        serverAddresses[0] = temp;
+
+        temp = serverNames[index];
+        serverNames[index] = serverNames[0];
+        serverNames[0] = temp;
+
+        serverSelected = true;
+        needsRefresh = true;
+        return true;
+    }
+
+    public static boolean startBrowsing() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+
+        if(client == null) {
+            client = new DeviceSearch();
+        }
+
+        activePeer = client;
+        mode = 2;
+        serverSelected = false;
+        needsRefresh   = true;
+        return true;
+    }
+
+    public static boolean selectDevice(int serverIndex) {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+
+        if(mode != 2) {
+            log("Error: client not active!");
+            return false;
+        }
+        
+        if(serverSelected == false) {
+            String address = client.getDeviceAddress(serverIndex);
+            String name    = client.getDeviceName(serverIndex);
+
+            boolean nameFound = false;
+            for(int i = 0; i < serverAddresses.length && nameFound == false; i++)
+            if(serverAddresses[i].equals(address)) {
+                serverAddresses[i] = serverAddresses[0];
+                serverAddresses[0] = address;
+
+                serverNames[i] = serverNames[0];
+                serverNames[0] = name;
+                nameFound = true;
+            }
+
+            if(nameFound == false) {
+                for(int i = (serverNames.length - 1); i > 0; i--) {
+                    serverNames[i] = serverNames[i - 1];
+                    serverAddresses[i] = serverAddresses[i - 1];
+                }
+
+                serverNames[0] = name;
+                serverAddresses[0] = address;
+            }
+        }
+
+        client.prepareConnection(serverIndex);
+        return true;
+    }
+
+    public static int getDeviceCount() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return 0;
+        }
+
+        if(mode != 2) {
+            log("Error: client not active!");
+            return 0;
+        }
+
+        return client.getServiceCount();
+    }
+
+    public static String getDeviceName(int nameNumber) {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return null;
+        }
+
+        if(mode != 2) {
+            log("Error: client not active!");
+            return null;
+        }
+
+        if(serverSelected == true) {
+            return serverNames[0];
+        } else {
+            return client.getDeviceName(nameNumber);
+        }
+    }
+
+    public static boolean stop(boolean transOverload) {
+        byte buffer[];
+
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+        
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return false;
+        }
+        else {
+            if(activePeer.state == 2) {
+                buffer = new byte[1];
+                buffer[0] = -1;
+                activePeer.send(buffer);
+            }
+            activePeer.disconnect(transOverload);
+            return true;
+        }
+    }
+
+    public static boolean isReady() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return true;
+        }
+
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return true;
+        } else {
+            return activePeer.isIdle();
+        }
+    }
+
+    public static boolean isBusy() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+        
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return false;
+        } else {
+            return activePeer.isBusy();
+        }
+    }
+
+    public static boolean update() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+        
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return false;
+        }
+
+        if(needsRefresh == true) {
+            if(initialized == false) {
+                log("Error: FLBluetooth not initialized!");
+            } else {
+                switch(mode) {
+                    case 1: {
+                        server.startServer();
+                    }
+                    break;
+
+                    case 2: {
+                        if(serverSelected == false) {
+                            client.startDiscovery();
+                        } else {
+                            client.searchForService(serverAddresses[0], serverNames[0]);
+                        }
+                    }
+                    break;
+
+                    default:
+                        log("Error: no active server or client!");
+                        break;
+                        
+                }
+            } // end if(initialized == false)
+
+            needsRefresh = false;
+        } // end if(needsRefresh == true)
+
+        activePeer.update();
+        return true;
+    }
+
+    public static byte[] receive() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return null;
+        }
+        
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return null;
+        }
+
+        return activePeer.receive();
+    }
+
+    public static boolean isOpen() {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+        
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return false;
+        }
+
+        return activePeer.open;
+    }
+
+    public static boolean send(byte[] bytes) {
+        if(initialized == false) {
+            log("Error: FLBluetooth not initialized!");
+            return false;
+        }
+        
+        if(mode == 0) {
+            log("Error: no active server or client!");
+            return false;
+        }
+
+        activePeer.send(bytes);
+        return true;
+    }
+
+    public static int getServerCount() {
+        if(serverAddresses == null) {
+            return 0;
+        } else {
+            return serverAddresses.length;
+        }
+    }
+
+    public static String getLastServerName(int i) {
+        if(initialized == false) {
+            log("Error: FLBluetooth (clientGetLastServerName) not initialized!");
+            return null;
+        }
+        
+        if(i < 0 || i >= serverNames.length) {
+            log("Error: FLBluetooth (clientGetLastServerName) index out of range!");
+            return null;
+        }
+
+        return serverNames[i];
+    }
+
+    private static void loadRecords() {
+        RecordStore recordStore = null;
+
+        try {
+            recordStore = RecordStore.openRecordStore("FLBluetooth", false);
+            byte[] recd = recordStore.getRecord(1);
+            ByteArrayInputStream bis = new ByteArrayInputStream(recd);
+            DataInputStream dis = new DataInputStream(bis);
+            for(int i = 0; i < serverAddresses.length; i++) {
+                serverAddresses[i] = dis.readUTF();
+                serverNames[i] = dis.readUTF();
+            }
+            dis.close();
+            bis.close();
+            recordStore.closeRecordStore();
+        } catch(Exception e) {
+            // no stored server list; keep the empty entries
+        }
+
+    }
+
+    private static void log(String message) {
+        if(debugEnabled == true) {
+            System.out.println(message);
+        }
+    }
+
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class LoadingScreen implements Runnable {
+	public boolean running;
+	private static Image[] frames;
+	private int frameIndex;
+	public StateManager game;
+	public GameCanvas canvas;
+	private Thread thread;
+
+	public LoadingScreen() {
+		running = false;
+		frameIndex = 0;
+		frames = new Image[5];
+
+		for (int i = 0; i < frames.length; i++) {
+			frames[i] = ResourceLoader2.loadImage(new StringBuffer().append("/data/2d/128x160/gladius000").append(i).append(".png").toString());
+		}
+	}
+
+	public final void run() {
+		while (running) {
+			drawFrame();
+			if (canvas != null) {
+				canvas.flushGraphics();
+			}
+
+			try {
+				Thread.sleep(150L);
+			} catch (Exception ex) {
+				running = false;
+			}
+		}
+	}
+
+	private void drawFrame() {
+		if (game != null && !game.paused) {
+			Engine.graphics.setColor(921102);
+			Engine.graphics.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+			Engine.graphics.drawImage(frames[frameIndex], Engine.screenWidth / 2 - frames[frameIndex].getWidth() / 2, Engine.screenHeight / 2, 0);
+			TextRenderer.setFont((byte)0);
+			TextRenderer.drawString(new StringBuffer().append(unnamed.Strings.getString(182)).append("...").toString(),
+				Engine.screenWidth / 2 - TextRenderer.stringWidth(new StringBuffer().append(unnamed.Strings.getString(182)).append("...").toString()) / 2,
+				Engine.screenHeight / 2 + frames[frameIndex].getHeight() + 3);
+			frameIndex++;
+			if (frameIndex > frames.length - 1) {
+				frameIndex = 0;
+			}
+		}
+	}
+
+	public final void stop() {
+		running = false;
+	}
+
+	public final void start() {
+		running = true;
+		thread = new Thread(this);
+		thread.start();
+	}
+}

@@ -1,0 +1,2401 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+final public class MenuScreen extends BaseScreen
+{
+    private static int TAB_ONE = 0;
+    private static int TAB_TWO = 1;
+    private static int TAB_THREE = 2;
+    private static int TAB_FOUR = 3;
+
+    private boolean active;
+    private int loadStep = 10;
+
+    private int waitFrames;
+    private int lastLevel;
+    private boolean levelLocked;
+    private boolean inputBlocked;
+
+    private int[][] cameraOffsets = new int[][]
+    {
+        {-20, -60, 0, 0},
+        {0, 0, 0, 0},
+        {-40, -20, -10, -100},
+        {-100, -40, 0, 0},
+        {-60, -30, -10, 0},
+        {-60, -40, -20, -150},
+        {-20, -20, -10, 0},
+        {-20, 0, -20, 0},
+        {0, 0, 0, 0}
+    };
+
+    private int[][] playerPositions = new int[][]
+    {
+        {20, -30, -80, 60},
+        {40, 20, 60, -80},
+        {-20, 0, -60, -40},
+        {-10, -20, -30, 50},
+        {-20, 0, -50, 0},
+        {-20, -10, -50, 0},
+        {20, 0, -80, -100},
+        {0, 20, -20, 100},
+        {0, 0, 0, 0}
+    };
+
+    private int[][] enemyPositions = new int[][]
+    {
+        {0, -35, -30, 0},
+        {-20, 20, 60, 80},
+        {-10, 0, -50, 200},
+        {0, -20, -40, -40},
+        {0, 0, -60, 100},
+        {0, -10, -60, 150},
+        {0, 0, -20, 70},
+        {0, 20, 30, 0},
+        {-20, 30, 60, 0}
+    };
+
+    private int phase;
+    private int prevMenuKind;
+    private int selection;
+    private int prevSelection;
+    private int menuKind;
+    private int menuIndex;
+    private int itemCount;
+    private int pulseTime;
+
+    private RangeTracker panelTracker;
+    private RangeTracker slideTracker;
+    private RangeTracker iconTracker;
+    private RangeTracker headerTracker;
+
+    private String statusText;
+    private int panelHeight;
+    private int panelOffset;
+    private int textMode;
+    private int slideMode;
+
+    private int cycleTimer;
+    private boolean showingHint;
+    private boolean firstEntry;
+    private int iconWidth;
+    private int iconGap;
+    private int selectedLevel;
+    private int lastSelectedLevel;
+
+    private String cheatBuffer;
+
+    private Image[] levelIcons;
+    private Image[] levelImages;
+    private Image borderImage;
+    private Image borderSelected;
+    private Image disabledImage;
+    private Image meanderImage;
+    private Image logoImage;
+    private Image attrBarImage;
+    private Image jewelImage;
+    private Image menuVsImage;
+    private Image crossImage;
+    private Image arrowImage;
+    private Image[] victoryImages;
+
+    private int[] attributeValues = new int[]{0, 0, 0, 0};
+
+    private MenuModel menu;
+
+    private Dialog dialog;
+    private MessageBox messageBox;
+    private boolean showingMessage;
+    private boolean messageQueued;
+
+    private NodeGroup scene;
+    private Body3D camera;
+    private Agent playerFighter;
+    private Agent enemyFighter;
+    private NodeGroup2 cameraPivot;
+    private CameraRig cameraRig;
+
+    private Arena effect;
+
+    private Agent leftFighter;
+    private Agent rightFighter;
+    private FighterAi[] fighterAis;
+
+    private boolean roundFinished;
+    private boolean scrolling;
+
+    public final void resetMenu()
+    {
+        enterMenu();
+        textMode = 0;
+        menuKind = 0;
+        menuIndex = 0;
+    }
+
+    public final void showInfoDialog()
+    {
+        phase = 3;
+        showDialog(dialog, Strings.getString(10), Strings.getString(54));
+        statusText = Strings.getString(59);
+    }
+
+    public final void enterLevelSelect()
+    {
+        if(Game.gameMode != 2) Game.stageChoice = -1;
+        phase = 1;
+        roundFinished = false;
+        textMode = 3;
+        firstEntry = true;
+        cycleTimer = 0;
+        slideMode = 1;
+    }
+
+    public final int load()
+    {
+        switch (loadStep)
+        {
+            case 2:
+                {
+                    //check if there's a message to show to user
+                    updateMessages();
+
+                    //music
+                    if(phase == 1 || phase == 4)
+                    {
+                        if(Game.soundMode != 0 && (!Game.music.isPlaying() || Game.music.currentTrack != 18))
+                        {
+                            Game.music.stop();
+                            Game.music.play(18);
+                        }
+                    }
+                    else
+                    {
+                        if(Game.soundMode != 0 && (!Game.music.isPlaying() || Game.music.currentTrack != 17))
+                        {
+                            Game.music.stop();
+                            Game.music.play(17);
+                        }
+                    }
+                }
+                break;
+            case 3:
+                // preload level selection menu images
+                GameHud.loadMenuImages();
+
+                if(phase == 1)
+                {
+                    textMode = 1;
+                    if(firstEntry)
+                    {
+                        statusText = Strings.getString(16);
+                        firstEntry = false;
+                    }
+                    else
+                    {
+                        showingHint = true;
+                        cycleTimer = 0;
+                        statusText = Game.stageNames[selectedLevel];
+                    }
+                }
+
+                scrolling = false;
+                waitFrames = 0;
+
+                break;
+            case 4:
+                // calculate menu panel height
+                panelHeight = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 2 + 1;
+                panelOffset = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 - 1 - MathUtil.clampedStep(TextRenderer.lineHeight(), levelImages[0].getHeight());
+                // create panel tracker
+                panelTracker = new RangeTracker(panelOffset, panelHeight);
+                // open the panel fully before the fight preview, close it otherwise
+                if(phase == 4) panelTracker.increase(10000*1000);
+                else panelTracker.decrease(10000*1000);
+                // create slide tracker
+                slideTracker = new RangeTracker(0, 200+200);
+                slideMode = 1;
+                slideTracker.increase(100*1000);
+                // create level icon tracker
+                iconTracker = new RangeTracker(0, levelIcons[0].getWidth() + 7);
+                iconTracker.decrease(100*1000);
+                // create header tracker
+                headerTracker = new RangeTracker(0, Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5);
+                headerTracker.decrease(10*1000);
+
+                // reset status text unless in the language menu or showing a dialog
+                if(menuKind != 13 && phase != 3) statusText = "";
+                break;
+            case 5:
+                // load level icons, level logos, panel images, vs image, menu icons and arrow
+                levelIcons = new Image[Game.stageNames.length];
+                for(int i = 0; i < levelIcons.length; i++)
+                {
+                    levelIcons[i] = GameHud.getIconImage(i);
+                }
+
+                levelImages = new Image[Game.stageNames.length];
+                for(int i = 0; i < levelImages.length; i++)
+                {
+                    levelImages[i] = GameHud.getLogoImage(i);
+                }
+
+                disabledImage = ResourceLoader2.loadImage("/data/2d/128x160/disable_grey.png");
+                borderImage = ResourceLoader2.loadImage("/data/2d/128x160/border_vs.png");
+                borderSelected = ResourceLoader2.loadImage("/data/2d/128x160/border_selected.png");
+                iconWidth = levelIcons[0].getWidth();
+                iconGap = 7;
+
+                meanderImage = ResourceLoader2.loadImage("/data/2d/128x160/menu_meander.png");
+                logoImage = ResourceLoader2.loadImage("/data/2d/128x160/gladiator_logo.png");
+                ResourceLoader2.loadImage("/data/2d/128x160/menu_eagle.png");
+                attrBarImage = ResourceLoader2.loadImage("/data/2d/128x160/attr_bar.png");
+                jewelImage = ResourceLoader2.loadImage("/data/2d/128x160/attr_jewel.png");
+                menuVsImage = ResourceLoader2.loadImage("/data/2d/128x160/menu_vs.png");
+                arrowImage = ResourceLoader2.loadImage("/data/2d/128x160/arrow_vs.png");
+                crossImage = ResourceLoader2.loadImage("/data/2d/128x160/cross.png");
+
+                victoryImages = new Image[3];
+                victoryImages[0] = ResourceLoader2.loadImage("/data/2d/128x160/vict_bronze.png");
+                victoryImages[1] = ResourceLoader2.loadImage("/data/2d/128x160/vict_silver.png");
+                victoryImages[2] = ResourceLoader2.loadImage("/data/2d/128x160/vict_gold.png");
+                break;
+            case 6:
+                // only when going to/coming from menu
+                if(phase != 0 && phase != 3) break;
+
+                // create AI driven fighters used as background
+                fighterAis = new FighterAi[2];
+                // first one with left to right
+                fighterAis[0] = new FighterAi(1, 0);
+                fighterAis[0].assignFighters(leftFighter, rightFighter);
+                fighterAis[0].deactivate();
+                // second one with right to left
+                fighterAis[1] = new FighterAi(1, 0);
+                fighterAis[1].assignFighters(rightFighter, leftFighter);
+                fighterAis[1].deactivate();
+
+                break;
+            case 7:
+                // only when going to/coming from menu
+                if(phase != 0 && phase != 3) break;
+
+                leftFighter = createFighter(leftFighter, 7, false);
+                rightFighter = createFighter(rightFighter, 0, false);
+                leftFighter.opponent = rightFighter;
+                rightFighter.opponent = leftFighter;
+                leftFighter.setSide(0);
+                rightFighter.setSide(1);
+                leftFighter.restart();
+                rightFighter.restart();
+                camera.moveTo(0, 150, 2400);
+                camera.setRotation(0, 0, 0);
+                break;
+            case 8:
+                // create the player's fighter
+                playerFighter = createFighter(playerFighter, selectedLevel, true);
+                playerFighter.setHealth(1);
+                playerFighter.enterIdle();
+                playerFighter.restart();
+                // create another fighter for the enemy
+                enemyFighter = createFighter(enemyFighter, Game.stageChoice, false);
+                enemyFighter.setHealth(1);
+                enemyFighter.enterIdle();
+                enemyFighter.restart();
+                playerFighter.opponent = enemyFighter;
+                enemyFighter.opponent = playerFighter;
+                break;
+            case 9:
+                // create camera for menu fighters / level selection
+                camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
+                camera.setOffset(500, 100, 250);
+                camera.setTarget(0, 0, 0);
+                Game.renderEngine.setCamera(camera);
+
+                // create free pivot for camera
+                cameraPivot = new NodeGroup2();
+                cameraPivot.setOffset(-350, 100, 0);
+
+                // now join all the nodes
+                scene = new NodeGroup();
+                scene.addChild(camera);
+                scene.addChild(cameraPivot);
+                cameraRig = new CameraRig(cameraPivot, camera);
+                scene.addChild(cameraRig);
+
+                // the arena is only created for the menu phases
+                if(phase != 0 && phase != 3) break;
+
+                effect = new Arena(110, true);
+
+                break;
+
+            case 10:
+                // no cheat enabled yet
+                cheatBuffer = "";
+                // don't block input
+                inputBlocked = false;
+
+                //reset level blocked flag
+                levelLocked = false;
+
+                // set default font
+                TextRenderer.setFont((byte) 0);
+
+                // create game modal/message screens
+                if(dialog == null) dialog = new Dialog("Credits coming soon");
+
+                if(phase == 3)
+                {
+                    dialog.show();
+                }
+
+                // generate menu
+                menu = new MenuModel();
+                itemCount = 5;
+                MenuItem[] tierItems = new MenuItem[itemCount];
+                tierItems[0] = new MenuItem(Strings.getString(0), null);
+                tierItems[1] = new MenuItem(Strings.getString(1), null);
+                tierItems[3] = new MenuItem(Strings.getString(3), null);
+                tierItems[2] = new MenuItem(Strings.getString(2), null);
+                tierItems[4] = new MenuItem(Strings.getString(4), null);
+
+                // game mode items
+                MenuItem[] mainItems;
+                if (Network.isEnabled())
+                {
+                    mainItems = new MenuItem[4];
+                    mainItems[TAB_FOUR] = new MenuItem(Strings.getString(10), null);
+                }
+                else
+                {
+                    mainItems = new MenuItem[3];
+                }
+                mainItems[TAB_ONE] = new MenuItem(Strings.getString(8), null);
+                mainItems[TAB_TWO] = new MenuItem(Strings.getString(9), null);
+                mainItems[TAB_THREE] = new MenuItem(Strings.getString(11), null);
+
+                // difficulty items
+                MenuItem[] campaignItems;
+                if (Game.tier > 1)
+                {
+                    campaignItems = new MenuItem[3];
+                    campaignItems[2] = new MenuItem(Strings.getString(15), null);
+                }
+                else
+                {
+                    campaignItems = new MenuItem[2];
+                }
+                campaignItems[0] = new MenuItem(Strings.getString(13), null);
+                campaignItems[1] = new MenuItem(Strings.getString(14), null);
+
+                MenuItem[] leaderboardItems = new MenuItem[2];
+                leaderboardItems[0] = new MenuItem(Strings.getString(20), null);
+                leaderboardItems[1] = new MenuItem(Strings.getString(21), null);
+
+                MenuItem[] spareItems = new MenuItem[1];
+                spareItems[0] = new MenuItem(null, null);
+
+                MenuItem[] choiceItems = new MenuItem[1];
+                choiceItems[0] = new MenuItem(null, null);
+
+                // course items
+                MenuItem[] courseItems = new MenuItem[3];
+                courseItems[0] = new MenuItem(Strings.getString(24), null);
+                courseItems[1] = new MenuItem(Strings.getString(22), null);
+                courseItems[2] = new MenuItem(Strings.getString(23), null);
+
+                MenuItem[] statsItems = new MenuItem[1];
+                statsItems[0] = new MenuItem(null, null);
+
+                MenuItem[] detailsItems = new MenuItem[1];
+                detailsItems[0] = new MenuItem(null, null);
+
+                // options items
+                MenuItem[] optionsItems = new MenuItem[4];
+                optionsItems[3] = new MenuItem(Strings.getString(25), null);
+                optionsItems[0] = new MenuItem(Strings.getString(26), new String[] {Strings.getString(27), "25%", "50%", "75%", "100%"});
+                optionsItems[1] = new MenuItem(Strings.getString(29), new String[] {Strings.getString(28), Strings.getString(27)});
+                optionsItems[2] = new MenuItem(Strings.getString(30) + ":", new String[] {Strings.getString(31), "60s", "90s"});
+                optionsItems[2].value = Game.timeIndex;
+                optionsItems[0].value = Game.soundMode;
+                if(Game.fxEnabled) optionsItems[1].value = 0;
+                else optionsItems[1].value = 1;
+
+                // available languages
+                MenuItem[] languageItems = new MenuItem[5];
+                languageItems[0] = new MenuItem("English", null);
+                languageItems[1] = new MenuItem("Deutsch", null);
+                languageItems[2] = new MenuItem("Fran" + "\u00E7" + "ais", null);
+                languageItems[3] = new MenuItem("Italiano", null);
+                languageItems[4] = new MenuItem("Espa" + "\u00F1" + "ol", null);
+
+                // network items: check how many devices are available
+                int totalItems = 2;
+                boolean receivingPeers = false;
+                if (Network.peerCount() != 0)
+                {
+                    for (int i = 0; i < Network.peerCount(); i++)
+                    {
+                        if (Network.peerName(i).length() > 0)
+                        {
+                            totalItems++;
+                            receivingPeers = true;
+                        }
+                    }
+                }
+                MenuItem[] multiplayerItems = new MenuItem[totalItems];
+                multiplayerItems[0] = new MenuItem(Strings.getString(51), null);
+                multiplayerItems[1] = new MenuItem(Strings.getString(52), null);
+                // options 3 onwards: one for each available device
+                if (receivingPeers)
+                {
+                    for (int i = 0; i < Network.peerCount(); i++)
+                    {
+                        if (Network.peerName(i).length() > 0)
+                            multiplayerItems[2 + i] = new MenuItem(Strings.getString(53) + ": " + Network.peerName(i), null);
+                    }
+                }
+
+                MenuItem[] emptyItems = new MenuItem[1];
+                emptyItems[0] = new MenuItem(null, null);
+
+                MenuItem[] peerItems = new MenuItem[1];
+                peerItems[0] = new MenuItem(null, null);
+
+                Network.menuShown = true;
+                menu.addNode(0, null, tierItems);
+                menu.addNode(5, new int[]{ 0 }, mainItems);
+                menu.addNode(11, new int[]{ 0, TAB_ONE }, leaderboardItems);
+                menu.addNode(11, new int[]{ 0, TAB_TWO }, leaderboardItems);
+                menu.addNode(6, new int[]{ 0, TAB_ONE, 1 }, campaignItems);
+                menu.addNode(6, new int[]{ 0, TAB_THREE }, campaignItems);
+                menu.addNode(1, new int[]{ 1 }, optionsItems);
+                menu.addNode(13, new int[]{ 1, 3 }, languageItems);
+                if (Network.isEnabled())
+                {
+                    menu.addNode(7, new int[]{ 0, TAB_FOUR }, multiplayerItems);
+                    menu.addNode(8, new int[]{ 0, TAB_FOUR, 0 }, emptyItems);
+                    menu.addNode(9, new int[]{ 0, TAB_FOUR, 1 }, peerItems);
+                    // an option for each peer
+                    if (receivingPeers)
+                    {
+                        for (int i = 0; i < totalItems - 2; i++) menu.addNode(9, new int[]{ 0, TAB_FOUR, 2 + i }, peerItems);
+                    }
+                }
+                menu.addNode(4, new int[]{ 3 }, choiceItems);
+                menu.addNode(2, new int[]{ 2 }, courseItems);
+                menu.addNode(12, new int[]{ 2, 1 }, statsItems);
+                menu.addNode(12, new int[]{ 2, 0 }, detailsItems);
+
+                // activate menu
+                menu.jumpTo(menuKind, menuIndex);
+                break;
+            default:
+                break;
+        }
+        // decrease loading phase
+        loadStep--;
+        // free memory
+        System.gc();
+        // see if the loading process has ended
+        active = loadStep == 0;
+        // return the loading phase
+        return loadStep;
+    }
+
+    private void updateMessages()
+    {
+        if(Game.shownLevel == Game.unlockedLevel && Game.shownTier == Game.tier && !Game.hintPending) return;
+        showingMessage = true;
+        String message = "";
+        // evaluate reasons to display message to user
+        if(Game.hintPending)
+        {
+            message += Strings.getString(188);
+            Game.hintPending = false;
+        }
+        else if(Game.shownLevel != Game.unlockedLevel)
+        {
+            if(Game.unlockedLevel - Game.shownLevel == 1)
+            {
+                message += Strings.getString(34) + ":\n\n";
+            }
+            else
+            {
+                message += Strings.getString(35) + ":\n\n";
+            }
+            for(int i = Game.shownLevel + 1; i <= Game.unlockedLevel; i++) message += " - " + Game.stageNames[i] + "\n";
+            Game.shownLevel = Game.unlockedLevel;
+        }
+        if(Game.shownTier != Game.tier)
+        {
+            if(message.length() > 2) message += "\n";
+            message += Strings.getString(36) + ":\n\n";
+            if(Game.shownTier == 0)
+            {
+                message += " - " + Strings.getString(14) + "\n";
+                if(!Game.unlockCheat) message += "\n" + Strings.getString(189);
+            }
+            else
+            {
+                message += " - " + Strings.getString(15) + "\n";
+            }
+            Game.shownTier = Game.tier;
+        }
+        if(messageBox == null)
+        {
+            messageBox = new MessageBox();
+        }
+        messageQueued = true;
+        // load new messages
+        messageBox.open(message, false);
+    }
+
+    private void updateCamera()
+    {
+        // distance between fighters and separation axis
+        Vector3D2 distance = new Vector3D2();
+        distance = rightFighter.getSensorData().difference(leftFighter.getSensorData(), distance);
+        int halfDistance = distance.length();
+        Vector3D2 separation = new Vector3D2();
+        separation = distance.cross(new Vector3D2(0, 1 << 12, 0), separation);
+        separation.normalize();
+
+        // center position for camera's target
+        Vector3D2 center = new Vector3D2();
+        center.set(leftFighter.getVelX() + (distance.x / 2), 200, leftFighter.getVelY() + (distance.z / 2));
+
+        // allocate camera's target
+        Vector3D2 target = new Vector3D2();
+        target.set(center.x + (separation.x*halfDistance*2 >> 12), 200, center.z + (separation.z*halfDistance*2 >> 12));
+        // clamp target inside arena's limits
+        if(target.z < -2200) target.z = -2200;
+        if(target.z > 2200) target.z = 2200;
+        if(target.x < -2200) target.x = -2200;
+        if(target.x > 2200) target.x = 2200;
+
+        // smooth target movement
+        distance = center.difference(cameraPivot.getPosition(), distance);
+        halfDistance = distance.length();
+        distance.normalize();
+        // create seek steering
+        cameraPivot.moveTo(cameraPivot.getX() + (distance.x*halfDistance/2 >> 12), 150, cameraPivot.getZ() + (distance.z*halfDistance/2 >> 12));
+
+        Vector3D2 history = new Vector3D2();
+        history.copyFrom(cameraPivot.getPosition());
+
+        // focus on target
+        distance = target.difference(camera.getPosition(), distance);
+        halfDistance = distance.length();
+        distance.normalize();
+
+        // create restricted camera seek
+        camera.moveTo(camera.getX() + (distance.x*halfDistance/6 >> 12), 200, camera.getZ() + (distance.z*halfDistance/6 >> 12));
+    }
+
+    private static Agent createFighter(Agent previous, int options, boolean attack)
+    {
+        if(options == -1)
+            options = 1;
+        Agent fighter;
+        if(options <= Game.unlockedLevel || !attack)
+            fighter = new Agent(options, 20 + options);
+        else
+            fighter = new Agent(options + 300, 20 + options);
+        fighter.rank = Game.attrWeights[options][0];
+        fighter.bonus = Game.attrWeights[options][1];
+        fighter.hits = Game.attrWeights[options][2];
+        fighter.power = Game.attrWeights[options][3];
+        fighter.setHealth(1);
+
+        return fighter;
+    }
+
+    private void resumeLevelSelect()
+    {
+        if(Game.soundMode != 0 && Game.music.currentTrack != 18){
+            Game.music.stop();
+            Game.music.play(18);
+        }
+        phase = 1;
+        textMode = 3;
+        firstEntry = true;
+        cycleTimer = 0;
+        slideMode = 1;
+        roundFinished = false;
+        active = false;
+        Game.screenManager.switchTo(Game.transitions[0]);
+    }
+	
+	private void enterMenu() {
+        phase = 0;
+        if(Game.soundMode != 0 && (!Game.music.isPlaying() || Game.music.currentTrack != 17)) {
+            Game.music.stop();
+            Game.music.play(17);
+        } 
+    }
+
+    public final void unload()
+    {
+        loadStep = 10;
+        active = false;
+        menu = null;
+        if(messageBox != null) messageBox.close();
+        messageBox = null;
+        panelTracker = null;
+        slideTracker = null;
+        iconTracker = null;
+        headerTracker = null;
+        cheatBuffer = null;
+        if(levelIcons != null)
+        {
+            for(int i = 0; i < levelIcons.length; i++) if(levelIcons[i] != null) levelIcons[i] = null;
+            levelIcons = null;
+        }
+        if(levelImages != null)
+        {
+            for(int i = 0; i < levelImages.length; i++) if(levelImages[i] != null) levelImages[i] = null;
+            levelImages = null;
+        }
+        borderImage = null;
+        borderSelected = null;
+        disabledImage = null;
+        meanderImage = null;
+        logoImage = null;
+        attrBarImage = null;
+        jewelImage = null;
+        menuVsImage = null;
+        crossImage = null;
+        arrowImage = null;
+        if(victoryImages != null)
+        {
+            for(int i = 0; i < victoryImages.length; i++) victoryImages[i] = null;
+            victoryImages = null;
+        }
+
+        scene = null;
+        camera = null;
+        if(playerFighter != null) playerFighter.dispose();
+        playerFighter = null;
+        if(enemyFighter != null) enemyFighter.dispose();
+        enemyFighter = null;
+        cameraPivot = null;
+        cameraRig = null;
+        if(effect != null) effect.dispose();
+        effect = null;
+
+        if(leftFighter != null) leftFighter.dispose();
+        leftFighter = null;
+        if(rightFighter != null) rightFighter.dispose();
+        rightFighter = null;
+        if(fighterAis != null)
+        {
+            for(int i = 0; i < fighterAis.length; i++)
+            {
+                if(fighterAis[i] != null)
+                {
+                    fighterAis[i].clearFighters();
+                    fighterAis[i] = null;
+                }
+            }
+            fighterAis = null;
+        }
+        GameHud.releaseImages();
+        Transition.finish();
+    }
+    
+    private void handleMenuAction(int index, int value)
+    {
+        switch(menu.getKind())
+        {
+            case 1:
+                switch(index)
+                {
+                    case 0:
+                        Game.soundMode = value;
+                        if(value == 0) Game.music.stop();
+                        else if(value == 1) Game.music.play(17);
+                        Game.music.setVolume(Game.soundMode);
+                        Game.refresh();
+                        return;
+                    case 1:
+                        Game.fxEnabled = value == 0;
+                        Game.refresh();
+                        return;
+                    case 2:
+                        Game.timeIndex = value;
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    private static void showDialog(Dialog dialog, String title, String body)
+    {
+        dialog.body = body;
+        dialog.setTitle(title);
+        dialog.show();
+        dialog.activate();
+    }
+
+    // moves the level cursor in the selection grid
+    private void moveCursor(int key, boolean levelSelect)
+    {
+        int level;
+        if(levelSelect) level = this.selectedLevel;
+        else level = Game.stageChoice;
+
+        if(key == 16384)
+        {
+            if(++level == 9 || level == 8 && Game.unlockedLevel < 8) level = 0;
+            if(levelSelect) textMode = 2;
+            slideMode = 2;
+            scrolling = true;
+        }
+        else if(key == 8192)
+        {
+            if(--level == -1) level = 8;
+            if(level == 8 && Game.unlockedLevel < 8) level = 7;
+            if(levelSelect) textMode = 2;
+            slideMode = 2;
+            scrolling = true;
+        }
+        else if(key == 32768 || key == 65536)
+        {
+            // switch rows
+            int rowSize = 5;
+            if(Game.unlockedLevel < 8) rowSize = 4;
+            if(level < rowSize)
+            {
+                if((level += rowSize) == 9) level = 8;
+                if(level == 8 && Game.unlockedLevel < 8) level = 7;
+            }
+            else
+            {
+                level -= rowSize;
+            }
+            if(levelSelect) textMode = 2;
+            slideMode = 2;
+            scrolling = true;
+        }
+        if(levelSelect)
+        {
+            lastSelectedLevel = this.selectedLevel;
+            this.selectedLevel = level;
+            return;
+        }
+        lastLevel = Game.stageChoice;
+        Game.stageChoice = level;
+    }
+
+    private void drawHeader()
+    {
+        int y = panelTracker.value;
+        // draw the background
+        GameHud.drawMenuPanel(0, y, Game.screenWidth, panelHeight - panelOffset, true);
+
+        // only draw status text if it's different from the level title
+        if(phase == 1)
+        {
+            if(statusText.equals(Game.stageNames[selectedLevel]))
+            {
+                Game.graphics.drawImage(levelImages[selectedLevel], Game.screenWidth/2 - levelImages[selectedLevel].getWidth()/2,
+                        y + (panelHeight - panelOffset)/2 - levelImages[selectedLevel].getHeight()/2 - 1, 0);
+            }
+            else
+            {
+                if(!(textMode == 2)) TextRenderer.drawText(statusText, Game.screenWidth/2 - TextRenderer.textWidth(statusText)/2, y - 3, 16);
+            }
+        }
+        else
+        {
+            TextRenderer.drawText(statusText, Game.screenWidth/2 - TextRenderer.textWidth(statusText)/2, y - 3, 16);
+        }
+
+        // decorate the panel border
+        Game.graphics.setColor(0x311808);
+        Game.graphics.drawLine(0, 0, Game.screenWidth, 0);
+        Game.graphics.setColor(0x816141);
+        Game.graphics.drawLine(0, 1, Game.screenWidth, 1);
+        Game.graphics.setColor(0x462912);
+        Game.graphics.drawLine(0, 2, Game.screenWidth, 2);
+        Game.graphics.setColor(0x000000);
+        Game.graphics.drawLine(0, 3, Game.screenWidth, 3);
+
+        // draw meander top border
+        Game.graphics.setColor(0x0E0E0E);
+        Game.graphics.fillRect(0, 2 + meanderImage.getHeight(), Game.screenWidth, logoImage.getHeight() + 2);
+        for(int i = 0; i < Game.screenWidth; i += meanderImage.getWidth())
+        {
+            Game.graphics.drawImage(meanderImage, 0 + i, 2, 0);
+            Game.graphics.drawImage(meanderImage, 0 + i, 2 + meanderImage.getHeight() + logoImage.getHeight() + 2, 0);
+        }
+
+        // draw logo
+        Game.graphics.drawImage(logoImage, Game.screenWidth/2 - logoImage.getWidth()/2, meanderImage.getHeight() + 2 + 1, 0);
+
+        // decorate the panel border
+        Game.graphics.setColor(0x311808);
+        Game.graphics.drawLine(0, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2,
+                Game.screenWidth, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2);
+        Game.graphics.setColor(0x816141);
+        Game.graphics.drawLine(0, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 1,
+                Game.screenWidth, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 1);
+        Game.graphics.setColor(0x462912);
+        Game.graphics.drawLine(0, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 2,
+                Game.screenWidth, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 2);
+        Game.graphics.setColor(0x000000);
+        Game.graphics.drawLine(0, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 3,
+                Game.screenWidth, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 3);
+    }
+
+    private void drawLevelIcons(boolean selection)
+    {
+        // select correct selected index
+        int index = this.selectedLevel;
+        if(!selection) index = Game.stageChoice;
+
+        // 4 levels a row when there are only 8 levels  
+        int maxLevels = 5;
+        if(Game.unlockedLevel < 8) maxLevels = 4;
+
+        // 9 levels visible if exist, 8 if they don't 
+        int totalLevels = 9;
+        if(Game.unlockedLevel < 8) totalLevels = 8;
+
+        int icons = totalLevels;
+        for(int i = 0; i < icons; i++)
+        {
+            // choose row
+            int row;
+            if(i < maxLevels) row = 0;
+            else row = 1;
+            // adjust alignment with optional 9th icon
+            int align;
+            if(i >= maxLevels && Game.unlockedLevel >= 8) align = 1;
+            else align = 0;
+            // get position and draw icons
+            int posX = Game.screenWidth/2 - maxLevels*(iconWidth + iconGap)/2 + i%maxLevels*(iconWidth + iconGap) + iconGap/2;
+            int posY = Game.screenHeight - 14 - GameHud.getBorderHeight() - 3*iconGap/2 - 2*iconWidth;
+            int borderOffset = (borderImage.getWidth() - levelIcons[0].getWidth())/2;
+            Game.graphics.drawImage(levelIcons[i], posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
+            Game.graphics.drawImage(borderImage, posX - borderOffset + align*iconWidth/2, posY + row*(iconWidth + iconGap) - borderOffset, 0);
+            // cover locked levels in gray only on the selection screen
+            if(i > Game.unlockedLevel && selection) Game.graphics.drawImage(disabledImage, posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
+        }
+        // select row again
+        int row;
+        int posX = Game.screenWidth/2 - maxLevels*(iconWidth + iconGap)/2 + index%maxLevels*(iconWidth + iconGap) + iconGap/2;
+        int posY = Game.screenHeight - 14 - GameHud.getBorderHeight() - 3*iconGap/2 - 2*iconWidth;
+        if(index < maxLevels) row = 0;
+        else row = 1;
+        int align;
+        if(index >= maxLevels && Game.unlockedLevel >= 8) align = 1;
+        else align = 0;
+        // draw border highlight
+        int borderOffset = (borderSelected.getWidth() - levelIcons[0].getWidth())/2;
+        Game.graphics.drawImage(borderSelected, posX + align*iconWidth/2 - borderOffset,
+                posY + row*(iconWidth + iconGap) - borderOffset, 0);
+    }
+
+    private static String getStatLabel(int gameMode, int difficulty, int level)
+    {
+        if(gameMode == 0)
+        {
+            switch(Game.levelStats[level][difficulty*2 + 1])
+            {
+                case 0:
+                    return Strings.getString(91);
+                case 1:
+                    return Strings.getString(92);
+                case 2:
+                    return Strings.getString(93);
+                case 3:
+                    return Strings.getString(94);
+                default:
+                    break;
+            }
+        }
+        else if(gameMode == 1 && Game.levelRatings[level][0] >= 3)
+        {
+            if(Game.levelRatings[level][0] < 5) return Strings.getString(92);
+            else if(Game.levelRatings[level][0] < 8) return Strings.getString(93);
+            else return Strings.getString(94);
+        }
+        return Strings.getString(91);
+    }
+
+    public final void keyPressed(int key)
+    {
+        //force garbage collection to free memory ASAP
+        if(key == 2) System.gc();
+        //forbid any input for the first half a second to prevent extra input events
+        if(super.elapsed < 500L && phase == 0) return;
+
+        // detect special keys
+        if(menu != null && menu.getKind() == 4 && (!Game.unlockCheat || !Game.fightCheat || !Game.aiCheat))
+        {
+            switch(key)
+            {
+                case 1:
+                    cheatBuffer = cheatBuffer + "0";
+                    break;
+                case 2:
+                    cheatBuffer = cheatBuffer + "1";
+                    break;
+                case 8:
+                    cheatBuffer = cheatBuffer + "3";
+                    break;
+                case 128:
+                    cheatBuffer = cheatBuffer + "7";
+                    break;
+                case 512:
+                    cheatBuffer = cheatBuffer + "9";
+                    break;
+                case 4096:
+                    cheatBuffer = cheatBuffer + "5";
+                    break;
+                case 8192:
+                case 8208:
+                    cheatBuffer = cheatBuffer + "4";
+                    break;
+                case 16384:
+                case 16448:
+                    cheatBuffer = cheatBuffer + "6";
+                    break;
+                case 32768:
+                case 32772:
+                    cheatBuffer = cheatBuffer + "2";
+                    break;
+                case 65536:
+                case 65792:
+                    cheatBuffer = cheatBuffer + "8";
+                    break;
+                case 4194304:
+                    if(cheatBuffer.length() > 0) cheatBuffer = cheatBuffer.substring(0, cheatBuffer.length() - 1);
+                    break;
+                default:
+                    break;
+            }
+            if(cheatBuffer.equalsIgnoreCase("24267466"))
+            {
+                cheatBuffer = "";
+                Game.unlockCheat = true;
+                // unlock all levels
+                Game.unlockedLevel = 8;
+                Game.tier = 2;
+                active = false;
+                Game.screenManager.switchTo(Game.transitions[0]);
+                return;
+            }
+            else if(cheatBuffer.equalsIgnoreCase("4523487")) { cheatBuffer = ""; Game.fightCheat = true; }
+            else if(cheatBuffer.equalsIgnoreCase("79482424")) { cheatBuffer = ""; Game.aiCheat = true; }
+            // drop the buffer once it is no longer the start of any code
+            else if(!"24267466".startsWith(cheatBuffer) &&
+                    !"4523487".startsWith(cheatBuffer) &&
+                    !"79482424".startsWith(cheatBuffer)) cheatBuffer = "";
+        }
+
+        //scroll through fights during cheat
+        if(Game.fightCheat && key == 16384 && phase == 4 && Game.gameMode == 0)
+        {
+            Game.iconIndex++;
+            if(Game.iconIndex == 5) Game.iconIndex = 0;
+            Game.stageChoice = Game.levelSequences[Game.levelIndex][Game.iconIndex];
+        }
+
+        if(Game.fightCheat && key == 8192 && phase == 4 && Game.gameMode == 0)
+        {
+            Game.iconIndex--;
+            if(Game.iconIndex == -1) Game.iconIndex = 4;
+            Game.stageChoice = Game.levelSequences[Game.levelIndex][Game.iconIndex];
+        }
+
+        if(!active)
+        {
+            return;
+        }
+
+        switch(phase)
+        {
+            case 0:
+                menuKind = menu.getKind();
+                menuIndex = menu.getIndex();
+
+                switch(menuKind)
+                {
+                    case 0:
+                        if(showingMessage && !messageQueued && menuIndex != 4)
+                        {
+                            if(key != 4096 && key != 131072) break;
+                            // start the tutorial fight or close the message, depending on confirmation
+                            if(messageBox.isConfirmed())
+                            {
+                                Game.levelIndex = 0;
+                                Game.stageChoice = 4;
+                                Game.gameMode = 4;
+                                active = false;
+                                showingMessage = false;
+                                Game.screenManager.switchTo(Game.transitions[2]);
+                                return;
+                            }
+                            textMode = 1;
+                            showingMessage = false;
+                            break;
+                        }
+                        else if(!messageQueued)
+                        {
+                            switch(menuIndex)
+                            {
+                                case 0:
+                                    if(key != 4096 && key != 131072) break;
+                                    textMode = 1;
+                                    if(Game.introPending)
+                                    {
+                                        Game.introPending = false;
+                                        Game.prepareCombat();
+                                        if(messageBox == null)
+                                            messageBox = new MessageBox();
+                                        messageBox.open(Strings.getString(156), true);
+                                        messageBox.toggleSelection();
+                                        showingMessage = true;
+                                        return;
+                                    }
+                                    break;
+                                case 3:
+                                    if(key != 4096 && key != 131072) break;
+                                    showDialog(dialog, Strings.getString(3), Strings.getString(32) +
+                                    "\n" + "v." + ((MIDlet)Game.midlet).getAppProperty("MIDlet-Version")  + "\n\n\n" + Strings.getString(33));
+                                    break;
+                                case 4:
+                                    if(key != 4096 && key != 131072) break;
+                                    if(showingMessage)
+                                    {
+                                        if(messageBox.isConfirmed())
+                                        {
+                                            // stop the game
+                                            active = false;
+                                            Game.release();
+                                            return;
+                                        }
+                                        showingMessage = false;
+                                        // set correct index on menu option
+                                        menu.setIndex(selection);
+                                        break;
+                                    }
+                                    if(messageBox == null) messageBox = new MessageBox();
+                                    messageBox.open(Strings.getString(48), true);
+                                    showingMessage = true;
+                                    break;
+                                default:
+                                    if(key != 4096 && key != 131072) break;
+                                    textMode = 1;
+                                    break;
+                            }
+                        }
+                        break;
+                    case 1:
+                        {
+                            if(key != 4096 && key != 131072) break;
+                            // audio/video options
+                            int option = menu.getIndex();
+                            if(option < 3)
+                            {
+                                menu.enter();
+                                handleMenuAction(option, menu.getItem(menu.getIndex()).value);
+                                return;
+                            }
+                            textMode = 3;
+                            break;
+                        }
+                    case 2:
+                        if(key != 4096 && key != 131072) break;
+                        switch(menuIndex)
+                        {
+                            case 0:
+                                showDialog(dialog, Strings.getString(24), Strings.getString(46));
+                                break;
+                            case 1:
+                                showDialog(dialog, Strings.getString(22), Strings.getString(45));
+                                break;
+                            case 2:
+                                // prepare training fight
+                                Game.levelIndex = 0;
+                                Game.stageChoice = 4;
+                                Game.gameMode = 4;
+                                if(Game.introPending)
+                                {
+                                    Game.introPending = false;
+                                    Game.prepareCombat();
+                                }
+                                active = false;
+                                showingMessage = false;
+                                Game.screenManager.switchTo(Game.transitions[2]);
+                                return;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 5:
+                        if(key != 4096 && key != 131072) break;
+                        Game.resetPending = false;
+                        if(menuIndex == TAB_ONE)
+                        {
+                            Game.gameMode = 0;
+                            // update level locked status
+                            levelLocked = !Game.isUnlocked(0);
+                        }
+                        else if(menuIndex == TAB_TWO)
+                        {
+                            Game.gameMode = 1;
+                            // update level locked status
+                            levelLocked = !Game.isUnlocked(1);
+                            if(levelLocked) { resumeLevelSelect(); return; }
+                        }
+                        else if(menuIndex == TAB_THREE)
+                        {
+                            Game.gameMode = 2;
+                        }
+                        else if(menuIndex == TAB_FOUR)
+                        {
+                            Game.gameMode = 3;
+                        }
+                        textMode = 3;
+                        break;
+                    case 6:
+                        if(key != 4096 && key != 131072) break;
+                        switch(menuIndex)
+                        {
+                            case 0:
+                                Game.difficulty = 0;
+                                break;
+                            case 1:
+                                Game.difficulty = 1;
+                                break;
+                            case 2:
+                                Game.difficulty = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                        resumeLevelSelect();
+                        return;
+                    case 7:
+                        if(key != 4096 && key != 131072) break;
+                        switch(menuIndex)
+                        {
+                            case 0:
+                                showDialog(dialog, Strings.getString(55), Strings.getString(58));
+                                Network.startHosting();
+                                break;
+                            case 1:
+                                showDialog(dialog, Strings.getString(56), Strings.getString(58));
+                                Network.stopHosting();
+                                inputBlocked = true;
+                                break;
+                            case 2:
+                            case 3:
+                            case 4:
+                                showDialog(dialog, Strings.getString(57), Strings.getString(58));
+                                Network.joinPeer(menuIndex - 2);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 8:
+                    case 9:
+                        if(key == 262144)
+                        {
+                            inputBlocked = false;
+                            // close network threads
+                            Network.setReceiving(false);
+                            if(menuKind == 8)
+                            {
+                                menu.jumpTo(7, 0);
+                                return;
+                            }
+                            menu.jumpTo(7, 1);
+                            return;
+                        }
+                        break;
+                    case 10:
+                        if(key == 262144)
+                        {
+                            menu.jumpTo(7, 1);
+                            textMode = 3;
+                            Network.setReceiving(false);
+                            return;
+                        }
+                        if(key != 4096 && key != 131072) break;
+                        Network.setChoice(menuIndex);
+                        break;
+                    case 11:
+                        if(key != 4096 && key != 131072) break;
+                        // see if confirmation message is active
+                        if(showingMessage)
+                        {
+                            showingMessage = false;
+                            if(!messageBox.isConfirmed()) return;
+                            Game.resetPending = false;
+                            if(Game.gameMode == 1)
+                            {
+                                resumeLevelSelect();
+                                return;
+                            }
+                        }
+                        else if(menuIndex == 0)
+                        {
+                            // restore game mode, get back to full status
+                            restoreSavedState();
+                            selectedLevel = Game.levelIndex;
+                            Game.resetPending = true;
+                            if(Game.gameMode == 0)
+                            {
+                                phase = 4;
+                                textMode = 0;
+                                panelTracker.decrease(10000);
+                                active = false;
+                                Game.screenManager.switchTo(Game.transitions[0]);
+                                return;
+                            }
+                            active = false;
+                            Game.screenManager.switchTo(Game.transitions[2]);
+                        }
+                        else if(menuIndex == 1)
+                        {
+                            if(messageBox == null) messageBox = new MessageBox();
+                            messageBox.open(Strings.getString(47), true);
+                            showingMessage = true;
+                            return;
+                        }
+                        textMode = 3;
+                        break;
+                    case 13:
+                        if(key != 4096 && key != 131072) break;
+                        // save selected language
+                        Game.lastPicked = menu.getIndex();
+                        Game.profile.record(menu.getIndex());
+                        statusText = Strings.getString(19);
+                        Game.refresh();
+                        textMode = 1;
+                        active = false;
+                        Game.screenManager.switchTo(Game.transitions[0]);
+                        return;
+                    default:
+                        break;
+                }
+                // check for confirmation dialog
+                if(showingMessage)
+                {
+                    // direct exit
+                    if(key == 262144)
+                    {
+                        showingMessage = false;
+                        return;
+                    }
+                    // change between options
+                    if(key == 32768)
+                    {
+                        messageBox.toggleSelection();
+                    }
+                    if(key == 65536)
+                    {
+                        messageBox.toggle();
+                    }
+                    // close queued message
+                    if((key != 4096 && key != 131072) || !messageQueued) break;
+                    messageQueued = false;
+                    showingMessage = false;
+                    textMode = 0;
+                    return;
+                }
+                // move up through menu
+                if(key == 32768)
+                {
+                    menu.moveUp();
+                    String label = menu.getItem(menu.getIndex()).label();
+                    // skip disabled options
+                    if(label.equals(Strings.getString(14)) && Game.tier == 0) menu.moveDown();
+                    // scroll text
+                    if(dialog != null) dialog.scrollUp(0);
+                }
+                // move down through menu
+                if(key == 65536)
+                {
+                    menu.moveDown();
+                    String label = menu.getItem(menu.getIndex()).label();
+                    // skip disabled options
+                    if(label.equals(Strings.getString(14)) && Game.tier == 0) menu.moveUp();
+                    // scroll text
+                    if(dialog != null) dialog.scrollDown(0);
+                }
+                // select option
+                if(key == 4096 || key == 131072)
+                {
+                    prevMenuKind = menu.getKind();
+                    prevSelection = selection;
+                    selection = menu.getIndex();
+                    menu.enter();
+
+                    // locked modes jump directly to the next level
+                    if(levelLocked && prevMenuKind == 5 && (selection == TAB_ONE || selection == TAB_TWO))
+                    {
+                        menu.moveDown();
+                        menu.enter();
+                    }
+
+                    // normal update of status bar
+                    if(textMode == 1)
+                    {
+                        switch(menu.getKind())
+                        {
+                            case 1:
+                                statusText = Strings.getString(1);
+                                break;
+                            case 2:
+                                statusText = Strings.getString(2);
+                                break;
+                            case 5:
+                                statusText = Strings.getString(7);
+                                break;
+                            case 7:
+                                statusText = Strings.getString(59);
+                                break;
+                            case 10:
+                                statusText = Strings.getString(60);
+                                break;
+                            case 11:
+                                statusText = Strings.getString(18);
+                                break;
+                            case 13:
+                                statusText = Strings.getString(19);
+                                break;
+                            default:
+                                break;
+                        }
+                        if(phase == 1)
+                        {
+                            statusText = Strings.getString(16);
+                        }
+                    }
+                }
+                // back to previous screen
+                if(key == 262144)
+                {
+                    if(menu.getKind() == 1)
+                    {
+                        // make sure options are saved
+                        Game.refresh();
+                    }
+                    switch(menu.getKind())
+                    {
+                        case 1:
+                        case 2:
+                        case 5:
+                            textMode = 2;
+                            break;
+                        case 6:
+                        case 7:
+                        case 11:
+                        case 13:
+                            textMode = 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    if(menu.getKind() == 6)
+                    {
+                        menu.jumpTo(prevMenuKind, selection);
+                    }
+                    else
+                    {
+                        menu.setIndex(selection);
+                    }
+                    selection = prevSelection;
+                    return;
+                }
+                break;
+            case 1:
+                if(Game.gameMode == 3 && roundFinished && key != 262144) return;
+                moveCursor(key, true);
+                if(key == 4096)
+                {
+                    // go to battle only if icon is unlocked
+                    if(selectedLevel <= Game.unlockedLevel)
+                    {
+                        Game.levelIndex = selectedLevel;
+                        Game.iconIndex = 0;
+                        Game.pendingIcon = 0;
+
+                        // depending on gamemode check conditions
+                        switch(Game.gameMode)
+                        {
+                            case 0:
+                                Game.stageChoice = Game.levelSequences[Game.levelIndex][Game.iconIndex];
+                                phase = 4;
+                                break;
+                            case 1:
+                                Game.timer = 100;
+                                Game.difficulty = 0;
+                                Game.stageChoice = Game.targetLevels[0];
+                                // skip the opponent if it is the player's own level
+                                if(Game.stageChoice == Game.levelIndex)
+                                {
+                                    Game.iconIndex++;
+                                    Game.stageChoice++;
+                                }
+                                active = false;
+                                Game.screenManager.switchTo(Game.transitions[2]);
+                                return;
+                            case 2:
+                                phase = 4;
+                                break;
+                            case 3:
+                                {
+                                    byte[] buffer = new byte[2];
+                                    buffer[0] = 0;
+                                    buffer[1] = (byte) Game.levelIndex;
+                                    Network.sendMessage(buffer);
+                                    roundFinished = true;
+
+                                    showDialog(dialog, Strings.getString(61), Strings.getString(62));
+                                    if(Game.stageChoice == -1)
+                                        return;
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                        textMode = 0;
+                        panelTracker.decrease(10000);
+
+                        active = false;
+                        // check transition from network game
+                        if(Game.gameMode == 3)
+                        {
+                            Game.screenManager.switchTo(Game.transitions[2]);
+                            return;
+                        }
+                        Game.screenManager.switchTo(Game.transitions[0]);
+                        return;
+                    }
+                    break;
+                }
+                if(key == 131072 && selectedLevel <= Game.unlockedLevel)
+                {
+                    // show details of the level
+                    phase = 2;
+                    if(Game.gameMode == 0)
+                    {
+                        dialog.body = Strings.getString(87) + ": " + Game.levelStats[selectedLevel][Game.difficulty*2] +
+                            "\n" + Strings.getString(90) + ": " + getStatLabel(Game.gameMode, Game.difficulty, selectedLevel) + "\n\n" +
+                                 getStageName(selectedLevel);
+                    }
+                    else if(Game.gameMode == 1)
+                    {
+                        dialog.body = Strings.getString(87) + ": " + Game.levelRatings[selectedLevel][1] +
+                                "\n" + Strings.getString(108) + ": " + Game.levelRatings[selectedLevel][0] + "\n" +
+                                Strings.getString(90) + ": " + getStatLabel(Game.gameMode, Game.difficulty, selectedLevel) + "\n\n" +
+                                getStageName(selectedLevel);
+                    }
+                    else
+                    {
+                        dialog.body = getStageName(selectedLevel);
+                    }
+                    dialog.setTitle(Game.stageNames[selectedLevel]);
+                    dialog.activate();
+                    dialog.show();
+                    return;
+                }
+                if(key == 262144)
+                {
+                    enterMenu();
+                    textMode = 3;
+                    roundFinished = false;
+                    if(Game.gameMode == 3)
+                    {
+                        Network.setReceiving(false);
+                        // get back to network menu
+                        menu.jumpTo(7, 0);
+                    }
+                    active = false;
+                    Game.screenManager.switchTo(Game.transitions[0]);
+                    return;
+                }
+                break;
+            case 2:
+                if(key == 262144)
+                {
+                    // level selection detailed results
+                    phase = 1;
+                    return;
+                }
+                break;
+            case 3:
+                if(key == 4096 || key == 131072)
+                {
+                    enterMenu();
+                    return;
+                }
+                break;
+            case 4:
+                // check for confirmation dialog
+                if(showingMessage)
+                {
+                    // change between options
+                    if(key == 32768)
+                    {
+                        messageBox.toggleSelection();
+                    }
+                    if(key == 65536)
+                    {
+                        messageBox.toggle();
+                    }
+                    if(key != 131072 && key != 4096)
+                    {
+                        // direct exit
+                        if(key == 262144)
+                        {
+                            showingMessage = false;
+                            return;
+                        }
+                        return;
+                    }
+                    if(messageBox.isConfirmed())
+                    {
+                        startNewGame();
+                        showingMessage = false;
+                        resetMenu();
+                        active = false;
+                        Game.screenManager.switchTo(Game.transitions[0]);
+                        return;
+                    }
+                    showingMessage = false;
+                    return;
+                }
+                if(key != 131072 && key != 4096)
+                {
+                    if(key == 262144)
+                    {
+                        if(Game.gameMode == 2)
+                        {
+                            resumeLevelSelect();
+                            Game.screenManager.switchTo(Game.transitions[0]);
+                            return;
+                        }
+                        // first icon? back to menu (or difficulty selection)
+                        if(Game.iconIndex == 0 || Game.resetPending)
+                        {
+                            phase = 1;
+                            if(menuKind == 6)
+                            {
+                                resumeLevelSelect();
+                            }
+                            else
+                            {
+                                textMode = 3;
+                                enterMenu();
+                            }
+                            active = false;
+                            Game.screenManager.switchTo(Game.transitions[0]);
+                            return;
+                        }
+                        // ask before leaving a started sequence
+                        if(messageBox == null) messageBox = new MessageBox();
+                        messageBox.open(Strings.getString(49), true);
+                        showingMessage = true;
+                    }
+                    if(Game.gameMode == 2)
+                    {
+                        moveCursor(key, false);
+                        return;
+                    }
+                    break;
+                }
+                if(Game.gameMode == 0 && Game.iconIndex == Game.levelSequences[Game.levelIndex].length - 1)
+                {
+                    enterMenu();
+                    menu.jumpTo(0, 0);
+                }
+                active = false;
+                Game.screenManager.switchTo(Game.transitions[2]);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void keyRepeated(int key)
+    {
+        if((phase == 0 || phase == 2) && dialog != null)
+        {
+            if(key == 65536)
+            {
+                dialog.nextPage();
+                return;
+            }
+            if(key == 32768) dialog.previousPage();
+        }
+    }
+
+    public final void onEvent(long event)
+    {
+        if(event == 2L && Game.soundMode != 0)
+        {
+            if(phase == 1 || phase == 2)
+            {
+                Game.music.play(18);
+                return;
+            }
+            Game.music.play(17);
+        }
+    }
+
+    public final void update()
+    {
+        // safety check
+        if(!active) return;
+
+        // in level selector
+        if(phase == 1 || (phase == 4 && Game.gameMode == 2))
+        {
+            // check if the system is waiting some frames before reset
+            if(waitFrames > 0)
+            {
+                waitFrames--;
+                // time to load the new fighter
+                if(waitFrames == 0)
+                {
+                    if(phase == 4)
+                    {
+                        // re-create enemy fighter
+                        enemyFighter = createFighter(enemyFighter, Game.stageChoice, false);
+                        enemyFighter.setHealth(1);
+                        enemyFighter.enterIdle();
+                        playerFighter.opponent = enemyFighter;
+                        enemyFighter.opponent = playerFighter;
+                    }
+                    else
+                    {
+                        // re-create player fighter
+                        playerFighter = createFighter(playerFighter, selectedLevel, true);
+                        playerFighter.setHealth(1);
+                        if(phase != 1) playerFighter.enterIdle();
+                        panelTracker.decrease(10000 * 1000);
+                        showingHint = true;
+                        statusText = Game.stageNames[selectedLevel];
+                    }
+                    // inform there is no more scrolling
+                    scrolling = false;
+                    // now create the new tween
+                    slideMode = 1;
+                    slideTracker.increase(100 * 1000);
+                    textMode = 1;
+                    cycleTimer = 0;
+                }
+            }
+        }
+        // check for multiplayer network functionality
+        if(!active) return;
+        if(Game.gameMode == 3)
+        {
+            // check multiplayer status
+            Network.poll();
+
+            // if peer is ready, go to level selection
+            if(phase == 0 && Network.isReady())
+            {
+                roundFinished = false;
+                Game.stageChoice = -1;
+                menu.jumpTo(7, 0);
+                textMode = 1;
+                resumeLevelSelect();
+            }
+
+            // find new peer
+            if(phase == 0 && (menu.getKind() == 8 || menu.getKind() == 9) && !Network.isReady() && !Network.isBusy() && Network.canStart())
+            {
+                inputBlocked = false;
+                // check if there are pending devices requesting connection
+                if(Network.pendingPeers() > 0)
+                {
+                    MenuItem[] peerItems = new MenuItem[Network.pendingPeers()];
+                    for(int i = 0; i < Network.pendingPeers(); i++) peerItems[i] = new MenuItem(Network.peerLabel(i), null);
+                    // add remote address list
+                    menu.pushNode(10);
+                    menu.addNode(10, new int[]{ 0, TAB_FOUR, 1, 0 }, peerItems);
+                    menu.jumpTo(10, 0);
+                    textMode = 3;
+                }
+                else
+                {
+                    phase = 3;
+                    menu.jumpTo(7, 0);
+                    textMode = 1;
+                    showDialog(dialog, Strings.getString(63), Strings.getString(64));
+                }
+            }
+
+            // an enemy level has been selected
+            if(phase == 1)
+            {
+                inputBlocked = false;
+                if(Network.isDone())
+                {
+                    Network.setReceiving(false);
+                    menu.jumpTo(7, 0);
+                    statusText = Strings.getString(59);
+                    textMode = 0;
+                    panelTracker.decrease(100 * 1000);
+                    roundFinished = false;
+                    phase = 3;
+                    showDialog(dialog, Strings.getString(10), Strings.getString(54));
+                    active = false;
+                    Game.screenManager.switchTo(Game.transitions[0]);
+                    return;
+                }
+                else if(Network.hasMessage())
+                {
+                    byte[] buffer = Network.takeMessage();
+                    if (buffer != null && buffer.length > 1 && buffer[0] == 0)
+                    {
+                        if(buffer[1] < 0 || buffer[1] >= Game.stageNames.length || buffer[1] >= enemyPositions.length)
+                            return;
+                        Game.stageChoice = buffer[1];
+                        if(roundFinished)
+                        {
+                            textMode = 0;
+                            active = false;
+                            Game.screenManager.switchTo(Game.transitions[2]);
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+
+        // scroll current dialog
+        if(dialog != null)
+        {
+            if((super.heldKeys & 0x8004) != 0)
+            {
+                dialog.scrollUp((int)super.delta);
+            }
+            else if((super.heldKeys & 0x10100) != 0)
+            {
+                dialog.scrollDown((int)super.delta);
+            }
+        }
+
+        if(phase != 4 || (Game.gameMode == 2 && phase == 4))
+        {
+            if(slideMode == 2) slideTracker.increase((int)super.delta * 4);
+            else if(slideMode == 1) slideTracker.decrease((int)super.delta * 4);
+        }
+        // close the status panel, then show the new status text
+        if(textMode == 3)
+        {
+            panelTracker.decrease((int)super.delta * 4);
+            if(panelTracker.value <= panelOffset)
+            {
+                textMode = 1;
+                switch(menu.getKind())
+                {
+                    case 1:
+                        statusText = Strings.getString(1);
+                        break;
+                    case 2:
+                        statusText = Strings.getString(2);
+                        break;
+                    case 5:
+                        statusText = Strings.getString(7);
+                        break;
+                    case 6:
+                        statusText = Strings.getString(12);
+                        break;
+                    case 7:
+                        statusText = Strings.getString(59);
+                        break;
+                    case 10:
+                        statusText = Strings.getString(60);
+                        break;
+                    case 11:
+                        statusText = Strings.getString(18);
+                        break;
+                    case 13:
+                        statusText = Strings.getString(19);
+                        break;
+                    default:
+                        break;
+                }
+                if(phase == 1)
+                {
+                    if(firstEntry)
+                    {
+                        statusText = Strings.getString(16);
+                        firstEntry = false;
+                    }
+                    else
+                    {
+                        if(showingHint)
+                            statusText = Game.stageNames[selectedLevel];
+                        else
+                        {
+                            if(Game.gameMode == 0)
+                                statusText = Strings.getString(87) + ": " + Game.levelStats[selectedLevel][Game.difficulty*2];
+                            else if(Game.gameMode == 1)
+                                statusText = Strings.getString(88) + ": " + Game.levelRatings[selectedLevel][0] + " " + Strings.getString(38);
+                            else if(Game.gameMode == 2)
+                                statusText = Strings.getString(11);
+                        }
+                    }
+                }
+            }
+        }
+        if(textMode == 1)
+        {
+            if(!scrolling)
+                panelTracker.increase((int)super.delta * 4);
+        }
+        else if(textMode == 2)
+        {
+            panelTracker.decrease((int)super.delta * 4);
+        }
+
+        // update elapsed time for border pulse
+        if(!showingMessage)
+        {
+            pulseTime += super.delta;
+            if(pulseTime > 700) pulseTime -= 700;
+        }
+
+        // transition from campaign to fight
+        if(phase == 4)
+        {
+            // increase icon selection animation
+            if(Game.iconIndex > 0) iconTracker.increase((int)super.delta * 2);
+            else iconTracker.increase(10*1000);
+            if(iconTracker.value >= 7 + levelIcons[0].getWidth())
+            {
+                headerTracker.increase((int)super.delta * 8);
+            }
+            // header reached center, reduce distance between fighters now
+            if(headerTracker.value >= Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5 && !scrolling)
+                slideTracker.decrease((int)super.delta * 2);
+
+            if(playerFighter != null)
+                playerFighter.drive(-140 + playerPositions[Game.levelIndex][0], playerPositions[Game.levelIndex][1], playerPositions[Game.levelIndex][2], -512 + playerPositions[Game.levelIndex][3]);
+
+            if(!scrolling && waitFrames == 0)
+            {
+                if(enemyFighter != null)
+                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[Game.stageChoice][0], enemyPositions[Game.stageChoice][1], enemyPositions[Game.stageChoice][2], enemyPositions[Game.stageChoice][3] + 640*4);
+            }
+            else
+            {
+                if(enemyFighter != null)
+                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[lastLevel][0], enemyPositions[lastLevel][1], enemyPositions[lastLevel][2], enemyPositions[lastLevel][3] + 640*4);
+            }
+
+            // fix the cameras on position
+            cameraPivot.moveTo(0, 250, 0);
+            camera.moveTo(0, 250, 400);
+
+            // update opponents physics
+            if(playerFighter != null && enemyFighter != null) playerFighter.tick(super.delta);
+            if(enemyFighter != null) enemyFighter.tick(super.delta);
+
+            // validate scene changes
+            camera.update(false);
+            scene.validate(false);
+
+            // once the slide finished, release the fighter and rebuild it a few frames later
+            if(scrolling && Game.gameMode == 2 && slideTracker.value >= 200 + 200)
+            {
+                scrolling = false;
+                if(enemyFighter != null) enemyFighter.dispose();
+                enemyFighter = null;
+                waitFrames = 2;
+            }
+        }
+        // level selection
+        else if(phase == 1 || phase == 2)
+        {
+            if(Game.gameMode == 3)
+            {
+                Network.poll();
+                if(Network.isDone())
+                {
+                    menu.jumpTo(7, 0);
+                    textMode = 1;
+                }
+            }
+
+            // check if the system is ready to switch between lines
+            cycleTimer += super.delta;
+            if(cycleTimer >= 3500)
+            {
+                cycleTimer = 0;
+                textMode = 3;
+                // flip line
+                showingHint = !showingHint;
+            }
+
+            // animate the attribute bars towards the selected level's values
+            for(int i = 0; i < 4; i++)
+            {
+                if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
+                {
+                    attributeValues[i] += MathUtil.clampedStep((int)6, (int)super.delta/12);
+                    if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
+                        attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
+                }
+                else if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
+                {
+                    attributeValues[i] -= MathUtil.clampedStep((int)6, (int)super.delta/12);
+                    if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
+                        attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
+                }
+            }
+
+            cameraPivot.moveTo(-350, 200, 50 + slideTracker.value);
+            camera.moveTo(500, 200, 300 + slideTracker.value);
+
+            if(!scrolling && waitFrames == 0)
+            {
+                if(playerFighter != null)
+                    playerFighter.drive(cameraOffsets[selectedLevel][0], cameraOffsets[selectedLevel][1], cameraOffsets[selectedLevel][2], cameraOffsets[selectedLevel][3]);
+            }
+            else
+            {
+                if(playerFighter != null)
+                    playerFighter.drive(cameraOffsets[lastSelectedLevel][0], cameraOffsets[lastSelectedLevel][1], cameraOffsets[lastSelectedLevel][2], cameraOffsets[lastSelectedLevel][3]);
+            }
+
+            if(playerFighter != null) playerFighter.tick(super.delta);
+
+            // validate scene changes
+            camera.update(false);
+            scene.validate(false);
+
+            // once the slide finished, release the fighter and rebuild it a few frames later
+            if(scrolling && panelTracker.value <= panelOffset && slideTracker.value >= 200 + 200)
+            {
+                scrolling = false;
+                if(playerFighter != null) playerFighter.dispose();
+                playerFighter = null;
+                Transition.finish();
+                waitFrames = 2;
+            }
+        }
+        // menu with fighting background
+        else
+        {
+            // update camera and simulate fighters
+            if(leftFighter != null)
+            {
+                updateCamera();
+                leftFighter.tick(super.delta);
+                rightFighter.tick(super.delta);
+            }
+            // update AIs when navigating menu
+            if(fighterAis != null)
+            {
+                for(int i = 0; i < fighterAis.length; i++)
+                {
+                    if(fighterAis[i] != null) fighterAis[i].update(super.delta);
+                }
+            }
+
+            // validate scene changes
+            camera.update(false);
+            scene.validate(false);
+        }
+    }
+
+    private static String getStageName(int level)
+    {
+        switch(level)
+        {
+            case 0:
+                return Strings.getString(70);
+            case 1:
+                return Strings.getString(65);
+            case 2:
+                return Strings.getString(69);
+            case 3:
+                return Strings.getString(66);
+            case 4:
+                return Strings.getString(73);
+            case 5:
+                return Strings.getString(68);
+            case 6:
+                return Strings.getString(72);
+            case 7:
+                return Strings.getString(71);
+            case 8:
+                return Strings.getString(67);
+        }
+        return "wrong id";
+    }
+
+    // draw the menu screens
+    public final void draw()
+    {
+        //safety test
+        if(!active) return;
+        switch(phase)
+        {
+            case 0:
+            case 3:
+                drawHeader();
+
+                // position panel correctly
+                GameHud.drawBackdropAt(Game.screenHeight - 14 - GameHud.getFooterHeight()/2 - (itemCount + 1)*10/2, Game.screenHeight - 14);
+                if(menu.getKind() == 0)
+                {
+                    GameHud.drawFooterText(Strings.getString(5), "drawArrows()", null);
+                }
+                else if(menu.getKind() == 1)
+                {
+                    GameHud.drawFooterText(Strings.getString(44), "drawArrows()", Strings.getString(6));
+                }
+                else if(menu.getKind() != 4 && menu.getKind() != 12)
+                {
+                    GameHud.drawFooterText(Strings.getString(5), "drawArrows()", Strings.getString(6));
+                }
+
+                // set smallest font
+                TextRenderer.setFont((byte) 0);
+
+                // don't show text until it is safe to print it 
+                if(!menu.isEmpty())
+                {
+                    // show vertical menu
+                    int yPos = Game.screenHeight - 14 - GameHud.getFooterHeight()/2 -
+                                   menu.getCount()*10/2 + 1;
+                    for(int i = 0; i < menu.getCount(); i++)
+                    {
+                        String buttonText = menu.getItem(i).label();
+                        // draw arrows around the active option
+                        if(i == menu.getIndex())
+                        {
+                            int pulse = pulseTime/116;
+                            if(pulse > 2) pulse = 6 - pulse;
+                            if(pulse < 0) pulse = 0;
+                            GameHud.drawSideArrow(true, Game.screenWidth/2 - TextRenderer.textWidth(buttonText)/2 - pulse, yPos + menu.getIndex()*10);
+                            TextRenderer.drawText(buttonText, Game.screenWidth>>1, yPos + i*10, 12);
+                            GameHud.drawSideArrow(false, Game.screenWidth/2 + TextRenderer.textWidth(buttonText)/2 + pulse, yPos + menu.getIndex()*10);
+                            continue;
+                        }
+                        TextRenderer.drawText(buttonText, Game.screenWidth>>1, yPos + i*10, 12);
+                    }
+
+                    // draw line under disabled option
+                    for(int i = 0; i < menu.getCount(); i++)
+                    {
+                        String buttonText = menu.getItem(i).label();
+                        if(buttonText.equals(Strings.getString(14)) && Game.tier == 0)
+                        {
+                            Game.graphics.setColor(0x987440);
+                            Game.graphics.drawLine(Game.screenWidth/2 - TextRenderer.textWidth(buttonText)/2 - 2, yPos + i*10 + 5,
+                                Game.screenWidth/2 + TextRenderer.textWidth(buttonText)/2 + 2, yPos + i*10 + 5);
+                        }
+                    }
+                }
+
+                if(menu.getKind() == 4 || menu.getKind() == 12 ||
+                   menu.getKind() == 9 || menu.getKind() == 8 || phase == 3)
+                {
+                    // darken the background behind the dialog
+                    GameHud.drawFilterBackground();
+
+                    // draw dialog over background
+                    dialog.draw((int)super.delta);
+                    Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+
+                    if(phase == 0)
+                    {
+                        GameHud.drawFooterText(null, "drawArrows()", Strings.getString(6));
+                    }
+                    else
+                    {
+                        GameHud.drawFooterText(Strings.getString(5), "drawArrows()", null);
+                    }
+                }
+
+                // check if a message is being shown
+                if(showingMessage && messageBox != null)
+                {
+                    // darken screen
+                    GameHud.drawFilterBackground();
+                    messageBox.draw((int)super.delta);
+                    GameHud.drawFooterText(Strings.getString(5), null, Strings.getString(6));
+                }
+
+                // display cheats
+                if(menu.getKind() == 4 && (Game.fightCheat || Game.unlockCheat || Game.aiCheat))
+                {
+                    String text = "Cheats activated: ";
+                    if(Game.fightCheat) text += " | fight";
+                    if(Game.unlockCheat) text += " | unlock";
+                    if(Game.aiCheat) text += " | AI";
+                    TextRenderer.drawText(text, 2, 2, (byte) 0);
+                    return;
+                }
+
+                break;
+            case 1:
+            case 2:
+                {
+                    drawHeader();
+
+                    GameHud.drawBackdropAt(Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
+
+                    // draw level icons
+                    drawLevelIcons(true);
+
+                    // draw level attribute stats
+                    int vertical = 0;
+                    int horizontal = Game.screenWidth/2 - 5*(iconWidth + iconGap)/2;
+                    if(selectedLevel <= Game.unlockedLevel)
+                    {
+                        String[] playerAttributes = new String[]
+                        {
+                            Strings.getString(83),
+                            Strings.getString(84),
+                            Strings.getString(85),
+                            Strings.getString(86)
+                        };
+
+                        for(int i = 0; i < playerAttributes.length; i++)
+                        {
+                            float rowMargin = 1.5f;
+                            TextRenderer.drawText(playerAttributes[i], horizontal,
+                                    panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) - 2);
+                            if(i < 4)
+                            {
+                                Game.graphics.setColor(0x987440);
+                                Game.graphics.drawImage(attrBarImage, horizontal, panelHeight + 10 + vertical +
+                                        (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 4, 0);
+                                Game.graphics.setColor(0xD33905);
+                                Game.graphics.drawLine(horizontal + 1, panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) +
+                                        TextRenderer.lineHeight() + 4 + 1, horizontal + 1 + attributeValues[i]*(attrBarImage.getWidth() - 1)/100 - 1,
+                                        panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 4 + 1);
+                                Game.graphics.drawImage(jewelImage, horizontal + 1 + attributeValues[i]*(attrBarImage.getWidth() - 1)/100 - 1 - jewelImage.getWidth()/2,
+                                        panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 4 + 1 - jewelImage.getHeight()/2 + 1, 0);
+                            }
+                        }
+                    }
+
+                    // draw victory image
+                    if(Game.gameMode == 0)
+                    {
+                        if(Game.levelStats[selectedLevel][Game.difficulty*2+1] > 0)
+                            Game.graphics.drawImage(victoryImages[Game.levelStats[selectedLevel][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                    }
+                    else if(Game.gameMode == 1 && Game.levelRatings[selectedLevel][0] >= 3)
+                    {
+                        if(Game.levelRatings[selectedLevel][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        else if(Game.levelRatings[selectedLevel][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        else Game.graphics.drawImage(victoryImages[2], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                    }
+
+                    // set small font
+                    TextRenderer.setFont((byte) 0);
+
+                    // draw dialog over screen
+                    if(phase == 2)
+                    {
+                        GameHud.drawFilterBackground();
+                        dialog.draw((int)super.delta);
+                        // show how to exit
+                        GameHud.drawFooterText(null, null, Strings.getString(6));
+                    }
+                    else if(Game.gameMode == 3 && roundFinished)
+                    {
+                        dialog.draw((int)super.delta);
+                        // show how to exit
+                        GameHud.drawFooterText(null, null, Strings.getString(6));
+                    }
+                    else if(selectedLevel > Game.unlockedLevel)
+                    {
+                        // show how to exit
+                        GameHud.drawFooterText(null, null, Strings.getString(6));
+                    }
+                    else
+                    {
+                        GameHud.drawFooterText(Strings.getString(41), Strings.getString(42), Strings.getString(6));
+                    }
+                    break;
+                }
+            case 4:
+                if(Game.gameMode == 2) statusText = Strings.getString(17);
+                else statusText = Strings.getString(37);
+                drawHeader();
+                GameHud.drawPanelBackground();
+
+                if(Game.gameMode == 2)
+                {
+                    GameHud.drawBackdropAt(Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
+                    GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
+
+                    int horizontal = 0;
+                    // image of stage name
+                    Game.graphics.drawImage(levelImages[Game.levelIndex], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                    // image of opponent's stage name
+                    if(slideMode == 2) Game.graphics.drawImage(levelImages[lastLevel], Game.screenWidth - 3 - levelImages[lastLevel].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                    else Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                }
+                else
+                {
+                    GameHud.drawBackdropAt(Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
+                    GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
+
+                    // image of stage name
+                    Game.graphics.drawImage(levelImages[Game.levelIndex], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                    // image of opponent's stage name
+                    Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                }
+
+                // draw level icons
+                if(Game.gameMode == 0)
+                {
+                    int horizontal = Game.screenWidth/2 - levelIcons[0].getWidth()*5/2 - 14;
+                    GameHud.getFooterHeight();
+                    levelIcons[0].getHeight();
+                    int vertical = 0;
+                    int yPos = Game.screenHeight - 14 - 2*iconWidth - 2;
+                    int borderOffset = (borderImage.getWidth() - levelIcons[0].getWidth())/2;
+                    int crossOffset = (levelIcons[0].getWidth() - crossImage.getWidth())/2;
+                    int arrowOffset = (levelIcons[0].getWidth() - arrowImage.getWidth())/2;
+                    // get correct pulse level
+                    int pulse = pulseTime/116;
+                    if(pulse > 2) pulse = 4 - pulse;
+                    // don't pulse until tracker gets in range
+                    if(iconTracker.value < levelIcons[0].getWidth() + 7)
+                        pulse = 0;
+                    // draw bottom border
+                    GameHud.drawBottomEdge(horizontal - 7, yPos + levelIcons[0].getHeight()/2 + 2, Game.screenWidth - 2*(horizontal - 7));
+                    // paint jewel at border extremes
+                    Game.graphics.drawImage(jewelImage, horizontal - 7 - jewelImage.getWidth()/2, (yPos + levelIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
+                    Game.graphics.drawImage(jewelImage, Game.screenWidth - horizontal + 7 - jewelImage.getWidth()/2, (yPos + levelIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
+                    for(int i = 0; i < Game.levelSequences[0].length; i++)
+                    {
+                        Game.graphics.drawImage(borderImage, horizontal + i*(levelIcons[i].getWidth() + 7) - borderOffset, yPos - borderOffset, 0);
+                        Game.graphics.drawImage(levelIcons[Game.levelSequences[selectedLevel][i]], horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
+                        if(i > Game.iconIndex)
+                        {
+                            Game.graphics.drawImage(disabledImage, horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
+                        }
+                        else if(i == Game.iconIndex)
+                        {
+                            Game.graphics.drawImage(arrowImage, horizontal + (i-1)*(levelIcons[i].getWidth() + 7) + arrowOffset + iconTracker.value, yPos - borderOffset + 1 - pulse, 36);
+                        }
+                        else
+                        {
+                            Game.graphics.drawImage(crossImage, horizontal + i*(levelIcons[i].getWidth() + 7) + crossOffset, yPos, 0);
+                        }
+                    }
+                }
+                else if(Game.gameMode == 2)
+                {
+                    drawLevelIcons(false);
+                }
+
+                // versus image is drawn always
+                Game.graphics.drawImage(menuVsImage, Game.screenWidth/2 - menuVsImage.getWidth()/2, headerTracker.value - menuVsImage.getHeight(), 0);
+
+                GameHud.drawFooterText(Strings.getString(5), null, Strings.getString(6));
+
+                // check if confirmation message is active
+                if(showingMessage)
+                {
+                    GameHud.drawFilterBackground();
+                    if(messageBox != null)
+                    {
+                        messageBox.draw((int)super.delta);
+                        return;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void render()
+    {
+        // safety test
+        if(!active || inputBlocked) return;
+
+        // level selection and fight preview
+        if(phase == 1 || phase == 2 || phase == 4)
+        {
+            GameHud.drawGradient(panelHeight);
+
+            if(phase == 4)
+                GameHud.drawColosseum(Game.screenHeight - GameHud.getFooterHeight());
+            // draw fighter showing off its animation
+            if(playerFighter != null) playerFighter.render();
+            if(phase == 4 && enemyFighter != null) enemyFighter.render();
+        }
+        // menu with fighting background
+        else if(phase == 0)
+        {
+            if(leftFighter != null) leftFighter.render();
+            if(rightFighter != null) rightFighter.render();
+            // draw effect
+            if(effect != null) effect.render();
+        }
+
+        // draw scenario / validate projection matrices
+        Game.background.paint(Game.graphics);
+        Game.renderEngine.update(super.elapsed * 2L/3L);
+
+        //darken screen for menu
+        if(phase == 0) GameHud.drawFilterBackground();
+        //draw foreground features
+        Game.background.paintForeground(Game.graphics);
+    }
+
+    private static void restoreSavedState()
+    {
+        if(Game.savedMode != -1) Game.gameMode = Game.savedMode;
+        if(Game.savedIndex != -1) Game.iconIndex = Game.savedIndex;
+        if(Game.savedLevel != -1) Game.levelIndex = Game.savedLevel;
+        if(Game.savedStage != -1) Game.stageChoice = Game.savedStage;
+        if(Game.savedIcon != -1) Game.pendingIcon = Game.savedIcon;
+        if(Game.savedDifficulty != -1) Game.difficulty = Game.savedDifficulty;
+    }
+
+    private static void startNewGame()
+    {
+        Game.roundTime = Game.roundTimes[Game.timeIndex];
+        Game.roundCount = 1;
+        Game.playerHp = 100;
+        Game.enemyHp = 100;
+        Game.playerScore = 0;
+        Game.enemyScore = 0;
+        Game.playerWins = 0;
+        Game.enemyWins = 0;
+        Game.savedMode = Game.gameMode;
+        Game.savedIndex = Game.iconIndex;
+        Game.savedLevel = Game.levelIndex;
+        Game.savedStage = Game.stageChoice;
+        Game.savedIcon = Game.pendingIcon;
+        Game.savedDifficulty = Game.difficulty;
+        Game.startRound(0);
+    }
+
+    public final boolean isActive()
+    {
+        return active;
+    }
+}

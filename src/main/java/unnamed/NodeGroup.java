@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * A group node that also keeps a list of controllers.
+ *
+ * <p>When controllers are present, the transform and bounds of the
+ * group and its children are refreshed, every active controller is
+ * applied, and then the transform and bounds are refreshed again if
+ * needed.</p>
+ */
+public final class NodeGroup extends NodeGroup2 {
+
+   /** The controllers applied on each update. */
+   public CameraRig[] children = null;
+
+   /**
+    * Appends a controller to the list.
+    *
+    * @param child the controller to add
+    */
+   public final void addChild(CameraRig child) {
+      if (children == null) {
+         children = new CameraRig[1];
+         children[0] = child;
+      } else {
+         CameraRig[] newChildren = new CameraRig[children.length + 1];
+         System.arraycopy(children, 0, newChildren, 0, children.length);
+         newChildren[children.length] = child;
+         children = newChildren;
+      }
+   }
+
+   /**
+    * Refreshes the world transform and the bounds of this group,
+    * which enclose the bounds of all children.
+    *
+    * @param force true to force recomputation
+    */
+   public final void update(boolean force) {
+      if (children != null) {
+         if (boundsDirty || force) {
+            if (transformDirty || force) {
+               if (parent != null) {
+                  worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
+               } else {
+                  worldTransform.copyFrom(localTransform);
+               }
+            }
+            for (Node child = super.firstChild; child != null; child = child.nextSibling) {
+               child.update(transformDirty || force);
+            }
+            bounds.set(worldTransform.translateX, worldTransform.translateY, worldTransform.translateZ, 0);
+            for (Node child = super.firstChild; child != null; child = child.nextSibling) {
+               bounds.include(child.bounds);
+            }
+            boundsDirty = false;
+            transformDirty = false;
+         }
+         for (int i = children.length - 1; i >= 0; i--) {
+            if (children[i].isActive()) {
+               children[i].apply();
+            }
+         }
+      }
+      if (boundsDirty || force) {
+         if (transformDirty || force) {
+            if (parent != null) {
+               worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
+            } else {
+               worldTransform.copyFrom(localTransform);
+            }
+         }
+         for (Node child = super.firstChild; child != null; child = child.nextSibling) {
+            child.update(transformDirty || force);
+         }
+         bounds.set(worldTransform.translateX, worldTransform.translateY, worldTransform.translateZ, 0);
+         for (Node child = super.firstChild; child != null; child = child.nextSibling) {
+            bounds.include(child.bounds);
+         }
+         boundsDirty = false;
+         transformDirty = false;
+      }
+   }
+}

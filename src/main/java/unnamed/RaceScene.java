@@ -1,0 +1,3214 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class RaceScene extends BaseScreen {
+	// phase of the loading process
+
+	private int phase = 10;
+
+	private static boolean soundMuted = false;
+	private static boolean showFps = false;
+	private static boolean showDebugStats = false;
+
+	// network match buffers
+
+	private ByteArrayOutputStream recordBuffer = null;
+	private DataOutputStream recordWriter = null;
+	private ByteArrayInputStream replayBuffer = null;
+	private DataInputStream replayReader = null;
+	private int lastPlayerAction;
+	private int lastOpponentAction;
+	private int lastPlayerFame;
+	private int lastOpponentFame;
+	private boolean fameChanged;
+	private long syncCounter = 0L;
+	private boolean hitStop;
+	private int writeCount = 0;
+
+	public boolean roundOver = false;
+
+	// menu system fields
+
+	private static int exitItemIndex = 4;
+	private static int soundItemIndex = -1;
+	private static int helpItemIndex = -1;
+	private static int retryItemIndex = -1;
+
+	private MenuModel menu;
+	private MessageBox messageBox;
+	private boolean menuOpen;
+	private boolean dialogOpen;
+	private Dialog dialog;
+
+	// spinning item animation
+
+	private int spinTimer;
+	private int margin;
+
+	// overlay
+
+	private Transform currentPath;
+	private RenderNode cutscene;
+	private Arena effects;
+	private int[] screenBuffer;
+	private int fadeAlpha;
+	private boolean fadeDone = false;
+
+	// actors
+
+	private Agent player;
+	private Agent opponent;
+	private boolean playing;
+
+	private Image tutorialImage;
+	private Image bloodImage;
+	private String[] endingLines;
+	private Image filterImage;
+	private String endingSuffix;
+	private Image[] victoryImages;
+
+	// actor AI 
+
+	private FighterAi cameraRig;
+
+	// Three dimensional scene
+
+	private Body3D cameraCar;
+	private NodeGroup2 camera;
+	private NodeGroup viewManager;
+	private CameraRig chaseCamera;
+	private Timeline[] playerTrails;
+	private Timeline[] opponentTrails;
+	private int trailIndex;
+
+	// check input state fields
+
+	private boolean[] actionArmed;
+	private boolean[] blockArmed;
+	private int[] actionTimers;
+	private int[] comboCounts;
+	private int[] comboTimers;
+	private int[] cooldownTimers;
+	private byte playerHoverState;
+	private byte opponentHoverState;
+
+	// summary (scrolling text) fields
+
+	private static int rowsPerPage;
+	private int pageStart;
+	private String[] pageLines;
+	private String title;
+	private String[] visibleLines;
+	private int pageState;
+	private boolean pageDone;
+
+	private int requiredLevel;
+
+	private int roundTimer;
+	private long savedTime;
+	private long savedTicks;
+	private long elapsedFrameTime;
+	private int pendingSpeed;
+	private int totalTime;
+	private int speedLeft;
+	private int maxSpeed;
+	private int introTimer;
+	private int subTimer;
+	private int stateTimer;
+	private RangeTracker shakeEffect;
+
+	private int roundIndex;
+	private int fadeTimer;
+	private int savedFame;
+
+	// tutorial level fields
+
+	private long[][] requiredFlags = {
+			{3932160L, 0L},
+			{8L, 65536L},
+			{256L, 0L},
+			{2048L, 0L},
+			{16777216L, 0L},
+			{1073741824L, 0L},
+			{4096L, 0L},
+			{0L, 67108864L},
+			{2L, 0L}
+	};
+	private int sceneProgress;
+	private int promptTimer;
+	private String[] resultLines;
+	private int resultIndex;
+	private int resultPage;
+	private int typeTimer;
+
+	private int state;
+	private int returnState;
+
+	// final screen fields
+
+	private boolean newRecord;
+	private int rankIndex;
+
+	// summary (scrolling text) effect
+
+	private TextScroller textScroller;
+
+	public static Class classCache;
+
+	static {
+		int[] endingPoints = {5, 5, 5, 5, 20, 3};
+		int[] victoryPoints = {1, 1, 1, 1, 2, 1};
+	}
+
+	static private Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+	
+	private static Agent createActor(Agent previous, int kind) {
+		Agent agent = new Agent(kind, 20+kind);
+		agent.rank = Game.fighterStats[kind][0];
+		agent.hits = Game.fighterStats[kind][1];
+		agent.bonus = Game.fighterStats[kind][2];
+		agent.power = Game.fighterStats[kind][3];
+		
+		return agent;
+	}
+
+	/**
+	 * Runs one step of the loading process. While a network match waits for
+	 * the remote side the step is not advanced.
+	 *
+	 * @return the number of loading steps left
+	 */
+	public final int stepState() {
+
+		stepFinished = false;
+		switch(phase){
+
+		case 10:
+			fadeDone = false;
+			roundOver = false;
+
+			// Build main menu
+
+			menu = new MenuModel();
+			int size = 5;
+			if (Game.mode == 4) {
+				size = 8;
+				if (roundIndex >= 8) {
+					size = 7;
+				}
+			}
+			MenuItem[] items = new MenuItem[size];
+			items[0] = new MenuItem(Texts.getString(20), null);
+			items[1] = new MenuItem(Texts.getString(26),
+					new String[] {Texts.getString(27), "25%", "50%", "75%", "100%"});
+			items[2] = new MenuItem(Texts.getString(29),
+					new String[] {Texts.getString(28), Texts.getString(27)});
+			if (Game.vibration)items[2].value=0;
+			else items[2].value=1;
+			items[1].value = Game.musicVolume;
+
+			items[3] = new MenuItem(Texts.getString(22), null);
+			// training mode items
+			if (Game.mode == 4) {
+				helpItemIndex = 4;
+				if (roundIndex < 8) {
+					soundItemIndex = 5;
+					retryItemIndex = 6;
+				}else {
+					soundItemIndex = -1;
+					retryItemIndex = 5;
+				}
+				exitItemIndex = retryItemIndex + 1;
+				items[helpItemIndex] = new MenuItem(Texts.getString(119), null);
+				if (soundItemIndex!=-1) items[soundItemIndex] = new MenuItem(Texts.getString(120), null);
+				items[retryItemIndex] = new MenuItem(Texts.getString(121), null);
+			}else {
+				exitItemIndex = 4;
+			}
+			items[exitItemIndex] = new MenuItem(Texts.getString(117), null);
+
+			// Add options
+			menu.addPage(0, null, items);
+			if (Game.mode == 4) {
+			MenuItem[] opciones = new MenuItem[9];
+			for (int j = 0; j<opciones.length; j++) {
+				opciones[j] = new MenuItem(Texts.getString(169+j),null);
+			}
+			menu.addPage(1, new int[] {retryItemIndex}, opciones);
+			}
+
+			// Dialog
+			dialog = new Dialog(Texts.getString(45));
+
+			break;
+
+		case 9:
+			// Arena
+
+			if (Game.stage==4 && Game.mode==0) {
+				effects = new Arena(100, false);
+			} else if (Game.mode==4) { 
+				Game.stage = -1;
+				effects = new Arena(110, false);
+			} else {
+				effects = new Arena(110, false);
+			}
+
+			// Actors
+
+			player = createActor(player, Game.playerFighter);			
+			opponent = createActor(opponent, Game.opponentFighter);
+			player.setSide(0);
+			opponent.setSide(1);
+			player.opponent = opponent;
+			opponent.opponent = player;
+			player.vibrate = true;
+			opponent.vibrate = false;
+
+			break;
+
+		case 8:
+			actionArmed = new boolean[2];
+			blockArmed = new boolean[2];
+			actionTimers = new int[2];
+			comboCounts = new int[2];
+			comboTimers = new int[2];
+			cooldownTimers = new int[2];
+
+			// Intro
+			if (Game.mode==0) {
+				cutscene = Debug.load(9);
+				cutscene.setFrames(0, 0);
+				cutscene.setMode((byte) 2);
+				cutscene.setPosition(60, 330, -1450);
+				cutscene.setRotation(0, -1600, 0);
+				cutscene.layer = 3;
+				cutscene.setVisible(true);
+			}
+			break;
+
+		case 7:
+			bloodImage = ResourceLoader2.loadImage("/data/2d/128x160/def_blood.png");
+
+			// Cameras
+
+			cameraCar = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
+			cameraCar.setPosition(0, 600, 2400);
+			cameraCar.setRotation(0, 0, 0);
+			Game.world.addCamera(cameraCar);
+			camera = new NodeGroup2();
+
+			break;
+
+		case 6:
+			// Camera paths
+
+			new AnimationPlayer();
+			
+			playerTrails= new Timeline[30];
+			for(int i=0;i<playerTrails.length;i++)
+				playerTrails[i] = new Timeline();
+
+			for(int i=0;i<playerTrails.length;i++){
+				AnimationPlayer ap = new AnimationPlayer();
+				ap.setTarget(cameraCar);
+				ap.keyframes = loadCameraPath("/data/cameras/cam_"+i+".txt");
+				playerTrails[i].addChild(ap);
+			}
+			opponentTrails= new Timeline[30];
+			for(int i=0;i<opponentTrails.length;i++)
+				opponentTrails[i] = new Timeline();
+
+			for(int i=0;i<opponentTrails.length;i++) {
+				AnimationPlayer ap = new AnimationPlayer();
+				ap.setTarget(camera);
+				ap.keyframes = loadCameraPath("/data/cameras/target_"+i+".txt");
+				opponentTrails[i].addChild(ap);
+			}
+
+			break;
+
+		case 5:
+			// View manager initialization
+			
+			viewManager = new NodeGroup();
+			viewManager.addChild(cameraCar);
+			viewManager.addChild(camera);
+			chaseCamera = new CameraRig(camera,cameraCar);
+			viewManager.addChild(chaseCamera);
+			
+			fadeAlpha = 0;
+		
+			// Fill the overlay buffer with its default colour
+
+			if ( screenBuffer== null ) {
+				screenBuffer= new int[ 1024 ];
+				for ( int i = 0; i < screenBuffer.length ; i++ ) {
+					screenBuffer[i]=0x00AA4E00;
+				}
+			}
+			
+			GameHud.setFighters(Game.playerFighter,Game.opponentFighter);
+			break;
+
+		case 4:
+			// Dialogs
+			if (messageBox == null) messageBox = new MessageBox();
+
+			margin = 4;
+
+			switch (Game.mode) {
+			case 0:
+				requiredLevel = 2; roundIndex = 0;
+				break;
+			case 1:
+				requiredLevel = 1;
+				player.setHealth(Game.carriedHealth); // health is carried over
+				break;
+			case 4:
+				tutorialImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_proximo.png");
+				break;
+				default:
+					requiredLevel = 2; roundIndex = 0;
+				break;
+			}	
+
+			// additional images
+			victoryImages = new Image[3];
+			victoryImages[0]=ResourceLoader2.loadImage("/data/2d/128x160/vict_bronze.png");
+			victoryImages[1]=ResourceLoader2.loadImage("/data/2d/128x160/vict_silver.png");
+			victoryImages[2]=ResourceLoader2.loadImage("/data/2d/128x160/vict_gold.png");
+			filterImage = ResourceLoader2.loadImage("/data/2d/128x160/filter_red.png");
+
+			// Reset sound
+			Game.sound.stop();
+
+			if ( Game.musicVolume != 0 ) {
+				Game.sound.stop();
+			}
+
+			// network match (prepare recorder)
+			if (Game.mode == 3) {
+				recordBuffer = new ByteArrayOutputStream();
+				recordWriter = new DataOutputStream(recordBuffer);
+				byte[] packet2 = new byte[2];
+				packet2[0] = 1;
+				packet2[1] = (byte)Game.playerFighter;
+				Network.send(packet2);
+			}
+			break;
+
+		case 1:
+			opponent.blocked = false;
+			player.blocked = false;
+
+			// Wait until the other side has loaded
+
+			if (Game.mode == 3) {
+				opponent.blocked = true;
+				player.blocked = false;
+				Network.poll();
+				if (!Network.hasData()) {
+					return phase;
+				}
+				byte result[];
+				if ((result = Network.read())[0] != 1) {
+					return phase;
+				}
+			}
+			startRound();
+
+			if (Game.resumePending && Game.mode != 2 && Game.mode != 2) {
+				Game.resumePending = false;
+				restoreResumeState();
+			}
+			stepFinished = true;
+
+			break;
+
+		default:
+			break;
+		}
+
+		phase--;	
+
+		return phase;
+
+	}
+
+	/** Destructor */
+
+	public final void releaseResources() {
+
+		stepFinished = false;
+		phase = 10;
+
+		if (roundOver) Game.clearResumeState(Game.mode);
+
+		// Menu
+		menu = null;
+		if (messageBox!=null) messageBox.close();
+		messageBox = null;
+		screenBuffer = null;
+		currentPath = null;
+		// Arena
+		if (effects!=null) effects.dispose();
+		effects = null;
+		// Actors
+		if (player!=null) player.dispose();
+		player = null;
+		if (opponent!=null) opponent.dispose();
+		opponent = null;
+		// Actors AI
+		cameraRig = null;
+		// 3D scene
+		cameraCar = null;
+		viewManager = null;
+		camera = null;
+		chaseCamera = null;
+
+		dialog = null;
+		shakeEffect = null;
+
+		if (playerTrails!=null) {
+			for (int i=0;i<playerTrails.length;i++) playerTrails[i] = null;
+			playerTrails = null;
+		}
+		if (opponentTrails!=null) {
+			for (int i=0;i<opponentTrails.length;i++) opponentTrails[i] = null;
+			opponentTrails = null;
+		}
+		cutscene = null;
+		bloodImage = null;
+		filterImage = null;
+		if (victoryImages!=null) {
+			for (int i=0;i<victoryImages.length;i++) victoryImages[i] = null;
+			victoryImages = null;
+		}
+		actionArmed = null;
+		blockArmed = null;
+		actionTimers = null;
+		comboCounts = null;
+		comboTimers = null;
+		cooldownTimers = null;
+
+		// summary (scrolling text) fields
+		if (pageLines!=null) {
+			for (int i=0;i<pageLines.length;i++) pageLines[i] = null;
+			pageLines = null;
+		}
+		if (visibleLines!=null) {
+			for (int i=0;i<visibleLines.length;i++) visibleLines[i] = null;
+			visibleLines = null;
+		}
+		resourceStream = null;
+		resourceBytes = null;
+		lineBuffer = null;
+		tutorialImage = null;
+
+		if (resultLines!=null) {
+			for (int i=0;i<resultLines.length;i++) resultLines[i] = null;
+			resultLines = null;
+		}
+
+		// summary (scrolling text) effect
+		textScroller = null;
+
+		// network match fields
+		recordBuffer = null;
+		recordWriter = null;
+		replayBuffer = null;
+		replayReader = null;
+
+		Debug.clear();
+		GameHud.releaseImages();
+	}
+
+	// fields used to read a resource file
+
+	private InputStream resourceStream;
+	private byte[] resourceBytes;
+	private StringBuffer lineBuffer;
+
+	/**
+		@param name nombre archivo
+	 */
+	private void loadBytes(String name) throws Exception
+	{
+		resourceStream = ((classCache != null) ? classCache : (classCache = classForName("java.lang.Class"))).getResourceAsStream(name);		
+		resourceBytes = new byte[resourceStream.available()];
+		resourceStream.read(resourceBytes, 0, resourceStream.available());
+		resourceStream.close();
+	}
+
+	private int[] loadCameraPath(String resource) {
+		int[] list = null;
+		try {
+
+			// Obtiene los datos
+			loadBytes(resource);
+			lineBuffer = new StringBuffer(30);
+			int count = 0;
+			for (int i = 0; i < resourceBytes.length; i++) {
+				char aliva = (char) resourceBytes[i];
+				if (aliva == ',') {
+					count++;
+					lineBuffer = new StringBuffer(30);
+				} else {
+					lineBuffer.append(aliva);
+				}
+			}
+			list = new int[count];
+			count = 0;
+			for (int i = 0; i < resourceBytes.length; i++) {
+				char aliva = (char) resourceBytes[i];
+				if (aliva == ',') {
+					list[count++] = Integer.parseInt(lineBuffer.toString());
+					lineBuffer = new StringBuffer(30);
+				} else {
+					lineBuffer.append(aliva);
+				}
+			}
+
+		} catch (Exception e) {
+			System.out.println("readCam: Error loading file " + resource);
+		} finally {
+			if (lineBuffer != null) {
+				lineBuffer = null;
+			}
+			resourceBytes = null;
+		}
+		return list;
+	}
+
+	private void drawTiledBackground() {
+		// tiles the overlay buffer over the screen
+		for (int i=0;i<Game.screenWidth/32+1;i++) {
+			for (int j=0;j<Game.screenHeight/32+1;j++) {
+				Game.graphics.drawRGB(screenBuffer, 0, 32, i*32, j*32, 32, 32, true);
+			}
+		}
+	}
+
+	private static void applyMenuOption(int id, int value) {
+		switch (id) {
+		case 1:
+			// music level
+			Game.musicVolume = value + 1; if (Game.musicVolume >= Audio.VOLUME_LEVELS.length) Game.musicVolume = 0;
+			if (Game.musicVolume == 0) Game.sound.stop();
+			Game.sound.setVolume(Game.musicVolume);
+			Game.saveSettings();	
+			return;
+		case 2:
+			// vibration level
+			Game.vibration = (value != 0);
+			Game.saveSettings();
+			break; 
+		default:
+			break;
+			}
+			}
+
+	/** restart the current level */
+
+	private void restartLevel() {
+		phase = 10;
+		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
+		Game.sound.stop();
+		Game.screenManager.show(Game.screens[0]);
+	}
+
+	private void retryLevel() {
+		phase = 10;
+
+		((MenuScreen) Game.screens[0]).clearTemporaryRecord();
+
+		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.screens[0]).closeNetwork();
+		Network.setActive(false);
+
+		// Stop recording
+		try {
+			recordWriter.close();
+			recordBuffer.close();
+			replayReader.close();
+			replayBuffer.close();
+		} catch (Exception e) {
+		}
+		recordWriter = null;
+		recordBuffer = null;
+
+		// Reset sound
+		Game.sound.stop();
+
+		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
+
+		roundIndex = 0;
+
+		// Back to the menu
+		Game.screenManager.show(Game.screens[0]);
+	}
+
+	private void resumeAfterDefeat() {
+		phase = 10;
+
+		// Reset sound
+		Game.sound.stop();
+
+		((MenuScreen) Game.screens[0]).resetProgress();
+
+		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
+
+		roundIndex = 0;
+
+		// Back to the menu
+		Game.screenManager.show(Game.screens[0]);
+	}
+
+	private void updateInputFlags(int keys,Agent player) {
+		if (((keys & 0x400) != 0) & !blockArmed[0]) {
+			blockArmed[0] = true;
+		}
+		if ((keys & 0x1000) != 0 && !actionArmed[0] && (Game.mode != 4 || roundIndex != 1)) {
+			actionArmed[0] = true;
+		}
+		if ((keys & 0x2000) != 0 && (player.isIdle() || player.isWalking())) {
+			cooldownTimers[0] = 1;
+		}
+	}
+
+	private void clearFlags(int keys) {
+
+		if ((keys & 0x1000) != 0) {
+			blockArmed[0] = false;
+			actionArmed[0] = false;
+			actionTimers[0] = 0;
+		}
+		if ((keys & 0x400) != 0) {
+			blockArmed[0] = false;
+			actionArmed[0] = false;
+			actionTimers[0] = 0;
+			comboCounts[0] = 0;
+		}
+		if ((keys & 0x2000) != 0) {
+			cooldownTimers[0] = 0;
+		}
+	}
+
+	private void processInput(int keys,Agent player,int playerIndex,
+			boolean fromRemote,boolean allowNew) {
+
+		if (player.opponent.isBusy()) {
+			return;
+		}
+
+		// While busy only the 0x1000 key is accepted, and only while running
+
+		if (player.isBusy()) {
+			if (keys != 4096) return;
+			if (!player.running) {
+				return;
+			}
+		}
+
+		if (((keys & 0x400) != 0) & !blockArmed[playerIndex]) {
+			blockArmed[playerIndex] = true;
+			if (actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
+				// Both keys held at the same time
+				if (player.powerAttack(false, false)) {
+					actionTimers[playerIndex] = 0;
+				} else {
+					blockArmed[playerIndex] = false;
+				}
+			}
+		}
+		// Check combo
+		if (blockArmed[playerIndex] && keys == Agent.sizes[player.kind][comboCounts[playerIndex]]
+				&& !player.isBlocking() && !player.isJumping() && opponent.move!=23 && (Game.mode != 4 || roundIndex >= 6)) {
+			comboCounts[playerIndex]++;
+			comboTimers[playerIndex] = 0;
+
+			// Boost once the combo is complete
+			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
+				comboCounts[playerIndex] = 0;
+				if (player.boost(false)) {
+					currentPath = player.cameraPath();
+					trailIndex = player.kind * 3;
+					playerTrails[trailIndex].start(0);
+					opponentTrails[trailIndex].start(0);
+				}
+			}
+			return;
+		}
+
+		if ((keys & 0x8000) != 0) {
+			if (!blockArmed[playerIndex]) {
+				if (player.canMoveBack() && !player.charging) {
+					if (fromRemote) {
+						player.moveBack(false);
+					} else {
+						if (!player.moveBack(false)) player.fail();
+					}
+				}
+			} else if (Game.mode != 4 || roundIndex >= 9) {
+				player.taunt();
+			}
+		}
+
+		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canMoveForward() && !player.charging) {
+			if (fromRemote) {
+				player.moveForward(false);
+			} else {
+				if (!player.moveForward(false)) player.fail();
+			}
+		}
+
+		if ((keys & 0x4000) != 0) {
+			if (player.isJumping()) {
+				if (Game.mode != 4 || roundIndex >= 8) {
+					player.airAttack(false, false);
+					if (!soundMuted && Game.mode != 3) {
+					}
+				}
+			} else if (blockArmed[playerIndex]) {
+				if (Game.mode != 4 || roundIndex >= 5) {
+					player.attack(true,false,false);
+					if (!soundMuted && Game.mode != 3) {
+					}
+				}
+			} else {
+				player.guard(false);
+			}
+		} else if ((keys & 0x2000) != 0) {
+			if (Game.mode==4 && roundIndex<7) {
+				if (player.canUseWeapon() && !player.useWeapon(false)) player.fail();
+			} else if (player.isIdle() || player.isWalking()) {
+				cooldownTimers[playerIndex] = 1;
+			}
+		}
+
+		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
+			actionArmed[playerIndex] = true;
+			if (!allowNew && !blockArmed[playerIndex] || player.isBusy()) {
+				player.attack(false,false,false);
+				if (!soundMuted && Game.mode != 3) {
+				}
+			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
+				// Both keys held at the same time
+				if (player.powerAttack(false, false)) {
+					actionTimers[playerIndex] = 0;
+				} else {
+					actionArmed[playerIndex] = false;
+				}
+			}
+		}
+		// Cancel combo
+		comboCounts[playerIndex] = 0;
+	}
+
+	public final void handleKeyDown(int keys) {
+
+		if (keys == 2048) {
+			keys = 1024;
+		}
+		
+		// Debugging keys
+		
+		if ( ( keys & 2 ) != 0 ) {
+			if ( Game.debug ) player.setHealth( 1 );	
+			return;
+		}
+		if ( ( keys & 8 ) != 0 ) {
+			if ( Game.debug ) opponent.setHealth( 1 );
+			return;
+		}
+		if ((keys & 0x80) != 0) {
+			if (Game.cheatsEnabled) soundMuted = !soundMuted;
+			return;
+		}
+
+		if ((keys & 0x200) != 0) {
+			if (Game.debug) showFps = !showFps;
+			return;
+		}
+
+		switch(state){
+		case 14:
+			if (menuOpen) {
+				if ((((keys & 0x20000) != 0) || ((keys & 0x1000) != 0)) 
+						&& 
+						roundTimer < 100000) {
+					phase = 10;
+					menuOpen = false;
+					resultIndex = 0;
+					roundIndex--;
+					introTimer = 0x00BC614E;
+					state = 0;
+					Game.screenManager.show(Game.screens[2]);
+				}
+				return;
+			}
+		case 2:
+
+			// Network mode?
+			if (Game.mode == 3) {
+				if (!Network.isHost()) {
+					// Send current keypad to remote system
+					try {
+						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
+							player.attack(false, true,false);
+							recordWriter.writeByte(6);
+							recordWriter.writeByte(player.phase);
+							recordWriter.flush();
+							byte packet3[] = recordBuffer.toByteArray();
+							Network.send(packet3);
+							recordBuffer.reset();
+						} else if (!player.isBusy() && !opponent.isBusy() || keys == 1024) {
+							recordWriter.writeByte(3);
+							recordWriter.writeInt(keys);
+							recordWriter.flush();
+							byte packet[] = recordBuffer.toByteArray();
+							Network.send(packet);
+							recordBuffer.reset();
+							updateInputFlags(keys,player);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();	
+					}
+
+				} else {
+					// Process keys of the first player
+					processInput(keys, player, 0, false, false);
+				}
+			} else {
+				// Process keys of the first player
+				processInput(keys, player, 0, false, false);
+			}
+			break;
+
+		case 3:
+			if ((keys & 0x40000) != 0 && !menuOpen && !dialogOpen) {
+				if (menu.currentPage() == 0) {
+					Game.saveSettings();
+					state = returnState;
+					releaseHeldKeys();
+					super.clockTime = savedTime;
+					elapsedFrameTime = savedTicks;
+					return;
+				}
+				menu.showPage(retryItemIndex);
+				return;
+			}
+			if (dialogOpen){
+				if (keys==262144) {
+					dialogOpen = false;
+					return;
+				}
+			} else if (menuOpen){
+				if (keys==262144) {
+					menuOpen = false;
+					return;
+				}
+				// Lateral navigation
+				if (keys == 32768) messageBox.previous();
+				if (keys == 65536) messageBox.next();
+			} else{
+				// Lateral navigation
+				if (keys == 32768) menu.previous();
+				if (keys == 65536) menu.next();
+			}
+
+			if (keys != 4096 && keys != 131072) {
+				break;
+			}
+			if (menu.currentPage() == 0) {
+				// Applies specific option
+				switch (menu.selected()) {
+				case 0:
+					Game.saveSettings();
+					state = returnState;
+					if (returnState == 2) {
+						releaseHeldKeys();
+					}
+					super.clockTime = savedTime;
+					return;
+
+				case 1:
+				case 2:
+					applyMenuOption(menu.selected(),menu.item(menu.selected()).value);
+					break;
+					// Instructions
+				case 3:
+					dialogOpen = true;
+					dialog.title=Texts.getString(45);
+					dialog.setText(Texts.getString(22));
+					dialog.format();
+					dialog.open();
+					break;
+				default:
+					int item = menu.selected();
+					if (item == exitItemIndex) {
+						if (menuOpen) {
+							menuOpen = false;
+							if (messageBox.confirmed()) {
+								retryLevel();
+								return;
+							}
+							menu.showPage(0);
+						} else {
+							if (Game.mode == 0 || Game.mode == 1) messageBox.show(Texts.getString(49), true);
+							else messageBox.show(Texts.getString(48), true);
+							menuOpen = true;
+						}
+					} else if (item == soundItemIndex) {
+						if (menuOpen) {
+							menuOpen = false;
+							if (messageBox.confirmed()) {
+								resultIndex = 0; phase = 10; Game.screenManager.show(Game.screens[2]);
+								return;
+							}
+							menu.showPage(0);									
+						} else {
+							messageBox.show(Texts.getString(180), true);
+							menuOpen = true;
+						}
+					} else if (item == helpItemIndex) {
+						if (menuOpen) {
+							menuOpen = false;
+							if (messageBox.confirmed()) {	
+								roundIndex--;
+								resultIndex = 0; phase = 10; Game.screenManager.show(Game.screens[2]);
+								return;
+							}
+							menu.showPage(0);
+						} else {
+							messageBox.show(Texts.getString(179), true);
+							menuOpen = true;
+						}
+					} 
+					break;
+				}
+			} else if (menu.currentPage() == 1){
+				// Training menu
+				if (menuOpen) {
+					menuOpen = false;
+					if (messageBox.confirmed()) {
+						// Start the chosen lesson
+						roundIndex = menu.selected();
+						resultIndex = 0; phase = 10; Game.screenManager.show(Game.screens[2]);
+						return;
+					}
+				} else {
+					messageBox.show(Texts.getString(181), true);
+					menuOpen = true;
+				}
+			}								
+
+			menu.refresh();
+			break;
+
+		case 4:
+			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
+				break;
+			}
+			state = 0;
+			restartLevel();
+			return;
+
+		case 5:
+			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
+				if ((keys & 0x40000) != 0) {
+					prepareActors();
+					showRandomMessage();
+					return;
+				}
+				break;
+			}
+			startRace();
+			return;
+
+		case 6:
+			if (!fadeDone) {
+				fadeTimer = -6501;
+				break;
+			}
+			fadeTimer = -3501;
+			break;
+
+		case 7:
+			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
+				break;
+			}
+			if (stateTimer > 0) {
+				stateTimer = 0;
+				if (Game.score > 0) return;
+			}
+			if (Game.score-maxSpeed > 0) {
+				startDefeat();
+				return;
+			}
+			showRandomMessage();
+			return;
+
+		case 8:
+			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
+				break;
+			}
+			if (pageState == 0) {
+				if ( pageStart + rowsPerPage < pageLines.length ) {
+					if ( !pageDone ) {
+						subTimer += 32000;
+						return;
+					}
+					pageDone = false; pageStart += rowsPerPage; subTimer = 0;
+					return;
+				}
+				if (!pageDone) {
+					subTimer += 32000;
+					return;
+				}
+				pageState++;
+				return;
+			}
+			if (pageState == 1) {
+				pageState++;
+				return;
+			}
+			retryLevel();
+			return;
+
+		case 9:
+			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
+				break;
+			}
+			retryLevel();
+			break;
+
+		case 10:
+			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
+				break;
+			}
+			if ( stateTimer < totalTime ) {
+				stateTimer = totalTime;
+				return;
+			}
+			if (Game.mode != 0 && Game.mode != 2) {
+				if (Game.mode==1) {
+					Game.score += pendingSpeed;
+					int health = pendingSpeed/3;
+					if (health > (Game.carriedHealth-player.health)/2) health = (Game.carriedHealth-player.health)/2;
+					pendingSpeed = 0; Game.carriedHealth = player.health+health;	
+					// Advance to next opponent
+					do {
+						Game.stage++;
+						if (Game.stage==Game.ladder.length) {
+							if (Game.difficulty==0) Game.difficulty = 1;else if (Game.difficulty==1) Game.difficulty = 2;
+							Game.stage = 0;
+						}
+						Game.opponentFighter = Game.ladder[Game.stage];
+					} while (Game.playerFighter==Game.opponentFighter);
+					state = 0; phase = 10;
+					Game.screenManager.show(Game.screens[2]);
+					return;
+				}
+				break;
+			}
+			Game.score += pendingSpeed; pendingSpeed = 0;
+			if (player.wins < requiredLevel) {
+				startRound(); updateCameras(); return;
+			}
+			if (Game.stage==Game.campaigns[Game.playerFighter].length-1) {
+				finishLevel();
+				return;
+			}
+			if (Game.mode == 2) { 
+				resumeAfterDefeat();
+				return;
+			}
+			Game.stage++; Game.opponentFighter = Game.campaigns[Game.playerFighter][Game.stage];
+			state = 0; restartLevel();
+			return;
+
+		case 11:
+			fadeTimer = -2501;
+			break;
+
+		case 12:
+			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
+				break;
+			}
+			if (visibleLines != null && !visibleLines[visibleLines.length-1].equals(
+					resultLines[resultPage+visibleLines.length-1])) {
+				typeTimer+=10000; // display all after key is pressed
+				break;
+			}
+			advanceTutorialText();
+			return;
+
+		case 16:
+			if (menuOpen) {
+				// Navigation
+				if (keys == 32768) messageBox.previous();
+				if (keys == 65536) messageBox.next();
+				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0) {
+					menuOpen = false;
+					resultIndex = 0;
+					introTimer = 0x00BC614E;
+					state = 0; phase = 10;
+					if (messageBox.confirmed()) roundIndex--;	
+					if (roundIndex == 9) {
+						retryLevel();
+						return;
+					}
+					Game.screenManager.show(Game.screens[2]);
+				}
+				return;
+			}
+			break;
+
+		case 17:
+			if (menuOpen) {
+				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0 && promptTimer >= 0) {
+					menuOpen = false;
+					state = 14;
+					promptTimer = 0;
+				}
+				return;
+			}
+			break;
+
+		case 18:
+			if (dialogOpen) {
+				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0 && promptTimer >= 0) {
+					dialogOpen = false;
+					state = 2;
+					promptTimer = 0;
+					super.clockTime = savedTime;
+				}
+				return;
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		if ((keys & 0x40000) != 0) {
+			if (state != 3 && state==2
+					|| state == 0 || state == 14 || state == 12 || state==13 || state==15) {
+				// Pause game and show pause menu
+				returnState = state; state = 3; this.menu.reset(0,0);
+				savedTime = super.clockTime;
+				savedTicks=elapsedFrameTime;
+				if (Game.mode==3) {
+					retryLevel();
+					return;
+				}
+			} else if (state == 3) {
+				state = returnState;
+				super.clockTime = savedTime;
+				elapsedFrameTime=savedTicks;
+			}
+		}
+	}
+
+	private void releaseHeldKeys() {
+		// Release the keys that are no longer held
+		if ((super.keysHeld&0x2000) == 0 && player.charging && !player.isBusy() && !opponent.isBusy()) {
+			applyTimedAction(8192,player,0);
+		}
+		if ((super.keysHeld&0x400) == 0) {
+			applyTimedAction(1024,player,0);
+		}
+		if ((super.keysHeld&0x1000) == 0) {
+			applyTimedAction(4096,player,0);
+		}
+	}
+
+	private void applyTimedAction(int action,Agent player,int playerIndex) {
+
+		// Quick press a button
+
+		if ((action & 0x2000) != 0
+				&& (Game.mode != 4 || roundIndex >= 7)
+				) {
+			if (cooldownTimers[playerIndex] <= 200) {
+				cooldownTimers[playerIndex] = 0;
+				if (player.canUseWeapon() && !player.useWeapon(false)) player.fail();
+				} else {
+					cooldownTimers[playerIndex] = 0;
+					player.clearInput();
+					player.cancelAction();
+				}
+		}
+
+		if ((action & 0x1000) != 0) {
+			if (player.move==11 || player.move==12) {
+				if (player.isAirborne()) player.finishAction();
+				else player.cancelAction();
+			}
+			// cancel flags
+			blockArmed[playerIndex] = false;
+			actionArmed[playerIndex] = false;
+			actionTimers[playerIndex] = 0;
+		}
+
+		if ((action & 0x400) != 0) {
+			if (player.move==11 || player.move==12) {
+				if (player.isAirborne()) player.finishAction();
+				else player.cancelAction();
+			}
+			blockArmed[playerIndex] = false;
+			actionArmed[playerIndex] = false;
+			actionTimers[playerIndex] = 0;
+			comboCounts[playerIndex] = 0;
+		}
+	}
+
+	public final void handleKeyUp(int keys) {
+
+		if (keys == 2048) {
+			keys = 1024;
+		}
+
+		if (state == 2 || state==14) {
+
+			// Network mode?
+			if (Game.mode == 3) {
+				if (Network.isHost()) {
+					applyTimedAction(keys,player,0);
+					return;
+				}
+				// Send current keypad to remote system
+				if (!player.isBusy() || keys==1024) {
+					try {
+						recordWriter.writeByte(4);
+						recordWriter.writeInt(keys);
+						recordWriter.flush();
+						byte packet[] = recordBuffer.toByteArray();
+						Network.send(packet);
+						recordBuffer.reset();
+						clearFlags(keys);
+						return;
+					} catch (Exception e) {
+						e.printStackTrace();	
+						return;
+					}
+				}
+
+			} else {
+				applyTimedAction(keys, player, 0);
+			}
+
+		}
+
+	}
+
+	public final void onTimeUpdate(long time) {	
+		if (Game.mode == 3) retryLevel();
+	}
+
+	private void updateCameras() {
+		// Camera automation
+
+		if (Game.mode != 3 && (player.cameraCue() || opponent.cameraCue())) {
+			trailIndex++;
+
+			playerTrails[trailIndex].start(0);
+			opponentTrails[trailIndex].start(0);
+		}
+
+		if (state!=2 && state!=1 && state!=10 && state!=14 && state!=13 && state!=12
+				|| (playerTrails[trailIndex].isRunning() || player.running || opponent.running) 
+				&& !player.fallen && !opponent.fallen) {
+			if (playerTrails[trailIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
+					|| state==14 || state==13 || state==12)) {
+				playerTrails[trailIndex].advance((int) super.deltaTime, (byte) 0);
+				opponentTrails[trailIndex].advance((int)super.deltaTime, (byte) 0);
+
+				Vector3D2 transformVector = new Vector3D2();
+				Vector3D2 vector3D = new Vector3D2(camera.getX(),camera.getY(), camera.getZ());
+				Vector3D2 vector3D2 = currentPath.transformVector(vector3D, transformVector);
+				camera.place(vector3D2);
+
+				vector3D.set(cameraCar.getX(),cameraCar.getY(), cameraCar.getZ());
+				Vector3D2 afterTransform = currentPath.transformVector(vector3D, vector3D2);
+				cameraCar.place(afterTransform);
+			}
+		} else {
+			Vector3D2 transformVector = new Vector3D2();
+			// Target
+
+			Vector3D2 oc = opponent.position().difference(player.position(), transformVector);
+			int distance = oc.length();
+			Vector3D2 cs = oc.cross(new Vector3D2(0,4096,0),new Vector3D2());
+			cs.normalize();
+
+			Vector3D2 lostTarget = new Vector3D2();
+			Vector3D2 v = new Vector3D2();
+			if (player.fallen && !opponent.isDown()) {
+				lostTarget.set(player.centerX(),200,player.centerZ());
+				v.set(player.centerX()+oc.x/2+(cs.x*500>>12),200,
+						player.centerZ()+(cs.z*500>>12));
+			} else if (opponent.fallen && !player.isDown()) {
+				lostTarget.set(opponent.centerX(),200,opponent.centerZ());
+				v.set(player.centerX()+oc.x/2+(cs.x*500>>12),200,
+						player.centerZ()+(cs.z*500>>12));
+			} else {
+				lostTarget.set(player.centerX()+oc.x/2,200,player.centerZ()+oc.z/2);
+				v.set(lostTarget.x+(cs.x*distance*2>>12),200,
+						lostTarget.z+(cs.z*distance*2>>12));
+			}
+			if (v.z<-2200) v.z=-2200; if (v.z>2200) v.z=2200;
+			if (v.x<-2200) v.x=-2200; if (v.x>2200) v.x=2200;
+			Vector3D2 toTarget = lostTarget.difference(camera.position(),oc);
+			int speed = toTarget.length();
+			toTarget.normalize();
+			
+			if (!player.fallen && !opponent.fallen) {
+				camera.moveTo(camera.getX()+(toTarget.x*speed/8>>12),200,
+						camera.getZ()+(toTarget.z*speed/8>>12));
+			} else {
+				camera.moveTo(camera.getX()+(toTarget.x*speed/40>>12),200,
+						camera.getZ()+(toTarget.z*speed/40>>12));
+			}
+
+			Vector3D2 cameraPos = new Vector3D2();
+			cameraPos.copyFrom(camera.position());
+
+			Vector3D2 vector3D = v.difference(cameraCar.position(),toTarget);
+			int carSpeed = vector3D.length();
+			vector3D.normalize();
+			if (!player.fallen && !opponent.fallen) {
+				cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/8>>12),200,
+						cameraCar.getZ()+(vector3D.z*carSpeed/8>>12));
+				return;
+			}
+			cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/40>>12),200,
+					cameraCar.getZ()+(vector3D.z*carSpeed/40>>12));
+		}
+	}
+
+	private void startRound() {
+		blockArmed[0] = false;
+		actionArmed[0] = false;
+		blockArmed[1] = false;
+		actionArmed[1] = false;
+		cooldownTimers[0] = 0;
+		cooldownTimers[1] = 0;
+		fadeAlpha = 0;
+
+		// Initial sides
+
+		player.setSide(0);
+		opponent.setSide(1);
+		if (Game.mode == 3 && !Network.isHost()) {
+			opponent.setSide(0);
+			player.setSide(1);
+		}
+
+		// AI initialization
+
+		int h = Game.stage;
+		if (h > 4) h = 4;
+		if (Game.mode == 2) h = 2;
+
+		if (!soundMuted && Game.mode != 3) {
+			cameraRig = null;
+			cameraRig = new FighterAi(Game.difficulty, h);
+			cameraRig.setFighters(opponent, player);
+		}
+
+		// Perspective point
+
+		trailIndex = 27;
+		playerTrails[trailIndex].start(0);
+		opponentTrails[trailIndex].start(0);
+
+		currentPath = player.cameraPath();
+
+		player.resetRound();
+		if (Game.mode == 1) player.setHealth(Game.carriedHealth); // health is carried over
+
+		opponent.resetRound();
+		roundIndex++;
+
+		// Maximum time
+
+		roundTimer = Game.timeLimits[Game.timeLimitIndex];
+		if (Game.mode == 3 || Game.mode==4) roundTimer = Game.timeLimits[Game.infiniteTimeIndex];
+
+		introTimer = 3000; subTimer = 5000; state = 0; promptTimer = 0;
+		playing = true;
+		opponentHoverState=0; playerHoverState=0;
+
+		if (!Game.resumePending && Game.mode != 2 && Game.mode != 3) saveResumeState();
+
+		if ( Game.musicVolume != 0 && roundIndex == 1 ) Game.sound.play(14); 
+
+	}
+
+	private void recordScore() {
+		roundOver = true;
+		state = 9;
+		
+		// Compares the new result with the historic
+
+		if ( roundIndex - 1 > Game.survivalRecords[Game.playerFighter][0] ) {
+			Game.survivalRecords[Game.playerFighter][0] = roundIndex - 1;
+			Game.survivalRecords[Game.playerFighter][1] = Game.score;
+			Game.saveRecords();
+		} else if ( ( roundIndex - 1 == Game.survivalRecords[Game.playerFighter][0] ) && ( Game.survivalRecords[Game.playerFighter][1] < Game.score ) ) {
+			Game.survivalRecords[Game.playerFighter][1] = Game.score;
+			Game.saveRecords();
+		}
+	}
+
+	private void finishLevel() {
+		// Save progress
+		pageState = 0;
+		try {
+			roundOver = true;
+
+			boolean save = false;
+			// Can records be updated?
+			if ( Game.score > Game.records[Game.playerFighter][Game.difficulty*2] )
+			{
+				Game.records[Game.playerFighter][Game.difficulty*2] = Game.score; save = true;
+				newRecord = true;
+			} else
+			{
+				newRecord = false;
+			}
+
+			if ( Game.records[Game.playerFighter][1] == 0 )
+			{
+				int prev = Game.unlockedLevel;
+				if ( Game.unlockedLevel < Game.levels.length - 3 ) Game.unlockedLevel++; // next level
+				if ( prev == Game.unlockedLevel && Game.unlockedLevel < 7)
+				{
+					Game.extraLevelShown = true;
+				}
+			}
+
+			if ( Game.difficulty == 1 
+					&& Game.records[Game.playerFighter][3] == 0)
+			{
+				boolean flagAllRescued = true;
+				if (Game.unlockedLevel < 7)
+				{
+					for (int i = 0; i < Game.levels.length-3; i++)
+					{
+						if (i != Game.playerFighter) flagAllRescued = flagAllRescued && (Game.records[i][3] != 0);
+					}
+					if (flagAllRescued)
+					{
+						Game.unlockedLevel = 7;
+					}
+				}
+				else if (Game.unlockedLevel == 7 && Game.playerFighter == 7)
+				{
+					Game.unlockedLevel++;
+				}
+
+			} 
+
+			// Rating
+
+			if ( Game.score >= 0 )
+			{
+				if ( Game.score < 500 )
+				{
+					if ( Game.records[Game.playerFighter][Game.difficulty*2+1] < 1 )
+					{
+						Game.records[Game.playerFighter][Game.difficulty*2+1] = 1;
+						save = true; 
+					}
+					rankIndex = 1;
+				} else if ( Game.score < 750 )
+				{
+					if ( Game.records[Game.playerFighter][Game.difficulty*2+1] < 2 )
+					{
+						Game.records[Game.playerFighter][Game.difficulty*2+1] = 2;
+						save = true; 
+					}
+					rankIndex = 2;
+				} else
+				{
+					if ( Game.records[Game.playerFighter][Game.difficulty*2+1] < 3 )
+					{
+						Game.records[Game.playerFighter][Game.difficulty*2+1] = 3;
+						save = true; 
+					}
+					rankIndex = 3;
+				}
+			}
+
+			// Handbook	
+
+			if (Game.handbookLevel == 0)
+			{
+				boolean flag1 = true;
+				for (int i = 0; flag1 && i < Game.levels.length-2; i++)
+				{
+					if ( Game.records[i][1] == 0 ) flag1 = false;
+				}
+				if (flag1)
+				{
+					Game.extraLevelShown = false; Game.handbookLevel = 1; save = true;
+				}
+			} else if (Game.handbookLevel < 2)
+			{
+				boolean flag2 = true;
+				for (int i = 0; flag2 && i < Game.levels.length; i++)
+				{
+					if ( Game.records[i][3] == 0 ) flag2 = false;
+				}
+				if (flag2)
+				{
+					Game.handbookLevel = 2; save = true;
+				}
+			}
+
+			if ( save ) Game.saveRecords();
+
+			// Display level summary
+
+			state = 8;
+			cameraCar.moveTo(0, 100, 500);
+			camera.moveTo(0, 400, 0);
+			int[] errorWindowHeights = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
+			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
+			player.resetRound();
+			player.taunt();
+			textScroller = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
+			switch (Game.playerFighter) {
+			case 0: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(80); break;
+			case 1: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(77); break;
+			case 2: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(78); break;
+			case 3: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(79); break;
+			case 4: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(81); break;
+			case 5: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(82); break;
+			case 6: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(76); break;
+			case 7: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(74); break;
+			case 8: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(75); break;
+			default: break;
+			}
+			TextRenderer.setFont((byte)0);
+			pageLines = TextRenderer.wrap(title, Game.screenWidth-16);
+			rowsPerPage = 4;
+			subTimer = 0; pageStart = 0;
+			pageDone = false;
+
+			if ( Game.musicVolume != 0 )
+			{
+				Game.sound.stop();
+				Game.sound.playOnce(19);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+
+	private void playIntro() {
+		if (cutscene!=null) {
+			cutscene.setFrames(11, 16);
+			cutscene.setMode((byte) 1);
+		}
+	}
+
+
+	private void playOutro() {
+		if (cutscene!=null) {
+			cutscene.setFrames(17, 22);
+			cutscene.setMode((byte) 1);
+		}
+		if (Game.musicVolume != 0 ) Game.sound.play(14);
+	}
+
+
+	private void prepareActors() {
+		player.setSide(0);
+		player.drive(player.getX(),0, 400, 0);
+		opponent.setSide(1);
+		opponent.drive(opponent.getX(),0, 400, 2048);
+		player.faceForward();
+		opponent.faceBackward();
+	}
+
+
+	private void startRace() {
+		prepareActors();
+		state = 7;
+		switch (Game.difficulty) {
+		case 0: maxSpeed = 150; break;
+		case 1: maxSpeed = 150; break;
+		case 2: maxSpeed = 200; break;
+		default: break;
+		}
+		speedLeft = maxSpeed;
+		totalTime = maxSpeed * 1000 / 30; stateTimer = totalTime;
+		if (shakeEffect==null) shakeEffect = new RangeTracker(0, 500);
+		shakeEffect.decrease(100000);
+		camera.moveTo(0, 200, 0);
+		cameraCar.moveTo(0, 1200, -1600);
+	}
+
+
+	private void endRound() {
+		// Save fame, it will be advanced over time for an animation effect
+
+		savedFame = player.fame;
+
+		state = 10;
+		speedLeft = Game.score;
+		totalTime = (pendingSpeed) *1000 / 30;
+		stateTimer = 0;
+	}
+
+
+	private void startDefeat() {
+		state = 11;
+		fadeTimer = 0;
+		trailIndex = 28;
+		playerTrails[trailIndex].start(0);
+		opponentTrails[trailIndex].start(0);
+
+		currentPath = player.cameraPath();
+
+		player.stop();
+		player.die();
+	}
+
+
+	private void showRandomMessage() {
+		roundOver = true;
+		state = 6;
+		fadeTimer = 0;
+		trailIndex = 29;
+		playerTrails[trailIndex].start(0);
+		opponentTrails[trailIndex].start(0);
+		player.stop();
+		opponent.stop();
+
+		currentPath = player.cameraPath();
+
+		player.die();
+		opponent.celebrate();
+
+		int msg = Game.random.nextInt(6);
+		endingLines = TextRenderer.wrap(Texts.getString(198+msg), Game.screenWidth-3);
+		switch (msg) {
+		case 3: endingSuffix="-"+Texts.getString(207)+"-"; break;
+		case 5: endingSuffix="-"+Texts.getString(209)+"-"; break;
+		default: endingSuffix="-"+Texts.getString(208)+"-"; break;
+		}
+	}
+
+	private void updateSoundEvents() {
+		if (opponent.spawnSplash) {
+			effects.addSplash(opponent.splashX(), opponent.splashZ());
+			opponent.clearSplash();
+		}
+		if (player.spawnEffect) {
+			effects.addProjectile(player.getX(), player.getZ());
+			player.clearEffect();
+		}
+		if (opponent.spawnEffect) {
+			effects.addProjectile(opponent.getX(), opponent.getZ());
+			opponent.clearEffect();
+		}
+	}
+
+	private void handleMenuAction(Agent player,Agent opponent,int item,boolean walking) {	
+		if (item==-1) {
+			return;
+		}
+		switch (item) {
+		case 1:
+			if (player.move == 30 && player.kind==4) {
+				super.clockTime = elapsedFrameTime;
+				elapsedFrameTime = 0;	
+				player.endFreeze();
+				player.move = 0;
+				player.playMove(item);
+			}
+			if (player.move == 34) player.clearInput();
+			player.resetAnimation();
+			player.cancelAction();
+			return;
+		case 4:
+			player.attack(false,true,walking);
+			return;
+		case 11:
+			player.powerAttack( true, walking);
+			return;
+		case 13:
+			player.resetAnimation();
+			player.finishAction();
+			return;
+		case 15:
+			player.resetAnimation();
+			player.playMove(item);			
+			player.applyEffect(2,player,player.opponent);
+			return;
+		case 16:
+			player.airAttack(true,walking);
+			return;
+		case 17:	
+		case 18:
+		case 19:
+		case 29:
+			player.react(opponent.move,opponent.kind);
+			return;
+		case 20:
+			player.moveForward(true);
+			return;
+		case 21:
+			player.moveBack(true);
+			return;
+		case 22:
+			player.guard(true);
+			return;
+		case 23:
+			player.useWeapon(true);
+			return;
+		case 26: 
+			player.attack(true,true,walking);
+			return;
+		case 27:
+			player.useWeapon(true);
+			return;
+		case 30:
+			player.boost(true);
+			
+			currentPath = player.cameraPath();
+			trailIndex = player.kind * 3;
+			playerTrails[trailIndex].start(0);
+			opponentTrails[trailIndex].start(0);
+			return;
+		case 31:
+		case 32:
+			super.clockTime = elapsedFrameTime;
+			elapsedFrameTime = 0;	
+			player.endFreeze();
+			player.move = 0;
+			player.playMove(item);
+			return;
+		case 34:
+			player.releaseWeapon();
+			return;
+		default:
+			player.resetAnimation();
+			player.playMove(item);
+			break;
+		}
+	}
+
+	public final void updateGame() {
+
+		updateCameras();
+
+		switch ( state ) {
+
+		// Intro screen (READY)
+
+		case 0:
+			introTimer -= super.deltaTime;
+			if ( introTimer < 0 ) {
+				state = 2;
+				if (Game.mode==4) {
+					if (roundIndex==1) resultIndex=-1;
+					loadTutorialText();
+				}
+			}
+			break;
+
+			// Round end screen
+
+		case 1:
+
+			player.update( super.deltaTime );
+			if (Game.mode != 3 && !soundMuted) cameraRig.update(super.deltaTime);
+			opponent.update( super.deltaTime );
+			updateCameras();
+			updateSoundEvents();
+			subTimer -= super.deltaTime;
+			if ( subTimer < 0 )
+			{
+				if ( player.wins < requiredLevel && opponent.wins < requiredLevel )
+				{
+					// Network match
+
+					if (Game.mode == 3) {
+						startRound();
+						updateCameras();
+						return;
+					}
+
+					if (player.fallen) {
+						endRound();
+						break;
+					}
+					if (!effects.isEffectDone()) {
+						if (Game.mode == 1) roundIndex--;
+
+						// Restart scene
+
+						startRound();
+						updateCameras();
+					}
+					break;
+				}
+				switch ( Game.mode )
+				{
+				case 0:
+					if ( player.wins >= requiredLevel ) {
+						endRound();
+						break;
+					}
+					state = 5; stateTimer = 9999;
+					break;
+
+				case 1:
+					if ( player.wins >= requiredLevel ) {
+						endRound();
+						break;
+					}
+					recordScore();
+					break;
+
+				default:
+					resumeAfterDefeat();
+					break;
+				}
+			}
+			break;
+
+		case 14:
+
+			promptTimer += super.deltaTime;
+
+			if ( menuOpen ) {
+				roundTimer -= super.deltaTime;
+				return;
+			}
+
+			if ( opponent.health <= 20 ) {
+				menuOpen = true;
+				TextRenderer.setFont((byte)0);
+				messageBox.show(Texts.getString(155),false);
+				roundTimer = 102000;
+				return;
+			}
+
+			// Lesson goal reached?
+
+			if ((player.performedMoves&requiredFlags[roundIndex-1][0])==requiredFlags[roundIndex-1][0]
+					&&
+					(opponent.performedMoves&requiredFlags[roundIndex-1][1])==requiredFlags[roundIndex-1][1]
+							) 
+			{
+				player.cancelAction();
+				state = 12;
+				return;
+			}
+
+			if (roundIndex==8 && (player.move == 20 || player.move == 21)
+					&& player.animation.isLastFrame() && opponent.isIdle()) {
+				opponent.attack(false, false, false);
+			}
+			if (roundIndex==7 && player.charging) {
+				opponent.attack(false, false, false);
+			}
+
+			// Show a hint if the player does nothing for a while
+
+			if ( promptTimer >= 30000 && player.isIdle() && !player.isBusy()) {
+				state = 17;
+				menuOpen = true;
+				TextRenderer.setFont((byte)0);
+				messageBox.show(Texts.getString(160+roundIndex-1),false);
+				promptTimer = -2000;
+			}
+
+		case 2:
+			if (Game.mode != 3 && (player.hintFlag && (Game.hintFlags & 2) == 0
+					|| (opponent.health <= 0 || roundTimer - super.deltaTime < 0L && Game.timeLimitIndex != Game.infiniteTimeIndex
+					&& opponent.health < player.health) && (Game.hintFlags & 4) == 0)) {
+				TextRenderer.setFont((byte)0);
+				if (player.hintFlag && (Game.hintFlags & 2) == 0) {
+					Game.hintFlags |= 2;
+					dialog.title = Texts.getString(123);
+					dialog.setText(Texts.getString(122));
+					dialog.format();
+					dialog.open();
+				} else {
+					Game.hintFlags |= 4;
+					dialog.title = Texts.getString(124);
+					dialog.setText(Texts.getString(122));
+					dialog.format();
+					dialog.open();
+				}
+				state = 18;
+				dialogOpen = true;
+				Game.saveRecords();
+				promptTimer = -2000;
+				savedTime = super.clockTime;
+				savedTicks = elapsedFrameTime;
+				return;
+			}
+
+			if (Game.mode == 3 && !Network.isHost()) {
+				// Sends the held keys to the remote system
+				if (player.isHit() || player.isStunned() || opponent.isBusy() || player.isBusy()) {
+					cooldownTimers[0] = 0;
+					actionTimers[0] = 0;
+					actionArmed[0] = false;
+					blockArmed[0] = false;						
+				}
+				try {
+					if (!player.isBusy()) {
+						if ((super.keysHeld&0x2000)!=0 &&
+								cooldownTimers[0] == 0 && comboCounts[0] == 0 
+								&& !opponent.isBusy()
+								&& (player.isIdle() || player.isWalking())) {
+							updateInputFlags(8192,player);
+							recordWriter.writeByte(3);
+							recordWriter.writeInt(8192);
+							recordWriter.flush();
+							byte packet[] = recordBuffer.toByteArray();
+							Network.send(packet);
+							recordBuffer.reset();
+						}
+						if ((super.keysHeld&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
+							updateInputFlags(1024,player);
+							recordWriter.writeByte(3);
+							recordWriter.writeInt(1024);
+							recordWriter.flush();
+							byte packet[] = recordBuffer.toByteArray();
+							Network.send(packet);
+							recordBuffer.reset();
+						}
+						if ((super.keysHeld&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
+								&& (player.isIdle() || player.isWalking())) 
+						{
+							updateInputFlags(4096,player);
+							recordWriter.writeByte(3);
+							recordWriter.writeInt(4096);
+							recordWriter.flush();
+							byte packet[] = recordBuffer.toByteArray();
+							Network.send(packet);
+							recordBuffer.reset();
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();	
+				}
+			} else {
+
+				// Cancel the input of an actor that can't act
+
+				if (player.isHit() || player.isStunned() || opponent.isBusy()) {
+					player.clearInput();
+					if (opponent.isBusy() && player.move != 1 && player.move != 18
+							&& player.move != 29 && player.move != 14 && player.move != 34) {
+						player.cancelAction();
+					} else if (opponent.isBusy() && Game.mode!=3 && player.move == 34) {
+						player.cancelAction();
+					}
+					cooldownTimers[0] = 0;
+					actionTimers[0] = 0;
+					actionArmed[0] = false;
+					blockArmed[0] = false;
+				}
+				if (opponent.isHit() || opponent.isStunned() || player.isBusy()) {
+					opponent.clearInput();
+					cooldownTimers[1] = 0;
+					actionTimers[1] = 0;
+					actionArmed[1] = false;
+					blockArmed[1] = false;
+				}
+
+				// Repeat the held keys
+				if ((super.keysHeld&0x2000)!=0 &&
+						cooldownTimers[0] == 0 && comboCounts[0] == 0 
+						&& !opponent.isBusy()
+						&& (player.isIdle() || player.isWalking())) {
+					processInput(8192, player, 0, false, true);
+				}
+				if ((super.keysHeld&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()
+						&& (player.isIdle() || player.isWalking())) {
+					processInput(1024, player, 0, false, true);
+				}
+				if ((super.keysHeld&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
+						&& (player.isIdle() || player.isWalking())) {
+					processInput(4096, player, 0, false, true);
+				}
+				// Update current combos
+				for (int i = 0; i < 2; i++) {
+					if (comboCounts[i] > 0 ) {
+						comboTimers[i] += super.deltaTime;
+					}
+					if (comboTimers[i] > 300) {
+						comboCounts[i] = 0;
+						comboTimers[i] = 0;
+					}
+					if (cooldownTimers[i] > 0) {
+						cooldownTimers[i] += super.deltaTime;
+						if (cooldownTimers[i] > 200) {
+							if (i == 0) {
+								if (!player.charging) player.releaseWeapon();
+							} else if (i == 1 && !opponent.charging) {
+								opponent.releaseWeapon();	
+							}	
+						}
+					}
+				}
+			}
+
+			if (!player.isDefeated() && !opponent.isDefeated() && Game.timeLimitIndex != Game.infiniteTimeIndex && Game.mode!=3){
+				roundTimer -= super.deltaTime;
+			}
+
+			if ( ( roundTimer < 0 && Game.timeLimitIndex != Game.infiniteTimeIndex && Game.mode!=3
+					|| player.isDefeated() || opponent.isDefeated() ) && Game.mode != 4)
+			{
+				if (roundTimer<0 && Game.timeLimitIndex != Game.infiniteTimeIndex && Game.mode!=3) {
+					if (player.health<=opponent.health) {
+						if (player.health==opponent.health) {
+							opponent.markLoser();
+							player.markLoser();
+						} else {
+							opponent.markWinner();
+							player.markLoser();
+						}
+					} else {
+						pendingSpeed += player.fame;
+						player.markWinner();
+						opponent.markLoser();
+					}
+				} else if (player.isDefeated()) {
+					opponent.markWinner();
+					player.markLoser();
+				} else {
+					pendingSpeed += player.fame;
+					player.markWinner();
+					opponent.markLoser();
+				}
+				state = 1;
+				return;
+			}
+
+			updateSoundEvents();
+
+			// A charged action completes after its charge time
+
+			for (int i = 0; i < 2; i++) {
+				Agent player2;
+				if (i==0) player2 = player;
+				else player2 = opponent;
+
+				if (actionArmed[i] && blockArmed[i]) {
+					actionTimers[i] += super.deltaTime;
+					if (actionTimers[i] >= player2.chargeTime()) {
+						if (Game.mode!=3 || Game.mode==3 && Network.isHost()) {
+							player2.finishAction();
+						}
+						actionArmed[i] = false;
+						blockArmed[i] = false;
+						actionTimers[i] = 0;
+					}
+				}
+				if (player2.move == 18 || player.move == 19) {
+					actionTimers[i] = 0;
+				}
+			}
+
+			// AI update
+
+			if (!soundMuted && Game.mode != 3) {
+				boolean prevRoll2 = opponent.isBusy();
+				if (Game.mode != 4 || roundIndex == 7) {
+					cameraRig.update(super.deltaTime);
+				}
+				if (!prevRoll2 && opponent.isBusy()) {
+					currentPath = opponent.cameraPath();
+					trailIndex = opponent.kind * 3;
+					playerTrails[trailIndex].start(0);
+					opponentTrails[trailIndex].start(0);
+				}
+			}
+			break;
+
+			// Pause menu and hint dialog
+
+		case 3:
+		case 18:
+			if (dialogOpen && dialog != null) {
+				if ((super.keysHeld & 0x8004) != 0) {
+					dialog.scrollDown((int) super.deltaTime);
+				} else if ((super.keysHeld & 0x10100) != 0) {
+					dialog.scrollUp((int) super.deltaTime);
+				}
+			}
+			if (!menuOpen) {
+				spinTimer += super.deltaTime;
+				if (spinTimer > 700) {
+					spinTimer -= 700;
+				}
+			}
+			if (state == 18) {
+				promptTimer += super.deltaTime;
+				return;
+			}
+			return;
+
+		case 5:
+			stateTimer -= super.deltaTime;
+			if ( stateTimer < 0 ) {
+				showRandomMessage();
+				return;
+			}
+			break;
+
+		case 6:
+			if ( Game.mode != 3 && player.spawnSplash) {
+			      effects.addSplash(player.getX(), player.getZ());
+			      player.clearSplash();
+			}
+
+			player.update( super.deltaTime );
+			opponent.update(super.deltaTime);
+
+			fadeTimer -= super.deltaTime;
+			if (!fadeDone && fadeTimer < -6500) {
+				fadeAlpha += Math.max(super.deltaTime/3L,1L);
+				if (fadeAlpha > 255) {
+					fadeAlpha = 255;
+				}
+				for ( int i = 0; i < screenBuffer.length ; i++ ) {
+					screenBuffer[i] = (fadeAlpha<<24)+0x00960000+0x00000000+0x00000000;
+				}
+				if (fadeAlpha>=255) {
+					fadeDone = true; fadeTimer = 0;
+				}					
+				break;
+			}
+			if (fadeDone) {
+				if (fadeTimer >= -3500) {
+					fadeAlpha -= Math.max(super.deltaTime/3L,1L);
+					if (fadeAlpha<0) {
+						fadeAlpha = 0;	
+					}
+				} else {
+					fadeAlpha += Math.max(super.deltaTime/3L,1L);
+					if (fadeAlpha > 255) {
+						fadeAlpha = 255;
+					}
+				}
+				for ( int i = 0; i < screenBuffer.length ; i++ ) {
+					screenBuffer[i] = fadeAlpha<<24;
+				}
+				if (fadeAlpha >= 255) {
+					introTimer = 0;
+					retryLevel();
+				}
+			}
+			break;
+
+		case 7:
+
+			if (shakeEffect.value < 500)
+			{
+				shakeEffect.increase((int) super.deltaTime);
+				cameraCar.moveTo(0, 1200-shakeEffect.value, -1600);
+				if (shakeEffect.value >= 500) {
+					if (Game.score == 0) {
+						playIntro();	
+						break;
+					}
+					cutscene.setFrames(0, 10);
+					cutscene.setMode((byte) 1);
+				}
+				break;
+			}
+
+			player.update( super.deltaTime );
+
+			stateTimer -= super.deltaTime;
+			if ( stateTimer < 0 ) stateTimer = 0;
+			if (Game.score > 0 && maxSpeed > 0) {
+				int lastSpeedLeft = speedLeft;
+				speedLeft = maxSpeed * stateTimer / totalTime;
+				int oldSpeed = Game.score;
+				Game.score -= (lastSpeedLeft - speedLeft);
+				if ( Game.score < 0 ) {
+					speedLeft = -Game.score; Game.score = 0;
+				}
+
+				if (oldSpeed > 0 && Game.score == 0) playIntro();
+
+				if ( speedLeft <= 0 )
+				{
+					maxSpeed = 0;
+					playOutro();	
+				}
+			} 
+			break;
+
+		case 8:
+
+			subTimer += super.deltaTime;
+			if (subTimer > 5500 && subTimer<6000 && Game.musicVolume != 0) {
+				Game.sound.play(14);
+			}
+
+			if ( player.move != 2 && Game.random.nextInt(10)==0) {
+				player.taunt();
+			}
+
+			textScroller.update(super.deltaTime);
+
+			break;
+
+		case 10:
+
+			opponent.update(super.deltaTime);
+			updateCameras();
+
+			stateTimer += super.deltaTime;
+			if ( stateTimer >= totalTime ) stateTimer = totalTime;
+
+			if (totalTime > 0) {
+				player.setMorale(savedFame-pendingSpeed*stateTimer/totalTime, false);
+				player.fameDirty=true;
+				speedLeft = Game.score+pendingSpeed*stateTimer/totalTime;
+			}
+			break;
+
+		case 11:
+			player.update(super.deltaTime);
+			opponent.update(super.deltaTime);
+			fadeTimer-=super.deltaTime;
+			if (fadeTimer <-2500) {
+				phase = 10;
+				Game.screenManager.show(Game.screens[2]);
+			}
+			break;
+
+		case 12:
+			typeTimer+=super.deltaTime;
+			break;
+
+		case 13:
+			{
+				boolean prevRoll3 = opponent.isBusy();				
+				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.deltaTime);	
+				if (!prevRoll3 && opponent.isBusy()) {
+					currentPath = opponent.cameraPath();
+					trailIndex = opponent.kind * 3;
+					playerTrails[trailIndex].start(0);
+					opponentTrails[trailIndex].start(0);
+				}
+				if (sceneProgress==-1) {
+					state=12;
+				}
+				break;
+			}
+
+		case 17:
+			promptTimer += super.deltaTime;
+			break;
+
+		default:
+			break;
+		}
+
+		if (Game.mode==3) {
+			Network.poll();
+			if (Network.isDisconnected()) {
+				phase=10;
+				retryLevel();
+				return;
+			}
+			byte packet[];
+			if (Network.hasData() && (packet=Network.read())!=null) {
+				replayBuffer = new ByteArrayInputStream(packet);
+				replayReader = new DataInputStream(replayBuffer);
+				try {
+					switch (replayReader.readByte()) {
+					case 3: 
+						// Process keys of the remote player
+						processInput(replayReader.readInt(),opponent,1,true,false);
+						break;
+					case 4:
+						applyTimedAction(replayReader.readInt(),opponent,1);
+						break;
+					case 5:
+						{
+							replayReader.readBoolean();
+							byte phaseFlag = replayReader.readByte();
+							if (phaseFlag != -1) {
+								opponent.phase = phaseFlag;
+								trailIndex++;
+
+								playerTrails[trailIndex].start(0);
+								opponentTrails[trailIndex].start(0);
+							}
+							replayReader.readLong();
+							int optionFlags = replayReader.readInt();
+							if (optionFlags != -1) {
+								for (int i = 0;i<optionFlags;i+=2) {
+									byte option = replayReader.readByte(); 
+									boolean miracle = replayReader.readByte() == 1;
+									handleMenuAction(opponent,player,option,miracle);
+								}
+							}
+							int remoteMorale = replayReader.readInt();
+							optionFlags = replayReader.readInt();
+							if (optionFlags != -1) {
+								for (int i = 0;i<optionFlags;i+=2) {
+									byte option = replayReader.readByte();
+									boolean miracle = replayReader.readByte() == 1;
+									handleMenuAction(player,opponent,option,miracle);
+								}
+							}
+							int playerFameValue = replayReader.readInt();
+							if (playerFameValue != player.fame) 
+							{
+								player.setMorale(playerFameValue, false);
+							}
+							if (remoteMorale != opponent.fame) 
+							{
+								opponent.setMorale(remoteMorale, false);
+							}
+							break;
+						}
+					case 6:
+						opponent.phase = replayReader.readByte();
+						break;
+					default:
+						break;
+					}
+					replayReader.close();
+					replayBuffer.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+
+		// Update match
+
+		if (Game.mode == 3 && Network.isHost()) {
+			syncNetworkState();
+
+		} else if (Game.mode==3) {
+			boolean skipThis = false;
+			if (player.isBusy() && player.phase == 0) {
+				skipThis = true;
+			}
+			player.update( super.deltaTime );
+			opponent.update(super.deltaTime);
+			syncCounterUpdate();
+			if (player.isBusy() && player.phase == 0) {
+				skipThis = false;
+			}
+			if (skipThis) {
+				try {
+					recordWriter.writeByte(6);
+					recordWriter.writeByte(player.phase);
+					recordWriter.flush();
+					byte packet[] = recordBuffer.toByteArray();
+					Network.send(packet);
+					recordBuffer.reset();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		} else {
+			player.update( super.deltaTime );
+			opponent.update(super.deltaTime);
+		}
+
+		player.postUpdate();
+		opponent.postUpdate();
+
+		cameraCar.update(false);
+
+		viewManager.validate(false);
+	}
+
+	private void syncCounterUpdate() {
+		if (Game.mode == 3) {
+			boolean playerCanAct = player.cameraCue();
+			boolean opponentCanAct = opponent.cameraCue(); 
+			if (playerCanAct || Network.isHost() && opponentCanAct) {
+				if (Network.isHost() && playerCanAct) {
+					fameChanged = true;
+				}
+				trailIndex++;
+				playerTrails[trailIndex].start(0);
+				opponentTrails[trailIndex].start(0);
+			}
+		}
+	}
+
+	private void syncNetworkState() {
+		if (player.running) {
+			hitStop = true;
+		}
+
+		player.update( super.deltaTime );
+		opponent.update(super.deltaTime);
+
+		syncCounterUpdate();
+
+		hitStop&=!player.running;
+		hitStop=false;
+
+		int remoteMorale = opponent.fame;
+		int playerFame = player.fame;
+		if (fameChanged || hitStop
+				||
+				player.hasEvents || opponent.hasEvents 
+				|| 
+				lastOpponentAction!=opponent.move 
+				|| 
+				lastPlayerAction!=player.move 
+				||
+				lastOpponentFame!=remoteMorale
+				||
+				lastPlayerFame!=playerFame
+				) {
+			try {
+				recordWriter.writeByte(5);
+				if (hitStop) {
+					recordWriter.writeBoolean(true);
+					hitStop = false;	
+				} else {
+					recordWriter.writeBoolean(false);
+				}
+				if (fameChanged) {
+					recordWriter.writeByte(player.phase);
+				} else {
+					recordWriter.writeByte(-1);	
+				}
+				recordWriter.writeLong(syncCounter);
+				if (fameChanged) fameChanged = false;
+				lastPlayerAction = player.move;
+				lastOpponentAction = opponent.move;
+				lastPlayerFame = playerFame;
+				lastOpponentFame = remoteMorale;
+				if (!player.hasEvents) {
+					writeCount++;
+					recordWriter.writeInt(-1);	
+				} else {
+					recordWriter.writeInt(player.eventCount);
+					for (int i = 0;i<player.eventCount;i++) {
+						recordWriter.writeByte(player.events[i]);
+					}
+				}
+				recordWriter.writeInt(lastPlayerFame);
+				if (!opponent.hasEvents) {
+					writeCount++;
+					recordWriter.writeInt(-1);
+				} else {
+					recordWriter.writeInt(opponent.eventCount);
+					for (int i = 0;i<opponent.eventCount;i++) {
+						recordWriter.writeByte(opponent.events[i]);
+					}
+				}
+				recordWriter.writeInt(lastOpponentFame);
+				recordWriter.flush();
+				player.clearEvents();
+				opponent.clearEvents();
+				syncCounter++;
+				byte packet[] = recordBuffer.toByteArray();
+				Network.send(packet);
+				recordBuffer.reset();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		player.hasEvents = false;
+		opponent.hasEvents = false;
+		player.stateChanged = false;
+		opponent.stateChanged = false;
+	}
+
+	private void drawPauseMenu() {
+		if (!menuOpen) {
+			GameHud.dimScreen();
+		}
+		TextRenderer.setFont((byte)0);
+		if (!menu.isHidden()) {
+			int top = Game.screenHeight/2 - menu.size()*10/2;
+			GameHud.drawPanel(margin, top-8, Game.screenWidth-2*margin, Game.screenHeight-2*(top-8)-4);
+			for (int i = 0; i < menu.size(); i++) {
+				String label = menu.item(i).label();
+				if (i == menu.selected()) {
+					int offset = spinTimer/116;
+					if (offset > 2) {
+						offset = 6 - offset;
+					}
+					GameHud.drawArrow(true, Game.screenWidth/2 - TextRenderer.width(label)/2 - offset, top + menu.selected()*10);
+					TextRenderer.drawAligned(label, Game.screenWidth >> 1, top + i*10, 12);
+					GameHud.drawArrow(false, Game.screenWidth/2 + TextRenderer.width(label)/2 + offset, top + menu.selected()*10);
+				} else {
+					TextRenderer.drawAligned(label, Game.screenWidth >> 1, top + i*10, 12);
+				}
+			}
+		}
+		if (menu.currentPage() == 0 && (menu.selected() == 1 || menu.selected() == 2)) {
+			GameHud.drawSoftKeys(Texts.getString(44), "drawArrows()", Texts.getString(6));
+		} else {
+			GameHud.drawSoftKeys(Texts.getString(5), "drawArrows()", Texts.getString(6));
+		}
+		if (menuOpen) {
+			GameHud.dimScreen();
+			messageBox.paint((int) super.deltaTime);
+			GameHud.drawSoftKeys(Texts.getString(5), "drawArrows()", Texts.getString(6));
+		}
+		if (dialogOpen) {
+			if (dialog != null) {
+				dialog.paint((int) super.deltaTime);
+			}
+			GameHud.drawSoftKeys(null, "drawArrows()", Texts.getString(6));
+		}
+	}
+
+	/**
+	 * Render the display.
+	 */
+
+	public final void drawFrame() {
+		if (phase != 0) return;
+
+		TextRenderer.setFont((byte)1);
+		switch (state) {
+		case 0:
+			if ( introTimer > 2000 )
+			{
+				GameHud.drawBox(margin, Game.screenHeight / 2
+						- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+						- 2 * margin, TextRenderer.lineHeight()
+						+ 8, 4653313, true);
+				if (Game.mode==1) TextRenderer.draw(Texts.getString(112)+" "+roundIndex,
+						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(112)+" "+roundIndex)/2
+						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
+				else if (Game.mode==4) TextRenderer.draw(Texts.getString(178)+" "+roundIndex,
+						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(178)+" "+roundIndex)/2
+						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
+				else TextRenderer.draw(Texts.getString(116)+" "+roundIndex,
+						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(116)+" "+roundIndex)/2
+						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
+			} else if ( introTimer <= 1000 && Game.mode!=4 )
+			{
+				GameHud.drawBox(margin, Game.screenHeight / 2
+						- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+						- 2 * margin, TextRenderer.lineHeight()
+						+ 8, 4653313, true);
+				TextRenderer.draw(Texts.getString(113),
+						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(113))/2
+						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
+			}
+			drawScene();
+			GameHud.drawPauseHint();
+			break;
+
+		case 1:
+			if ( subTimer > 2500 )
+			{
+				String m;
+
+				if ( player.health == opponent.health )
+				{
+					GameHud.drawBox(margin, Game.screenHeight / 2
+							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+							- 2 * margin, TextRenderer.lineHeight()
+							+ 8, 4653313, true);
+					m = Texts.getString(114);
+				}
+				else
+				if ( player.wins >= requiredLevel )
+				{
+					GameHud.drawBox(margin, Game.screenHeight / 2
+							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+							- 2 * margin, TextRenderer.lineHeight()
+							+ 8, 4653313, true);
+					m = Texts.getString(110);
+				}
+				else if ( opponent.wins >= requiredLevel )
+				{
+					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
+					m = Texts.getString(111);
+				} else if (!player.isDefeated() && !opponent.isDefeated()) {
+					GameHud.drawBox(margin, Game.screenHeight / 2
+							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+							- 2 * margin, TextRenderer.lineHeight()
+							+ 8, 4653313, true);
+					m = Texts.getString(115);
+				} else {
+					m ="";
+				}
+				TextRenderer.draw(m, (Game.screenWidth) / 2- TextRenderer.width(m) / 2
+						, Game.screenHeight / 2- TextRenderer.lineHeight() / 2);
+			}
+			drawScene();
+			break;
+
+		case 14:
+			if (!player.isBusy() && !opponent.isBusy())
+				GameHud.drawTutorialHint(roundIndex-1, (int)super.deltaTime);
+
+		case 16:
+			drawLessonTitle();
+
+		case 2:
+			drawScene();
+
+			if ( menuOpen )
+			{
+				GameHud.dimScreen();
+				if (messageBox!=null)
+					messageBox.paint((int)super.deltaTime);
+			} else GameHud.drawPauseHint();
+
+			if ( Game.mode == 3 && showDebugStats )
+			{
+				Game.graphics.setColor(0xff, 0, 0);
+				Game.graphics.drawString( "HP (p): " + player.health,  0, 30, 0 );
+				Game.graphics.drawString( "HP (o): " + opponent.health,  0, 42, 0 );
+
+				Game.graphics.drawString( "Fame (p): " + player.fame,  0, 62, 0 );
+				Game.graphics.drawString( "Fame (o): " + opponent.fame,  0, 82, 0 );
+			}
+
+			break;
+
+			// pause menu
+
+		case 3:
+			drawPauseMenu();
+			break;
+
+		case 5:
+			TextRenderer.setFont((byte)1);
+			if (TextRenderer.width(Texts.getString(109))>Game.screenWidth-2*margin-4) {
+				GameHud.drawBox(Game.screenWidth / 2-TextRenderer.width(Texts.getString(109))/2- 4, Game.screenHeight / 2
+						- 2 * TextRenderer.lineHeight() / 2 - 4, TextRenderer.width(Texts.getString(109))+8, 2
+						* TextRenderer.lineHeight() + 8, 4653313, true);
+			} else GameHud.drawBox(margin, Game.screenHeight / 2
+					- 2 * TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+					- 2 * margin, 2 * TextRenderer.lineHeight()
+					+ 8, 4653313, true);
+			TextRenderer.draw(Texts.getString(109),
+					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(109))/2
+					,(Game.screenHeight)/2-TextRenderer.lineHeight()*1);
+			TextRenderer.draw("0"+(stateTimer/1000),(Game.screenWidth)/2-TextRenderer.width("0"+(stateTimer/1000))/2
+					,(Game.screenHeight)/2);
+			GameHud.drawSoftKeys(Texts.getString(39), null, Texts.getString(40));
+			break;
+
+		case 6:
+			if (fadeDone) {
+
+				Game.graphics.setColor(0);
+				Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+				TextRenderer.setFont((byte)0);
+				if (endingLines.length==1) {
+					TextRenderer.drawLinesAligned(endingLines, Game.screenWidth/2,
+							Game.screenHeight/2 - TextRenderer.lineHeight()/2*endingLines.length, (byte)0, 8);
+					TextRenderer.draw(endingSuffix, 
+							Game.screenWidth/2 - TextRenderer.width(endingLines[0])/2+
+							TextRenderer.width(" "), Game.screenHeight/2 + TextRenderer.lineHeight()/2*(endingLines.length+1));
+				} else {
+					TextRenderer.drawLines(endingLines, 3,
+							Game.screenHeight/2 - TextRenderer.lineHeight()/2*endingLines.length, (byte)0);
+					TextRenderer.draw(" "+endingSuffix, 3, Game.screenHeight/2 + TextRenderer.lineHeight()/2*(endingLines.length+1));
+				}
+				drawTiledBackground();
+
+				break;
+			}
+
+			if (fadeTimer < -6500) {
+				drawTiledBackground();
+			}
+			break;
+
+		case 7:
+			TextRenderer.setFont((byte)0);
+			GameHud.drawBox(margin,4, Game.screenWidth
+					- 2 * margin, 2 * TextRenderer.lineHeight()
+					+ 8, 4653313, true);
+			TextRenderer.draw(Texts.getString(104)+": ",
+					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(104)+": ")/2
+					,5);
+			GameHud.drawNumber(Game.score, Game.screenWidth/2+TextRenderer.width(Texts.getString(104)+": ")/2, 7);
+			TextRenderer.draw(Texts.getString(105)+": ", 
+					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(105)+": ")/2
+					,8+TextRenderer.lineHeight()-3);	
+			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Texts.getString(105)+": ")/2, 8+TextRenderer.lineHeight()-1);
+
+			if ( Game.score <= 0 )
+			{
+				Game.graphics.drawImage( bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2
+						,  Game.screenHeight/2-bloodImage.getHeight()/2-1-Game.screenHeight/4+6, 0 );
+				TextRenderer.setFont((byte)1);
+				TextRenderer.draw(Texts.getString(106),
+						(Game.screenWidth)/2-TextRenderer.width(Texts.getString(106))/2
+						,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-Game.screenHeight/4+6);
+			} else if ( speedLeft == 0 )
+			{
+				TextRenderer.setFont((byte)1);
+				GameHud.drawBox(margin, Game.screenHeight / 2
+						- TextRenderer.lineHeight() / 2 - 4 -Game.screenHeight/4+6, Game.screenWidth
+						- 2 * margin, TextRenderer.lineHeight()
+						+ 8, 4653313, true);
+				TextRenderer.draw(Texts.getString(107),
+						(Game.screenWidth)/2-TextRenderer.width(Texts.getString(107))/2
+						,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-Game.screenHeight/4+6);
+			}
+			GameHud.drawSoftKeys(Texts.getString(5), null, null);
+			break;
+
+		case 8:
+			TextRenderer.setFont((byte)0);
+
+			// typewriter effect on the summary text
+			visibleLines = new String[pageLines.length];
+			for (int i = 0;i<pageLines.length;i++) {
+				visibleLines[i] = pageLines[i];
+			}
+			int count = subTimer/50;
+			int conts=0;
+			for (int i = pageStart;i<visibleLines.length;i++) {
+				if (count<visibleLines[i].length()+conts) {
+					visibleLines[i] = visibleLines[i].substring(0,count-conts);
+				}
+				conts+=visibleLines[i].length();
+			}
+
+			textScroller.paint(Game.graphics);
+
+			if (pageState==0) {
+				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
+				for ( int i = pageStart; i < visibleLines.length && i < pageStart + rowsPerPage; i++ ) {
+					float add = 0;
+					if ( pageStart + rowsPerPage > visibleLines.length ) add = (pageStart + rowsPerPage - visibleLines.length)/2;
+					TextRenderer.draw(visibleLines[i], (Game.screenWidth)/2
+							- TextRenderer.width(pageLines[i])/2, 8 + TextRenderer.lineHeight() * ( i - pageStart ) + (int)(TextRenderer.lineHeight()*add));
+					if (!pageDone && (i == visibleLines.length-1 || i == pageStart + rowsPerPage - 1 ) && visibleLines[i].equals(pageLines[i])) {
+						pageDone = true;
+					}
+				}
+			} else if (pageState==1) {
+				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
+				TextRenderer.draw(Texts.getString(185)+": ",
+						(Game.screenWidth)/2- TextRenderer.width(Texts.getString(185)+": ")/2
+						-GameHud.numberWidth(Game.score)/2											
+						, 8+ TextRenderer.lineHeight());
+				GameHud.drawNumber(Game.score, (Game.screenWidth)/2+ TextRenderer.width(Texts.getString(185)+": ")/2
+						+GameHud.numberWidth(Game.score)/2
+						-GameHud.numberWidth(Game.score)
+						, 10+ TextRenderer.lineHeight());
+				if (newRecord && System.currentTimeMillis()/500L%2L==0L) {
+					TextRenderer.draw(Texts.getString(186).toUpperCase(),
+							(Game.screenWidth)/2
+							- TextRenderer.width(Texts.getString(186).toUpperCase())/2
+							,8+5*TextRenderer.lineHeight()/2
+							);	
+				}
+			} else {
+				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
+				String diff = Texts.getString(92);
+				if (rankIndex==2) diff = Texts.getString(93);
+				else if (rankIndex==3) diff = Texts.getString(94);
+
+				diff = diff.toUpperCase();
+
+				int diff2 = MathUtil.max(TextRenderer.width(Texts.getString(187)+": ")/2, TextRenderer.width(diff)/2);
+				if (TextRenderer.width(Texts.getString(187)+": ")<TextRenderer.width(diff)) {
+					int increase = TextRenderer.width(diff) - TextRenderer.width(Texts.getString(187)+": ");
+					TextRenderer.draw(Texts.getString(187)+": ",
+							(Game.screenWidth)/2
+							- diff2 - victoryImages[0].getWidth()/2 - 2 + increase/2
+							, 8+ TextRenderer.lineHeight());
+					TextRenderer.draw(diff,
+							(Game.screenWidth)/2
+							- diff2 - victoryImages[0].getWidth()/2
+							, 8+ 2*TextRenderer.lineHeight()+2);
+				} else {
+					int increase = TextRenderer.width(Texts.getString(187)+": ") - TextRenderer.width(diff);
+					TextRenderer.draw(Texts.getString(187)+": ",
+							(Game.screenWidth)/2
+							- diff2 - victoryImages[0].getWidth()/2 - 2 
+							, 8+ TextRenderer.lineHeight());
+					TextRenderer.draw(diff,
+							(Game.screenWidth)/2
+							- diff2 - victoryImages[0].getWidth()/2 + increase/2
+							, 8+ 2*TextRenderer.lineHeight()+2);
+				}
+				Game.graphics.drawImage(victoryImages[rankIndex-1], (Game.screenWidth)/2 + diff2 + victoryImages[0].getWidth()/2 + 4 - victoryImages[0].getWidth(), 8+TextRenderer.lineHeight(), 0);
+			}
+
+			visibleLines = null;
+
+			GameHud.drawSoftKeys(Texts.getString(5), null, null);		
+			break;
+
+		case 9:
+			GameHud.drawBox(margin, Game.screenHeight / 2
+					- 2 * TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+					- 2 * margin, 2 * TextRenderer.lineHeight()
+					+ 8, 4653313, true);
+
+			TextRenderer.draw(Texts.getString(106),
+					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(106))/2
+					,(Game.screenHeight)/2-TextRenderer.lineHeight()*1);
+
+			TextRenderer.setFont((byte)0);
+			TextRenderer.draw(Texts.getString(108)+": "+(roundIndex-1),
+					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(108)+": "+(roundIndex-1))/2
+					,(Game.screenHeight)/2);
+
+			GameHud.drawSoftKeys(Texts.getString(5), null, null);	
+
+			break;
+
+		case 10:
+			TextRenderer.setFont((byte)0);
+			GameHud.drawBox(margin, Game.screenHeight / 2
+					- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
+					- 2 * margin, TextRenderer.lineHeight()
+					+ 8, 4653313, true);
+			TextRenderer.draw(Texts.getString(104)+": ",
+					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(104)+": ")/2-(0)
+					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-3);
+
+			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Texts.getString(104)+": ")/2
+					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-1+(0));
+
+			GameHud.drawSoftKeys(Texts.getString(5), null, null);	
+			drawScene();
+			break;
+
+		case 12:
+			drawTutorialText();
+			drawScene();
+			drawLessonTitle();
+			GameHud.drawSoftKeys(Texts.getString(5), null, Texts.getString(118));
+			break;
+
+		case 13:
+			drawScene();
+			drawLessonTitle();
+			GameHud.drawPauseHint();
+			break;
+
+		case 17:
+			drawScene();
+			if (menuOpen) {
+				GameHud.dimScreen();
+				TextRenderer.setFont((byte)0);
+				if (messageBox!=null)
+					messageBox.paint((int)super.deltaTime);
+			}
+			break;
+
+		case 18:
+			GameHud.dimScreen();
+			if (dialog != null) {
+				dialog.paint((int)super.deltaTime);
+			}
+			GameHud.drawSoftKeys(Texts.getString(5), "drawArrows()", null);
+			break;
+
+		default:
+			break;
+		}
+
+		if ( showFps )
+		{
+			Game.graphics.setColor(0xff, 0, 0);
+			Game.graphics.drawString("fps: "+(1000L/super.deltaTime),  10, 50, 0 );
+			if ( Game.debug ) Game.graphics.drawString( "flag: " + effects.cullStage, 10, 65, 0 );
+		}
+		Game.graphics.setColor(0xff, 0, 0);
+	}
+
+	private void saveResumeState() {
+		Game.savedTimer = roundTimer;
+		Game.savedRound = roundIndex;
+		Game.savedPlayerHealth = player.health;
+		Game.savedOpponentHealth = opponent.health;
+		Game.savedPlayerFame = player.fame;
+		Game.savedOpponentFame = opponent.fame;
+		Game.savedPlayerWins = player.wins;
+		Game.savedOpponentWins = opponent.wins;
+		Game.savedMode = Game.mode;
+		Game.savedStage = Game.stage;
+		Game.savedPlayerFighter = Game.playerFighter;
+		Game.savedOpponentFighter = Game.opponentFighter;
+		Game.savedScore = Game.score;
+		Game.savedDifficulty = Game.difficulty;
+		Game.storeResumeState(Game.mode);
+	}
+
+	private void restoreResumeState() {
+		if (Game.savedTimer!=-1) roundTimer = Game.savedTimer;
+		if (roundTimer > Game.timeLimits[Game.timeLimitIndex])roundTimer = Game.timeLimits[Game.timeLimitIndex];
+		if (Game.savedRound!=-1) roundIndex = Game.savedRound;
+		if (Game.savedPlayerHealth!=-1) player.setHealth(Game.savedPlayerHealth);
+		if (Game.savedOpponentHealth!=-1) opponent.setHealth(Game.savedOpponentHealth);
+		if (Game.savedPlayerFame!=-1) player.setMorale(Game.savedPlayerFame, false);
+		if (Game.savedOpponentFame!=-1) opponent.setMorale(Game.savedOpponentFame, false);
+		if (Game.savedPlayerWins!=-1) player.wins = Game.savedPlayerWins;
+		if (Game.savedOpponentWins!=-1) opponent.wins = Game.savedOpponentWins;
+	}
+
+	private void loadTutorialText() {
+		TextRenderer.setFont((byte)0);
+		resultPage = 0;
+
+		state = 12;
+
+		int width = Game.screenWidth-margin-tutorialImage.getWidth()-4;
+		width+=3;
+		if (resultIndex==-1)
+			resultLines = TextRenderer.wrap(Texts.getString(125), width);
+		else if (resultIndex==3)
+			resultLines = TextRenderer.wrap(Texts.getString(153), width);
+		else resultLines = TextRenderer.wrap(Texts.getString(126+resultIndex+(roundIndex-1)*3), width);
+	}
+
+	private void advanceTutorialText() {
+		// sequence manager
+
+		typeTimer = 0;
+
+		if (resultPage+3<resultLines.length) {
+			resultPage+=3; 
+			return;
+		}
+		if (resultIndex==2&&roundIndex<9
+				||
+				resultIndex==3
+				) {
+			state = 16;
+			messageBox.show(Texts.getString(157),true);
+			menuOpen = true;
+			return;
+		} 
+
+		if (resultIndex==-1) {
+			resultIndex++; loadTutorialText();
+			return;
+		}
+		if (resultIndex==0) {
+			resultIndex++; loadTutorialText();
+			sceneProgress = 0;
+			if (roundIndex==7) player.attack(false, false, false);
+			state=13;
+			return;
+		}
+		if (resultIndex==1) {
+			resultIndex++; loadTutorialText();
+			state = 14; player.performedMoves = 0L;
+			if (roundIndex==5||roundIndex==6) {
+				player.useWeapon(true);
+				return;
+			}
+		} else if (resultIndex==2) {
+			resultIndex++; loadTutorialText();
+		}
+	}
+
+	private void drawTutorialText() {
+		TextRenderer.setFont((byte)0);
+		int top = Game.screenHeight-14-16-TextRenderer.lineHeight()*3;
+		GameHud.drawPanel(margin, top, Game.screenWidth - 2 * margin, 8+ TextRenderer.lineHeight()*3);
+
+		visibleLines = new String[MathUtil.min(3,resultLines.length-resultPage)];
+		for (int i = 0;i<visibleLines.length;i++) {
+			visibleLines[i] = resultLines[resultPage+i];
+		}
+		int count = typeTimer/50;
+		int conts=0;
+		for (int i = 0;i<visibleLines.length;i++) {
+			if (count<visibleLines[i].length()+conts) {
+				visibleLines[i] = visibleLines[i].substring(0,count-conts);
+			}					
+			conts+=visibleLines[i].length();
+		}
+
+		for (int i = 0;i<visibleLines.length;i++) {
+			TextRenderer.draw(visibleLines[i], tutorialImage.getWidth(), top+4+i*TextRenderer.lineHeight()-4);
+		}
+		
+
+		Game.graphics.drawImage(tutorialImage, -5, Game.screenHeight-14-tutorialImage.getHeight(), 0);
+	}
+
+	private void drawLessonTitle() {
+		TextRenderer.setFont((byte)1);
+		if (TextRenderer.width(Texts.getString(169+roundIndex-1))<=Game.screenWidth) {
+			TextRenderer.draw(Texts.getString(169+roundIndex-1),
+					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(169+roundIndex-1))/2
+					,GameHud.titleY());
+			return;
+		}
+		String[] summary = TextRenderer.wrap(Texts.getString(169+roundIndex-1), Game.screenWidth);
+		for (int i = 0;i<summary.length;i++) {
+			TextRenderer.draw(summary[i],
+					(Game.screenWidth)/2-TextRenderer.width(summary[i])/2
+					,GameHud.titleY()- TextRenderer.lineHeight()/2+i*TextRenderer.lineHeight());
+		}
+	}
+
+	private void drawScene() {
+		GameHud.beginHud();
+		GameHud.drawPortraits(player,opponent);
+		GameHud.drawBars(player.stamina, opponent.stamina, true);
+		GameHud.drawBars(player.health, opponent.health, false);
+		GameHud.drawWins(player,opponent);
+		GameHud.drawTimer(roundTimer);
+		GameHud.drawPlayerInfo(player);
+		if (state!=10&&(player.fame!=0||opponent.fame!=0)) GameHud.drawFame(player,opponent);
+		if ( player.hasBoostMeter() )
+		{
+			int percentage = 100 * player.boostValue() / player.boostMax();
+			GameHud.drawBoost(percentage);
+			if (player.phase!=0) {
+				String info = Texts.getString(100);
+				switch (player.phase) {
+				case 1: info = Texts.getString(101); break;
+				case 3: info = Texts.getString(102); break;
+				case 4: info = Texts.getString(103); break;
+				default: break;
+				}
+				TextRenderer.setFont((byte)1);
+				TextRenderer.drawAligned(info, 4, Game.screenHeight - 16-2-8-TextRenderer.lineHeight(), 0);
+			}
+		}
+	}
+
+	public final void updateSprites() {
+		if (state==3) return;
+		if (phase != 0) return;
+		if (effects!=null) {	
+			if (!player.running && !opponent.running) {
+				effects.render();
+			} else {
+				effects.render();
+				// Hit effect
+				Game.renderer.begin(Game.graphics);
+				Game.world.render( (elapsedFrameTime*2)/3 );
+				Game.renderer.end(Game.graphics);
+				Game.graphics.drawImage(filterImage, Game.screenWidth/2, Game.screenHeight/2, 3);
+			}
+		}
+		if (player.running||opponent.running) {
+			if (elapsedFrameTime==0) elapsedFrameTime = super.clockTime;
+		} else if (elapsedFrameTime!=0) {
+			super.clockTime = elapsedFrameTime;
+			elapsedFrameTime = 0;	
+		}
+		if (player!=null && playing) {
+			player.updateTurn();
+			if (player.isTurningLeft()) {
+				if (playerHoverState!=1) {
+					if (player.hasEvents) {
+						playerHoverState = 1;
+					} else if (playerHoverState==2) {
+						player.turnRight();	
+					}
+				} else {
+					playerHoverState = 1;
+					player.turnLeft();
+				}
+			} else if (player.isTurningRight()) {
+				if (playerHoverState!=2){
+					if (player.hasEvents) {
+						playerHoverState = 2;
+					} else if (playerHoverState==1) {
+						player.turnLeft();	
+					}
+				} else {
+					playerHoverState = 2;
+					player.turnRight();
+				}
+			} else playerHoverState = 0;
+			player.hasEvents = false;
+		}
+		if (opponent!=null && state!=8) {
+			opponent.updateTurn();	
+			if (opponent.isTurningLeft()) {
+				if (opponentHoverState!=1) {
+					if (opponent.hasEvents) {
+						opponentHoverState = 1;
+					} else if (opponentHoverState==2) {
+						opponent.turnRight();	
+					}
+				} else {
+					opponentHoverState = 1;
+					opponent.turnLeft();
+				}
+			} else if (opponent.isTurningRight()) {
+				if (opponentHoverState!=2){
+					if (opponent.hasEvents) {
+						opponentHoverState = 2;
+					} else if (opponentHoverState==1) {
+						opponent.turnLeft();	
+					}
+				} else {
+					opponentHoverState = 2;
+					opponent.turnRight();
+				}
+			} else opponentHoverState = 0;
+			opponent.hasEvents = false;
+		}
+
+		// Draw cutscene
+		if (state==7) {
+			if (cutscene!=null) {
+				if (player.kind!=8&&opponent.kind!=8) {
+					cutscene.update( false );
+					Game.world.addNode(cutscene);
+				}
+			}
+		}
+		Game.renderer.begin(Game.graphics);
+		if (state==3 || state==18) Game.world.render( (savedTime*2)/3 );
+		else {
+			if (!player.running && !opponent.running) {
+				Game.world.render( (super.clockTime*2)/3 );
+			} else {
+				Game.world.render( (elapsedFrameTime*2)/3 );
+			}
+		}
+		Game.renderer.end(Game.graphics);
+	}
+
+	public final boolean isStepFinished() {
+		return stepFinished;
+	}
+	
+	private boolean stepFinished;
+
+}

@@ -1,0 +1,452 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends BaseScreen {
+
+    public SplashScreen()
+            {
+        stateLanguage = 0;
+        stateMenu = 1;
+        stateIntro = 2;
+        menuOffset = 1;
+    }
+
+    public final int init()
+            {
+        ready = false;
+        if(Game.showLanguageMenu)
+        {
+            languageMenu = new MenuModel();
+            MenuItem amenuitem[] = new MenuItem[5];
+            amenuitem[0] = new MenuItem("English", null);
+            amenuitem[1] = new MenuItem("Deutsch", null);
+            amenuitem[2] = new MenuItem("Fran\347ais", null);
+            amenuitem[3] = new MenuItem("Italiano", null);
+            amenuitem[4] = new MenuItem("Espa\361ol", null);
+            languageMenu.setItems(0, null, amenuitem);
+            languageMenu.setSelected(0, 0);
+            state = stateLanguage;
+        } else
+        {
+            state = stateMenu;
+        }
+        Renderer.loadMenuImages();
+        if(soundManager == null)
+            soundManager = new MessageBox();
+        soundManager.open(StringTable.getString(43), true);
+        waitingForInput = true;
+        logoIndex = 0;
+        stateTimer = 0L;
+        holdTimer = 0;
+        fadeLevel = 255;
+        int i = Game.random.nextInt(8);
+        introTexts[0] = Font.wrap(StringTable.getString(95), Game.screenWidth - 3);
+        introTexts[1] = Font.wrap(StringTable.getString(96), Game.screenWidth - 3);
+        menuLines = Font.wrap(StringTable.getString(190 + i), Game.screenWidth - 3);
+        String s = null;
+        switch(i)
+        {
+            case 1: // '\001'
+            case 5: // '\005'
+                s = (new StringBuffer()).append("-").append(StringTable.getString(206)).append("-").toString();
+                break;
+
+            case 2: // '\002'
+            case 3: // '\003'
+            default:
+                s = (new StringBuffer()).append("-").append(StringTable.getString(204)).append("-").toString();
+                break;
+
+            case 4: // '\004'
+                s = (new StringBuffer()).append("-").append(StringTable.getString(205)).append("-").toString();
+                break;
+
+            case 6: // '\006'
+                s = (new StringBuffer()).append("-").append(StringTable.getString(209)).append("-").toString();
+                break;
+
+            case 7: // '\007'
+                s = (new StringBuffer()).append("-").append(StringTable.getString(210)).append("-").toString();
+                break;
+        }
+        menuSeparator = s;
+        revealedTexts[0] = new String[introTexts[0].length];
+        revealedTexts[1] = new String[introTexts[1].length];
+        if(fadePixels == null)
+        {
+            fadePixels = new int[1024];
+            for(int j = 0; j < fadePixels.length; j++)
+                fadePixels[j] = 0;
+
+        }
+        ready = true;
+        return 0;
+    }
+
+    private void loadImages()
+            {
+        state = stateIntro;
+        try
+        {
+            logoImages = new Image[4];
+            logoImages[0] = ImageLoader.loadImage("/data/2d/128x160/logo_fishlabs.png");
+            logoImages[1] = ImageLoader.loadImage("/data/2d/128x160/logo_dreamworks.png");
+            logoImages[2] = ImageLoader.loadImage("/data/2d/128x160/logo_universal.png");
+            logoImages[3] = ImageLoader.loadImage("/data/2d/128x160/logo_abyss.png");
+            introImage1 = ImageLoader.loadImage("/data/2d/128x160/intro_1.png");
+            introImage2 = ImageLoader.loadImage("/data/2d/128x160/intro_2.png");
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        stateTimer = 0L;
+        introPhase = 0;
+    }
+
+    public final void unload()
+            {
+        ready = false;
+        languageMenu = null;
+        Renderer.releaseImages();
+        introImage1 = null;
+        introImage2 = null;
+        if(logoImages != null)
+        {
+            for(int i = 0; i < logoImages.length; i++)
+                logoImages[i] = null;
+
+            logoImages = null;
+        }
+        for(int j = 0; j < introTexts.length; j++)
+        {
+            for(int i1 = 0; i1 < introTexts[j].length; i1++)
+                introTexts[j][i1] = null;
+
+            introTexts[j] = null;
+        }
+
+        for(int k = 0; k < menuLines.length; k++)
+            menuLines[k] = null;
+
+        menuLines = null;
+        menuSeparator = null;
+        for(int l = 0; l < revealedTexts.length; l++)
+        {
+            for(int j1 = 0; j1 < revealedTexts[l].length; j1++)
+                revealedTexts[l][j1] = null;
+
+            revealedTexts[l] = null;
+        }
+
+        fadePixels = null;
+        if(soundManager != null)
+            soundManager.close();
+    }
+
+    public final void onKeyPressed(int i)
+            {
+        if(state == stateMenu)
+        {
+            if(i == 0x10000)
+                soundManager.toggle();
+            else
+            if(i == 0x8000)
+                soundManager.toggleSelection();
+            if(i == 0x20000 || i == 4096)
+            {
+                waitingForInput = false;
+                loadImages();
+                if(soundManager.isConfirmed())
+                {
+                    if(Game.menuState == 0)
+                        Game.menuState = 4;
+                } else
+                {
+                    Game.menuState = 0;
+                }
+                Game.screenManager.setMenuState(Game.menuState);
+                if(Game.menuState != 0)
+                    Game.screenManager.setFlags(16);
+            }
+        } else
+        if(state == stateLanguage)
+        {
+            if(i == 0x10000)
+            {
+                languageMenu.moveUp();
+                return;
+            }
+            if(i == 0x8000)
+            {
+                languageMenu.moveDown();
+                return;
+            }
+            if(i == 4096 || i == 0x20000)
+            {
+                Game.showLanguageMenu = false;
+                Game.selectedLanguage = languageMenu.getSelectedIndex();
+                Game.stringTable.setLanguage(languageMenu.getSelectedIndex());
+                Game.refreshLayout();
+                Game.resetLayout();
+                state = stateMenu;
+                ready = false;
+                Game.stateManager.setState(Game.states[1]);
+                return;
+            }
+        } else
+        if(i == 0x20000 || i == 4096)
+            if(logoIndex < 4)
+            {
+                stateTimer = 2500L;
+                fadeLevel = 255;
+            } else
+            if(logoIndex == 4)
+            {
+                stateTimer = 5000L;
+                fadeLevel = 255;
+            } else
+            if(introPhase == 0)
+            {
+                stateTimer = 50 * StringTable.getString(95).length();
+                holdTimer = 2000;
+            } else
+            {
+                stateTimer = 50 * StringTable.getString(96).length();
+                holdTimer = 2000;
+            }
+    }
+
+    public final void onKeyReleased(int i)
+            {
+    }
+
+    public final void onElapsed(long l)
+            {
+    }
+
+    private void fadeIn()
+            {
+        fadeLevel += Math.max(super.delta / 2L, 1L);
+        if(fadeLevel > 255)
+            fadeLevel = 255;
+        for(int i = 0; i < fadePixels.length; i++)
+            fadePixels[i] = fadeLevel << 24;
+
+        if(fadeLevel == 255)
+        {
+            logoIndex++;
+            if(logoIndex > 6 && introPhase == 1)
+            {
+                Game.stateManager.setState(Game.states[0]);
+                return;
+            }
+            if(logoIndex <= 5)
+                stateTimer = 0L;
+            if(logoIndex == 6 && introPhase == 0)
+            {
+                holdTimer = 0;
+                stateTimer = 0L;
+                introPhase = 1;
+            }
+        }
+    }
+
+    private void fadeOut()
+            {
+        if(fadeLevel > 0)
+        {
+            fadeLevel -= Math.max(super.delta / 2L, 1L);
+            if(fadeLevel < 0)
+                fadeLevel = 0;
+            for(int i = 0; i < fadePixels.length; i++)
+                fadePixels[i] = fadeLevel << 24;
+
+        }
+        if(introPhase == 1 && fadeLevel == 0)
+            timerPaused = false;
+    }
+
+    public final void tick()
+            {
+        if(state == stateLanguage)
+        {
+            scrollOffset += super.delta;
+            if(scrollOffset > 700)
+                scrollOffset -= 700;
+        }
+        if(!waitingForInput && state == stateIntro)
+        {
+            if(!timerPaused)
+                stateTimer += super.delta;
+            if(logoIndex <= 4)
+            {
+                if(logoIndex < 4 && stateTimer > 2500L || logoIndex == 4 && stateTimer > 5000L)
+                    fadeIn();
+                else
+                    fadeOut();
+            } else
+            if(stateTimer < 6000L)
+                fadeOut();
+            else
+            if(revealedTexts[introPhase][introTexts[introPhase].length - 1].equals(introTexts[introPhase][introTexts[introPhase].length - 1]))
+            {
+                holdTimer += super.delta;
+                if(holdTimer > 2000)
+                    fadeIn();
+            }
+        }
+    }
+
+    // Covers the screen with the 32x32 translucent black fade tile
+    private void drawBackground()
+            {
+        for(int i = 0; i < Game.screenWidth / 32 + 1; i++)
+        {
+            for(int j = 0; j < Game.screenHeight / 32 + 1; j++)
+                Game.graphics.drawRGB(fadePixels, 0, 32, i * 32, j * 32, 32, 32, true);
+
+        }
+    }
+
+    public final void paint()
+            {
+        Game.graphics.setColor(0);
+        Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        if(state == stateMenu)
+        {
+            soundManager.draw((int)super.delta);
+            Renderer.drawFooterText(StringTable.getString(5), "drawArrows()", null);
+            return;
+        }
+        if(state == stateLanguage)
+        {
+            Renderer.drawBackdropAt((Game.screenHeight - 14 - Renderer.getFooterHeight() / 2) - 30, Game.screenHeight - 14);
+            Font.setAlignment((byte)0);
+            if(!languageMenu.isEmpty())
+            {
+                int i = (Game.screenHeight - 14 - Renderer.getFooterHeight() / 2) - (languageMenu.size() * 10) / 2 + menuOffset;
+                for(int j = 0; j < languageMenu.size(); j++)
+                {
+                    String s = languageMenu.getItem(j).getLabel();
+                    if(j == languageMenu.getSelectedIndex())
+                    {
+                        int k;
+                        if((k = scrollOffset / 116) > 2)
+                            k = 6 - k;
+                        if(k < 0)
+                            k = 0;
+                        Renderer.drawSideArrow(true, Game.screenWidth / 2 - Font.getWidth(s) / 2 - k, i + languageMenu.getSelectedIndex() * 10);
+                        Font.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
+                        Renderer.drawSideArrow(false, Game.screenWidth / 2 + Font.getWidth(s) / 2 + k, i + languageMenu.getSelectedIndex() * 10);
+                    } else
+                    {
+                        Font.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
+                    }
+                }
+
+            }
+            Renderer.drawFooterText(null, "drawArrows()", null);
+            return;
+        }
+        if(state == stateIntro)
+        {
+            if(logoIndex < 4)
+            {
+                Game.graphics.drawImage(logoImages[logoIndex], Game.screenWidth / 2, Game.screenHeight / 2, 3);
+                Font.setAlignment((byte)0);
+            } else
+            if(logoIndex == 4)
+            {
+                Font.setAlignment((byte)0);
+                int l = 0;
+                if(menuLines.length == 1)
+                {
+                    Font.drawString(menuLines[0], Game.screenWidth / 2 - Font.getWidth(menuLines[0]) / 2, Game.screenHeight / 2 - (Font.getHeight() / 2) * menuLines.length);
+                    Font.drawString(menuSeparator, (Game.screenWidth / 2 - Font.getWidth(menuLines[0]) / 2) + Font.getWidth(" "), Game.screenHeight / 2 + (Font.getHeight() / 2) * (menuLines.length + 1));
+                } else
+                {
+                    Font.drawLines(menuLines, 3, Game.screenHeight / 2 - (Font.getHeight() / 2) * menuLines.length, (byte)0);
+                    Font.drawString((new StringBuffer()).append(" ").append(menuSeparator).toString(), 3, Game.screenHeight / 2 + (Font.getHeight() / 2) * (menuLines.length + 1));
+                }
+                drawBackground();
+                return;
+            } else
+            {
+                Font.setAlignment((byte)0);
+                Font.drawString(StringTable.getString(99).toUpperCase(), Game.screenWidth / 2 - Font.getWidth(StringTable.getString(99).toUpperCase()) / 2, (((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 3) / 2 - Font.getHeight() / 2 - 4, 0);
+                if(introPhase == 0)
+                    Game.graphics.drawImage(introImage1, Game.screenWidth / 2, (Game.screenHeight / 2 - 12) - introImage1.getHeight(), 17);
+                else
+                    Game.graphics.drawImage(introImage2, Game.screenWidth / 2, (Game.screenHeight / 2 - 12) - introImage2.getHeight(), 17);
+                Game.graphics.setColor(0x987440);
+                Game.graphics.drawLine(0, ((Game.screenHeight / 2 - 12) + 1) - 1, Game.screenWidth, ((Game.screenHeight / 2 - 12) + 1) - 1);
+                Game.graphics.drawLine(0, ((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 1, Game.screenWidth, ((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 1);
+                for(int i1 = 0; i1 < introTexts[introPhase].length; i1++)
+                    revealedTexts[introPhase][i1] = introTexts[introPhase][i1];
+
+                // Reveal one character every 50 ms
+                int j1 = (int)(stateTimer / 50L);
+                int k1 = 0;
+                for(int l1 = 0; l1 < revealedTexts[introPhase].length; l1++)
+                {
+                    if(j1 < revealedTexts[introPhase][l1].length() + k1)
+                        revealedTexts[introPhase][l1] = revealedTexts[introPhase][l1].substring(0, j1 - k1);
+                    k1 += revealedTexts[introPhase][l1].length();
+                }
+
+                for(int i2 = 0; i2 < revealedTexts[introPhase].length; i2++)
+                    Font.drawString(revealedTexts[introPhase][i2], Game.screenWidth / 2 - Font.getWidth(introTexts[introPhase][i2]) / 2, ((Game.screenHeight / 2 - 12) + 6) + i2 * Font.getHeight(), 0);
+
+            }
+            drawBackground();
+        }
+    }
+
+    public final void onPause()
+            {
+    }
+
+    public final boolean isReady()
+            {
+        return ready;
+    }
+
+    private boolean ready;
+    private int state;
+    private int stateLanguage;
+    private int stateMenu;
+    private int stateIntro;
+    private MessageBox soundManager;
+    private boolean waitingForInput;
+    private Image logoImages[];
+    private Image introImage1;
+    private Image introImage2;
+    private int introPhase;
+    private int logoIndex;
+    private String introTexts[][] = (new String[][] {
+            new String[] {
+            "", ""
+    }, new String[] {
+            "", ""
+    }
+    });
+    private String menuLines[];
+    private String menuSeparator;
+    private String revealedTexts[][] = (new String[][] {
+            new String[] {
+            "", ""
+    }, new String[] {
+            "", ""
+    }
+    });
+    private MenuModel languageMenu;
+    private int scrollOffset;
+    private int menuOffset;
+    private long stateTimer;
+    private int holdTimer;
+    private boolean timerPaused;
+    private int fadePixels[];
+    private int fadeLevel;
+}

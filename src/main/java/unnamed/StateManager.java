@@ -1,0 +1,243 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class StateManager
+{
+    private GameCanvas canvas;
+
+    private LoadingScreen input;
+
+    private BaseScreen current;
+    private BaseScreen next;
+
+    private short state;
+    private short previousState;
+
+    public boolean paused;
+
+    private int[] keyBuffer;
+    private int[] touchBuffer;
+
+    private int touchCount;
+    private int keyCount;
+
+    public String errorLog;
+
+    public StateManager(GameCanvas canvas, LoadingScreen input)
+    {
+        this.errorLog = "";
+        this.state = 2;
+
+        touchBuffer = new int[10];
+        touchCount = 0;
+
+        keyBuffer = new int[10];
+        keyCount = 0;
+
+        this.canvas = canvas;
+
+
+	this.input = input;
+
+        this.paused = false;
+
+	if(input!=null) {
+	    input.input = canvas;
+	    input.current = this;
+	}
+}
+
+    public final void setNextState(BaseScreen screen)
+    {
+        this.next = screen;
+
+        state = 1;
+
+        if(this.next != null)
+        {
+            next.prepare();
+        }
+    }
+
+    public final synchronized void keyPressed(int keyCode)
+    {
+        if(paused && (keyCode == -5 || keyCode == 53))
+        {
+            paused = false;
+
+            if(current != null)
+            {
+                current.pauseChanged(0, 2);
+            }
+            return;
+        }
+
+        if(current == null || state != 0)
+            return;
+
+        if(keyCount < (keyBuffer.length - 1))
+        {
+            keyBuffer[keyCount] = keyCode;
+            keyCount++;
+        }
+    }
+
+    public final synchronized void keyReleased(int keyCode)
+    {
+        if(current == null || state != 0)
+        {
+            return;
+        }
+
+        if(touchCount < (touchBuffer.length - 1))
+        {
+            touchBuffer[touchCount] = keyCode;
+            touchCount++;
+        }
+    }
+
+    public final synchronized void update()
+    {
+        switch(state)
+        {
+            case 0 :
+                if(previousState == 2)
+                {
+                    previousState = 0;
+                    new StringBuffer().append(Runtime.getRuntime().freeMemory()).append("").toString();
+                }
+
+                if(current == null || paused)
+                {
+                    break;
+                }
+                else
+                {
+                    if(keyCount > 0)
+                    {
+                        for(int i = 0; i < keyCount; i++)
+                        {
+                            current.keyPressed(keyBuffer[i]);
+                        }
+
+                        keyCount = 0;
+                    }
+
+                    if(touchCount > 0)
+                    {
+                        for(int i = 0; i < touchCount; i++)
+                        {
+                            current.keyReleased(touchBuffer[i]);
+                        }
+
+                        touchCount = 0;
+                    }
+                }
+
+                if(current.isReady())
+                {
+                    current.processInput();
+                    current.updateState();
+                    current.draw();
+                    current.present();
+
+                }
+
+                break;
+            case 1 :
+                if(current != null)
+                {
+		    if(input!=null) {
+			if(!input.running)
+			    input.stop();
+
+		    }
+
+                    current.leave();
+                }
+
+                current = next;
+
+                if(current != null)
+                    current.enter();
+
+                previousState = state;
+                state = 2;
+
+                break;
+            case 2 :
+
+  	        int i;
+
+                if(current == null || ((i = current.loadStep()) > 0))
+                    break;
+
+                if(input != null)
+                    input.start();
+
+                current.loaded();
+
+                previousState = state;
+                System.gc();
+                state = 0;
+
+                break;
+            default :
+                break;
+        }
+               
+        if(paused)
+        {
+            if(Game.sound!=null) {
+		Game.sound.stopAll();
+	    }
+            
+            drawPausePrompt();
+        }
+
+
+        Game.graphics.setColor(255, 0, 0);
+    }
+
+    public final void pause()
+    {
+        if(GameSession.isPauseLocked())
+        {
+            return;
+        }
+
+        if(!paused)
+        {
+            paused = true;
+
+            if(Game.sound!=null)
+                Game.sound.stopAll();
+
+            if(current != null)
+                current.pauseChanged(2, 0);
+        }
+    }
+
+    private void drawPausePrompt()
+    {
+
+        Game.graphics.setColor(921102);
+        Game.graphics.fillRect(0, 0, Game.width, Game.height);
+
+        try
+        {
+            TextRenderer.setFont((byte)0);
+            TextRenderer.drawString(Strings.get(183), Game.width / 2 - TextRenderer.stringWidth(Strings.get(183)) / 2, Game.height / 2);
+        }
+        catch(Exception e)
+        {
+            Game.graphics.setColor(9991232);
+            Game.graphics.drawString("Press 5 to continue.", Game.width / 2, Game.height / 2, Graphics.HCENTER|Graphics.TOP);
+        }
+
+        canvas.flushGraphics();
+    }
+
+}

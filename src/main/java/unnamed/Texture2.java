@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class Texture2 {
+
+    public static Texture2 ofStrings(String[] names) {
+        return new TextureSet(names);
+    }
+    public static Texture2 ofBytes(byte[] data) {
+        return new TextureSet(data);
+    }
+    public abstract void execute();
+}

@@ -1,0 +1,599 @@
+package unnamed;
+
+/**
+ * An affine transformation with translation, rotation and scaling.
+ */
+public final class Transform {
+	/**
+	 * This is a fixed-point percentage factor, with 4096 matching a
+	 * floating-point value of 1.0. A value of (4096 >> 1) would represent
+	 * 0.5, half of the original scale, and a value of (4096 << 1) would be
+	 * twice the original size. 
+     */
+	public int scaleX;
+	
+	/**
+	 * This is a fixed-point percentage factor, with 4096 matching a
+	 * floating-point value of 1.0. A value of (4096 >> 1) would represent
+	 * 0.5, half of the original scale, and a value of (4096 << 1) would be
+	 * twice the original size. 
+	 */
+	public int scaleY;
+	
+	/**
+	 * This is a fixed-point percentage factor, with 4096 matching a
+	 * floating-point value of 1.0. A value of (4096 >> 1) would represent
+	 * 0.5, half of the original scale, and a value of (4096 << 1) would be
+	 * twice the original size. 
+	 */
+	public int scaleZ;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	public int m00;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	private int m10;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */	
+	public int m20;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	private int m01;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	private int m11;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	private int m21;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	public int m02;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	private int m12;
+	
+	/**
+	 * This is a fixed-point 3x3 matrix. 
+	 */
+	public int m22;
+	
+	/**
+	 * This is a fixed-point translation vector. 
+	 */
+	public int translateX;
+	
+	/**
+	 * This is a fixed-point translation vector. 
+	 */
+	public int translateY;	
+
+	/**
+	 * This is a fixed-point translation vector. 
+	 */
+	public int translateZ;	
+	
+	
+	private int angleX, angleY, angleZ;
+	private short rotationOrder;
+	private boolean dirty;
+	
+	
+	public Transform () {
+		reset();
+		this.rotationOrder = 0;
+	}
+	
+	public Transform (Transform t) {
+		copyFrom(t);
+	}
+	
+
+	
+	private void reset () {
+		scaleZ = 4096;
+		scaleY = 4096;
+		scaleX = 4096;
+		m00 = 4096;
+		m01 = 0;
+		m02 = 0;
+		m10 = 0;
+		m11 = 4096;
+		m12 = 0;
+		m20 = 0;
+		m21 = 0;
+		m22 = 4096;		
+		translateZ = 0;
+		translateY = 0;
+		translateX = 0;
+		angleZ = 0;
+		angleY = 0;
+		angleX = 0;
+		dirty = false;
+	}
+	
+	final public void copyFrom (Transform from) {
+		scaleX = from.scaleX;
+		scaleY = from.scaleY;
+		scaleZ = from.scaleZ;
+		m00 = from.m00;
+		m10 = from.m10;
+		m20 = from.m20;
+		m01 = from.m01;
+		m11 = from.m11;
+		m21 = from.m21;
+		m02 = from.m02;
+		m12 = from.m12;
+		m22 = from.m22;
+		translateX = from.translateX;
+		translateY = from.translateY;
+		translateZ = from.translateZ;
+		angleX = from.angleX;
+		angleY = from.angleY;
+		angleZ = from.angleZ;
+		dirty = from.dirty;
+	}
+	
+	/**
+	 * Performs matrix multiplication of itself with the given transformation.
+	 * The transformation is applied before this
+	 * transformation, i.e. it transforms into this transform's frame of
+	 * reference, and not the other way around. Combining with the basic
+	 * transformations applied by this transform thus emulates calling:
+	 * 
+	 * this->translate()
+	 * this->rotate()
+	 * this->scale()
+	 * this->multiply()
+	 * 
+	 * Be careful, when mixing hierarchy and non-affine transformations (e.g.
+	 * projecting), the order is important!
+	 * 
+	 * @param other the child transformation.
+	 */
+	final public void multiplyAssign (Transform other) {
+		// temp calculation variable
+		int tempX = m00;
+		int tempY = m01;
+		int tempZ = m10;
+		int tempU = m11;
+		int tempV = m20;
+		int tempW = m21;
+	
+		translateX += (scaleX * (((m00 * other.translateX) >> 12) + ((m01 * other.translateY) >> 12) + ((m02 * other.translateZ) >> 12))) >> 12;
+		translateY += (scaleY * (((m10 * other.translateX) >> 12) + ((m11 * other.translateY) >> 12) + ((m12 * other.translateZ) >> 12))) >> 12;
+		translateZ += (scaleZ * (((m20 * other.translateX) >> 12) + ((m21 * other.translateY) >> 12) + ((m22 * other.translateZ) >> 12))) >> 12;		
+	    scaleX = (scaleX * other.scaleX) >> 12;
+	    scaleY = (scaleY * other.scaleY) >> 12;
+	    scaleZ = (scaleZ * other.scaleZ) >> 12;
+	    
+	    m00 = ((tempX * other.m00) >> 12) + ((tempY * other.m10) >> 12) + ((m02 * other.m20) >> 12);
+	    m10 = ((tempZ * other.m00) >> 12) + ((tempU * other.m10) >> 12) + ((m12 * other.m20) >> 12);
+	    m20 = ((tempV * other.m00) >> 12) + ((tempW * other.m10) >> 12) + ((m22 * other.m20) >> 12);
+	    m01 = ((tempX * other.m01) >> 12) + ((tempY * other.m11) >> 12) + ((m02 * other.m21) >> 12);
+	    m11 = ((tempZ * other.m01) >> 12) + ((tempU * other.m11) >> 12) + ((m12 * other.m21) >> 12);
+	    m21 = ((tempV * other.m01) >> 12) + ((tempW * other.m11) >> 12) + ((m22 * other.m21) >> 12);
+	    m02 = ((tempX * other.m02) >> 12) + ((tempY * other.m12) >> 12) + ((m02 * other.m22) >> 12);
+	    m12 = ((tempZ * other.m02) >> 12) + ((tempU * other.m12) >> 12) + ((m12 * other.m22) >> 12);
+	    m22 = ((tempV * other.m02) >> 12) + ((tempW * other.m12) >> 12) + ((m22 * other.m22) >> 12);
+	    
+	    dirty = true;
+	}
+
+	
+	final public Transform multiply (Transform other, Transform result) {
+	    result.translateX = translateX + ((scaleX * (((m00 * other.translateX) >> 12) + ((m01 * other.translateY) >> 12) + ((m02 * other.translateZ) >> 12))) >> 12);
+	    result.translateY = translateY + ((scaleY * (((m10 * other.translateX) >> 12) + ((m11 * other.translateY) >> 12) + ((m12 * other.translateZ) >> 12))) >> 12);
+	    result.translateZ = translateZ + ((scaleZ * (((m20 * other.translateX) >> 12) + ((m21 * other.translateY) >> 12) + ((m22 * other.translateZ) >> 12))) >> 12);
+	    
+	    result.scaleX = (scaleX * other.scaleX) >> 12;
+	    result.scaleY = (scaleY * other.scaleY) >> 12;
+	    result.scaleZ = (scaleZ * other.scaleZ) >> 12;	    
+
+	    result.m00 = ((m00 * other.m00) >> 12) + ((m01 * other.m10) >> 12) + ((m02 * other.m20) >> 12);
+	    result.m10 = ((m10 * other.m00) >> 12) + ((m11 * other.m10) >> 12) + ((m12 * other.m20) >> 12);
+	    result.m20 = ((m20 * other.m00) >> 12) + ((m21 * other.m10) >> 12) + ((m22 * other.m20) >> 12);
+	    result.m01 = ((m00 * other.m01) >> 12) + ((m01 * other.m11) >> 12) + ((m02 * other.m21) >> 12);
+	    result.m11 = ((m10 * other.m01) >> 12) + ((m11 * other.m11) >> 12) + ((m12 * other.m21) >> 12);
+	    result.m21 = ((m20 * other.m01) >> 12) + ((m21 * other.m11) >> 12) + ((m22 * other.m21) >> 12);
+	    result.m02 = ((m00 * other.m02) >> 12) + ((m01 * other.m12) >> 12) + ((m02 * other.m22) >> 12);
+	    result.m12 = ((m10 * other.m02) >> 12) + ((m11 * other.m12) >> 12) + ((m12 * other.m22) >> 12);
+	    result.m22 = ((m20 * other.m02) >> 12) + ((m21 * other.m12) >> 12) + ((m22 * other.m22) >> 12);
+	
+	    result.dirty = true;
+	    
+	    return result;
+	}
+
+
+	final public void translate (int inX, int inY, int inZ) {
+		translateX += inX;
+		translateY += inY;
+		translateZ += inZ;
+	}
+	
+	final public void setTranslation (int inX, int inY, int inZ) {
+		translateX = inX;
+		translateY = inY;
+		translateZ = inZ;
+	}
+	
+	final public void setTranslationVector (Vector3D2 vector) {
+		translateX = vector.x;
+		translateY = vector.y;
+		translateZ = vector.z;
+	}
+	
+	final public Vector3D2 getTranslationInto (Vector3D2 vector) {
+		vector.x = translateX; 
+		vector.y = translateY;
+		vector.z = translateZ; 
+		return vector;
+	}
+	
+	final public Vector3D2 getTranslationCopy () {
+		return new Vector3D2(translateX, translateY, translateZ);
+	}
+	
+	final public Vector3D2 getZAxisInto (Vector3D2 vector) {
+		vector.x = m02; vector.y = m12; vector.z = m22;
+		return vector;
+	}
+	
+	final public Vector3D2 getZAxis () {
+		return new Vector3D2(m02, m12, m22);
+	}
+	
+	final public Vector3D2 getYAxis () {
+		return new Vector3D2(m01, m11, m21);
+	}
+	
+	final public void rotate (int pitch, int yaw, int roll) {
+		if (dirty) {
+			recomputeAngles();
+			dirty = false;
+		}
+		pitch += angleX;
+		yaw += angleY;
+		roll += angleZ;
+		
+		setRotation(pitch, yaw, roll);
+	}
+	
+	final public void setRotation (int anglePitch, int angleYaw, int angleRoll) {	
+		angleX = anglePitch;
+		angleY = angleYaw;
+		angleZ = angleRoll;
+		dirty = false;
+		
+		// sine and cosine of each angle
+		int tmp0 = FixedMath.sin(angleX);
+		int tmp1 = FixedMath.sin(angleY);
+		int tmp2 = FixedMath.sin(angleZ);
+		int tmp4 = FixedMath.cos(angleX);
+		int tmp5 = FixedMath.cos(angleY);
+		int tmp6 = FixedMath.cos(angleZ);
+		int tmp9, tmp10, tmp11;
+		
+		
+		switch (rotationOrder) {
+		case 1:
+			tmp9 = tmp5 * tmp2 >> 12;
+			tmp10 = tmp1 * tmp2 >> 12;
+			m00 = tmp5 * tmp6 >> 12;
+			m01 = -tmp2;
+			m02 = tmp6 * tmp1 >> 12;
+			m10 = (tmp0 * tmp1 >> 12) + (tmp9 * tmp4 >> 12);
+			m11 = tmp6 * tmp4 >> 12;
+			m12 = -(tmp5 * tmp0 >> 12) + (tmp10 * tmp4 >> 12);
+			m20 = -(tmp4 * tmp1 >> 12) + (tmp9 * tmp0 >> 12);
+			m21 = tmp6 * tmp0 >> 12;
+			m22 = (tmp5 * tmp4 >> 12) + (tmp10 * tmp0 >> 12);
+			break;
+		case 2:
+			tmp9 = tmp5 * tmp6 >> 12;
+			tmp10 = tmp0 * tmp2 >> 12;
+			tmp11 = tmp1 * tmp6 >> 12;
+			m00 = tmp9 + (tmp10 * tmp1 >> 12);
+			m01 = (tmp11 * tmp0 >> 12) - (tmp5 * tmp2 >> 12);
+			m02 = tmp4 * tmp1 >> 12;
+			m10 = tmp4 * tmp2 >> 12;
+			m11 = tmp4 * tmp6 >> 12;
+			m12 = -tmp0;
+			m20 = -tmp11 + (tmp10 * tmp5 >> 12);
+			m21 = (tmp9 * tmp0 >> 12) + (tmp1 * tmp2 >> 12);
+			m22 = tmp4 * tmp5 >> 12;
+			break;
+		case 3:
+			tmp9 = tmp0 * tmp1 >> 12;
+			tmp10 = tmp4 * tmp5 >> 12;
+			tmp11 = tmp5 * tmp0 >> 12;
+			m00 = tmp5 * tmp6 >> 12;
+			m01 = tmp9 - (tmp10 * tmp2 >> 12);
+			m02 = (tmp4 * tmp1 >> 12) + (tmp11 * tmp2 >> 12);
+			m10 = tmp2;
+			m11 = tmp4 * tmp6 >> 12;
+			m12 = -(tmp6 * tmp0 >> 12);
+			m20 = -(tmp6 * tmp1 >> 12);
+			m21 = tmp11 + ((tmp4 * tmp1 >> 12) * tmp2 >> 12);
+			m22 = tmp10 - (tmp9 * tmp2 >> 12);
+			break;
+		case 4:
+			tmp9 = tmp0 * tmp1 >> 12;
+			tmp10 = tmp5 * tmp0 >> 12;
+			m00 = (tmp5 * tmp6 >> 12) - (tmp9 * tmp2 >> 12);
+			m01 = -(tmp4 * tmp2 >> 12);
+			m02 = (tmp6 * tmp1 >> 12) + (tmp10 * tmp2 >> 12);
+			m10 = (tmp9 * tmp6 >> 12) + (tmp5 * tmp2 >> 12);
+			m11 = tmp4 * tmp6 >> 12;
+			m12 = -(tmp10 * tmp6 >> 12) + (tmp1 * tmp2 >> 12);
+			m20 = -(tmp4 * tmp1 >> 12);
+			m21 = tmp0;
+			m22 = tmp4 * tmp5 >> 12;
+			break;
+		case 5:
+			tmp9 = tmp1 * tmp2 >> 12;
+			tmp10 = tmp6 * tmp1 >> 12;
+			m00 = tmp5 * tmp6 >> 12;
+			m01 = (tmp10 * tmp0 >> 12) - (tmp4 * tmp2 >> 12);
+			m02 = (tmp10 * tmp4 >> 12) + (tmp0 * tmp2 >> 12);
+			m10 = tmp5 * tmp2 >> 12;
+			m11 = (tmp4 * tmp6 >> 12) + (tmp9 * tmp0 >> 12);
+			m12 = -(tmp6 * tmp0 >> 12) + (tmp9 * tmp4 >> 12);
+			m20 = -tmp1;
+			m21 = tmp5 * tmp0 >> 12;
+			m22 = tmp5 * tmp4 >> 12;
+			break;
+		case 0:
+			tmp9 = tmp6 * tmp4 >> 12;
+			tmp10 = tmp6 * tmp0 >> 12;
+			tmp11 = tmp1 * tmp2 >> 12;
+			m00 = tmp5 * tmp6 >> 12;
+			m01 = -(tmp5 * tmp2 >> 12);
+			m02 = tmp1;
+			m10 = (tmp10 * tmp1 >> 12) + (tmp4 * tmp2 >> 12);
+			m11 = tmp9 - (tmp11 * tmp0 >> 12);
+			m12 = -(tmp5 * tmp0 >> 12);
+			m20 = -(tmp9 * tmp1 >> 12) + (tmp0 * tmp2 >> 12);
+			m21 = tmp10 + (tmp11 * tmp4 >> 12);
+			m22 = tmp4 * tmp5 >> 12;
+			break;
+		default: break;
+		}
+	}
+	
+	private Vector3D2 getRotationInto(Vector3D2 vector) {
+		 if (dirty) { 
+			 recomputeAngles();
+			 dirty = false;
+		 }
+		 vector.x = angleX; vector.y = angleY;
+		 vector.z = angleZ;
+		 return vector;
+	}
+	
+	final public int getAngleY () {
+		if (dirty) {
+			recomputeAngles();
+			dirty = false;
+		}
+		return angleY;
+	}
+	
+	final public Vector3D2 getRotation() {
+		return getRotationInto(new Vector3D2());
+	}
+	
+	private void recomputeAngles() {
+		switch (rotationOrder) {
+		case 0:	
+			angleY = FixedMath.asin(m02);
+			if (angleY < 2048) {
+				if (angleY > -2048) {
+					angleX = FixedMath.atan2(-m12, m22);
+					angleZ = FixedMath.atan2(-m01, m00);
+				} else  {
+					angleX = -FixedMath.atan2(m10, m11);
+					angleZ = 0;
+				}
+			} else {
+				angleX = FixedMath.atan2(m10, m11);
+				angleZ = 0;
+			}
+			break;
+		case 1:
+			angleZ = FixedMath.asin(-m01);
+			if (angleZ < 2048) {
+				if (angleZ > -2048) {
+					angleX = FixedMath.atan2(m21, m11);
+					angleY = FixedMath.atan2(m02, m00);
+				} else  {
+					angleX = -FixedMath.atan2(-m20, m22);
+					angleY = 0;
+				}
+			} else {
+				angleX = FixedMath.atan2(-m20, m22);
+				angleY = 0;
+			}
+			break;
+		case 2:
+			angleX = FixedMath.asin(-m12);
+			if (angleX < 2048) {
+				if (angleX > -2048) {
+					angleY = FixedMath.atan2(m02, m22);
+					angleZ = FixedMath.atan2(m10, m11);
+				} else  {
+					angleY = -FixedMath.atan2(-m01, m00);
+					angleZ = 0;
+				}
+			} else {
+				angleY = FixedMath.atan2(-m01, m00);
+				angleZ = 0;
+			}
+			break;
+		case 3:
+			angleZ = FixedMath.asin(m10);
+			if (angleZ < 2048) {
+				if (angleZ > -2048) {
+					angleY = FixedMath.atan2(-m20, m00);
+					angleX = FixedMath.atan2(-m12, m11);
+				} else  {
+					angleY = -FixedMath.atan2(m21, m22);
+					angleX = 0;
+				}
+			} else {
+				angleY = FixedMath.atan2(m21, m22);
+				angleX = 0;
+			}
+			break;
+		case 4:
+			angleX = FixedMath.asin(m21);
+			if (angleX < 2048) {
+				if (angleX > -2048) {
+					angleZ = FixedMath.atan2(-m01, m11);
+					angleY = FixedMath.atan2(-m20, m22);
+				} else  {
+					angleZ = -FixedMath.atan2(m02, m00);
+					angleY = 0;
+				}
+			} else {
+				angleZ = FixedMath.atan2(m02, m00);
+				angleY = 0;
+			}
+			break;
+		case 5:
+			angleY = FixedMath.asin(-m20);
+			if (angleY < 2048) {
+				if (angleY > -2048) {
+					angleZ = FixedMath.atan2(m10, m00);
+					angleX = FixedMath.atan2(m21, m22);
+				} else  {
+					angleZ = -FixedMath.atan2(-m01, m02);
+					angleX = 0;
+				}
+			} else {
+				angleZ = FixedMath.atan2(-m01, m02);
+				angleX = 0;
+			}
+			break;
+			
+		}
+	}
+	
+
+	final public void setScale (int factorX, int factorY, int factorZ) {
+		scaleX = factorX;
+		scaleY = factorY;
+		scaleZ = factorZ;
+	}
+	
+	final public Transform invertInto (Transform other) {
+	    other.scaleX = 16777216 / scaleX;
+	    other.scaleY = 16777216 / scaleY;
+	    other.scaleZ = 16777216 / scaleZ;
+	    other.m00 = m00;
+	    other.m01 = m10;
+	    other.m02 = m20;
+	    other.m10 = m01;
+	    other.m11 = m11;
+	    other.m12 = m21;
+	    other.m20 = m02;
+	    other.m21 = m12;
+	    other.m22 = m22;
+	    other.translateX = (other.scaleX * (-((other.m00 * translateX) >> 12) - ((other.m01 * translateY) >> 12) - ((other.m02 * translateZ) >> 12))) >> 12;
+	    other.translateY = (other.scaleY * (-((other.m10 * translateX) >> 12) - ((other.m11 * translateY) >> 12) - ((other.m12 * translateZ) >> 12))) >> 12;
+	    other.translateZ = (other.scaleZ * (-((other.m20 * translateX) >> 12) - ((other.m21 * translateY) >> 12) - ((other.m22 * translateZ) >> 12))) >> 12;
+	    
+	    other.dirty = true;
+	    
+	    return other;
+	}
+	
+	final public void setAxes (Vector3D2 xAxis, Vector3D2 yAxis, Vector3D2 zAxis) {
+		m00 = xAxis.x;
+		m01 = yAxis.x;
+		m02 = zAxis.x;
+		m10 = xAxis.y;
+		m11 = yAxis.y;
+		m12 = zAxis.y;
+		m20 = xAxis.z;
+		m21 = yAxis.z;
+		m22 = zAxis.z;
+		
+		dirty = true;
+	}
+	
+	
+	final public void toIntArray(int array[]) {
+		array[0] = scaleX * m00 >> 12;
+		array[1] = scaleY * m01 >> 12;
+		array[2] = scaleZ * m02 >> 12;
+		array[3] = translateX;
+		array[4] = -(scaleX * m10 >> 12);
+		array[5] = -(scaleY * m11 >> 12);
+		array[6] = -(scaleZ * m12 >> 12);
+		array[7] = -translateY;
+		array[8] = -(scaleX * m20 >> 12);
+		array[9] = -(scaleY * m21 >> 12);
+		array[10] = -(scaleZ * m22 >> 12);
+		array[11] = -translateZ;
+	}
+	
+	final public String toString () {
+		String str = "";
+		str += "|\t" + ((scaleX * m00) >> 12) + ",\t" + ((scaleY * m01) >> 12) + ",\t" + ((scaleZ * m02) >> 12) +",\t" + translateX + "\t|\n";
+		str += "|\t" + ((scaleX * m10) >> 12) + ",\t" + ((scaleY * m11) >> 12) + ",\t" + ((scaleZ * m12) >> 12) +",\t" + translateY + "\t|\n";
+		str += "|\t" + ((scaleX * m20) >> 12) + ",\t" + ((scaleY * m21) >> 12) + ",\t" + ((scaleZ * m22) >> 12) +",\t" + translateZ + "\t|\n";
+		return str;
+	}
+	
+	final public Vector3D2 transformVector (Vector3D2 input, Vector3D2 result) {
+		result.x = ((((scaleX * m00) >> 12) * input.x) >> 12) + ((((scaleY * m01) >> 12) * input.y) >> 12) + ((((scaleZ * m02) >> 12) * input.z) >> 12) + translateX;
+		result.y = ((((scaleX * m10) >> 12) * input.x) >> 12) + ((((scaleY * m11) >> 12) * input.y) >> 12) + ((((scaleZ * m12) >> 12) * input.z) >> 12) + translateY;
+		result.z = ((((scaleX * m20) >> 12) * input.x) >> 12) + ((((scaleY * m21) >> 12) * input.y) >> 12) + ((((scaleZ * m22) >> 12) * input.z) >> 12) + translateZ;
+		return result;
+	}
+	
+	final public Vector3D2 [] transformVectors (Vector3D2 inputs[], Vector3D2 results[]) {
+		for (int i = results.length-1; i >= 0; i--) {
+			results[i].x = (m00 * inputs[i].x >> 12) + (m01 * inputs[i].y >> 12) + (m02 * inputs[i].z >> 12);
+			results[i].y = (m10 * inputs[i].x >> 12) + (m11 * inputs[i].y >> 12) + (m12 * inputs[i].z >> 12);
+			results[i].z = (m20 * inputs[i].x >> 12) + (m21 * inputs[i].y >> 12) + (m22 * inputs[i].z >> 12);
+		}
+		return results;
+	}
+
+	final public Vector3D2 inverseTransformVector(Vector3D2 vector) {
+		int invScaleX, invScaleY, invScaleZ, invTranslateX, invTranslateY, invTranslateZ;
+		invScaleX = 16777216 / scaleX;
+		invScaleY = 16777216 / scaleY;
+		invScaleZ = 16777216 / scaleZ;
+		invTranslateX = (invScaleX * (-((m00 * translateX) >> 12) - ((m10 * translateY) >> 12) - ((m20 * translateZ) >> 12))) >> 12;
+		invTranslateY = (invScaleY * (-((m01 * translateX) >> 12) - ((m11 * translateY) >> 12) - ((m21 * translateZ) >> 12))) >> 12;
+		invTranslateZ = (invScaleZ * (-((m02 * translateX) >> 12) - ((m12 * translateY) >> 12) - ((m22 * translateZ) >> 12))) >> 12;
+
+		 int x = vector.x;
+		 int y = vector.y;
+		 int z = vector.z;
+            
+		vector.x = ((((invScaleX * m00) >> 12) * x) >> 12) + ((((invScaleY * m10) >> 12) * y) >> 12) + ((((invScaleZ * m20) >> 12) * z) >> 12) + invTranslateX;
+        vector.y = ((((invScaleX * m01) >> 12) * x) >> 12) + ((((invScaleY * m11) >> 12) * y) >> 12) + ((((invScaleZ * m21) >> 12) * z) >> 12) + invTranslateY;
+        vector.z = ((((invScaleX * m02) >> 12) * x) >> 12) + ((((invScaleY * m12) >> 12) * y) >> 12) + ((((invScaleZ * m22) >> 12) * z) >> 12) + invTranslateZ;
+        return vector;		
+    }
+}
