@@ -497,7 +497,7 @@ public final class Agent {
 	}
 
 	public final void onHit(int hitKind, int hitType) {
-		if(vibrate && Game.vibrationEnabled)
+		if(vibrate && Game.vibration)
 			Game.vibrator.vibrate(100);
 		improved = false;
 		paused = false;
@@ -544,7 +544,7 @@ public final class Agent {
 			}
 		}
 		setState(state);
-		if(Game.mode == 3 && !Network.isConnected() && !silent && Game.soundLevel != 0)
+		if(Game.mode == 3 && !Network.isConnected() && !silent && Game.musicVolume != 0)
 			notifyAction(0, opponent, this);
 	}
 
@@ -691,7 +691,7 @@ public final class Agent {
 		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAirborne()) || !opponent.isSteadyAir())) {
 			active = true;
 			setState(3);
-			if(!silent && Game.soundLevel != 0)
+			if(!silent && Game.musicVolume != 0)
 				notifyAction(3, this, opponent);
 			if(!opponent.isDead())
 				opponent.setState(1);
@@ -723,7 +723,7 @@ public final class Agent {
 	private void setRunning(boolean running) {
 		this.running = running;
 		if(running) {
-			if(!silent && Game.soundLevel != 0)
+			if(!silent && Game.musicVolume != 0)
 				notifyAction(4, this, opponent);
 			runTime = 0;
 			runLimit = Game.random.nextInt(1200);
@@ -788,7 +788,7 @@ public final class Agent {
 
 		case 2:
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) {
-				if(bonusStep > 0 && !silent && Game.soundLevel != 0)
+				if(bonusStep > 0 && !silent && Game.musicVolume != 0)
 					notifyAction(3, this, opponent);
 				setMorale(morale + 2 * bonusStep, true);
 			}
@@ -1025,7 +1025,7 @@ public final class Agent {
 				checked = true;
 				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRise == 0 && pendingFall == 0 || state == 12 && hasSpecial())) {
 					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
-						if(!silent && Game.soundLevel != 0)
+						if(!silent && Game.musicVolume != 0)
 							notifyAction(1, this, opponent);
 						break;
 					}
@@ -1034,7 +1034,7 @@ public final class Agent {
 					if(cancelled)
 						cancelled = false;
 					opponent.onHit(state, kind);
-					if(!silent && Game.soundLevel != 0)
+					if(!silent && Game.musicVolume != 0)
 						notifyAction(0, this, opponent);
 					int damage = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
 					if(state == 5 || state == 7)
@@ -1045,7 +1045,7 @@ public final class Agent {
 					break;
 				}
 				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isHurt() && (state != 26 || !isTargetReachable())) {
-					if(!silent && Game.soundLevel != 0)
+					if(!silent && Game.musicVolume != 0)
 						notifyAction(1, this, opponent);
 					break;
 				}
@@ -1057,7 +1057,7 @@ public final class Agent {
 				opponent.enterStance(true);
 				if(isSmallKind() || isCloseOnGround() || kind == 4)
 					setState(15);
-				if(!silent && Game.soundLevel != 0)
+				if(!silent && Game.musicVolume != 0)
 					notifyAction(2, this, opponent);
 				break;
 

@@ -35,7 +35,7 @@ public final class Arena {
 			optE = 1;
 			optB = 1;
 		} else {
-			switch (Engine.mode) {
+			switch (Game.iconIndex) {
 				case -1:
 					break;
 				case 0:
@@ -65,7 +65,7 @@ public final class Arena {
 			}
 		}
 
-		if (Engine.level == 3) {
+		if (Game.mode == 3) {
 			optA = 1;
 			optC = 1;
 		}
@@ -89,7 +89,7 @@ public final class Arena {
 				loadTextures(optD != 0 && !altLayout);
 			}
 		} else if (kind == 100) {
-			if ((Engine.p1Type == 7 || Engine.p1Type == 8) && (Engine.p2Type == 7 || Engine.p2Type == 8)) {
+			if ((Game.playerFighter == 7 || Game.playerFighter == 8) && (Game.stageChoice == 7 || Game.stageChoice == 8)) {
 				props[0] = NodeFactory.createNode(kind + 3);
 				props[1] = NodeFactory.createNode(kind + 4);
 				for (int i = 2; i < props.length; i++) {
@@ -105,15 +105,15 @@ public final class Arena {
 
 		scenery = new SceneNode[12];
 		for (int i = 0; i < scenery.length; i++) {
-			scenery[i] = NodeFactory.createNode(200 + Engine.random.nextInt(3));
-			int nextInt = Engine.random.nextInt(7000);
+			scenery[i] = NodeFactory.createNode(200 + Game.random.nextInt(3));
+			int nextInt = Game.random.nextInt(7000);
 			scenery[i].setScale(1024 + nextInt, 1024 + nextInt, 1024 + nextInt);
 
-			int nextInt1 = Engine.random.nextInt(1600);
-			int nextInt2 = Engine.random.nextInt(1600);
-			if (Engine.random.nextInt(2) > 0) { nextInt1 = -nextInt1; }
-			if (Engine.random.nextInt(2) > 0) { nextInt2 = -nextInt2; }
-			int nextInt3 = Engine.random.nextInt(4);
+			int nextInt1 = Game.random.nextInt(1600);
+			int nextInt2 = Game.random.nextInt(1600);
+			if (Game.random.nextInt(2) > 0) { nextInt1 = -nextInt1; }
+			if (Game.random.nextInt(2) > 0) { nextInt2 = -nextInt2; }
+			int nextInt3 = Game.random.nextInt(4);
 			scenery[i].setPosition(nextInt1, 0, nextInt2);
 			scenery[i].setRotation(0, nextInt3 * 1024, 0);
 			scenery[i].layer = 1;
@@ -190,9 +190,9 @@ public final class Arena {
 		if (projectileCount < 29) {
 			projectiles[projectileCount] = NodeFactory.createNode(17);
 			projectiles[projectileCount].setPosition(x, 0, z);
-			projectiles[projectileCount].rotate(0, Engine.random.nextInt(4096), 0);
-			int nextInt = Engine.random.nextInt(3072);
-			int nextInt1 = Engine.random.nextInt(3072);
+			projectiles[projectileCount].rotate(0, Game.random.nextInt(4096), 0);
+			int nextInt = Game.random.nextInt(3072);
+			int nextInt1 = Game.random.nextInt(3072);
 			projectiles[projectileCount].setScale(1024 + nextInt1, 4096, 1024 + nextInt);
 			projectiles[projectileCount].layer = 1;
 			projectileCount++;
@@ -217,23 +217,23 @@ public final class Arena {
 
 	private void drawScene(boolean background) {
 		if (!background) {
-			Engine.graphics.setColor(83, 179, 217);
+			Game.graphics.setColor(83, 179, 217);
 		} else {
 			switch (kind) {
 				case 110:
 					if (altLayout) {
-						Engine.graphics.setColor(142, 132, 98);
+						Game.graphics.setColor(142, 132, 98);
 					} else {
-						Engine.graphics.setColor(201, 166, 110);
+						Game.graphics.setColor(201, 166, 110);
 					}
 					break;
 				case 100:
-					Engine.graphics.setColor(227, 205, 166);
+					Game.graphics.setColor(227, 205, 166);
 					break;
 			}
 		}
 
-		Engine.graphics.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+		Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		if (cullStage == 16) {
 			return;
 		}

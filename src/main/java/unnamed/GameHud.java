@@ -132,9 +132,9 @@ public final class GameHud
 	public static void drawFilterBackground()
 	{
 		int tileWidth = filterImage.getWidth();
-		for (int x = 0; x < Game.width; x += tileWidth)
+		for (int x = 0; x < Game.screenWidth; x += tileWidth)
 		{
-			for (int y = 0; y < Game.height; y += tileWidth)
+			for (int y = 0; y < Game.screenHeight; y += tileWidth)
 			{
 				Game.graphics.drawImage(filterImage, x, y, 0);
 			}
@@ -143,7 +143,7 @@ public final class GameHud
 
 	public static void drawGradient(int y)
 	{
-		for (int x = 0; x < Game.width; x += gradientImage.getWidth())
+		for (int x = 0; x < Game.screenWidth; x += gradientImage.getWidth())
 		{
 			Game.graphics.drawImage(gradientImage, x, y, 0);
 		}
@@ -155,7 +155,7 @@ public final class GameHud
 		colosseumSprite.setPosition(0, y - colosseumSprite.getHeight());
 		colosseumSprite.paint(Game.graphics);
 		colosseumSprite.setTransform(2);
-		colosseumSprite.setPosition(Game.width / 2, y - colosseumSprite.getHeight());
+		colosseumSprite.setPosition(Game.screenWidth / 2, y - colosseumSprite.getHeight());
 		colosseumSprite.paint(Game.graphics);
 	}
 
@@ -168,7 +168,7 @@ public final class GameHud
 		}
 		for (int i = 0; i < second.combo; i++)
 		{
-			Game.graphics.drawImage(jewelImage, Game.width - 5 - width - i * (width + 4), 26 + ingameIcons[0].getHeight() + 2, 0);
+			Game.graphics.drawImage(jewelImage, Game.screenWidth - 5 - width - i * (width + 4), 26 + ingameIcons[0].getHeight() + 2, 0);
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class GameHud
 		}
 		offset = 0;
 		image = 0;
-		width = Game.width - 5 - fameImages[0].getWidth();
+		width = Game.screenWidth - 5 - fameImages[0].getWidth();
 		if (second.warning && second.morale >= 34)
 		{
 			if (second.morale >= 67)
@@ -268,10 +268,10 @@ public final class GameHud
 		TextRenderer.measureWidth(Strings.getString(159));
 		TextRenderer.measureWidth(Strings.getString(158));
 		int topLeft = 0;
-		int y = Game.height - 14 - 12 - 2 * tutPressImage.getHeight();
+		int y = Game.screenHeight - 14 - 12 - 2 * tutPressImage.getHeight();
 		int shift = 0;
 		tutDpadImage.getWidth();
-		int maxWidth = Game.width / 2 - tutDpadImage.getWidth() / 2 - 1 - 3;
+		int maxWidth = Game.screenWidth / 2 - tutDpadImage.getWidth() / 2 - 1 - 3;
 		String[] lines = TextRenderer.wrapText(Strings.getString(159), maxWidth + 5);
 		int maxLineWidth = 0;
 		for (int i = 0; i < lines.length; i++)
@@ -281,9 +281,9 @@ public final class GameHud
 				maxLineWidth = TextRenderer.measureWidth(lines[i]);
 			}
 		}
-		if (Game.width / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2 < maxLineWidth + tutButHoldImage.getWidth() + 12)
+		if (Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2 < maxLineWidth + tutButHoldImage.getWidth() + 12)
 		{
-			shift = 10 + maxLineWidth + tutButHoldImage.getWidth() + 9 - (Game.width / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2);
+			shift = 10 + maxLineWidth + tutButHoldImage.getWidth() + 9 - (Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2);
 		}
 		drawPanelEdges(3, y, maxLineWidth + tutButHoldImage.getWidth() + 9, MathUtil.min(tutButHoldImage.getHeight() * 2, TextRenderer.getLineHeight() * 2) + 9 + TextRenderer.getLineHeight());
 		TextRenderer.drawText(Strings.getString(158), topLeft + 9 + tutPressImage.getWidth(), y + 1);
@@ -297,12 +297,12 @@ public final class GameHud
 		}
 		Game.graphics.drawImage(tutPressImage, topLeft + 6, y + 3 + 3, 0);
 		Game.graphics.drawImage(tutHoldImage, topLeft + 6, y + 6 + tutPressImage.getHeight() + 3, 0);
-		int xPos = Game.width / 2 - tutDpadImage.getWidth() / 2;
-		y = Game.height - 14 - 3 - tutDpadImage.getHeight();
+		int xPos = Game.screenWidth / 2 - tutDpadImage.getWidth() / 2;
+		y = Game.screenHeight - 14 - 3 - tutDpadImage.getHeight();
 		int centerY = y + tutDpadImage.getHeight() / 2;
 		Game.graphics.drawImage(tutDpadImage, shift + xPos, y, 0);
-		Game.graphics.drawImage(tutStarImage, shift + Game.width / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2, Game.height - 3 - tutStarImage.getHeight(), 0);
-		Game.graphics.drawImage(tutHashImage, shift + Game.width / 2 + tutStarImage.getWidth() / 2, Game.height - 3 - tutStarImage.getHeight(), 0);
+		Game.graphics.drawImage(tutStarImage, shift + Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2, Game.screenHeight - 3 - tutStarImage.getHeight(), 0);
+		Game.graphics.drawImage(tutHashImage, shift + Game.screenWidth / 2 + tutStarImage.getWidth() / 2, Game.screenHeight - 3 - tutStarImage.getHeight(), 0);
 		for (int k = 0; k < tutorialSteps[step].length; k += 2)
 		{
 			switch (tutorialSteps[step][k + 1])
@@ -311,24 +311,24 @@ public final class GameHud
 				if (tutorialSteps[step][k] == 0)
 				{
 					tutArrowHoldSprite.setTransform(0);
-					tutArrowHoldSprite.setPosition(shift + Game.width / 2 - tutArrowHoldSprite.getWidth() / 2, y);
+					tutArrowHoldSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowHoldSprite.getWidth() / 2, y);
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
 				else if (step == 0 && counter < 2 || step != 0)
 				{
 					tutArrowPressSprite.setTransform(0);
-					tutArrowPressSprite.setPosition(shift + Game.width / 2 - tutArrowPressSprite.getWidth() / 2, y);
+					tutArrowPressSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowPressSprite.getWidth() / 2, y);
 					tutArrowPressSprite.paint(Game.graphics);
 				}
 				break;
 			case 4:
 				if (tutorialSteps[step][k] == 0)
 				{
-					Game.graphics.drawImage(tutButHoldImage, shift + Game.width / 2 - tutButPressImage.getWidth() / 2, centerY - tutButPressImage.getHeight() / 2, 0);
+					Game.graphics.drawImage(tutButHoldImage, shift + Game.screenWidth / 2 - tutButPressImage.getWidth() / 2, centerY - tutButPressImage.getHeight() / 2, 0);
 				}
 				else if (step == 2 && (counter == 1 || counter == 3 || counter == 5) || step != 2)
 				{
-					Game.graphics.drawImage(tutButPressImage, shift + Game.width / 2 - tutButPressImage.getWidth() / 2, centerY - tutButPressImage.getHeight() / 2, 0);
+					Game.graphics.drawImage(tutButPressImage, shift + Game.screenWidth / 2 - tutButPressImage.getWidth() / 2, centerY - tutButPressImage.getHeight() / 2, 0);
 				}
 				break;
 			case 1:
@@ -356,13 +356,13 @@ public final class GameHud
 				if (tutorialSteps[step][k] == 0)
 				{
 					tutArrowHoldSprite.setTransform(1);
-					tutArrowHoldSprite.setPosition(shift + Game.width / 2 - tutArrowHoldSprite.getWidth() / 2, y + tutDpadImage.getHeight() - tutArrowHoldSprite.getHeight());
+					tutArrowHoldSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowHoldSprite.getWidth() / 2, y + tutDpadImage.getHeight() - tutArrowHoldSprite.getHeight());
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
 				else
 				{
 					tutArrowPressSprite.setTransform(1);
-					tutArrowPressSprite.setPosition(shift + Game.width / 2 - tutArrowPressSprite.getWidth() / 2, y + tutDpadImage.getHeight() - tutArrowPressSprite.getHeight());
+					tutArrowPressSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowPressSprite.getWidth() / 2, y + tutDpadImage.getHeight() - tutArrowPressSprite.getHeight());
 					if (step == 0 && counter >= 3 && counter <= 4 || step == 5 && counter == 0 || step != 0 && step != 5)
 					{
 						tutArrowPressSprite.paint(Game.graphics);
@@ -390,7 +390,7 @@ public final class GameHud
 			case 5:
 				if (tutorialSteps[step][k] == 0)
 				{
-					Game.graphics.drawImage(tutStarHoldImage, shift + Game.width / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2, Game.height - 3 - tutStarImage.getHeight(), 0);
+					Game.graphics.drawImage(tutStarHoldImage, shift + Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2, Game.screenHeight - 3 - tutStarImage.getHeight(), 0);
 				}
 				break;
 			default:
@@ -401,18 +401,18 @@ public final class GameHud
 
 	public static void drawTimer(int time)
 	{
-		if (Game.state != Game.idleState && (Game.mode == 1 || Game.mode == 0 || Game.mode == 2))
+		if (Game.timeLimitIndex != Game.infiniteTimeIndex && (Game.mode == 1 || Game.mode == 0 || Game.mode == 2))
 		{
 			numberSprite.setFrame(MathUtil.min(0, time / 10000));
-			numberSprite.setPosition(Game.width / 2 - numberSprite.getWidth(), 13 - numberSprite.getHeight() / 2 - 1);
+			numberSprite.setPosition(Game.screenWidth / 2 - numberSprite.getWidth(), 13 - numberSprite.getHeight() / 2 - 1);
 			numberSprite.paint(Game.graphics);
 			numberSprite.setFrame(MathUtil.min(0, time / 1000 % 10));
-			numberSprite.setPosition(Game.width / 2, 13 - numberSprite.getHeight() / 2 - 1);
+			numberSprite.setPosition(Game.screenWidth / 2, 13 - numberSprite.getHeight() / 2 - 1);
 			numberSprite.paint(Game.graphics);
 		}
 		else
 		{
-			Game.graphics.drawImage(noEndImage, Game.width / 2 - noEndImage.getWidth() / 2, 13 - noEndImage.getHeight() / 2 - 1, 0);
+			Game.graphics.drawImage(noEndImage, Game.screenWidth / 2 - noEndImage.getWidth() / 2, 13 - noEndImage.getHeight() / 2 - 1, 0);
 		}
 	}
 
@@ -468,7 +468,7 @@ public final class GameHud
 	{
 		int barValue = MathUtil.min(firstValue * 100 / 100, 0);
 		int x1 = 0;
-		int x2 = Game.width / 2 - 2 - 4 - 6 - 14 - 1 - x1;
+		int x2 = Game.screenWidth / 2 - 2 - 4 - 6 - 14 - 1 - x1;
 		if (highlight)
 		{
 			drawStripe(9, 9 + x2, 8, false, true);
@@ -485,7 +485,7 @@ public final class GameHud
 			drawStripe(barX0, barX, 8, highlight, false);
 		}
 		barValue = MathUtil.min(secondValue * 100 / 100, 0);
-		barX0 = Game.width / 2 + 14 + 2 + 1 + x1 + Game.width / 2 - 2 - 4 - 6 - 14;
+		barX0 = Game.screenWidth / 2 + 14 + 2 + 1 + x1 + Game.screenWidth / 2 - 2 - 4 - 6 - 14;
 		size = -x2;
 		barX = barX0 + size * barValue / 100 - 1;
 		if (secondValue > 0 && barX >= barX0)
@@ -508,7 +508,7 @@ public final class GameHud
 		int space = 2;
 		int posX = 9;
 		int posY = 15;
-		int width = Game.width / 2 - 2 - 4 - 6 - 14 - 1 - x1;
+		int width = Game.screenWidth / 2 - 2 - 4 - 6 - 14 - 1 - x1;
 		int w = width * 2 / 9;
 		int margin = 1;
 
@@ -543,7 +543,7 @@ public final class GameHud
 				Game.graphics.drawLine(barX0, posY + 2, barX0 + MathUtil.min(MathUtil.max(33, value), 0) * w / 33 - 1, posY + 2);
 			}
 		}
-		posX = Game.width - 2 - 4 - 3 + margin;
+		posX = Game.screenWidth - 2 - 4 - 3 + margin;
 		for (int i = 0; i < 3; i++)
 		{
 			Game.graphics.setColor(0);
@@ -559,7 +559,7 @@ public final class GameHud
 			{
 				value -= 33;
 			}
-			int barX0 = Game.width - 2 - 4 - 3 - i * (w + space);
+			int barX0 = Game.screenWidth - 2 - 4 - 3 - i * (w + space);
 			Game.graphics.setColor(266017);
 			Game.graphics.drawLine(barX0, posY, barX0 - width * w / 33 + 1, posY);
 			for (int k = 0; k < 1; k++)
@@ -587,7 +587,7 @@ public final class GameHud
 	public static void drawSpecialBar(int percent)
 	{
 		int startX = 3;
-		int startY = Game.height - 3 - 16;
+		int startY = Game.screenHeight - 3 - 16;
 		startY -= 3;
 		int w = specBarImage.getWidth() + 6;
 		int h = specMarkImage.getHeight();
@@ -608,7 +608,7 @@ public final class GameHud
 
 	public static void drawMenuArrow()
 	{
-		Game.graphics.drawImage(arrowMenuImage, Game.width - arrowMenuImage.getWidth() - 3, Game.height - arrowMenuImage.getHeight() - 3, 0);
+		Game.graphics.drawImage(arrowMenuImage, Game.screenWidth - arrowMenuImage.getWidth() - 3, Game.screenHeight - arrowMenuImage.getHeight() - 3, 0);
 	}
 
 	public static void drawBorderArrows(Agent fighter)
@@ -620,19 +620,19 @@ public final class GameHud
 		if ((fighter.failMask & 4) != 0)
 		{
 			borderArrowSprite.setTransform(3);
-			borderArrowSprite.setPosition(2, Game.height / 2 - borderArrowSprite.getHeight() / 2);
+			borderArrowSprite.setPosition(2, Game.screenHeight / 2 - borderArrowSprite.getHeight() / 2);
 			borderArrowSprite.paint(Game.graphics);
 		}
 		if ((fighter.failMask & 2) != 0)
 		{
 			borderArrowSprite.setTransform(6);
-			borderArrowSprite.setPosition(Game.width / 2 - borderArrowSprite.getWidth() / 2, 25 + eagleImage.getHeight());
+			borderArrowSprite.setPosition(Game.screenWidth / 2 - borderArrowSprite.getWidth() / 2, 25 + eagleImage.getHeight());
 			borderArrowSprite.paint(Game.graphics);
 		}
 		if ((fighter.failMask & 8) != 0)
 		{
 			borderArrowSprite.setTransform(5);
-			borderArrowSprite.setPosition(Game.width / 2 - borderArrowSprite.getWidth() / 2, Game.height - 1 - 24 - eagleImage.getHeight());
+			borderArrowSprite.setPosition(Game.screenWidth / 2 - borderArrowSprite.getWidth() / 2, Game.screenHeight - 1 - 24 - eagleImage.getHeight());
 			borderArrowSprite.paint(Game.graphics);
 		}
 	}
@@ -644,7 +644,7 @@ public final class GameHud
 		{
 			Game.graphics.drawImage(menuBackground, sx, y, 0);
 		}
-		Game.graphics.setClip(0, 0, Game.width, Game.height);
+		Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		if (arrow)
 		{
 			Game.graphics.setColor(3217416);
@@ -684,10 +684,10 @@ public final class GameHud
 	public static void drawTopBar()
 	{
 		int h = 21;
-		drawFramedBox(2, 2, Game.width - 2 - 2, h, 4653313, false);
-		drawFramedBox(Game.width / 2 - 14, 1, 28, 24, 921102, true);
+		drawFramedBox(2, 2, Game.screenWidth - 2 - 2, h, 4653313, false);
+		drawFramedBox(Game.screenWidth / 2 - 14, 1, 28, 24, 921102, true);
 		Game.graphics.drawImage(ingameIcons[0], 2, 26, 0);
-		Game.graphics.drawImage(ingameIcons[1], Game.width - 2 - ingameIcons[1].getWidth(), 26, 0);
+		Game.graphics.drawImage(ingameIcons[1], Game.screenWidth - 2 - ingameIcons[1].getWidth(), 26, 0);
 	}
 
 	public static int getHeaderHeight()
@@ -774,29 +774,29 @@ public final class GameHud
 
 	private static void drawBackdrop(int top, int bottom)
 	{
-		Game.graphics.setClip(0, top, Game.width, bottom);
+		Game.graphics.setClip(0, top, Game.screenWidth, bottom);
 		int offset = top;
 		for (int y = 0; y < bottom - top - 2 * menuBorder.getHeight(); y += menuBackground.getHeight())
 		{
-			for (int x = 0; x < Game.width; x += menuBackground.getWidth())
+			for (int x = 0; x < Game.screenWidth; x += menuBackground.getWidth())
 			{
 				Game.graphics.drawImage(menuBackground, x, offset + menuBorder.getHeight() + y, 0);
 			}
 		}
-		for (int x = 0; x < Game.width; x += menuBorder.getWidth())
+		for (int x = 0; x < Game.screenWidth; x += menuBorder.getWidth())
 		{
 			Game.graphics.drawImage(menuBorder, x, bottom - menuBorder.getHeight(), 0);
 		}
-		for (int x = 0; x < Game.width; x += menuBorder.getWidth())
+		for (int x = 0; x < Game.screenWidth; x += menuBorder.getWidth())
 		{
 			Game.graphics.drawImage(menuBorder, x, top, 0);
 		}
-		Game.graphics.setClip(0, 0, Game.width, Game.height);
+		Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 	}
 
 	public static void drawFooterBackdrop()
 	{
-		drawBackdrop(Game.height - 14 - menuBackground.getHeight() - 2 * menuBorder.getHeight(), Game.height - 14);
+		drawBackdrop(Game.screenHeight - 14 - menuBackground.getHeight() - 2 * menuBorder.getHeight(), Game.screenHeight - 14);
 	}
 
 	public static void drawBackdropAt(int top, int bottom)
@@ -807,7 +807,7 @@ public final class GameHud
 	private static void clearFooter()
 	{
 		Game.graphics.setColor(921102);
-		Game.graphics.fillRect(0, Game.height - 14, Game.width, 14);
+		Game.graphics.fillRect(0, Game.screenHeight - 14, Game.screenWidth, 14);
 	}
 
 	public static void drawFooterText(String left, String center, String right)
@@ -816,22 +816,22 @@ public final class GameHud
 		TextRenderer.setStyle((byte)0);
 		if (left != null)
 		{
-			TextRenderer.drawTextAnchored(left, 5, Game.height - 7, 33);
+			TextRenderer.drawTextAnchored(left, 5, Game.screenHeight - 7, 33);
 		}
 		if (right != null)
 		{
-			TextRenderer.drawTextAnchored(right, Game.width - 5, Game.height - 7, 34);
+			TextRenderer.drawTextAnchored(right, Game.screenWidth - 5, Game.screenHeight - 7, 34);
 		}
 		if (center != null)
 		{
 			// this marker string draws the soft-key arrows instead of text
 			if (center.equals("drawArrows()"))
 			{
-				Game.graphics.drawImage(arrowsImage, Game.width / 2 - arrowsImage.getWidth() / 2, Game.height - 4 - arrowsImage.getHeight(), 0);
+				Game.graphics.drawImage(arrowsImage, Game.screenWidth / 2 - arrowsImage.getWidth() / 2, Game.screenHeight - 4 - arrowsImage.getHeight(), 0);
 			}
 			else
 			{
-				TextRenderer.drawTextAnchored(center, Game.width / 2, Game.height - 7, 40);
+				TextRenderer.drawTextAnchored(center, Game.screenWidth / 2, Game.screenHeight - 7, 40);
 			}
 		}
 	}

@@ -38,13 +38,13 @@ public final class LoadingScreen implements Runnable {
 
 	private void drawFrame() {
 		if (game != null && !game.paused) {
-			Engine.graphics.setColor(921102);
-			Engine.graphics.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
-			Engine.graphics.drawImage(frames[frameIndex], Engine.screenWidth / 2 - frames[frameIndex].getWidth() / 2, Engine.screenHeight / 2, 0);
+			Game.graphics.setColor(921102);
+			Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			Game.graphics.drawImage(frames[frameIndex], Game.screenWidth / 2 - frames[frameIndex].getWidth() / 2, Game.screenHeight / 2, 0);
 			TextRenderer.setFont((byte)0);
 			TextRenderer.drawString(new StringBuffer().append(unnamed.Strings.getString(182)).append("...").toString(),
-				Engine.screenWidth / 2 - TextRenderer.stringWidth(new StringBuffer().append(unnamed.Strings.getString(182)).append("...").toString()) / 2,
-				Engine.screenHeight / 2 + frames[frameIndex].getHeight() + 3);
+				Game.screenWidth / 2 - TextRenderer.stringWidth(new StringBuffer().append(unnamed.Strings.getString(182)).append("...").toString()) / 2,
+				Game.screenHeight / 2 + frames[frameIndex].getHeight() + 3);
 			frameIndex++;
 			if (frameIndex > frames.length - 1) {
 				frameIndex = 0;

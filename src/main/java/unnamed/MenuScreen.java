@@ -143,7 +143,7 @@ final public class MenuScreen extends BaseScreen
 
     public final void enterLevelSelect()
     {
-        if(Game.gameMode != 2) Game.stageChoice = -1;
+        if(Game.mode != 2) Game.stageChoice = -1;
         phase = 1;
         roundFinished = false;
         textMode = 3;
@@ -164,18 +164,18 @@ final public class MenuScreen extends BaseScreen
                     //music
                     if(phase == 1 || phase == 4)
                     {
-                        if(Game.soundMode != 0 && (!Game.music.isPlaying() || Game.music.currentTrack != 18))
+                        if(Game.musicVolume != 0 && (!Game.sfx.isMusicPlaying() || Game.sfx.currentMusic != 18))
                         {
-                            Game.music.stop();
-                            Game.music.play(18);
+                            Game.sfx.stopAll();
+                            Game.sfx.playMusic(18);
                         }
                     }
                     else
                     {
-                        if(Game.soundMode != 0 && (!Game.music.isPlaying() || Game.music.currentTrack != 17))
+                        if(Game.musicVolume != 0 && (!Game.sfx.isMusicPlaying() || Game.sfx.currentMusic != 17))
                         {
-                            Game.music.stop();
-                            Game.music.play(17);
+                            Game.sfx.stopAll();
+                            Game.sfx.playMusic(17);
                         }
                     }
                 }
@@ -311,7 +311,7 @@ final public class MenuScreen extends BaseScreen
                 camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
                 camera.setOffset(500, 100, 250);
                 camera.setTarget(0, 0, 0);
-                Game.renderEngine.setCamera(camera);
+                Game.world.setCamera(camera);
 
                 // create free pivot for camera
                 cameraPivot = new NodeGroup2();
@@ -418,9 +418,9 @@ final public class MenuScreen extends BaseScreen
                 optionsItems[0] = new MenuItem(Strings.getString(26), new String[] {Strings.getString(27), "25%", "50%", "75%", "100%"});
                 optionsItems[1] = new MenuItem(Strings.getString(29), new String[] {Strings.getString(28), Strings.getString(27)});
                 optionsItems[2] = new MenuItem(Strings.getString(30) + ":", new String[] {Strings.getString(31), "60s", "90s"});
-                optionsItems[2].value = Game.timeIndex;
-                optionsItems[0].value = Game.soundMode;
-                if(Game.fxEnabled) optionsItems[1].value = 0;
+                optionsItems[2].value = Game.timeLimitIndex;
+                optionsItems[0].value = Game.musicVolume;
+                if(Game.vibration) optionsItems[1].value = 0;
                 else optionsItems[1].value = 1;
 
                 // available languages
@@ -615,9 +615,9 @@ final public class MenuScreen extends BaseScreen
 
     private void resumeLevelSelect()
     {
-        if(Game.soundMode != 0 && Game.music.currentTrack != 18){
-            Game.music.stop();
-            Game.music.play(18);
+        if(Game.musicVolume != 0 && Game.sfx.currentMusic != 18){
+            Game.sfx.stopAll();
+            Game.sfx.playMusic(18);
         }
         phase = 1;
         textMode = 3;
@@ -631,9 +631,9 @@ final public class MenuScreen extends BaseScreen
 	
 	private void enterMenu() {
         phase = 0;
-        if(Game.soundMode != 0 && (!Game.music.isPlaying() || Game.music.currentTrack != 17)) {
-            Game.music.stop();
-            Game.music.play(17);
+        if(Game.musicVolume != 0 && (!Game.sfx.isMusicPlaying() || Game.sfx.currentMusic != 17)) {
+            Game.sfx.stopAll();
+            Game.sfx.playMusic(17);
         } 
     }
 
@@ -714,18 +714,18 @@ final public class MenuScreen extends BaseScreen
                 switch(index)
                 {
                     case 0:
-                        Game.soundMode = value;
-                        if(value == 0) Game.music.stop();
-                        else if(value == 1) Game.music.play(17);
-                        Game.music.setVolume(Game.soundMode);
-                        Game.refresh();
+                        Game.musicVolume = value;
+                        if(value == 0) Game.sfx.stopAll();
+                        else if(value == 1) Game.sfx.playMusic(17);
+                        Game.sfx.setVolume2(Game.musicVolume);
+                        Game.saveSettings();
                         return;
                     case 1:
-                        Game.fxEnabled = value == 0;
-                        Game.refresh();
+                        Game.vibration = value == 0;
+                        Game.saveSettings();
                         return;
                     case 2:
-                        Game.timeIndex = value;
+                        Game.timeLimitIndex = value;
                         return;
                     default:
                         return;
@@ -907,7 +907,7 @@ final public class MenuScreen extends BaseScreen
     {
         if(gameMode == 0)
         {
-            switch(Game.levelStats[level][difficulty*2 + 1])
+            switch(Game.records[level][difficulty*2 + 1])
             {
                 case 0:
                     return Strings.getString(91);
@@ -1002,18 +1002,18 @@ final public class MenuScreen extends BaseScreen
         }
 
         //scroll through fights during cheat
-        if(Game.fightCheat && key == 16384 && phase == 4 && Game.gameMode == 0)
+        if(Game.fightCheat && key == 16384 && phase == 4 && Game.mode == 0)
         {
             Game.iconIndex++;
             if(Game.iconIndex == 5) Game.iconIndex = 0;
-            Game.stageChoice = Game.levelSequences[Game.levelIndex][Game.iconIndex];
+            Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
         }
 
-        if(Game.fightCheat && key == 8192 && phase == 4 && Game.gameMode == 0)
+        if(Game.fightCheat && key == 8192 && phase == 4 && Game.mode == 0)
         {
             Game.iconIndex--;
             if(Game.iconIndex == -1) Game.iconIndex = 4;
-            Game.stageChoice = Game.levelSequences[Game.levelIndex][Game.iconIndex];
+            Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
         }
 
         if(!active)
@@ -1036,9 +1036,9 @@ final public class MenuScreen extends BaseScreen
                             // start the tutorial fight or close the message, depending on confirmation
                             if(messageBox.isConfirmed())
                             {
-                                Game.levelIndex = 0;
+                                Game.playerFighter = 0;
                                 Game.stageChoice = 4;
-                                Game.gameMode = 4;
+                                Game.mode = 4;
                                 active = false;
                                 showingMessage = false;
                                 Game.screenManager.switchTo(Game.transitions[2]);
@@ -1058,7 +1058,7 @@ final public class MenuScreen extends BaseScreen
                                     if(Game.introPending)
                                     {
                                         Game.introPending = false;
-                                        Game.prepareCombat();
+                                        Game.saveSettings();
                                         if(messageBox == null)
                                             messageBox = new MessageBox();
                                         messageBox.open(Strings.getString(156), true);
@@ -1125,13 +1125,13 @@ final public class MenuScreen extends BaseScreen
                                 break;
                             case 2:
                                 // prepare training fight
-                                Game.levelIndex = 0;
+                                Game.playerFighter = 0;
                                 Game.stageChoice = 4;
-                                Game.gameMode = 4;
+                                Game.mode = 4;
                                 if(Game.introPending)
                                 {
                                     Game.introPending = false;
-                                    Game.prepareCombat();
+                                    Game.saveSettings();
                                 }
                                 active = false;
                                 showingMessage = false;
@@ -1146,24 +1146,24 @@ final public class MenuScreen extends BaseScreen
                         Game.resetPending = false;
                         if(menuIndex == TAB_ONE)
                         {
-                            Game.gameMode = 0;
+                            Game.mode = 0;
                             // update level locked status
                             levelLocked = !Game.isUnlocked(0);
                         }
                         else if(menuIndex == TAB_TWO)
                         {
-                            Game.gameMode = 1;
+                            Game.mode = 1;
                             // update level locked status
                             levelLocked = !Game.isUnlocked(1);
                             if(levelLocked) { resumeLevelSelect(); return; }
                         }
                         else if(menuIndex == TAB_THREE)
                         {
-                            Game.gameMode = 2;
+                            Game.mode = 2;
                         }
                         else if(menuIndex == TAB_FOUR)
                         {
-                            Game.gameMode = 3;
+                            Game.mode = 3;
                         }
                         textMode = 3;
                         break;
@@ -1243,7 +1243,7 @@ final public class MenuScreen extends BaseScreen
                             showingMessage = false;
                             if(!messageBox.isConfirmed()) return;
                             Game.resetPending = false;
-                            if(Game.gameMode == 1)
+                            if(Game.mode == 1)
                             {
                                 resumeLevelSelect();
                                 return;
@@ -1253,9 +1253,9 @@ final public class MenuScreen extends BaseScreen
                         {
                             // restore game mode, get back to full status
                             restoreSavedState();
-                            selectedLevel = Game.levelIndex;
+                            selectedLevel = Game.playerFighter;
                             Game.resetPending = true;
-                            if(Game.gameMode == 0)
+                            if(Game.mode == 0)
                             {
                                 phase = 4;
                                 textMode = 0;
@@ -1279,10 +1279,10 @@ final public class MenuScreen extends BaseScreen
                     case 13:
                         if(key != 4096 && key != 131072) break;
                         // save selected language
-                        Game.lastPicked = menu.getIndex();
-                        Game.profile.record(menu.getIndex());
+                        Game.language = menu.getIndex();
+                        Game.stringTable.setLanguage(menu.getIndex());
                         statusText = Strings.getString(19);
-                        Game.refresh();
+                        Game.saveSettings();
                         textMode = 1;
                         active = false;
                         Game.screenManager.switchTo(Game.transitions[0]);
@@ -1391,7 +1391,7 @@ final public class MenuScreen extends BaseScreen
                     if(menu.getKind() == 1)
                     {
                         // make sure options are saved
-                        Game.refresh();
+                        Game.saveSettings();
                     }
                     switch(menu.getKind())
                     {
@@ -1422,30 +1422,30 @@ final public class MenuScreen extends BaseScreen
                 }
                 break;
             case 1:
-                if(Game.gameMode == 3 && roundFinished && key != 262144) return;
+                if(Game.mode == 3 && roundFinished && key != 262144) return;
                 moveCursor(key, true);
                 if(key == 4096)
                 {
                     // go to battle only if icon is unlocked
                     if(selectedLevel <= Game.unlockedLevel)
                     {
-                        Game.levelIndex = selectedLevel;
+                        Game.playerFighter = selectedLevel;
                         Game.iconIndex = 0;
-                        Game.pendingIcon = 0;
+                        Game.score = 0;
 
                         // depending on gamemode check conditions
-                        switch(Game.gameMode)
+                        switch(Game.mode)
                         {
                             case 0:
-                                Game.stageChoice = Game.levelSequences[Game.levelIndex][Game.iconIndex];
+                                Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
                                 phase = 4;
                                 break;
                             case 1:
-                                Game.timer = 100;
+                                Game.carriedHealth = 100;
                                 Game.difficulty = 0;
-                                Game.stageChoice = Game.targetLevels[0];
+                                Game.stageChoice = Game.ladder[0];
                                 // skip the opponent if it is the player's own level
-                                if(Game.stageChoice == Game.levelIndex)
+                                if(Game.stageChoice == Game.playerFighter)
                                 {
                                     Game.iconIndex++;
                                     Game.stageChoice++;
@@ -1460,7 +1460,7 @@ final public class MenuScreen extends BaseScreen
                                 {
                                     byte[] buffer = new byte[2];
                                     buffer[0] = 0;
-                                    buffer[1] = (byte) Game.levelIndex;
+                                    buffer[1] = (byte) Game.playerFighter;
                                     Network.sendMessage(buffer);
                                     roundFinished = true;
 
@@ -1477,7 +1477,7 @@ final public class MenuScreen extends BaseScreen
 
                         active = false;
                         // check transition from network game
-                        if(Game.gameMode == 3)
+                        if(Game.mode == 3)
                         {
                             Game.screenManager.switchTo(Game.transitions[2]);
                             return;
@@ -1491,17 +1491,17 @@ final public class MenuScreen extends BaseScreen
                 {
                     // show details of the level
                     phase = 2;
-                    if(Game.gameMode == 0)
+                    if(Game.mode == 0)
                     {
-                        dialog.body = Strings.getString(87) + ": " + Game.levelStats[selectedLevel][Game.difficulty*2] +
-                            "\n" + Strings.getString(90) + ": " + getStatLabel(Game.gameMode, Game.difficulty, selectedLevel) + "\n\n" +
+                        dialog.body = Strings.getString(87) + ": " + Game.records[selectedLevel][Game.difficulty*2] +
+                            "\n" + Strings.getString(90) + ": " + getStatLabel(Game.mode, Game.difficulty, selectedLevel) + "\n\n" +
                                  getStageName(selectedLevel);
                     }
-                    else if(Game.gameMode == 1)
+                    else if(Game.mode == 1)
                     {
                         dialog.body = Strings.getString(87) + ": " + Game.levelRatings[selectedLevel][1] +
                                 "\n" + Strings.getString(108) + ": " + Game.levelRatings[selectedLevel][0] + "\n" +
-                                Strings.getString(90) + ": " + getStatLabel(Game.gameMode, Game.difficulty, selectedLevel) + "\n\n" +
+                                Strings.getString(90) + ": " + getStatLabel(Game.mode, Game.difficulty, selectedLevel) + "\n\n" +
                                 getStageName(selectedLevel);
                     }
                     else
@@ -1518,7 +1518,7 @@ final public class MenuScreen extends BaseScreen
                     enterMenu();
                     textMode = 3;
                     roundFinished = false;
-                    if(Game.gameMode == 3)
+                    if(Game.mode == 3)
                     {
                         Network.setReceiving(false);
                         // get back to network menu
@@ -1583,7 +1583,7 @@ final public class MenuScreen extends BaseScreen
                 {
                     if(key == 262144)
                     {
-                        if(Game.gameMode == 2)
+                        if(Game.mode == 2)
                         {
                             resumeLevelSelect();
                             Game.screenManager.switchTo(Game.transitions[0]);
@@ -1611,14 +1611,14 @@ final public class MenuScreen extends BaseScreen
                         messageBox.open(Strings.getString(49), true);
                         showingMessage = true;
                     }
-                    if(Game.gameMode == 2)
+                    if(Game.mode == 2)
                     {
                         moveCursor(key, false);
                         return;
                     }
                     break;
                 }
-                if(Game.gameMode == 0 && Game.iconIndex == Game.levelSequences[Game.levelIndex].length - 1)
+                if(Game.mode == 0 && Game.iconIndex == Game.levelSequences[Game.playerFighter].length - 1)
                 {
                     enterMenu();
                     menu.jumpTo(0, 0);
@@ -1646,14 +1646,14 @@ final public class MenuScreen extends BaseScreen
 
     public final void onEvent(long event)
     {
-        if(event == 2L && Game.soundMode != 0)
+        if(event == 2L && Game.musicVolume != 0)
         {
             if(phase == 1 || phase == 2)
             {
-                Game.music.play(18);
+                Game.sfx.playMusic(18);
                 return;
             }
-            Game.music.play(17);
+            Game.sfx.playMusic(17);
         }
     }
 
@@ -1663,7 +1663,7 @@ final public class MenuScreen extends BaseScreen
         if(!active) return;
 
         // in level selector
-        if(phase == 1 || (phase == 4 && Game.gameMode == 2))
+        if(phase == 1 || (phase == 4 && Game.mode == 2))
         {
             // check if the system is waiting some frames before reset
             if(waitFrames > 0)
@@ -1703,7 +1703,7 @@ final public class MenuScreen extends BaseScreen
         }
         // check for multiplayer network functionality
         if(!active) return;
-        if(Game.gameMode == 3)
+        if(Game.mode == 3)
         {
             // check multiplayer status
             Network.poll();
@@ -1793,7 +1793,7 @@ final public class MenuScreen extends BaseScreen
             }
         }
 
-        if(phase != 4 || (Game.gameMode == 2 && phase == 4))
+        if(phase != 4 || (Game.mode == 2 && phase == 4))
         {
             if(slideMode == 2) slideTracker.increase((int)super.delta * 4);
             else if(slideMode == 1) slideTracker.decrease((int)super.delta * 4);
@@ -1847,11 +1847,11 @@ final public class MenuScreen extends BaseScreen
                             statusText = Game.stageNames[selectedLevel];
                         else
                         {
-                            if(Game.gameMode == 0)
-                                statusText = Strings.getString(87) + ": " + Game.levelStats[selectedLevel][Game.difficulty*2];
-                            else if(Game.gameMode == 1)
+                            if(Game.mode == 0)
+                                statusText = Strings.getString(87) + ": " + Game.records[selectedLevel][Game.difficulty*2];
+                            else if(Game.mode == 1)
                                 statusText = Strings.getString(88) + ": " + Game.levelRatings[selectedLevel][0] + " " + Strings.getString(38);
-                            else if(Game.gameMode == 2)
+                            else if(Game.mode == 2)
                                 statusText = Strings.getString(11);
                         }
                     }
@@ -1890,7 +1890,7 @@ final public class MenuScreen extends BaseScreen
                 slideTracker.decrease((int)super.delta * 2);
 
             if(playerFighter != null)
-                playerFighter.drive(-140 + playerPositions[Game.levelIndex][0], playerPositions[Game.levelIndex][1], playerPositions[Game.levelIndex][2], -512 + playerPositions[Game.levelIndex][3]);
+                playerFighter.drive(-140 + playerPositions[Game.playerFighter][0], playerPositions[Game.playerFighter][1], playerPositions[Game.playerFighter][2], -512 + playerPositions[Game.playerFighter][3]);
 
             if(!scrolling && waitFrames == 0)
             {
@@ -1916,7 +1916,7 @@ final public class MenuScreen extends BaseScreen
             scene.validate(false);
 
             // once the slide finished, release the fighter and rebuild it a few frames later
-            if(scrolling && Game.gameMode == 2 && slideTracker.value >= 200 + 200)
+            if(scrolling && Game.mode == 2 && slideTracker.value >= 200 + 200)
             {
                 scrolling = false;
                 if(enemyFighter != null) enemyFighter.dispose();
@@ -1927,7 +1927,7 @@ final public class MenuScreen extends BaseScreen
         // level selection
         else if(phase == 1 || phase == 2)
         {
-            if(Game.gameMode == 3)
+            if(Game.mode == 3)
             {
                 Network.poll();
                 if(Network.isDone())
@@ -2195,12 +2195,12 @@ final public class MenuScreen extends BaseScreen
                     }
 
                     // draw victory image
-                    if(Game.gameMode == 0)
+                    if(Game.mode == 0)
                     {
-                        if(Game.levelStats[selectedLevel][Game.difficulty*2+1] > 0)
-                            Game.graphics.drawImage(victoryImages[Game.levelStats[selectedLevel][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        if(Game.records[selectedLevel][Game.difficulty*2+1] > 0)
+                            Game.graphics.drawImage(victoryImages[Game.records[selectedLevel][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                     }
-                    else if(Game.gameMode == 1 && Game.levelRatings[selectedLevel][0] >= 3)
+                    else if(Game.mode == 1 && Game.levelRatings[selectedLevel][0] >= 3)
                     {
                         if(Game.levelRatings[selectedLevel][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                         else if(Game.levelRatings[selectedLevel][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
@@ -2218,7 +2218,7 @@ final public class MenuScreen extends BaseScreen
                         // show how to exit
                         GameHud.drawFooterText(null, null, Strings.getString(6));
                     }
-                    else if(Game.gameMode == 3 && roundFinished)
+                    else if(Game.mode == 3 && roundFinished)
                     {
                         dialog.draw((int)super.delta);
                         // show how to exit
@@ -2236,22 +2236,22 @@ final public class MenuScreen extends BaseScreen
                     break;
                 }
             case 4:
-                if(Game.gameMode == 2) statusText = Strings.getString(17);
+                if(Game.mode == 2) statusText = Strings.getString(17);
                 else statusText = Strings.getString(37);
                 drawHeader();
                 GameHud.drawPanelBackground();
 
-                if(Game.gameMode == 2)
+                if(Game.mode == 2)
                 {
                     GameHud.drawBackdropAt(Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
                     int horizontal = 0;
                     // image of stage name
-                    Game.graphics.drawImage(levelImages[Game.levelIndex], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                    Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                     // image of opponent's stage name
-                    if(slideMode == 2) Game.graphics.drawImage(levelImages[lastLevel], Game.screenWidth - 3 - levelImages[lastLevel].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
-                    else Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                    if(slideMode == 2) Game.graphics.drawImage(levelImages[lastLevel], Game.screenWidth - 3 - levelImages[lastLevel].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
+                    else Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
                 else
                 {
@@ -2259,13 +2259,13 @@ final public class MenuScreen extends BaseScreen
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
                     // image of stage name
-                    Game.graphics.drawImage(levelImages[Game.levelIndex], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                    Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                     // image of opponent's stage name
-                    Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.levelIndex].getHeight()/2 + 1, 0);
+                    Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
 
                 // draw level icons
-                if(Game.gameMode == 0)
+                if(Game.mode == 0)
                 {
                     int horizontal = Game.screenWidth/2 - levelIcons[0].getWidth()*5/2 - 14;
                     GameHud.getFooterHeight();
@@ -2304,7 +2304,7 @@ final public class MenuScreen extends BaseScreen
                         }
                     }
                 }
-                else if(Game.gameMode == 2)
+                else if(Game.mode == 2)
                 {
                     drawLevelIcons(false);
                 }
@@ -2356,42 +2356,42 @@ final public class MenuScreen extends BaseScreen
         }
 
         // draw scenario / validate projection matrices
-        Game.background.paint(Game.graphics);
-        Game.renderEngine.update(super.elapsed * 2L/3L);
+        Game.renderer.paint(Game.graphics);
+        Game.world.update(super.elapsed * 2L/3L);
 
         //darken screen for menu
         if(phase == 0) GameHud.drawFilterBackground();
         //draw foreground features
-        Game.background.paintForeground(Game.graphics);
+        Game.renderer.paintForeground(Game.graphics);
     }
 
     private static void restoreSavedState()
     {
-        if(Game.savedMode != -1) Game.gameMode = Game.savedMode;
-        if(Game.savedIndex != -1) Game.iconIndex = Game.savedIndex;
-        if(Game.savedLevel != -1) Game.levelIndex = Game.savedLevel;
-        if(Game.savedStage != -1) Game.stageChoice = Game.savedStage;
-        if(Game.savedIcon != -1) Game.pendingIcon = Game.savedIcon;
+        if(Game.savedMode != -1) Game.mode = Game.savedMode;
+        if(Game.savedStage != -1) Game.iconIndex = Game.savedStage;
+        if(Game.savedPlayerFighter != -1) Game.playerFighter = Game.savedPlayerFighter;
+        if(Game.savedOpponentFighter != -1) Game.stageChoice = Game.savedOpponentFighter;
+        if(Game.savedScore != -1) Game.score = Game.savedScore;
         if(Game.savedDifficulty != -1) Game.difficulty = Game.savedDifficulty;
     }
 
     private static void startNewGame()
     {
-        Game.roundTime = Game.roundTimes[Game.timeIndex];
-        Game.roundCount = 1;
-        Game.playerHp = 100;
-        Game.enemyHp = 100;
-        Game.playerScore = 0;
-        Game.enemyScore = 0;
-        Game.playerWins = 0;
-        Game.enemyWins = 0;
-        Game.savedMode = Game.gameMode;
-        Game.savedIndex = Game.iconIndex;
-        Game.savedLevel = Game.levelIndex;
-        Game.savedStage = Game.stageChoice;
-        Game.savedIcon = Game.pendingIcon;
+        Game.savedTimer = Game.timeLimits[Game.timeLimitIndex];
+        Game.savedRound = 1;
+        Game.savedPlayerHealth = 100;
+        Game.savedOpponentHealth = 100;
+        Game.savedPlayerFame = 0;
+        Game.savedOpponentFame = 0;
+        Game.savedPlayerWins = 0;
+        Game.savedOpponentWins = 0;
+        Game.savedMode = Game.mode;
+        Game.savedStage = Game.iconIndex;
+        Game.savedPlayerFighter = Game.playerFighter;
+        Game.savedOpponentFighter = Game.stageChoice;
+        Game.savedScore = Game.score;
         Game.savedDifficulty = Game.difficulty;
-        Game.startRound(0);
+        Game.storeResumeState(0);
     }
 
     public final boolean isActive()

@@ -177,10 +177,10 @@ public final class RaceScene extends BaseScreen {
 	
 	private static Agent createActor(Agent previous, int kind) {
 		Agent agent = new Agent(kind, 20+kind);
-		agent.rank = Game.fighterStats[kind][0];
-		agent.hits = Game.fighterStats[kind][1];
-		agent.bonus = Game.fighterStats[kind][2];
-		agent.power = Game.fighterStats[kind][3];
+		agent.rank = Game.attrWeights[kind][0];
+		agent.hits = Game.attrWeights[kind][1];
+		agent.bonus = Game.attrWeights[kind][2];
+		agent.power = Game.attrWeights[kind][3];
 		
 		return agent;
 	}
@@ -258,10 +258,10 @@ public final class RaceScene extends BaseScreen {
 		case 9:
 			// Arena
 
-			if (Game.stage==4 && Game.mode==0) {
+			if (Game.iconIndex==4 && Game.mode==0) {
 				effects = new Arena(100, false);
 			} else if (Game.mode==4) { 
-				Game.stage = -1;
+				Game.iconIndex = -1;
 				effects = new Arena(110, false);
 			} else {
 				effects = new Arena(110, false);
@@ -270,7 +270,7 @@ public final class RaceScene extends BaseScreen {
 			// Actors
 
 			player = createActor(player, Game.playerFighter);			
-			opponent = createActor(opponent, Game.opponentFighter);
+			opponent = createActor(opponent, Game.stageChoice);
 			player.setSide(0);
 			opponent.setSide(1);
 			player.opponent = opponent;
@@ -361,7 +361,7 @@ public final class RaceScene extends BaseScreen {
 				}
 			}
 			
-			GameHud.setFighters(Game.playerFighter,Game.opponentFighter);
+			GameHud.setFighters(Game.playerFighter,Game.stageChoice);
 			break;
 
 		case 4:
@@ -394,10 +394,10 @@ public final class RaceScene extends BaseScreen {
 			filterImage = ResourceLoader2.loadImage("/data/2d/128x160/filter_red.png");
 
 			// Reset sound
-			Game.sound.stop();
+			Game.sfx.stopAll();
 
 			if ( Game.musicVolume != 0 ) {
-				Game.sound.stop();
+				Game.sfx.stopAll();
 			}
 
 			// network match (prepare recorder)
@@ -431,8 +431,8 @@ public final class RaceScene extends BaseScreen {
 			}
 			startRound();
 
-			if (Game.resumePending && Game.mode != 2 && Game.mode != 2) {
-				Game.resumePending = false;
+			if (Game.resetPending && Game.mode != 2 && Game.mode != 2) {
+				Game.resetPending = false;
 				restoreResumeState();
 			}
 			stepFinished = true;
@@ -608,8 +608,8 @@ public final class RaceScene extends BaseScreen {
 		case 1:
 			// music level
 			Game.musicVolume = value + 1; if (Game.musicVolume >= Audio.VOLUME_LEVELS.length) Game.musicVolume = 0;
-			if (Game.musicVolume == 0) Game.sound.stop();
-			Game.sound.setVolume(Game.musicVolume);
+			if (Game.musicVolume == 0) Game.sfx.stopAll();
+			Game.sfx.setVolume2(Game.musicVolume);
 			Game.saveSettings();	
 			return;
 		case 2:
@@ -627,16 +627,16 @@ public final class RaceScene extends BaseScreen {
 	private void restartLevel() {
 		phase = 10;
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
-		Game.sound.stop();
-		Game.screenManager.show(Game.screens[0]);
+		Game.sfx.stopAll();
+		Game.screenManager.show(Game.transitions[0]);
 	}
 
 	private void retryLevel() {
 		phase = 10;
 
-		((MenuScreen) Game.screens[0]).clearTemporaryRecord();
+		((MenuScreen) Game.transitions[0]).clearTemporaryRecord();
 
-		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.screens[0]).closeNetwork();
+		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.transitions[0]).closeNetwork();
 		Network.setActive(false);
 
 		// Stop recording
@@ -651,30 +651,30 @@ public final class RaceScene extends BaseScreen {
 		recordBuffer = null;
 
 		// Reset sound
-		Game.sound.stop();
+		Game.sfx.stopAll();
 
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 
 		roundIndex = 0;
 
 		// Back to the menu
-		Game.screenManager.show(Game.screens[0]);
+		Game.screenManager.show(Game.transitions[0]);
 	}
 
 	private void resumeAfterDefeat() {
 		phase = 10;
 
 		// Reset sound
-		Game.sound.stop();
+		Game.sfx.stopAll();
 
-		((MenuScreen) Game.screens[0]).resetProgress();
+		((MenuScreen) Game.transitions[0]).resetProgress();
 
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 
 		roundIndex = 0;
 
 		// Back to the menu
-		Game.screenManager.show(Game.screens[0]);
+		Game.screenManager.show(Game.transitions[0]);
 	}
 
 	private void updateInputFlags(int keys,Agent player) {
@@ -835,7 +835,7 @@ public final class RaceScene extends BaseScreen {
 			return;
 		}
 		if ((keys & 0x80) != 0) {
-			if (Game.cheatsEnabled) soundMuted = !soundMuted;
+			if (Game.aiCheat) soundMuted = !soundMuted;
 			return;
 		}
 
@@ -856,7 +856,7 @@ public final class RaceScene extends BaseScreen {
 					roundIndex--;
 					introTimer = 0x00BC614E;
 					state = 0;
-					Game.screenManager.show(Game.screens[2]);
+					Game.screenManager.show(Game.transitions[2]);
 				}
 				return;
 			}
@@ -976,7 +976,7 @@ public final class RaceScene extends BaseScreen {
 						if (menuOpen) {
 							menuOpen = false;
 							if (messageBox.confirmed()) {
-								resultIndex = 0; phase = 10; Game.screenManager.show(Game.screens[2]);
+								resultIndex = 0; phase = 10; Game.screenManager.show(Game.transitions[2]);
 								return;
 							}
 							menu.showPage(0);									
@@ -989,7 +989,7 @@ public final class RaceScene extends BaseScreen {
 							menuOpen = false;
 							if (messageBox.confirmed()) {	
 								roundIndex--;
-								resultIndex = 0; phase = 10; Game.screenManager.show(Game.screens[2]);
+								resultIndex = 0; phase = 10; Game.screenManager.show(Game.transitions[2]);
 								return;
 							}
 							menu.showPage(0);
@@ -1007,7 +1007,7 @@ public final class RaceScene extends BaseScreen {
 					if (messageBox.confirmed()) {
 						// Start the chosen lesson
 						roundIndex = menu.selected();
-						resultIndex = 0; phase = 10; Game.screenManager.show(Game.screens[2]);
+						resultIndex = 0; phase = 10; Game.screenManager.show(Game.transitions[2]);
 						return;
 					}
 				} else {
@@ -1112,15 +1112,15 @@ public final class RaceScene extends BaseScreen {
 					pendingSpeed = 0; Game.carriedHealth = player.health+health;	
 					// Advance to next opponent
 					do {
-						Game.stage++;
-						if (Game.stage==Game.ladder.length) {
+						Game.iconIndex++;
+						if (Game.iconIndex==Game.ladder.length) {
 							if (Game.difficulty==0) Game.difficulty = 1;else if (Game.difficulty==1) Game.difficulty = 2;
-							Game.stage = 0;
+							Game.iconIndex = 0;
 						}
-						Game.opponentFighter = Game.ladder[Game.stage];
-					} while (Game.playerFighter==Game.opponentFighter);
+						Game.stageChoice = Game.ladder[Game.iconIndex];
+					} while (Game.playerFighter==Game.stageChoice);
 					state = 0; phase = 10;
-					Game.screenManager.show(Game.screens[2]);
+					Game.screenManager.show(Game.transitions[2]);
 					return;
 				}
 				break;
@@ -1129,7 +1129,7 @@ public final class RaceScene extends BaseScreen {
 			if (player.wins < requiredLevel) {
 				startRound(); updateCameras(); return;
 			}
-			if (Game.stage==Game.campaigns[Game.playerFighter].length-1) {
+			if (Game.iconIndex==Game.levelSequences[Game.playerFighter].length-1) {
 				finishLevel();
 				return;
 			}
@@ -1137,7 +1137,7 @@ public final class RaceScene extends BaseScreen {
 				resumeAfterDefeat();
 				return;
 			}
-			Game.stage++; Game.opponentFighter = Game.campaigns[Game.playerFighter][Game.stage];
+			Game.iconIndex++; Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
 			state = 0; restartLevel();
 			return;
 
@@ -1172,7 +1172,7 @@ public final class RaceScene extends BaseScreen {
 						retryLevel();
 						return;
 					}
-					Game.screenManager.show(Game.screens[2]);
+					Game.screenManager.show(Game.transitions[2]);
 				}
 				return;
 			}
@@ -1421,7 +1421,7 @@ public final class RaceScene extends BaseScreen {
 
 		// AI initialization
 
-		int h = Game.stage;
+		int h = Game.iconIndex;
 		if (h > 4) h = 4;
 		if (Game.mode == 2) h = 2;
 
@@ -1454,9 +1454,9 @@ public final class RaceScene extends BaseScreen {
 		playing = true;
 		opponentHoverState=0; playerHoverState=0;
 
-		if (!Game.resumePending && Game.mode != 2 && Game.mode != 3) saveResumeState();
+		if (!Game.resetPending && Game.mode != 2 && Game.mode != 3) saveResumeState();
 
-		if ( Game.musicVolume != 0 && roundIndex == 1 ) Game.sound.play(14); 
+		if ( Game.musicVolume != 0 && roundIndex == 1 ) Game.sfx.playSound(14); 
 
 	}
 
@@ -1466,12 +1466,12 @@ public final class RaceScene extends BaseScreen {
 		
 		// Compares the new result with the historic
 
-		if ( roundIndex - 1 > Game.survivalRecords[Game.playerFighter][0] ) {
-			Game.survivalRecords[Game.playerFighter][0] = roundIndex - 1;
-			Game.survivalRecords[Game.playerFighter][1] = Game.score;
+		if ( roundIndex - 1 > Game.levelRatings[Game.playerFighter][0] ) {
+			Game.levelRatings[Game.playerFighter][0] = roundIndex - 1;
+			Game.levelRatings[Game.playerFighter][1] = Game.score;
 			Game.saveRecords();
-		} else if ( ( roundIndex - 1 == Game.survivalRecords[Game.playerFighter][0] ) && ( Game.survivalRecords[Game.playerFighter][1] < Game.score ) ) {
-			Game.survivalRecords[Game.playerFighter][1] = Game.score;
+		} else if ( ( roundIndex - 1 == Game.levelRatings[Game.playerFighter][0] ) && ( Game.levelRatings[Game.playerFighter][1] < Game.score ) ) {
+			Game.levelRatings[Game.playerFighter][1] = Game.score;
 			Game.saveRecords();
 		}
 	}
@@ -1496,10 +1496,10 @@ public final class RaceScene extends BaseScreen {
 			if ( Game.records[Game.playerFighter][1] == 0 )
 			{
 				int prev = Game.unlockedLevel;
-				if ( Game.unlockedLevel < Game.levels.length - 3 ) Game.unlockedLevel++; // next level
+				if ( Game.unlockedLevel < Game.stageNames.length - 3 ) Game.unlockedLevel++; // next level
 				if ( prev == Game.unlockedLevel && Game.unlockedLevel < 7)
 				{
-					Game.extraLevelShown = true;
+					Game.hintPending = true;
 				}
 			}
 
@@ -1509,7 +1509,7 @@ public final class RaceScene extends BaseScreen {
 				boolean flagAllRescued = true;
 				if (Game.unlockedLevel < 7)
 				{
-					for (int i = 0; i < Game.levels.length-3; i++)
+					for (int i = 0; i < Game.stageNames.length-3; i++)
 					{
 						if (i != Game.playerFighter) flagAllRescued = flagAllRescued && (Game.records[i][3] != 0);
 					}
@@ -1558,27 +1558,27 @@ public final class RaceScene extends BaseScreen {
 
 			// Handbook	
 
-			if (Game.handbookLevel == 0)
+			if (Game.tier == 0)
 			{
 				boolean flag1 = true;
-				for (int i = 0; flag1 && i < Game.levels.length-2; i++)
+				for (int i = 0; flag1 && i < Game.stageNames.length-2; i++)
 				{
 					if ( Game.records[i][1] == 0 ) flag1 = false;
 				}
 				if (flag1)
 				{
-					Game.extraLevelShown = false; Game.handbookLevel = 1; save = true;
+					Game.hintPending = false; Game.tier = 1; save = true;
 				}
-			} else if (Game.handbookLevel < 2)
+			} else if (Game.tier < 2)
 			{
 				boolean flag2 = true;
-				for (int i = 0; flag2 && i < Game.levels.length; i++)
+				for (int i = 0; flag2 && i < Game.stageNames.length; i++)
 				{
 					if ( Game.records[i][3] == 0 ) flag2 = false;
 				}
 				if (flag2)
 				{
-					Game.handbookLevel = 2; save = true;
+					Game.tier = 2; save = true;
 				}
 			}
 
@@ -1614,8 +1614,8 @@ public final class RaceScene extends BaseScreen {
 
 			if ( Game.musicVolume != 0 )
 			{
-				Game.sound.stop();
-				Game.sound.playOnce(19);
+				Game.sfx.stopAll();
+				Game.sfx.playMusicOnce(19);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1636,7 +1636,7 @@ public final class RaceScene extends BaseScreen {
 			cutscene.setFrames(17, 22);
 			cutscene.setMode((byte) 1);
 		}
-		if (Game.musicVolume != 0 ) Game.sound.play(14);
+		if (Game.musicVolume != 0 ) Game.sfx.playSound(14);
 	}
 
 
@@ -2274,7 +2274,7 @@ public final class RaceScene extends BaseScreen {
 
 			subTimer += super.deltaTime;
 			if (subTimer > 5500 && subTimer<6000 && Game.musicVolume != 0) {
-				Game.sound.play(14);
+				Game.sfx.playSound(14);
 			}
 
 			if ( player.move != 2 && Game.random.nextInt(10)==0) {
@@ -2306,7 +2306,7 @@ public final class RaceScene extends BaseScreen {
 			fadeTimer-=super.deltaTime;
 			if (fadeTimer <-2500) {
 				phase = 10;
-				Game.screenManager.show(Game.screens[2]);
+				Game.screenManager.show(Game.transitions[2]);
 			}
 			break;
 
@@ -2962,9 +2962,9 @@ public final class RaceScene extends BaseScreen {
 		Game.savedPlayerWins = player.wins;
 		Game.savedOpponentWins = opponent.wins;
 		Game.savedMode = Game.mode;
-		Game.savedStage = Game.stage;
+		Game.savedStage = Game.iconIndex;
 		Game.savedPlayerFighter = Game.playerFighter;
-		Game.savedOpponentFighter = Game.opponentFighter;
+		Game.savedOpponentFighter = Game.stageChoice;
 		Game.savedScore = Game.score;
 		Game.savedDifficulty = Game.difficulty;
 		Game.storeResumeState(Game.mode);

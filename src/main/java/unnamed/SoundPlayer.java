@@ -49,7 +49,7 @@ public final class SoundPlayer implements PlayerListener
 
     public SoundPlayer()
     {
-        this.volumeIndex = Game.volume;
+        this.volumeIndex = Game.musicVolume;
         this.sfxPlayers = new Player[16];
 
         for(int i = 0; i < sfxPlayers.length; i++)
@@ -107,13 +107,13 @@ public final class SoundPlayer implements PlayerListener
             catch(Exception e)
             {
                 System.out.println(new StringBuffer().append("Music(): (").append(index).append(") ").append(e.toString()).toString());
-                Game.stateManager.errorLog = (new StringBuffer()).append(Game.stateManager.errorLog).append("_playMusic()1 ").append(e.toString()).toString();
+                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("_playMusic()1 ").append(e.toString()).toString();
             }
         }
         catch(Exception e)
         {
             System.out.println(new StringBuffer().append("Music(): (").append(index).append(") ").append(e.toString()).toString());
-            Game.stateManager.errorLog = (new StringBuffer()).append(Game.stateManager.errorLog).append("_playMusic()2 ").append(e.toString()).toString();
+            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("_playMusic()2 ").append(e.toString()).toString();
 
             if(musicPlayer != null)
             {
@@ -163,7 +163,7 @@ public final class SoundPlayer implements PlayerListener
             }
             catch(Exception e)
             {
-                Game.stateManager.errorLog = (new StringBuffer()).append(Game.stateManager.errorLog).append("stop()1 ").append(e.toString()).toString();
+                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stop()1 ").append(e.toString()).toString();
             }
 
             if(musicPlayer != null)
@@ -185,7 +185,7 @@ public final class SoundPlayer implements PlayerListener
         }
         catch(Exception e)
         {
-            Game.stateManager.errorLog = (new StringBuffer()).append(Game.stateManager.errorLog).append("stop()2 ").append(e.toString()).toString();
+            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stop()2 ").append(e.toString()).toString();
         }
     }
 
@@ -204,7 +204,7 @@ public final class SoundPlayer implements PlayerListener
         }
         catch(Exception e)
         {
-            Game.stateManager.errorLog = (new StringBuffer()).append("setVolume() ").append(e.toString()).toString();
+            Game.screenManager.errorLog = (new StringBuffer()).append("setVolume() ").append(e.toString()).toString();
         }
     }
 
@@ -217,7 +217,7 @@ public final class SoundPlayer implements PlayerListener
             return;
         }
 
-        if(Game.volume == 0)
+        if(Game.musicVolume == 0)
         {
             return;
         }

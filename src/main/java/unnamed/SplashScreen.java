@@ -160,14 +160,14 @@ public final class SplashScreen extends BaseScreen {
                 loadImages();
                 if(soundManager.isConfirmed())
                 {
-                    if(Game.menuState == 0)
-                        Game.menuState = 4;
+                    if(Game.musicVolume == 0)
+                        Game.musicVolume = 4;
                 } else
                 {
-                    Game.menuState = 0;
+                    Game.musicVolume = 0;
                 }
-                Game.screenManager.setMenuState(Game.menuState);
-                if(Game.menuState != 0)
+                Game.screenManager.setMenuState(Game.musicVolume);
+                if(Game.musicVolume != 0)
                     Game.screenManager.setFlags(16);
             }
         } else
@@ -186,13 +186,13 @@ public final class SplashScreen extends BaseScreen {
             if(i == 4096 || i == 0x20000)
             {
                 Game.showLanguageMenu = false;
-                Game.selectedLanguage = languageMenu.getSelectedIndex();
+                Game.language = languageMenu.getSelectedIndex();
                 Game.stringTable.setLanguage(languageMenu.getSelectedIndex());
-                Game.refreshLayout();
+                Game.saveSettings();
                 Game.resetLayout();
                 state = stateMenu;
                 ready = false;
-                Game.stateManager.setState(Game.states[1]);
+                Game.screenManager.setState(Game.transitions[1]);
                 return;
             }
         } else
@@ -239,7 +239,7 @@ public final class SplashScreen extends BaseScreen {
             logoIndex++;
             if(logoIndex > 6 && introPhase == 1)
             {
-                Game.stateManager.setState(Game.states[0]);
+                Game.screenManager.setState(Game.transitions[0]);
                 return;
             }
             if(logoIndex <= 5)

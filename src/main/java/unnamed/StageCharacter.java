@@ -497,8 +497,8 @@ public final class StageCharacter {
 
       if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
          this.effect.reset();
-         int scaleYZ = this.frame == 29 ? 512 : GameContext.rngHelper.nextInt(1024);
-         int scaleX = this.frame == 29 ? 2560 : GameContext.rngHelper.nextInt(2048);
+         int scaleYZ = this.frame == 29 ? 512 : Game.random.nextInt(1024);
+         int scaleX = this.frame == 29 ? 2560 : Game.random.nextInt(2048);
          this.effect.setScale(2048 + scaleX, 3072 + scaleYZ, 3072 + scaleYZ);
          this.effect.setLevel((byte) 1);
       }
@@ -611,9 +611,9 @@ public final class StageCharacter {
          this.shadow.update(false);
       }
 
-      GameContext.scene.addNode(this.body);
+      Game.world.addNode(this.body);
       if (this.shadow != null) {
-         GameContext.scene.removeNode(this.shadow);
+         Game.world.removeNode(this.shadow);
       }
 
       if (this.extras != null && this.frame == 26) {
@@ -623,7 +623,7 @@ public final class StageCharacter {
             this.extras[i].translate(0, 0, 0);
             this.extras[i].update(false);
             if (this.extras[i].hasChanges()) {
-               GameContext.scene.addNode(this.extras[i]);
+               Game.world.addNode(this.extras[i]);
             }
          }
       }
@@ -633,7 +633,7 @@ public final class StageCharacter {
          this.overlay.setRotation(0, this.body.getAngleY(), 0);
          this.overlay.translate(0, 0, 0);
          this.overlay.update(false);
-         GameContext.scene.addNode(this.overlay);
+         Game.world.addNode(this.overlay);
       }
 
       if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29) || this.frame == 17) {
@@ -642,7 +642,7 @@ public final class StageCharacter {
          this.effect.translate(0, 0, 0);
          this.effect.update(false);
          if (this.effect.hasChanges()) {
-            GameContext.scene.addNode(this.effect);
+            Game.world.addNode(this.effect);
          }
       }
 
@@ -653,7 +653,7 @@ public final class StageCharacter {
          this.fx.translate(0, 0, 0);
          this.fx.update(false);
          if (this.fx.hasChanges()) {
-            GameContext.scene.addNode(this.fx);
+            Game.world.addNode(this.fx);
          }
       }
 
@@ -694,7 +694,7 @@ public final class StageCharacter {
             }
 
             if (visible) {
-               GameContext.scene.addNode(this.parts[index]);
+               Game.world.addNode(this.parts[index]);
             }
 
          }

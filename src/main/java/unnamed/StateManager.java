@@ -190,8 +190,8 @@ public final class StateManager
                
         if(paused)
         {
-            if(Game.sound!=null) {
-		Game.sound.stopAll();
+            if(Game.sfx!=null) {
+		Game.sfx.stopAll();
 	    }
             
             drawPausePrompt();
@@ -212,8 +212,8 @@ public final class StateManager
         {
             paused = true;
 
-            if(Game.sound!=null)
-                Game.sound.stopAll();
+            if(Game.sfx!=null)
+                Game.sfx.stopAll();
 
             if(current != null)
                 current.pauseChanged(2, 0);
@@ -224,17 +224,17 @@ public final class StateManager
     {
 
         Game.graphics.setColor(921102);
-        Game.graphics.fillRect(0, 0, Game.width, Game.height);
+        Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 
         try
         {
             TextRenderer.setFont((byte)0);
-            TextRenderer.drawString(Strings.get(183), Game.width / 2 - TextRenderer.stringWidth(Strings.get(183)) / 2, Game.height / 2);
+            TextRenderer.drawString(Strings.get(183), Game.screenWidth / 2 - TextRenderer.stringWidth(Strings.get(183)) / 2, Game.screenHeight / 2);
         }
         catch(Exception e)
         {
             Game.graphics.setColor(9991232);
-            Game.graphics.drawString("Press 5 to continue.", Game.width / 2, Game.height / 2, Graphics.HCENTER|Graphics.TOP);
+            Game.graphics.drawString("Press 5 to continue.", Game.screenWidth / 2, Game.screenHeight / 2, Graphics.HCENTER|Graphics.TOP);
         }
 
         canvas.flushGraphics();
