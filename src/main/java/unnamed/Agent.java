@@ -214,7 +214,7 @@ public final class Agent {
 		controller.setTransform(x, y, z, 0, angle, 0);
 	}
 
-	public final Point3 getSensorData() {
+	public final Vector3D2 getSensorData() {
 		return controller.position;
 	}
 
@@ -585,7 +585,7 @@ public final class Agent {
 		}
 	}
 
-	public final Model getModel() {
+	public final Transform getModel() {
 		return controller.getModel();
 	}
 

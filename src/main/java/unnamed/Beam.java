@@ -93,10 +93,10 @@ public final class Beam{
 	private int rangeChanceHigh = 60;
 
 	/** The fighter controlled by this AI. */
-	private Fighter self;
+	private Agent self;
 
 	/** The opposing fighter. */
-	private Fighter foe;
+	private Agent foe;
 
 	private int holdTimer;
 
@@ -172,7 +172,7 @@ public final class Beam{
 		dodgeThreshold = -1;
 	}
 
-	public final void setFighters(final Fighter x, final Fighter y){
+	public final void setFighters(final Agent x, final Agent y){
 		  self = x;
 		  foe = y;
 		  mode = 0;

@@ -121,7 +121,7 @@ final public class MenuScreen extends BaseScreen
 
     private Agent leftFighter;
     private Agent rightFighter;
-    private FighterAi[] fighterAis;
+    private Beam[] fighterAis;
 
     private boolean roundFinished;
     private boolean scrolling;
@@ -266,13 +266,13 @@ final public class MenuScreen extends BaseScreen
                 if(phase != 0 && phase != 3) break;
 
                 // create AI driven fighters used as background
-                fighterAis = new FighterAi[2];
+                fighterAis = new Beam[2];
                 // first one with left to right
-                fighterAis[0] = new FighterAi(1, 0);
+                fighterAis[0] = new Beam(1, 0);
                 fighterAis[0].assignFighters(leftFighter, rightFighter);
                 fighterAis[0].deactivate();
                 // second one with right to left
-                fighterAis[1] = new FighterAi(1, 0);
+                fighterAis[1] = new Beam(1, 0);
                 fighterAis[1].assignFighters(rightFighter, leftFighter);
                 fighterAis[1].deactivate();
 

@@ -116,7 +116,7 @@ public final class MessageBox {
       if (timer > 700) {
          timer -= 700;
       }
-      Zone1.drawPanelEdges(x, y, width, height);
+      GameHud.drawPanelEdges(x, y, width, height);
       if (lines.length > 1) {
          TextRenderer.drawLines(lines, x + 1, y + 1, (byte) 0);
       } else {
@@ -133,17 +133,17 @@ public final class MessageBox {
       }
       if (hasChoices) {
          if (selected) {
-            Zone1.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(39)) / 2 - arrowOffset, bottomY + 5);
-            Zone1.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(39)) / 2 + arrowOffset, bottomY + 5);
+            GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(39)) / 2 - arrowOffset, bottomY + 5);
+            GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(39)) / 2 + arrowOffset, bottomY + 5);
          } else {
-            Zone1.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(40)) / 2 - arrowOffset, bottomY + 10 + 5);
-            Zone1.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(40)) / 2 + arrowOffset, bottomY + 10 + 5);
+            GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(40)) / 2 - arrowOffset, bottomY + 10 + 5);
+            GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(40)) / 2 + arrowOffset, bottomY + 10 + 5);
          }
          TextRenderer.drawAnchored(Strings.getString(39), x + (width >> 1), bottomY, 24);
          TextRenderer.drawAnchored(Strings.getString(40), x + (width >> 1), bottomY + 10, 24);
       } else {
-         Zone1.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(5)) / 2 - arrowOffset, bottomY + 5);
-         Zone1.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(5)) / 2 + arrowOffset, bottomY + 5);
+         GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(5)) / 2 - arrowOffset, bottomY + 5);
+         GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(5)) / 2 + arrowOffset, bottomY + 5);
          TextRenderer.drawAnchored(Strings.getString(5), x + (width >> 1), bottomY, 24);
       }
       Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);

@@ -76,7 +76,7 @@ public final class RaceScene extends BaseScreen {
 
 	// actor AI 
 
-	private FighterAi cameraRig;
+	private Beam cameraRig;
 
 	// Three dimensional scene
 
@@ -158,7 +158,7 @@ public final class RaceScene extends BaseScreen {
 
 	// summary (scrolling text) effect
 
-	private TextScroller textScroller;
+	private SnowEffect textScroller;
 
 	public static Class classCache;
 
@@ -211,16 +211,16 @@ public final class RaceScene extends BaseScreen {
 				}
 			}
 			MenuItem[] items = new MenuItem[size];
-			items[0] = new MenuItem(Texts.getString(20), null);
-			items[1] = new MenuItem(Texts.getString(26),
-					new String[] {Texts.getString(27), "25%", "50%", "75%", "100%"});
-			items[2] = new MenuItem(Texts.getString(29),
-					new String[] {Texts.getString(28), Texts.getString(27)});
+			items[0] = new MenuItem(Strings.getString(20), null);
+			items[1] = new MenuItem(Strings.getString(26),
+					new String[] {Strings.getString(27), "25%", "50%", "75%", "100%"});
+			items[2] = new MenuItem(Strings.getString(29),
+					new String[] {Strings.getString(28), Strings.getString(27)});
 			if (Game.vibration)items[2].value=0;
 			else items[2].value=1;
 			items[1].value = Game.musicVolume;
 
-			items[3] = new MenuItem(Texts.getString(22), null);
+			items[3] = new MenuItem(Strings.getString(22), null);
 			// training mode items
 			if (Game.mode == 4) {
 				helpItemIndex = 4;
@@ -232,26 +232,26 @@ public final class RaceScene extends BaseScreen {
 					retryItemIndex = 5;
 				}
 				exitItemIndex = retryItemIndex + 1;
-				items[helpItemIndex] = new MenuItem(Texts.getString(119), null);
-				if (soundItemIndex!=-1) items[soundItemIndex] = new MenuItem(Texts.getString(120), null);
-				items[retryItemIndex] = new MenuItem(Texts.getString(121), null);
+				items[helpItemIndex] = new MenuItem(Strings.getString(119), null);
+				if (soundItemIndex!=-1) items[soundItemIndex] = new MenuItem(Strings.getString(120), null);
+				items[retryItemIndex] = new MenuItem(Strings.getString(121), null);
 			}else {
 				exitItemIndex = 4;
 			}
-			items[exitItemIndex] = new MenuItem(Texts.getString(117), null);
+			items[exitItemIndex] = new MenuItem(Strings.getString(117), null);
 
 			// Add options
 			menu.addPage(0, null, items);
 			if (Game.mode == 4) {
 			MenuItem[] opciones = new MenuItem[9];
 			for (int j = 0; j<opciones.length; j++) {
-				opciones[j] = new MenuItem(Texts.getString(169+j),null);
+				opciones[j] = new MenuItem(Strings.getString(169+j),null);
 			}
 			menu.addPage(1, new int[] {retryItemIndex}, opciones);
 			}
 
 			// Dialog
-			dialog = new Dialog(Texts.getString(45));
+			dialog = new Dialog(Strings.getString(45));
 
 			break;
 
@@ -607,7 +607,7 @@ public final class RaceScene extends BaseScreen {
 		switch (id) {
 		case 1:
 			// music level
-			Game.musicVolume = value + 1; if (Game.musicVolume >= Audio.VOLUME_LEVELS.length) Game.musicVolume = 0;
+			Game.musicVolume = value + 1; if (Game.musicVolume >= SoundPlayer.VOLUME_LEVELS.length) Game.musicVolume = 0;
 			if (Game.musicVolume == 0) Game.sfx.stopAll();
 			Game.sfx.setVolume2(Game.musicVolume);
 			Game.saveSettings();	
@@ -952,8 +952,8 @@ public final class RaceScene extends BaseScreen {
 					// Instructions
 				case 3:
 					dialogOpen = true;
-					dialog.title=Texts.getString(45);
-					dialog.setText(Texts.getString(22));
+					dialog.title=Strings.getString(45);
+					dialog.setText(Strings.getString(22));
 					dialog.format();
 					dialog.open();
 					break;
@@ -968,8 +968,8 @@ public final class RaceScene extends BaseScreen {
 							}
 							menu.showPage(0);
 						} else {
-							if (Game.mode == 0 || Game.mode == 1) messageBox.show(Texts.getString(49), true);
-							else messageBox.show(Texts.getString(48), true);
+							if (Game.mode == 0 || Game.mode == 1) messageBox.show(Strings.getString(49), true);
+							else messageBox.show(Strings.getString(48), true);
 							menuOpen = true;
 						}
 					} else if (item == soundItemIndex) {
@@ -981,7 +981,7 @@ public final class RaceScene extends BaseScreen {
 							}
 							menu.showPage(0);									
 						} else {
-							messageBox.show(Texts.getString(180), true);
+							messageBox.show(Strings.getString(180), true);
 							menuOpen = true;
 						}
 					} else if (item == helpItemIndex) {
@@ -994,7 +994,7 @@ public final class RaceScene extends BaseScreen {
 							}
 							menu.showPage(0);
 						} else {
-							messageBox.show(Texts.getString(179), true);
+							messageBox.show(Strings.getString(179), true);
 							menuOpen = true;
 						}
 					} 
@@ -1011,7 +1011,7 @@ public final class RaceScene extends BaseScreen {
 						return;
 					}
 				} else {
-					messageBox.show(Texts.getString(181), true);
+					messageBox.show(Strings.getString(181), true);
 					menuOpen = true;
 				}
 			}								
@@ -1427,7 +1427,7 @@ public final class RaceScene extends BaseScreen {
 
 		if (!soundMuted && Game.mode != 3) {
 			cameraRig = null;
-			cameraRig = new FighterAi(Game.difficulty, h);
+			cameraRig = new Beam(Game.difficulty, h);
 			cameraRig.setFighters(opponent, player);
 		}
 
@@ -1595,15 +1595,15 @@ public final class RaceScene extends BaseScreen {
 			player.taunt();
 			textScroller = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
-			case 0: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(80); break;
-			case 1: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(77); break;
-			case 2: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(78); break;
-			case 3: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(79); break;
-			case 4: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(81); break;
-			case 5: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(82); break;
-			case 6: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(76); break;
-			case 7: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(74); break;
-			case 8: title = Texts.getString(184).toUpperCase()+"\n\n"+Texts.getString(75); break;
+			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
+			case 1: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(77); break;
+			case 2: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(78); break;
+			case 3: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(79); break;
+			case 4: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(81); break;
+			case 5: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(82); break;
+			case 6: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(76); break;
+			case 7: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(74); break;
+			case 8: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(75); break;
 			default: break;
 			}
 			TextRenderer.setFont((byte)0);
@@ -1710,11 +1710,11 @@ public final class RaceScene extends BaseScreen {
 		opponent.celebrate();
 
 		int msg = Game.random.nextInt(6);
-		endingLines = TextRenderer.wrap(Texts.getString(198+msg), Game.screenWidth-3);
+		endingLines = TextRenderer.wrap(Strings.getString(198+msg), Game.screenWidth-3);
 		switch (msg) {
-		case 3: endingSuffix="-"+Texts.getString(207)+"-"; break;
-		case 5: endingSuffix="-"+Texts.getString(209)+"-"; break;
-		default: endingSuffix="-"+Texts.getString(208)+"-"; break;
+		case 3: endingSuffix="-"+Strings.getString(207)+"-"; break;
+		case 5: endingSuffix="-"+Strings.getString(209)+"-"; break;
+		default: endingSuffix="-"+Strings.getString(208)+"-"; break;
 		}
 	}
 
@@ -1910,7 +1910,7 @@ public final class RaceScene extends BaseScreen {
 			if ( opponent.health <= 20 ) {
 				menuOpen = true;
 				TextRenderer.setFont((byte)0);
-				messageBox.show(Texts.getString(155),false);
+				messageBox.show(Strings.getString(155),false);
 				roundTimer = 102000;
 				return;
 			}
@@ -1941,7 +1941,7 @@ public final class RaceScene extends BaseScreen {
 				state = 17;
 				menuOpen = true;
 				TextRenderer.setFont((byte)0);
-				messageBox.show(Texts.getString(160+roundIndex-1),false);
+				messageBox.show(Strings.getString(160+roundIndex-1),false);
 				promptTimer = -2000;
 			}
 
@@ -1952,14 +1952,14 @@ public final class RaceScene extends BaseScreen {
 				TextRenderer.setFont((byte)0);
 				if (player.hintFlag && (Game.hintFlags & 2) == 0) {
 					Game.hintFlags |= 2;
-					dialog.title = Texts.getString(123);
-					dialog.setText(Texts.getString(122));
+					dialog.title = Strings.getString(123);
+					dialog.setText(Strings.getString(122));
 					dialog.format();
 					dialog.open();
 				} else {
 					Game.hintFlags |= 4;
-					dialog.title = Texts.getString(124);
-					dialog.setText(Texts.getString(122));
+					dialog.title = Strings.getString(124);
+					dialog.setText(Strings.getString(122));
 					dialog.format();
 					dialog.open();
 				}
@@ -2574,20 +2574,20 @@ public final class RaceScene extends BaseScreen {
 			}
 		}
 		if (menu.currentPage() == 0 && (menu.selected() == 1 || menu.selected() == 2)) {
-			GameHud.drawSoftKeys(Texts.getString(44), "drawArrows()", Texts.getString(6));
+			GameHud.drawSoftKeys(Strings.getString(44), "drawArrows()", Strings.getString(6));
 		} else {
-			GameHud.drawSoftKeys(Texts.getString(5), "drawArrows()", Texts.getString(6));
+			GameHud.drawSoftKeys(Strings.getString(5), "drawArrows()", Strings.getString(6));
 		}
 		if (menuOpen) {
 			GameHud.dimScreen();
 			messageBox.paint((int) super.deltaTime);
-			GameHud.drawSoftKeys(Texts.getString(5), "drawArrows()", Texts.getString(6));
+			GameHud.drawSoftKeys(Strings.getString(5), "drawArrows()", Strings.getString(6));
 		}
 		if (dialogOpen) {
 			if (dialog != null) {
 				dialog.paint((int) super.deltaTime);
 			}
-			GameHud.drawSoftKeys(null, "drawArrows()", Texts.getString(6));
+			GameHud.drawSoftKeys(null, "drawArrows()", Strings.getString(6));
 		}
 	}
 
@@ -2607,14 +2607,14 @@ public final class RaceScene extends BaseScreen {
 						- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 						- 2 * margin, TextRenderer.lineHeight()
 						+ 8, 4653313, true);
-				if (Game.mode==1) TextRenderer.draw(Texts.getString(112)+" "+roundIndex,
-						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(112)+" "+roundIndex)/2
+				if (Game.mode==1) TextRenderer.draw(Strings.getString(112)+" "+roundIndex,
+						(Game.screenWidth/2)-TextRenderer.width(Strings.getString(112)+" "+roundIndex)/2
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
-				else if (Game.mode==4) TextRenderer.draw(Texts.getString(178)+" "+roundIndex,
-						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(178)+" "+roundIndex)/2
+				else if (Game.mode==4) TextRenderer.draw(Strings.getString(178)+" "+roundIndex,
+						(Game.screenWidth/2)-TextRenderer.width(Strings.getString(178)+" "+roundIndex)/2
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
-				else TextRenderer.draw(Texts.getString(116)+" "+roundIndex,
-						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(116)+" "+roundIndex)/2
+				else TextRenderer.draw(Strings.getString(116)+" "+roundIndex,
+						(Game.screenWidth/2)-TextRenderer.width(Strings.getString(116)+" "+roundIndex)/2
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
 			} else if ( introTimer <= 1000 && Game.mode!=4 )
 			{
@@ -2622,8 +2622,8 @@ public final class RaceScene extends BaseScreen {
 						- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 						- 2 * margin, TextRenderer.lineHeight()
 						+ 8, 4653313, true);
-				TextRenderer.draw(Texts.getString(113),
-						(Game.screenWidth/2)-TextRenderer.width(Texts.getString(113))/2
+				TextRenderer.draw(Strings.getString(113),
+						(Game.screenWidth/2)-TextRenderer.width(Strings.getString(113))/2
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
 			}
 			drawScene();
@@ -2641,7 +2641,7 @@ public final class RaceScene extends BaseScreen {
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Texts.getString(114);
+					m = Strings.getString(114);
 				}
 				else
 				if ( player.wins >= requiredLevel )
@@ -2650,18 +2650,18 @@ public final class RaceScene extends BaseScreen {
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Texts.getString(110);
+					m = Strings.getString(110);
 				}
 				else if ( opponent.wins >= requiredLevel )
 				{
 					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
-					m = Texts.getString(111);
+					m = Strings.getString(111);
 				} else if (!player.isDefeated() && !opponent.isDefeated()) {
 					GameHud.drawBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Texts.getString(115);
+					m = Strings.getString(115);
 				} else {
 					m ="";
 				}
@@ -2708,20 +2708,20 @@ public final class RaceScene extends BaseScreen {
 
 		case 5:
 			TextRenderer.setFont((byte)1);
-			if (TextRenderer.width(Texts.getString(109))>Game.screenWidth-2*margin-4) {
-				GameHud.drawBox(Game.screenWidth / 2-TextRenderer.width(Texts.getString(109))/2- 4, Game.screenHeight / 2
-						- 2 * TextRenderer.lineHeight() / 2 - 4, TextRenderer.width(Texts.getString(109))+8, 2
+			if (TextRenderer.width(Strings.getString(109))>Game.screenWidth-2*margin-4) {
+				GameHud.drawBox(Game.screenWidth / 2-TextRenderer.width(Strings.getString(109))/2- 4, Game.screenHeight / 2
+						- 2 * TextRenderer.lineHeight() / 2 - 4, TextRenderer.width(Strings.getString(109))+8, 2
 						* TextRenderer.lineHeight() + 8, 4653313, true);
 			} else GameHud.drawBox(margin, Game.screenHeight / 2
 					- 2 * TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 					- 2 * margin, 2 * TextRenderer.lineHeight()
 					+ 8, 4653313, true);
-			TextRenderer.draw(Texts.getString(109),
-					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(109))/2
+			TextRenderer.draw(Strings.getString(109),
+					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(109))/2
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()*1);
 			TextRenderer.draw("0"+(stateTimer/1000),(Game.screenWidth)/2-TextRenderer.width("0"+(stateTimer/1000))/2
 					,(Game.screenHeight)/2);
-			GameHud.drawSoftKeys(Texts.getString(39), null, Texts.getString(40));
+			GameHud.drawSoftKeys(Strings.getString(39), null, Strings.getString(40));
 			break;
 
 		case 6:
@@ -2756,22 +2756,22 @@ public final class RaceScene extends BaseScreen {
 			GameHud.drawBox(margin,4, Game.screenWidth
 					- 2 * margin, 2 * TextRenderer.lineHeight()
 					+ 8, 4653313, true);
-			TextRenderer.draw(Texts.getString(104)+": ",
-					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(104)+": ")/2
+			TextRenderer.draw(Strings.getString(104)+": ",
+					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(104)+": ")/2
 					,5);
-			GameHud.drawNumber(Game.score, Game.screenWidth/2+TextRenderer.width(Texts.getString(104)+": ")/2, 7);
-			TextRenderer.draw(Texts.getString(105)+": ", 
-					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(105)+": ")/2
+			GameHud.drawNumber(Game.score, Game.screenWidth/2+TextRenderer.width(Strings.getString(104)+": ")/2, 7);
+			TextRenderer.draw(Strings.getString(105)+": ", 
+					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(105)+": ")/2
 					,8+TextRenderer.lineHeight()-3);	
-			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Texts.getString(105)+": ")/2, 8+TextRenderer.lineHeight()-1);
+			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Strings.getString(105)+": ")/2, 8+TextRenderer.lineHeight()-1);
 
 			if ( Game.score <= 0 )
 			{
 				Game.graphics.drawImage( bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2
 						,  Game.screenHeight/2-bloodImage.getHeight()/2-1-Game.screenHeight/4+6, 0 );
 				TextRenderer.setFont((byte)1);
-				TextRenderer.draw(Texts.getString(106),
-						(Game.screenWidth)/2-TextRenderer.width(Texts.getString(106))/2
+				TextRenderer.draw(Strings.getString(106),
+						(Game.screenWidth)/2-TextRenderer.width(Strings.getString(106))/2
 						,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-Game.screenHeight/4+6);
 			} else if ( speedLeft == 0 )
 			{
@@ -2780,11 +2780,11 @@ public final class RaceScene extends BaseScreen {
 						- TextRenderer.lineHeight() / 2 - 4 -Game.screenHeight/4+6, Game.screenWidth
 						- 2 * margin, TextRenderer.lineHeight()
 						+ 8, 4653313, true);
-				TextRenderer.draw(Texts.getString(107),
-						(Game.screenWidth)/2-TextRenderer.width(Texts.getString(107))/2
+				TextRenderer.draw(Strings.getString(107),
+						(Game.screenWidth)/2-TextRenderer.width(Strings.getString(107))/2
 						,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-Game.screenHeight/4+6);
 			}
-			GameHud.drawSoftKeys(Texts.getString(5), null, null);
+			GameHud.drawSoftKeys(Strings.getString(5), null, null);
 			break;
 
 		case 8:
@@ -2819,33 +2819,33 @@ public final class RaceScene extends BaseScreen {
 				}
 			} else if (pageState==1) {
 				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
-				TextRenderer.draw(Texts.getString(185)+": ",
-						(Game.screenWidth)/2- TextRenderer.width(Texts.getString(185)+": ")/2
+				TextRenderer.draw(Strings.getString(185)+": ",
+						(Game.screenWidth)/2- TextRenderer.width(Strings.getString(185)+": ")/2
 						-GameHud.numberWidth(Game.score)/2											
 						, 8+ TextRenderer.lineHeight());
-				GameHud.drawNumber(Game.score, (Game.screenWidth)/2+ TextRenderer.width(Texts.getString(185)+": ")/2
+				GameHud.drawNumber(Game.score, (Game.screenWidth)/2+ TextRenderer.width(Strings.getString(185)+": ")/2
 						+GameHud.numberWidth(Game.score)/2
 						-GameHud.numberWidth(Game.score)
 						, 10+ TextRenderer.lineHeight());
 				if (newRecord && System.currentTimeMillis()/500L%2L==0L) {
-					TextRenderer.draw(Texts.getString(186).toUpperCase(),
+					TextRenderer.draw(Strings.getString(186).toUpperCase(),
 							(Game.screenWidth)/2
-							- TextRenderer.width(Texts.getString(186).toUpperCase())/2
+							- TextRenderer.width(Strings.getString(186).toUpperCase())/2
 							,8+5*TextRenderer.lineHeight()/2
 							);	
 				}
 			} else {
 				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
-				String diff = Texts.getString(92);
-				if (rankIndex==2) diff = Texts.getString(93);
-				else if (rankIndex==3) diff = Texts.getString(94);
+				String diff = Strings.getString(92);
+				if (rankIndex==2) diff = Strings.getString(93);
+				else if (rankIndex==3) diff = Strings.getString(94);
 
 				diff = diff.toUpperCase();
 
-				int diff2 = MathUtil.max(TextRenderer.width(Texts.getString(187)+": ")/2, TextRenderer.width(diff)/2);
-				if (TextRenderer.width(Texts.getString(187)+": ")<TextRenderer.width(diff)) {
-					int increase = TextRenderer.width(diff) - TextRenderer.width(Texts.getString(187)+": ");
-					TextRenderer.draw(Texts.getString(187)+": ",
+				int diff2 = MathUtil.max(TextRenderer.width(Strings.getString(187)+": ")/2, TextRenderer.width(diff)/2);
+				if (TextRenderer.width(Strings.getString(187)+": ")<TextRenderer.width(diff)) {
+					int increase = TextRenderer.width(diff) - TextRenderer.width(Strings.getString(187)+": ");
+					TextRenderer.draw(Strings.getString(187)+": ",
 							(Game.screenWidth)/2
 							- diff2 - victoryImages[0].getWidth()/2 - 2 + increase/2
 							, 8+ TextRenderer.lineHeight());
@@ -2854,8 +2854,8 @@ public final class RaceScene extends BaseScreen {
 							- diff2 - victoryImages[0].getWidth()/2
 							, 8+ 2*TextRenderer.lineHeight()+2);
 				} else {
-					int increase = TextRenderer.width(Texts.getString(187)+": ") - TextRenderer.width(diff);
-					TextRenderer.draw(Texts.getString(187)+": ",
+					int increase = TextRenderer.width(Strings.getString(187)+": ") - TextRenderer.width(diff);
+					TextRenderer.draw(Strings.getString(187)+": ",
 							(Game.screenWidth)/2
 							- diff2 - victoryImages[0].getWidth()/2 - 2 
 							, 8+ TextRenderer.lineHeight());
@@ -2869,7 +2869,7 @@ public final class RaceScene extends BaseScreen {
 
 			visibleLines = null;
 
-			GameHud.drawSoftKeys(Texts.getString(5), null, null);		
+			GameHud.drawSoftKeys(Strings.getString(5), null, null);		
 			break;
 
 		case 9:
@@ -2878,16 +2878,16 @@ public final class RaceScene extends BaseScreen {
 					- 2 * margin, 2 * TextRenderer.lineHeight()
 					+ 8, 4653313, true);
 
-			TextRenderer.draw(Texts.getString(106),
-					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(106))/2
+			TextRenderer.draw(Strings.getString(106),
+					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(106))/2
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()*1);
 
 			TextRenderer.setFont((byte)0);
-			TextRenderer.draw(Texts.getString(108)+": "+(roundIndex-1),
-					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(108)+": "+(roundIndex-1))/2
+			TextRenderer.draw(Strings.getString(108)+": "+(roundIndex-1),
+					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(108)+": "+(roundIndex-1))/2
 					,(Game.screenHeight)/2);
 
-			GameHud.drawSoftKeys(Texts.getString(5), null, null);	
+			GameHud.drawSoftKeys(Strings.getString(5), null, null);	
 
 			break;
 
@@ -2897,14 +2897,14 @@ public final class RaceScene extends BaseScreen {
 					- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 					- 2 * margin, TextRenderer.lineHeight()
 					+ 8, 4653313, true);
-			TextRenderer.draw(Texts.getString(104)+": ",
-					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(104)+": ")/2-(0)
+			TextRenderer.draw(Strings.getString(104)+": ",
+					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(104)+": ")/2-(0)
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-3);
 
-			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Texts.getString(104)+": ")/2
+			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Strings.getString(104)+": ")/2
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-1+(0));
 
-			GameHud.drawSoftKeys(Texts.getString(5), null, null);	
+			GameHud.drawSoftKeys(Strings.getString(5), null, null);	
 			drawScene();
 			break;
 
@@ -2912,7 +2912,7 @@ public final class RaceScene extends BaseScreen {
 			drawTutorialText();
 			drawScene();
 			drawLessonTitle();
-			GameHud.drawSoftKeys(Texts.getString(5), null, Texts.getString(118));
+			GameHud.drawSoftKeys(Strings.getString(5), null, Strings.getString(118));
 			break;
 
 		case 13:
@@ -2936,7 +2936,7 @@ public final class RaceScene extends BaseScreen {
 			if (dialog != null) {
 				dialog.paint((int)super.deltaTime);
 			}
-			GameHud.drawSoftKeys(Texts.getString(5), "drawArrows()", null);
+			GameHud.drawSoftKeys(Strings.getString(5), "drawArrows()", null);
 			break;
 
 		default:
@@ -2991,10 +2991,10 @@ public final class RaceScene extends BaseScreen {
 		int width = Game.screenWidth-margin-tutorialImage.getWidth()-4;
 		width+=3;
 		if (resultIndex==-1)
-			resultLines = TextRenderer.wrap(Texts.getString(125), width);
+			resultLines = TextRenderer.wrap(Strings.getString(125), width);
 		else if (resultIndex==3)
-			resultLines = TextRenderer.wrap(Texts.getString(153), width);
-		else resultLines = TextRenderer.wrap(Texts.getString(126+resultIndex+(roundIndex-1)*3), width);
+			resultLines = TextRenderer.wrap(Strings.getString(153), width);
+		else resultLines = TextRenderer.wrap(Strings.getString(126+resultIndex+(roundIndex-1)*3), width);
 	}
 
 	private void advanceTutorialText() {
@@ -3011,7 +3011,7 @@ public final class RaceScene extends BaseScreen {
 				resultIndex==3
 				) {
 			state = 16;
-			messageBox.show(Texts.getString(157),true);
+			messageBox.show(Strings.getString(157),true);
 			menuOpen = true;
 			return;
 		} 
@@ -3067,13 +3067,13 @@ public final class RaceScene extends BaseScreen {
 
 	private void drawLessonTitle() {
 		TextRenderer.setFont((byte)1);
-		if (TextRenderer.width(Texts.getString(169+roundIndex-1))<=Game.screenWidth) {
-			TextRenderer.draw(Texts.getString(169+roundIndex-1),
-					(Game.screenWidth)/2-TextRenderer.width(Texts.getString(169+roundIndex-1))/2
+		if (TextRenderer.width(Strings.getString(169+roundIndex-1))<=Game.screenWidth) {
+			TextRenderer.draw(Strings.getString(169+roundIndex-1),
+					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(169+roundIndex-1))/2
 					,GameHud.titleY());
 			return;
 		}
-		String[] summary = TextRenderer.wrap(Texts.getString(169+roundIndex-1), Game.screenWidth);
+		String[] summary = TextRenderer.wrap(Strings.getString(169+roundIndex-1), Game.screenWidth);
 		for (int i = 0;i<summary.length;i++) {
 			TextRenderer.draw(summary[i],
 					(Game.screenWidth)/2-TextRenderer.width(summary[i])/2
@@ -3095,11 +3095,11 @@ public final class RaceScene extends BaseScreen {
 			int percentage = 100 * player.boostValue() / player.boostMax();
 			GameHud.drawBoost(percentage);
 			if (player.phase!=0) {
-				String info = Texts.getString(100);
+				String info = Strings.getString(100);
 				switch (player.phase) {
-				case 1: info = Texts.getString(101); break;
-				case 3: info = Texts.getString(102); break;
-				case 4: info = Texts.getString(103); break;
+				case 1: info = Strings.getString(101); break;
+				case 3: info = Strings.getString(102); break;
+				case 4: info = Strings.getString(103); break;
 				default: break;
 				}
 				TextRenderer.setFont((byte)1);

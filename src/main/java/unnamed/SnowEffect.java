@@ -133,7 +133,7 @@ public final class SnowEffect extends Scene {
     for (int i = 0; i < count; i++) {
       x = xs[i];
       y = ys[i];
-      s = MathUtil.sine((y << 12) / (height >> 2));
+      s = MathUtil.sin((y << 12) / (height >> 2));
       x += ((s * 3) >> 12) ;
       w = h = getSize(sizes[i]);
 

@@ -31,43 +31,43 @@ public final class SplashScreen extends BaseScreen {
         {
             state = stateMenu;
         }
-        Renderer.loadMenuImages();
+        GameHud.loadMenuImages();
         if(soundManager == null)
             soundManager = new MessageBox();
-        soundManager.open(StringTable.getString(43), true);
+        soundManager.open(Strings.getString(43), true);
         waitingForInput = true;
         logoIndex = 0;
         stateTimer = 0L;
         holdTimer = 0;
         fadeLevel = 255;
         int i = Game.random.nextInt(8);
-        introTexts[0] = Font.wrap(StringTable.getString(95), Game.screenWidth - 3);
-        introTexts[1] = Font.wrap(StringTable.getString(96), Game.screenWidth - 3);
-        menuLines = Font.wrap(StringTable.getString(190 + i), Game.screenWidth - 3);
+        introTexts[0] = TextRenderer.wrap(Strings.getString(95), Game.screenWidth - 3);
+        introTexts[1] = TextRenderer.wrap(Strings.getString(96), Game.screenWidth - 3);
+        menuLines = TextRenderer.wrap(Strings.getString(190 + i), Game.screenWidth - 3);
         String s = null;
         switch(i)
         {
             case 1: // '\001'
             case 5: // '\005'
-                s = (new StringBuffer()).append("-").append(StringTable.getString(206)).append("-").toString();
+                s = (new StringBuffer()).append("-").append(Strings.getString(206)).append("-").toString();
                 break;
 
             case 2: // '\002'
             case 3: // '\003'
             default:
-                s = (new StringBuffer()).append("-").append(StringTable.getString(204)).append("-").toString();
+                s = (new StringBuffer()).append("-").append(Strings.getString(204)).append("-").toString();
                 break;
 
             case 4: // '\004'
-                s = (new StringBuffer()).append("-").append(StringTable.getString(205)).append("-").toString();
+                s = (new StringBuffer()).append("-").append(Strings.getString(205)).append("-").toString();
                 break;
 
             case 6: // '\006'
-                s = (new StringBuffer()).append("-").append(StringTable.getString(209)).append("-").toString();
+                s = (new StringBuffer()).append("-").append(Strings.getString(209)).append("-").toString();
                 break;
 
             case 7: // '\007'
-                s = (new StringBuffer()).append("-").append(StringTable.getString(210)).append("-").toString();
+                s = (new StringBuffer()).append("-").append(Strings.getString(210)).append("-").toString();
                 break;
         }
         menuSeparator = s;
@@ -90,12 +90,12 @@ public final class SplashScreen extends BaseScreen {
         try
         {
             logoImages = new Image[4];
-            logoImages[0] = ImageLoader.loadImage("/data/2d/128x160/logo_fishlabs.png");
-            logoImages[1] = ImageLoader.loadImage("/data/2d/128x160/logo_dreamworks.png");
-            logoImages[2] = ImageLoader.loadImage("/data/2d/128x160/logo_universal.png");
-            logoImages[3] = ImageLoader.loadImage("/data/2d/128x160/logo_abyss.png");
-            introImage1 = ImageLoader.loadImage("/data/2d/128x160/intro_1.png");
-            introImage2 = ImageLoader.loadImage("/data/2d/128x160/intro_2.png");
+            logoImages[0] = ResourceLoader2.loadImage("/data/2d/128x160/logo_fishlabs.png");
+            logoImages[1] = ResourceLoader2.loadImage("/data/2d/128x160/logo_dreamworks.png");
+            logoImages[2] = ResourceLoader2.loadImage("/data/2d/128x160/logo_universal.png");
+            logoImages[3] = ResourceLoader2.loadImage("/data/2d/128x160/logo_abyss.png");
+            introImage1 = ResourceLoader2.loadImage("/data/2d/128x160/intro_1.png");
+            introImage2 = ResourceLoader2.loadImage("/data/2d/128x160/intro_2.png");
         }
         catch(Exception exception)
         {
@@ -109,7 +109,7 @@ public final class SplashScreen extends BaseScreen {
             {
         ready = false;
         languageMenu = null;
-        Renderer.releaseImages();
+        GameHud.releaseImages();
         introImage1 = null;
         introImage2 = null;
         if(logoImages != null)
@@ -209,11 +209,11 @@ public final class SplashScreen extends BaseScreen {
             } else
             if(introPhase == 0)
             {
-                stateTimer = 50 * StringTable.getString(95).length();
+                stateTimer = 50 * Strings.getString(95).length();
                 holdTimer = 2000;
             } else
             {
-                stateTimer = 50 * StringTable.getString(96).length();
+                stateTimer = 50 * Strings.getString(96).length();
                 holdTimer = 2000;
             }
     }
@@ -317,16 +317,16 @@ public final class SplashScreen extends BaseScreen {
         if(state == stateMenu)
         {
             soundManager.draw((int)super.delta);
-            Renderer.drawFooterText(StringTable.getString(5), "drawArrows()", null);
+            GameHud.drawFooterText(Strings.getString(5), "drawArrows()", null);
             return;
         }
         if(state == stateLanguage)
         {
-            Renderer.drawBackdropAt((Game.screenHeight - 14 - Renderer.getFooterHeight() / 2) - 30, Game.screenHeight - 14);
-            Font.setAlignment((byte)0);
+            GameHud.drawBackdropAt((Game.screenHeight - 14 - GameHud.getFooterHeight() / 2) - 30, Game.screenHeight - 14);
+            TextRenderer.setAlignment((byte)0);
             if(!languageMenu.isEmpty())
             {
-                int i = (Game.screenHeight - 14 - Renderer.getFooterHeight() / 2) - (languageMenu.size() * 10) / 2 + menuOffset;
+                int i = (Game.screenHeight - 14 - GameHud.getFooterHeight() / 2) - (languageMenu.size() * 10) / 2 + menuOffset;
                 for(int j = 0; j < languageMenu.size(); j++)
                 {
                     String s = languageMenu.getItem(j).getLabel();
@@ -337,17 +337,17 @@ public final class SplashScreen extends BaseScreen {
                             k = 6 - k;
                         if(k < 0)
                             k = 0;
-                        Renderer.drawSideArrow(true, Game.screenWidth / 2 - Font.getWidth(s) / 2 - k, i + languageMenu.getSelectedIndex() * 10);
-                        Font.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
-                        Renderer.drawSideArrow(false, Game.screenWidth / 2 + Font.getWidth(s) / 2 + k, i + languageMenu.getSelectedIndex() * 10);
+                        GameHud.drawSideArrow(true, Game.screenWidth / 2 - TextRenderer.getWidth(s) / 2 - k, i + languageMenu.getSelectedIndex() * 10);
+                        TextRenderer.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
+                        GameHud.drawSideArrow(false, Game.screenWidth / 2 + TextRenderer.getWidth(s) / 2 + k, i + languageMenu.getSelectedIndex() * 10);
                     } else
                     {
-                        Font.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
+                        TextRenderer.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
                     }
                 }
 
             }
-            Renderer.drawFooterText(null, "drawArrows()", null);
+            GameHud.drawFooterText(null, "drawArrows()", null);
             return;
         }
         if(state == stateIntro)
@@ -355,27 +355,27 @@ public final class SplashScreen extends BaseScreen {
             if(logoIndex < 4)
             {
                 Game.graphics.drawImage(logoImages[logoIndex], Game.screenWidth / 2, Game.screenHeight / 2, 3);
-                Font.setAlignment((byte)0);
+                TextRenderer.setAlignment((byte)0);
             } else
             if(logoIndex == 4)
             {
-                Font.setAlignment((byte)0);
+                TextRenderer.setAlignment((byte)0);
                 int l = 0;
                 if(menuLines.length == 1)
                 {
-                    Font.drawString(menuLines[0], Game.screenWidth / 2 - Font.getWidth(menuLines[0]) / 2, Game.screenHeight / 2 - (Font.getHeight() / 2) * menuLines.length);
-                    Font.drawString(menuSeparator, (Game.screenWidth / 2 - Font.getWidth(menuLines[0]) / 2) + Font.getWidth(" "), Game.screenHeight / 2 + (Font.getHeight() / 2) * (menuLines.length + 1));
+                    TextRenderer.drawString(menuLines[0], Game.screenWidth / 2 - TextRenderer.getWidth(menuLines[0]) / 2, Game.screenHeight / 2 - (TextRenderer.getHeight() / 2) * menuLines.length);
+                    TextRenderer.drawString(menuSeparator, (Game.screenWidth / 2 - TextRenderer.getWidth(menuLines[0]) / 2) + TextRenderer.getWidth(" "), Game.screenHeight / 2 + (TextRenderer.getHeight() / 2) * (menuLines.length + 1));
                 } else
                 {
-                    Font.drawLines(menuLines, 3, Game.screenHeight / 2 - (Font.getHeight() / 2) * menuLines.length, (byte)0);
-                    Font.drawString((new StringBuffer()).append(" ").append(menuSeparator).toString(), 3, Game.screenHeight / 2 + (Font.getHeight() / 2) * (menuLines.length + 1));
+                    TextRenderer.drawLines(menuLines, 3, Game.screenHeight / 2 - (TextRenderer.getHeight() / 2) * menuLines.length, (byte)0);
+                    TextRenderer.drawString((new StringBuffer()).append(" ").append(menuSeparator).toString(), 3, Game.screenHeight / 2 + (TextRenderer.getHeight() / 2) * (menuLines.length + 1));
                 }
                 drawBackground();
                 return;
             } else
             {
-                Font.setAlignment((byte)0);
-                Font.drawString(StringTable.getString(99).toUpperCase(), Game.screenWidth / 2 - Font.getWidth(StringTable.getString(99).toUpperCase()) / 2, (((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 3) / 2 - Font.getHeight() / 2 - 4, 0);
+                TextRenderer.setAlignment((byte)0);
+                TextRenderer.drawString(Strings.getString(99).toUpperCase(), Game.screenWidth / 2 - TextRenderer.getWidth(Strings.getString(99).toUpperCase()) / 2, (((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 3) / 2 - TextRenderer.getHeight() / 2 - 4, 0);
                 if(introPhase == 0)
                     Game.graphics.drawImage(introImage1, Game.screenWidth / 2, (Game.screenHeight / 2 - 12) - introImage1.getHeight(), 17);
                 else
@@ -397,7 +397,7 @@ public final class SplashScreen extends BaseScreen {
                 }
 
                 for(int i2 = 0; i2 < revealedTexts[introPhase].length; i2++)
-                    Font.drawString(revealedTexts[introPhase][i2], Game.screenWidth / 2 - Font.getWidth(introTexts[introPhase][i2]) / 2, ((Game.screenHeight / 2 - 12) + 6) + i2 * Font.getHeight(), 0);
+                    TextRenderer.drawString(revealedTexts[introPhase][i2], Game.screenWidth / 2 - TextRenderer.getWidth(introTexts[introPhase][i2]) / 2, ((Game.screenHeight / 2 - 12) + 6) + i2 * TextRenderer.getHeight(), 0);
 
             }
             drawBackground();

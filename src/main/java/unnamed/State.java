@@ -9,9 +9,9 @@ public final class State {
 
     private boolean trackFlags[];
 
-    private Scene2 callback;
+    private Callback callback;
 
-    public State(Scene2 callback) {
+    public State(Callback callback) {
         root = null;
         tracks    = new Track[1];
         tracks[0] = new Track();

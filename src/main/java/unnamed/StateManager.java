@@ -229,7 +229,7 @@ public final class StateManager
         try
         {
             TextRenderer.setFont((byte)0);
-            TextRenderer.drawString(Strings.get(183), Game.screenWidth / 2 - TextRenderer.stringWidth(Strings.get(183)) / 2, Game.screenHeight / 2);
+            TextRenderer.drawString(Strings.getString(183), Game.screenWidth / 2 - TextRenderer.stringWidth(Strings.getString(183)) / 2, Game.screenHeight / 2);
         }
         catch(Exception e)
         {

@@ -282,12 +282,12 @@ public final class Transform {
 		dirty = false;
 		
 		// sine and cosine of each angle
-		int tmp0 = FixedMath.sin(angleX);
-		int tmp1 = FixedMath.sin(angleY);
-		int tmp2 = FixedMath.sin(angleZ);
-		int tmp4 = FixedMath.cos(angleX);
-		int tmp5 = FixedMath.cos(angleY);
-		int tmp6 = FixedMath.cos(angleZ);
+		int tmp0 = MathUtil.sin(angleX);
+		int tmp1 = MathUtil.sin(angleY);
+		int tmp2 = MathUtil.sin(angleZ);
+		int tmp4 = MathUtil.cos(angleX);
+		int tmp5 = MathUtil.cos(angleY);
+		int tmp6 = MathUtil.cos(angleZ);
 		int tmp9, tmp10, tmp11;
 		
 		
@@ -402,92 +402,92 @@ public final class Transform {
 	private void recomputeAngles() {
 		switch (rotationOrder) {
 		case 0:	
-			angleY = FixedMath.asin(m02);
+			angleY = MathUtil.asin(m02);
 			if (angleY < 2048) {
 				if (angleY > -2048) {
-					angleX = FixedMath.atan2(-m12, m22);
-					angleZ = FixedMath.atan2(-m01, m00);
+					angleX = MathUtil.atan2(-m12, m22);
+					angleZ = MathUtil.atan2(-m01, m00);
 				} else  {
-					angleX = -FixedMath.atan2(m10, m11);
+					angleX = -MathUtil.atan2(m10, m11);
 					angleZ = 0;
 				}
 			} else {
-				angleX = FixedMath.atan2(m10, m11);
+				angleX = MathUtil.atan2(m10, m11);
 				angleZ = 0;
 			}
 			break;
 		case 1:
-			angleZ = FixedMath.asin(-m01);
+			angleZ = MathUtil.asin(-m01);
 			if (angleZ < 2048) {
 				if (angleZ > -2048) {
-					angleX = FixedMath.atan2(m21, m11);
-					angleY = FixedMath.atan2(m02, m00);
+					angleX = MathUtil.atan2(m21, m11);
+					angleY = MathUtil.atan2(m02, m00);
 				} else  {
-					angleX = -FixedMath.atan2(-m20, m22);
+					angleX = -MathUtil.atan2(-m20, m22);
 					angleY = 0;
 				}
 			} else {
-				angleX = FixedMath.atan2(-m20, m22);
+				angleX = MathUtil.atan2(-m20, m22);
 				angleY = 0;
 			}
 			break;
 		case 2:
-			angleX = FixedMath.asin(-m12);
+			angleX = MathUtil.asin(-m12);
 			if (angleX < 2048) {
 				if (angleX > -2048) {
-					angleY = FixedMath.atan2(m02, m22);
-					angleZ = FixedMath.atan2(m10, m11);
+					angleY = MathUtil.atan2(m02, m22);
+					angleZ = MathUtil.atan2(m10, m11);
 				} else  {
-					angleY = -FixedMath.atan2(-m01, m00);
+					angleY = -MathUtil.atan2(-m01, m00);
 					angleZ = 0;
 				}
 			} else {
-				angleY = FixedMath.atan2(-m01, m00);
+				angleY = MathUtil.atan2(-m01, m00);
 				angleZ = 0;
 			}
 			break;
 		case 3:
-			angleZ = FixedMath.asin(m10);
+			angleZ = MathUtil.asin(m10);
 			if (angleZ < 2048) {
 				if (angleZ > -2048) {
-					angleY = FixedMath.atan2(-m20, m00);
-					angleX = FixedMath.atan2(-m12, m11);
+					angleY = MathUtil.atan2(-m20, m00);
+					angleX = MathUtil.atan2(-m12, m11);
 				} else  {
-					angleY = -FixedMath.atan2(m21, m22);
+					angleY = -MathUtil.atan2(m21, m22);
 					angleX = 0;
 				}
 			} else {
-				angleY = FixedMath.atan2(m21, m22);
+				angleY = MathUtil.atan2(m21, m22);
 				angleX = 0;
 			}
 			break;
 		case 4:
-			angleX = FixedMath.asin(m21);
+			angleX = MathUtil.asin(m21);
 			if (angleX < 2048) {
 				if (angleX > -2048) {
-					angleZ = FixedMath.atan2(-m01, m11);
-					angleY = FixedMath.atan2(-m20, m22);
+					angleZ = MathUtil.atan2(-m01, m11);
+					angleY = MathUtil.atan2(-m20, m22);
 				} else  {
-					angleZ = -FixedMath.atan2(m02, m00);
+					angleZ = -MathUtil.atan2(m02, m00);
 					angleY = 0;
 				}
 			} else {
-				angleZ = FixedMath.atan2(m02, m00);
+				angleZ = MathUtil.atan2(m02, m00);
 				angleY = 0;
 			}
 			break;
 		case 5:
-			angleY = FixedMath.asin(-m20);
+			angleY = MathUtil.asin(-m20);
 			if (angleY < 2048) {
 				if (angleY > -2048) {
-					angleZ = FixedMath.atan2(m10, m00);
-					angleX = FixedMath.atan2(m21, m22);
+					angleZ = MathUtil.atan2(m10, m00);
+					angleX = MathUtil.atan2(m21, m22);
 				} else  {
-					angleZ = -FixedMath.atan2(-m01, m02);
+					angleZ = -MathUtil.atan2(-m01, m02);
 					angleX = 0;
 				}
 			} else {
-				angleZ = FixedMath.atan2(-m01, m02);
+				angleZ = MathUtil.atan2(-m01, m02);
 				angleX = 0;
 			}
 			break;

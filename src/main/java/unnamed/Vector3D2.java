@@ -84,7 +84,7 @@ public final class Vector3D2
 
     private Vector3D2 normalizeInto(Vector3D2 store)
     {	
-        int length_inv = FixedMath.invSqrt
+        int length_inv = MathUtil.invSqrt
         ( 
         (int)(
         ((long)this.x * this.x >> 12)+
@@ -108,7 +108,7 @@ public final class Vector3D2
     public final int length()
     {
         // this requires 64bits --> long
-        return FixedMath.sqrt(((long) this.x * this.x >> 12) + ((long) this.y * this.y >> 12) + ((long) this.z * this.z >> 12));
+        return MathUtil.sqrt(((long) this.x * this.x >> 12) + ((long) this.y * this.y >> 12) + ((long) this.z * this.z >> 12));
     }
 
     public final String toString()
