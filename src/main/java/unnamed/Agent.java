@@ -67,7 +67,7 @@ public final class Agent {
 	private int tickLimit = 1500;
 	private int cooldown;
 	public int failMask;
-	public boolean changed;
+	public boolean hasEvents;
 	public boolean forced;
 	public boolean blocked;
 	public boolean lockedOn;
@@ -151,13 +151,13 @@ public final class Agent {
 		return kindRanges[kind][1] == 1;
 	}
 
-	public final void queueAttack() {
+	public final void markWinner() {
 		queued = true;
 		active = true;
 		combo++;
 	}
 
-	public final void endTurn() {
+	public final void markLoser() {
 		if(health > 0)
 			queued = true;
 		active = false;
@@ -168,11 +168,11 @@ public final class Agent {
 	}
 
 	public final void restart() {
-		resetState();
+		resetRound();
 		silent = true;
 	}
 
-	public final void cancelQueued() {
+	public final void stop() {
 		if(!active) {
 			lockedOn = false;
 			health = 1;
@@ -181,7 +181,7 @@ public final class Agent {
 		active = false;
 	}
 
-	public final void resetState() {
+	public final void resetRound() {
 		paused = false;
 		frozen = false;
 		cancelled = false;
@@ -203,7 +203,7 @@ public final class Agent {
 		setState(state);
 	}
 
-	public final boolean consumeResult() {
+	public final boolean cameraCue() {
 		boolean result = resultReady;
 		if(resultReady)
 			resultReady = false;
@@ -243,7 +243,7 @@ public final class Agent {
 	}
 
 	public final boolean canMove() {
-		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && controller.isInStartWindow(3);
+		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && controller.hasReachedEnd(3);
 	}
 
 	private void incRise() {
@@ -291,7 +291,7 @@ public final class Agent {
 		return true;
 	}
 
-	public final boolean isAttackState() {
+	public final boolean isWalking() {
 		return state == 24 || state == 25;
 	}
 
@@ -395,7 +395,7 @@ public final class Agent {
 		return false;
 	}
 
-	public final void clearPaused() {
+	public final void clearInput() {
 		paused = false;
 	}
 
@@ -412,7 +412,7 @@ public final class Agent {
 		}
 	}
 
-	public final boolean isHurt() {
+	public final boolean isBusy() {
 		return !opponent.isDead() && (state == 30 || state == 31 || state == 32);
 	}
 
@@ -434,7 +434,7 @@ public final class Agent {
 	}
 
 
-	public final void enterGuard() {
+	public final void finishAction() {
 		checked = false;
 		setState(13);
 	}
@@ -557,7 +557,7 @@ public final class Agent {
 		setState(1);
 	}
 
-	public final void resetHistory() {
+	public final void clearEvents() {
 		historyLen = 0;
 	}
 
@@ -568,7 +568,7 @@ public final class Agent {
 			historyLen += 2;
 		}
 		forced = false;
-		changed = true;
+		hasEvents = true;
 		if(newState == 29 || newState == 17)
 			blocked = true;
 		state = newState;
@@ -585,7 +585,7 @@ public final class Agent {
 		}
 	}
 
-	public final Transform getModel() {
+	public final Transform cameraPath() {
 		return controller.getModel();
 	}
 
@@ -628,7 +628,7 @@ public final class Agent {
 				return false;
 			}
 		} else
-		if(isHurt())
+		if(isBusy())
 			return false;
 		if(hard || (canMove() && state != 4 && state != 5 && state != 7 && state != 9 && state != 6 && state != 8 && state != 10 && state != 26)) {
 			forced = true;
@@ -683,7 +683,7 @@ public final class Agent {
 			controller.setTransform(200, 0, 0, 0, 2048, 0);
 	}
 
-	private boolean isAirborne() {
+	public final boolean isAirborne() {
 		return controller.isAtEndFrame();
 	}
 
@@ -708,11 +708,11 @@ public final class Agent {
 		}
 	}
 
-	public final boolean isOverHealth() {
+	public final boolean isTurningRight() {
 		return morale >= 67;
 	}
 
-	public final boolean isMidMorale() {
+	public final boolean isTurningLeft() {
 		return morale >= 34 && morale < 67;
 	}
 
@@ -860,7 +860,7 @@ public final class Agent {
 		case 27:
 		case 20:
 		case 21:
-			if(Game.mode != 3 && inUpdate && controller.isTransitioning() && !controller.jumping) {
+			if(Game.mode != 3 && inUpdate && controller.isEarlyInAnim() && !controller.jumping) {
 				controller.setPosition(controller.getX(), controller.getY(), controller.getZ());
 				controller.setRotation(0, controller.getHeight(), 0);
 				if(state == 20)
@@ -1044,7 +1044,7 @@ public final class Agent {
 						setState(13);
 					break;
 				}
-				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isHurt() && (state != 26 || !isTargetReachable())) {
+				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isBusy() && (state != 26 || !isTargetReachable())) {
 					if(!silent && Game.musicVolume != 0)
 						notifyAction(1, this, opponent);
 					break;
@@ -1095,7 +1095,7 @@ public final class Agent {
 			setMorale(morale - 1, false);
 	}
 
-	public final void trackHeading() {
+	public final void postUpdate() {
 		if(!silent && opponent != null && !isPathClearToOpponent() && pendingRise == 0 && pendingFall == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
 			int theirHeading = opponent.getHeadingRaw() % 4096;
 			int myHeading;
@@ -1239,14 +1239,14 @@ public final class Agent {
 	}
 
 	public final void releaseControl_unused() {
-		controller.activate();
+		controller.playFinishAnim();
 	}
 
 	public final void clearBlockedFlag() {
-		controller.deactivate();
+		controller.resetPose();
 	}
 
-	public final void beginAttackCue() {
+	public final void die() {
 		setState(36);
 	}
 
@@ -1267,11 +1267,11 @@ public final class Agent {
 	}
 
 	private boolean hasGroundContact() {
-		return controller.hasGroundContact() || (state == 12 && hasSpecial());
+		return controller.isInStartWindow() || (state == 12 && hasSpecial());
 	}
 
 	public final boolean isBraced() {
-		return controller.isFrameBraced();
+		return controller.isInHitWindow();
 	}
 
 	public final boolean canEscape() {
@@ -1294,11 +1294,11 @@ public final class Agent {
 		controller.render();
 	}
 
-	public final void releaseLeft() {
+	public final void turnLeft() {
 		controller.updatePart(0);
 	}
 
-	public final void releaseRight() {
+	public final void turnRight() {
 		controller.updatePart(1);
 	}
 

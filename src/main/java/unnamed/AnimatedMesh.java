@@ -60,6 +60,9 @@ public final class AnimatedMesh extends RenderNode {
 
    private FigureLayout layout;
 
+   /** Animation time units per frame. */
+   private static final int frameDuration = 33;
+
    /**
     * Loads an animated mesh from resource files.
     *
@@ -154,7 +157,7 @@ public final class AnimatedMesh extends RenderNode {
             && ((visibility = other.classifyVisibility(bounds)) == 2 || visibility == 1)) {
          super.transformState = other.worldTransform.invertInto(super.transformState);
          super.transformState.multiplyAssign(worldTransform);
-         state.addToLayer(layer, this);
+         state.addItem(layer, this);
          layout = ((LayoutContext) other).layout;
       }
    }
@@ -163,7 +166,7 @@ public final class AnimatedMesh extends RenderNode {
       if (visible) {
          super.transformState = other.worldTransform.invertInto(super.transformState);
          super.transformState.multiplyAssign(worldTransform);
-         state.addToLayer(layer, this);
+         state.addItem(layer, this);
          layout = ((LayoutContext) other).layout;
       }
    }
@@ -246,7 +249,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @param loopMode 2 to loop, any other value to stop at the end
     */
-   public final void setLoopMode(byte loopMode) {
+   public final void setLevel(byte loopMode) {
       this.loopMode = loopMode;
       startTime = -1L;
       playing = animLength > 0;
@@ -255,7 +258,7 @@ public final class AnimatedMesh extends RenderNode {
    /**
     * Stops playback at the current frame.
     */
-   public final void stop() {
+   public final void reset() {
       playing = false;
    }
 
@@ -264,7 +267,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @return true if playing is active
     */
-   public final boolean isPlaying() {
+   public final boolean hasChanges() {
       return playing;
    }
 
@@ -273,7 +276,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @return the current frame
     */
-   public final int getCurrentFrame() {
+   public final int getTime() {
       return currentFrame;
    }
 

@@ -31,7 +31,7 @@ public final class AnimationPlayer {
 		}
 
 		if (positionKeys != null) {
-			for (current = positionKeys.length-4; current >= 0; current -= 4) {
+			for (current = positionKeys.length-4; current > 0; current -= 4) {
 				if (positionKeys[current] < milli) {
 					break;
 				}
@@ -52,49 +52,49 @@ public final class AnimationPlayer {
 			switch (inverse) {
 			case 0: default:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(x, y, z);
+					nodes[frameNum].moveTo(x, y, z);
 				}
 				break;
 			case 1:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(-x, y, z);
+					nodes[frameNum].moveTo(-x, y, z);
 				}
 				break;
 			case 2:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(x, -y, z);
+					nodes[frameNum].moveTo(x, -y, z);
 				}
 				break;
 			case 3:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(-x, -y, z);
+					nodes[frameNum].moveTo(-x, -y, z);
 				}
 				break;
 			case 4:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(x, y, -z);
+					nodes[frameNum].moveTo(x, y, -z);
 				}
 				break;
 			case 5:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(-x, y, -z);
+					nodes[frameNum].moveTo(-x, y, -z);
 				}
 				break;
 			case 6:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(x, -y, -z);
+					nodes[frameNum].moveTo(x, -y, -z);
 				}
 				break;
 			case 7:
 				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].setTranslation(-x, -y, -z);
+					nodes[frameNum].moveTo(-x, -y, -z);
 				}
 				break;
 			}
 		}
 
 		if (rotationKeys != null) {
-			for (current = rotationKeys.length-4; current >= 0; current -= 4) {
+			for (current = rotationKeys.length-4; current > 0; current -= 4) {
 				if (rotationKeys[current] < milli) {
 					break;
 				}
@@ -118,7 +118,7 @@ public final class AnimationPlayer {
 	
 
 		if (scaleKeys != null) {
-			for (current = scaleKeys.length-4; current >= 0; current -= 4) {
+			for (current = scaleKeys.length-4; current > 0; current -= 4) {
 				if (scaleKeys[current] < milli) {
 					break;
 				}

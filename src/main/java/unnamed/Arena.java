@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class Arena {
-	private SceneNode[] projectiles;
-	private SceneNode[] scenery;
-	private SceneNode effect;
-	private SceneNode floor;
-	private SceneNode wall;
-	private SceneNode[] props;
+	private RenderNode[] projectiles;
+	private RenderNode[] scenery;
+	private RenderNode effect;
+	private RenderNode floor;
+	private RenderNode wall;
+	private RenderNode[] props;
 	private int effectCount;
 	private int kind;
 	private boolean altLayout;
@@ -18,7 +18,7 @@ public final class Arena {
 
 	public Arena(int kind, boolean simple) {
 		this.kind = kind;
-		props = new SceneNode[10];
+		props = new RenderNode[10];
 		cullStage = 0;
 		int optA = 0;
 		int optB = 0;
@@ -103,7 +103,7 @@ public final class Arena {
 			}
 		}
 
-		scenery = new SceneNode[12];
+		scenery = new RenderNode[12];
 		for (int i = 0; i < scenery.length; i++) {
 			scenery[i] = NodeFactory.createNode(200 + Game.random.nextInt(3));
 			int nextInt = Game.random.nextInt(7000);
@@ -114,13 +114,13 @@ public final class Arena {
 			if (Game.random.nextInt(2) > 0) { nextInt1 = -nextInt1; }
 			if (Game.random.nextInt(2) > 0) { nextInt2 = -nextInt2; }
 			int nextInt3 = Game.random.nextInt(4);
-			scenery[i].setPosition(nextInt1, 0, nextInt2);
+			scenery[i].moveTo(nextInt1, 0, nextInt2);
 			scenery[i].setRotation(0, nextInt3 * 1024, 0);
 			scenery[i].layer = 1;
 		}
 
 		projectileCount = 0;
-		projectiles = new SceneNode[30];
+		projectiles = new RenderNode[30];
 		if (floor != null) {
 			floor.layer = 0;
 		}
@@ -189,7 +189,7 @@ public final class Arena {
 	public final void addProjectile(int x, int z) {
 		if (projectileCount < 29) {
 			projectiles[projectileCount] = NodeFactory.createNode(17);
-			projectiles[projectileCount].setPosition(x, 0, z);
+			projectiles[projectileCount].moveTo(x, 0, z);
 			projectiles[projectileCount].rotate(0, Game.random.nextInt(4096), 0);
 			int nextInt = Game.random.nextInt(3072);
 			int nextInt1 = Game.random.nextInt(3072);
@@ -202,10 +202,10 @@ public final class Arena {
 	public final void addEffect(int x, int z) {
 		if (effectCount < 2) {
 			effect = NodeFactory.createNode(18);
-			effect.setPosition(x, 0, z);
+			effect.moveTo(x, 0, z);
 			effect.layer = 1;
 			effect.reset();
-			effect.resize(1, 60);
+			effect.setRange(1, 60);
 			effect.setLevel((byte)1);
 			effectCount++;
 		}
@@ -238,20 +238,20 @@ public final class Arena {
 			return;
 		}
 		if (floor != null && background) {
-			Engine.renderer.add(floor);
+			Game.world.attachHandler(floor);
 		}
 		if (cullStage == 15) {
 			return;
 		}
 		if (wall != null) {
-			Engine.renderer.add(wall);
+			Game.world.attachHandler(wall);
 		}
 		if (cullStage == 14) {
 			return;
 		}
 		for (int i = 0; i < props.length; i++) {
 			if (props[i] != null) {
-				Engine.renderer.add(props[i]);
+				Game.world.attachHandler(props[i]);
 				if (cullStage == 13 - i) {
 					return;
 				}
@@ -259,18 +259,18 @@ public final class Arena {
 		}
 		for (int i = 0; i < scenery.length; i++) {
 			if (scenery[i] != null) {
-				Engine.renderer.add(scenery[i]);
+				Game.world.attachHandler(scenery[i]);
 			}
 		}
 		for (int i = 0; i < projectileCount; i++) {
 			if (projectiles[i] != null) {
-				Engine.renderer.add(projectiles[i]);
+				Game.world.attachHandler(projectiles[i]);
 			}
 		}
 		for (int i = 0; i < effectCount; i++) {
 			if (effect != null) {
-				effect.validate(false);
-				Engine.renderer.add(effect);
+				effect.update(false);
+				Game.world.attachHandler(effect);
 			}
 		}
 	}

@@ -428,7 +428,7 @@ public final class Beam{
 				if(holdTimer >= 0){
 					holdTimer += delta;
 					if(holdTimer > self.getRange()){
-						self.enterGuard();
+						self.finishAction();
 						holdTimer = -1;
 						return ++index;
 					}
@@ -500,7 +500,7 @@ public final class Beam{
 				}
 			}
 			else if(index == 2){
-				if(self.isHurt()){
+				if(self.isBusy()){
 					if(self.running && !chasing && self.isRunOver()){
 						self.tryPursue(false, false, false);
 						self.phase = 4;
@@ -527,7 +527,7 @@ public final class Beam{
 
 			else if(index == 1){
 				if(foe.state == 15){
-					self.clearForced();
+					self.clearInput();
 					self.enterIdle();
 					return ++index;
 				}
@@ -617,11 +617,11 @@ public final class Beam{
 				}
 			}
 
-			if(foe.isHurt()){
+			if(foe.isBusy()){
 				return;
 			}
 
-			if(self.isHurt()){
+			if(self.isBusy()){
 				if(self.running){
 					if(self.phase == 0){
 						if(self.isRunOver()){
@@ -668,7 +668,7 @@ public final class Beam{
 			if(holdTimer >= 0){
 				holdTimer += delta;
 				if(holdTimer > self.getRange()){
-					self.enterGuard();
+					self.finishAction();
 					holdTimer = -1;
 					return;
 				}
@@ -1155,13 +1155,13 @@ public final class Beam{
 					if(Game.random.nextInt(100) < attackBias + pressureBonus){
 						locked = false;
 
-						self.clearForced();
+						self.clearInput();
 						self.enterIdle();
 					}
 					break;
 
 				case 2:
-					self.clearForced();
+					self.clearInput();
 					self.enterIdle();
 					break;
 				}
@@ -1169,7 +1169,7 @@ public final class Beam{
 
 			if(self.state != 14 && !self.paused){
 				if((self.canAct() || self.canMove())
-						&& (foe.isExposed() || Game.random.nextInt(100) < attackBias + pressureBonus)
+						&& (foe.isBraced() || Game.random.nextInt(100) < attackBias + pressureBonus)
 				){
 					locked = false;
 					self.pauseGame();
@@ -1177,7 +1177,7 @@ public final class Beam{
 			}
 			else if(foe.state != 26 && Game.random.nextInt(100) < attackBias + pressureBonus){
 				locked = false;
-				self.clearForced();
+				self.clearInput();
 				self.enterIdle();
 			}
 			return;

@@ -39,13 +39,13 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 
 				// Advertise the service with its UUID, name and maximum receive MTU
 				String str;
-				str = new StringBuffer().append("btl2cap://localhost:").append(serviceUuid.toString()).append(";name=").append(name).append(";receiveMTU=").append(receiveMtu).toString();
+				str = new StringBuffer().append("btl2cap://localhost:").append(serviceUuid.toString()).append(";name=").append(name).append(";receiveMTU=").append(receiveMtu).append(";transmitMTU=672").toString();
 
-				super.connecting = true;
+				super.linked = true;
 
 				notifier = (L2CAPConnectionNotifier)Connector.open(str);
 
-				super.connecting = false;
+				super.linked = false;
 
 				ServiceRecord record;
 				(record = localDevice.getRecord(notifier)).setAttributeValue(8, new DataElement(8, 255L));
@@ -92,10 +92,10 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 					stopped = true;
 
 					(bs = new byte[1])[0] = -2;
-					process(bs);
+					send(bs);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					closeConnection(false);
+					disconnect(false);
 					return;
 				}
 			}
@@ -110,7 +110,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 		return false;
 	}
 
-	public final void closeConnection(boolean force) {
+	public final void disconnect(boolean force) {
 		if (clientConnection != null && !force) {
 			try {
 				((Connection)clientConnection).close();
@@ -120,6 +120,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 		}
 
 		connected = false;
+		open = false;
 		state = 1;
 	}
 

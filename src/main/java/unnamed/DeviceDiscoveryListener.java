@@ -41,7 +41,7 @@ public final class DeviceDiscoveryListener implements DiscoveryListener
 
 	public void inquiryCompleted(int discType)
 	{
-		DeviceSearch.finishInquiry( search );
+		DeviceSearch.resetDeviceIndex( search );
 
 		if( search.deviceCount != 0 )
 		{

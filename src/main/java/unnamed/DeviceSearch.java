@@ -133,7 +133,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                     }
 
                     // a known server address with exactly one matching service connects directly
-                    if(remoteDevices[0] instanceof DeviceAddress && serviceRecords.length == 1) {
+                    if(remoteDevices[0] instanceof DeviceAddress && serviceRecords != null && serviceRecords.length == 1) {
                         prepareConnection(0);
                     } else {
                         deviceIndex++;
@@ -146,11 +146,11 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             if(state == 3) {
                 try {
                     linked  = true;
-                    channel = (L2CAPConnection)Connector.open(connectionUrl);
+                    clientConnection = (L2CAPConnection)Connector.open(connectionUrl);
                     linked  = false;
-                    mtu     = channel.getTransmitMTU();
+                    mtu     = clientConnection.getTransmitMTU();
                     receiveBuffer = new byte[mtu];
-                    busy    = true;
+                    connected = true;
                     stopped = true;
                     stopped = true;
                     byte message[] = new byte[1];
@@ -168,10 +168,10 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
     }
 
     public final void disconnect(boolean flag) {
-        if(channel != null) {
+        if(clientConnection != null) {
             try {
                 if(flag == false) {
-                    ((Connection)channel).close();
+                    ((Connection)clientConnection).close();
                 }
             }
 
@@ -179,7 +179,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                 e.printStackTrace();
             }
 
-            channel = null;
+            clientConnection = null;
         } else if(discoveryAgent != null) {
             if(state == 5) {
                 try {
@@ -193,7 +193,8 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             }
         }
         stopped = true;
-        busy    = false;
+        connected = false;
+        open    = false;
         state   = 1;
 
         if(serviceRecords != null) {
@@ -272,12 +273,12 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         }
     }
 
-    public static RemoteDevice[] setRemoteDevices(DeviceSearch search, RemoteDevice[] devices) {
+    public static RemoteDevice[] setDevices(DeviceSearch search, RemoteDevice[] devices) {
         search.remoteDevices = devices;
         return devices;
     }
 
-    public static RemoteDevice[] getRemoteDevices(DeviceSearch search) {
+    public static RemoteDevice[] getDevices(DeviceSearch search) {
         return search.remoteDevices;
     }
 

@@ -37,7 +37,7 @@ public final class FigureNode extends RenderNode {
     }
     
     
-    final public Node duplicate () {
+    final public Node copy () {
     	return new FigureNode(this);
     }
 	
@@ -45,8 +45,8 @@ public final class FigureNode extends RenderNode {
 	
    final public void onContact(Body3D body, State state) {
     	if ( ! visible) return;
-		transformState = body.viewTransform.invertInto(transformState);
-		state.addNode(layer, this);
+		transformState = body.worldTransform.invertInto(transformState);
+		state.addItem(layer, this);
 		layout = ((LayoutContext) body).layout;
 
 	}
@@ -64,7 +64,7 @@ public final class FigureNode extends RenderNode {
     	tempTransform.m13 = 0;
     	tempTransform.m03 = 0;
     	layout.setAffineTrans(tempTransform);
-    	Engine.renderer.renderFigure(figure, 0, 0, layout, effect);
+    	Engine.graphics3D.renderFigure(figure, 0, 0, layout, effect);
     }
     
 	final public void setTexture (Texture2 texture) {

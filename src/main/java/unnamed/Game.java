@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 import Main.MainMIDlet;
 
@@ -102,20 +107,158 @@ public final class Game {
    public static boolean aiCheat;
    public static boolean debug;
 
+   /** Reads the saved settings and progress (called first at start-up); keeps the defaults if nothing was saved. */
+   public static void load() {
+      try {
+         DataInputStream dis = readStore("FLSettings");
+         language = dis.readInt();
+         showLanguageMenu = dis.readBoolean();
+         musicVolume = dis.readInt();
+         vibration = dis.readBoolean();
+         timeLimitIndex = dis.readInt();
+         introPending = dis.readBoolean();
+      } catch(Exception e) {
+      }
+      try {
+         DataInputStream dis = readStore("FLRecords");
+         unlockedLevel = dis.readInt();
+         tier = dis.readInt();
+         shownLevel = dis.readInt();
+         shownTier = dis.readInt();
+         hintPending = dis.readBoolean();
+         hintFlags = dis.readInt();
+         for(int i = 0; i < records.length; i++) {
+            for(int j = 0; j < records[i].length; j++) {
+               records[i][j] = dis.readInt();
+            }
+         }
+         for(int i = 0; i < levelRatings.length; i++) {
+            for(int j = 0; j < levelRatings[i].length; j++) {
+               levelRatings[i][j] = dis.readInt();
+            }
+         }
+      } catch(Exception e) {
+      }
+   }
+
    public static void saveSettings() {
+      try {
+         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(bos);
+         dos.writeInt(language);
+         dos.writeBoolean(showLanguageMenu);
+         dos.writeInt(musicVolume);
+         dos.writeBoolean(vibration);
+         dos.writeInt(timeLimitIndex);
+         dos.writeBoolean(introPending);
+         dos.close();
+         writeStore("FLSettings", bos.toByteArray());
+      } catch(Exception e) {
+         e.printStackTrace();
+      }
    }
 
    public static void saveRecords() {
+      try {
+         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(bos);
+         dos.writeInt(unlockedLevel);
+         dos.writeInt(tier);
+         dos.writeInt(shownLevel);
+         dos.writeInt(shownTier);
+         dos.writeBoolean(hintPending);
+         dos.writeInt(hintFlags);
+         for(int i = 0; i < records.length; i++) {
+            for(int j = 0; j < records[i].length; j++) {
+               dos.writeInt(records[i][j]);
+            }
+         }
+         for(int i = 0; i < levelRatings.length; i++) {
+            for(int j = 0; j < levelRatings[i].length; j++) {
+               dos.writeInt(levelRatings[i][j]);
+            }
+         }
+         dos.close();
+         writeStore("FLRecords", bos.toByteArray());
+      } catch(Exception e) {
+         e.printStackTrace();
+      }
    }
 
+   /** Saves the saved* values as the resume point of the mode. */
    public static void storeResumeState(int mode) {
+      try {
+         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(bos);
+         dos.writeInt(savedTimer);
+         dos.writeInt(savedRound);
+         dos.writeInt(savedPlayerHealth);
+         dos.writeInt(savedOpponentHealth);
+         dos.writeInt(savedPlayerFame);
+         dos.writeInt(savedOpponentFame);
+         dos.writeInt(savedPlayerWins);
+         dos.writeInt(savedOpponentWins);
+         dos.writeInt(savedMode);
+         dos.writeInt(savedStage);
+         dos.writeInt(savedPlayerFighter);
+         dos.writeInt(savedOpponentFighter);
+         dos.writeInt(savedScore);
+         dos.writeInt(savedDifficulty);
+         dos.close();
+         writeStore("FLResume" + mode, bos.toByteArray());
+      } catch(Exception e) {
+         e.printStackTrace();
+      }
    }
 
    public static void clearResumeState(int mode) {
+      try {
+         RecordStore.deleteRecordStore("FLResume" + mode);
+      } catch(Exception e) {
+      }
    }
 
+   /** Whether the mode has a resume point; if so its values are read into the saved* fields. */
    public static boolean isUnlocked(int mode) {
-      return false;
+      try {
+         DataInputStream dis = readStore("FLResume" + mode);
+         savedTimer = dis.readInt();
+         savedRound = dis.readInt();
+         savedPlayerHealth = dis.readInt();
+         savedOpponentHealth = dis.readInt();
+         savedPlayerFame = dis.readInt();
+         savedOpponentFame = dis.readInt();
+         savedPlayerWins = dis.readInt();
+         savedOpponentWins = dis.readInt();
+         savedMode = dis.readInt();
+         savedStage = dis.readInt();
+         savedPlayerFighter = dis.readInt();
+         savedOpponentFighter = dis.readInt();
+         savedScore = dis.readInt();
+         savedDifficulty = dis.readInt();
+         return true;
+      } catch(Exception e) {
+         return false;
+      }
+   }
+
+   /** Record 1 of the store (throws if there is none). */
+   private static DataInputStream readStore(String name) throws Exception {
+      RecordStore recordStore = RecordStore.openRecordStore(name, false);
+      byte[] recd = recordStore.getRecord(1);
+      recordStore.closeRecordStore();
+      return new DataInputStream(new ByteArrayInputStream(recd));
+   }
+
+   /** Writes record 1 of the store. */
+   private static void writeStore(String name, byte[] data) throws Exception {
+      RecordStore recordStore = RecordStore.openRecordStore(name, true);
+      try {
+         recordStore.setRecord(1, data, 0, data.length);
+      } catch(Exception e) {
+         recordStore.addRecord(data, 0, data.length); // record 1 does not exist yet
+      }
+      recordStore.closeRecordStore();
    }
 
    public static void release() {

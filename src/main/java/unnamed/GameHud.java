@@ -264,36 +264,36 @@ public final class GameHud
 			}
 			counter = 0;
 		}
-		TextRenderer.setStyle((byte)0);
-		TextRenderer.measureWidth(Strings.getString(159));
-		TextRenderer.measureWidth(Strings.getString(158));
+		TextRenderer.setFont((byte)0);
+		TextRenderer.width(Strings.getString(159));
+		TextRenderer.width(Strings.getString(158));
 		int topLeft = 0;
 		int y = Game.screenHeight - 14 - 12 - 2 * tutPressImage.getHeight();
 		int shift = 0;
 		tutDpadImage.getWidth();
 		int maxWidth = Game.screenWidth / 2 - tutDpadImage.getWidth() / 2 - 1 - 3;
-		String[] lines = TextRenderer.wrapText(Strings.getString(159), maxWidth + 5);
+		String[] lines = TextRenderer.wrap(Strings.getString(159), maxWidth + 5);
 		int maxLineWidth = 0;
 		for (int i = 0; i < lines.length; i++)
 		{
-			if (TextRenderer.measureWidth(lines[i]) > maxLineWidth)
+			if (TextRenderer.width(lines[i]) > maxLineWidth)
 			{
-				maxLineWidth = TextRenderer.measureWidth(lines[i]);
+				maxLineWidth = TextRenderer.width(lines[i]);
 			}
 		}
 		if (Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2 < maxLineWidth + tutButHoldImage.getWidth() + 12)
 		{
 			shift = 10 + maxLineWidth + tutButHoldImage.getWidth() + 9 - (Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2);
 		}
-		drawPanelEdges(3, y, maxLineWidth + tutButHoldImage.getWidth() + 9, MathUtil.min(tutButHoldImage.getHeight() * 2, TextRenderer.getLineHeight() * 2) + 9 + TextRenderer.getLineHeight());
-		TextRenderer.drawText(Strings.getString(158), topLeft + 9 + tutPressImage.getWidth(), y + 1);
+		drawPanelEdges(3, y, maxLineWidth + tutButHoldImage.getWidth() + 9, MathUtil.max(tutButHoldImage.getHeight() * 2, TextRenderer.lineHeight() * 2) + 9 + TextRenderer.lineHeight());
+		TextRenderer.draw(Strings.getString(158), topLeft + 9 + tutPressImage.getWidth(), y + 1);
 		for (int i = 0; i < lines.length; i++)
 		{
 			if (lines[i].charAt(0) == 32)
 			{
 				lines[i] = lines[i].substring(1);
 			}
-			TextRenderer.drawText(lines[i], topLeft + 9 + tutPressImage.getWidth(), y + 2 + tutPressImage.getHeight() + i * TextRenderer.getLineHeight());
+			TextRenderer.draw(lines[i], topLeft + 9 + tutPressImage.getWidth(), y + 2 + tutPressImage.getHeight() + i * TextRenderer.lineHeight());
 		}
 		Game.graphics.drawImage(tutPressImage, topLeft + 6, y + 3 + 3, 0);
 		Game.graphics.drawImage(tutHoldImage, topLeft + 6, y + 6 + tutPressImage.getHeight() + 3, 0);
@@ -403,10 +403,10 @@ public final class GameHud
 	{
 		if (Game.timeLimitIndex != Game.infiniteTimeIndex && (Game.mode == 1 || Game.mode == 0 || Game.mode == 2))
 		{
-			numberSprite.setFrame(MathUtil.min(0, time / 10000));
+			numberSprite.setFrame(MathUtil.max(0, time / 10000));
 			numberSprite.setPosition(Game.screenWidth / 2 - numberSprite.getWidth(), 13 - numberSprite.getHeight() / 2 - 1);
 			numberSprite.paint(Game.graphics);
-			numberSprite.setFrame(MathUtil.min(0, time / 1000 % 10));
+			numberSprite.setFrame(MathUtil.max(0, time / 1000 % 10));
 			numberSprite.setPosition(Game.screenWidth / 2, 13 - numberSprite.getHeight() / 2 - 1);
 			numberSprite.paint(Game.graphics);
 		}
@@ -466,7 +466,7 @@ public final class GameHud
 
 	public static void drawStaminaBars(int firstValue, int secondValue, boolean highlight)
 	{
-		int barValue = MathUtil.min(firstValue * 100 / 100, 0);
+		int barValue = MathUtil.max(firstValue * 100 / 100, 0);
 		int x1 = 0;
 		int x2 = Game.screenWidth / 2 - 2 - 4 - 6 - 14 - 1 - x1;
 		if (highlight)
@@ -484,7 +484,7 @@ public final class GameHud
 		{
 			drawStripe(barX0, barX, 8, highlight, false);
 		}
-		barValue = MathUtil.min(secondValue * 100 / 100, 0);
+		barValue = MathUtil.max(secondValue * 100 / 100, 0);
 		barX0 = Game.screenWidth / 2 + 14 + 2 + 1 + x1 + Game.screenWidth / 2 - 2 - 4 - 6 - 14;
 		size = -x2;
 		barX = barX0 + size * barValue / 100 - 1;
@@ -513,7 +513,7 @@ public final class GameHud
 		int margin = 1;
 
 		// left agent
-		int value = MathUtil.max(first.morale, 100);
+		int value = MathUtil.min(first.morale, 100);
 		for (int i = 0; i < 3; i++)
 		{
 			if (i > 0)
@@ -530,17 +530,17 @@ public final class GameHud
 			}
 			Game.graphics.setColor(266017);
 			Game.graphics.drawLine(barX0, posY + 2, barX0 + w * 33 / 33 - 1, posY + 2);
-			if (MathUtil.min(MathUtil.max(33, value), 0) * w / 33 > 0)
+			if (MathUtil.max(MathUtil.min(33, value), 0) * w / 33 > 0)
 			{
 				Game.graphics.setColor(first.improved ? 761586 : 807093);
-				Game.graphics.drawLine(barX0, posY, barX0 + MathUtil.min(MathUtil.max(33, value), 0) * w / 33 - 1, posY);
+				Game.graphics.drawLine(barX0, posY, barX0 + MathUtil.max(MathUtil.min(33, value), 0) * w / 33 - 1, posY);
 				for (int k = 0; k < 1; k++)
 				{
 					Game.graphics.setColor(first.improved ? 6285042 : 7318013);
-					Game.graphics.drawLine(barX0, posY + 1 + k, barX0 + MathUtil.min(MathUtil.max(33, value), 0) * w / 33 - 1, posY + 1 + k);
+					Game.graphics.drawLine(barX0, posY + 1 + k, barX0 + MathUtil.max(MathUtil.min(33, value), 0) * w / 33 - 1, posY + 1 + k);
 				}
 				Game.graphics.setColor(first.improved ? 761586 : 807093);
-				Game.graphics.drawLine(barX0, posY + 2, barX0 + MathUtil.min(MathUtil.max(33, value), 0) * w / 33 - 1, posY + 2);
+				Game.graphics.drawLine(barX0, posY + 2, barX0 + MathUtil.max(MathUtil.min(33, value), 0) * w / 33 - 1, posY + 2);
 			}
 		}
 		posX = Game.screenWidth - 2 - 4 - 3 + margin;
@@ -551,7 +551,7 @@ public final class GameHud
 		}
 
 		// right agent
-		value = MathUtil.max(second.morale, 100);
+		value = MathUtil.min(second.morale, 100);
 		width = 33;
 		for (int i = 0; i < 3; i++)
 		{
@@ -569,17 +569,17 @@ public final class GameHud
 			}
 			Game.graphics.setColor(266017);
 			Game.graphics.drawLine(barX0, posY + 2, barX0 - width * w / 33 + 1, posY + 2);
-			if (MathUtil.min(MathUtil.max(33, value), 0) * w / 33 > 1)
+			if (MathUtil.max(MathUtil.min(33, value), 0) * w / 33 > 1)
 			{
 				Game.graphics.setColor(second.improved ? 761586 : 807093);
-				Game.graphics.drawLine(barX0, posY, barX0 - MathUtil.min(MathUtil.max(width, value), 0) * w / width + 1, posY);
+				Game.graphics.drawLine(barX0, posY, barX0 - MathUtil.max(MathUtil.min(width, value), 0) * w / width + 1, posY);
 				Game.graphics.setColor(second.improved ? 6285042 : 7318013);
 				for (int k = 0; k < 1; k++)
 				{
-					Game.graphics.drawLine(barX0, posY + 1 + k, barX0 - MathUtil.min(MathUtil.max(width, value), 0) * w / width + 1, posY + 1 + k);
+					Game.graphics.drawLine(barX0, posY + 1 + k, barX0 - MathUtil.max(MathUtil.min(width, value), 0) * w / width + 1, posY + 1 + k);
 				}
 				Game.graphics.setColor(second.improved ? 761586 : 807093);
-				Game.graphics.drawLine(barX0, posY + 2, barX0 - MathUtil.min(MathUtil.max(width, value), 0) * w / 33 + 1, posY + 2);
+				Game.graphics.drawLine(barX0, posY + 2, barX0 - MathUtil.max(MathUtil.min(width, value), 0) * w / 33 + 1, posY + 2);
 			}
 		}
 	}
@@ -598,11 +598,11 @@ public final class GameHud
 		Game.graphics.drawImage(specMarkImage, startX + 3 + specBarImage.getWidth() * 2 / 3, startY, 0);
 		if (percent >= 100)
 		{
-			Game.graphics.drawImage(specAdjustImage, startX + 3 - arrowX + MathUtil.max(specBarImage.getWidth(), percent * specBarImage.getWidth() * 2 / 3 / 100 + 2), startY, 0);
+			Game.graphics.drawImage(specAdjustImage, startX + 3 - arrowX + MathUtil.min(specBarImage.getWidth(), percent * specBarImage.getWidth() * 2 / 3 / 100 + 2), startY, 0);
 		}
 		else
 		{
-			Game.graphics.drawImage(specAdjustImage, startX + 3 - arrowX + MathUtil.max(specBarImage.getWidth(), percent * specBarImage.getWidth() * 2 / 3 / 100), startY, 0);
+			Game.graphics.drawImage(specAdjustImage, startX + 3 - arrowX + MathUtil.min(specBarImage.getWidth(), percent * specBarImage.getWidth() * 2 / 3 / 100), startY, 0);
 		}
 	}
 
@@ -613,7 +613,7 @@ public final class GameHud
 
 	public static void drawBorderArrows(Agent fighter)
 	{
-		if (!fighter.hasBonus())
+		if (!fighter.isCoolingDown())
 		{
 			return;
 		}
@@ -813,14 +813,14 @@ public final class GameHud
 	public static void drawFooterText(String left, String center, String right)
 	{
 		clearFooter();
-		TextRenderer.setStyle((byte)0);
+		TextRenderer.setFont((byte)0);
 		if (left != null)
 		{
-			TextRenderer.drawTextAnchored(left, 5, Game.screenHeight - 7, 33);
+			TextRenderer.draw(left, 5, Game.screenHeight - 7, 33);
 		}
 		if (right != null)
 		{
-			TextRenderer.drawTextAnchored(right, Game.screenWidth - 5, Game.screenHeight - 7, 34);
+			TextRenderer.draw(right, Game.screenWidth - 5, Game.screenHeight - 7, 34);
 		}
 		if (center != null)
 		{
@@ -831,7 +831,7 @@ public final class GameHud
 			}
 			else
 			{
-				TextRenderer.drawTextAnchored(center, Game.screenWidth / 2, Game.screenHeight - 7, 40);
+				TextRenderer.draw(center, Game.screenWidth / 2, Game.screenHeight - 7, 40);
 			}
 		}
 	}

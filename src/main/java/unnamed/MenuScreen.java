@@ -152,7 +152,7 @@ final public class MenuScreen extends BaseScreen
         slideMode = 1;
     }
 
-    public final int load()
+    public final int init()
     {
         switch (loadStep)
         {
@@ -207,7 +207,7 @@ final public class MenuScreen extends BaseScreen
             case 4:
                 // calculate menu panel height
                 panelHeight = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 2 + 1;
-                panelOffset = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 - 1 - MathUtil.clampedStep(TextRenderer.lineHeight(), levelImages[0].getHeight());
+                panelOffset = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 - 1 - MathUtil.max(TextRenderer.lineHeight(), levelImages[0].getHeight());
                 // create panel tracker
                 panelTracker = new RangeTracker(panelOffset, panelHeight);
                 // open the panel fully before the fight preview, close it otherwise
@@ -269,11 +269,11 @@ final public class MenuScreen extends BaseScreen
                 fighterAis = new Beam[2];
                 // first one with left to right
                 fighterAis[0] = new Beam(1, 0);
-                fighterAis[0].assignFighters(leftFighter, rightFighter);
+                fighterAis[0].setFighters(leftFighter, rightFighter);
                 fighterAis[0].deactivate();
                 // second one with right to left
                 fighterAis[1] = new Beam(1, 0);
-                fighterAis[1].assignFighters(rightFighter, leftFighter);
+                fighterAis[1].setFighters(rightFighter, leftFighter);
                 fighterAis[1].deactivate();
 
                 break;
@@ -309,13 +309,13 @@ final public class MenuScreen extends BaseScreen
             case 9:
                 // create camera for menu fighters / level selection
                 camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
-                camera.setOffset(500, 100, 250);
-                camera.setTarget(0, 0, 0);
-                Game.world.setCamera(camera);
+                camera.moveTo(500, 100, 250);
+                camera.setRotation(0, 0, 0);
+                Game.world.setRoot(camera);
 
                 // create free pivot for camera
                 cameraPivot = new NodeGroup2();
-                cameraPivot.setOffset(-350, 100, 0);
+                cameraPivot.moveTo(-350, 100, 0);
 
                 // now join all the nodes
                 scene = new NodeGroup();
@@ -544,6 +544,8 @@ final public class MenuScreen extends BaseScreen
             }
             Game.shownTier = Game.tier;
         }
+        // keep the notices from showing again after a restart
+        Game.saveRecords();
         if(messageBox == null)
         {
             messageBox = new MessageBox();
@@ -577,17 +579,17 @@ final public class MenuScreen extends BaseScreen
         if(target.x > 2200) target.x = 2200;
 
         // smooth target movement
-        distance = center.difference(cameraPivot.getPosition(), distance);
+        distance = center.difference(cameraPivot.getTranslationCopy(), distance);
         halfDistance = distance.length();
         distance.normalize();
         // create seek steering
         cameraPivot.moveTo(cameraPivot.getX() + (distance.x*halfDistance/2 >> 12), 150, cameraPivot.getZ() + (distance.z*halfDistance/2 >> 12));
 
         Vector3D2 history = new Vector3D2();
-        history.copyFrom(cameraPivot.getPosition());
+        history.copyFrom(cameraPivot.getTranslationCopy());
 
         // focus on target
-        distance = target.difference(camera.getPosition(), distance);
+        distance = target.difference(camera.getTranslationCopy(), distance);
         halfDistance = distance.length();
         distance.normalize();
 
@@ -703,7 +705,7 @@ final public class MenuScreen extends BaseScreen
             fighterAis = null;
         }
         GameHud.releaseImages();
-        Transition.finish();
+        Debug.clear();
     }
     
     private void handleMenuAction(int index, int value)
@@ -809,12 +811,12 @@ final public class MenuScreen extends BaseScreen
             }
             else
             {
-                if(!(textMode == 2)) TextRenderer.drawText(statusText, Game.screenWidth/2 - TextRenderer.textWidth(statusText)/2, y - 3, 16);
+                if(!(textMode == 2)) TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y - 3, 16);
             }
         }
         else
         {
-            TextRenderer.drawText(statusText, Game.screenWidth/2 - TextRenderer.textWidth(statusText)/2, y - 3, 16);
+            TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y - 3, 16);
         }
 
         // decorate the panel border
@@ -930,7 +932,7 @@ final public class MenuScreen extends BaseScreen
         return Strings.getString(91);
     }
 
-    public final void keyPressed(int key)
+    public final void onKeyPressed(int key)
     {
         //force garbage collection to free memory ASAP
         if(key == 2) System.gc();
@@ -1223,7 +1225,8 @@ final public class MenuScreen extends BaseScreen
                             menu.jumpTo(7, 1);
                             return;
                         }
-                        break;
+                        // waiting pages: select must not enter a device list left from an earlier search
+                        return;
                     case 10:
                         if(key == 262144)
                         {
@@ -1461,7 +1464,7 @@ final public class MenuScreen extends BaseScreen
                                     byte[] buffer = new byte[2];
                                     buffer[0] = 0;
                                     buffer[1] = (byte) Game.playerFighter;
-                                    Network.sendMessage(buffer);
+                                    Network.send(buffer);
                                     roundFinished = true;
 
                                     showDialog(dialog, Strings.getString(61), Strings.getString(62));
@@ -1631,7 +1634,7 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    public final void keyRepeated(int key)
+    public final void onKeyReleased(int key)
     {
         if((phase == 0 || phase == 2) && dialog != null)
         {
@@ -1644,7 +1647,7 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    public final void onEvent(long event)
+    public final void onElapsed(long event)
     {
         if(event == 2L && Game.musicVolume != 0)
         {
@@ -1657,7 +1660,7 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    public final void update()
+    public final void tick()
     {
         // safety check
         if(!active) return;
@@ -1746,7 +1749,7 @@ final public class MenuScreen extends BaseScreen
             if(phase == 1)
             {
                 inputBlocked = false;
-                if(Network.isDone())
+                if(Network.isDisconnected())
                 {
                     Network.setReceiving(false);
                     menu.jumpTo(7, 0);
@@ -1760,9 +1763,9 @@ final public class MenuScreen extends BaseScreen
                     Game.screenManager.switchTo(Game.transitions[0]);
                     return;
                 }
-                else if(Network.hasMessage())
+                else if(Network.hasData())
                 {
-                    byte[] buffer = Network.takeMessage();
+                    byte[] buffer = Network.read();
                     if (buffer != null && buffer.length > 1 && buffer[0] == 0)
                     {
                         if(buffer[1] < 0 || buffer[1] >= Game.stageNames.length || buffer[1] >= enemyPositions.length)
@@ -1783,11 +1786,11 @@ final public class MenuScreen extends BaseScreen
         // scroll current dialog
         if(dialog != null)
         {
-            if((super.heldKeys & 0x8004) != 0)
+            if((super.keyBits & 0x8004) != 0)
             {
                 dialog.scrollUp((int)super.delta);
             }
-            else if((super.heldKeys & 0x10100) != 0)
+            else if((super.keyBits & 0x10100) != 0)
             {
                 dialog.scrollDown((int)super.delta);
             }
@@ -1913,7 +1916,7 @@ final public class MenuScreen extends BaseScreen
 
             // validate scene changes
             camera.update(false);
-            scene.validate(false);
+            scene.update(false);
 
             // once the slide finished, release the fighter and rebuild it a few frames later
             if(scrolling && Game.mode == 2 && slideTracker.value >= 200 + 200)
@@ -1930,7 +1933,7 @@ final public class MenuScreen extends BaseScreen
             if(Game.mode == 3)
             {
                 Network.poll();
-                if(Network.isDone())
+                if(Network.isDisconnected())
                 {
                     menu.jumpTo(7, 0);
                     textMode = 1;
@@ -1952,13 +1955,13 @@ final public class MenuScreen extends BaseScreen
             {
                 if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
                 {
-                    attributeValues[i] += MathUtil.clampedStep((int)6, (int)super.delta/12);
+                    attributeValues[i] += MathUtil.max((int)6, (int)super.delta/12);
                     if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
                         attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
                 }
                 else if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
                 {
-                    attributeValues[i] -= MathUtil.clampedStep((int)6, (int)super.delta/12);
+                    attributeValues[i] -= MathUtil.max((int)6, (int)super.delta/12);
                     if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
                         attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
                 }
@@ -1982,7 +1985,7 @@ final public class MenuScreen extends BaseScreen
 
             // validate scene changes
             camera.update(false);
-            scene.validate(false);
+            scene.update(false);
 
             // once the slide finished, release the fighter and rebuild it a few frames later
             if(scrolling && panelTracker.value <= panelOffset && slideTracker.value >= 200 + 200)
@@ -1990,7 +1993,7 @@ final public class MenuScreen extends BaseScreen
                 scrolling = false;
                 if(playerFighter != null) playerFighter.dispose();
                 playerFighter = null;
-                Transition.finish();
+                Debug.clear();
                 waitFrames = 2;
             }
         }
@@ -2015,7 +2018,7 @@ final public class MenuScreen extends BaseScreen
 
             // validate scene changes
             camera.update(false);
-            scene.validate(false);
+            scene.update(false);
         }
     }
 
@@ -2046,7 +2049,7 @@ final public class MenuScreen extends BaseScreen
     }
 
     // draw the menu screens
-    public final void draw()
+    public final void paint()
     {
         //safety test
         if(!active) return;
@@ -2089,12 +2092,12 @@ final public class MenuScreen extends BaseScreen
                             int pulse = pulseTime/116;
                             if(pulse > 2) pulse = 6 - pulse;
                             if(pulse < 0) pulse = 0;
-                            GameHud.drawSideArrow(true, Game.screenWidth/2 - TextRenderer.textWidth(buttonText)/2 - pulse, yPos + menu.getIndex()*10);
-                            TextRenderer.drawText(buttonText, Game.screenWidth>>1, yPos + i*10, 12);
-                            GameHud.drawSideArrow(false, Game.screenWidth/2 + TextRenderer.textWidth(buttonText)/2 + pulse, yPos + menu.getIndex()*10);
+                            GameHud.drawSideArrow(true, Game.screenWidth/2 - TextRenderer.width(buttonText)/2 - pulse, yPos + menu.getIndex()*10);
+                            TextRenderer.draw(buttonText, Game.screenWidth>>1, yPos + i*10, 12);
+                            GameHud.drawSideArrow(false, Game.screenWidth/2 + TextRenderer.width(buttonText)/2 + pulse, yPos + menu.getIndex()*10);
                             continue;
                         }
-                        TextRenderer.drawText(buttonText, Game.screenWidth>>1, yPos + i*10, 12);
+                        TextRenderer.draw(buttonText, Game.screenWidth>>1, yPos + i*10, 12);
                     }
 
                     // draw line under disabled option
@@ -2104,8 +2107,8 @@ final public class MenuScreen extends BaseScreen
                         if(buttonText.equals(Strings.getString(14)) && Game.tier == 0)
                         {
                             Game.graphics.setColor(0x987440);
-                            Game.graphics.drawLine(Game.screenWidth/2 - TextRenderer.textWidth(buttonText)/2 - 2, yPos + i*10 + 5,
-                                Game.screenWidth/2 + TextRenderer.textWidth(buttonText)/2 + 2, yPos + i*10 + 5);
+                            Game.graphics.drawLine(Game.screenWidth/2 - TextRenderer.width(buttonText)/2 - 2, yPos + i*10 + 5,
+                                Game.screenWidth/2 + TextRenderer.width(buttonText)/2 + 2, yPos + i*10 + 5);
                         }
                     }
                 }
@@ -2146,7 +2149,7 @@ final public class MenuScreen extends BaseScreen
                     if(Game.fightCheat) text += " | fight";
                     if(Game.unlockCheat) text += " | unlock";
                     if(Game.aiCheat) text += " | AI";
-                    TextRenderer.drawText(text, 2, 2, (byte) 0);
+                    TextRenderer.draw(text, 2, 2, (byte) 0);
                     return;
                 }
 
@@ -2177,7 +2180,7 @@ final public class MenuScreen extends BaseScreen
                         for(int i = 0; i < playerAttributes.length; i++)
                         {
                             float rowMargin = 1.5f;
-                            TextRenderer.drawText(playerAttributes[i], horizontal,
+                            TextRenderer.draw(playerAttributes[i], horizontal,
                                     panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) - 2);
                             if(i < 4)
                             {
@@ -2239,7 +2242,7 @@ final public class MenuScreen extends BaseScreen
                 if(Game.mode == 2) statusText = Strings.getString(17);
                 else statusText = Strings.getString(37);
                 drawHeader();
-                GameHud.drawPanelBackground();
+                GameHud.drawFooterBackdrop();
 
                 if(Game.mode == 2)
                 {
@@ -2330,7 +2333,7 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    public final void render()
+    public final void onPause()
     {
         // safety test
         if(!active || inputBlocked) return;
@@ -2343,26 +2346,26 @@ final public class MenuScreen extends BaseScreen
             if(phase == 4)
                 GameHud.drawColosseum(Game.screenHeight - GameHud.getFooterHeight());
             // draw fighter showing off its animation
-            if(playerFighter != null) playerFighter.render();
-            if(phase == 4 && enemyFighter != null) enemyFighter.render();
+            if(playerFighter != null) playerFighter.releaseControl();
+            if(phase == 4 && enemyFighter != null) enemyFighter.releaseControl();
         }
         // menu with fighting background
         else if(phase == 0)
         {
-            if(leftFighter != null) leftFighter.render();
-            if(rightFighter != null) rightFighter.render();
+            if(leftFighter != null) leftFighter.releaseControl();
+            if(rightFighter != null) rightFighter.releaseControl();
             // draw effect
             if(effect != null) effect.render();
         }
 
         // draw scenario / validate projection matrices
-        Game.renderer.paint(Game.graphics);
+        Game.renderer.render(Game.graphics);
         Game.world.update(super.elapsed * 2L/3L);
 
         //darken screen for menu
         if(phase == 0) GameHud.drawFilterBackground();
         //draw foreground features
-        Game.renderer.paintForeground(Game.graphics);
+        Game.renderer.renderOverlay(Game.graphics);
     }
 
     private static void restoreSavedState()
@@ -2394,7 +2397,7 @@ final public class MenuScreen extends BaseScreen
         Game.storeResumeState(0);
     }
 
-    public final boolean isActive()
+    public final boolean isReady()
     {
         return active;
     }

@@ -67,13 +67,13 @@ public final class MessageBox {
    public final void open(String message, boolean hasChoice) {
       selected = false;
       hasChoices = hasChoice;
-      lines = TextRenderer.wrapText(message, width - 2);
-      height = TextRenderer.getLineHeight() * lines.length + 4 + 20 + 3;
+      lines = TextRenderer.wrap(message, width - 2);
+      height = TextRenderer.lineHeight() * lines.length + 4 + 20 + 3;
       if (hasChoice) {
          height += 10;
       }
       y = Game.screenHeight / 2 - height / 2 - 2;
-      bottomY = y + lines.length * TextRenderer.getLineHeight() + 0 + 10;
+      bottomY = y + lines.length * TextRenderer.lineHeight() + 0 + 10;
    }
 
    /**
@@ -120,9 +120,9 @@ public final class MessageBox {
       if (lines.length > 1) {
          TextRenderer.drawLines(lines, x + 1, y + 1, (byte) 0);
       } else {
-         TextRenderer.drawText(lines[0], Game.screenWidth / 2 - TextRenderer.getStringWidth(lines[0]) / 2, y + 1, (byte) 0);
+         TextRenderer.draw(lines[0], Game.screenWidth / 2 - TextRenderer.width(lines[0]) / 2, y + 1, (byte) 0);
       }
-      int sideMargin = TextRenderer.getStringWidth("OO");
+      int sideMargin = TextRenderer.width("OO");
       Game.graphics.setColor(4140826);
       Game.graphics.drawLine(x + sideMargin, bottomY - 2, x + width - sideMargin, bottomY - 2);
       Game.graphics.setColor(0);
@@ -133,18 +133,18 @@ public final class MessageBox {
       }
       if (hasChoices) {
          if (selected) {
-            GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(39)) / 2 - arrowOffset, bottomY + 5);
-            GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(39)) / 2 + arrowOffset, bottomY + 5);
+            GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.width(Strings.getString(39)) / 2 - arrowOffset, bottomY + 5);
+            GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.width(Strings.getString(39)) / 2 + arrowOffset, bottomY + 5);
          } else {
-            GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(40)) / 2 - arrowOffset, bottomY + 10 + 5);
-            GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(40)) / 2 + arrowOffset, bottomY + 10 + 5);
+            GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.width(Strings.getString(40)) / 2 - arrowOffset, bottomY + 10 + 5);
+            GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.width(Strings.getString(40)) / 2 + arrowOffset, bottomY + 10 + 5);
          }
-         TextRenderer.drawAnchored(Strings.getString(39), x + (width >> 1), bottomY, 24);
-         TextRenderer.drawAnchored(Strings.getString(40), x + (width >> 1), bottomY + 10, 24);
+         TextRenderer.draw(Strings.getString(39), x + (width >> 1), bottomY, 24);
+         TextRenderer.draw(Strings.getString(40), x + (width >> 1), bottomY + 10, 24);
       } else {
-         GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.getStringWidth(Strings.getString(5)) / 2 - arrowOffset, bottomY + 5);
-         GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.getStringWidth(Strings.getString(5)) / 2 + arrowOffset, bottomY + 5);
-         TextRenderer.drawAnchored(Strings.getString(5), x + (width >> 1), bottomY, 24);
+         GameHud.drawSideArrow(true, x + (width >> 1) - TextRenderer.width(Strings.getString(5)) / 2 - arrowOffset, bottomY + 5);
+         GameHud.drawSideArrow(false, x + (width >> 1) + TextRenderer.width(Strings.getString(5)) / 2 + arrowOffset, bottomY + 5);
+         TextRenderer.draw(Strings.getString(5), x + (width >> 1), bottomY, 24);
       }
       Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
    }

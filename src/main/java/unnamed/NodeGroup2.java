@@ -27,18 +27,18 @@ public class NodeGroup2 extends Node {
     firstChild = child;
   }
 
-  public final void dispatch(Camera camera, State parentState) {
-    if (!enabled) { return; }
-    switch (camera.classifyVisibility(state)) {
+  public final void onContact(Body3D camera, State parentState) {
+    if (!visible) { return; }
+    switch (camera.classifyVisibility(bounds)) {
       case 1:  {
         for (Node child = firstChild; child != null; child = child.nextSibling) {
-          child.dispatch(camera, parentState);
+          child.onContact(camera, parentState);
         }
         break;
       }
       case 2: {
         for (Node child = firstChild; child != null; child = child.nextSibling) {
-          child.dispatchAll(camera, parentState);
+          child.onSeparate(camera, parentState);
         }
         break;
       }
@@ -46,33 +46,33 @@ public class NodeGroup2 extends Node {
 
   }
 
-  public final void dispatchAll(Camera camera, State parentState) {
-    if (!enabled) { return; }
+  public final void onSeparate(Body3D camera, State parentState) {
+    if (!visible) { return; }
     for (Node child = firstChild; child != null; child = child.nextSibling) {
-      child.dispatchAll(camera, parentState);
+      child.onSeparate(camera, parentState);
     }
   }
   
-  public void validate(boolean parentDirty) {
-    if (dirty || parentDirty) {
+  public void update(boolean parentDirty) {
+    if (boundsDirty || parentDirty) {
       if (transformDirty || parentDirty) {
         if (parent != null) {
-          transform = parent.transform.multiply(localTransform, transform);
+          worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
         } else {
-          transform.copyFrom(localTransform);
+          worldTransform.copyFrom(localTransform);
         }
       }
 
       for (Node child = firstChild; child != null; child = child.nextSibling) {
-        child.validate(transformDirty || parentDirty);
+        child.update(transformDirty || parentDirty);
       }
 
-      state.setPosition(transform.translateX, transform.translateY, transform.translateZ, 0);
+      bounds.set(worldTransform.translateX, worldTransform.translateY, worldTransform.translateZ, 0);
       for(Node child = firstChild; child != null; child = child.nextSibling) {
-        state.union(child.state);
+        bounds.include(child.bounds);
       }
 
-      dirty = false;
+      boundsDirty = false;
       transformDirty = false;
     }
   }
@@ -81,7 +81,7 @@ public class NodeGroup2 extends Node {
     for (int i = 0; i < level; i++) {
       str += "  ";
     }
-    str += " |\t" + state.origin.x + "\t\t" + state.origin.y + "\t\t" + state.origin.z + "\t\t" + state.level + "\n";
+    str += " |\t" + bounds.center.x + "\t\t" + bounds.center.y + "\t\t" + bounds.center.z + "\t\t" + bounds.radius + "\n";
     level ++;
     for(Node child = firstChild; child != null; child = child.nextSibling) {
       str = child.toTreeString(str, level);
@@ -90,9 +90,9 @@ public class NodeGroup2 extends Node {
   }
 
   
-  public final void resize(int w, int h) {
+  public final void setRange(int w, int h) {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.resize(w, h);
+      child.setRange(w, h);
     }
   }
 

@@ -178,8 +178,8 @@ public final class RaceScene extends BaseScreen {
 	private static Agent createActor(Agent previous, int kind) {
 		Agent agent = new Agent(kind, 20+kind);
 		agent.rank = Game.attrWeights[kind][0];
-		agent.hits = Game.attrWeights[kind][1];
-		agent.bonus = Game.attrWeights[kind][2];
+		agent.hits = Game.attrWeights[kind][2];
+		agent.bonus = Game.attrWeights[kind][1];
 		agent.power = Game.attrWeights[kind][3];
 		
 		return agent;
@@ -191,7 +191,7 @@ public final class RaceScene extends BaseScreen {
 	 *
 	 * @return the number of loading steps left
 	 */
-	public final int stepState() {
+	public final int init() {
 
 		stepFinished = false;
 		switch(phase){
@@ -241,13 +241,13 @@ public final class RaceScene extends BaseScreen {
 			items[exitItemIndex] = new MenuItem(Strings.getString(117), null);
 
 			// Add options
-			menu.addPage(0, null, items);
+			menu.addNode(0, null, items);
 			if (Game.mode == 4) {
 			MenuItem[] opciones = new MenuItem[9];
 			for (int j = 0; j<opciones.length; j++) {
 				opciones[j] = new MenuItem(Strings.getString(169+j),null);
 			}
-			menu.addPage(1, new int[] {retryItemIndex}, opciones);
+			menu.addNode(1, new int[] {retryItemIndex}, opciones);
 			}
 
 			// Dialog
@@ -291,12 +291,12 @@ public final class RaceScene extends BaseScreen {
 			// Intro
 			if (Game.mode==0) {
 				cutscene = Debug.load(9);
-				cutscene.setFrames(0, 0);
-				cutscene.setMode((byte) 2);
-				cutscene.setPosition(60, 330, -1450);
+				cutscene.setRange(0, 0);
+				cutscene.setLevel((byte) 2);
+				cutscene.moveTo(60, 330, -1450);
 				cutscene.setRotation(0, -1600, 0);
 				cutscene.layer = 3;
-				cutscene.setVisible(true);
+				cutscene.visible = true;
 			}
 			break;
 
@@ -306,9 +306,9 @@ public final class RaceScene extends BaseScreen {
 			// Cameras
 
 			cameraCar = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
-			cameraCar.setPosition(0, 600, 2400);
+			cameraCar.moveTo(0, 600, 2400);
 			cameraCar.setRotation(0, 0, 0);
-			Game.world.addCamera(cameraCar);
+			Game.world.setRoot(cameraCar);
 			camera = new NodeGroup2();
 
 			break;
@@ -325,7 +325,7 @@ public final class RaceScene extends BaseScreen {
 			for(int i=0;i<playerTrails.length;i++){
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(cameraCar);
-				ap.keyframes = loadCameraPath("/data/cameras/cam_"+i+".txt");
+				ap.positionKeys = loadCameraPath("/data/cameras/cam_"+i+".txt");
 				playerTrails[i].addChild(ap);
 			}
 			opponentTrails= new Timeline[30];
@@ -335,7 +335,7 @@ public final class RaceScene extends BaseScreen {
 			for(int i=0;i<opponentTrails.length;i++) {
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(camera);
-				ap.keyframes = loadCameraPath("/data/cameras/target_"+i+".txt");
+				ap.positionKeys = loadCameraPath("/data/cameras/target_"+i+".txt");
 				opponentTrails[i].addChild(ap);
 			}
 
@@ -361,7 +361,7 @@ public final class RaceScene extends BaseScreen {
 				}
 			}
 			
-			GameHud.setFighters(Game.playerFighter,Game.stageChoice);
+			GameHud.loadGameImages(Game.playerFighter,Game.stageChoice);
 			break;
 
 		case 4:
@@ -412,14 +412,14 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 1:
-			opponent.blocked = false;
-			player.blocked = false;
+			opponent.slowed = false;
+			player.slowed = false;
 
 			// Wait until the other side has loaded
 
 			if (Game.mode == 3) {
-				opponent.blocked = true;
-				player.blocked = false;
+				opponent.slowed = true;
+				player.slowed = false;
 				Network.poll();
 				if (!Network.hasData()) {
 					return phase;
@@ -451,7 +451,7 @@ public final class RaceScene extends BaseScreen {
 
 	/** Destructor */
 
-	public final void releaseResources() {
+	public final void unload() {
 
 		stepFinished = false;
 		phase = 10;
@@ -628,16 +628,16 @@ public final class RaceScene extends BaseScreen {
 		phase = 10;
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 		Game.sfx.stopAll();
-		Game.screenManager.show(Game.transitions[0]);
+		Game.screenManager.switchTo(Game.transitions[0]);
 	}
 
 	private void retryLevel() {
 		phase = 10;
 
-		((MenuScreen) Game.transitions[0]).clearTemporaryRecord();
+		((MenuScreen) Game.transitions[0]).resetMenu();
 
-		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.transitions[0]).closeNetwork();
-		Network.setActive(false);
+		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.transitions[0]).showInfoDialog();
+		Network.setReceiving(false);
 
 		// Stop recording
 		try {
@@ -658,7 +658,7 @@ public final class RaceScene extends BaseScreen {
 		roundIndex = 0;
 
 		// Back to the menu
-		Game.screenManager.show(Game.transitions[0]);
+		Game.screenManager.switchTo(Game.transitions[0]);
 	}
 
 	private void resumeAfterDefeat() {
@@ -667,14 +667,14 @@ public final class RaceScene extends BaseScreen {
 		// Reset sound
 		Game.sfx.stopAll();
 
-		((MenuScreen) Game.transitions[0]).resetProgress();
+		((MenuScreen) Game.transitions[0]).enterLevelSelect();
 
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 
 		roundIndex = 0;
 
 		// Back to the menu
-		Game.screenManager.show(Game.transitions[0]);
+		Game.screenManager.switchTo(Game.transitions[0]);
 	}
 
 	private void updateInputFlags(int keys,Agent player) {
@@ -727,7 +727,7 @@ public final class RaceScene extends BaseScreen {
 			blockArmed[playerIndex] = true;
 			if (actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
-				if (player.powerAttack(false, false)) {
+				if (player.tryParry(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
 					blockArmed[playerIndex] = false;
@@ -736,14 +736,14 @@ public final class RaceScene extends BaseScreen {
 		}
 		// Check combo
 		if (blockArmed[playerIndex] && keys == Agent.sizes[player.kind][comboCounts[playerIndex]]
-				&& !player.isBlocking() && !player.isJumping() && opponent.move!=23 && (Game.mode != 4 || roundIndex >= 6)) {
+				&& !player.isCloseToOpponent() && !player.isCloseOnGround() && player.opponent.state!=23 && (Game.mode != 4 || roundIndex >= 6)) {
 			comboCounts[playerIndex]++;
 			comboTimers[playerIndex] = 0;
 
 			// Boost once the combo is complete
 			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
 				comboCounts[playerIndex] = 0;
-				if (player.boost(false)) {
+				if (player.tryCover(false)) {
 					currentPath = player.cameraPath();
 					trailIndex = player.kind * 3;
 					playerTrails[trailIndex].start(0);
@@ -755,45 +755,45 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x8000) != 0) {
 			if (!blockArmed[playerIndex]) {
-				if (player.canMoveBack() && !player.charging) {
+				if (player.canSlip() && !player.paused) {
 					if (fromRemote) {
-						player.moveBack(false);
+						player.tryAttack(false);
 					} else {
-						if (!player.moveBack(false)) player.fail();
+						if (!player.tryAttack(false)) player.updateFailMaskAndCooldown();
 					}
 				}
 			} else if (Game.mode != 4 || roundIndex >= 9) {
-				player.taunt();
+				player.enterEvade();
 			}
 		}
 
-		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canMoveForward() && !player.charging) {
+		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canEscape() && !player.paused) {
 			if (fromRemote) {
-				player.moveForward(false);
+				player.tryRetreat(false);
 			} else {
-				if (!player.moveForward(false)) player.fail();
+				if (!player.tryRetreat(false)) player.updateFailMaskAndCooldown();
 			}
 		}
 
 		if ((keys & 0x4000) != 0) {
-			if (player.isJumping()) {
+			if (player.isCloseOnGround()) {
 				if (Game.mode != 4 || roundIndex >= 8) {
-					player.airAttack(false, false);
+					player.tryDodge(false, false);
 					if (!soundMuted && Game.mode != 3) {
 					}
 				}
 			} else if (blockArmed[playerIndex]) {
 				if (Game.mode != 4 || roundIndex >= 5) {
-					player.attack(true,false,false);
+					player.tryPursue(true,false,false);
 					if (!soundMuted && Game.mode != 3) {
 					}
 				}
 			} else {
-				player.guard(false);
+				player.tryGrab(false);
 			}
 		} else if ((keys & 0x2000) != 0) {
 			if (Game.mode==4 && roundIndex<7) {
-				if (player.canUseWeapon() && !player.useWeapon(false)) player.fail();
+				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
 			} else if (player.isIdle() || player.isWalking()) {
 				cooldownTimers[playerIndex] = 1;
 			}
@@ -802,12 +802,12 @@ public final class RaceScene extends BaseScreen {
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
 			if (!allowNew && !blockArmed[playerIndex] || player.isBusy()) {
-				player.attack(false,false,false);
+				player.tryPursue(false,false,false);
 				if (!soundMuted && Game.mode != 3) {
 				}
 			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
-				if (player.powerAttack(false, false)) {
+				if (player.tryParry(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
 					actionArmed[playerIndex] = false;
@@ -818,7 +818,7 @@ public final class RaceScene extends BaseScreen {
 		comboCounts[playerIndex] = 0;
 	}
 
-	public final void handleKeyDown(int keys) {
+	public final void onKeyPressed(int keys) {
 
 		if (keys == 2048) {
 			keys = 1024;
@@ -856,7 +856,7 @@ public final class RaceScene extends BaseScreen {
 					roundIndex--;
 					introTimer = 0x00BC614E;
 					state = 0;
-					Game.screenManager.show(Game.transitions[2]);
+					Game.screenManager.switchTo(Game.transitions[2]);
 				}
 				return;
 			}
@@ -864,11 +864,11 @@ public final class RaceScene extends BaseScreen {
 
 			// Network mode?
 			if (Game.mode == 3) {
-				if (!Network.isHost()) {
+				if (!Network.isConnected()) {
 					// Send current keypad to remote system
 					try {
 						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
-							player.attack(false, true,false);
+							player.tryPursue(false, true,false);
 							recordWriter.writeByte(6);
 							recordWriter.writeByte(player.phase);
 							recordWriter.flush();
@@ -900,15 +900,15 @@ public final class RaceScene extends BaseScreen {
 
 		case 3:
 			if ((keys & 0x40000) != 0 && !menuOpen && !dialogOpen) {
-				if (menu.currentPage() == 0) {
+				if (menu.getKind() == 0) {
 					Game.saveSettings();
 					state = returnState;
 					releaseHeldKeys();
-					super.clockTime = savedTime;
+					super.elapsed = savedTime;
 					elapsedFrameTime = savedTicks;
 					return;
 				}
-				menu.showPage(retryItemIndex);
+				menu.setIndex(retryItemIndex);
 				return;
 			}
 			if (dialogOpen){
@@ -922,101 +922,101 @@ public final class RaceScene extends BaseScreen {
 					return;
 				}
 				// Lateral navigation
-				if (keys == 32768) messageBox.previous();
-				if (keys == 65536) messageBox.next();
+				if (keys == 32768) messageBox.toggleSelection();
+				if (keys == 65536) messageBox.toggle();
 			} else{
 				// Lateral navigation
-				if (keys == 32768) menu.previous();
-				if (keys == 65536) menu.next();
+				if (keys == 32768) menu.moveUp();
+				if (keys == 65536) menu.moveDown();
 			}
 
 			if (keys != 4096 && keys != 131072) {
 				break;
 			}
-			if (menu.currentPage() == 0) {
+			if (menu.getKind() == 0) {
 				// Applies specific option
-				switch (menu.selected()) {
+				switch (menu.getIndex()) {
 				case 0:
 					Game.saveSettings();
 					state = returnState;
 					if (returnState == 2) {
 						releaseHeldKeys();
 					}
-					super.clockTime = savedTime;
+					super.elapsed = savedTime;
 					return;
 
 				case 1:
 				case 2:
-					applyMenuOption(menu.selected(),menu.item(menu.selected()).value);
+					applyMenuOption(menu.getIndex(),menu.getItem(menu.getIndex()).value);
 					break;
 					// Instructions
 				case 3:
 					dialogOpen = true;
-					dialog.title=Strings.getString(45);
-					dialog.setText(Strings.getString(22));
-					dialog.format();
-					dialog.open();
+					dialog.body = Strings.getString(45);
+					dialog.setTitle(Strings.getString(22));
+					dialog.show();
+					dialog.activate();
 					break;
 				default:
-					int item = menu.selected();
+					int item = menu.getIndex();
 					if (item == exitItemIndex) {
 						if (menuOpen) {
 							menuOpen = false;
-							if (messageBox.confirmed()) {
+							if (messageBox.isConfirmed()) {
 								retryLevel();
 								return;
 							}
-							menu.showPage(0);
+							menu.setIndex(0);
 						} else {
-							if (Game.mode == 0 || Game.mode == 1) messageBox.show(Strings.getString(49), true);
-							else messageBox.show(Strings.getString(48), true);
+							if (Game.mode == 0 || Game.mode == 1) messageBox.open(Strings.getString(49), true);
+							else messageBox.open(Strings.getString(48), true);
 							menuOpen = true;
 						}
 					} else if (item == soundItemIndex) {
 						if (menuOpen) {
 							menuOpen = false;
-							if (messageBox.confirmed()) {
-								resultIndex = 0; phase = 10; Game.screenManager.show(Game.transitions[2]);
+							if (messageBox.isConfirmed()) {
+								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 								return;
 							}
-							menu.showPage(0);									
+							menu.setIndex(0);									
 						} else {
-							messageBox.show(Strings.getString(180), true);
+							messageBox.open(Strings.getString(180), true);
 							menuOpen = true;
 						}
 					} else if (item == helpItemIndex) {
 						if (menuOpen) {
 							menuOpen = false;
-							if (messageBox.confirmed()) {	
+							if (messageBox.isConfirmed()) {	
 								roundIndex--;
-								resultIndex = 0; phase = 10; Game.screenManager.show(Game.transitions[2]);
+								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 								return;
 							}
-							menu.showPage(0);
+							menu.setIndex(0);
 						} else {
-							messageBox.show(Strings.getString(179), true);
+							messageBox.open(Strings.getString(179), true);
 							menuOpen = true;
 						}
 					} 
 					break;
 				}
-			} else if (menu.currentPage() == 1){
+			} else if (menu.getKind() == 1){
 				// Training menu
 				if (menuOpen) {
 					menuOpen = false;
-					if (messageBox.confirmed()) {
+					if (messageBox.isConfirmed()) {
 						// Start the chosen lesson
-						roundIndex = menu.selected();
-						resultIndex = 0; phase = 10; Game.screenManager.show(Game.transitions[2]);
+						roundIndex = menu.getIndex();
+						resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 						return;
 					}
 				} else {
-					messageBox.show(Strings.getString(181), true);
+					messageBox.open(Strings.getString(181), true);
 					menuOpen = true;
 				}
 			}								
 
-			menu.refresh();
+			menu.enter();
 			break;
 
 		case 4:
@@ -1120,13 +1120,13 @@ public final class RaceScene extends BaseScreen {
 						Game.stageChoice = Game.ladder[Game.iconIndex];
 					} while (Game.playerFighter==Game.stageChoice);
 					state = 0; phase = 10;
-					Game.screenManager.show(Game.transitions[2]);
+					Game.screenManager.switchTo(Game.transitions[2]);
 					return;
 				}
 				break;
 			}
 			Game.score += pendingSpeed; pendingSpeed = 0;
-			if (player.wins < requiredLevel) {
+			if (player.combo < requiredLevel) {
 				startRound(); updateCameras(); return;
 			}
 			if (Game.iconIndex==Game.levelSequences[Game.playerFighter].length-1) {
@@ -1160,19 +1160,19 @@ public final class RaceScene extends BaseScreen {
 		case 16:
 			if (menuOpen) {
 				// Navigation
-				if (keys == 32768) messageBox.previous();
-				if (keys == 65536) messageBox.next();
+				if (keys == 32768) messageBox.toggleSelection();
+				if (keys == 65536) messageBox.toggle();
 				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0) {
 					menuOpen = false;
 					resultIndex = 0;
 					introTimer = 0x00BC614E;
 					state = 0; phase = 10;
-					if (messageBox.confirmed()) roundIndex--;	
+					if (messageBox.isConfirmed()) roundIndex--;	
 					if (roundIndex == 9) {
 						retryLevel();
 						return;
 					}
-					Game.screenManager.show(Game.transitions[2]);
+					Game.screenManager.switchTo(Game.transitions[2]);
 				}
 				return;
 			}
@@ -1195,7 +1195,7 @@ public final class RaceScene extends BaseScreen {
 					dialogOpen = false;
 					state = 2;
 					promptTimer = 0;
-					super.clockTime = savedTime;
+					super.elapsed = savedTime;
 				}
 				return;
 			}
@@ -1209,8 +1209,8 @@ public final class RaceScene extends BaseScreen {
 			if (state != 3 && state==2
 					|| state == 0 || state == 14 || state == 12 || state==13 || state==15) {
 				// Pause game and show pause menu
-				returnState = state; state = 3; this.menu.reset(0,0);
-				savedTime = super.clockTime;
+				returnState = state; state = 3; this.menu.jumpTo(0,0);
+				savedTime = super.elapsed;
 				savedTicks=elapsedFrameTime;
 				if (Game.mode==3) {
 					retryLevel();
@@ -1218,7 +1218,7 @@ public final class RaceScene extends BaseScreen {
 				}
 			} else if (state == 3) {
 				state = returnState;
-				super.clockTime = savedTime;
+				super.elapsed = savedTime;
 				elapsedFrameTime=savedTicks;
 			}
 		}
@@ -1226,13 +1226,13 @@ public final class RaceScene extends BaseScreen {
 
 	private void releaseHeldKeys() {
 		// Release the keys that are no longer held
-		if ((super.keysHeld&0x2000) == 0 && player.charging && !player.isBusy() && !opponent.isBusy()) {
+		if ((super.keyBits&0x2000) == 0 && player.paused && !player.isBusy() && !opponent.isBusy()) {
 			applyTimedAction(8192,player,0);
 		}
-		if ((super.keysHeld&0x400) == 0) {
+		if ((super.keyBits&0x400) == 0) {
 			applyTimedAction(1024,player,0);
 		}
-		if ((super.keysHeld&0x1000) == 0) {
+		if ((super.keyBits&0x1000) == 0) {
 			applyTimedAction(4096,player,0);
 		}
 	}
@@ -1246,18 +1246,18 @@ public final class RaceScene extends BaseScreen {
 				) {
 			if (cooldownTimers[playerIndex] <= 200) {
 				cooldownTimers[playerIndex] = 0;
-				if (player.canUseWeapon() && !player.useWeapon(false)) player.fail();
+				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
 				} else {
 					cooldownTimers[playerIndex] = 0;
 					player.clearInput();
-					player.cancelAction();
+					player.enterIdle();
 				}
 		}
 
 		if ((action & 0x1000) != 0) {
-			if (player.move==11 || player.move==12) {
+			if (player.state==11 || player.state==12) {
 				if (player.isAirborne()) player.finishAction();
-				else player.cancelAction();
+				else player.enterIdle();
 			}
 			// cancel flags
 			blockArmed[playerIndex] = false;
@@ -1266,9 +1266,9 @@ public final class RaceScene extends BaseScreen {
 		}
 
 		if ((action & 0x400) != 0) {
-			if (player.move==11 || player.move==12) {
+			if (player.state==11 || player.state==12) {
 				if (player.isAirborne()) player.finishAction();
-				else player.cancelAction();
+				else player.enterIdle();
 			}
 			blockArmed[playerIndex] = false;
 			actionArmed[playerIndex] = false;
@@ -1277,7 +1277,7 @@ public final class RaceScene extends BaseScreen {
 		}
 	}
 
-	public final void handleKeyUp(int keys) {
+	public final void onKeyReleased(int keys) {
 
 		if (keys == 2048) {
 			keys = 1024;
@@ -1287,7 +1287,7 @@ public final class RaceScene extends BaseScreen {
 
 			// Network mode?
 			if (Game.mode == 3) {
-				if (Network.isHost()) {
+				if (Network.isConnected()) {
 					applyTimedAction(keys,player,0);
 					return;
 				}
@@ -1316,7 +1316,7 @@ public final class RaceScene extends BaseScreen {
 
 	}
 
-	public final void onTimeUpdate(long time) {	
+	public final void onElapsed(long time) {	
 		if (Game.mode == 3) retryLevel();
 	}
 
@@ -1332,52 +1332,52 @@ public final class RaceScene extends BaseScreen {
 
 		if (state!=2 && state!=1 && state!=10 && state!=14 && state!=13 && state!=12
 				|| (playerTrails[trailIndex].isRunning() || player.running || opponent.running) 
-				&& !player.fallen && !opponent.fallen) {
+				&& !player.active && !opponent.active) {
 			if (playerTrails[trailIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
 					|| state==14 || state==13 || state==12)) {
-				playerTrails[trailIndex].advance((int) super.deltaTime, (byte) 0);
-				opponentTrails[trailIndex].advance((int)super.deltaTime, (byte) 0);
+				playerTrails[trailIndex].advance((int) super.delta, (byte) 0);
+				opponentTrails[trailIndex].advance((int)super.delta, (byte) 0);
 
 				Vector3D2 transformVector = new Vector3D2();
 				Vector3D2 vector3D = new Vector3D2(camera.getX(),camera.getY(), camera.getZ());
 				Vector3D2 vector3D2 = currentPath.transformVector(vector3D, transformVector);
-				camera.place(vector3D2);
+				camera.setPosition(vector3D2);
 
 				vector3D.set(cameraCar.getX(),cameraCar.getY(), cameraCar.getZ());
 				Vector3D2 afterTransform = currentPath.transformVector(vector3D, vector3D2);
-				cameraCar.place(afterTransform);
+				cameraCar.setPosition(afterTransform);
 			}
 		} else {
 			Vector3D2 transformVector = new Vector3D2();
 			// Target
 
-			Vector3D2 oc = opponent.position().difference(player.position(), transformVector);
+			Vector3D2 oc = opponent.getSensorData().difference(player.getSensorData(), transformVector);
 			int distance = oc.length();
 			Vector3D2 cs = oc.cross(new Vector3D2(0,4096,0),new Vector3D2());
 			cs.normalize();
 
 			Vector3D2 lostTarget = new Vector3D2();
 			Vector3D2 v = new Vector3D2();
-			if (player.fallen && !opponent.isDown()) {
-				lostTarget.set(player.centerX(),200,player.centerZ());
-				v.set(player.centerX()+oc.x/2+(cs.x*500>>12),200,
-						player.centerZ()+(cs.z*500>>12));
-			} else if (opponent.fallen && !player.isDown()) {
-				lostTarget.set(opponent.centerX(),200,opponent.centerZ());
-				v.set(player.centerX()+oc.x/2+(cs.x*500>>12),200,
-						player.centerZ()+(cs.z*500>>12));
+			if (player.active && !opponent.isDead()) {
+				lostTarget.set(player.getVelX(),200,player.getVelY());
+				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
+						player.getVelY()+(cs.z*500>>12));
+			} else if (opponent.active && !player.isDead()) {
+				lostTarget.set(opponent.getVelX(),200,opponent.getVelY());
+				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
+						player.getVelY()+(cs.z*500>>12));
 			} else {
-				lostTarget.set(player.centerX()+oc.x/2,200,player.centerZ()+oc.z/2);
+				lostTarget.set(player.getVelX()+oc.x/2,200,player.getVelY()+oc.z/2);
 				v.set(lostTarget.x+(cs.x*distance*2>>12),200,
 						lostTarget.z+(cs.z*distance*2>>12));
 			}
 			if (v.z<-2200) v.z=-2200; if (v.z>2200) v.z=2200;
 			if (v.x<-2200) v.x=-2200; if (v.x>2200) v.x=2200;
-			Vector3D2 toTarget = lostTarget.difference(camera.position(),oc);
+			Vector3D2 toTarget = lostTarget.difference(camera.getTranslationCopy(),oc);
 			int speed = toTarget.length();
 			toTarget.normalize();
 			
-			if (!player.fallen && !opponent.fallen) {
+			if (!player.active && !opponent.active) {
 				camera.moveTo(camera.getX()+(toTarget.x*speed/8>>12),200,
 						camera.getZ()+(toTarget.z*speed/8>>12));
 			} else {
@@ -1386,12 +1386,12 @@ public final class RaceScene extends BaseScreen {
 			}
 
 			Vector3D2 cameraPos = new Vector3D2();
-			cameraPos.copyFrom(camera.position());
+			cameraPos.copyFrom(camera.getTranslationCopy());
 
-			Vector3D2 vector3D = v.difference(cameraCar.position(),toTarget);
+			Vector3D2 vector3D = v.difference(cameraCar.getTranslationCopy(),toTarget);
 			int carSpeed = vector3D.length();
 			vector3D.normalize();
-			if (!player.fallen && !opponent.fallen) {
+			if (!player.active && !opponent.active) {
 				cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/8>>12),200,
 						cameraCar.getZ()+(vector3D.z*carSpeed/8>>12));
 				return;
@@ -1414,7 +1414,7 @@ public final class RaceScene extends BaseScreen {
 
 		player.setSide(0);
 		opponent.setSide(1);
-		if (Game.mode == 3 && !Network.isHost()) {
+		if (Game.mode == 3 && !Network.isConnected()) {
 			opponent.setSide(0);
 			player.setSide(1);
 		}
@@ -1592,7 +1592,7 @@ public final class RaceScene extends BaseScreen {
 			int[] errorWindowHeights = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
 			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
 			player.resetRound();
-			player.taunt();
+			player.enterEvade();
 			textScroller = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
 			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
@@ -1625,16 +1625,16 @@ public final class RaceScene extends BaseScreen {
 
 	private void playIntro() {
 		if (cutscene!=null) {
-			cutscene.setFrames(11, 16);
-			cutscene.setMode((byte) 1);
+			cutscene.setRange(11, 16);
+			cutscene.setLevel((byte) 1);
 		}
 	}
 
 
 	private void playOutro() {
 		if (cutscene!=null) {
-			cutscene.setFrames(17, 22);
-			cutscene.setMode((byte) 1);
+			cutscene.setRange(17, 22);
+			cutscene.setLevel((byte) 1);
 		}
 		if (Game.musicVolume != 0 ) Game.sfx.playSound(14);
 	}
@@ -1642,11 +1642,11 @@ public final class RaceScene extends BaseScreen {
 
 	private void prepareActors() {
 		player.setSide(0);
-		player.drive(player.getX(),0, 400, 0);
+		player.drive(player.getPosX(),0, 400, 0);
 		opponent.setSide(1);
-		opponent.drive(opponent.getX(),0, 400, 2048);
-		player.faceForward();
-		opponent.faceBackward();
+		opponent.drive(opponent.getPosX(),0, 400, 2048);
+		player.releaseControl_unused();
+		opponent.clearBlockedFlag();
 	}
 
 
@@ -1671,7 +1671,7 @@ public final class RaceScene extends BaseScreen {
 	private void endRound() {
 		// Save fame, it will be advanced over time for an animation effect
 
-		savedFame = player.fame;
+		savedFame = player.morale;
 
 		state = 10;
 		speedLeft = Game.score;
@@ -1707,7 +1707,7 @@ public final class RaceScene extends BaseScreen {
 		currentPath = player.cameraPath();
 
 		player.die();
-		opponent.celebrate();
+		opponent.startEscape();
 
 		int msg = Game.random.nextInt(6);
 		endingLines = TextRenderer.wrap(Strings.getString(198+msg), Game.screenWidth-3);
@@ -1719,17 +1719,17 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void updateSoundEvents() {
-		if (opponent.spawnSplash) {
-			effects.addSplash(opponent.splashX(), opponent.splashZ());
-			opponent.clearSplash();
+		if (opponent.lockedOn) {
+			effects.addEffect(opponent.getTurnRate(), opponent.getSpeed());
+			opponent.clearLockedOn();
 		}
-		if (player.spawnEffect) {
-			effects.addProjectile(player.getX(), player.getZ());
-			player.clearEffect();
+		if (player.blocked) {
+			effects.addProjectile(player.getPosX(), player.getPosY());
+			player.clearBlocked();
 		}
-		if (opponent.spawnEffect) {
-			effects.addProjectile(opponent.getX(), opponent.getZ());
-			opponent.clearEffect();
+		if (opponent.blocked) {
+			effects.addProjectile(opponent.getPosX(), opponent.getPosY());
+			opponent.clearBlocked();
 		}
 	}
 
@@ -1739,61 +1739,61 @@ public final class RaceScene extends BaseScreen {
 		}
 		switch (item) {
 		case 1:
-			if (player.move == 30 && player.kind==4) {
-				super.clockTime = elapsedFrameTime;
+			if (player.state == 30 && player.kind==4) {
+				super.elapsed = elapsedFrameTime;
 				elapsedFrameTime = 0;	
-				player.endFreeze();
-				player.move = 0;
-				player.playMove(item);
+				player.finishRun();
+				player.state = 0;
+				player.setState(item);
 			}
-			if (player.move == 34) player.clearInput();
-			player.resetAnimation();
-			player.cancelAction();
+			if (player.state == 34) player.clearInput();
+			player.processState();
+			player.enterIdle();
 			return;
 		case 4:
-			player.attack(false,true,walking);
+			player.tryPursue(false,true,walking);
 			return;
 		case 11:
-			player.powerAttack( true, walking);
+			player.tryParry( true, walking);
 			return;
 		case 13:
-			player.resetAnimation();
+			player.processState();
 			player.finishAction();
 			return;
 		case 15:
-			player.resetAnimation();
-			player.playMove(item);			
-			player.applyEffect(2,player,player.opponent);
+			player.processState();
+			player.setState(item);			
+			player.notifyAction(2,player,player.opponent);
 			return;
 		case 16:
-			player.airAttack(true,walking);
+			player.tryDodge(true,walking);
 			return;
 		case 17:	
 		case 18:
 		case 19:
 		case 29:
-			player.react(opponent.move,opponent.kind);
+			player.onHit(opponent.state,opponent.kind);
 			return;
 		case 20:
-			player.moveForward(true);
+			player.tryRetreat(true);
 			return;
 		case 21:
-			player.moveBack(true);
+			player.tryAttack(true);
 			return;
 		case 22:
-			player.guard(true);
+			player.tryGrab(true);
 			return;
 		case 23:
-			player.useWeapon(true);
+			player.tryThrow(true);
 			return;
 		case 26: 
-			player.attack(true,true,walking);
+			player.tryPursue(true,true,walking);
 			return;
 		case 27:
-			player.useWeapon(true);
+			player.tryThrow(true);
 			return;
 		case 30:
-			player.boost(true);
+			player.tryCover(true);
 			
 			currentPath = player.cameraPath();
 			trailIndex = player.kind * 3;
@@ -1802,23 +1802,23 @@ public final class RaceScene extends BaseScreen {
 			return;
 		case 31:
 		case 32:
-			super.clockTime = elapsedFrameTime;
+			super.elapsed = elapsedFrameTime;
 			elapsedFrameTime = 0;	
-			player.endFreeze();
-			player.move = 0;
-			player.playMove(item);
+			player.finishRun();
+			player.state = 0;
+			player.setState(item);
 			return;
 		case 34:
-			player.releaseWeapon();
+			player.pauseGame();
 			return;
 		default:
-			player.resetAnimation();
-			player.playMove(item);
+			player.processState();
+			player.setState(item);
 			break;
 		}
 	}
 
-	public final void updateGame() {
+	public final void tick() {
 
 		updateCameras();
 
@@ -1827,7 +1827,7 @@ public final class RaceScene extends BaseScreen {
 		// Intro screen (READY)
 
 		case 0:
-			introTimer -= super.deltaTime;
+			introTimer -= super.delta;
 			if ( introTimer < 0 ) {
 				state = 2;
 				if (Game.mode==4) {
@@ -1841,15 +1841,15 @@ public final class RaceScene extends BaseScreen {
 
 		case 1:
 
-			player.update( super.deltaTime );
-			if (Game.mode != 3 && !soundMuted) cameraRig.update(super.deltaTime);
-			opponent.update( super.deltaTime );
+			player.tick( super.delta );
+			if (Game.mode != 3 && !soundMuted) cameraRig.update(super.delta);
+			opponent.tick( super.delta );
 			updateCameras();
 			updateSoundEvents();
-			subTimer -= super.deltaTime;
+			subTimer -= super.delta;
 			if ( subTimer < 0 )
 			{
-				if ( player.wins < requiredLevel && opponent.wins < requiredLevel )
+				if ( player.combo < requiredLevel && opponent.combo < requiredLevel )
 				{
 					// Network match
 
@@ -1859,7 +1859,7 @@ public final class RaceScene extends BaseScreen {
 						return;
 					}
 
-					if (player.fallen) {
+					if (player.active) {
 						endRound();
 						break;
 					}
@@ -1876,7 +1876,7 @@ public final class RaceScene extends BaseScreen {
 				switch ( Game.mode )
 				{
 				case 0:
-					if ( player.wins >= requiredLevel ) {
+					if ( player.combo >= requiredLevel ) {
 						endRound();
 						break;
 					}
@@ -1884,7 +1884,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				case 1:
-					if ( player.wins >= requiredLevel ) {
+					if ( player.combo >= requiredLevel ) {
 						endRound();
 						break;
 					}
@@ -1900,39 +1900,39 @@ public final class RaceScene extends BaseScreen {
 
 		case 14:
 
-			promptTimer += super.deltaTime;
+			promptTimer += super.delta;
 
 			if ( menuOpen ) {
-				roundTimer -= super.deltaTime;
+				roundTimer -= super.delta;
 				return;
 			}
 
 			if ( opponent.health <= 20 ) {
 				menuOpen = true;
 				TextRenderer.setFont((byte)0);
-				messageBox.show(Strings.getString(155),false);
+				messageBox.open(Strings.getString(155),false);
 				roundTimer = 102000;
 				return;
 			}
 
 			// Lesson goal reached?
 
-			if ((player.performedMoves&requiredFlags[roundIndex-1][0])==requiredFlags[roundIndex-1][0]
+			if ((player.historyMask&requiredFlags[roundIndex-1][0])==requiredFlags[roundIndex-1][0]
 					&&
-					(opponent.performedMoves&requiredFlags[roundIndex-1][1])==requiredFlags[roundIndex-1][1]
+					(opponent.historyMask&requiredFlags[roundIndex-1][1])==requiredFlags[roundIndex-1][1]
 							) 
 			{
-				player.cancelAction();
+				player.enterIdle();
 				state = 12;
 				return;
 			}
 
-			if (roundIndex==8 && (player.move == 20 || player.move == 21)
-					&& player.animation.isLastFrame() && opponent.isIdle()) {
-				opponent.attack(false, false, false);
+			if (roundIndex==8 && (player.state == 20 || player.state == 21)
+					&& player.controller.isAtEndFrame() && opponent.isIdle()) {
+				opponent.tryPursue(false, false, false);
 			}
-			if (roundIndex==7 && player.charging) {
-				opponent.attack(false, false, false);
+			if (roundIndex==7 && player.paused) {
+				opponent.tryPursue(false, false, false);
 			}
 
 			// Show a hint if the player does nothing for a while
@@ -1941,40 +1941,40 @@ public final class RaceScene extends BaseScreen {
 				state = 17;
 				menuOpen = true;
 				TextRenderer.setFont((byte)0);
-				messageBox.show(Strings.getString(160+roundIndex-1),false);
+				messageBox.open(Strings.getString(160+roundIndex-1),false);
 				promptTimer = -2000;
 			}
 
 		case 2:
-			if (Game.mode != 3 && (player.hintFlag && (Game.hintFlags & 2) == 0
-					|| (opponent.health <= 0 || roundTimer - super.deltaTime < 0L && Game.timeLimitIndex != Game.infiniteTimeIndex
+			if (Game.mode != 3 && (player.warning && (Game.hintFlags & 2) == 0
+					|| (opponent.health <= 0 || roundTimer - super.delta < 0L && Game.timeLimitIndex != Game.infiniteTimeIndex
 					&& opponent.health < player.health) && (Game.hintFlags & 4) == 0)) {
 				TextRenderer.setFont((byte)0);
-				if (player.hintFlag && (Game.hintFlags & 2) == 0) {
+				if (player.warning && (Game.hintFlags & 2) == 0) {
 					Game.hintFlags |= 2;
-					dialog.title = Strings.getString(123);
-					dialog.setText(Strings.getString(122));
-					dialog.format();
-					dialog.open();
+					dialog.body = Strings.getString(123);
+					dialog.setTitle(Strings.getString(122));
+					dialog.show();
+					dialog.activate();
 				} else {
 					Game.hintFlags |= 4;
-					dialog.title = Strings.getString(124);
-					dialog.setText(Strings.getString(122));
-					dialog.format();
-					dialog.open();
+					dialog.body = Strings.getString(124);
+					dialog.setTitle(Strings.getString(122));
+					dialog.show();
+					dialog.activate();
 				}
 				state = 18;
 				dialogOpen = true;
 				Game.saveRecords();
 				promptTimer = -2000;
-				savedTime = super.clockTime;
+				savedTime = super.elapsed;
 				savedTicks = elapsedFrameTime;
 				return;
 			}
 
-			if (Game.mode == 3 && !Network.isHost()) {
+			if (Game.mode == 3 && !Network.isConnected()) {
 				// Sends the held keys to the remote system
-				if (player.isHit() || player.isStunned() || opponent.isBusy() || player.isBusy()) {
+				if (player.isRecovering() || player.frozen || opponent.isBusy() || player.isBusy()) {
 					cooldownTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
@@ -1982,7 +1982,7 @@ public final class RaceScene extends BaseScreen {
 				}
 				try {
 					if (!player.isBusy()) {
-						if ((super.keysHeld&0x2000)!=0 &&
+						if ((super.keyBits&0x2000)!=0 &&
 								cooldownTimers[0] == 0 && comboCounts[0] == 0 
 								&& !opponent.isBusy()
 								&& (player.isIdle() || player.isWalking())) {
@@ -1994,7 +1994,7 @@ public final class RaceScene extends BaseScreen {
 							Network.send(packet);
 							recordBuffer.reset();
 						}
-						if ((super.keysHeld&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
+						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
 							updateInputFlags(1024,player);
 							recordWriter.writeByte(3);
 							recordWriter.writeInt(1024);
@@ -2003,7 +2003,7 @@ public final class RaceScene extends BaseScreen {
 							Network.send(packet);
 							recordBuffer.reset();
 						}
-						if ((super.keysHeld&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
+						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
 								&& (player.isIdle() || player.isWalking())) 
 						{
 							updateInputFlags(4096,player);
@@ -2022,20 +2022,20 @@ public final class RaceScene extends BaseScreen {
 
 				// Cancel the input of an actor that can't act
 
-				if (player.isHit() || player.isStunned() || opponent.isBusy()) {
+				if (player.isRecovering() || player.frozen || opponent.isBusy()) {
 					player.clearInput();
-					if (opponent.isBusy() && player.move != 1 && player.move != 18
-							&& player.move != 29 && player.move != 14 && player.move != 34) {
-						player.cancelAction();
-					} else if (opponent.isBusy() && Game.mode!=3 && player.move == 34) {
-						player.cancelAction();
+					if (opponent.isBusy() && player.state != 1 && player.state != 18
+							&& player.state != 29 && player.state != 14 && player.state != 34) {
+						player.enterIdle();
+					} else if (opponent.isBusy() && Game.mode!=3 && player.state == 34) {
+						player.enterIdle();
 					}
 					cooldownTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
 					blockArmed[0] = false;
 				}
-				if (opponent.isHit() || opponent.isStunned() || player.isBusy()) {
+				if (opponent.isRecovering() || opponent.frozen || player.isBusy()) {
 					opponent.clearInput();
 					cooldownTimers[1] = 0;
 					actionTimers[1] = 0;
@@ -2044,48 +2044,48 @@ public final class RaceScene extends BaseScreen {
 				}
 
 				// Repeat the held keys
-				if ((super.keysHeld&0x2000)!=0 &&
+				if ((super.keyBits&0x2000)!=0 &&
 						cooldownTimers[0] == 0 && comboCounts[0] == 0 
 						&& !opponent.isBusy()
 						&& (player.isIdle() || player.isWalking())) {
 					processInput(8192, player, 0, false, true);
 				}
-				if ((super.keysHeld&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()
+				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()
 						&& (player.isIdle() || player.isWalking())) {
 					processInput(1024, player, 0, false, true);
 				}
-				if ((super.keysHeld&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
+				if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
 						&& (player.isIdle() || player.isWalking())) {
 					processInput(4096, player, 0, false, true);
 				}
 				// Update current combos
 				for (int i = 0; i < 2; i++) {
 					if (comboCounts[i] > 0 ) {
-						comboTimers[i] += super.deltaTime;
+						comboTimers[i] += super.delta;
 					}
 					if (comboTimers[i] > 300) {
 						comboCounts[i] = 0;
 						comboTimers[i] = 0;
 					}
 					if (cooldownTimers[i] > 0) {
-						cooldownTimers[i] += super.deltaTime;
+						cooldownTimers[i] += super.delta;
 						if (cooldownTimers[i] > 200) {
 							if (i == 0) {
-								if (!player.charging) player.releaseWeapon();
-							} else if (i == 1 && !opponent.charging) {
-								opponent.releaseWeapon();	
+								if (!player.paused) player.pauseGame();
+							} else if (i == 1 && !opponent.paused) {
+								opponent.pauseGame();	
 							}	
 						}
 					}
 				}
 			}
 
-			if (!player.isDefeated() && !opponent.isDefeated() && Game.timeLimitIndex != Game.infiniteTimeIndex && Game.mode!=3){
-				roundTimer -= super.deltaTime;
+			if (!player.isDead() && !opponent.isDead() && Game.timeLimitIndex != Game.infiniteTimeIndex && Game.mode!=3){
+				roundTimer -= super.delta;
 			}
 
 			if ( ( roundTimer < 0 && Game.timeLimitIndex != Game.infiniteTimeIndex && Game.mode!=3
-					|| player.isDefeated() || opponent.isDefeated() ) && Game.mode != 4)
+					|| player.isDead() || opponent.isDead() ) && Game.mode != 4)
 			{
 				if (roundTimer<0 && Game.timeLimitIndex != Game.infiniteTimeIndex && Game.mode!=3) {
 					if (player.health<=opponent.health) {
@@ -2097,15 +2097,15 @@ public final class RaceScene extends BaseScreen {
 							player.markLoser();
 						}
 					} else {
-						pendingSpeed += player.fame;
+						pendingSpeed += player.morale;
 						player.markWinner();
 						opponent.markLoser();
 					}
-				} else if (player.isDefeated()) {
+				} else if (player.isDead()) {
 					opponent.markWinner();
 					player.markLoser();
 				} else {
-					pendingSpeed += player.fame;
+					pendingSpeed += player.morale;
 					player.markWinner();
 					opponent.markLoser();
 				}
@@ -2123,9 +2123,9 @@ public final class RaceScene extends BaseScreen {
 				else player2 = opponent;
 
 				if (actionArmed[i] && blockArmed[i]) {
-					actionTimers[i] += super.deltaTime;
-					if (actionTimers[i] >= player2.chargeTime()) {
-						if (Game.mode!=3 || Game.mode==3 && Network.isHost()) {
+					actionTimers[i] += super.delta;
+					if (actionTimers[i] >= player2.getRange()) {
+						if (Game.mode!=3 || Game.mode==3 && Network.isConnected()) {
 							player2.finishAction();
 						}
 						actionArmed[i] = false;
@@ -2133,7 +2133,7 @@ public final class RaceScene extends BaseScreen {
 						actionTimers[i] = 0;
 					}
 				}
-				if (player2.move == 18 || player.move == 19) {
+				if (player2.state == 18 || player2.state == 19) {
 					actionTimers[i] = 0;
 				}
 			}
@@ -2143,7 +2143,7 @@ public final class RaceScene extends BaseScreen {
 			if (!soundMuted && Game.mode != 3) {
 				boolean prevRoll2 = opponent.isBusy();
 				if (Game.mode != 4 || roundIndex == 7) {
-					cameraRig.update(super.deltaTime);
+					cameraRig.update(super.delta);
 				}
 				if (!prevRoll2 && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
@@ -2159,26 +2159,26 @@ public final class RaceScene extends BaseScreen {
 		case 3:
 		case 18:
 			if (dialogOpen && dialog != null) {
-				if ((super.keysHeld & 0x8004) != 0) {
-					dialog.scrollDown((int) super.deltaTime);
-				} else if ((super.keysHeld & 0x10100) != 0) {
-					dialog.scrollUp((int) super.deltaTime);
+				if ((super.keyBits & 0x8004) != 0) {
+					dialog.scrollUp((int) super.delta);
+				} else if ((super.keyBits & 0x10100) != 0) {
+					dialog.scrollDown((int) super.delta);
 				}
 			}
 			if (!menuOpen) {
-				spinTimer += super.deltaTime;
+				spinTimer += super.delta;
 				if (spinTimer > 700) {
 					spinTimer -= 700;
 				}
 			}
 			if (state == 18) {
-				promptTimer += super.deltaTime;
+				promptTimer += super.delta;
 				return;
 			}
 			return;
 
 		case 5:
-			stateTimer -= super.deltaTime;
+			stateTimer -= super.delta;
 			if ( stateTimer < 0 ) {
 				showRandomMessage();
 				return;
@@ -2186,17 +2186,17 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 6:
-			if ( Game.mode != 3 && player.spawnSplash) {
-			      effects.addSplash(player.getX(), player.getZ());
-			      player.clearSplash();
+			if ( Game.mode != 3 && player.lockedOn) {
+			      effects.addEffect(player.getPosX(), player.getPosY());
+			      player.clearLockedOn();
 			}
 
-			player.update( super.deltaTime );
-			opponent.update(super.deltaTime);
+			player.tick( super.delta );
+			opponent.tick(super.delta);
 
-			fadeTimer -= super.deltaTime;
+			fadeTimer -= super.delta;
 			if (!fadeDone && fadeTimer < -6500) {
-				fadeAlpha += Math.max(super.deltaTime/3L,1L);
+				fadeAlpha += Math.max(super.delta/3L,1L);
 				if (fadeAlpha > 255) {
 					fadeAlpha = 255;
 				}
@@ -2210,12 +2210,12 @@ public final class RaceScene extends BaseScreen {
 			}
 			if (fadeDone) {
 				if (fadeTimer >= -3500) {
-					fadeAlpha -= Math.max(super.deltaTime/3L,1L);
+					fadeAlpha -= Math.max(super.delta/3L,1L);
 					if (fadeAlpha<0) {
 						fadeAlpha = 0;	
 					}
 				} else {
-					fadeAlpha += Math.max(super.deltaTime/3L,1L);
+					fadeAlpha += Math.max(super.delta/3L,1L);
 					if (fadeAlpha > 255) {
 						fadeAlpha = 255;
 					}
@@ -2234,22 +2234,22 @@ public final class RaceScene extends BaseScreen {
 
 			if (shakeEffect.value < 500)
 			{
-				shakeEffect.increase((int) super.deltaTime);
+				shakeEffect.increase((int) super.delta);
 				cameraCar.moveTo(0, 1200-shakeEffect.value, -1600);
 				if (shakeEffect.value >= 500) {
 					if (Game.score == 0) {
 						playIntro();	
 						break;
 					}
-					cutscene.setFrames(0, 10);
-					cutscene.setMode((byte) 1);
+					cutscene.setRange(0, 10);
+					cutscene.setLevel((byte) 1);
 				}
 				break;
 			}
 
-			player.update( super.deltaTime );
+			player.tick( super.delta );
 
-			stateTimer -= super.deltaTime;
+			stateTimer -= super.delta;
 			if ( stateTimer < 0 ) stateTimer = 0;
 			if (Game.score > 0 && maxSpeed > 0) {
 				int lastSpeedLeft = speedLeft;
@@ -2272,52 +2272,52 @@ public final class RaceScene extends BaseScreen {
 
 		case 8:
 
-			subTimer += super.deltaTime;
+			subTimer += super.delta;
 			if (subTimer > 5500 && subTimer<6000 && Game.musicVolume != 0) {
 				Game.sfx.playSound(14);
 			}
 
-			if ( player.move != 2 && Game.random.nextInt(10)==0) {
-				player.taunt();
+			if ( player.state != 2 && Game.random.nextInt(10)==0) {
+				player.enterEvade();
 			}
 
-			textScroller.update(super.deltaTime);
+			textScroller.update(super.delta);
 
 			break;
 
 		case 10:
 
-			opponent.update(super.deltaTime);
+			opponent.tick(super.delta);
 			updateCameras();
 
-			stateTimer += super.deltaTime;
+			stateTimer += super.delta;
 			if ( stateTimer >= totalTime ) stateTimer = totalTime;
 
 			if (totalTime > 0) {
 				player.setMorale(savedFame-pendingSpeed*stateTimer/totalTime, false);
-				player.fameDirty=true;
+				player.improved=true;
 				speedLeft = Game.score+pendingSpeed*stateTimer/totalTime;
 			}
 			break;
 
 		case 11:
-			player.update(super.deltaTime);
-			opponent.update(super.deltaTime);
-			fadeTimer-=super.deltaTime;
+			player.tick(super.delta);
+			opponent.tick(super.delta);
+			fadeTimer-=super.delta;
 			if (fadeTimer <-2500) {
 				phase = 10;
-				Game.screenManager.show(Game.transitions[2]);
+				Game.screenManager.switchTo(Game.transitions[2]);
 			}
 			break;
 
 		case 12:
-			typeTimer+=super.deltaTime;
+			typeTimer+=super.delta;
 			break;
 
 		case 13:
 			{
 				boolean prevRoll3 = opponent.isBusy();				
-				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.deltaTime);	
+				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.delta);	
 				if (!prevRoll3 && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
 					trailIndex = opponent.kind * 3;
@@ -2331,7 +2331,7 @@ public final class RaceScene extends BaseScreen {
 			}
 
 		case 17:
-			promptTimer += super.deltaTime;
+			promptTimer += super.delta;
 			break;
 
 		default:
@@ -2388,11 +2388,11 @@ public final class RaceScene extends BaseScreen {
 								}
 							}
 							int playerFameValue = replayReader.readInt();
-							if (playerFameValue != player.fame) 
+							if (playerFameValue != player.morale) 
 							{
 								player.setMorale(playerFameValue, false);
 							}
-							if (remoteMorale != opponent.fame) 
+							if (remoteMorale != opponent.morale) 
 							{
 								opponent.setMorale(remoteMorale, false);
 							}
@@ -2413,7 +2413,7 @@ public final class RaceScene extends BaseScreen {
 
 		// Update match
 
-		if (Game.mode == 3 && Network.isHost()) {
+		if (Game.mode == 3 && Network.isConnected()) {
 			syncNetworkState();
 
 		} else if (Game.mode==3) {
@@ -2421,8 +2421,8 @@ public final class RaceScene extends BaseScreen {
 			if (player.isBusy() && player.phase == 0) {
 				skipThis = true;
 			}
-			player.update( super.deltaTime );
-			opponent.update(super.deltaTime);
+			player.tick( super.delta );
+			opponent.tick(super.delta);
 			syncCounterUpdate();
 			if (player.isBusy() && player.phase == 0) {
 				skipThis = false;
@@ -2440,8 +2440,8 @@ public final class RaceScene extends BaseScreen {
 				}
 			}
 		} else {
-			player.update( super.deltaTime );
-			opponent.update(super.deltaTime);
+			player.tick( super.delta );
+			opponent.tick(super.delta);
 		}
 
 		player.postUpdate();
@@ -2449,15 +2449,15 @@ public final class RaceScene extends BaseScreen {
 
 		cameraCar.update(false);
 
-		viewManager.validate(false);
+		viewManager.update(false);
 	}
 
 	private void syncCounterUpdate() {
 		if (Game.mode == 3) {
 			boolean playerCanAct = player.cameraCue();
 			boolean opponentCanAct = opponent.cameraCue(); 
-			if (playerCanAct || Network.isHost() && opponentCanAct) {
-				if (Network.isHost() && playerCanAct) {
+			if (playerCanAct || Network.isConnected() && opponentCanAct) {
+				if (Network.isConnected() && playerCanAct) {
 					fameChanged = true;
 				}
 				trailIndex++;
@@ -2472,23 +2472,23 @@ public final class RaceScene extends BaseScreen {
 			hitStop = true;
 		}
 
-		player.update( super.deltaTime );
-		opponent.update(super.deltaTime);
+		player.tick( super.delta );
+		opponent.tick(super.delta);
 
 		syncCounterUpdate();
 
 		hitStop&=!player.running;
 		hitStop=false;
 
-		int remoteMorale = opponent.fame;
-		int playerFame = player.fame;
+		int remoteMorale = opponent.morale;
+		int playerFame = player.morale;
 		if (fameChanged || hitStop
 				||
 				player.hasEvents || opponent.hasEvents 
 				|| 
-				lastOpponentAction!=opponent.move 
+				lastOpponentAction!=opponent.state 
 				|| 
-				lastPlayerAction!=player.move 
+				lastPlayerAction!=player.state 
 				||
 				lastOpponentFame!=remoteMorale
 				||
@@ -2509,17 +2509,17 @@ public final class RaceScene extends BaseScreen {
 				}
 				recordWriter.writeLong(syncCounter);
 				if (fameChanged) fameChanged = false;
-				lastPlayerAction = player.move;
-				lastOpponentAction = opponent.move;
+				lastPlayerAction = player.state;
+				lastOpponentAction = opponent.state;
 				lastPlayerFame = playerFame;
 				lastOpponentFame = remoteMorale;
 				if (!player.hasEvents) {
 					writeCount++;
 					recordWriter.writeInt(-1);	
 				} else {
-					recordWriter.writeInt(player.eventCount);
-					for (int i = 0;i<player.eventCount;i++) {
-						recordWriter.writeByte(player.events[i]);
+					recordWriter.writeInt(player.historyLen);
+					for (int i = 0;i<player.historyLen;i++) {
+						recordWriter.writeByte(player.history[i]);
 					}
 				}
 				recordWriter.writeInt(lastPlayerFame);
@@ -2527,9 +2527,9 @@ public final class RaceScene extends BaseScreen {
 					writeCount++;
 					recordWriter.writeInt(-1);
 				} else {
-					recordWriter.writeInt(opponent.eventCount);
-					for (int i = 0;i<opponent.eventCount;i++) {
-						recordWriter.writeByte(opponent.events[i]);
+					recordWriter.writeInt(opponent.historyLen);
+					for (int i = 0;i<opponent.historyLen;i++) {
+						recordWriter.writeByte(opponent.history[i]);
 					}
 				}
 				recordWriter.writeInt(lastOpponentFame);
@@ -2546,48 +2546,48 @@ public final class RaceScene extends BaseScreen {
 		}
 		player.hasEvents = false;
 		opponent.hasEvents = false;
-		player.stateChanged = false;
-		opponent.stateChanged = false;
+		player.forced = false;
+		opponent.forced = false;
 	}
 
 	private void drawPauseMenu() {
 		if (!menuOpen) {
-			GameHud.dimScreen();
+			GameHud.drawFilterBackground();
 		}
 		TextRenderer.setFont((byte)0);
-		if (!menu.isHidden()) {
-			int top = Game.screenHeight/2 - menu.size()*10/2;
-			GameHud.drawPanel(margin, top-8, Game.screenWidth-2*margin, Game.screenHeight-2*(top-8)-4);
-			for (int i = 0; i < menu.size(); i++) {
-				String label = menu.item(i).label();
-				if (i == menu.selected()) {
+		if (!menu.isEmpty()) {
+			int top = Game.screenHeight/2 - menu.getCount()*10/2;
+			GameHud.drawPanelEdges(margin, top-8, Game.screenWidth-2*margin, Game.screenHeight-2*(top-8)-4);
+			for (int i = 0; i < menu.getCount(); i++) {
+				String label = menu.getItem(i).label();
+				if (i == menu.getIndex()) {
 					int offset = spinTimer/116;
 					if (offset > 2) {
 						offset = 6 - offset;
 					}
-					GameHud.drawArrow(true, Game.screenWidth/2 - TextRenderer.width(label)/2 - offset, top + menu.selected()*10);
-					TextRenderer.drawAligned(label, Game.screenWidth >> 1, top + i*10, 12);
-					GameHud.drawArrow(false, Game.screenWidth/2 + TextRenderer.width(label)/2 + offset, top + menu.selected()*10);
+					GameHud.drawSideArrow(true, Game.screenWidth/2 - TextRenderer.width(label)/2 - offset, top + menu.getIndex()*10);
+					TextRenderer.draw(label, Game.screenWidth >> 1, top + i*10, 12);
+					GameHud.drawSideArrow(false, Game.screenWidth/2 + TextRenderer.width(label)/2 + offset, top + menu.getIndex()*10);
 				} else {
-					TextRenderer.drawAligned(label, Game.screenWidth >> 1, top + i*10, 12);
+					TextRenderer.draw(label, Game.screenWidth >> 1, top + i*10, 12);
 				}
 			}
 		}
-		if (menu.currentPage() == 0 && (menu.selected() == 1 || menu.selected() == 2)) {
-			GameHud.drawSoftKeys(Strings.getString(44), "drawArrows()", Strings.getString(6));
+		if (menu.getKind() == 0 && (menu.getIndex() == 1 || menu.getIndex() == 2)) {
+			GameHud.drawFooterText(Strings.getString(44), "drawArrows()", Strings.getString(6));
 		} else {
-			GameHud.drawSoftKeys(Strings.getString(5), "drawArrows()", Strings.getString(6));
+			GameHud.drawFooterText(Strings.getString(5), "drawArrows()", Strings.getString(6));
 		}
 		if (menuOpen) {
-			GameHud.dimScreen();
-			messageBox.paint((int) super.deltaTime);
-			GameHud.drawSoftKeys(Strings.getString(5), "drawArrows()", Strings.getString(6));
+			GameHud.drawFilterBackground();
+			messageBox.draw((int) super.delta);
+			GameHud.drawFooterText(Strings.getString(5), "drawArrows()", Strings.getString(6));
 		}
 		if (dialogOpen) {
 			if (dialog != null) {
-				dialog.paint((int) super.deltaTime);
+				dialog.draw((int) super.delta);
 			}
-			GameHud.drawSoftKeys(null, "drawArrows()", Strings.getString(6));
+			GameHud.drawFooterText(null, "drawArrows()", Strings.getString(6));
 		}
 	}
 
@@ -2595,7 +2595,7 @@ public final class RaceScene extends BaseScreen {
 	 * Render the display.
 	 */
 
-	public final void drawFrame() {
+	public final void paint() {
 		if (phase != 0) return;
 
 		TextRenderer.setFont((byte)1);
@@ -2603,7 +2603,7 @@ public final class RaceScene extends BaseScreen {
 		case 0:
 			if ( introTimer > 2000 )
 			{
-				GameHud.drawBox(margin, Game.screenHeight / 2
+				GameHud.drawFramedBox(margin, Game.screenHeight / 2
 						- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 						- 2 * margin, TextRenderer.lineHeight()
 						+ 8, 4653313, true);
@@ -2618,7 +2618,7 @@ public final class RaceScene extends BaseScreen {
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
 			} else if ( introTimer <= 1000 && Game.mode!=4 )
 			{
-				GameHud.drawBox(margin, Game.screenHeight / 2
+				GameHud.drawFramedBox(margin, Game.screenHeight / 2
 						- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 						- 2 * margin, TextRenderer.lineHeight()
 						+ 8, 4653313, true);
@@ -2627,7 +2627,7 @@ public final class RaceScene extends BaseScreen {
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
 			}
 			drawScene();
-			GameHud.drawPauseHint();
+			GameHud.drawMenuArrow();
 			break;
 
 		case 1:
@@ -2637,27 +2637,27 @@ public final class RaceScene extends BaseScreen {
 
 				if ( player.health == opponent.health )
 				{
-					GameHud.drawBox(margin, Game.screenHeight / 2
+					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
 					m = Strings.getString(114);
 				}
 				else
-				if ( player.wins >= requiredLevel )
+				if ( player.combo >= requiredLevel )
 				{
-					GameHud.drawBox(margin, Game.screenHeight / 2
+					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
 					m = Strings.getString(110);
 				}
-				else if ( opponent.wins >= requiredLevel )
+				else if ( opponent.combo >= requiredLevel )
 				{
 					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
 					m = Strings.getString(111);
-				} else if (!player.isDefeated() && !opponent.isDefeated()) {
-					GameHud.drawBox(margin, Game.screenHeight / 2
+				} else if (!player.isDead() && !opponent.isDead()) {
+					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
@@ -2673,7 +2673,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 14:
 			if (!player.isBusy() && !opponent.isBusy())
-				GameHud.drawTutorialHint(roundIndex-1, (int)super.deltaTime);
+				GameHud.drawTutorial(roundIndex-1, (int)super.delta);
 
 		case 16:
 			drawLessonTitle();
@@ -2683,10 +2683,10 @@ public final class RaceScene extends BaseScreen {
 
 			if ( menuOpen )
 			{
-				GameHud.dimScreen();
+				GameHud.drawFilterBackground();
 				if (messageBox!=null)
-					messageBox.paint((int)super.deltaTime);
-			} else GameHud.drawPauseHint();
+					messageBox.draw((int)super.delta);
+			} else GameHud.drawMenuArrow();
 
 			if ( Game.mode == 3 && showDebugStats )
 			{
@@ -2694,8 +2694,8 @@ public final class RaceScene extends BaseScreen {
 				Game.graphics.drawString( "HP (p): " + player.health,  0, 30, 0 );
 				Game.graphics.drawString( "HP (o): " + opponent.health,  0, 42, 0 );
 
-				Game.graphics.drawString( "Fame (p): " + player.fame,  0, 62, 0 );
-				Game.graphics.drawString( "Fame (o): " + opponent.fame,  0, 82, 0 );
+				Game.graphics.drawString( "Fame (p): " + player.morale,  0, 62, 0 );
+				Game.graphics.drawString( "Fame (o): " + opponent.morale,  0, 82, 0 );
 			}
 
 			break;
@@ -2709,10 +2709,10 @@ public final class RaceScene extends BaseScreen {
 		case 5:
 			TextRenderer.setFont((byte)1);
 			if (TextRenderer.width(Strings.getString(109))>Game.screenWidth-2*margin-4) {
-				GameHud.drawBox(Game.screenWidth / 2-TextRenderer.width(Strings.getString(109))/2- 4, Game.screenHeight / 2
+				GameHud.drawFramedBox(Game.screenWidth / 2-TextRenderer.width(Strings.getString(109))/2- 4, Game.screenHeight / 2
 						- 2 * TextRenderer.lineHeight() / 2 - 4, TextRenderer.width(Strings.getString(109))+8, 2
 						* TextRenderer.lineHeight() + 8, 4653313, true);
-			} else GameHud.drawBox(margin, Game.screenHeight / 2
+			} else GameHud.drawFramedBox(margin, Game.screenHeight / 2
 					- 2 * TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 					- 2 * margin, 2 * TextRenderer.lineHeight()
 					+ 8, 4653313, true);
@@ -2721,7 +2721,7 @@ public final class RaceScene extends BaseScreen {
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()*1);
 			TextRenderer.draw("0"+(stateTimer/1000),(Game.screenWidth)/2-TextRenderer.width("0"+(stateTimer/1000))/2
 					,(Game.screenHeight)/2);
-			GameHud.drawSoftKeys(Strings.getString(39), null, Strings.getString(40));
+			GameHud.drawFooterText(Strings.getString(39), null, Strings.getString(40));
 			break;
 
 		case 6:
@@ -2753,7 +2753,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 7:
 			TextRenderer.setFont((byte)0);
-			GameHud.drawBox(margin,4, Game.screenWidth
+			GameHud.drawFramedBox(margin,4, Game.screenWidth
 					- 2 * margin, 2 * TextRenderer.lineHeight()
 					+ 8, 4653313, true);
 			TextRenderer.draw(Strings.getString(104)+": ",
@@ -2776,7 +2776,7 @@ public final class RaceScene extends BaseScreen {
 			} else if ( speedLeft == 0 )
 			{
 				TextRenderer.setFont((byte)1);
-				GameHud.drawBox(margin, Game.screenHeight / 2
+				GameHud.drawFramedBox(margin, Game.screenHeight / 2
 						- TextRenderer.lineHeight() / 2 - 4 -Game.screenHeight/4+6, Game.screenWidth
 						- 2 * margin, TextRenderer.lineHeight()
 						+ 8, 4653313, true);
@@ -2784,7 +2784,7 @@ public final class RaceScene extends BaseScreen {
 						(Game.screenWidth)/2-TextRenderer.width(Strings.getString(107))/2
 						,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-Game.screenHeight/4+6);
 			}
-			GameHud.drawSoftKeys(Strings.getString(5), null, null);
+			GameHud.drawFooterText(Strings.getString(5), null, null);
 			break;
 
 		case 8:
@@ -2807,7 +2807,7 @@ public final class RaceScene extends BaseScreen {
 			textScroller.paint(Game.graphics);
 
 			if (pageState==0) {
-				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
+				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
 				for ( int i = pageStart; i < visibleLines.length && i < pageStart + rowsPerPage; i++ ) {
 					float add = 0;
 					if ( pageStart + rowsPerPage > visibleLines.length ) add = (pageStart + rowsPerPage - visibleLines.length)/2;
@@ -2818,14 +2818,14 @@ public final class RaceScene extends BaseScreen {
 					}
 				}
 			} else if (pageState==1) {
-				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
+				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
 				TextRenderer.draw(Strings.getString(185)+": ",
 						(Game.screenWidth)/2- TextRenderer.width(Strings.getString(185)+": ")/2
-						-GameHud.numberWidth(Game.score)/2											
+						-GameHud.digitsWidth(Game.score)/2											
 						, 8+ TextRenderer.lineHeight());
 				GameHud.drawNumber(Game.score, (Game.screenWidth)/2+ TextRenderer.width(Strings.getString(185)+": ")/2
-						+GameHud.numberWidth(Game.score)/2
-						-GameHud.numberWidth(Game.score)
+						+GameHud.digitsWidth(Game.score)/2
+						-GameHud.digitsWidth(Game.score)
 						, 10+ TextRenderer.lineHeight());
 				if (newRecord && System.currentTimeMillis()/500L%2L==0L) {
 					TextRenderer.draw(Strings.getString(186).toUpperCase(),
@@ -2835,7 +2835,7 @@ public final class RaceScene extends BaseScreen {
 							);	
 				}
 			} else {
-				GameHud.drawBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
+				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
 				String diff = Strings.getString(92);
 				if (rankIndex==2) diff = Strings.getString(93);
 				else if (rankIndex==3) diff = Strings.getString(94);
@@ -2869,11 +2869,11 @@ public final class RaceScene extends BaseScreen {
 
 			visibleLines = null;
 
-			GameHud.drawSoftKeys(Strings.getString(5), null, null);		
+			GameHud.drawFooterText(Strings.getString(5), null, null);		
 			break;
 
 		case 9:
-			GameHud.drawBox(margin, Game.screenHeight / 2
+			GameHud.drawFramedBox(margin, Game.screenHeight / 2
 					- 2 * TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 					- 2 * margin, 2 * TextRenderer.lineHeight()
 					+ 8, 4653313, true);
@@ -2887,13 +2887,13 @@ public final class RaceScene extends BaseScreen {
 					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(108)+": "+(roundIndex-1))/2
 					,(Game.screenHeight)/2);
 
-			GameHud.drawSoftKeys(Strings.getString(5), null, null);	
+			GameHud.drawFooterText(Strings.getString(5), null, null);	
 
 			break;
 
 		case 10:
 			TextRenderer.setFont((byte)0);
-			GameHud.drawBox(margin, Game.screenHeight / 2
+			GameHud.drawFramedBox(margin, Game.screenHeight / 2
 					- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 					- 2 * margin, TextRenderer.lineHeight()
 					+ 8, 4653313, true);
@@ -2904,7 +2904,7 @@ public final class RaceScene extends BaseScreen {
 			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Strings.getString(104)+": ")/2
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-1+(0));
 
-			GameHud.drawSoftKeys(Strings.getString(5), null, null);	
+			GameHud.drawFooterText(Strings.getString(5), null, null);	
 			drawScene();
 			break;
 
@@ -2912,31 +2912,31 @@ public final class RaceScene extends BaseScreen {
 			drawTutorialText();
 			drawScene();
 			drawLessonTitle();
-			GameHud.drawSoftKeys(Strings.getString(5), null, Strings.getString(118));
+			GameHud.drawFooterText(Strings.getString(5), null, Strings.getString(118));
 			break;
 
 		case 13:
 			drawScene();
 			drawLessonTitle();
-			GameHud.drawPauseHint();
+			GameHud.drawMenuArrow();
 			break;
 
 		case 17:
 			drawScene();
 			if (menuOpen) {
-				GameHud.dimScreen();
+				GameHud.drawFilterBackground();
 				TextRenderer.setFont((byte)0);
 				if (messageBox!=null)
-					messageBox.paint((int)super.deltaTime);
+					messageBox.draw((int)super.delta);
 			}
 			break;
 
 		case 18:
-			GameHud.dimScreen();
+			GameHud.drawFilterBackground();
 			if (dialog != null) {
-				dialog.paint((int)super.deltaTime);
+				dialog.draw((int)super.delta);
 			}
-			GameHud.drawSoftKeys(Strings.getString(5), "drawArrows()", null);
+			GameHud.drawFooterText(Strings.getString(5), "drawArrows()", null);
 			break;
 
 		default:
@@ -2946,7 +2946,7 @@ public final class RaceScene extends BaseScreen {
 		if ( showFps )
 		{
 			Game.graphics.setColor(0xff, 0, 0);
-			Game.graphics.drawString("fps: "+(1000L/super.deltaTime),  10, 50, 0 );
+			Game.graphics.drawString("fps: "+(1000L/super.delta),  10, 50, 0 );
 			if ( Game.debug ) Game.graphics.drawString( "flag: " + effects.cullStage, 10, 65, 0 );
 		}
 		Game.graphics.setColor(0xff, 0, 0);
@@ -2957,10 +2957,10 @@ public final class RaceScene extends BaseScreen {
 		Game.savedRound = roundIndex;
 		Game.savedPlayerHealth = player.health;
 		Game.savedOpponentHealth = opponent.health;
-		Game.savedPlayerFame = player.fame;
-		Game.savedOpponentFame = opponent.fame;
-		Game.savedPlayerWins = player.wins;
-		Game.savedOpponentWins = opponent.wins;
+		Game.savedPlayerFame = player.morale;
+		Game.savedOpponentFame = opponent.morale;
+		Game.savedPlayerWins = player.combo;
+		Game.savedOpponentWins = opponent.combo;
 		Game.savedMode = Game.mode;
 		Game.savedStage = Game.iconIndex;
 		Game.savedPlayerFighter = Game.playerFighter;
@@ -2978,8 +2978,8 @@ public final class RaceScene extends BaseScreen {
 		if (Game.savedOpponentHealth!=-1) opponent.setHealth(Game.savedOpponentHealth);
 		if (Game.savedPlayerFame!=-1) player.setMorale(Game.savedPlayerFame, false);
 		if (Game.savedOpponentFame!=-1) opponent.setMorale(Game.savedOpponentFame, false);
-		if (Game.savedPlayerWins!=-1) player.wins = Game.savedPlayerWins;
-		if (Game.savedOpponentWins!=-1) opponent.wins = Game.savedOpponentWins;
+		if (Game.savedPlayerWins!=-1) player.combo = Game.savedPlayerWins;
+		if (Game.savedOpponentWins!=-1) opponent.combo = Game.savedOpponentWins;
 	}
 
 	private void loadTutorialText() {
@@ -3011,7 +3011,7 @@ public final class RaceScene extends BaseScreen {
 				resultIndex==3
 				) {
 			state = 16;
-			messageBox.show(Strings.getString(157),true);
+			messageBox.open(Strings.getString(157),true);
 			menuOpen = true;
 			return;
 		} 
@@ -3023,15 +3023,15 @@ public final class RaceScene extends BaseScreen {
 		if (resultIndex==0) {
 			resultIndex++; loadTutorialText();
 			sceneProgress = 0;
-			if (roundIndex==7) player.attack(false, false, false);
+			if (roundIndex==7) player.tryPursue(false, false, false);
 			state=13;
 			return;
 		}
 		if (resultIndex==1) {
 			resultIndex++; loadTutorialText();
-			state = 14; player.performedMoves = 0L;
+			state = 14; player.historyMask = 0L;
 			if (roundIndex==5||roundIndex==6) {
-				player.useWeapon(true);
+				player.tryThrow(true);
 				return;
 			}
 		} else if (resultIndex==2) {
@@ -3042,7 +3042,7 @@ public final class RaceScene extends BaseScreen {
 	private void drawTutorialText() {
 		TextRenderer.setFont((byte)0);
 		int top = Game.screenHeight-14-16-TextRenderer.lineHeight()*3;
-		GameHud.drawPanel(margin, top, Game.screenWidth - 2 * margin, 8+ TextRenderer.lineHeight()*3);
+		GameHud.drawPanelEdges(margin, top, Game.screenWidth - 2 * margin, 8+ TextRenderer.lineHeight()*3);
 
 		visibleLines = new String[MathUtil.min(3,resultLines.length-resultPage)];
 		for (int i = 0;i<visibleLines.length;i++) {
@@ -3070,30 +3070,30 @@ public final class RaceScene extends BaseScreen {
 		if (TextRenderer.width(Strings.getString(169+roundIndex-1))<=Game.screenWidth) {
 			TextRenderer.draw(Strings.getString(169+roundIndex-1),
 					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(169+roundIndex-1))/2
-					,GameHud.titleY());
+					,GameHud.getHeaderHeight());
 			return;
 		}
 		String[] summary = TextRenderer.wrap(Strings.getString(169+roundIndex-1), Game.screenWidth);
 		for (int i = 0;i<summary.length;i++) {
 			TextRenderer.draw(summary[i],
 					(Game.screenWidth)/2-TextRenderer.width(summary[i])/2
-					,GameHud.titleY()- TextRenderer.lineHeight()/2+i*TextRenderer.lineHeight());
+					,GameHud.getHeaderHeight()- TextRenderer.lineHeight()/2+i*TextRenderer.lineHeight());
 		}
 	}
 
 	private void drawScene() {
-		GameHud.beginHud();
-		GameHud.drawPortraits(player,opponent);
-		GameHud.drawBars(player.stamina, opponent.stamina, true);
-		GameHud.drawBars(player.health, opponent.health, false);
-		GameHud.drawWins(player,opponent);
+		GameHud.drawTopBar();
+		GameHud.drawPowerBars(player,opponent);
+		GameHud.drawStaminaBars(player.previousHealth, opponent.previousHealth, true);
+		GameHud.drawStaminaBars(player.health, opponent.health, false);
+		GameHud.drawJewels(player,opponent);
 		GameHud.drawTimer(roundTimer);
-		GameHud.drawPlayerInfo(player);
-		if (state!=10&&(player.fame!=0||opponent.fame!=0)) GameHud.drawFame(player,opponent);
-		if ( player.hasBoostMeter() )
+		GameHud.drawBorderArrows(player);
+		if (state!=10&&(player.morale!=0||opponent.morale!=0)) GameHud.drawFame(player,opponent);
+		if ( player.running )
 		{
-			int percentage = 100 * player.boostValue() / player.boostMax();
-			GameHud.drawBoost(percentage);
+			int percentage = 100 * player.getEscapeTime() / player.getLimit();
+			GameHud.drawSpecialBar(percentage);
 			if (player.phase!=0) {
 				String info = Strings.getString(100);
 				switch (player.phase) {
@@ -3103,12 +3103,12 @@ public final class RaceScene extends BaseScreen {
 				default: break;
 				}
 				TextRenderer.setFont((byte)1);
-				TextRenderer.drawAligned(info, 4, Game.screenHeight - 16-2-8-TextRenderer.lineHeight(), 0);
+				TextRenderer.draw(info, 4, Game.screenHeight - 16-2-8-TextRenderer.lineHeight(), 0);
 			}
 		}
 	}
 
-	public final void updateSprites() {
+	public final void onPause() {
 		if (state==3) return;
 		if (phase != 0) return;
 		if (effects!=null) {	
@@ -3117,20 +3117,20 @@ public final class RaceScene extends BaseScreen {
 			} else {
 				effects.render();
 				// Hit effect
-				Game.renderer.begin(Game.graphics);
-				Game.world.render( (elapsedFrameTime*2)/3 );
-				Game.renderer.end(Game.graphics);
+				Game.renderer.render(Game.graphics);
+				Game.world.update( (elapsedFrameTime*2)/3 );
+				Game.renderer.renderOverlay(Game.graphics);
 				Game.graphics.drawImage(filterImage, Game.screenWidth/2, Game.screenHeight/2, 3);
 			}
 		}
 		if (player.running||opponent.running) {
-			if (elapsedFrameTime==0) elapsedFrameTime = super.clockTime;
+			if (elapsedFrameTime==0) elapsedFrameTime = super.elapsed;
 		} else if (elapsedFrameTime!=0) {
-			super.clockTime = elapsedFrameTime;
+			super.elapsed = elapsedFrameTime;
 			elapsedFrameTime = 0;	
 		}
 		if (player!=null && playing) {
-			player.updateTurn();
+			player.releaseControl();
 			if (player.isTurningLeft()) {
 				if (playerHoverState!=1) {
 					if (player.hasEvents) {
@@ -3157,7 +3157,7 @@ public final class RaceScene extends BaseScreen {
 			player.hasEvents = false;
 		}
 		if (opponent!=null && state!=8) {
-			opponent.updateTurn();	
+			opponent.releaseControl();	
 			if (opponent.isTurningLeft()) {
 				if (opponentHoverState!=1) {
 					if (opponent.hasEvents) {
@@ -3189,23 +3189,23 @@ public final class RaceScene extends BaseScreen {
 			if (cutscene!=null) {
 				if (player.kind!=8&&opponent.kind!=8) {
 					cutscene.update( false );
-					Game.world.addNode(cutscene);
+					Game.world.attachHandler(cutscene);
 				}
 			}
 		}
-		Game.renderer.begin(Game.graphics);
-		if (state==3 || state==18) Game.world.render( (savedTime*2)/3 );
+		Game.renderer.render(Game.graphics);
+		if (state==3 || state==18) Game.world.update( (savedTime*2)/3 );
 		else {
 			if (!player.running && !opponent.running) {
-				Game.world.render( (super.clockTime*2)/3 );
+				Game.world.update( (super.elapsed*2)/3 );
 			} else {
-				Game.world.render( (elapsedFrameTime*2)/3 );
+				Game.world.update( (elapsedFrameTime*2)/3 );
 			}
 		}
-		Game.renderer.end(Game.graphics);
+		Game.renderer.renderOverlay(Game.graphics);
 	}
 
-	public final boolean isStepFinished() {
+	public final boolean isReady() {
 		return stepFinished;
 	}
 	

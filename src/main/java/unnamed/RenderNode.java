@@ -50,7 +50,7 @@ public abstract class RenderNode extends ScaledNode {
             && ((visibility = other.classifyVisibility(bounds)) == 2 || visibility == 1)) {
          transformState = other.worldTransform.invertInto(transformState);
          transformState.multiplyAssign(worldTransform);
-         state.addToLayer(layer, this);
+         state.addItem(layer, this);
       }
    }
 
@@ -65,7 +65,7 @@ public abstract class RenderNode extends ScaledNode {
       if (visible) {
          transformState = other.worldTransform.invertInto(transformState);
          transformState.multiplyAssign(worldTransform);
-         state.addToLayer(layer, this);
+         state.addItem(layer, this);
       }
    }
 

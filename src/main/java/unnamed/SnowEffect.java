@@ -24,7 +24,7 @@ public final class SnowEffect extends Scene {
     }
     
     timeAccumulator = 0;
-    totalTime = 0;
+    elapsed = 0;
 
     setCount(count);
 
@@ -155,9 +155,9 @@ public final class SnowEffect extends Scene {
       g.fillRect(x, y, w, h);
     }
 
-    if (totalTime > 1000 && active) {
+    if (elapsed > 1000 && active) {
       for (int i = 0; i < trailX.length; i++) {
-        if (trailY[i] < (height >> 1) && totalTime < 2200) {
+        if (trailY[i] < (height >> 1) && elapsed < 2200) {
           continue;
         }
         g.setColor(Scene.lerpColor(colorDim, colorBright, sizes[i]));
@@ -170,11 +170,12 @@ public final class SnowEffect extends Scene {
 
   public final void update(final long elapsedTime) {
     timeAccumulator += elapsedTime;
+    if (elapsed < 4096) elapsed += elapsedTime;
     final int frameTime = 1000 / 20;
     while (timeAccumulator > frameTime) {
       timeAccumulator -= frameTime;
       for (int i = 0; i < count; i++) {
-        sizes[i] += (totalTime * 300) >> 12;
+        sizes[i] += (elapsed * 300) >> 12;
         if (xs[i] > (width >> 1)) {
           xs[i] += getDriftX(sizes[i]);
         } else {
@@ -193,7 +194,7 @@ public final class SnowEffect extends Scene {
       }
 
       for (int i = 0; i < trailX.length; i++) {
-        trailPhase[i] += (totalTime * 200) >> 12;
+        trailPhase[i] += (elapsed * 200) >> 12;
         if (trailX[i] > (width >> 1)) {
           trailX[i] += getTrailDrift(trailPhase[i], trailY[i] <= (height >> 1));
         } else {
@@ -213,13 +214,13 @@ public final class SnowEffect extends Scene {
 
   private void respawn(final int i) {
     ys[i] = -4;
-    if (totalTime > 3000) {
+    if (elapsed > 3000) {
       ys[i] = random.nextInt((3 * height) >> 2);
-    } else if (totalTime > 1024) {
+    } else if (elapsed > 1024) {
       ys[i] = random.nextInt(height >> 1) - 4;
     }
-    xs[i] = (random.nextInt(width - ((8 * totalTime) >> 12))) + ((4 * totalTime) >> 12);
-    sizes[i] = (4096 - totalTime) <= 0 ? 0 : random.nextInt(4096 - totalTime);
+    xs[i] = (random.nextInt(width - ((8 * elapsed) >> 12))) + ((4 * elapsed) >> 12);
+    sizes[i] = (4096 - elapsed) <= 0 ? 0 : random.nextInt(4096 - elapsed);
   }
   private void respawnTrail(final int i) {
     trailX[i] = random.nextInt(width >> 2) + (width >> 1) - (width >> 3);
@@ -232,7 +233,7 @@ public final class SnowEffect extends Scene {
       return 0;
     }
     
-    return Scene.easeOut(0, Scene.lerp(1, 15, size), totalTime);
+    return Scene.easeOut(0, Scene.lerp(1, 15, size), elapsed);
   }
   private static int getDriftY(final int size) {
     return Scene.easeIn(1, 4, size);
@@ -254,6 +255,6 @@ public final class SnowEffect extends Scene {
       return 0;
     }
 
-    return Scene.lerp(0, Scene.lerp(1, slow ? 10 : 4, size), totalTime);
+    return Scene.lerp(0, Scene.lerp(1, slow ? 10 : 4, size), elapsed);
   }
 }

@@ -171,6 +171,7 @@ public final class SoundPlayer implements PlayerListener
                 musicPlayer.stop();
                 musicPlayer.deallocate();
                 musicPlayer.close();
+                musicPlayer = null;
             }
 
             if(sfxPlayers != null)
@@ -276,7 +277,7 @@ public final class SoundPlayer implements PlayerListener
                     InputStream is = getClass().getResourceAsStream(resourcePaths[currentSfx]);
 
 
-                        sfxPlayers[currentSfx] = Manager.createPlayer(is, "audio/amr");
+                        sfxPlayers[currentSfx] = Manager.createPlayer(is, "audio/x-wav");
                         sfxPlayers[currentSfx].setLoopCount(1);
                         sfxPlayers[currentSfx].prefetch();
                         sfxPlayers[currentSfx].start();

@@ -24,8 +24,8 @@ public final class SplashScreen extends BaseScreen {
             amenuitem[2] = new MenuItem("Fran\347ais", null);
             amenuitem[3] = new MenuItem("Italiano", null);
             amenuitem[4] = new MenuItem("Espa\361ol", null);
-            languageMenu.setItems(0, null, amenuitem);
-            languageMenu.setSelected(0, 0);
+            languageMenu.addNode(0, null, amenuitem);
+            languageMenu.jumpTo(0, 0);
             state = stateLanguage;
         } else
         {
@@ -166,33 +166,33 @@ public final class SplashScreen extends BaseScreen {
                 {
                     Game.musicVolume = 0;
                 }
-                Game.screenManager.setMenuState(Game.musicVolume);
+                Game.sfx.setVolume2(Game.musicVolume);
                 if(Game.musicVolume != 0)
-                    Game.screenManager.setFlags(16);
+                    Game.sfx.playMusic(16);
             }
         } else
         if(state == stateLanguage)
         {
             if(i == 0x10000)
             {
-                languageMenu.moveUp();
+                languageMenu.moveDown();
                 return;
             }
             if(i == 0x8000)
             {
-                languageMenu.moveDown();
+                languageMenu.moveUp();
                 return;
             }
             if(i == 4096 || i == 0x20000)
             {
                 Game.showLanguageMenu = false;
-                Game.language = languageMenu.getSelectedIndex();
-                Game.stringTable.setLanguage(languageMenu.getSelectedIndex());
+                Game.language = languageMenu.getIndex();
+                Game.stringTable.setLanguage(languageMenu.getIndex());
                 Game.saveSettings();
-                Game.resetLayout();
+                Game.saveRecords();
                 state = stateMenu;
                 ready = false;
-                Game.screenManager.setState(Game.transitions[1]);
+                Game.screenManager.switchTo(Game.transitions[1]);
                 return;
             }
         } else
@@ -239,7 +239,7 @@ public final class SplashScreen extends BaseScreen {
             logoIndex++;
             if(logoIndex > 6 && introPhase == 1)
             {
-                Game.screenManager.setState(Game.transitions[0]);
+                Game.screenManager.switchTo(Game.transitions[0]);
                 return;
             }
             if(logoIndex <= 5)
@@ -323,26 +323,26 @@ public final class SplashScreen extends BaseScreen {
         if(state == stateLanguage)
         {
             GameHud.drawBackdropAt((Game.screenHeight - 14 - GameHud.getFooterHeight() / 2) - 30, Game.screenHeight - 14);
-            TextRenderer.setAlignment((byte)0);
+            TextRenderer.setFont((byte)0);
             if(!languageMenu.isEmpty())
             {
-                int i = (Game.screenHeight - 14 - GameHud.getFooterHeight() / 2) - (languageMenu.size() * 10) / 2 + menuOffset;
-                for(int j = 0; j < languageMenu.size(); j++)
+                int i = (Game.screenHeight - 14 - GameHud.getFooterHeight() / 2) - (languageMenu.getCount() * 10) / 2 + menuOffset;
+                for(int j = 0; j < languageMenu.getCount(); j++)
                 {
-                    String s = languageMenu.getItem(j).getLabel();
-                    if(j == languageMenu.getSelectedIndex())
+                    String s = languageMenu.getItem(j).label();
+                    if(j == languageMenu.getIndex())
                     {
                         int k;
                         if((k = scrollOffset / 116) > 2)
                             k = 6 - k;
                         if(k < 0)
                             k = 0;
-                        GameHud.drawSideArrow(true, Game.screenWidth / 2 - TextRenderer.getWidth(s) / 2 - k, i + languageMenu.getSelectedIndex() * 10);
-                        TextRenderer.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
-                        GameHud.drawSideArrow(false, Game.screenWidth / 2 + TextRenderer.getWidth(s) / 2 + k, i + languageMenu.getSelectedIndex() * 10);
+                        GameHud.drawSideArrow(true, Game.screenWidth / 2 - TextRenderer.width(s) / 2 - k, i + languageMenu.getIndex() * 10);
+                        TextRenderer.draw(s, Game.screenWidth >> 1, i + j * 10, 12);
+                        GameHud.drawSideArrow(false, Game.screenWidth / 2 + TextRenderer.width(s) / 2 + k, i + languageMenu.getIndex() * 10);
                     } else
                     {
-                        TextRenderer.drawString(s, Game.screenWidth >> 1, i + j * 10, 12);
+                        TextRenderer.draw(s, Game.screenWidth >> 1, i + j * 10, 12);
                     }
                 }
 
@@ -355,27 +355,27 @@ public final class SplashScreen extends BaseScreen {
             if(logoIndex < 4)
             {
                 Game.graphics.drawImage(logoImages[logoIndex], Game.screenWidth / 2, Game.screenHeight / 2, 3);
-                TextRenderer.setAlignment((byte)0);
+                TextRenderer.setFont((byte)0);
             } else
             if(logoIndex == 4)
             {
-                TextRenderer.setAlignment((byte)0);
+                TextRenderer.setFont((byte)0);
                 int l = 0;
                 if(menuLines.length == 1)
                 {
-                    TextRenderer.drawString(menuLines[0], Game.screenWidth / 2 - TextRenderer.getWidth(menuLines[0]) / 2, Game.screenHeight / 2 - (TextRenderer.getHeight() / 2) * menuLines.length);
-                    TextRenderer.drawString(menuSeparator, (Game.screenWidth / 2 - TextRenderer.getWidth(menuLines[0]) / 2) + TextRenderer.getWidth(" "), Game.screenHeight / 2 + (TextRenderer.getHeight() / 2) * (menuLines.length + 1));
+                    TextRenderer.draw(menuLines[0], Game.screenWidth / 2 - TextRenderer.width(menuLines[0]) / 2, Game.screenHeight / 2 - (TextRenderer.lineHeight() / 2) * menuLines.length);
+                    TextRenderer.draw(menuSeparator, (Game.screenWidth / 2 - TextRenderer.width(menuLines[0]) / 2) + TextRenderer.width(" "), Game.screenHeight / 2 + (TextRenderer.lineHeight() / 2) * (menuLines.length + 1));
                 } else
                 {
-                    TextRenderer.drawLines(menuLines, 3, Game.screenHeight / 2 - (TextRenderer.getHeight() / 2) * menuLines.length, (byte)0);
-                    TextRenderer.drawString((new StringBuffer()).append(" ").append(menuSeparator).toString(), 3, Game.screenHeight / 2 + (TextRenderer.getHeight() / 2) * (menuLines.length + 1));
+                    TextRenderer.drawLines(menuLines, 3, Game.screenHeight / 2 - (TextRenderer.lineHeight() / 2) * menuLines.length, (byte)0);
+                    TextRenderer.draw((new StringBuffer()).append(" ").append(menuSeparator).toString(), 3, Game.screenHeight / 2 + (TextRenderer.lineHeight() / 2) * (menuLines.length + 1));
                 }
                 drawBackground();
                 return;
             } else
             {
-                TextRenderer.setAlignment((byte)0);
-                TextRenderer.drawString(Strings.getString(99).toUpperCase(), Game.screenWidth / 2 - TextRenderer.getWidth(Strings.getString(99).toUpperCase()) / 2, (((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 3) / 2 - TextRenderer.getHeight() / 2 - 4, 0);
+                TextRenderer.setFont((byte)0);
+                TextRenderer.draw(Strings.getString(99).toUpperCase(), Game.screenWidth / 2 - TextRenderer.width(Strings.getString(99).toUpperCase()) / 2, (((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 3) / 2 - TextRenderer.lineHeight() / 2 - 4, 0);
                 if(introPhase == 0)
                     Game.graphics.drawImage(introImage1, Game.screenWidth / 2, (Game.screenHeight / 2 - 12) - introImage1.getHeight(), 17);
                 else
@@ -397,7 +397,7 @@ public final class SplashScreen extends BaseScreen {
                 }
 
                 for(int i2 = 0; i2 < revealedTexts[introPhase].length; i2++)
-                    TextRenderer.drawString(revealedTexts[introPhase][i2], Game.screenWidth / 2 - TextRenderer.getWidth(introTexts[introPhase][i2]) / 2, ((Game.screenHeight / 2 - 12) + 6) + i2 * TextRenderer.getHeight(), 0);
+                    TextRenderer.draw(revealedTexts[introPhase][i2], Game.screenWidth / 2 - TextRenderer.width(introTexts[introPhase][i2]) / 2, ((Game.screenHeight / 2 - 12) + 6) + i2 * TextRenderer.lineHeight(), 0);
 
             }
             drawBackground();

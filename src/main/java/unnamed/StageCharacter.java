@@ -549,7 +549,7 @@ public final class StageCharacter {
       return this.body.getTime() >= frameRanges[this.kind][this.frame][2] - 3 && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
    }
 
-   public final boolean isAtEnd(int margin) {
+   public final boolean hasContact(int margin) {
       return (this.frame == 5 || this.frame == 7 || (this.frame == 9 && this.kind == 6) || this.frame == 30 || this.frame == 31)
               && this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
    }
@@ -611,9 +611,9 @@ public final class StageCharacter {
          this.shadow.update(false);
       }
 
-      Game.world.addNode(this.body);
+      Game.world.attachHandler(this.body);
       if (this.shadow != null) {
-         Game.world.removeNode(this.shadow);
+         Game.world.detachHandler(this.shadow);
       }
 
       if (this.extras != null && this.frame == 26) {
@@ -623,7 +623,7 @@ public final class StageCharacter {
             this.extras[i].translate(0, 0, 0);
             this.extras[i].update(false);
             if (this.extras[i].hasChanges()) {
-               Game.world.addNode(this.extras[i]);
+               Game.world.attachHandler(this.extras[i]);
             }
          }
       }
@@ -633,7 +633,7 @@ public final class StageCharacter {
          this.overlay.setRotation(0, this.body.getAngleY(), 0);
          this.overlay.translate(0, 0, 0);
          this.overlay.update(false);
-         Game.world.addNode(this.overlay);
+         Game.world.attachHandler(this.overlay);
       }
 
       if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29) || this.frame == 17) {
@@ -642,7 +642,7 @@ public final class StageCharacter {
          this.effect.translate(0, 0, 0);
          this.effect.update(false);
          if (this.effect.hasChanges()) {
-            Game.world.addNode(this.effect);
+            Game.world.attachHandler(this.effect);
          }
       }
 
@@ -653,7 +653,7 @@ public final class StageCharacter {
          this.fx.translate(0, 0, 0);
          this.fx.update(false);
          if (this.fx.hasChanges()) {
-            Game.world.addNode(this.fx);
+            Game.world.attachHandler(this.fx);
          }
       }
 
@@ -694,7 +694,7 @@ public final class StageCharacter {
             }
 
             if (visible) {
-               Game.world.addNode(this.parts[index]);
+               Game.world.attachHandler(this.parts[index]);
             }
 
          }

@@ -25,8 +25,8 @@ public final class State {
     public final void setRoot(Body3D r) {
         root = r;
         lastNode = root;
-        while(lastNode.next != null) {
-            lastNode = lastNode.next;
+        while(lastNode.nextSibling != null) {
+            lastNode = lastNode.nextSibling;
         }
     }
     
@@ -40,7 +40,7 @@ public final class State {
               root.update(false);
           }
 
-          handler.attach(root, this);
+          handler.onContact(root, this);
         }
     }
 
@@ -54,7 +54,7 @@ public final class State {
                 root.update(false);
             }
 
-            handler.detach(root, this);
+            handler.onSeparate(root, this);
         }
     }
 

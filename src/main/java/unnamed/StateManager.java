@@ -44,12 +44,12 @@ public final class StateManager
         this.paused = false;
 
 	if(input!=null) {
-	    input.input = canvas;
-	    input.current = this;
+	    input.canvas = canvas;
+	    input.game = this;
 	}
 }
 
-    public final void setNextState(BaseScreen screen)
+    public final void switchTo(BaseScreen screen)
     {
         this.next = screen;
 
@@ -57,7 +57,7 @@ public final class StateManager
 
         if(this.next != null)
         {
-            next.prepare();
+            next.resetFlags();
         }
     }
 
@@ -69,7 +69,7 @@ public final class StateManager
 
             if(current != null)
             {
-                current.pauseChanged(0, 2);
+                current.setState(0, 2);
             }
             return;
         }
@@ -138,10 +138,10 @@ public final class StateManager
 
                 if(current.isReady())
                 {
-                    current.processInput();
-                    current.updateState();
-                    current.draw();
-                    current.present();
+                    current.updateTimer();
+                    current.tick();
+                    current.onPause();
+                    current.paint();
 
                 }
 
@@ -151,17 +151,17 @@ public final class StateManager
                 {
 		    if(input!=null) {
 			if(!input.running)
-			    input.stop();
+			    input.start();
 
 		    }
 
-                    current.leave();
+                    current.unload();
                 }
 
                 current = next;
 
                 if(current != null)
-                    current.enter();
+                    current.clearKeyBits();
 
                 previousState = state;
                 state = 2;
@@ -171,13 +171,13 @@ public final class StateManager
 
   	        int i;
 
-                if(current == null || ((i = current.loadStep()) > 0))
+                if(current == null || ((i = current.init()) > 0))
                     break;
 
                 if(input != null)
-                    input.start();
+                    input.stop();
 
-                current.loaded();
+                current.startTimer();
 
                 previousState = state;
                 System.gc();
@@ -216,7 +216,7 @@ public final class StateManager
                 Game.sfx.stopAll();
 
             if(current != null)
-                current.pauseChanged(2, 0);
+                current.setState(2, 0);
         }
     }
 
@@ -229,7 +229,7 @@ public final class StateManager
         try
         {
             TextRenderer.setFont((byte)0);
-            TextRenderer.drawString(Strings.getString(183), Game.screenWidth / 2 - TextRenderer.stringWidth(Strings.getString(183)) / 2, Game.screenHeight / 2);
+            TextRenderer.draw(Strings.getString(183), Game.screenWidth / 2 - TextRenderer.width(Strings.getString(183)) / 2, Game.screenHeight / 2);
         }
         catch(Exception e)
         {

@@ -5,8 +5,8 @@ public abstract class Texture2 {
     public static Texture2 ofStrings(String[] names) {
         return new TextureSet(names);
     }
-    public static Texture2 ofBytes(byte[] data) {
+    public static Texture2 create(byte[] data) {
         return new TextureSet(data);
     }
-    public abstract void execute();
+    public abstract void dispose();
 }

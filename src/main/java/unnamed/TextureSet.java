@@ -50,7 +50,7 @@ public final class TextureSet extends Texture2 {
    /**
     * Disposes all loaded texture objects and clears the array.
     */
-   public final void dispose2() {
+   public final void dispose() {
       if (textures != null) {
          for (int i = 0; i < textures.length; i++) {
             textures[i].dispose();

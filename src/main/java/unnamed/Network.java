@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-public final class InputTracker {
+public final class Network {
 
     private static BluetoothServer server;
     private static DeviceSearch client;
@@ -25,6 +25,8 @@ public final class InputTracker {
     private static boolean needsRefresh;
 
     public static boolean debugEnabled = false;
+
+    public static boolean menuShown;
 
     private static boolean initialized = false;
     
@@ -117,7 +119,7 @@ public final class InputTracker {
         serverSelected = false;
     }
 
-    public static boolean isBluetoothSupported() {
+    public static boolean isEnabled() {
         return bluetoothSupported;
     }
 
@@ -135,7 +137,7 @@ public final class InputTracker {
         return activePeer.linked;
     }
 
-    public static boolean isDiscoveryComplete() {
+    public static boolean canStart() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -153,7 +155,7 @@ public final class InputTracker {
         }
     }
 
-    public static boolean isServerMode() {
+    public static boolean isConnected() {
         if(mode == 1) {
             return true;
         } else {
@@ -161,7 +163,7 @@ public final class InputTracker {
         }
     }
 
-    public static boolean startServer() {
+    public static boolean startHosting() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -178,7 +180,7 @@ public final class InputTracker {
         return true;
     }
 
-    public static boolean startClient(int index) {
+    public static boolean joinPeer(int index) {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -204,7 +206,7 @@ public final class InputTracker {
         return true;
     }
 
-    public static boolean startBrowsing() {
+    public static boolean stopHosting() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -221,7 +223,7 @@ public final class InputTracker {
         return true;
     }
 
-    public static boolean selectDevice(int serverIndex) {
+    public static boolean setChoice(int serverIndex) {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -262,7 +264,7 @@ public final class InputTracker {
         return true;
     }
 
-    public static int getDeviceCount() {
+    public static int pendingPeers() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return 0;
@@ -276,7 +278,7 @@ public final class InputTracker {
         return client.getServiceCount();
     }
 
-    public static String getDeviceName(int nameNumber) {
+    public static String peerLabel(int nameNumber) {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return null;
@@ -294,7 +296,7 @@ public final class InputTracker {
         }
     }
 
-    public static boolean stop(boolean transOverload) {
+    public static boolean setReceiving(boolean transOverload) {
         byte buffer[];
 
         if(initialized == false) {
@@ -317,7 +319,7 @@ public final class InputTracker {
         }
     }
 
-    public static boolean isReady() {
+    public static boolean isDisconnected() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return true;
@@ -345,7 +347,7 @@ public final class InputTracker {
         }
     }
 
-    public static boolean update() {
+    public static boolean poll() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -389,7 +391,15 @@ public final class InputTracker {
         return true;
     }
 
-    public static byte[] receive() {
+    public static boolean hasData() {
+        if(initialized == false || mode == 0) {
+            return false;
+        }
+
+        return !activePeer.packets.isEmpty();
+    }
+
+    public static byte[] read() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return null;
@@ -403,7 +413,7 @@ public final class InputTracker {
         return activePeer.receive();
     }
 
-    public static boolean isOpen() {
+    public static boolean isReady() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -432,7 +442,7 @@ public final class InputTracker {
         return true;
     }
 
-    public static int getServerCount() {
+    public static int peerCount() {
         if(serverAddresses == null) {
             return 0;
         } else {
@@ -440,7 +450,7 @@ public final class InputTracker {
         }
     }
 
-    public static String getLastServerName(int i) {
+    public static String peerName(int i) {
         if(initialized == false) {
             log("Error: FLBluetooth (clientGetLastServerName) not initialized!");
             return null;

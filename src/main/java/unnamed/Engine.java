@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The Callback of the 3D world: binds the renderer to the frame's
+ * Graphics, flushes each flagged layer and releases it at the end.
+ */
+public final class Engine extends Callback {
+
+   /** The renderer the nodes draw with. */
+   public static Graphics3D graphics3D = new Graphics3D();
+
+   public final void update() {
+      graphics3D.flush();
+   }
+
+   public final void render(Graphics graphics) {
+      graphics3D.bind(graphics);
+   }
+
+   public final void renderOverlay(Graphics graphics) {
+      graphics3D.flush();
+      graphics3D.release(graphics);
+   }
+}
