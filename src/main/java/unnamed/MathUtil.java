@@ -68,6 +68,11 @@ public final class MathUtil {
       if (ax == 0 && ay == 0) {
          return 0;
       }
+      // scale to 2^20..2^31 so that the ratios keep their precision
+      while (ax < (1 << 20) && ay < (1 << 20)) {
+         ax <<= 1;
+         ay <<= 1;
+      }
       long r = isqrt(ax * ax + ay * ay);
       int angle;
       if (ay <= ax) {
@@ -103,6 +108,7 @@ public final class MathUtil {
       return (int) ((1L << 24) / isqrt((long) v << 12));
    }
 
+   /** The square root of v, rounded to the nearest integer. */
    private static long isqrt(long v) {
       long root = 0;
       long bit = 1L << 62;
@@ -118,7 +124,8 @@ public final class MathUtil {
          }
          bit >>= 2;
       }
-      return root;
+      // round to nearest
+      return v > root ? root + 1 : root;
    }
 
    public static int abs(int a) {

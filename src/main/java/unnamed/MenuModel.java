@@ -10,8 +10,8 @@ import java.util.Vector;
  */
 public final class MenuModel
 {
-    /** Page id of each added node (Integer; -1 once dropped by pushNode). */
-    private Vector ids = new Vector();
+    /** Page id of each added node (-1 once dropped by pushNode). */
+    private int[] ids = new int[0];
 
     /** Path of item indices from the root of each node (int[]). */
     private Vector paths = new Vector();
@@ -31,7 +31,10 @@ public final class MenuModel
 
     public void addNode(int pageId, int[] path, MenuItem[] items)
     {
-        ids.addElement(new Integer(pageId));
+        int[] grown = new int[ids.length + 1];
+        System.arraycopy(ids, 0, grown, 0, ids.length);
+        grown[ids.length] = pageId;
+        ids = grown;
         paths.addElement(path == null ? new int[0] : path);
         pages.addElement(items);
     }
@@ -39,18 +42,18 @@ public final class MenuModel
     /** Drops every page added so far with this id, so it can be added anew. */
     public void pushNode(int pageId)
     {
-        for(int i = 0; i < ids.size(); i++)
+        for(int i = 0; i < ids.length; i++)
         {
-            if(((Integer) ids.elementAt(i)).intValue() == pageId) ids.setElementAt(new Integer(-1), i);
+            if(ids[i] == pageId) ids[i] = -1;
         }
     }
 
     /** Goes straight to the (first added) page with this id and selects index. */
     public void jumpTo(int pageId, int index)
     {
-        for(int i = 0; i < ids.size(); i++)
+        for(int i = 0; i < ids.length; i++)
         {
-            if(((Integer) ids.elementAt(i)).intValue() == pageId)
+            if(ids[i] == pageId)
             {
                 node = i;
                 this.index = index;
@@ -61,7 +64,7 @@ public final class MenuModel
 
     public int getKind()
     {
-        return ((Integer) ids.elementAt(node)).intValue();
+        return ids[node];
     }
 
     public int getIndex()
@@ -69,17 +72,16 @@ public final class MenuModel
         return index;
     }
 
-    /** Goes back to the parent page (the root stays) and selects index. */
+    /** Goes back to the parent page and selects index there (nothing happens on the root page). */
     public void setIndex(int index)
     {
         int[] path = (int[]) paths.elementAt(node);
-        if(path.length > 0)
-        {
-            int[] parent = new int[path.length - 1];
-            System.arraycopy(path, 0, parent, 0, parent.length);
-            int found = find(parent);
-            if(found != -1) node = found;
-        }
+        if(path.length == 0) return;
+        int[] parent = new int[path.length - 1];
+        System.arraycopy(path, 0, parent, 0, parent.length);
+        int found = find(parent);
+        if(found == -1) return;
+        node = found;
         this.index = index;
     }
 
@@ -135,7 +137,7 @@ public final class MenuModel
         for(int i = 0; i < paths.size(); i++)
         {
             int[] p = (int[]) paths.elementAt(i);
-            if(p.length != path.length || ((Integer) ids.elementAt(i)).intValue() == -1) continue;
+            if(p.length != path.length || ids[i] == -1) continue;
             int k = 0;
             while(k < p.length && p[k] == path[k]) k++;
             if(k == p.length) return i;

@@ -290,7 +290,7 @@ public final class RaceScene extends BaseScreen {
 
 			// Intro
 			if (Game.mode==0) {
-				cutscene = Debug.load(9);
+				cutscene = NodeFactory.createNode(9);
 				cutscene.setRange(0, 0);
 				cutscene.setLevel((byte) 2);
 				cutscene.moveTo(60, 330, -1450);

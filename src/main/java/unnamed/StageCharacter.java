@@ -403,7 +403,7 @@ public final class StageCharacter {
 
    private void loadModels() {
       try {
-         this.body = Debug.loadNode(this.kind);
+         this.body = NodeFactory.createNode(this.kind);
          if (this.kind >= 300) {
             this.kind -= 300;
          }
@@ -415,8 +415,8 @@ public final class StageCharacter {
          int i;
          if (this.kind == 1) {
             this.extras = new RenderNode[2];
-            this.extras[0] = Debug.loadNode(14);
-            this.extras[1] = Debug.loadNode(15);
+            this.extras[0] = NodeFactory.createNode(14);
+            this.extras[1] = NodeFactory.createNode(15);
 
             for(i = 0; i < this.extras.length; ++i) {
                this.extras[i].reset();
@@ -425,7 +425,7 @@ public final class StageCharacter {
             }
          }
 
-         this.shadow = Debug.loadNode(this.shadowKind);
+         this.shadow = NodeFactory.createNode(this.shadowKind);
          if (this.shadow != null) {
             this.shadow.reset();
             this.shadow.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][1]);
@@ -433,8 +433,8 @@ public final class StageCharacter {
          }
 
          this.parts = new RenderNode[2];
-         this.parts[0] = Debug.loadNode(40 + this.kind);
-         this.parts[1] = Debug.loadNode(50 + this.kind);
+         this.parts[0] = NodeFactory.createNode(40 + this.kind);
+         this.parts[1] = NodeFactory.createNode(50 + this.kind);
 
          for(i = 0; i < this.parts.length; ++i) {
             if (this.parts[i] != null) {
@@ -449,11 +449,11 @@ public final class StageCharacter {
             }
          }
 
-         this.effect = Debug.loadNode(19);
+         this.effect = NodeFactory.createNode(19);
          this.effect.reset();
          this.effect.setRange(1, 12);
          this.effect.layer = 4;
-         this.fx = Debug.loadNode(16);
+         this.fx = NodeFactory.createNode(16);
          this.fx.reset();
          this.fx.setRange(0, 5);
          this.fx.layer = 4;
@@ -538,7 +538,7 @@ public final class StageCharacter {
    }
 
    public final Transform getModel() {
-      return this.body.transform;
+      return this.body.worldTransform;
    }
 
    public final boolean isInStartWindow() {
@@ -582,7 +582,7 @@ public final class StageCharacter {
             if (progress > 0.8F) {
                this.body.setPosition(this.jumpTarget);
             } else {
-               this.body.setTranslation(this.jumpAngle.x + (int)((float)delta.x * progress), 0, this.jumpAngle.z + (int)((float)delta.z * progress));
+               this.body.moveTo(this.jumpAngle.x + (int)((float)delta.x * progress), 0, this.jumpAngle.z + (int)((float)delta.z * progress));
             }
 
             this.body.translate(0, 0, 0);
@@ -702,7 +702,7 @@ public final class StageCharacter {
    }
 
    public final void setTransform(int ox, int oy, int oz, int rx, int ry, int rz) {
-      this.body.setTranslation(ox, oy, oz);
+      this.body.moveTo(ox, oy, oz);
       this.body.setRotation(rx, ry, rz);
       this.body.translate(0, 0, 0);
       this.body.update(false);
@@ -726,7 +726,7 @@ public final class StageCharacter {
 
    public final void reset() {
       this.jumping = false;
-      this.body.setTranslation(this.position.x, this.position.y, this.position.z);
+      this.body.moveTo(this.position.x, this.position.y, this.position.z);
       this.body.setRotation(this.rotation.x, this.rotation.y, this.rotation.z);
       this.body.translate(0, 0, 0);
       this.body.update(false);
@@ -804,7 +804,7 @@ public final class StageCharacter {
       Vector3D2 yAxis = new Vector3D2();
       this.body.getYAxisInto(yAxis);
       Vector3D2 cross = new Vector3D2();
-      Vector3D2 offsetDir = dir.cross(this.body.getZAxisInto(), cross);
+      Vector3D2 offsetDir = dir.cross(this.body.getZAxis(), cross);
       if (atEnd) {
          this.position.set(this.body.getX() + ((dir.x - offsetDir.x) * 400 >> 12), 0, this.body.getZ() + ((dir.z - offsetDir.z) * 400 >> 12));
          this.position = snapToGrid(this.position);
@@ -827,7 +827,7 @@ public final class StageCharacter {
       Vector3D2 yAxis = new Vector3D2();
       this.body.getYAxisInto(yAxis);
       Vector3D2 buf = new Vector3D2();
-      Vector3D2 offsetDir = dir.cross(this.body.getZAxisInto(), buf);
+      Vector3D2 offsetDir = dir.cross(this.body.getZAxis(), buf);
       if (zero) {
          this.position.set(this.body.getX() + ((dir.x + offsetDir.x) * 400 >> 12), 0, this.body.getZ() + ((dir.z + offsetDir.z) * 400 >> 12));
          this.position = snapToGrid(this.position);
