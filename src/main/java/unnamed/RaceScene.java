@@ -598,7 +598,7 @@ public final class RaceScene extends BaseScreen {
 		// tiles the overlay buffer over the screen
 		for (int i=0;i<Game.screenWidth/32+1;i++) {
 			for (int j=0;j<Game.screenHeight/32+1;j++) {
-				Game.graphics.drawRGB(screenBuffer, 0, 32, i*32, j*32, 32, 32, true);
+				Game.graphics.drawRGB(screenBuffer, 0, 32, i*32, j*32, Math.min(32, Game.screenWidth - i*32), Math.min(32, Game.screenHeight - j*32), true);
 			}
 		}
 	}
