@@ -811,12 +811,12 @@ final public class MenuScreen extends BaseScreen
             }
             else
             {
-                if(!(textMode == 2)) TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y - 3, 16);
+                if(!(textMode == 2)) TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y + 2, 16);
             }
         }
         else
         {
-            TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y - 3, 16);
+            TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y + 2, 16);
         }
 
         // decorate the panel border
@@ -2186,13 +2186,13 @@ final public class MenuScreen extends BaseScreen
                             {
                                 Game.graphics.setColor(0x987440);
                                 Game.graphics.drawImage(attrBarImage, horizontal, panelHeight + 10 + vertical +
-                                        (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 4, 0);
+                                        (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight(), 0);
                                 Game.graphics.setColor(0xD33905);
                                 Game.graphics.drawLine(horizontal + 1, panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) +
-                                        TextRenderer.lineHeight() + 4 + 1, horizontal + 1 + attributeValues[i]*(attrBarImage.getWidth() - 1)/100 - 1,
-                                        panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 4 + 1);
+                                        TextRenderer.lineHeight() + 1, horizontal + 1 + attributeValues[i]*(attrBarImage.getWidth() - 1)/100 - 1,
+                                        panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 1);
                                 Game.graphics.drawImage(jewelImage, horizontal + 1 + attributeValues[i]*(attrBarImage.getWidth() - 1)/100 - 1 - jewelImage.getWidth()/2,
-                                        panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 4 + 1 - jewelImage.getHeight()/2 + 1, 0);
+                                        panelHeight + 10 + vertical + (int)(i*TextRenderer.lineHeight()*rowMargin) + TextRenderer.lineHeight() + 1 - jewelImage.getHeight()/2 + 1, 0);
                             }
                         }
                     }

@@ -302,6 +302,9 @@ public final class SplashScreen extends BaseScreen {
     // Covers the screen with the 32x32 translucent black fade tile
     private void drawBackground()
             {
+        // a clear tile changes nothing; skipped because MicroEmulator's drawRGB replaces pixels instead of blending them
+        if(fadeLevel == 0)
+            return;
         for(int i = 0; i < Game.screenWidth / 32 + 1; i++)
         {
             for(int j = 0; j < Game.screenHeight / 32 + 1; j++)

@@ -804,7 +804,7 @@ public final class StageCharacter {
       Vector3D2 yAxis = new Vector3D2();
       this.body.getYAxisInto(yAxis);
       Vector3D2 cross = new Vector3D2();
-      Vector3D2 offsetDir = dir.cross(this.body.getZAxis(), cross);
+      Vector3D2 offsetDir = dir.cross(yAxis, cross);
       if (atEnd) {
          this.position.set(this.body.getX() + ((dir.x - offsetDir.x) * 400 >> 12), 0, this.body.getZ() + ((dir.z - offsetDir.z) * 400 >> 12));
          this.position = snapToGrid(this.position);
@@ -827,7 +827,7 @@ public final class StageCharacter {
       Vector3D2 yAxis = new Vector3D2();
       this.body.getYAxisInto(yAxis);
       Vector3D2 buf = new Vector3D2();
-      Vector3D2 offsetDir = dir.cross(this.body.getZAxis(), buf);
+      Vector3D2 offsetDir = dir.cross(yAxis, buf);
       if (zero) {
          this.position.set(this.body.getX() + ((dir.x + offsetDir.x) * 400 >> 12), 0, this.body.getZ() + ((dir.z + offsetDir.z) * 400 >> 12));
          this.position = snapToGrid(this.position);
