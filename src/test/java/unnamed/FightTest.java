@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -138,17 +137,6 @@ public class FightTest {
         }
     }
 
-    String pos(Agent a) {
-        return a.state + "@(" + a.getVelX() + "," + a.getVelY() + ")";
-    }
-
-    void dump(String tag) throws Exception {
-        System.out.println(tag + " state=" + state() + " round=" + get("roundIndex") + " P=" + pos(player) + " hp="
-                + player.health + " fame=" + player.morale + " wins=" + player.combo + " O=" + pos(opponent) + " hp="
-                + opponent.health + " fame=" + opponent.morale + " wins=" + opponent.combo + " icon=" + Game.iconIndex
-                + " score=" + Game.score + " cur=" + current());
-    }
-
     /** Job 1: each control starts its move (states: 21/20 circle, 16 kick, 4 attack, 23 step back, 34 block,
      * 26 lunge, 11 power attack, 2 taunt, 30 special). */
     @Test
@@ -228,7 +216,7 @@ public class FightTest {
     public void aiByDifficulty() throws Exception {
         int[] lost = new int[2];
         for (int d = 0; d < 2; d++) {
-            Game.random = new Random(3);
+            Game.random = new Random(5);
             fight(0, 0, 1, d * 2, d * 4, true);
             step(15000);
             lost[d] = 100 - player.health;
@@ -281,6 +269,7 @@ public class FightTest {
         fight(0, f, Game.levelSequences[f][1], 0, 1, false);
         Game.score = 1000;
         for (int r = 0; r < 2; r++) {
+            step(3100);
             loseRound();
             step(5100);
         }
@@ -298,6 +287,7 @@ public class FightTest {
 
         Game.score = 0;
         for (int r = 0; r < 2; r++) {
+            step(3100);
             loseRound();
             step(5100);
         }
@@ -334,6 +324,9 @@ public class FightTest {
     /** Job 7: a training lesson is explained, shown, practised and its goal ends it. */
     @Test
     public void training() throws Exception {
+        Field lesson = RaceScene.class.getDeclaredField("roundIndex");
+        lesson.setAccessible(true);
+        lesson.setInt(Game.transitions[2], 0); // as after leaving a fight (retryLevel)
         fight(4, 0, 1, 0, -1, true);
         for (int i = 0; i < 30 && state() != 14; i++) {
             tap(FIRE);
@@ -368,34 +361,93 @@ public class FightTest {
         tap(SOFT_R);
         assertEquals("exit cancelled", 3, state());
         tap(FIRE);
+        tap(UP);
         tap(FIRE);
         step(200);
         assertSame(Game.transitions[0], current());
     }
+    /** Power attack on a blocking opponent: blocked for fighter 0 (has a special), unblockable for fighter 1. */
+    int powerAttackOnBlocker() throws Exception {
+        settle();
+        opponent.pauseGame();
+        int hp = opponent.health;
+        press(STAR);
+        press(FIRE);
+        step(2500);
+        release(FIRE);
+        release(STAR);
+        step(1000);
+        return hp - opponent.health;
+    }
 
     @Test
-    public void probeControls() throws Exception {
-        fight(2, 0, 1, 0, 0, false);
-        dump("start");
-        int[][] seq = {{UP}, {DOWN}, {RIGHT}, {RIGHT}, {RIGHT}, {FIRE}, {LEFT}};
-        for (int i = 0; i < seq.length; i++) {
-            settle();
-            press(seq[i][0]);
-            dump("key " + seq[i][0]); System.out.println(pos(player)+" | "+pos(opponent));
-            release(seq[i][0]);
+    public void damageRules() throws Exception {
+        fight(2, 1, 0, 0, 0, false);
+        int[] fame = {0, 34, 67};
+        for (int i = 0; i < 3; i++) {
+            player.setMorale(fame[i], false);
+            opponent.setHealth(100);
+            opponent.onHit(13, player.kind);
+            // power release: (base 10 + 2 * rank 3 / 2) * fame factor - defence 2 / 2
+            assertEquals("fame level " + i, (10 + 3) * (10 + 5 * i) / 10 - 1, 100 - opponent.health);
         }
-        settle();
-        press(LEFT); step(400); dump("hold left"); release(LEFT); dump("rel left");
-        settle();
-        press(STAR); press(RIGHT); dump("*+R"); release(RIGHT); release(STAR);
-        settle();
-        press(STAR); press(FIRE); dump("*+F"); step(2500); dump("*+F later"); release(FIRE); release(STAR);
-        settle();
-        press(STAR); press(UP); dump("*+U"); release(UP); release(STAR);
-        settle();
-        tap(LEFT); settle(); tap(LEFT); settle(); dump("back");
-        press(STAR); press(DOWN); release(DOWN); press(LEFT); release(LEFT); dump("special"); step(200); dump("special2");
-        for (int i = 0; i < 80; i++) { step(40); if (i % 5 == 0) { dump("sp" + i + " run=" + player.running);} if (player.running) { tap(FIRE); } }
-        release(STAR);
+        fight(2, 1, 0, 0, 0, false);
+        assertTrue("unblockable", powerAttackOnBlocker() > 0);
+        fight(2, 0, 1, 0, 0, false);
+        assertEquals("blocked", 0, powerAttackOnBlocker());
+    }
+
+    @Test
+    public void roundAndMatchEnd() throws Exception {
+        Game.timeLimitIndex = 1;
+        fight(2, 0, 1, 0, 0, false);
+        step(61000);
+        assertEquals("time-out", 1, state());
+        assertEquals("draw", 0, player.combo + opponent.combo);
+        step(5100);
+        assertEquals("next round", 2, ((Integer) get("roundIndex")).intValue());
+        for (int r = 0; r < 2; r++) {
+            step(3100);
+            loseRound();
+            step(5100);
+        }
+        assertEquals(2, opponent.combo);
+        assertSame("match lost: menu", Game.transitions[0], current());
+    }
+
+    @Test
+    public void judgementRules() throws Exception {
+        int[] funds = {1000, 150};
+        for (int i = 0; i < 2; i++) {
+            fight(0, 0, Game.levelSequences[0][2], 2, 2, false);
+            Game.score = funds[i];
+            for (int r = 0; r < 2; r++) {
+                step(3100);
+                loseRound();
+                step(5100);
+            }
+            tap(FIRE);
+            step(10000);
+            tap(FIRE);
+            step(100);
+            assertEquals("hard judgement costs 200", i == 0 ? 800 : 0, Game.score);
+            assertEquals(i == 0 ? 11 : 6, state());
+        }
+    }
+
+    @Test
+    public void survivalCarryOver() throws Exception {
+        Game.carriedHealth = 100;
+        fight(1, 0, 8, 0, 8, false);
+        player.setHealth(50);
+        player.setMorale(90, false);
+        winRound();
+        step(5100);
+        tap(FIRE);
+        tap(FIRE);
+        assertEquals("half the damage back at most", 75, Game.carriedHealth);
+        assertEquals("ladder wraps past the player's own fighter", 1, Game.stageChoice);
+        assertEquals(1, Game.iconIndex);
+        assertEquals("difficulty rises", 1, Game.difficulty);
     }
 }

@@ -41,10 +41,16 @@ public class MenuTest {
 
     /** Steps until the menu screen (re)loaded, then past its half second of ignored keys. */
     static void waitMenu() throws Exception {
-        for (int i = 0; i < 3000 && !(current() == ms && ms.isReady()); i++) step(1);
-        assertTrue("menu loaded", current() == ms && ms.isReady());
-        Thread.sleep(520);
-        step(3);
+        for (int i = 0; i < 3000 && !settled(); i++) step(1);
+        assertTrue("menu loaded", settled());
+        for (int i = 0; i < 300 && ms.elapsed < 500; i++) {
+            Thread.sleep(5);
+            step(1);
+        }
+    }
+
+    static boolean settled() throws Exception {
+        return ((Short) get(Game.screenManager, "state")).shortValue() == 0 && current() == ms && ms.isReady();
     }
 
     @BeforeClass
@@ -60,8 +66,16 @@ public class MenuTest {
         waitMenu();
     }
 
-    /** Back to the main menu root as the fight screen's exit does (resetMenu + reload). */
+    /** Back to the main menu root with no unlock notice pending. */
     static void toMenu() throws Exception {
+        Game.shownLevel = Game.unlockedLevel;
+        Game.shownTier = Game.tier;
+        Game.hintPending = false;
+        reload();
+    }
+
+    /** Back to the main menu root as the fight screen's exit does (resetMenu + reload). */
+    static void reload() throws Exception {
         ms.resetMenu();
         Game.screenManager.switchTo(ms);
         waitMenu();
@@ -119,7 +133,7 @@ public class MenuTest {
 
     /** Waits for a reload into the given phase (fighter select, versus). */
     static void waitPhase(int p) throws Exception {
-        for (int i = 0; i < 3000 && !(current() == ms && ms.isReady() && phase() == p); i++) step(1);
+        for (int i = 0; i < 3000 && !(settled() && phase() == p); i++) step(1);
         assertEquals(p, phase());
         assertTrue(ms.isReady());
         step(3);
@@ -132,6 +146,16 @@ public class MenuTest {
         Game.introPending = true;
         toMenu();
         assertEquals(5, menu().getCount());
+        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.screenHeight);
+        javax.microedition.lcdui.Graphics screen = Game.graphics;
+        Game.graphics = shot.getGraphics();
+        ms.paint();
+        Game.graphics = screen;
+        int[] row = new int[Game.screenWidth];
+        for (int y = Game.screenHeight - 13; y < Game.screenHeight; y++) {   // the five items stay above the footer
+            shot.getRGB(row, 0, Game.screenWidth, 0, y, Game.screenWidth, 1);
+            for (int x = 40; x < Game.screenWidth - 40; x++) assertTrue("text in footer at " + x + "," + y, (row[x] & 0x808080) != 0x808080);
+        }
         key(FIRE);                                        // Play: offers the tutorial, Yes preselected
         assertTrue(showingMessage());
         assertTrue(boxText().startsWith(Strings.getString(156).substring(0, 5)));
@@ -166,7 +190,7 @@ public class MenuTest {
         Game.tier = 1;
         Game.shownTier = 0;
         Game.hintPending = false;
-        toMenu();
+        reload();
         assertTrue(showingMessage());
         String text = boxText();
         assertTrue(text, text.startsWith(Strings.getString(35)));
@@ -174,7 +198,7 @@ public class MenuTest {
         assertTrue(text.indexOf(Strings.getString(36)) > 0 && text.indexOf(Strings.getString(14)) > 0);
         key(FIRE);
         assertFalse(showingMessage());
-        toMenu();                                         // shown once only
+        reload();                                         // shown once only
         assertFalse(showingMessage());
     }
 
@@ -437,6 +461,7 @@ public class MenuTest {
         key(DOWN);                                        // 4 per row
         assertEquals(4, selected());
         Game.unlockedLevel = 8;
+        Game.shownLevel = 8;
         key(UP);                                          // 5 per row: 4 + 5 = 9 is the 9th fighter (8)
         assertEquals(8, selected());
         key(UP);                                          // and back up a row of 5
@@ -478,8 +503,8 @@ public class MenuTest {
         assertEquals(0, m.getKind());
         m.setIndex(1);                                    // nothing above the root
         assertEquals(0, m.getKind());
-        assertEquals(1, m.getIndex());
-        m.moveDown();
+        assertEquals(0, m.getIndex());
+        m.moveUp();
         m.enter();                                        // the same page under a second parent
         assertEquals(6, m.getKind());
         m.enter();                                        // no page under a plain item: stays

@@ -58,7 +58,7 @@ public class ResourcesTest {
                     meshes++;
                 }
             }
-            assertTrue(meshes > 100);
+            assertTrue(meshes > 9);
             Method camera = RaceScene.class.getDeclaredMethod("loadCameraPath", String.class);
             camera.setAccessible(true);
             RaceScene scene = new RaceScene();

@@ -1,11 +1,15 @@
 package unnamed;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+/** The 3D jobs, shown by program state (the renderer stand-in draws nothing). */
 public class SceneTest {
     static Object get(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -13,77 +17,164 @@ public class SceneTest {
         return f.get(o);
     }
 
-    static Object current() throws Exception {
-        return get(Game.screenManager, "current");
-    }
-
-    static void step(int n) throws Exception {
+    static void step(int n, int sleep) throws Exception {
         for (int i = 0; i < n; i++) {
             Game.screenManager.update();
-            Thread.sleep(3);
+            Thread.sleep(sleep);
         }
     }
 
-    static void fire() throws Exception {
-        Game.screenManager.keyPressed(-5);
-        Game.screenManager.keyReleased(-5);
-        step(3);
+    static void showAndWait(BaseScreen screen) throws Exception {
+        Game.screenManager.switchTo(screen);
+        for (int i = 0; i < 500 && !(get(Game.screenManager, "current") == screen && screen.isReady()); i++) {
+            step(1, 2);
+        }
+        assertTrue(screen.isReady());
     }
 
+    /** Start-up as the program does: splash, FIRE answers the sound question, then the splash's own switch to the menu. */
     static MenuScreen bootToMenu() throws Exception {
         TestSupport.init();
         Game.showLanguageMenu = false;
         new Main.MainMIDlet();
-        BaseScreen splash = Game.transitions[1];
-        for (int i = 0; i < 200 && !(current() == splash && splash.isReady()); i++) {
-            step(1);
-        }
-        fire();
-        Game.screenManager.switchTo(Game.transitions[0]);
-        MenuScreen menu = (MenuScreen) Game.transitions[0];
-        for (int i = 0; i < 500 && !(current() == menu && menu.isReady()); i++) {
-            step(1);
-        }
-        assertTrue(current() == menu && menu.isReady());
-        return menu;
+        showAndWait(Game.transitions[1]);
+        Game.screenManager.keyPressed(-5);
+        Game.screenManager.keyReleased(-5);
+        step(2, 2);
+        showAndWait(Game.transitions[0]);
+        return (MenuScreen) Game.transitions[0];
+    }
+
+    static RenderNode body(Agent agent) throws Exception {
+        return (RenderNode) get(agent.controller, "body");
     }
 
     @Test
-    public void fight() throws Exception {
+    public void menuBackgroundFightersFightUnderFollowingCamera() throws Exception {
+        MenuScreen menu = bootToMenu();
+        Agent left = (Agent) get(menu, "leftFighter");
+        Agent right = (Agent) get(menu, "rightFighter");
+        Body3D camera = (Body3D) get(menu, "camera");
+        Node pivot = (Node) get(menu, "cameraPivot");
+        int advanced = 0, moved = 0, cameraMoved = 0;
+        for (int i = 0; i < 250; i++) {
+            int frame = body(left).getTime();
+            int where = left.getPosX() + 7 * left.getPosY() + 31 * right.getPosX() + 127 * right.getPosY();
+            Vector3D2 eye = camera.worldTransform.getTranslationCopy();
+            step(1, 12);
+            int f = body(left).getTime();
+            if (f == frame + 1 || f == frame + 2) {
+                advanced++;
+            }
+            if (where != left.getPosX() + 7 * left.getPosY() + 31 * right.getPosX() + 127 * right.getPosY()) {
+                moved++;
+            }
+            Vector3D2 now = camera.worldTransform.getTranslationCopy();
+            if (now.x != eye.x || now.z != eye.z) {
+                cameraMoved++;
+            }
+            // the rig turns the eye to the pivot: the camera's +Z axis points from the pivot to the eye
+            Vector3D2 back = now.difference(pivot.worldTransform.getTranslationCopy(), new Vector3D2());
+            back.normalize();
+            assertTrue(back.dot(camera.worldTransform.getZAxis()) > 4050);
+        }
+        assertTrue("animation frames advance: " + advanced, advanced > 50);
+        assertTrue("fighters move: " + moved, moved > 0);
+        assertTrue("camera follows: " + cameraMoved, cameraMoved > 5);
+    }
+
+    static int[] keys(String file) throws Exception {
+        InputStream in = SceneTest.class.getResourceAsStream(file);
+        String[] parts = new String(in.readAllBytes(), "US-ASCII").split(",");
+        int[] keys = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            keys[i] = Integer.parseInt(parts[i]);
+        }
+        return keys;
+    }
+
+    /** Frames of the special move seen by followShot: first, and the one it stopped at (-1 while playing). */
+    static int moveStart, moveEnd;
+
+    /**
+     * Steps while shot {@code index} runs; each advanced frame the eye must sit on cam_index, placed by the player's
+     * model. If {@code mover} is given, its move's animation must go forward frame by frame and stay on the frame it stops at.
+     */
+    static int followShot(RaceScene race, Body3D car, int index, Agent mover) throws Exception {
+        int[] k = keys("/data/cameras/cam_" + index + ".txt");
+        Timeline shot = ((Timeline[]) get(race, "playerTrails"))[index];
+        int checked = 0;
+        while (shot.isRunning() && ((Integer) get(race, "trailIndex")).intValue() == index) {
+            int before = shot.elapsed;
+            Transform placed = new Transform();
+            placed.copyFrom((Transform) get(race, "currentPath"));
+            int frame = mover == null ? 0 : body(mover).getTime();
+            step(1, 8);
+            if (mover != null && mover.state == 30) {
+                int f = body(mover).getTime();
+                assertTrue(f >= frame && f <= frame + 3 && (moveEnd < 0 || f == moveEnd));
+                if (!body(mover).hasChanges()) {
+                    moveEnd = f;
+                }
+            }
+            if (shot.elapsed == before || shot.elapsed >= k[k.length - 4]) {
+                continue;
+            }
+            int i = 0;
+            while (k[i + 4] < shot.elapsed) {
+                i += 4;
+            }
+            int t = ((shot.elapsed - k[i]) << 12) / (k[i + 4] - k[i]);
+            Vector3D2 local = new Vector3D2(k[i + 1] + (t * (k[i + 5] - k[i + 1]) >> 12),
+                    k[i + 2] + (t * (k[i + 6] - k[i + 2]) >> 12), k[i + 3] + (t * (k[i + 7] - k[i + 3]) >> 12));
+            // the player's model may move in the same step, before or after the camera is placed
+            Vector3D2 e = placed.transformVector(local, new Vector3D2());
+            Vector3D2 e2 = ((Transform) get(race, "currentPath")).transformVector(local, new Vector3D2());
+            assertTrue(car.getX() + "," + car.getY() + "," + car.getZ() + " vs " + e + e2,
+                    Math.abs(car.getX() - e.x) + Math.abs(car.getY() - e.y) + Math.abs(car.getZ() - e.z) <= 6
+                    || Math.abs(car.getX() - e2.x) + Math.abs(car.getY() - e2.y) + Math.abs(car.getZ() - e2.z) <= 6);
+            checked++;
+        }
+        return checked;
+    }
+
+    @Test
+    public void fightAnimationsEndAndCameraFollowsItsShots() throws Exception {
         bootToMenu();
         Game.mode = 2;
         Game.playerFighter = 0;
         Game.stageChoice = 1;
-        Game.screenManager.switchTo(Game.transitions[2]);
+        Game.aiCheat = true;
         RaceScene race = (RaceScene) Game.transitions[2];
-        for (int i = 0; i < 500 && !(current() == race && race.isReady()); i++) {
-            step(1);
-        }
-        assertTrue(race.isReady());
+        showAndWait(race);
         Agent player = (Agent) get(race, "player");
         Body3D car = (Body3D) get(race, "cameraCar");
-        for (int k = 0; k < 80; k++) {
-            RenderNode body = (RenderNode) get(player.controller, "body");
-            Timeline[] trails = (Timeline[]) get(race, "playerTrails");
-            int ti = ((Integer) get(race, "trailIndex")).intValue();
-            System.out.println("fight st=" + get(race, "state") + " ti=" + ti + " run=" + trails[ti].isRunning() + " pst=" + player.state + " frame " + body.getTime() + " " + body.hasChanges()
-                + " car " + car.getX() + "," + car.getY() + "," + car.getZ() + " pos " + player.getPosX() + "," + player.getPosY());
-            if (k == 40) { Game.screenManager.keyPressed(42); step(1); Game.screenManager.keyPressed(-2); step(1); Game.screenManager.keyPressed(-3); step(1); Game.screenManager.keyReleased(-2); Game.screenManager.keyReleased(-3); Game.screenManager.keyReleased(42); }
-            step(10);
+        // the round opens with shot 27
+        assertEquals(27, ((Integer) get(race, "trailIndex")).intValue());
+        assertTrue(followShot(race, car, 27, null) > 20);
+        // the AI cheat ('7') holds the opponent; special move: hold '*', then down, left (Agent.sizes) -> shot kind*3
+        Game.screenManager.keyPressed(55);
+        Game.screenManager.keyReleased(55);
+        for (int i = 0; i < 300 && player.state != 30; i++) {
+            if (player.state == 1) {
+                Game.screenManager.keyPressed(42);
+                step(1, 2);
+                Game.screenManager.keyPressed(-2);
+                step(1, 2);
+                Game.screenManager.keyPressed(-3);
+                Game.screenManager.keyReleased(-2);
+                Game.screenManager.keyReleased(-3);
+                Game.screenManager.keyReleased(42);
+            }
+            step(1, 8);
         }
-    }
-
-    @Test
-    public void menuBackground() throws Exception {
-        MenuScreen menu = bootToMenu();
-        Agent left = (Agent) get(menu, "leftFighter");
-        Body3D camera = (Body3D) get(menu, "camera");
-        for (int k = 0; k < 60; k++) {
-            RenderNode body = (RenderNode) get(left.controller, "body");
-            Agent right = (Agent) get(menu, "rightFighter");
-            System.out.println("left " + left.getPosX() + "," + left.getPosY() + " right " + right.getPosX() + "," + right.getPosY() + " rs=" + right.state + " hl=" + left.health + " hr=" + right.health + " frame " + body.getTime() + " " + body.hasChanges()
-                + " st=" + left.state + " cam " + camera.getX() + "," + camera.getZ() + " wz " + camera.worldTransform.translateZ);
-            step(10);
-        }
+        assertEquals(30, player.state);
+        assertEquals(player.kind * 3, ((Integer) get(race, "trailIndex")).intValue());
+        // the shot runs through the move, which plays frame by frame and stops at its last frame
+        moveStart = body(player).getTime();
+        moveEnd = -1;
+        assertTrue(followShot(race, car, player.kind * 3, player) > 10);
+        assertTrue(moveEnd > moveStart);
+        assertEquals(StageCharacter.frameRanges[player.kind][player.controller.frame][1], moveEnd);
     }
 }
