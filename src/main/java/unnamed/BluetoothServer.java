@@ -119,6 +119,14 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 			}
 		}
 
+		if (notifier != null && !force) {
+			try {
+				((Connection)notifier).close();
+			} catch (Exception ex) {
+			}
+			notifier = null;
+		}
+
 		connected = false;
 		open = false;
 		state = 1;

@@ -1742,6 +1742,7 @@ final public class MenuScreen extends BaseScreen
                     menu.jumpTo(7, 0);
                     textMode = 1;
                     showDialog(dialog, Strings.getString(63), Strings.getString(64));
+                    Network.setReceiving(false);
                 }
             }
 
