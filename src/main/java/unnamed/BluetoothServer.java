@@ -95,7 +95,9 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 					send(bs);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					disconnect(false);
+					if (acceptThread == Thread.currentThread()) {
+						disconnect(false);
+					}
 					return;
 				}
 			}
@@ -125,6 +127,8 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 			} catch (Exception ex) {
 			}
 			notifier = null;
+			// a thread still waiting on the closed notifier must not touch the next hosting
+			acceptThread = null;
 		}
 
 		connected = false;
