@@ -97,6 +97,9 @@ public class ResourcesTest {
                 hold = Math.max(hold, TextRenderer.width(line));
             }
             assertTrue(lang + ": " + Strings.getString(158), TextRenderer.width(Strings.getString(158)) <= hold);
+            TextRenderer.setFont((byte) 1);                // the fame hints' title (122) is one line
+            assertTrue(lang + ": " + Strings.getString(122), TextRenderer.width(Strings.getString(122)) <= 176 - 4);
+            TextRenderer.setFont((byte) 0);
         }
     }
 
