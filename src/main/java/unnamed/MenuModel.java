@@ -72,11 +72,15 @@ public final class MenuModel
         return index;
     }
 
-    /** Goes back to the parent page and selects index there (nothing happens on the root page). */
+    /** Goes back to the parent page and selects index there (on the root page, selects index). */
     public void setIndex(int index)
     {
         int[] path = (int[]) paths.elementAt(node);
-        if(path.length == 0) return;
+        if(path.length == 0)
+        {
+            this.index = index;
+            return;
+        }
         int[] parent = new int[path.length - 1];
         System.arraycopy(path, 0, parent, 0, parent.length);
         int found = find(parent);

@@ -1087,7 +1087,7 @@ final public class MenuScreen extends BaseScreen
                                         }
                                         showingMessage = false;
                                         // set correct index on menu option
-                                        menu.setIndex(selection);
+                                        menu.setIndex(menuIndex);
                                         break;
                                     }
                                     if(messageBox == null) messageBox = new MessageBox();
@@ -1416,7 +1416,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         menu.jumpTo(prevMenuKind, selection);
                     }
-                    else
+                    else if(menu.getKind() != 0)
                     {
                         menu.setIndex(selection);
                     }

@@ -361,6 +361,12 @@ public class FightTest {
         tap(SOFT_R);
         assertEquals("exit cancelled", 3, state());
         tap(FIRE);
+        tap(FIRE);                                        // No: the cursor goes back to Continue
+        tap(FIRE);
+        assertEquals("resumed", 2, state());
+        tap(SOFT_R);
+        tap(UP);
+        tap(FIRE);
         tap(UP);
         tap(FIRE);
         step(200);

@@ -172,6 +172,8 @@ public class MenuTest {
         key(RSK);
         assertEquals(0, kind());
         assertEquals(3, menu().getIndex());
+        key(RSK);                                         // Back on the root page keeps the cursor
+        assertEquals(3, menu().getIndex());
         keys(DOWN, FIRE);                                 // Quit asks first, No preselected
         assertTrue(showingMessage());
         assertEquals(Strings.getString(48), boxText().trim());
@@ -501,10 +503,9 @@ public class MenuTest {
         assertEquals(5, m.getKind());
         m.setIndex(0);
         assertEquals(0, m.getKind());
-        m.setIndex(1);                                    // nothing above the root
+        m.setIndex(2);                                    // on the root page it selects the index
         assertEquals(0, m.getKind());
-        assertEquals(0, m.getIndex());
-        m.moveUp();
+        assertEquals(2, m.getIndex());
         m.enter();                                        // the same page under a second parent
         assertEquals(6, m.getKind());
         m.enter();                                        // no page under a plain item: stays
