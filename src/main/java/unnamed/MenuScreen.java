@@ -1300,6 +1300,7 @@ final public class MenuScreen extends BaseScreen
                     if(key == 262144)
                     {
                         showingMessage = false;
+                        messageQueued = false;
                         return;
                     }
                     // change between options

@@ -202,6 +202,13 @@ public class MenuTest {
         assertFalse(showingMessage());
         reload();                                         // shown once only
         assertFalse(showingMessage());
+        Game.unlockedLevel = 3;
+        reload();
+        key(RSK);                                         // closed with Back, the menu still answers
+        keys(UP, FIRE);
+        assertTrue("Quit asks", showingMessage());
+        key(FIRE);
+        assertEquals(4, menu().getIndex());
     }
 
     @Test
