@@ -1425,7 +1425,7 @@ public final class RaceScene extends BaseScreen {
 		if (h > 4) h = 4;
 		if (Game.mode == 2) h = 2;
 
-		if (!soundMuted && Game.mode != 3) {
+		if (Game.mode != 3) {
 			cameraRig = null;
 			cameraRig = new Beam(Game.difficulty, h);
 			cameraRig.setFighters(opponent, player);

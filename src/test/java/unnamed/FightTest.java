@@ -225,6 +225,20 @@ public class FightTest {
         assertTrue("hard AI hits harder: " + lost[0] + " < " + lost[1], lost[1] > lost[0]);
     }
 
+    /** The AI cheat (key 7) switches the AI on in a fight that began without it, and off again. */
+    @Test
+    public void aiCheatToggle() throws Exception {
+        fight(2, 0, 1, 0, 0, false);
+        tap('7');
+        step(15000);
+        assertTrue("AI attacks", player.health < 100);
+        tap('7');
+        settle();
+        int hp = player.health;
+        step(5000);
+        assertEquals("AI off", hp, player.health);
+    }
+
     /** Job 4: KO ends the round, the next round starts with full health; time-out goes to the healthier one. */
     @Test
     public void rounds() throws Exception {
