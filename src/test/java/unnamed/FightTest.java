@@ -239,6 +239,21 @@ public class FightTest {
         assertEquals("AI off", hp, player.health);
     }
 
+    /** A kick stuns only from the side or back: facing the kicker, side on, back turned. */
+    @Test
+    public void kickStunsFromSideOrBack() throws Exception {
+        fight(2, 0, 1, 0, 0, false);
+        int[] headings = {2048, 1024, 0};
+        for (int i = 0; i < headings.length; i++) {
+            settle();
+            opponent.drive(200, 0, 0, headings[i]);
+            opponent.onHit(16, player.kind);
+            assertEquals("heading " + headings[i], i > 0, opponent.frozen);
+            opponent.setHealth(100);
+            step(3000);
+        }
+    }
+
     /** Job 4: KO ends the round, the next round starts with full health; time-out goes to the healthier one. */
     @Test
     public void rounds() throws Exception {
