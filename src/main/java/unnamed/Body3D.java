@@ -70,7 +70,7 @@ public abstract class Body3D extends ScaledNode {
 
    /**
     * Copy constructor that copies all state from another Body3D
-    * instance via array-copy for the point collections.
+    * instance; the plane normals are copied into new vectors.
     *
     * @param other the Body3D to copy from
     */
@@ -82,8 +82,12 @@ public abstract class Body3D extends ScaledNode {
       worldPoints = new Vector3D2[other.worldPoints.length];
       localPoints = new Vector3D2[other.localPoints.length];
       screenCoords = new int[other.screenCoords.length];
-      System.arraycopy(other.worldPoints, 0, worldPoints, 0, other.worldPoints.length);
-      System.arraycopy(other.localPoints, 0, localPoints, 0, other.localPoints.length);
+      for (int i = worldPoints.length - 1; i >= 0; i--) {
+         worldPoints[i] = new Vector3D2();
+         worldPoints[i].copyFrom(other.worldPoints[i]);
+         localPoints[i] = new Vector3D2();
+         localPoints[i].copyFrom(other.localPoints[i]);
+      }
       System.arraycopy(other.screenCoords, 0, screenCoords, 0, other.screenCoords.length);
       focal = other.focal;
       scaleFactor = other.scaleFactor;
@@ -157,16 +161,17 @@ public abstract class Body3D extends ScaledNode {
     * @return the visibility class (0, 1, or 2)
     */
    public final byte classifyVisibility(BoundingSphere sphere) {
+      byte visibility = 2;
       for (int i = 5; i >= 0; i--) {
          int diff;
          if ((diff = sphere.center.dot(worldPoints[i]) - screenCoords[i]) < -sphere.radius) {
             return 0;
          }
          if (MathUtil.abs(diff) < sphere.radius) {
-            return 1;
+            visibility = 1;
          }
       }
-      return 2;
+      return visibility;
    }
 
    /** Does nothing; the frustum itself is never rendered. */

@@ -66,7 +66,8 @@ public final class ImageFilter {
           if (type == (0x50 << 24 | 0x4C << 16 | 0x54 << 8 | 0x45)) {
             patched = true;
             chunkLen += (rangeStart * 3);
-            for (int entry = 0; entry < (length / 3); entry++, chunkLen += 3) {
+            pngDstream.skipBytes(rangeStart * 3);
+            for (int entry = rangeStart; entry < (length / 3); entry++, chunkLen += 3) {
               b = pngDstream.readByte();
               g = pngDstream.readByte();
               b2 = pngDstream.readByte();

@@ -54,8 +54,8 @@ public abstract class Scene
             return startValue;
 
     	// alpha
-    	int startA = startValue >> 24;
-    	int endA   = endValue   >> 24;
+    	int startA = startValue >>> 24;
+    	int endA   = endValue   >>> 24;
     	// red
     	int startR = (startValue - (startA << 24)) >> 16   ;
     	int endR   = (endValue   - (endA << 24)   ) >> 16;

@@ -35,9 +35,9 @@ public final class Vector3D2
     {
 	int res = 0;
 	
-	res += ((this.x * vector.x) >> 12)
-	    + ((this.y * vector.y) >> 12)
-	    + ((this.z * vector.z) >> 12);
+	res += (int)(((long)this.x * vector.x) >> 12)
+	    + (int)(((long)this.y * vector.y) >> 12)
+	    + (int)(((long)this.z * vector.z) >> 12);
 
 	return res;
     }
@@ -45,9 +45,9 @@ public final class Vector3D2
     // right hand rule
     public final Vector3D2 cross(Vector3D2 vector, Vector3D2 store)
     {
-        store.x = ((this.y * vector.z)>>12) - ((this.z * vector.y)>>12);
-        store.y = ((this.z * vector.x)>>12) - ((this.x * vector.z)>>12);
-        store.z = ((this.x * vector.y)>>12) - ((this.y * vector.x)>>12);
+        store.x = (int)(((long)this.y * vector.z)>>12) - (int)(((long)this.z * vector.y)>>12);
+        store.y = (int)(((long)this.z * vector.x)>>12) - (int)(((long)this.x * vector.z)>>12);
+        store.z = (int)(((long)this.x * vector.y)>>12) - (int)(((long)this.y * vector.x)>>12);
 
         return store;
     }

@@ -48,4 +48,22 @@ public class MathUtilTest {
         zero.normalize();
         assertEquals(0, zero.x + zero.y + zero.z);
     }
+
+    @Test
+    public void productsOfLongVectorsDoNotOverflow() {
+        // 20 units (81920) on each axis: the products pass 2^31 before the >> 12
+        Vector3D2 a = new Vector3D2(81920, 0, 81920);
+        assertEquals(3276800, a.dot(a));
+        Vector3D2 c = a.cross(new Vector3D2(0, 81920, 0), new Vector3D2());
+        assertEquals(-1638400, c.x);
+        assertEquals(0, c.y);
+        assertEquals(1638400, c.z);
+    }
+
+    @Test
+    public void colourFadeRunsThroughAlpha() {
+        // alpha 255 halfway to 64 (and to 0), the channels alongside
+        assertEquals(0x9F000000, Scene.lerpColor(0xFF000000, 0x40000000, 2048));
+        assertEquals(0x7F7F7F7F, Scene.lerpColor(0xFFFFFFFF, 0, 2048));
+    }
 }

@@ -1,11 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.zip.CRC32;
 
 import org.junit.Test;
 
@@ -177,5 +181,54 @@ public class SceneTest {
         assertTrue(followShot(race, car, player.kind * 3, player) > 10);
         assertTrue(moveEnd > moveStart);
         assertEquals(last, moveEnd);
+    }
+
+    @Test
+    public void copiedCameraKeepsItsOwnFrustum() {
+        Body3D camera = Body3D.createBody(176, 220, 720, 100, 32000);
+        Body3D copy = (Body3D) camera.copy();
+        BoundingSphere ahead = new BoundingSphere();
+        ahead.set(400, 0, -1000, 10);
+        // a narrower copy: the camera (looking along -Z) still sees the sphere
+        copy.setDimensions(200, 100, 32000);
+        camera.update(true);
+        assertEquals(2, camera.classifyVisibility(ahead));
+        // the copy turned round has the sphere behind it; the camera still sees it
+        copy.setRotation(0, 2048, 0);
+        copy.update(true);
+        assertEquals(0, copy.classifyVisibility(ahead));
+        assertEquals(2, camera.classifyVisibility(ahead));
+    }
+
+    static byte[] png(byte[] palette) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        String[] types = {"IHDR", "PLTE", "IEND"};
+        byte[][] data = {{0, 0, 0, 1, 0, 0, 0, 1, 8, 3, 0, 0, 0}, palette, {}};
+        for (int i = 0; i < 3; i++) {
+            ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+            new DataOutputStream(chunk).writeBytes(types[i]);
+            chunk.write(data[i]);
+            CRC32 crc = new CRC32();
+            crc.update(chunk.toByteArray());
+            DataOutputStream d = new DataOutputStream(out);
+            d.writeInt(data[i].length);
+            d.write(chunk.toByteArray());
+            d.writeInt((int) crc.getValue());
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void pngColorKeyRecoloursTheRangeAndKeepsTheFileValid() throws Exception {
+        TestSupport.init();
+        ImageFilter filter = new ImageFilter("/data/3d/arenas.bmp");
+        // what load() sets for a PNG resource
+        filter.mode = 1;
+        filter.bytes = png(new byte[] {10, 10, 10, 10, 10, 10, (byte) 200, 0, 0, 12, 9, 10});
+        // entries 1..3 near (10,10,10) move to (50,60,70) plus their offset; entry 0 is out of range
+        filter.setRange(1, 3);
+        filter.applyColorKey(new int[] {10, 10, 10, 50, 60, 70, 5});
+        assertArrayEquals(png(new byte[] {10, 10, 10, 50, 60, 70, (byte) 200, 0, 0, 52, 59, 70}), filter.getBytes());
     }
 }
