@@ -140,6 +140,7 @@ public final class AnimatedMesh extends RenderNode {
       animLength = other.animLength;
       startFrame = other.startFrame;
       endFrame = other.endFrame;
+      currentFrame = other.currentFrame;
       startTime = other.startTime;
    }
 
@@ -183,6 +184,9 @@ public final class AnimatedMesh extends RenderNode {
     * (fixed-point frame index).</p>
     */
    public final void render() {
+      if (figure == null) {
+         return;
+      }
       super.transformState.toIntArray(matrixBuffer);
       tmpTransform.set(matrixBuffer);
       layout.setAffineTrans(tmpTransform);
@@ -240,7 +244,7 @@ public final class AnimatedMesh extends RenderNode {
    public final void setRange(int start, int end) {
       startFrame = start >= 0 && start <= animLength ? start : 0;
       endFrame = end >= 0 && end <= animLength ? end : animLength;
-      currentFrame = currentFrame < start ? start : (currentFrame > end ? end : currentFrame);
+      currentFrame = currentFrame < startFrame ? startFrame : (currentFrame > endFrame ? endFrame : currentFrame);
       startTime = -1L;
    }
 
@@ -286,7 +290,9 @@ public final class AnimatedMesh extends RenderNode {
     * @param texture the texture set implementation
     */
    public final void setTexture(Texture2 texture) {
-      figure.setTexture(((TextureSet) texture).textures);
+      if (figure != null) {
+         figure.setTexture(((TextureSet) texture).textures);
+      }
    }
 
    /**

@@ -57,6 +57,7 @@ public final class FigureNode extends RenderNode {
 	}
 
     final public void render() {
+    	if (figure == null) return;
     	transformState.toIntArray(tempMatrix);
     	tempTransform.set(tempMatrix);
     	// drop the translation part before handing the matrix to the layout
@@ -68,7 +69,7 @@ public final class FigureNode extends RenderNode {
     }
     
 	final public void setTexture (Texture2 texture) {
-		figure.setTexture(((TextureSet) texture).textures);
+		if (figure != null) figure.setTexture(((TextureSet) texture).textures);
 	}
 	
 	final public void dispose() {

@@ -11,8 +11,12 @@ public class NodeGroup2 extends Node {
 
   public NodeGroup2(NodeGroup2 node) {
     super(node);
+    Node last = null;
     for(Node child = node.firstChild; child != null; child = child.nextSibling) {
-      addChild(child.copy());
+      Node copy = child.copy();
+      copy.parent = this;
+      if (last == null) { firstChild = copy; } else { last.nextSibling = copy; }
+      last = copy;
     }
   }
   

@@ -35,6 +35,7 @@ public abstract class RenderNode extends ScaledNode {
    public RenderNode(RenderNode other) {
       super(other);
       layer = other.layer;
+      lit = other.lit;
    }
 
    /**

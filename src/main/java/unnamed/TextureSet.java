@@ -26,6 +26,9 @@ public final class TextureSet extends Texture2 {
                textures[i] = new Texture(ResourceLoader.readReversedResource(new StringBuffer().append(textureNames[i]).append(".bmp").toString()), true);
             }
          } catch (Exception ex) {
+            for (int i = 0; i < textures.length && textures[i] != null; i++) {
+               textures[i].dispose();
+            }
             textures = null;
          }
       }
