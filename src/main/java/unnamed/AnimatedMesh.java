@@ -235,7 +235,7 @@ public final class AnimatedMesh extends RenderNode {
    /**
     * Sets the playback range for the animation. Out-of-range
     * values default to 0 for start and the animation length
-    * for end. The current frame is clamped to the requested range,
+    * for end. The current frame is clamped to the resulting range,
     * and the timer is reset.
     *
     * @param start the start frame of the range
