@@ -116,6 +116,8 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         while(stopped == false) {
             if(state == 7) {
                 if(deviceIndex < deviceCount) {
+                    // the search starts under the lock, so its end cannot notify before the wait
+                    synchronized(searchLock){
                     try {
                         searchTransactionId = discoveryAgent.searchServices(null, serviceUuids, remoteDevices[deviceIndex], inquiryListener);
                     } catch(Exception e) {
@@ -124,7 +126,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                         return;
                     }
 
-                    synchronized(searchLock){
                         try {
                             searchLock.wait();
                         } catch(Exception e1) {

@@ -440,7 +440,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         if (Network.peerName(i).length() > 0)
                         {
-                            totalItems++;
+                            totalItems = 3 + i;
                             receivingPeers = true;
                         }
                     }
@@ -448,12 +448,12 @@ final public class MenuScreen extends BaseScreen
                 MenuItem[] multiplayerItems = new MenuItem[totalItems];
                 multiplayerItems[0] = new MenuItem(Strings.getString(51), null);
                 multiplayerItems[1] = new MenuItem(Strings.getString(52), null);
-                // options 3 onwards: one for each available device
+                // options 3 onwards: one for each remembered device up to the last named one (item 2 + i joins slot i)
                 if (receivingPeers)
                 {
                     for (int i = 0; i < Network.peerCount(); i++)
                     {
-                        if (Network.peerName(i).length() > 0)
+                        if (2 + i < totalItems)
                             multiplayerItems[2 + i] = new MenuItem(Strings.getString(53) + ": " + Network.peerName(i), null);
                     }
                 }

@@ -284,6 +284,28 @@ public class NetworkTest {
     }
 
     @Test
+    public void job4RememberedHostAfterOneWithoutName() throws Exception {
+        String[] a = (String[]) slots("serverAddresses"), n = (String[]) slots("serverNames");
+        a[0] = "0B1000000099";                             // remembered: a host with an empty name, the other player
+        n[0] = "";
+        a[1] = peerAddress;
+        n[1] = peerName;
+        a[2] = n[2] = "";
+        BluetoothServer s = host();
+        toMultiplayer();
+        assertEquals(4, MenuTest.menu().getCount());
+        assertEquals(Strings.getString(53) + ": " + peerName, MenuTest.menu().getItem(3).label());
+        MenuTest.keys(DOWN, DOWN, DOWN, FIRE);
+        linked(s);
+    }
+
+    static Object slots(String name) throws Exception {
+        Field f = Network.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    @Test
     public void job5BothPickWaitLoadStart() throws Exception {
         fight(linkAsHost());                               // the asserts are in fight()
         assertEquals(0, Game.stageChoice);
@@ -347,10 +369,18 @@ public class NetworkTest {
 
     /** A raw pair: server on the second device, client joins it by address (as a remembered host). */
     static BluetoothPeer[] pair() throws Exception {
+        return pair(0);
+    }
+
+    /** The same, the client's search thread held up for hold ms as it starts its service search. */
+    static BluetoothPeer[] pair(long hold) throws Exception {
         final BluetoothServer s = host();
         final DeviceSearch d = new DeviceSearch();
         peers.addElement(d);
-        d.searchForService(peerAddress, peerName);
+        synchronized (d.searchLock) {
+            d.searchForService(peerAddress, peerName);
+            Thread.sleep(hold);
+        }
         until("hello both ways", new Cond() {
             public boolean ok() {
                 s.update();
@@ -369,6 +399,11 @@ public class NetworkTest {
             assertFalse(p[i].isIdle());
             assertNull(p[i].receive());
         }
+    }
+
+    @Test
+    public void serviceSearchEndingBeforeTheWaitStillConnects() throws Exception {
+        assertEquals(2, pair(500)[1].state);               // BlueCove reports the search's end 100 ms on: thread still held
     }
 
     @Test
