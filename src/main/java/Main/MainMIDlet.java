@@ -10,7 +10,7 @@ public class MainMIDlet extends MIDlet implements Runnable
 	private MainCanvas canvas;
 	private Display display;
 	private boolean started = false;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private Thread thread;
 
 	public MainMIDlet()
@@ -53,7 +53,7 @@ public class MainMIDlet extends MIDlet implements Runnable
 	{
 		try
 		{
-			while(true)
+			while(!destroyed)
 			{
 				if (!destroyed)
 				{

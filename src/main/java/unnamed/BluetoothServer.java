@@ -53,6 +53,10 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			// no notifier: nothing to accept on, stay idle
+			if (notifier == null) {
+				return;
+			}
 		}
 
 		stopped = false;

@@ -202,13 +202,13 @@ public final class GameHud
 			{
 				image = 1;
 			}
-			if (second.warnTimer < Agent.getMaxTime() / 4)
+			if (second.warnTimer < Agent.getMaxTime() / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * second.warnTimer / (Agent.getMaxTime() / 4);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * second.warnTimer / (Agent.getMaxTime() / 8);
 			}
-			else if (second.warnTimer > Agent.getMaxTime() * 3 / 4)
+			else if (second.warnTimer > Agent.getMaxTime() * 7 / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getMaxTime() - second.warnTimer) / (Agent.getMaxTime() / 4);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getMaxTime() - second.warnTimer) / (Agent.getMaxTime() / 8);
 			}
 			Game.graphics.drawImage(fameImages[image], width - offset, 26 + ingameIcons[0].getHeight() + 4 + jewelImage.getHeight(), 0);
 		}
@@ -569,7 +569,7 @@ public final class GameHud
 			}
 			Game.graphics.setColor(266017);
 			Game.graphics.drawLine(barX0, posY + 2, barX0 - width * w / 33 + 1, posY + 2);
-			if (MathUtil.max(MathUtil.min(33, value), 0) * w / 33 > 1)
+			if (MathUtil.max(MathUtil.min(33, value), 0) * w / 33 > 0)
 			{
 				Game.graphics.setColor(second.improved ? 761586 : 807093);
 				Game.graphics.drawLine(barX0, posY, barX0 - MathUtil.max(MathUtil.min(width, value), 0) * w / width + 1, posY);

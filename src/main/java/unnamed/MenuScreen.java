@@ -2282,7 +2282,7 @@ final public class MenuScreen extends BaseScreen
                     int arrowOffset = (levelIcons[0].getWidth() - arrowImage.getWidth())/2;
                     // get correct pulse level
                     int pulse = pulseTime/116;
-                    if(pulse > 2) pulse = 4 - pulse;
+                    if(pulse > 2) pulse = 6 - pulse;
                     // don't pulse until tracker gets in range
                     if(iconTracker.value < levelIcons[0].getWidth() + 7)
                         pulse = 0;

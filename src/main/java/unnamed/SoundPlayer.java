@@ -243,9 +243,10 @@ public final class SoundPlayer implements PlayerListener
                 }
                 else
                 {
+                    int oldSfx = currentSfx;
                     currentSfx = index;
-                    sfxPlayers[currentSfx].stop();
-                    sfxPlayers[currentSfx].setMediaTime(0);
+                    sfxPlayers[oldSfx].stop();
+                    sfxPlayers[oldSfx].setMediaTime(0);
                 }
             }
 
