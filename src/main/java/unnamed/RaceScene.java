@@ -573,6 +573,7 @@ public final class RaceScene extends BaseScreen {
 			}
 			list = new int[count];
 			count = 0;
+			lineBuffer = new StringBuffer(30);
 			for (int i = 0; i < resourceBytes.length; i++) {
 				char aliva = (char) resourceBytes[i];
 				if (aliva == ',') {

@@ -160,7 +160,7 @@ public final class SnowEffect extends Scene {
         if (trailY[i] < (height >> 1) && elapsed < 2200) {
           continue;
         }
-        g.setColor(Scene.lerpColor(colorDim, colorBright, sizes[i]));
+        g.setColor(Scene.lerpColor(colorDim, colorBright, trailPhase[i]));
         s = getTrailSize(i);
         int offset = height >> 4;
         g.fillRect(trailX[i], trailY[i] + offset, s, s);

@@ -334,7 +334,7 @@ public final class StageCharacter {
                    {184, 198, 193, 0},
                    {199, 240, 199, 0},
                    {241, 246, 241, 0},
-                   {247, 252, 257, 0},
+                   {247, 252, 247, 0},
                    {253, 269, 0, 0},
                    {270, 286, 0, 0},
                    {287, 296, 0, 0},
@@ -687,6 +687,9 @@ public final class StageCharacter {
             }
 
             for(int i = 0; i < this.parts.length; ++i) {
+               if (this.parts[i] == null) {
+                  continue;
+               }
                this.parts[i].setPosition(this.body.getTranslationCopy());
                this.parts[i].setRotation(0, this.body.getAngleY(), 0);
                this.parts[i].translate(0, 0, 0);

@@ -254,6 +254,25 @@ public class FightTest {
         }
     }
 
+    /** A reeling fighter (state 19) passes through its hit window, whoever he is. */
+    @Test
+    public void hitWindowWhileReeling() throws Exception {
+        Field round = RaceScene.class.getDeclaredField("roundIndex");
+        round.setAccessible(true);
+        for (int k = 1; k < 9; k++) {
+            fight(2, 0, k, 0, 0, false);
+            settle();
+            opponent.setState(19);
+            boolean open = false;
+            for (int i = 0; i < 20; i++) {
+                step(40);
+                open |= opponent.state == 19 && opponent.isBraced();
+            }
+            round.setInt(scene, 0); // as after leaving the fight (retryLevel)
+            assertTrue("fighter " + k, open);
+        }
+    }
+
     /** Job 4: KO ends the round, the next round starts with full health; time-out goes to the healthier one. */
     @Test
     public void rounds() throws Exception {
@@ -484,5 +503,17 @@ public class FightTest {
         assertEquals("ladder wraps past the player's own fighter", 1, Game.stageChoice);
         assertEquals(1, Game.iconIndex);
         assertEquals("difficulty rises", 1, Game.difficulty);
+    }
+
+    /** The summary screen's snow, with few flakes or none, paints its trails after the first second. */
+    @Test
+    public void snowWithFewFlakes() {
+        for (int n = 0; n < 10; n += 5) {
+            SnowEffect snow = new SnowEffect(176, 220, n, false);
+            Scene.active = true;
+            snow.update(3000);
+            snow.paint(Game.graphics);
+        }
+        Scene.active = false;
     }
 }
