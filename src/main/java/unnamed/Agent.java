@@ -778,7 +778,7 @@ public final class Agent {
 				record = 0;
 			if(record != 0)
 				if(state != 2)
-					historyMask |= 1 << state - 2;
+					historyMask |= 1L << state - 2;
 				else
 					historyMask |= 2L;
 		}
@@ -1133,7 +1133,7 @@ public final class Agent {
 				Game.sfx.playSound(15);
 				return;
 			}
-			if(state == 16) {
+			if(self.state == 16) {
 				Game.sfx.playSound(10 + Game.random.nextInt(range));
 				return;
 			}
@@ -1170,7 +1170,7 @@ public final class Agent {
 				return;
 
 			case 3:
-				if(state == 26 || state == 16)
+				if(self.state == 26 || self.state == 16)
 					Game.sfx.playSound(10 + Game.random.nextInt(range));
 				else
 					Game.sfx.playSound(5 + Game.random.nextInt(3));
@@ -1186,7 +1186,7 @@ public final class Agent {
 				}
 
 			case 1:
-				if(state == 26) {
+				if(self.state == 26) {
 					Game.sfx.playSound(12 + Game.random.nextInt(2));
 					return;
 				}

@@ -2274,7 +2274,7 @@ public final class RaceScene extends BaseScreen {
 		case 8:
 
 			subTimer += super.delta;
-			if (subTimer > 5500 && subTimer<6000 && Game.musicVolume != 0) {
+			if (subTimer > 5500 && subTimer - super.delta <= 5500 && Game.musicVolume != 0) {
 				Game.sfx.playSound(14);
 			}
 

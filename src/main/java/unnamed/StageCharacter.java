@@ -636,7 +636,7 @@ public final class StageCharacter {
          Game.world.attachHandler(this.overlay);
       }
 
-      if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29) || this.frame == 17) {
+      if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
          this.effect.setPosition(this.body.getTranslationCopy());
          this.effect.setRotation(0, this.body.getAngleY(), 0);
          this.effect.translate(0, 0, 0);
