@@ -80,53 +80,53 @@ public final class GameHud
 
 	public static void loadMenuImages()
 	{
-		selectedWing = new Sprite(ResourceLoader2.loadImage("/data/2d/128x160/selected_wing.png"));
-		filterImage = ResourceLoader2.loadImage("/data/2d/128x160/filter.png");
-		arrowsImage = ResourceLoader2.loadImage("/data/2d/128x160/soft_arrows.png");
-		menuBackground = ResourceLoader2.loadImage("/data/2d/128x160/menu_bgr.png");
-		menuBorder = ResourceLoader2.loadImage("/data/2d/128x160/menu_border.png");
-		gradientImage = ResourceLoader2.loadImage("/data/2d/128x160/gradient.png");
-		colosseumSprite = new Sprite(ResourceLoader2.loadImage("/data/2d/128x160/colloseum.png"));
+		selectedWing = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/selected_wing.png"));
+		filterImage = ResourceLoader.loadImage("/data/2d/128x160/filter.png");
+		arrowsImage = ResourceLoader.loadImage("/data/2d/128x160/soft_arrows.png");
+		menuBackground = ResourceLoader.loadImage("/data/2d/128x160/menu_bgr.png");
+		menuBorder = ResourceLoader.loadImage("/data/2d/128x160/menu_border.png");
+		gradientImage = ResourceLoader.loadImage("/data/2d/128x160/gradient.png");
+		colosseumSprite = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/colloseum.png"));
 	}
 
 	public static void loadGameImages(int leftIcon, int rightIcon)
 	{
-		Image numbers = ResourceLoader2.loadImage("/data/2d/128x160/numbers.png");
+		Image numbers = ResourceLoader.loadImage("/data/2d/128x160/numbers.png");
 		numberSprite = new Sprite(numbers, numbers.getWidth() / 10, numbers.getHeight());
-		selectedWing = new Sprite(ResourceLoader2.loadImage("/data/2d/128x160/selected_wing.png"));
-		Image borderArrow = ResourceLoader2.loadImage("/data/2d/128x160/border_arrow.png");
+		selectedWing = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/selected_wing.png"));
+		Image borderArrow = ResourceLoader.loadImage("/data/2d/128x160/border_arrow.png");
 		borderArrowSprite = new Sprite(borderArrow);
 		ingameIcons = new Image[2];
 		ingameIcons[0] = getIngameImage(leftIcon);
 		ingameIcons[1] = getIngameImage(rightIcon);
-		filterImage = ResourceLoader2.loadImage("/data/2d/128x160/filter.png");
-		arrowMenuImage = ResourceLoader2.loadImage("/data/2d/128x160/arrow_menu.png");
-		arrowsImage = ResourceLoader2.loadImage("/data/2d/128x160/soft_arrows.png");
-		cornerBoxSprite = new Sprite(ResourceLoader2.loadImage("/data/2d/128x160/corner_box.png"));
-		eagleImage = ResourceLoader2.loadImage("/data/2d/128x160/menu_eagle.png");
-		jewelImage = ResourceLoader2.loadImage("/data/2d/128x160/attr_jewel.png");
-		noEndImage = ResourceLoader2.loadImage("/data/2d/128x160/noend.png");
+		filterImage = ResourceLoader.loadImage("/data/2d/128x160/filter.png");
+		arrowMenuImage = ResourceLoader.loadImage("/data/2d/128x160/arrow_menu.png");
+		arrowsImage = ResourceLoader.loadImage("/data/2d/128x160/soft_arrows.png");
+		cornerBoxSprite = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/corner_box.png"));
+		eagleImage = ResourceLoader.loadImage("/data/2d/128x160/menu_eagle.png");
+		jewelImage = ResourceLoader.loadImage("/data/2d/128x160/attr_jewel.png");
+		noEndImage = ResourceLoader.loadImage("/data/2d/128x160/noend.png");
 		fameImages = new Image[2];
-		fameImages[0] = ResourceLoader2.loadImage("/data/2d/128x160/fame_blue.png");
-		fameImages[1] = ResourceLoader2.loadImage("/data/2d/128x160/fame_red.png");
-		tutDpadImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_dpad.png");
-		tutPressImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_press.png");
-		tutHoldImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_hold.png");
-		tutNum1Image = ResourceLoader2.loadImage("/data/2d/128x160/tut_num1.png");
-		tutNum2Image = ResourceLoader2.loadImage("/data/2d/128x160/tut_num2.png");
-		tutButHoldImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_but_hold.png");
-		tutButPressImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_but_press.png");
-		tutArrowHoldSprite = new Sprite(ResourceLoader2.loadImage("/data/2d/128x160/tut_arrow_hold.png"));
-		tutArrowPressSprite = new Sprite(ResourceLoader2.loadImage("/data/2d/128x160/tut_arrow_press.png"));
-		tutHashImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_hash.png");
-		ResourceLoader2.loadImage("/data/2d/128x160/tut_hash_press.png");
-		ResourceLoader2.loadImage("/data/2d/128x160/tut_hash_hold.png");
-		tutStarImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_star.png");
-		ResourceLoader2.loadImage("/data/2d/128x160/tut_star_press.png");
-		tutStarHoldImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_star_hold.png");
-		specBarImage = ResourceLoader2.loadImage("/data/2d/128x160/spec_bar.png");
-		specAdjustImage = ResourceLoader2.loadImage("/data/2d/128x160/spec_adjust.png");
-		specMarkImage = ResourceLoader2.loadImage("/data/2d/128x160/spec_mark.png");
+		fameImages[0] = ResourceLoader.loadImage("/data/2d/128x160/fame_blue.png");
+		fameImages[1] = ResourceLoader.loadImage("/data/2d/128x160/fame_red.png");
+		tutDpadImage = ResourceLoader.loadImage("/data/2d/128x160/tut_dpad.png");
+		tutPressImage = ResourceLoader.loadImage("/data/2d/128x160/tut_press.png");
+		tutHoldImage = ResourceLoader.loadImage("/data/2d/128x160/tut_hold.png");
+		tutNum1Image = ResourceLoader.loadImage("/data/2d/128x160/tut_num1.png");
+		tutNum2Image = ResourceLoader.loadImage("/data/2d/128x160/tut_num2.png");
+		tutButHoldImage = ResourceLoader.loadImage("/data/2d/128x160/tut_but_hold.png");
+		tutButPressImage = ResourceLoader.loadImage("/data/2d/128x160/tut_but_press.png");
+		tutArrowHoldSprite = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/tut_arrow_hold.png"));
+		tutArrowPressSprite = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/tut_arrow_press.png"));
+		tutHashImage = ResourceLoader.loadImage("/data/2d/128x160/tut_hash.png");
+		ResourceLoader.loadImage("/data/2d/128x160/tut_hash_press.png");
+		ResourceLoader.loadImage("/data/2d/128x160/tut_hash_hold.png");
+		tutStarImage = ResourceLoader.loadImage("/data/2d/128x160/tut_star.png");
+		ResourceLoader.loadImage("/data/2d/128x160/tut_star_press.png");
+		tutStarHoldImage = ResourceLoader.loadImage("/data/2d/128x160/tut_star_hold.png");
+		specBarImage = ResourceLoader.loadImage("/data/2d/128x160/spec_bar.png");
+		specAdjustImage = ResourceLoader.loadImage("/data/2d/128x160/spec_adjust.png");
+		specMarkImage = ResourceLoader.loadImage("/data/2d/128x160/spec_mark.png");
 	}
 
 	public static void drawFilterBackground()
@@ -841,25 +841,25 @@ public final class GameHud
 		switch (index)
 		{
 			case 0 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_mac.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_mac.png");
 			case 1 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_ama.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_ama.png");
 			case 2 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_jub.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_jub.png");
 			case 3 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_bull.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_bull.png");
 			case 4 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_trid.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_trid.png");
 			case 5 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_hag.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_hag.png");
 			case 6 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_tig.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_tig.png");
 			case 7 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_max.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_max.png");
 			case 8 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_com.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_com.png");
 			default :
-				return ResourceLoader2.loadImage("/data/2d/128x160/logo_max.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/logo_max.png");
 		}
 	}
 
@@ -868,25 +868,25 @@ public final class GameHud
 		switch (index)
 		{
 			case 0 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_mace.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_mace.png");
 			case 1 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_amazon.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_amazon.png");
 			case 2 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_juba.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_juba.png");
 			case 3 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_bovinus.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_bovinus.png");
 			case 4 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_trident.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_trident.png");
 			case 5 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_hagen.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_hagen.png");
 			case 6 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_tiger.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_tiger.png");
 			case 7 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_maximus.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_maximus.png");
 			case 8 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_commodus.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_commodus.png");
 			default :
-				return ResourceLoader2.loadImage("/data/2d/128x160/icon_maximus.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/icon_maximus.png");
 		}
 	}
 
@@ -895,25 +895,25 @@ public final class GameHud
 		switch (index)
 		{
 			case 0 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_mac.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_mac.png");
 			case 1 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_ama.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_ama.png");
 			case 2 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_jub.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_jub.png");
 			case 3 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_bull.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_bull.png");
 			case 4 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_trid.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_trid.png");
 			case 5 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_hag.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_hag.png");
 			case 6 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_tig.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_tig.png");
 			case 7 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_max.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_max.png");
 			case 8 :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_com.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_com.png");
 			default :
-				return ResourceLoader2.loadImage("/data/2d/128x160/ingame_max.png");
+				return ResourceLoader.loadImage("/data/2d/128x160/ingame_max.png");
 		}
 	}
 

@@ -134,7 +134,7 @@ public final class ImageFilter {
   public byte mode;
 
   private void load(String path) {
-    bytes = ResourceLoader2.loadBytes(path);
+    bytes = ResourceLoader.readReversedResource(path);
     if (bytes == null || !(bytes[0] == (byte) 0x89 && bytes[1] == (byte)0x50 && bytes[2] == (byte)0x4E && bytes[3] == (byte)0x47)) {
       System.out.print("mode=BMP");
       mode = MODE_BMP;

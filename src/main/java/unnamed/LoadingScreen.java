@@ -17,7 +17,7 @@ public final class LoadingScreen implements Runnable {
 		frames = new Image[5];
 
 		for (int i = 0; i < frames.length; i++) {
-			frames[i] = ResourceLoader2.loadImage(new StringBuffer().append("/data/2d/128x160/gladius000").append(i).append(".png").toString());
+			frames[i] = ResourceLoader.loadImage(new StringBuffer().append("/data/2d/128x160/gladius000").append(i).append(".png").toString());
 		}
 	}
 

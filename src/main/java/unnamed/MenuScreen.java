@@ -114,7 +114,7 @@ final public class MenuScreen extends BaseScreen
     private Body3D camera;
     private Agent playerFighter;
     private Agent enemyFighter;
-    private NodeGroup2 cameraPivot;
+    private GroupNode cameraPivot;
     private CameraRig cameraRig;
 
     private Arena effect;
@@ -241,25 +241,25 @@ final public class MenuScreen extends BaseScreen
                     levelImages[i] = GameHud.getLogoImage(i);
                 }
 
-                disabledImage = ResourceLoader2.loadImage("/data/2d/128x160/disable_grey.png");
-                borderImage = ResourceLoader2.loadImage("/data/2d/128x160/border_vs.png");
-                borderSelected = ResourceLoader2.loadImage("/data/2d/128x160/border_selected.png");
+                disabledImage = ResourceLoader.loadImage("/data/2d/128x160/disable_grey.png");
+                borderImage = ResourceLoader.loadImage("/data/2d/128x160/border_vs.png");
+                borderSelected = ResourceLoader.loadImage("/data/2d/128x160/border_selected.png");
                 iconWidth = levelIcons[0].getWidth();
                 iconGap = 7;
 
-                meanderImage = ResourceLoader2.loadImage("/data/2d/128x160/menu_meander.png");
-                logoImage = ResourceLoader2.loadImage("/data/2d/128x160/gladiator_logo.png");
-                ResourceLoader2.loadImage("/data/2d/128x160/menu_eagle.png");
-                attrBarImage = ResourceLoader2.loadImage("/data/2d/128x160/attr_bar.png");
-                jewelImage = ResourceLoader2.loadImage("/data/2d/128x160/attr_jewel.png");
-                menuVsImage = ResourceLoader2.loadImage("/data/2d/128x160/menu_vs.png");
-                arrowImage = ResourceLoader2.loadImage("/data/2d/128x160/arrow_vs.png");
-                crossImage = ResourceLoader2.loadImage("/data/2d/128x160/cross.png");
+                meanderImage = ResourceLoader.loadImage("/data/2d/128x160/menu_meander.png");
+                logoImage = ResourceLoader.loadImage("/data/2d/128x160/gladiator_logo.png");
+                ResourceLoader.loadImage("/data/2d/128x160/menu_eagle.png");
+                attrBarImage = ResourceLoader.loadImage("/data/2d/128x160/attr_bar.png");
+                jewelImage = ResourceLoader.loadImage("/data/2d/128x160/attr_jewel.png");
+                menuVsImage = ResourceLoader.loadImage("/data/2d/128x160/menu_vs.png");
+                arrowImage = ResourceLoader.loadImage("/data/2d/128x160/arrow_vs.png");
+                crossImage = ResourceLoader.loadImage("/data/2d/128x160/cross.png");
 
                 victoryImages = new Image[3];
-                victoryImages[0] = ResourceLoader2.loadImage("/data/2d/128x160/vict_bronze.png");
-                victoryImages[1] = ResourceLoader2.loadImage("/data/2d/128x160/vict_silver.png");
-                victoryImages[2] = ResourceLoader2.loadImage("/data/2d/128x160/vict_gold.png");
+                victoryImages[0] = ResourceLoader.loadImage("/data/2d/128x160/vict_bronze.png");
+                victoryImages[1] = ResourceLoader.loadImage("/data/2d/128x160/vict_silver.png");
+                victoryImages[2] = ResourceLoader.loadImage("/data/2d/128x160/vict_gold.png");
                 break;
             case 6:
                 // only when going to/coming from menu
@@ -314,7 +314,7 @@ final public class MenuScreen extends BaseScreen
                 Game.world.setRoot(camera);
 
                 // create free pivot for camera
-                cameraPivot = new NodeGroup2();
+                cameraPivot = new GroupNode();
                 cameraPivot.moveTo(-350, 100, 0);
 
                 // now join all the nodes

@@ -53,7 +53,7 @@ public abstract class Node {
       return str;
    }
 
-   // animation playback, overridden by AnimatedMesh and NodeGroup2
+   // animation playback, overridden by AnimatedMesh and GroupNode
 
    public void setRange(int start, int end) {}
 

@@ -8,7 +8,7 @@ package unnamed;
  * applied, and then the transform and bounds are refreshed again if
  * needed.</p>
  */
-public final class NodeGroup extends NodeGroup2 {
+public final class NodeGroup extends GroupNode {
 
    /** The controllers applied on each update. */
    public CameraRig[] children = null;

@@ -81,7 +81,7 @@ public final class RaceScene extends BaseScreen {
 	// Three dimensional scene
 
 	private Body3D cameraCar;
-	private NodeGroup2 camera;
+	private GroupNode camera;
 	private NodeGroup viewManager;
 	private CameraRig chaseCamera;
 	private Timeline[] playerTrails;
@@ -301,7 +301,7 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 7:
-			bloodImage = ResourceLoader2.loadImage("/data/2d/128x160/def_blood.png");
+			bloodImage = ResourceLoader.loadImage("/data/2d/128x160/def_blood.png");
 
 			// Cameras
 
@@ -309,7 +309,7 @@ public final class RaceScene extends BaseScreen {
 			cameraCar.moveTo(0, 600, 2400);
 			cameraCar.setRotation(0, 0, 0);
 			Game.world.setRoot(cameraCar);
-			camera = new NodeGroup2();
+			camera = new GroupNode();
 
 			break;
 
@@ -379,7 +379,7 @@ public final class RaceScene extends BaseScreen {
 				player.setHealth(Game.carriedHealth); // health is carried over
 				break;
 			case 4:
-				tutorialImage = ResourceLoader2.loadImage("/data/2d/128x160/tut_proximo.png");
+				tutorialImage = ResourceLoader.loadImage("/data/2d/128x160/tut_proximo.png");
 				break;
 				default:
 					requiredLevel = 2; roundIndex = 0;
@@ -388,10 +388,10 @@ public final class RaceScene extends BaseScreen {
 
 			// additional images
 			victoryImages = new Image[3];
-			victoryImages[0]=ResourceLoader2.loadImage("/data/2d/128x160/vict_bronze.png");
-			victoryImages[1]=ResourceLoader2.loadImage("/data/2d/128x160/vict_silver.png");
-			victoryImages[2]=ResourceLoader2.loadImage("/data/2d/128x160/vict_gold.png");
-			filterImage = ResourceLoader2.loadImage("/data/2d/128x160/filter_red.png");
+			victoryImages[0]=ResourceLoader.loadImage("/data/2d/128x160/vict_bronze.png");
+			victoryImages[1]=ResourceLoader.loadImage("/data/2d/128x160/vict_silver.png");
+			victoryImages[2]=ResourceLoader.loadImage("/data/2d/128x160/vict_gold.png");
+			filterImage = ResourceLoader.loadImage("/data/2d/128x160/filter_red.png");
 
 			// Reset sound
 			Game.sfx.stopAll();

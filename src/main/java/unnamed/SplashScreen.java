@@ -90,12 +90,12 @@ public final class SplashScreen extends BaseScreen {
         try
         {
             logoImages = new Image[4];
-            logoImages[0] = ResourceLoader2.loadImage("/data/2d/128x160/logo_fishlabs.png");
-            logoImages[1] = ResourceLoader2.loadImage("/data/2d/128x160/logo_dreamworks.png");
-            logoImages[2] = ResourceLoader2.loadImage("/data/2d/128x160/logo_universal.png");
-            logoImages[3] = ResourceLoader2.loadImage("/data/2d/128x160/logo_abyss.png");
-            introImage1 = ResourceLoader2.loadImage("/data/2d/128x160/intro_1.png");
-            introImage2 = ResourceLoader2.loadImage("/data/2d/128x160/intro_2.png");
+            logoImages[0] = ResourceLoader.loadImage("/data/2d/128x160/logo_fishlabs.png");
+            logoImages[1] = ResourceLoader.loadImage("/data/2d/128x160/logo_dreamworks.png");
+            logoImages[2] = ResourceLoader.loadImage("/data/2d/128x160/logo_universal.png");
+            logoImages[3] = ResourceLoader.loadImage("/data/2d/128x160/logo_abyss.png");
+            introImage1 = ResourceLoader.loadImage("/data/2d/128x160/intro_1.png");
+            introImage2 = ResourceLoader.loadImage("/data/2d/128x160/intro_2.png");
         }
         catch(Exception exception)
         {

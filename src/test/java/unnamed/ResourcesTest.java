@@ -46,7 +46,7 @@ public class ResourcesTest {
         System.setOut(new PrintStream(log, true));
         try {
             for (String path : named("/data/2d/[^\"]+\\.png")) {
-                assertNotNull(path, ResourceLoader2.loadImage(path));
+                assertNotNull(path, ResourceLoader.loadImage(path));
             }
             new LoadingScreen(); // its loading frames, named in a loop
             for (String name : named("[a-z_]+\\.bmp")) {

@@ -104,7 +104,7 @@ public final class TestSupport {
         for (int i = 0; midlet == null && i < 500; i++) {
             Thread.sleep(10);
         }
-        ResourceLoader.loaderClass = ResourceLoader2.classCache = RaceScene.classCache = Game.class;
+        ResourceLoader.loaderClass = RaceScene.classCache = Game.class;
         return midlet;
     }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
-public class NodeGroup2 extends Node {
+public class GroupNode extends Node {
 
   public Node firstChild;
   
-  public NodeGroup2() {
+  public GroupNode() {
     super();
     firstChild = null;
   }
 
-  public NodeGroup2(NodeGroup2 node) {
+  public GroupNode(GroupNode node) {
     super(node);
     Node last = null;
     for(Node child = node.firstChild; child != null; child = child.nextSibling) {
@@ -21,7 +21,7 @@ public class NodeGroup2 extends Node {
   }
   
   public final Node copy() {
-    return new NodeGroup2(this);
+    return new GroupNode(this);
   }
 
   public final void addChild(Node child) {
