@@ -7,7 +7,7 @@ public final class StateManager
 {
     private GameCanvas canvas;
 
-    private LoadingScreen input;
+    private LoadingScreen loadingScreen;
 
     private BaseScreen current;
     private BaseScreen next;
@@ -18,20 +18,20 @@ public final class StateManager
     public boolean paused;
 
     private int[] keyBuffer;
-    private int[] touchBuffer;
+    private int[] releaseBuffer;
 
-    private int touchCount;
+    private int releaseCount;
     private int keyCount;
 
     public String errorLog;
 
-    public StateManager(GameCanvas canvas, LoadingScreen input)
+    public StateManager(GameCanvas canvas, LoadingScreen loadingScreen)
     {
         this.errorLog = "";
         this.state = 2;
 
-        touchBuffer = new int[10];
-        touchCount = 0;
+        releaseBuffer = new int[10];
+        releaseCount = 0;
 
         keyBuffer = new int[10];
         keyCount = 0;
@@ -39,13 +39,13 @@ public final class StateManager
         this.canvas = canvas;
 
 
-	this.input = input;
+	this.loadingScreen = loadingScreen;
 
         this.paused = false;
 
-	if(input!=null) {
-	    input.canvas = canvas;
-	    input.game = this;
+	if(loadingScreen!=null) {
+	    loadingScreen.canvas = canvas;
+	    loadingScreen.game = this;
 	}
 }
 
@@ -91,10 +91,10 @@ public final class StateManager
             return;
         }
 
-        if(touchCount < (touchBuffer.length - 1))
+        if(releaseCount < (releaseBuffer.length - 1))
         {
-            touchBuffer[touchCount] = keyCode;
-            touchCount++;
+            releaseBuffer[releaseCount] = keyCode;
+            releaseCount++;
         }
     }
 
@@ -125,14 +125,14 @@ public final class StateManager
                         keyCount = 0;
                     }
 
-                    if(touchCount > 0)
+                    if(releaseCount > 0)
                     {
-                        for(int i = 0; i < touchCount; i++)
+                        for(int i = 0; i < releaseCount; i++)
                         {
-                            current.keyReleased(touchBuffer[i]);
+                            current.keyReleased(releaseBuffer[i]);
                         }
 
-                        touchCount = 0;
+                        releaseCount = 0;
                     }
                 }
 
@@ -149,9 +149,9 @@ public final class StateManager
             case 1 :
                 if(current != null)
                 {
-		    if(input!=null) {
-			if(!input.running)
-			    input.start();
+		    if(loadingScreen!=null) {
+			if(!loadingScreen.running)
+			    loadingScreen.start();
 
 		    }
 
@@ -174,8 +174,8 @@ public final class StateManager
                 if(current == null || ((i = current.init()) > 0))
                     break;
 
-                if(input != null)
-                    input.stop();
+                if(loadingScreen != null)
+                    loadingScreen.stop();
 
                 current.startTimer();
 

@@ -125,7 +125,7 @@ public class StartupTest {
     @Test
     public void job3LoadingAnimationRunsWhileAScreenLoads() throws Exception {
         start();
-        LoadingScreen loading = (LoadingScreen) field(Game.screenManager, StateManager.class, "input");
+        LoadingScreen loading = (LoadingScreen) field(Game.screenManager, StateManager.class, "loadingScreen");
         assertFalse(loading.running);
         Game.screenManager.switchTo(Game.transitions[0]);
         step(1);
