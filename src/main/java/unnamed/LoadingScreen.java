@@ -7,7 +7,7 @@ public final class LoadingScreen implements Runnable {
 	public boolean running;
 	private static Image[] frames;
 	private int frameIndex;
-	public StateManager game;
+	public StateManager stateManager;
 	public GameCanvas canvas;
 	private Thread thread;
 
@@ -37,7 +37,7 @@ public final class LoadingScreen implements Runnable {
 	}
 
 	private void drawFrame() {
-		if (game != null && !game.paused) {
+		if (stateManager != null && !stateManager.paused) {
 			Game.graphics.setColor(921102);
 			Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 			Game.graphics.drawImage(frames[frameIndex], Game.screenWidth / 2 - frames[frameIndex].getWidth() / 2, Game.screenHeight / 2, 0);

@@ -45,7 +45,7 @@ public final class StateManager
 
 	if(loadingScreen!=null) {
 	    loadingScreen.canvas = canvas;
-	    loadingScreen.game = this;
+	    loadingScreen.stateManager = this;
 	}
 }
 
