@@ -42,8 +42,8 @@ public final class LoadingScreen implements Runnable {
 			Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 			Game.graphics.drawImage(frames[frameIndex], Game.screenWidth / 2 - frames[frameIndex].getWidth() / 2, Game.screenHeight / 2, 0);
 			TextRenderer.setFont((byte)0);
-			TextRenderer.draw(new StringBuffer().append(unnamed.Strings.getString(182)).append("...").toString(),
-				Game.screenWidth / 2 - TextRenderer.width(new StringBuffer().append(unnamed.Strings.getString(182)).append("...").toString()) / 2,
+			TextRenderer.draw(new StringBuffer().append(Strings.getString(182)).append("...").toString(),
+				Game.screenWidth / 2 - TextRenderer.width(new StringBuffer().append(Strings.getString(182)).append("...").toString()) / 2,
 				Game.screenHeight / 2 + frames[frameIndex].getHeight() + 3);
 			frameIndex++;
 			if (frameIndex > frames.length - 1) {
