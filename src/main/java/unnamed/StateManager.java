@@ -106,7 +106,6 @@ public final class StateManager
                 if(previousState == 2)
                 {
                     previousState = 0;
-                    new StringBuffer().append(Runtime.getRuntime().freeMemory()).append("").toString();
                 }
 
                 if(current == null || paused)
@@ -169,9 +168,7 @@ public final class StateManager
                 break;
             case 2 :
 
-  	        int i;
-
-                if(current == null || ((i = current.init()) > 0))
+                if(current == null || current.init() > 0)
                     break;
 
                 if(loadingScreen != null)
