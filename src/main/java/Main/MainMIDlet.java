@@ -67,10 +67,6 @@ public class MainMIDlet extends MIDlet implements Runnable
 				catch (InterruptedException ie)
 				{
 				}
-
-				if (!destroyed)
-				{
-				}
 			}
 		}
 		catch (Exception ex)
