@@ -6,7 +6,7 @@ public final class FontHolder {
 
     public FontHolder()
             {
-        Game.graphics.setFont(javax.microedition.lcdui.Font.getFont(0, 0, 8));
+        Game.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         font = Game.graphics.getFont();
         font.getHeight();
     }
