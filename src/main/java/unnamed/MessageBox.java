@@ -73,7 +73,7 @@ public final class MessageBox {
          height += 10;
       }
       y = Game.screenHeight / 2 - height / 2 - 2;
-      bottomY = y + lines.length * TextRenderer.lineHeight() + 0 + 10;
+      bottomY = y + lines.length * TextRenderer.lineHeight() + 10;
    }
 
    /**
