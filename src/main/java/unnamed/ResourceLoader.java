@@ -80,7 +80,7 @@ public final class ResourceLoader
 	  InputStream in;
 	  DataInputStream dataIn;
 	  byte data[];
-	  int length, i, k;
+	  int length, remainder, reverseLength;
   		
 	  data = null;
 	  try
@@ -102,32 +102,32 @@ public final class ResourceLoader
 	      	      
 	      if(length < 100)
 		{
-		  k = 10;
-		  i = length%10;
+		  reverseLength = 10;
+		  remainder = length%10;
 		}
 	      else if(length < 200)
 		{
-		  k = 50;	      
-		  i = length%20;
+		  reverseLength = 50;	      
+		  remainder = length%20;
 		}
 	      else if(length < 300)
 		{
-		  k = 80;
-		  i = length%20;
+		  reverseLength = 80;
+		  remainder = length%20;
 		}	    
 	      else
 		{
-		  k = 100;
-		  i = length%50;
+		  reverseLength = 100;
+		  remainder = length%50;
 		}
-	      k += i;
+	      reverseLength += remainder;
 	      
-	      // undo the scrambling: swap the first k bytes with their mirrored counterparts at the end
-	      for(int ii = 0; ii < k; ii++) 
+	      // undo the scrambling: swap the first reverseLength bytes with their mirrored counterparts at the end
+	      for(int i = 0; i < reverseLength; i++) 
 		{
-		  byte tmp = data[ii];
-		  data[ii] = data[(length - ii) - 1];
-		  data[(length - ii) - 1] = tmp;
+		  byte tmp = data[i];
+		  data[i] = data[(length - i) - 1];
+		  data[(length - i) - 1] = tmp;
 		}
 	      
 	    } 
