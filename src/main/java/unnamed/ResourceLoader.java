@@ -38,8 +38,6 @@ public final class ResourceLoader
     * @return the decoded image, or null on failure
     */
    public static Image loadImage(String resourcePath) {
-      Image result = null;
-
       try {
          InputStream inputStream = (loaderClass == null ? (loaderClass = classForName("java.lang.Class")) : loaderClass).getResourceAsStream(resourcePath);
          DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -66,11 +64,10 @@ public final class ResourceLoader
             imageData[byteCount - i - 1] = temp;
          }
 
-         result = Image.createImage(imageData, 0, byteCount);
-         return result;
+         return Image.createImage(imageData, 0, byteCount);
       } catch (Exception ex) {
          System.out.println(new StringBuffer().append("Image ").append(resourcePath).append(" ist nicht verschl\u00fcsselt!").toString());
-         return result;
+         return null;
       }
    }
 
