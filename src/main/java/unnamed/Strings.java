@@ -9,7 +9,8 @@ import java.io.InputStream;
  *
  * <p>Supports 9 languages: English (GB), German, French, Italian,
  * Spanish, Czech, Russian, Polish, and Portuguese. The strings array
- * holds 211 slots.</p>
+ * holds 211 slots. Only the first five have a file in /data/lang/ (gb, de,
+ * fr, it, es: the ones the language menu offers).</p>
  */
 public final class Strings {
 
