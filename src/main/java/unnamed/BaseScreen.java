@@ -8,9 +8,9 @@ public abstract class BaseScreen {
 
     public abstract boolean isReady();
 
-    public abstract void onKeyPressed(int i);
+    public abstract void onKeyPressed(int key);
 
-    public abstract void onKeyReleased(int i);
+    public abstract void onKeyReleased(int key);
 
     public abstract void onElapsed(long l);
 
@@ -25,9 +25,9 @@ public abstract class BaseScreen {
         keyBits = 0;
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
             {
-        switch(i)
+        switch(keyCode)
         {
             case -1: // '\377'
             case 50: // '2'
@@ -134,9 +134,9 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
             {
-        switch(i)
+        switch(keyCode)
         {
             case -1: // '\377'
             case 50: // '2'
@@ -243,16 +243,16 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void setState(long l, long l1)
+    public final void setState(long setFlags, long clearFlags)
             {
-        timerFlags |= l;
-        timerFlags &= ~l1;
-        if(l1 == 2L)
+        timerFlags |= setFlags;
+        timerFlags &= ~clearFlags;
+        if(clearFlags == 2L)
         {
             lastTime = prevTime = System.currentTimeMillis();
             delta = 1L;
         }
-        onElapsed(l1);
+        onElapsed(clearFlags);
     }
 
     public final void resetFlags()
