@@ -29,42 +29,42 @@ public abstract class BaseScreen {
             {
         switch(keyCode)
         {
-            case -1: // '\377'
+            case -1: // up
             case 50: // '2'
                 keyBits |= 0x8000;
                 onKeyPressed(32768);
                 return;
 
-            case -2: // '\376'
+            case -2: // down
             case 56: // '8'
                 keyBits |= 0x10000;
                 onKeyPressed(0x10000);
                 return;
 
-            case -3: // '\375'
+            case -3: // left
             case 52: // '4'
                 keyBits |= 0x2000;
                 onKeyPressed(8192);
                 return;
 
-            case -4: // '\374'
+            case -4: // right
             case 54: // '6'
                 keyBits |= 0x4000;
                 onKeyPressed(16384);
                 return;
 
-            case -5: // '\373'
+            case -5: // fire
             case 53: // '5'
                 keyBits |= 0x1000;
                 onKeyPressed(4096);
                 return;
 
-            case -6: // '\372'
+            case -6: // left soft key
                 keyBits |= 0x20000;
                 onKeyPressed(0x20000);
                 return;
 
-            case -7: // '\371'
+            case -7: // right soft key
                 keyBits |= 0x40000;
                 onKeyPressed(0x40000);
                 return;
@@ -74,7 +74,7 @@ public abstract class BaseScreen {
                 onKeyPressed(0x80000);
                 return;
 
-            case -8: // '\370'
+            case -8: // clear
                 keyBits |= 0x400000;
                 onKeyPressed(0x400000);
                 return;
@@ -114,12 +114,12 @@ public abstract class BaseScreen {
                 onKeyPressed(8);
                 return;
 
-            case -10: // '\366'
+            case -10: // send
                 keyBits |= 0x800000;
                 onKeyPressed(0x800000);
                 return;
 
-            case -11: // '\365'
+            case -11: // end
                 keyBits |= 0x200000;
                 onKeyPressed(0x200000);
                 return;
@@ -138,42 +138,42 @@ public abstract class BaseScreen {
             {
         switch(keyCode)
         {
-            case -1: // '\377'
+            case -1: // up
             case 50: // '2'
                 keyBits &= ~0x8000;
                 onKeyReleased(32768);
                 return;
 
-            case -2: // '\376'
+            case -2: // down
             case 56: // '8'
                 keyBits &= ~0x10000;
                 onKeyReleased(0x10000);
                 return;
 
-            case -3: // '\375'
+            case -3: // left
             case 52: // '4'
                 keyBits &= ~0x2000;
                 onKeyReleased(8192);
                 return;
 
-            case -4: // '\374'
+            case -4: // right
             case 54: // '6'
                 keyBits &= ~0x4000;
                 onKeyReleased(16384);
                 return;
 
-            case -5: // '\373'
+            case -5: // fire
             case 53: // '5'
                 keyBits &= ~0x1000;
                 onKeyReleased(4096);
                 return;
 
-            case -6: // '\372'
+            case -6: // left soft key
                 keyBits &= ~0x20000;
                 onKeyReleased(0x20000);
                 return;
 
-            case -7: // '\371'
+            case -7: // right soft key
                 keyBits &= ~0x40000;
                 onKeyReleased(0x40000);
                 return;
@@ -183,17 +183,17 @@ public abstract class BaseScreen {
                 onKeyReleased(0x80000);
                 return;
 
-            case -8: // '\370'
+            case -8: // clear
                 keyBits &= ~0x400000;
                 onKeyReleased(0x400000);
                 return;
 
-            case -11: // '\365'
+            case -11: // end
                 keyBits &= ~0x200000;
                 onKeyReleased(0x200000);
                 return;
 
-            case -10: // '\366'
+            case -10: // send
                 keyBits &= ~0x800000;
                 onKeyReleased(0x800000);
                 return;
