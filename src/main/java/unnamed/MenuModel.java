@@ -73,7 +73,7 @@ public final class MenuModel
     }
 
     /** Goes back to the parent page and selects index there (on the root page, selects index). */
-    public void setIndex(int index)
+    public void goBack(int index)
     {
         int[] path = (int[]) paths.elementAt(node);
         if(path.length == 0)

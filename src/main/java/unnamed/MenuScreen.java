@@ -1087,7 +1087,7 @@ final public class MenuScreen extends BaseScreen
                                         }
                                         showingMessage = false;
                                         // set correct index on menu option
-                                        menu.setIndex(menuIndex);
+                                        menu.goBack(menuIndex);
                                         break;
                                     }
                                     if(messageBox == null) messageBox = new MessageBox();
@@ -1419,7 +1419,7 @@ final public class MenuScreen extends BaseScreen
                     }
                     else if(menu.getKind() != 0)
                     {
-                        menu.setIndex(selection);
+                        menu.goBack(selection);
                     }
                     selection = prevSelection;
                     return;

@@ -909,7 +909,7 @@ public final class RaceScene extends BaseScreen {
 					elapsedFrameTime = savedTicks;
 					return;
 				}
-				menu.setIndex(retryItemIndex);
+				menu.goBack(retryItemIndex);
 				return;
 			}
 			if (dialogOpen){
@@ -967,7 +967,7 @@ public final class RaceScene extends BaseScreen {
 								retryLevel();
 								return;
 							}
-							menu.setIndex(0);
+							menu.goBack(0);
 						} else {
 							if (Game.mode == 0 || Game.mode == 1) messageBox.open(Strings.getString(49), true);
 							else messageBox.open(Strings.getString(48), true);
@@ -980,7 +980,7 @@ public final class RaceScene extends BaseScreen {
 								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 								return;
 							}
-							menu.setIndex(0);									
+							menu.goBack(0);									
 						} else {
 							messageBox.open(Strings.getString(180), true);
 							menuOpen = true;
@@ -993,7 +993,7 @@ public final class RaceScene extends BaseScreen {
 								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 								return;
 							}
-							menu.setIndex(0);
+							menu.goBack(0);
 						} else {
 							messageBox.open(Strings.getString(179), true);
 							menuOpen = true;

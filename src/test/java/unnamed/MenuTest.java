@@ -506,11 +506,11 @@ public class MenuTest {
         m.moveDown();
         m.enter();
         assertEquals(6, m.getKind());
-        m.setIndex(0);                                    // back to the parent it came from
+        m.goBack(0);                                      // back to the parent it came from
         assertEquals(5, m.getKind());
-        m.setIndex(0);
+        m.goBack(0);
         assertEquals(0, m.getKind());
-        m.setIndex(2);                                    // on the root page it selects the index
+        m.goBack(2);                                      // on the root page it selects the index
         assertEquals(0, m.getKind());
         assertEquals(2, m.getIndex());
         m.enter();                                        // the same page under a second parent
@@ -518,7 +518,7 @@ public class MenuTest {
         m.enter();                                        // no page under a plain item: stays
         assertEquals(6, m.getKind());
         m.pushNode(6);
-        m.setIndex(2);
+        m.goBack(2);
         assertEquals(0, m.getKind());
         m.enter();                                        // dropped pages are gone
         assertEquals(0, m.getKind());
