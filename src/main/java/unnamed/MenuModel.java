@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public final class MenuModel
 {
-    /** Page id of each added node (-1 once dropped by pushNode). */
+    /** Page id of each added node (-1 once dropped by dropNode). */
     private int[] ids = new int[0];
 
     /** Path of item indices from the root of each node (int[]). */
@@ -40,7 +40,7 @@ public final class MenuModel
     }
 
     /** Drops every page added so far with this id, so it can be added anew. */
-    public void pushNode(int pageId)
+    public void dropNode(int pageId)
     {
         for(int i = 0; i < ids.length; i++)
         {

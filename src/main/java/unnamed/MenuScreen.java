@@ -1732,7 +1732,7 @@ final public class MenuScreen extends BaseScreen
                     MenuItem[] peerItems = new MenuItem[Network.pendingPeers()];
                     for(int i = 0; i < Network.pendingPeers(); i++) peerItems[i] = new MenuItem(Network.peerLabel(i), null);
                     // add remote address list
-                    menu.pushNode(10);
+                    menu.dropNode(10);
                     menu.addNode(10, new int[]{ 0, TAB_FOUR, 1, 0 }, peerItems);
                     menu.jumpTo(10, 0);
                     textMode = 3;

@@ -517,7 +517,7 @@ public class MenuTest {
         assertEquals(6, m.getKind());
         m.enter();                                        // no page under a plain item: stays
         assertEquals(6, m.getKind());
-        m.pushNode(6);
+        m.dropNode(6);
         m.goBack(2);
         assertEquals(0, m.getKind());
         m.enter();                                        // dropped pages are gone
