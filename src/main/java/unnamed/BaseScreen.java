@@ -18,7 +18,7 @@ public abstract class BaseScreen {
 
     public abstract void paint();
 
-    public abstract void onPause();
+    public abstract void renderScene();
 
     public final void clearKeyBits()
             {

@@ -2335,7 +2335,7 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    public final void onPause()
+    public final void renderScene()
     {
         // safety test
         if(!active || inputBlocked) return;

@@ -3109,7 +3109,7 @@ public final class RaceScene extends BaseScreen {
 		}
 	}
 
-	public final void onPause() {
+	public final void renderScene() {
 		if (state==3) return;
 		if (phase != 0) return;
 		if (effects!=null) {	

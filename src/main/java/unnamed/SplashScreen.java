@@ -407,7 +407,7 @@ public final class SplashScreen extends BaseScreen {
         }
     }
 
-    public final void onPause()
+    public final void renderScene()
             {
     }
 

@@ -139,7 +139,7 @@ public final class StateManager
                 {
                     current.updateTimer();
                     current.tick();
-                    current.onPause();
+                    current.renderScene();
                     current.paint();
 
                 }
