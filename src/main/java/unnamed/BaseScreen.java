@@ -12,7 +12,7 @@ public abstract class BaseScreen {
 
     public abstract void onKeyReleased(int key);
 
-    public abstract void onElapsed(long l);
+    public abstract void onStateChanged(long clearFlags);
 
     public abstract void tick();
 
@@ -252,7 +252,7 @@ public abstract class BaseScreen {
             lastTime = prevTime = System.currentTimeMillis();
             delta = 1L;
         }
-        onElapsed(clearFlags);
+        onStateChanged(clearFlags);
     }
 
     public final void resetFlags()

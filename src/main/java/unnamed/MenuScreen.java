@@ -1648,7 +1648,7 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    public final void onElapsed(long event)
+    public final void onStateChanged(long event)
     {
         if(event == 2L && Game.musicVolume != 0)
         {

@@ -1317,7 +1317,7 @@ public final class RaceScene extends BaseScreen {
 
 	}
 
-	public final void onElapsed(long time) {	
+	public final void onStateChanged(long time) {	
 		if (Game.mode == 3) retryLevel();
 	}
 

@@ -222,7 +222,7 @@ public final class SplashScreen extends BaseScreen {
             {
     }
 
-    public final void onElapsed(long l)
+    public final void onStateChanged(long l)
             {
     }
 
