@@ -56,7 +56,7 @@ public final class Game {
 
    // data tables
    /** fighters: mace, amazon, juba, bovinus, trident, hagen, tiger, maximus, commodus */
-   public static final String[] stageNames = {
+   public static final String[] fighterNames = {
       "Mace", "Amazon", "Juba", "Bovinus", "Trident", "Hagen", "Tiger", "Maximus", "Commodus"
    };
    /** per fighter: rank, bonus, hits, power (0..4) */

@@ -196,7 +196,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         showingHint = true;
                         cycleTimer = 0;
-                        statusText = Game.stageNames[selectedLevel];
+                        statusText = Game.fighterNames[selectedLevel];
                     }
                 }
 
@@ -229,13 +229,13 @@ final public class MenuScreen extends BaseScreen
                 break;
             case 5:
                 // load level icons, level logos, panel images, vs image, menu icons and arrow
-                levelIcons = new Image[Game.stageNames.length];
+                levelIcons = new Image[Game.fighterNames.length];
                 for(int i = 0; i < levelIcons.length; i++)
                 {
                     levelIcons[i] = GameHud.getIconImage(i);
                 }
 
-                levelImages = new Image[Game.stageNames.length];
+                levelImages = new Image[Game.fighterNames.length];
                 for(int i = 0; i < levelImages.length; i++)
                 {
                     levelImages[i] = GameHud.getLogoImage(i);
@@ -526,7 +526,7 @@ final public class MenuScreen extends BaseScreen
             {
                 message += Strings.getString(35) + ":\n\n";
             }
-            for(int i = Game.shownLevel + 1; i <= Game.unlockedLevel; i++) message += " - " + Game.stageNames[i] + "\n";
+            for(int i = Game.shownLevel + 1; i <= Game.unlockedLevel; i++) message += " - " + Game.fighterNames[i] + "\n";
             Game.shownLevel = Game.unlockedLevel;
         }
         if(Game.shownTier != Game.tier)
@@ -804,7 +804,7 @@ final public class MenuScreen extends BaseScreen
         // only draw status text if it's different from the level title
         if(phase == 1)
         {
-            if(statusText.equals(Game.stageNames[selectedLevel]))
+            if(statusText.equals(Game.fighterNames[selectedLevel]))
             {
                 Game.graphics.drawImage(levelImages[selectedLevel], Game.screenWidth/2 - levelImages[selectedLevel].getWidth()/2,
                         y + (panelHeight - panelOffset)/2 - levelImages[selectedLevel].getHeight()/2 - 1, 0);
@@ -1512,7 +1512,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         dialog.body = getStageName(selectedLevel);
                     }
-                    dialog.setTitle(Game.stageNames[selectedLevel]);
+                    dialog.setTitle(Game.fighterNames[selectedLevel]);
                     dialog.activate();
                     dialog.show();
                     return;
@@ -1693,7 +1693,7 @@ final public class MenuScreen extends BaseScreen
                         if(phase != 1) playerFighter.enterIdle();
                         panelTracker.decrease(10000 * 1000);
                         showingHint = true;
-                        statusText = Game.stageNames[selectedLevel];
+                        statusText = Game.fighterNames[selectedLevel];
                     }
                     // inform there is no more scrolling
                     scrolling = false;
@@ -1770,7 +1770,7 @@ final public class MenuScreen extends BaseScreen
                     byte[] buffer = Network.read();
                     if (buffer != null && buffer.length > 1 && buffer[0] == 0)
                     {
-                        if(buffer[1] < 0 || buffer[1] >= Game.stageNames.length || buffer[1] >= enemyPositions.length)
+                        if(buffer[1] < 0 || buffer[1] >= Game.fighterNames.length || buffer[1] >= enemyPositions.length)
                             return;
                         Game.stageChoice = buffer[1];
                         if(roundFinished)
@@ -1849,7 +1849,7 @@ final public class MenuScreen extends BaseScreen
                     else
                     {
                         if(showingHint)
-                            statusText = Game.stageNames[selectedLevel];
+                            statusText = Game.fighterNames[selectedLevel];
                         else
                         {
                             if(Game.mode == 0)

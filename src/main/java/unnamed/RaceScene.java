@@ -1497,7 +1497,7 @@ public final class RaceScene extends BaseScreen {
 			if ( Game.records[Game.playerFighter][1] == 0 )
 			{
 				int prev = Game.unlockedLevel;
-				if ( Game.unlockedLevel < Game.stageNames.length - 3 ) Game.unlockedLevel++; // next level
+				if ( Game.unlockedLevel < Game.fighterNames.length - 3 ) Game.unlockedLevel++; // next level
 				if ( prev == Game.unlockedLevel && Game.unlockedLevel < 7)
 				{
 					Game.hintPending = true;
@@ -1510,7 +1510,7 @@ public final class RaceScene extends BaseScreen {
 				boolean flagAllRescued = true;
 				if (Game.unlockedLevel < 7)
 				{
-					for (int i = 0; i < Game.stageNames.length-3; i++)
+					for (int i = 0; i < Game.fighterNames.length-3; i++)
 					{
 						if (i != Game.playerFighter) flagAllRescued = flagAllRescued && (Game.records[i][3] != 0);
 					}
@@ -1562,7 +1562,7 @@ public final class RaceScene extends BaseScreen {
 			if (Game.tier == 0)
 			{
 				boolean flag1 = true;
-				for (int i = 0; flag1 && i < Game.stageNames.length-2; i++)
+				for (int i = 0; flag1 && i < Game.fighterNames.length-2; i++)
 				{
 					if ( Game.records[i][1] == 0 ) flag1 = false;
 				}
@@ -1573,7 +1573,7 @@ public final class RaceScene extends BaseScreen {
 			} else if (Game.tier < 2)
 			{
 				boolean flag2 = true;
-				for (int i = 0; flag2 && i < Game.stageNames.length; i++)
+				for (int i = 0; flag2 && i < Game.fighterNames.length; i++)
 				{
 					if ( Game.records[i][3] == 0 ) flag2 = false;
 				}

@@ -196,7 +196,7 @@ public class MenuTest {
         assertTrue(showingMessage());
         String text = boxText();
         assertTrue(text, text.startsWith(Strings.getString(35)));
-        assertTrue(text.indexOf(Game.stageNames[1]) > 0 && text.indexOf(Game.stageNames[2]) > 0);
+        assertTrue(text.indexOf(Game.fighterNames[1]) > 0 && text.indexOf(Game.fighterNames[2]) > 0);
         assertTrue(text.indexOf(Strings.getString(36)) > 0 && text.indexOf(Strings.getString(14)) > 0);
         key(FIRE);
         assertFalse(showingMessage());
