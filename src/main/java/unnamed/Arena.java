@@ -89,7 +89,7 @@ public final class Arena {
 				loadTextures(optD != 0 && !altLayout);
 			}
 		} else if (kind == 100) {
-			if ((Game.playerFighter == 7 || Game.playerFighter == 8) && (Game.stageChoice == 7 || Game.stageChoice == 8)) {
+			if ((Game.playerFighter == 7 || Game.playerFighter == 8) && (Game.opponentFighter == 7 || Game.opponentFighter == 8)) {
 				props[0] = NodeFactory.createNode(kind + 3);
 				props[1] = NodeFactory.createNode(kind + 4);
 				for (int i = 2; i < props.length; i++) {

@@ -79,7 +79,7 @@ public final class Game {
    public static int mode;
    public static int difficulty;
    public static int playerFighter;
-   public static int stageChoice;
+   public static int opponentFighter;
    public static int iconIndex;
    public static int score;
    public static int carriedHealth = 100;

@@ -143,7 +143,7 @@ final public class MenuScreen extends BaseScreen
 
     public final void enterLevelSelect()
     {
-        if(Game.mode != 2) Game.stageChoice = -1;
+        if(Game.mode != 2) Game.opponentFighter = -1;
         phase = 1;
         roundFinished = false;
         textMode = 3;
@@ -299,7 +299,7 @@ final public class MenuScreen extends BaseScreen
                 playerFighter.enterIdle();
                 playerFighter.restart();
                 // create another fighter for the enemy
-                enemyFighter = createFighter(enemyFighter, Game.stageChoice, false);
+                enemyFighter = createFighter(enemyFighter, Game.opponentFighter, false);
                 enemyFighter.setHealth(1);
                 enemyFighter.enterIdle();
                 enemyFighter.restart();
@@ -750,7 +750,7 @@ final public class MenuScreen extends BaseScreen
     {
         int level;
         if(levelSelect) level = this.selectedLevel;
-        else level = Game.stageChoice;
+        else level = Game.opponentFighter;
 
         if(key == 16384)
         {
@@ -791,8 +791,8 @@ final public class MenuScreen extends BaseScreen
             this.selectedLevel = level;
             return;
         }
-        lastLevel = Game.stageChoice;
-        Game.stageChoice = level;
+        lastLevel = Game.opponentFighter;
+        Game.opponentFighter = level;
     }
 
     private void drawHeader()
@@ -860,7 +860,7 @@ final public class MenuScreen extends BaseScreen
     {
         // select correct selected index
         int index = this.selectedLevel;
-        if(!selection) index = Game.stageChoice;
+        if(!selection) index = Game.opponentFighter;
 
         // 4 levels a row when there are only 8 levels  
         int maxLevels = 5;
@@ -1008,14 +1008,14 @@ final public class MenuScreen extends BaseScreen
         {
             Game.iconIndex++;
             if(Game.iconIndex == 5) Game.iconIndex = 0;
-            Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+            Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
         }
 
         if(Game.fightCheat && key == 8192 && phase == 4 && Game.mode == 0)
         {
             Game.iconIndex--;
             if(Game.iconIndex == -1) Game.iconIndex = 4;
-            Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+            Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
         }
 
         if(!active)
@@ -1039,7 +1039,7 @@ final public class MenuScreen extends BaseScreen
                             if(messageBox.isConfirmed())
                             {
                                 Game.playerFighter = 0;
-                                Game.stageChoice = 4;
+                                Game.opponentFighter = 4;
                                 Game.mode = 4;
                                 active = false;
                                 showingMessage = false;
@@ -1128,7 +1128,7 @@ final public class MenuScreen extends BaseScreen
                             case 2:
                                 // prepare training fight
                                 Game.playerFighter = 0;
-                                Game.stageChoice = 4;
+                                Game.opponentFighter = 4;
                                 Game.mode = 4;
                                 if(Game.introPending)
                                 {
@@ -1441,18 +1441,18 @@ final public class MenuScreen extends BaseScreen
                         switch(Game.mode)
                         {
                             case 0:
-                                Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+                                Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
                                 phase = 4;
                                 break;
                             case 1:
                                 Game.carriedHealth = 100;
                                 Game.difficulty = 0;
-                                Game.stageChoice = Game.ladder[0];
+                                Game.opponentFighter = Game.ladder[0];
                                 // skip the opponent if it is the player's own level
-                                if(Game.stageChoice == Game.playerFighter)
+                                if(Game.opponentFighter == Game.playerFighter)
                                 {
                                     Game.iconIndex++;
-                                    Game.stageChoice++;
+                                    Game.opponentFighter++;
                                 }
                                 active = false;
                                 Game.screenManager.switchTo(Game.transitions[2]);
@@ -1469,7 +1469,7 @@ final public class MenuScreen extends BaseScreen
                                     roundFinished = true;
 
                                     showDialog(dialog, Strings.getString(61), Strings.getString(62));
-                                    if(Game.stageChoice == -1)
+                                    if(Game.opponentFighter == -1)
                                         return;
                                     break;
                                 }
@@ -1679,7 +1679,7 @@ final public class MenuScreen extends BaseScreen
                     if(phase == 4)
                     {
                         // re-create enemy fighter
-                        enemyFighter = createFighter(enemyFighter, Game.stageChoice, false);
+                        enemyFighter = createFighter(enemyFighter, Game.opponentFighter, false);
                         enemyFighter.setHealth(1);
                         enemyFighter.enterIdle();
                         playerFighter.opponent = enemyFighter;
@@ -1716,7 +1716,7 @@ final public class MenuScreen extends BaseScreen
             if(phase == 0 && Network.isReady())
             {
                 roundFinished = false;
-                Game.stageChoice = -1;
+                Game.opponentFighter = -1;
                 menu.jumpTo(7, 0);
                 textMode = 1;
                 resumeLevelSelect();
@@ -1772,7 +1772,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         if(buffer[1] < 0 || buffer[1] >= Game.fighterNames.length || buffer[1] >= enemyPositions.length)
                             return;
-                        Game.stageChoice = buffer[1];
+                        Game.opponentFighter = buffer[1];
                         if(roundFinished)
                         {
                             textMode = 0;
@@ -1900,7 +1900,7 @@ final public class MenuScreen extends BaseScreen
             if(!scrolling && waitFrames == 0)
             {
                 if(enemyFighter != null)
-                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[Game.stageChoice][0], enemyPositions[Game.stageChoice][1], enemyPositions[Game.stageChoice][2], enemyPositions[Game.stageChoice][3] + 640*4);
+                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[Game.opponentFighter][0], enemyPositions[Game.opponentFighter][1], enemyPositions[Game.opponentFighter][2], enemyPositions[Game.opponentFighter][3] + 640*4);
             }
             else
             {
@@ -2256,7 +2256,7 @@ final public class MenuScreen extends BaseScreen
                     Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                     // image of opponent's stage name
                     if(slideMode == 2) Game.graphics.drawImage(levelImages[lastLevel], Game.screenWidth - 3 - levelImages[lastLevel].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
-                    else Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
+                    else Game.graphics.drawImage(levelImages[Game.opponentFighter], Game.screenWidth - 3 - levelImages[Game.opponentFighter].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
                 else
                 {
@@ -2266,7 +2266,7 @@ final public class MenuScreen extends BaseScreen
                     // image of stage name
                     Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                     // image of opponent's stage name
-                    Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
+                    Game.graphics.drawImage(levelImages[Game.opponentFighter], Game.screenWidth - 3 - levelImages[Game.opponentFighter].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
 
                 // draw level icons
@@ -2375,7 +2375,7 @@ final public class MenuScreen extends BaseScreen
         if(Game.savedMode != -1) Game.mode = Game.savedMode;
         if(Game.savedStage != -1) Game.iconIndex = Game.savedStage;
         if(Game.savedPlayerFighter != -1) Game.playerFighter = Game.savedPlayerFighter;
-        if(Game.savedOpponentFighter != -1) Game.stageChoice = Game.savedOpponentFighter;
+        if(Game.savedOpponentFighter != -1) Game.opponentFighter = Game.savedOpponentFighter;
         if(Game.savedScore != -1) Game.score = Game.savedScore;
         if(Game.savedDifficulty != -1) Game.difficulty = Game.savedDifficulty;
     }
@@ -2393,7 +2393,7 @@ final public class MenuScreen extends BaseScreen
         Game.savedMode = Game.mode;
         Game.savedStage = Game.iconIndex;
         Game.savedPlayerFighter = Game.playerFighter;
-        Game.savedOpponentFighter = Game.stageChoice;
+        Game.savedOpponentFighter = Game.opponentFighter;
         Game.savedScore = Game.score;
         Game.savedDifficulty = Game.difficulty;
         Game.storeResumeState(0);

@@ -270,7 +270,7 @@ public final class RaceScene extends BaseScreen {
 			// Actors
 
 			player = createActor(player, Game.playerFighter);			
-			opponent = createActor(opponent, Game.stageChoice);
+			opponent = createActor(opponent, Game.opponentFighter);
 			player.setSide(0);
 			opponent.setSide(1);
 			player.opponent = opponent;
@@ -361,7 +361,7 @@ public final class RaceScene extends BaseScreen {
 				}
 			}
 			
-			GameHud.loadGameImages(Game.playerFighter,Game.stageChoice);
+			GameHud.loadGameImages(Game.playerFighter,Game.opponentFighter);
 			break;
 
 		case 4:
@@ -1118,8 +1118,8 @@ public final class RaceScene extends BaseScreen {
 							if (Game.difficulty==0) Game.difficulty = 1;else if (Game.difficulty==1) Game.difficulty = 2;
 							Game.iconIndex = 0;
 						}
-						Game.stageChoice = Game.ladder[Game.iconIndex];
-					} while (Game.playerFighter==Game.stageChoice);
+						Game.opponentFighter = Game.ladder[Game.iconIndex];
+					} while (Game.playerFighter==Game.opponentFighter);
 					state = 0; phase = 10;
 					Game.screenManager.switchTo(Game.transitions[2]);
 					return;
@@ -1138,7 +1138,7 @@ public final class RaceScene extends BaseScreen {
 				resumeAfterDefeat();
 				return;
 			}
-			Game.iconIndex++; Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+			Game.iconIndex++; Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
 			state = 0; restartLevel();
 			return;
 
@@ -2965,7 +2965,7 @@ public final class RaceScene extends BaseScreen {
 		Game.savedMode = Game.mode;
 		Game.savedStage = Game.iconIndex;
 		Game.savedPlayerFighter = Game.playerFighter;
-		Game.savedOpponentFighter = Game.stageChoice;
+		Game.savedOpponentFighter = Game.opponentFighter;
 		Game.savedScore = Game.score;
 		Game.savedDifficulty = Game.difficulty;
 		Game.storeResumeState(Game.mode);

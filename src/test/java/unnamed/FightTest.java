@@ -39,7 +39,7 @@ public class FightTest {
     void fight(int mode, int fighter, int opp, int difficulty, int icon, boolean ai) throws Exception {
         Game.mode = mode;
         Game.playerFighter = fighter;
-        Game.stageChoice = opp;
+        Game.opponentFighter = opp;
         Game.difficulty = difficulty;
         Game.iconIndex = icon;
         scene = (RaceScene) Game.transitions[2];
@@ -311,7 +311,7 @@ public class FightTest {
             step(3100);
         }
         assertEquals(1, Game.iconIndex);
-        assertEquals(Game.levelSequences[f][1], Game.stageChoice);
+        assertEquals(Game.levelSequences[f][1], Game.opponentFighter);
         assertSame(Game.transitions[0], current());
 
         fight(0, f, Game.levelSequences[f][1], 0, 1, false);
@@ -359,7 +359,7 @@ public class FightTest {
         tap(FIRE);
         load();
         assertEquals(2, Game.iconIndex);
-        assertEquals(Game.ladder[2], Game.stageChoice);
+        assertEquals(Game.ladder[2], Game.opponentFighter);
         assertTrue("carried health " + Game.carriedHealth, Game.carriedHealth >= 60 && player.health == Game.carriedHealth);
         assertTrue(Game.score > 0);
         step(3100);
@@ -500,7 +500,7 @@ public class FightTest {
         tap(FIRE);
         tap(FIRE);
         assertEquals("half the damage back at most", 75, Game.carriedHealth);
-        assertEquals("ladder wraps past the player's own fighter", 1, Game.stageChoice);
+        assertEquals("ladder wraps past the player's own fighter", 1, Game.opponentFighter);
         assertEquals(1, Game.iconIndex);
         assertEquals("difficulty rises", 1, Game.difficulty);
     }

@@ -248,7 +248,7 @@ public class MenuTest {
         assertTrue(Game.resetPending);
         assertEquals(3, Game.playerFighter);
         assertEquals(2, Game.iconIndex);
-        assertEquals(5, Game.stageChoice);
+        assertEquals(5, Game.opponentFighter);
         assertEquals(700, Game.score);
         Game.clearResumeState(0);
     }
@@ -320,11 +320,11 @@ public class MenuTest {
         key(FIRE);
         waitPhase(4);
         assertEquals(0, Game.iconIndex);
-        assertEquals(Game.levelSequences[0][0], Game.stageChoice);
+        assertEquals(Game.levelSequences[0][0], Game.opponentFighter);
         Game.fightCheat = true;                           // the fight cheat steps along the ladder
         key(RIGHT);
         assertEquals(1, Game.iconIndex);
-        assertEquals(Game.levelSequences[0][1], Game.stageChoice);
+        assertEquals(Game.levelSequences[0][1], Game.opponentFighter);
         Game.fightCheat = false;
         key(RSK);                                         // leaving mid-ladder asks, Yes keeps a resume point
         assertTrue(showingMessage());
@@ -344,9 +344,9 @@ public class MenuTest {
         key(FIRE);
         waitPhase(4);
         assertEquals(1, Game.playerFighter);
-        int before = Game.stageChoice;
+        int before = Game.opponentFighter;
         key(RIGHT);
-        assertEquals((before + 1) % 9, Game.stageChoice);
+        assertEquals((before + 1) % 9, Game.opponentFighter);
         key(FIRE);
         assertSame(Game.transitions[2], get(Game.screenManager, "next"));
         toMenu();
@@ -422,7 +422,7 @@ public class MenuTest {
         keys(DOWN, FIRE);                                 // training fight
         assertEquals(4, Game.mode);
         assertEquals(0, Game.playerFighter);
-        assertEquals(4, Game.stageChoice);
+        assertEquals(4, Game.opponentFighter);
         assertFalse(Game.introPending);
         assertSame(Game.transitions[2], get(Game.screenManager, "next"));
         toMenu();

@@ -308,7 +308,7 @@ public class NetworkTest {
     @Test
     public void job5BothPickWaitLoadStart() throws Exception {
         fight(linkAsHost());                               // the asserts are in fight()
-        assertEquals(0, Game.stageChoice);
+        assertEquals(0, Game.opponentFighter);
     }
 
     @Test

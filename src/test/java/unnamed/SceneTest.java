@@ -147,7 +147,7 @@ public class SceneTest {
         bootToMenu();
         Game.mode = 2;
         Game.playerFighter = 0;
-        Game.stageChoice = 1;
+        Game.opponentFighter = 1;
         Game.aiCheat = true;
         RaceScene race = (RaceScene) Game.transitions[2];
         showAndWait(race);
