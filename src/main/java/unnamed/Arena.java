@@ -35,7 +35,7 @@ public final class Arena {
 			optE = 1;
 			optB = 1;
 		} else {
-			switch (Game.iconIndex) {
+			switch (Game.stage) {
 				case -1:
 					break;
 				case 0:

@@ -80,7 +80,7 @@ public final class Game {
    public static int difficulty;
    public static int playerFighter;
    public static int opponentFighter;
-   public static int iconIndex;
+   public static int stage;
    public static int score;
    public static int carriedHealth = 100;
    public static boolean resetPending;

@@ -1006,16 +1006,16 @@ final public class MenuScreen extends BaseScreen
         //scroll through fights during cheat
         if(Game.fightCheat && key == 16384 && phase == 4 && Game.mode == 0)
         {
-            Game.iconIndex++;
-            if(Game.iconIndex == 5) Game.iconIndex = 0;
-            Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+            Game.stage++;
+            if(Game.stage == 5) Game.stage = 0;
+            Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.stage];
         }
 
         if(Game.fightCheat && key == 8192 && phase == 4 && Game.mode == 0)
         {
-            Game.iconIndex--;
-            if(Game.iconIndex == -1) Game.iconIndex = 4;
-            Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+            Game.stage--;
+            if(Game.stage == -1) Game.stage = 4;
+            Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.stage];
         }
 
         if(!active)
@@ -1434,14 +1434,14 @@ final public class MenuScreen extends BaseScreen
                     if(selectedLevel <= Game.unlockedLevel)
                     {
                         Game.playerFighter = selectedLevel;
-                        Game.iconIndex = 0;
+                        Game.stage = 0;
                         Game.score = 0;
 
                         // depending on gamemode check conditions
                         switch(Game.mode)
                         {
                             case 0:
-                                Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+                                Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.stage];
                                 phase = 4;
                                 break;
                             case 1:
@@ -1451,7 +1451,7 @@ final public class MenuScreen extends BaseScreen
                                 // skip the opponent if it is the player's own level
                                 if(Game.opponentFighter == Game.playerFighter)
                                 {
-                                    Game.iconIndex++;
+                                    Game.stage++;
                                     Game.opponentFighter++;
                                 }
                                 active = false;
@@ -1594,7 +1594,7 @@ final public class MenuScreen extends BaseScreen
                             return;
                         }
                         // first icon? back to menu (or difficulty selection)
-                        if(Game.iconIndex == 0 || Game.resetPending)
+                        if(Game.stage == 0 || Game.resetPending)
                         {
                             phase = 1;
                             if(menuKind == 6)
@@ -1622,7 +1622,7 @@ final public class MenuScreen extends BaseScreen
                     }
                     break;
                 }
-                if(Game.mode == 0 && Game.iconIndex == Game.levelSequences[Game.playerFighter].length - 1)
+                if(Game.mode == 0 && Game.stage == Game.levelSequences[Game.playerFighter].length - 1)
                 {
                     enterMenu();
                     menu.jumpTo(0, 0);
@@ -1884,7 +1884,7 @@ final public class MenuScreen extends BaseScreen
         if(phase == 4)
         {
             // increase icon selection animation
-            if(Game.iconIndex > 0) iconTracker.increase((int)super.delta * 2);
+            if(Game.stage > 0) iconTracker.increase((int)super.delta * 2);
             else iconTracker.increase(10*1000);
             if(iconTracker.value >= 7 + levelIcons[0].getWidth())
             {
@@ -2295,11 +2295,11 @@ final public class MenuScreen extends BaseScreen
                     {
                         Game.graphics.drawImage(borderImage, horizontal + i*(levelIcons[i].getWidth() + 7) - borderOffset, yPos - borderOffset, 0);
                         Game.graphics.drawImage(levelIcons[Game.levelSequences[selectedLevel][i]], horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
-                        if(i > Game.iconIndex)
+                        if(i > Game.stage)
                         {
                             Game.graphics.drawImage(disabledImage, horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
                         }
-                        else if(i == Game.iconIndex)
+                        else if(i == Game.stage)
                         {
                             Game.graphics.drawImage(arrowImage, horizontal + (i-1)*(levelIcons[i].getWidth() + 7) + arrowOffset + iconTracker.value, yPos - borderOffset + 1 - pulse, 36);
                         }
@@ -2373,7 +2373,7 @@ final public class MenuScreen extends BaseScreen
     private static void restoreSavedState()
     {
         if(Game.savedMode != -1) Game.mode = Game.savedMode;
-        if(Game.savedStage != -1) Game.iconIndex = Game.savedStage;
+        if(Game.savedStage != -1) Game.stage = Game.savedStage;
         if(Game.savedPlayerFighter != -1) Game.playerFighter = Game.savedPlayerFighter;
         if(Game.savedOpponentFighter != -1) Game.opponentFighter = Game.savedOpponentFighter;
         if(Game.savedScore != -1) Game.score = Game.savedScore;
@@ -2391,7 +2391,7 @@ final public class MenuScreen extends BaseScreen
         Game.savedPlayerWins = 0;
         Game.savedOpponentWins = 0;
         Game.savedMode = Game.mode;
-        Game.savedStage = Game.iconIndex;
+        Game.savedStage = Game.stage;
         Game.savedPlayerFighter = Game.playerFighter;
         Game.savedOpponentFighter = Game.opponentFighter;
         Game.savedScore = Game.score;

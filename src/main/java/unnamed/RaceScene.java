@@ -258,10 +258,10 @@ public final class RaceScene extends BaseScreen {
 		case 9:
 			// Arena
 
-			if (Game.iconIndex==4 && Game.mode==0) {
+			if (Game.stage==4 && Game.mode==0) {
 				effects = new Arena(100, false);
 			} else if (Game.mode==4) { 
-				Game.iconIndex = -1;
+				Game.stage = -1;
 				effects = new Arena(110, false);
 			} else {
 				effects = new Arena(110, false);
@@ -1113,12 +1113,12 @@ public final class RaceScene extends BaseScreen {
 					pendingSpeed = 0; Game.carriedHealth = player.health+health;	
 					// Advance to next opponent
 					do {
-						Game.iconIndex++;
-						if (Game.iconIndex==Game.ladder.length) {
+						Game.stage++;
+						if (Game.stage==Game.ladder.length) {
 							if (Game.difficulty==0) Game.difficulty = 1;else if (Game.difficulty==1) Game.difficulty = 2;
-							Game.iconIndex = 0;
+							Game.stage = 0;
 						}
-						Game.opponentFighter = Game.ladder[Game.iconIndex];
+						Game.opponentFighter = Game.ladder[Game.stage];
 					} while (Game.playerFighter==Game.opponentFighter);
 					state = 0; phase = 10;
 					Game.screenManager.switchTo(Game.transitions[2]);
@@ -1130,7 +1130,7 @@ public final class RaceScene extends BaseScreen {
 			if (player.combo < requiredLevel) {
 				startRound(); updateCameras(); return;
 			}
-			if (Game.iconIndex==Game.levelSequences[Game.playerFighter].length-1) {
+			if (Game.stage==Game.levelSequences[Game.playerFighter].length-1) {
 				finishLevel();
 				return;
 			}
@@ -1138,7 +1138,7 @@ public final class RaceScene extends BaseScreen {
 				resumeAfterDefeat();
 				return;
 			}
-			Game.iconIndex++; Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.iconIndex];
+			Game.stage++; Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.stage];
 			state = 0; restartLevel();
 			return;
 
@@ -1422,7 +1422,7 @@ public final class RaceScene extends BaseScreen {
 
 		// AI initialization
 
-		int h = Game.iconIndex;
+		int h = Game.stage;
 		if (h > 4) h = 4;
 		if (Game.mode == 2) h = 2;
 
@@ -2963,7 +2963,7 @@ public final class RaceScene extends BaseScreen {
 		Game.savedPlayerWins = player.combo;
 		Game.savedOpponentWins = opponent.combo;
 		Game.savedMode = Game.mode;
-		Game.savedStage = Game.iconIndex;
+		Game.savedStage = Game.stage;
 		Game.savedPlayerFighter = Game.playerFighter;
 		Game.savedOpponentFighter = Game.opponentFighter;
 		Game.savedScore = Game.score;

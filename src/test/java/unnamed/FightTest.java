@@ -41,7 +41,7 @@ public class FightTest {
         Game.playerFighter = fighter;
         Game.opponentFighter = opp;
         Game.difficulty = difficulty;
-        Game.iconIndex = icon;
+        Game.stage = icon;
         scene = (RaceScene) Game.transitions[2];
         setAi(ai);
         Game.screenManager.switchTo(scene);
@@ -310,7 +310,7 @@ public class FightTest {
             tap(FIRE);
             step(3100);
         }
-        assertEquals(1, Game.iconIndex);
+        assertEquals(1, Game.stage);
         assertEquals(Game.levelSequences[f][1], Game.opponentFighter);
         assertSame(Game.transitions[0], current());
 
@@ -330,7 +330,7 @@ public class FightTest {
         assertEquals("spared", 11, state());
         step(3000);
         load();
-        assertEquals(1, Game.iconIndex);
+        assertEquals(1, Game.stage);
         assertEquals(100, player.health);
 
         Game.score = 0;
@@ -358,7 +358,7 @@ public class FightTest {
         tap(FIRE);
         tap(FIRE);
         load();
-        assertEquals(2, Game.iconIndex);
+        assertEquals(2, Game.stage);
         assertEquals(Game.ladder[2], Game.opponentFighter);
         assertTrue("carried health " + Game.carriedHealth, Game.carriedHealth >= 60 && player.health == Game.carriedHealth);
         assertTrue(Game.score > 0);
@@ -501,7 +501,7 @@ public class FightTest {
         tap(FIRE);
         assertEquals("half the damage back at most", 75, Game.carriedHealth);
         assertEquals("ladder wraps past the player's own fighter", 1, Game.opponentFighter);
-        assertEquals(1, Game.iconIndex);
+        assertEquals(1, Game.stage);
         assertEquals("difficulty rises", 1, Game.difficulty);
     }
 

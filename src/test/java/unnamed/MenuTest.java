@@ -247,7 +247,7 @@ public class MenuTest {
         waitPhase(4);
         assertTrue(Game.resetPending);
         assertEquals(3, Game.playerFighter);
-        assertEquals(2, Game.iconIndex);
+        assertEquals(2, Game.stage);
         assertEquals(5, Game.opponentFighter);
         assertEquals(700, Game.score);
         Game.clearResumeState(0);
@@ -319,11 +319,11 @@ public class MenuTest {
         selectFighter(0);
         key(FIRE);
         waitPhase(4);
-        assertEquals(0, Game.iconIndex);
+        assertEquals(0, Game.stage);
         assertEquals(Game.levelSequences[0][0], Game.opponentFighter);
         Game.fightCheat = true;                           // the fight cheat steps along the ladder
         key(RIGHT);
-        assertEquals(1, Game.iconIndex);
+        assertEquals(1, Game.stage);
         assertEquals(Game.levelSequences[0][1], Game.opponentFighter);
         Game.fightCheat = false;
         key(RSK);                                         // leaving mid-ladder asks, Yes keeps a resume point

@@ -41,7 +41,7 @@ public class SavingTest {
         Game.saveSettings();
         Game.saveRecords();
         Game.savedRound = Game.savedPlayerHealth = Game.savedStage = Game.savedPlayerFighter = Game.savedScore = -1;
-        Game.playerFighter = Game.iconIndex = Game.score = Game.difficulty = 0;
+        Game.playerFighter = Game.stage = Game.score = Game.difficulty = 0;
     }
 
     static MenuModel menu() throws Exception {
@@ -120,7 +120,7 @@ public class SavingTest {
         press(FIRE); // Continue
         assertTrue(Game.resetPending);
         assertEquals(4, Game.playerFighter);
-        assertEquals(3, Game.iconIndex);
+        assertEquals(3, Game.stage);
         assertEquals(777, Game.score);
         assertEquals(1, Game.difficulty);
         assertEquals(2, Game.savedRound);
