@@ -27,7 +27,7 @@ public final class Game {
    public static Random random;
    public static StateManager screenManager;
    /** {MenuScreen, SplashScreen, RaceScene} */
-   public static BaseScreen[] transitions;
+   public static BaseScreen[] screens;
    public static SoundPlayer sfx;
    public static Strings stringTable;
    public static Callback renderer;

@@ -33,9 +33,9 @@ public final class MainCanvas extends GameCanvas {
          Game.world.addTrack(true);
       }
       Game.screenManager = new StateManager(this, new LoadingScreen());
-      Game.transitions = new BaseScreen[] {new MenuScreen(), new SplashScreen(), new RaceScene()};
+      Game.screens = new BaseScreen[] {new MenuScreen(), new SplashScreen(), new RaceScene()};
       Network.initialize(3);
-      Game.screenManager.switchTo(Game.transitions[1]);
+      Game.screenManager.switchTo(Game.screens[1]);
    }
 
    public void update() {

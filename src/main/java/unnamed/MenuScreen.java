@@ -628,7 +628,7 @@ final public class MenuScreen extends BaseScreen
         slideMode = 1;
         roundFinished = false;
         active = false;
-        Game.screenManager.switchTo(Game.transitions[0]);
+        Game.screenManager.switchTo(Game.screens[0]);
     }
 	
 	private void enterMenu() {
@@ -992,7 +992,7 @@ final public class MenuScreen extends BaseScreen
                 Game.unlockedLevel = 8;
                 Game.tier = 2;
                 active = false;
-                Game.screenManager.switchTo(Game.transitions[0]);
+                Game.screenManager.switchTo(Game.screens[0]);
                 return;
             }
             else if(cheatBuffer.equalsIgnoreCase("4523487")) { cheatBuffer = ""; Game.fightCheat = true; }
@@ -1043,7 +1043,7 @@ final public class MenuScreen extends BaseScreen
                                 Game.mode = 4;
                                 active = false;
                                 showingMessage = false;
-                                Game.screenManager.switchTo(Game.transitions[2]);
+                                Game.screenManager.switchTo(Game.screens[2]);
                                 return;
                             }
                             textMode = 1;
@@ -1137,7 +1137,7 @@ final public class MenuScreen extends BaseScreen
                                 }
                                 active = false;
                                 showingMessage = false;
-                                Game.screenManager.switchTo(Game.transitions[2]);
+                                Game.screenManager.switchTo(Game.screens[2]);
                                 return;
                             default:
                                 break;
@@ -1264,11 +1264,11 @@ final public class MenuScreen extends BaseScreen
                                 textMode = 0;
                                 panelTracker.decrease(10000);
                                 active = false;
-                                Game.screenManager.switchTo(Game.transitions[0]);
+                                Game.screenManager.switchTo(Game.screens[0]);
                                 return;
                             }
                             active = false;
-                            Game.screenManager.switchTo(Game.transitions[2]);
+                            Game.screenManager.switchTo(Game.screens[2]);
                         }
                         else if(menuIndex == 1)
                         {
@@ -1288,7 +1288,7 @@ final public class MenuScreen extends BaseScreen
                         Game.saveSettings();
                         textMode = 1;
                         active = false;
-                        Game.screenManager.switchTo(Game.transitions[0]);
+                        Game.screenManager.switchTo(Game.screens[0]);
                         return;
                     default:
                         break;
@@ -1455,7 +1455,7 @@ final public class MenuScreen extends BaseScreen
                                     Game.opponentFighter++;
                                 }
                                 active = false;
-                                Game.screenManager.switchTo(Game.transitions[2]);
+                                Game.screenManager.switchTo(Game.screens[2]);
                                 return;
                             case 2:
                                 phase = 4;
@@ -1483,10 +1483,10 @@ final public class MenuScreen extends BaseScreen
                         // check transition from network game
                         if(Game.mode == 3)
                         {
-                            Game.screenManager.switchTo(Game.transitions[2]);
+                            Game.screenManager.switchTo(Game.screens[2]);
                             return;
                         }
-                        Game.screenManager.switchTo(Game.transitions[0]);
+                        Game.screenManager.switchTo(Game.screens[0]);
                         return;
                     }
                     break;
@@ -1529,7 +1529,7 @@ final public class MenuScreen extends BaseScreen
                         menu.jumpTo(7, 0);
                     }
                     active = false;
-                    Game.screenManager.switchTo(Game.transitions[0]);
+                    Game.screenManager.switchTo(Game.screens[0]);
                     return;
                 }
                 break;
@@ -1577,7 +1577,7 @@ final public class MenuScreen extends BaseScreen
                         showingMessage = false;
                         resetMenu();
                         active = false;
-                        Game.screenManager.switchTo(Game.transitions[0]);
+                        Game.screenManager.switchTo(Game.screens[0]);
                         return;
                     }
                     showingMessage = false;
@@ -1590,7 +1590,7 @@ final public class MenuScreen extends BaseScreen
                         if(Game.mode == 2)
                         {
                             resumeLevelSelect();
-                            Game.screenManager.switchTo(Game.transitions[0]);
+                            Game.screenManager.switchTo(Game.screens[0]);
                             return;
                         }
                         // first icon? back to menu (or difficulty selection)
@@ -1607,7 +1607,7 @@ final public class MenuScreen extends BaseScreen
                                 enterMenu();
                             }
                             active = false;
-                            Game.screenManager.switchTo(Game.transitions[0]);
+                            Game.screenManager.switchTo(Game.screens[0]);
                             return;
                         }
                         // ask before leaving a started sequence
@@ -1628,7 +1628,7 @@ final public class MenuScreen extends BaseScreen
                     menu.jumpTo(0, 0);
                 }
                 active = false;
-                Game.screenManager.switchTo(Game.transitions[2]);
+                Game.screenManager.switchTo(Game.screens[2]);
                 return;
             default:
                 break;
@@ -1762,7 +1762,7 @@ final public class MenuScreen extends BaseScreen
                     phase = 3;
                     showDialog(dialog, Strings.getString(10), Strings.getString(54));
                     active = false;
-                    Game.screenManager.switchTo(Game.transitions[0]);
+                    Game.screenManager.switchTo(Game.screens[0]);
                     return;
                 }
                 else if(Network.hasData())
@@ -1777,7 +1777,7 @@ final public class MenuScreen extends BaseScreen
                         {
                             textMode = 0;
                             active = false;
-                            Game.screenManager.switchTo(Game.transitions[2]);
+                            Game.screenManager.switchTo(Game.screens[2]);
                         }
                         return;
                     }

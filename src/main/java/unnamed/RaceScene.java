@@ -629,15 +629,15 @@ public final class RaceScene extends BaseScreen {
 		phase = 10;
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 		Game.sfx.stopAll();
-		Game.screenManager.switchTo(Game.transitions[0]);
+		Game.screenManager.switchTo(Game.screens[0]);
 	}
 
 	private void retryLevel() {
 		phase = 10;
 
-		((MenuScreen) Game.transitions[0]).resetMenu();
+		((MenuScreen) Game.screens[0]).resetMenu();
 
-		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.transitions[0]).showInfoDialog();
+		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.screens[0]).showInfoDialog();
 		Network.setReceiving(false);
 
 		// Stop recording
@@ -659,7 +659,7 @@ public final class RaceScene extends BaseScreen {
 		roundIndex = 0;
 
 		// Back to the menu
-		Game.screenManager.switchTo(Game.transitions[0]);
+		Game.screenManager.switchTo(Game.screens[0]);
 	}
 
 	private void resumeAfterDefeat() {
@@ -668,14 +668,14 @@ public final class RaceScene extends BaseScreen {
 		// Reset sound
 		Game.sfx.stopAll();
 
-		((MenuScreen) Game.transitions[0]).enterLevelSelect();
+		((MenuScreen) Game.screens[0]).enterLevelSelect();
 
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 
 		roundIndex = 0;
 
 		// Back to the menu
-		Game.screenManager.switchTo(Game.transitions[0]);
+		Game.screenManager.switchTo(Game.screens[0]);
 	}
 
 	private void updateInputFlags(int keys,Agent player) {
@@ -857,7 +857,7 @@ public final class RaceScene extends BaseScreen {
 					roundIndex--;
 					introTimer = 0x00BC614E;
 					state = 0;
-					Game.screenManager.switchTo(Game.transitions[2]);
+					Game.screenManager.switchTo(Game.screens[2]);
 				}
 				return;
 			}
@@ -977,7 +977,7 @@ public final class RaceScene extends BaseScreen {
 						if (menuOpen) {
 							menuOpen = false;
 							if (messageBox.isConfirmed()) {
-								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
+								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
 								return;
 							}
 							menu.goBack(0);									
@@ -990,7 +990,7 @@ public final class RaceScene extends BaseScreen {
 							menuOpen = false;
 							if (messageBox.isConfirmed()) {	
 								roundIndex--;
-								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
+								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
 								return;
 							}
 							menu.goBack(0);
@@ -1008,7 +1008,7 @@ public final class RaceScene extends BaseScreen {
 					if (messageBox.isConfirmed()) {
 						// Start the chosen lesson
 						roundIndex = menu.getIndex();
-						resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
+						resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
 						return;
 					}
 				} else {
@@ -1121,7 +1121,7 @@ public final class RaceScene extends BaseScreen {
 						Game.opponentFighter = Game.ladder[Game.stage];
 					} while (Game.playerFighter==Game.opponentFighter);
 					state = 0; phase = 10;
-					Game.screenManager.switchTo(Game.transitions[2]);
+					Game.screenManager.switchTo(Game.screens[2]);
 					return;
 				}
 				break;
@@ -1173,7 +1173,7 @@ public final class RaceScene extends BaseScreen {
 						retryLevel();
 						return;
 					}
-					Game.screenManager.switchTo(Game.transitions[2]);
+					Game.screenManager.switchTo(Game.screens[2]);
 				}
 				return;
 			}
@@ -2307,7 +2307,7 @@ public final class RaceScene extends BaseScreen {
 			fadeTimer-=super.delta;
 			if (fadeTimer <-2500) {
 				phase = 10;
-				Game.screenManager.switchTo(Game.transitions[2]);
+				Game.screenManager.switchTo(Game.screens[2]);
 			}
 			break;
 

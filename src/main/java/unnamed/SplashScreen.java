@@ -192,7 +192,7 @@ public final class SplashScreen extends BaseScreen {
                 Game.saveRecords();
                 state = stateMenu;
                 ready = false;
-                Game.screenManager.switchTo(Game.transitions[1]);
+                Game.screenManager.switchTo(Game.screens[1]);
                 return;
             }
         } else
@@ -239,7 +239,7 @@ public final class SplashScreen extends BaseScreen {
             logoIndex++;
             if(logoIndex > 6 && introPhase == 1)
             {
-                Game.screenManager.switchTo(Game.transitions[0]);
+                Game.screenManager.switchTo(Game.screens[0]);
                 return;
             }
             if(logoIndex <= 5)

@@ -42,7 +42,7 @@ public class FightTest {
         Game.opponentFighter = opp;
         Game.difficulty = difficulty;
         Game.stage = icon;
-        scene = (RaceScene) Game.transitions[2];
+        scene = (RaceScene) Game.screens[2];
         setAi(ai);
         Game.screenManager.switchTo(scene);
         load();
@@ -295,7 +295,7 @@ public class FightTest {
         step(5100);
         tap(FIRE);
         tap(FIRE);
-        assertSame("match over: back to the menu", Game.transitions[0], current());
+        assertSame("match over: back to the menu", Game.screens[0], current());
     }
 
     /** Job 5: a won match leads to the next opponent; a lost one to the emperor's judgement (paid: spared). */
@@ -312,7 +312,7 @@ public class FightTest {
         }
         assertEquals(1, Game.stage);
         assertEquals(Game.levelSequences[f][1], Game.opponentFighter);
-        assertSame(Game.transitions[0], current());
+        assertSame(Game.screens[0], current());
 
         fight(0, f, Game.levelSequences[f][1], 0, 1, false);
         Game.score = 1000;
@@ -374,7 +374,7 @@ public class FightTest {
     public void training() throws Exception {
         Field lesson = RaceScene.class.getDeclaredField("roundIndex");
         lesson.setAccessible(true);
-        lesson.setInt(Game.transitions[2], 0); // as after leaving a fight (retryLevel)
+        lesson.setInt(Game.screens[2], 0); // as after leaving a fight (retryLevel)
         fight(4, 0, 1, 0, -1, true);
         for (int i = 0; i < 30 && state() != 14; i++) {
             tap(FIRE);
@@ -418,7 +418,7 @@ public class FightTest {
         tap(UP);
         tap(FIRE);
         step(200);
-        assertSame(Game.transitions[0], current());
+        assertSame(Game.screens[0], current());
     }
     /** Power attack on a blocking opponent: blocked for fighter 0 (has a special), unblockable for fighter 1. */
     int powerAttackOnBlocker() throws Exception {
@@ -466,7 +466,7 @@ public class FightTest {
             step(5100);
         }
         assertEquals(2, opponent.combo);
-        assertSame("match lost: menu", Game.transitions[0], current());
+        assertSame("match lost: menu", Game.screens[0], current());
     }
 
     @Test

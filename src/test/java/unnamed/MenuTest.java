@@ -58,9 +58,9 @@ public class MenuTest {
         TestSupport.init();
         Game.showLanguageMenu = false;
         new Main.MainMIDlet();
-        ms = (MenuScreen) Game.transitions[0];
+        ms = (MenuScreen) Game.screens[0];
         for (int i = 0; i < 3000 && current() != ms; i++) {
-            if (i % 30 == 0 && current() == Game.transitions[1]) key(FIRE);
+            if (i % 30 == 0 && current() == Game.screens[1]) key(FIRE);
             step(3);
         }
         waitMenu();
@@ -348,7 +348,7 @@ public class MenuTest {
         key(RIGHT);
         assertEquals((before + 1) % 9, Game.opponentFighter);
         key(FIRE);
-        assertSame(Game.transitions[2], get(Game.screenManager, "next"));
+        assertSame(Game.screens[2], get(Game.screenManager, "next"));
         toMenu();
     }
 
@@ -424,7 +424,7 @@ public class MenuTest {
         assertEquals(0, Game.playerFighter);
         assertEquals(4, Game.opponentFighter);
         assertFalse(Game.introPending);
-        assertSame(Game.transitions[2], get(Game.screenManager, "next"));
+        assertSame(Game.screens[2], get(Game.screenManager, "next"));
         toMenu();
     }
 

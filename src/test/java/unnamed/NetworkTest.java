@@ -185,7 +185,7 @@ public class NetworkTest {
     }
 
     static RaceScene scene() {
-        return (RaceScene) Game.transitions[2];
+        return (RaceScene) Game.screens[2];
     }
 
     static Object field(String name) throws Exception {

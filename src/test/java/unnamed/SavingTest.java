@@ -45,7 +45,7 @@ public class SavingTest {
     }
 
     static MenuModel menu() throws Exception {
-        return (MenuModel) field(Game.transitions[0], MenuScreen.class, "menu");
+        return (MenuModel) field(Game.screens[0], MenuScreen.class, "menu");
     }
 
     @Test
@@ -137,7 +137,7 @@ public class SavingTest {
         press(FIRE); // Campaign
         press(DOWN);
         press(FIRE); // New game
-        assertTrue((Boolean) field(Game.transitions[0], MenuScreen.class, "showingMessage"));
+        assertTrue((Boolean) field(Game.screens[0], MenuScreen.class, "showingMessage"));
         press(FIRE); // No
         assertEquals(11, menu().getKind());
         assertTrue(Game.isUnlocked(0));

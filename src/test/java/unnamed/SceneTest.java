@@ -41,12 +41,12 @@ public class SceneTest {
         TestSupport.init();
         Game.showLanguageMenu = false;
         new Main.MainMIDlet();
-        showAndWait(Game.transitions[1]);
+        showAndWait(Game.screens[1]);
         Game.screenManager.keyPressed(-5);
         Game.screenManager.keyReleased(-5);
         step(2, 2);
-        showAndWait(Game.transitions[0]);
-        return (MenuScreen) Game.transitions[0];
+        showAndWait(Game.screens[0]);
+        return (MenuScreen) Game.screens[0];
     }
 
     static RenderNode body(Agent agent) throws Exception {
@@ -149,7 +149,7 @@ public class SceneTest {
         Game.playerFighter = 0;
         Game.opponentFighter = 1;
         Game.aiCheat = true;
-        RaceScene race = (RaceScene) Game.transitions[2];
+        RaceScene race = (RaceScene) Game.screens[2];
         showAndWait(race);
         Agent player = (Agent) get(race, "player");
         Body3D car = (Body3D) get(race, "cameraCar");

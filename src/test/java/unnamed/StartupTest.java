@@ -31,9 +31,9 @@ public class StartupTest {
     /** A fresh start that goes to the main menu the way the splash ends. */
     static MainMIDlet startAtMenu() throws Exception {
         MainMIDlet midlet = start();
-        Game.screenManager.switchTo(Game.transitions[0]);
+        Game.screenManager.switchTo(Game.screens[0]);
         assertTrue(stepUntilMenu(false));
-        while (Game.transitions[0].elapsed < 600) {
+        while (Game.screens[0].elapsed < 600) {
             step(1); // the menu ignores keys for its first half second
         }
         return midlet;
@@ -59,12 +59,12 @@ public class StartupTest {
     static boolean stepUntilMenu(boolean skip) throws Exception {
         long end = System.currentTimeMillis() + 25000;
         int skipped = -1;
-        while (!Game.transitions[0].isReady()) {
+        while (!Game.screens[0].isReady()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            int page = ((Integer) field(Game.transitions[1], SplashScreen.class, "logoIndex")).intValue();
-            if (skip && page != skipped && Game.transitions[1].isReady()) {
+            int page = ((Integer) field(Game.screens[1], SplashScreen.class, "logoIndex")).intValue();
+            if (skip && page != skipped && Game.screens[1].isReady()) {
                 skipped = page;
                 press(FIRE);
             }
@@ -117,7 +117,7 @@ public class StartupTest {
         press(FIRE); // Yes
         assertEquals(4, Game.musicVolume);
         assertEquals(16, Game.sfx.currentMusic);
-        Game.screenManager.switchTo(Game.transitions[0]);
+        Game.screenManager.switchTo(Game.screens[0]);
         assertTrue(stepUntilMenu(false));
         assertEquals(17, Game.sfx.currentMusic);
     }
@@ -127,10 +127,10 @@ public class StartupTest {
         start();
         LoadingScreen loading = (LoadingScreen) field(Game.screenManager, StateManager.class, "loadingScreen");
         assertFalse(loading.running);
-        Game.screenManager.switchTo(Game.transitions[0]);
+        Game.screenManager.switchTo(Game.screens[0]);
         step(1);
         assertTrue(loading.running);
-        assertFalse(Game.transitions[0].isReady());
+        assertFalse(Game.screens[0].isReady());
         assertTrue(stepUntilMenu(false));
         assertFalse(loading.running);
     }
@@ -138,7 +138,7 @@ public class StartupTest {
     @Test
     public void job4PauseShowsPromptAndFireResumes() throws Exception {
         MainMIDlet midlet = startAtMenu();
-        BaseScreen menu = Game.transitions[0];
+        BaseScreen menu = Game.screens[0];
         Image screen = Image.createImage(Game.screenWidth, Game.screenHeight);
         Game.graphics = screen.getGraphics();
         midlet.pauseApp();
