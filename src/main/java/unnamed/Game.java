@@ -219,7 +219,7 @@ public final class Game {
    }
 
    /** Whether the mode has a resume point; if so its values are read into the saved* fields. */
-   public static boolean isUnlocked(int mode) {
+   public static boolean loadResumeState(int mode) {
       try {
          DataInputStream dis = readStore("FLResume" + mode);
          savedTimer = dis.readInt();

@@ -1150,13 +1150,13 @@ final public class MenuScreen extends BaseScreen
                         {
                             Game.mode = 0;
                             // update level locked status
-                            levelLocked = !Game.isUnlocked(0);
+                            levelLocked = !Game.loadResumeState(0);
                         }
                         else if(menuIndex == TAB_TWO)
                         {
                             Game.mode = 1;
                             // update level locked status
-                            levelLocked = !Game.isUnlocked(1);
+                            levelLocked = !Game.loadResumeState(1);
                             if(levelLocked) { resumeLevelSelect(); return; }
                         }
                         else if(menuIndex == TAB_THREE)

@@ -332,7 +332,7 @@ public class MenuTest {
         keys(UP, FIRE);
         waitMenu();
         assertEquals(0, phase());
-        assertTrue(Game.isUnlocked(0));
+        assertTrue(Game.loadResumeState(0));
         assertEquals(1, Game.savedStage);
         assertEquals(Game.levelSequences[0][1], Game.savedOpponentFighter);
         Game.clearResumeState(0);

@@ -140,7 +140,7 @@ public class SavingTest {
         assertTrue((Boolean) field(Game.screens[0], MenuScreen.class, "showingMessage"));
         press(FIRE); // No
         assertEquals(11, menu().getKind());
-        assertTrue(Game.isUnlocked(0));
+        assertTrue(Game.loadResumeState(0));
         press(FIRE); // New game again
         press(UP);
         press(FIRE); // Yes
@@ -152,15 +152,15 @@ public class SavingTest {
     public void resumePointIsPerModeAndClearedWhenTheRunEnds() throws Exception {
         deleteStores();
         start();
-        assertFalse(Game.isUnlocked(0));
+        assertFalse(Game.loadResumeState(0));
         storeCampaignResume();
         Game.savedMode = 1;
         Game.storeResumeState(1);
         Game.clearResumeState(1);
-        assertFalse(Game.isUnlocked(1));
-        assertTrue(Game.isUnlocked(0));
+        assertFalse(Game.loadResumeState(1));
+        assertTrue(Game.loadResumeState(0));
         assertEquals(4, Game.savedPlayerFighter);
         Game.clearResumeState(0);
-        assertFalse(Game.isUnlocked(0));
+        assertFalse(Game.loadResumeState(0));
     }
 }
