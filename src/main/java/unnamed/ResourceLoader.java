@@ -135,9 +135,9 @@ public final class ResourceLoader
 	  return data; 
 	}
 	
-	private static Class classForName(String s){
+	private static Class classForName(String className){
 	        try {
-	            return Class.forName(s);
+	            return Class.forName(className);
 	        } catch (ClassNotFoundException ex) {
 	            throw new NoClassDefFoundError(ex.getMessage());
 	        }
