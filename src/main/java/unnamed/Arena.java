@@ -1,92 +1,92 @@
 package unnamed;
 
 public final class Arena {
-	private RenderNode[] projectiles;
+	private RenderNode[] groundMarks;
 	private RenderNode[] scenery;
 	private RenderNode effect;
-	private RenderNode floor;
+	private RenderNode sky;
 	private RenderNode wall;
 	private RenderNode[] props;
 	private int effectCount;
 	private int kind;
-	private boolean altLayout;
-	private int projectileCount;
+	private boolean altColors;
+	private int groundMarkCount;
 	private Texture2 accentTexture;
 	private Texture2 arenaTexture;
 	private Texture2 skyTexture;
 	public int cullStage = 0;
 
-	public Arena(int kind, boolean simple) {
+	public Arena(int kind, boolean forMenu) {
 		this.kind = kind;
 		props = new RenderNode[10];
 		cullStage = 0;
-		int optA = 0;
-		int optB = 0;
-		int optC = 0;
-		int optD = 0;
-		int optE = 0;
-		int optF = 0;
-		altLayout = false;
+		int withProp2 = 0;
+		int withProp8 = 0;
+		int withProp6 = 0;
+		int withProp0 = 0;
+		int withProp7 = 0;
+		int withProp9 = 0;
+		altColors = false;
 
-		if (simple) {
-			optA = 1;
-			optC = 1;
-			optD = 1;
-			optE = 1;
-			optB = 1;
+		if (forMenu) {
+			withProp2 = 1;
+			withProp6 = 1;
+			withProp0 = 1;
+			withProp7 = 1;
+			withProp8 = 1;
 		} else {
 			switch (Game.iconIndex) {
 				case -1:
 					break;
 				case 0:
-					optA = 1;
+					withProp2 = 1;
 					break;
 				case 1:
-					optA = 1;
-					optC = 1;
-					optE = 1;
-					optD = 1;
-					optB = 1;
+					withProp2 = 1;
+					withProp6 = 1;
+					withProp7 = 1;
+					withProp0 = 1;
+					withProp8 = 1;
 					break;
 				case 2:
-					altLayout = true;
-					optD = 1;
-					optA = 1;
-					optE = 1;
+					altColors = true;
+					withProp0 = 1;
+					withProp2 = 1;
+					withProp7 = 1;
 					break;
 				default:
-					optE = 1;
-					optD = 1;
-					optA = 1;
-					optB = 1;
-					optC = 1;
-					optF = 1;
+					withProp7 = 1;
+					withProp0 = 1;
+					withProp2 = 1;
+					withProp8 = 1;
+					withProp6 = 1;
+					withProp9 = 1;
 					break;
 			}
 		}
 
 		if (Game.mode == 3) {
-			optA = 1;
-			optC = 1;
+			withProp2 = 1;
+			withProp6 = 1;
 		}
 
-		floor = NodeFactory.createNode(kind);
+		sky = NodeFactory.createNode(kind);
 		wall = NodeFactory.createNode(kind + 1);
 
 		if (kind == 110) {
-			props[0] = optD != 0 ? NodeFactory.createNode(kind + 9) : null;
-			props[1] = optA != 0 ? NodeFactory.createNode(kind + 2) : NodeFactory.createNode(kind + 3);
-			props[2] = optA != 0 ? NodeFactory.createNode(kind + 4) : null;
+			props[0] = withProp0 != 0 ? NodeFactory.createNode(kind + 9) : null;
+			props[1] = withProp2 != 0 ? NodeFactory.createNode(kind + 2) : NodeFactory.createNode(kind + 3);
+			props[2] = withProp2 != 0 ? NodeFactory.createNode(kind + 4) : null;
 			props[3] = NodeFactory.createNode(kind + 5);
 			props[4] = NodeFactory.createNode(kind + 6);
 			props[5] = NodeFactory.createNode(kind + 7);
-			props[6] = optC != 0 ? NodeFactory.createNode(kind + 8) : null;
-			props[7] = optE != 0 ? NodeFactory.createNode(kind + 10) : null;
-			props[8] = optB != 0 ? NodeFactory.createNode(kind + 11) : null;
-			props[9] = optF != 0 ? NodeFactory.createNode(kind + 12) : null;
+			props[6] = withProp6 != 0 ? NodeFactory.createNode(kind + 8) : null;
+			props[7] = withProp7 != 0 ? NodeFactory.createNode(kind + 10) : null;
+			props[8] = withProp8 != 0 ? NodeFactory.createNode(kind + 11) : null;
+			props[9] = withProp9 != 0 ? NodeFactory.createNode(kind + 12) : null;
 
-			if (altLayout || optD != 0) {
-				loadTextures(optD != 0 && !altLayout);
+			if (altColors || withProp0 != 0) {
+				loadTextures(withProp0 != 0 && !altColors);
 			}
 		} else if (kind == 100) {
 			if ((Game.playerFighter == 7 || Game.playerFighter == 8) && (Game.stageChoice == 7 || Game.stageChoice == 8)) {
@@ -106,23 +106,23 @@ public final class Arena {
 		scenery = new RenderNode[12];
 		for (int i = 0; i < scenery.length; i++) {
 			scenery[i] = NodeFactory.createNode(200 + Game.random.nextInt(3));
-			int nextInt = Game.random.nextInt(7000);
-			scenery[i].setScale(1024 + nextInt, 1024 + nextInt, 1024 + nextInt);
+			int extraScale = Game.random.nextInt(7000);
+			scenery[i].setScale(1024 + extraScale, 1024 + extraScale, 1024 + extraScale);
 
-			int nextInt1 = Game.random.nextInt(1600);
-			int nextInt2 = Game.random.nextInt(1600);
-			if (Game.random.nextInt(2) > 0) { nextInt1 = -nextInt1; }
-			if (Game.random.nextInt(2) > 0) { nextInt2 = -nextInt2; }
-			int nextInt3 = Game.random.nextInt(4);
-			scenery[i].moveTo(nextInt1, 0, nextInt2);
-			scenery[i].setRotation(0, nextInt3 * 1024, 0);
+			int x = Game.random.nextInt(1600);
+			int z = Game.random.nextInt(1600);
+			if (Game.random.nextInt(2) > 0) { x = -x; }
+			if (Game.random.nextInt(2) > 0) { z = -z; }
+			int quarterTurns = Game.random.nextInt(4);
+			scenery[i].moveTo(x, 0, z);
+			scenery[i].setRotation(0, quarterTurns * 1024, 0);
 			scenery[i].layer = 1;
 		}
 
-		projectileCount = 0;
-		projectiles = new RenderNode[30];
-		if (floor != null) {
-			floor.layer = 0;
+		groundMarkCount = 0;
+		groundMarks = new RenderNode[30];
+		if (sky != null) {
+			sky.layer = 0;
 		}
 		if (wall != null) {
 			wall.layer = 1;
@@ -138,40 +138,38 @@ public final class Arena {
 		}
 	}
 
-	private void loadTextures(boolean lowRes) {
-		Object placeholder = null;
+	private void loadTextures(boolean prop0Only) {
 		if (props[0] != null) {
 			ImageFilter filter;
 			(filter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("arenas.bmp").toString())).setRange(0, 254);
 
-			Object placeholder1 = null;
-			int[] is = {165, 123, 71, 120, 100, 70, 255};
-			if (lowRes) {
-				is = new int[]{165, 123, 71, 150, 120, 70, 255};
+			int[] colorKey = {165, 123, 71, 120, 100, 70, 255};
+			if (prop0Only) {
+				colorKey = new int[]{165, 123, 71, 150, 120, 70, 255};
 			}
 
-			filter.applyColorKey(is);
+			filter.applyColorKey(colorKey);
 			arenaTexture = Texture2.create(filter.getBytes());
-			if (props[1] != null && !lowRes) {
+			if (props[1] != null && !prop0Only) {
 				props[1].setTexture(arenaTexture);
 			}
 			if (props[0] != null) {
 				props[0].setTexture(arenaTexture);
 			}
-			if (!lowRes) {
+			if (!prop0Only) {
 				wall.setTexture(arenaTexture);
 			}
 			filter.release();
-			if (!lowRes) {
+			if (!prop0Only) {
 				ImageFilter skyFilter;
 				(skyFilter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("skybox_fx.bmp").toString())).setRange(0, 254);
 				skyFilter.applyColorKey(new int[]{74, 133, 203, 170, 170, 170, 255});
 				skyTexture = Texture2.create(skyFilter.getBytes());
-				floor.setTexture(skyTexture);
+				sky.setTexture(skyTexture);
 				skyFilter.release();
 			}
 		}
-		if ((props[5] != null || props[6] != null) && !lowRes) {
+		if ((props[5] != null || props[6] != null) && !prop0Only) {
 			ImageFilter filter;
 			(filter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("arenas.bmp").toString())).setRange(0, 254);
 			filter.applyColorKey(new int[]{124, 20, 20, 60, 5, 5, 255});
@@ -187,15 +185,15 @@ public final class Arena {
 	}
 
 	public final void addProjectile(int x, int z) {
-		if (projectileCount < 29) {
-			projectiles[projectileCount] = NodeFactory.createNode(17);
-			projectiles[projectileCount].moveTo(x, 0, z);
-			projectiles[projectileCount].rotate(0, Game.random.nextInt(4096), 0);
-			int nextInt = Game.random.nextInt(3072);
-			int nextInt1 = Game.random.nextInt(3072);
-			projectiles[projectileCount].setScale(1024 + nextInt1, 4096, 1024 + nextInt);
-			projectiles[projectileCount].layer = 1;
-			projectileCount++;
+		if (groundMarkCount < 29) {
+			groundMarks[groundMarkCount] = NodeFactory.createNode(17);
+			groundMarks[groundMarkCount].moveTo(x, 0, z);
+			groundMarks[groundMarkCount].rotate(0, Game.random.nextInt(4096), 0);
+			int extraZ = Game.random.nextInt(3072);
+			int extraX = Game.random.nextInt(3072);
+			groundMarks[groundMarkCount].setScale(1024 + extraX, 4096, 1024 + extraZ);
+			groundMarks[groundMarkCount].layer = 1;
+			groundMarkCount++;
 		}
 	}
 
@@ -221,7 +219,7 @@ public final class Arena {
 		} else {
 			switch (kind) {
 				case 110:
-					if (altLayout) {
+					if (altColors) {
 						Game.graphics.setColor(142, 132, 98);
 					} else {
 						Game.graphics.setColor(201, 166, 110);
@@ -237,8 +235,8 @@ public final class Arena {
 		if (cullStage == 16) {
 			return;
 		}
-		if (floor != null && background) {
-			Game.world.attachHandler(floor);
+		if (sky != null && background) {
+			Game.world.attachHandler(sky);
 		}
 		if (cullStage == 15) {
 			return;
@@ -262,9 +260,9 @@ public final class Arena {
 				Game.world.attachHandler(scenery[i]);
 			}
 		}
-		for (int i = 0; i < projectileCount; i++) {
-			if (projectiles[i] != null) {
-				Game.world.attachHandler(projectiles[i]);
+		for (int i = 0; i < groundMarkCount; i++) {
+			if (groundMarks[i] != null) {
+				Game.world.attachHandler(groundMarks[i]);
 			}
 		}
 		for (int i = 0; i < effectCount; i++) {
@@ -305,14 +303,14 @@ public final class Arena {
 			}
 			scenery = null;
 		}
-		if (projectiles != null) {
-			for (int i = 0; i < projectiles.length; i++) {
-				projectiles[i] = null;
+		if (groundMarks != null) {
+			for (int i = 0; i < groundMarks.length; i++) {
+				groundMarks[i] = null;
 			}
-			projectiles = null;
+			groundMarks = null;
 		}
 		effect = null;
 		wall = null;
-		floor = null;
+		sky = null;
 	}
 }
