@@ -140,8 +140,8 @@ public final class Arena {
 
 	private void loadTextures(boolean prop0Only) {
 		if (props[0] != null) {
-			ImageFilter filter;
-			(filter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("arenas.bmp").toString())).setRange(0, 254);
+			ImageFilter filter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("arenas.bmp").toString());
+			filter.setRange(0, 254);
 
 			int[] colorKey = {165, 123, 71, 120, 100, 70, 255};
 			if (prop0Only) {
@@ -161,8 +161,8 @@ public final class Arena {
 			}
 			filter.release();
 			if (!prop0Only) {
-				ImageFilter skyFilter;
-				(skyFilter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("skybox_fx.bmp").toString())).setRange(0, 254);
+				ImageFilter skyFilter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("skybox_fx.bmp").toString());
+				skyFilter.setRange(0, 254);
 				skyFilter.applyColorKey(new int[]{74, 133, 203, 170, 170, 170, 255});
 				skyTexture = Texture2.create(skyFilter.getBytes());
 				sky.setTexture(skyTexture);
@@ -170,8 +170,8 @@ public final class Arena {
 			}
 		}
 		if ((props[5] != null || props[6] != null) && !prop0Only) {
-			ImageFilter filter;
-			(filter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("arenas.bmp").toString())).setRange(0, 254);
+			ImageFilter filter = new ImageFilter(new StringBuffer().append(Paths.textureDir).append("arenas.bmp").toString());
+			filter.setRange(0, 254);
 			filter.applyColorKey(new int[]{124, 20, 20, 60, 5, 5, 255});
 			accentTexture = Texture2.create(filter.getBytes());
 			if (props[5] != null) {
