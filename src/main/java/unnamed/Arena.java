@@ -184,7 +184,7 @@ public final class Arena {
 		}
 	}
 
-	public final void addProjectile(int x, int z) {
+	public final void addGroundMark(int x, int z) {
 		if (groundMarkCount < 29) {
 			groundMarks[groundMarkCount] = NodeFactory.createNode(17);
 			groundMarks[groundMarkCount].moveTo(x, 0, z);
@@ -273,7 +273,7 @@ public final class Arena {
 		}
 	}
 
-	public final boolean isEffectDone() {
+	public final boolean isEffectPlaying() {
 		if (effect != null && effect.hasChanges()) {
 			return true;
 		}

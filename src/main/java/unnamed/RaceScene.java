@@ -1725,11 +1725,11 @@ public final class RaceScene extends BaseScreen {
 			opponent.clearLockedOn();
 		}
 		if (player.blocked) {
-			effects.addProjectile(player.getPosX(), player.getPosY());
+			effects.addGroundMark(player.getPosX(), player.getPosY());
 			player.clearBlocked();
 		}
 		if (opponent.blocked) {
-			effects.addProjectile(opponent.getPosX(), opponent.getPosY());
+			effects.addGroundMark(opponent.getPosX(), opponent.getPosY());
 			opponent.clearBlocked();
 		}
 	}
@@ -1864,7 +1864,7 @@ public final class RaceScene extends BaseScreen {
 						endRound();
 						break;
 					}
-					if (!effects.isEffectDone()) {
+					if (!effects.isEffectPlaying()) {
 						if (Game.mode == 1) roundIndex--;
 
 						// Restart scene
