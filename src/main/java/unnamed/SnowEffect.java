@@ -8,16 +8,16 @@ public final class SnowEffect extends Scene {
   private int width, height;
   private int count;
 
-  public SnowEffect(int w, int h, int count, boolean extras) {
-    init(w, h, count, extras);
+  public SnowEffect(int w, int h, int count, boolean asConfetti) {
+    init(w, h, count, asConfetti);
   }
-  private void init(int w, int h, int count, boolean extras) {
-    heavy = extras;
+  private void init(int w, int h, int count, boolean asConfetti) {
+    confetti = asConfetti;
     this.count = count;
     width = w;
     height = h;
     
-    if (extras) {
+    if (asConfetti) {
       random = new Random(13);
     } else {
       random = new Random(11);
@@ -41,8 +41,8 @@ public final class SnowEffect extends Scene {
   private int colorBright = 0xFFFFFF;
   private int colorDim =    0x666666;
   
-  private void applyTheme(final int number) {
-    switch (number % 4) {
+  private void applyTheme(final int index) {
+    switch (index % 4) {
       case 0:
         colorBright = 0xEE0000;
         colorDim =    0xDD0000;
@@ -70,7 +70,7 @@ public final class SnowEffect extends Scene {
   private int[] trailY;
   private int[] trailPhase;
   
-  private boolean heavy;
+  private boolean confetti;
   private Random random;
   private int timeAccumulator;
   private void setCount(int newCount) {
@@ -137,7 +137,7 @@ public final class SnowEffect extends Scene {
       x += ((s * 3) >> 12) ;
       w = h = getSize(sizes[i]);
 
-      if (heavy) {
+      if (confetti) {
         applyTheme(i);
         color = Scene.lerpColor(colorDim, colorBright, sizes[i]);
         deltaY = s;
@@ -162,8 +162,7 @@ public final class SnowEffect extends Scene {
         }
         g.setColor(Scene.lerpColor(colorDim, colorBright, trailPhase[i]));
         s = getTrailSize(i);
-        int offset = height >> 4;
-        g.fillRect(trailX[i], trailY[i] + offset, s, s);
+        g.fillRect(trailX[i], trailY[i] + (height >> 4), s, s);
       }
     }
   }
@@ -250,11 +249,11 @@ public final class SnowEffect extends Scene {
     }
   }
 
-  private int getTrailDrift(final int size, final boolean slow) {
-    if (size < 512) {
+  private int getTrailDrift(final int phase, final boolean upperHalf) {
+    if (phase < 512) {
       return 0;
     }
 
-    return Scene.lerp(0, Scene.lerp(1, slow ? 10 : 4, size), elapsed);
+    return Scene.lerp(0, Scene.lerp(1, upperHalf ? 10 : 4, phase), elapsed);
   }
 }
