@@ -358,7 +358,7 @@ public final class StageCharacter {
    private static final int[] yOffsets = new int[]{
            0, -40, 0, -40, -40, 0, 0, -40, -50
    };
-   private static final int[][] shadowScales = new int[][]{
+   private static final int[][] shadowOffsets = new int[][]{
            {9, -138},
            {187, -15},
            {143, -1},
@@ -388,17 +388,17 @@ public final class StageCharacter {
    private Vector3D2 rotation;
 
    private Vector3D2 jumpTarget;
-   private Vector3D2 jumpAngle;
+   private Vector3D2 jumpStart;
    public boolean jumping;
 
-   public StageCharacter(int idx, int shadowIdx) {
-      this.kind = idx;
-      this.shadowKind = shadowIdx;
+   public StageCharacter(int kind, int shadowKind) {
+      this.kind = kind;
+      this.shadowKind = shadowKind;
       this.loadModels();
       this.position = new Vector3D2();
       this.rotation = new Vector3D2();
       this.jumpTarget = new Vector3D2();
-      this.jumpAngle = new Vector3D2();
+      this.jumpStart = new Vector3D2();
    }
 
    private void loadModels() {
@@ -554,11 +554,11 @@ public final class StageCharacter {
               && this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
    }
 
-   public final boolean hasReachedEnd(int duration) {
+   public final boolean hasReachedEnd(int margin) {
       if (this.frame == 29) {
-         duration += 3;
+         margin += 3;
       }
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][1] - duration;
+      return this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
    }
 
    public final int getFrameProgress() {
@@ -576,13 +576,12 @@ public final class StageCharacter {
          }
 
          if (this.jumping) {
-            float progress = (float)(this.body.getTime() - frameRanges[this.kind][this.frame][0]) / (float)(frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]);
-            Vector3D2 scratch = new Vector3D2();
-            Vector3D2 delta = this.jumpTarget.difference(this.jumpAngle, scratch);
+            float progress = (float)(this.body.getTime() - frameRanges[this.kind][this.frame][0]) / (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]);
+            Vector3D2 delta = this.jumpTarget.difference(this.jumpStart, new Vector3D2());
             if (progress > 0.8F) {
                this.body.setPosition(this.jumpTarget);
             } else {
-               this.body.moveTo(this.jumpAngle.x + (int)((float)delta.x * progress), 0, this.jumpAngle.z + (int)((float)delta.z * progress));
+               this.body.moveTo(this.jumpStart.x + (int)(delta.x * progress), 0, this.jumpStart.z + (int)(delta.z * progress));
             }
 
             this.body.translate(0, 0, 0);
@@ -713,18 +712,18 @@ public final class StageCharacter {
       this.rotation.set(rx, ry, rz);
    }
 
-   public final void moveModel(int horizontal, int vertical, int depth) {
-      this.body.rotate(horizontal, vertical, depth);
+   public final void moveModel(int pitch, int yaw, int roll) {
+      this.body.rotate(pitch, yaw, roll);
       this.body.translate(0, 0, 0);
       this.body.update(false);
    }
 
-   private Vector3D2 computeTarget(int dx, int dz) {
-      Vector3D2 direction = new Vector3D2(dx, 0, dz);
+   private Vector3D2 directionTo(int tx, int tz) {
+      Vector3D2 target = new Vector3D2(tx, 0, tz);
       Vector3D2 current = new Vector3D2(this.body.getX(), 0, this.body.getZ());
-      Vector3D2 target = direction.difference(current, new Vector3D2());
-      target.normalize();
-      return target;
+      Vector3D2 direction = target.difference(current, new Vector3D2());
+      direction.normalize();
+      return direction;
    }
 
    public final void reset() {
@@ -737,7 +736,7 @@ public final class StageCharacter {
    }
 
    public final void advance(int tx, int tz) {
-      Vector3D2 dir = this.computeTarget(tx, tz);
+      Vector3D2 dir = this.directionTo(tx, tz);
       this.position.set(this.body.getX() + (dir.x * 400 >> 12), 0, this.body.getZ() + (dir.z * 400 >> 12));
       this.position = snapToGrid(this.position);
       this.rotation.copyFrom(this.body.getRotation());
@@ -754,9 +753,9 @@ public final class StageCharacter {
       Vector3D2 probe = new Vector3D2();
 
       for(int i = 1; i < 3; ++i) {
-         int x = forward.x * 400 >> 12;
-         int z = forward.z * 400 >> 12;
-         probe.set(this.body.getX() + i * x, 0, this.body.getZ() + i * z);
+         int stepX = forward.x * 400 >> 12;
+         int stepZ = forward.z * 400 >> 12;
+         probe.set(this.body.getX() + i * stepX, 0, this.body.getZ() + i * stepZ);
          probe = snapToGrid(probe);
          if (Math.abs(probe.x - targetX) < 150 && Math.abs(probe.z - targetZ) < 150) {
             return true;
@@ -766,17 +765,16 @@ public final class StageCharacter {
       return false;
    }
 
-   public final void retreat(int tx, int tz, int height) {
-      Vector3D2 dir = this.computeTarget(tx, tz);
+   public final void retreat(int tx, int tz, int heading) {
+      Vector3D2 dir = this.directionTo(tx, tz);
       this.position.set(this.body.getX() + (-dir.x * 400 >> 12), 0, this.body.getZ() + (-dir.z * 400 >> 12));
       this.position = snapToGrid(this.position);
-      this.rotation.set(0, height, 0);
+      this.rotation.set(0, heading, 0);
    }
 
    // rounds x to a multiple of 200 and z to a multiple of 400
    private static Vector3D2 snapToGrid(Vector3D2 vec) {
-      int x = vec.x;
-      int remX = x % 200;
+      int remX = vec.x % 200;
       if (Math.abs(remX) > 100) {
          if (remX > 0) {
             vec.x += 200 - remX;
@@ -787,8 +785,7 @@ public final class StageCharacter {
          vec.x -= remX;
       }
 
-      int z = vec.z;
-      int remZ = z % 400;
+      int remZ = vec.z % 400;
       if (Math.abs(remZ) > 200) {
          if (remZ > 0) {
             vec.z += 400 - remZ;
@@ -802,13 +799,12 @@ public final class StageCharacter {
       return vec;
    }
 
-   public final void sidestepLeft(int dx, int dz, boolean atEnd) {
-      Vector3D2 dir = this.computeTarget(dx, dz);
+   public final void sidestepLeft(int tx, int tz, boolean close) {
+      Vector3D2 dir = this.directionTo(tx, tz);
       Vector3D2 yAxis = new Vector3D2();
       this.body.getYAxisInto(yAxis);
-      Vector3D2 cross = new Vector3D2();
-      Vector3D2 offsetDir = dir.cross(yAxis, cross);
-      if (atEnd) {
+      Vector3D2 offsetDir = dir.cross(yAxis, new Vector3D2());
+      if (close) {
          this.position.set(this.body.getX() + ((dir.x - offsetDir.x) * 400 >> 12), 0, this.body.getZ() + ((dir.z - offsetDir.z) * 400 >> 12));
          this.position = snapToGrid(this.position);
       } else {
@@ -817,21 +813,20 @@ public final class StageCharacter {
          this.position = snapToGrid(this.position);
          this.jumpTarget.set(this.body.getX() + (dir.x * 400 >> 12), 0, this.body.getZ() + (dir.z * 400 >> 12));
          this.jumpTarget = snapToGrid(this.jumpTarget);
-         this.jumpAngle.copyFrom(this.body.getTranslationCopy());
-         this.jumpAngle = snapToGrid(this.jumpAngle);
+         this.jumpStart.copyFrom(this.body.getTranslationCopy());
+         this.jumpStart = snapToGrid(this.jumpStart);
          this.jumping = true;
       }
 
       this.rotation.set(0, this.body.getAngleY() - 1024, 0);
    }
 
-   public final void sidestepRight(int tx, int tz, boolean zero) {
-      Vector3D2 dir = this.computeTarget(tx, tz);
+   public final void sidestepRight(int tx, int tz, boolean close) {
+      Vector3D2 dir = this.directionTo(tx, tz);
       Vector3D2 yAxis = new Vector3D2();
       this.body.getYAxisInto(yAxis);
-      Vector3D2 buf = new Vector3D2();
-      Vector3D2 offsetDir = dir.cross(yAxis, buf);
-      if (zero) {
+      Vector3D2 offsetDir = dir.cross(yAxis, new Vector3D2());
+      if (close) {
          this.position.set(this.body.getX() + ((dir.x + offsetDir.x) * 400 >> 12), 0, this.body.getZ() + ((dir.z + offsetDir.z) * 400 >> 12));
          this.position = snapToGrid(this.position);
       } else {
@@ -840,8 +835,8 @@ public final class StageCharacter {
          this.position = snapToGrid(this.position);
          this.jumpTarget.set(this.body.getX() + (dir.x * 400 >> 12), 0, this.body.getZ() + (dir.z * 400 >> 12));
          this.jumpTarget = snapToGrid(this.jumpTarget);
-         this.jumpAngle.copyFrom(this.body.getTranslationCopy());
-         this.jumpAngle = snapToGrid(this.jumpAngle);
+         this.jumpStart.copyFrom(this.body.getTranslationCopy());
+         this.jumpStart = snapToGrid(this.jumpStart);
          this.jumping = true;
       }
 
@@ -865,13 +860,13 @@ public final class StageCharacter {
    }
 
    public final int getShadowX() {
-      return this.getX() + (this.body.getM02() * shadowScales[this.kind][0] >> 12)
-              + (this.body.getM00() * shadowScales[this.kind][1] >> 12);
+      return this.getX() + (this.body.getM02() * shadowOffsets[this.kind][0] >> 12)
+              + (this.body.getM00() * shadowOffsets[this.kind][1] >> 12);
    }
 
    public final int getShadowZ() {
-      return this.getZ() + (this.body.getM22() * shadowScales[this.kind][0] >> 12)
-              + (this.body.getM20() * shadowScales[this.kind][1] >> 12);
+      return this.getZ() + (this.body.getM22() * shadowOffsets[this.kind][0] >> 12)
+              + (this.body.getM20() * shadowOffsets[this.kind][1] >> 12);
    }
 
    public final void teleport(int x, int angle, int z) {
@@ -880,7 +875,7 @@ public final class StageCharacter {
       this.position.set(x, 0, z);
       this.rotation.set(0, angle, 0);
       this.jumpTarget.set(x, 0, z);
-      this.jumpAngle.set(x, 0, z);
+      this.jumpStart.set(x, 0, z);
    }
 
    public final void release() {
@@ -909,7 +904,7 @@ public final class StageCharacter {
       this.position = null;
       this.rotation = null;
       this.jumpTarget = null;
-      this.jumpAngle = null;
+      this.jumpStart = null;
    }
 
    public final boolean isAtEndFrame() {
