@@ -219,7 +219,7 @@ public final class Agent {
 	}
 
 	private int getHeadingRaw() {
-		return controller.getHeight();
+		return controller.getHeading();
 	}
 
 	public final int getPosX() {
@@ -334,16 +334,16 @@ public final class Agent {
 		} else
 			if(!force && !isNearOpponent())
 				return false;
-		int heading = controller.getHeight();
+		int heading = controller.getHeading();
 		stopMotion();
-		if(MathUtil.abs(heading - controller.getHeight()) > 1024) {
-			int heightNow = controller.getHeight();
+		if(MathUtil.abs(heading - controller.getHeading()) > 1024) {
+			int heightNow = controller.getHeading();
 			controller.setTransform(getPosX(), controller.getY(), getPosY(), 0, heightNow - 2048, 0);
 			state = 27;
 			controller.retreat(opponent.getVelX(), opponent.getVelY(), heightNow);
 		} else {
 			state = 23;
-			controller.retreat(opponent.getVelX(), opponent.getVelY(), controller.getHeight());
+			controller.retreat(opponent.getVelX(), opponent.getVelY(), controller.getHeading());
 		}
 		setState(state);
 		return true;
@@ -356,9 +356,9 @@ public final class Agent {
 	private void stopMotion() {
 		while(pendingRise > 0) {
 			pendingRise--;
-			controller.moveModel(0, 1024, 0);
+			controller.rotateModel(0, 1024, 0);
 		}
-		for(; pendingFall > 0; controller.moveModel(0, -1024, 0))
+		for(; pendingFall > 0; controller.rotateModel(0, -1024, 0))
 			pendingFall--;
 
 		controller.freeze();
@@ -862,7 +862,7 @@ public final class Agent {
 		case 21:
 			if(Game.mode != 3 && inUpdate && controller.isEarlyInAnim() && !controller.jumping) {
 				controller.setPosition(controller.getX(), controller.getY(), controller.getZ());
-				controller.setRotation(0, controller.getHeight(), 0);
+				controller.setRotation(0, controller.getHeading(), 0);
 				if(state == 20)
 					opponent.decRise();
 				if(state == 21)
@@ -879,7 +879,7 @@ public final class Agent {
 
 		case 24:
 			if(pendingRise > 0) {
-				controller.moveModel(0, 1024, 0);
+				controller.rotateModel(0, 1024, 0);
 				pendingRise--;
 				updateFailMaskAndCooldown();
 			}
@@ -888,7 +888,7 @@ public final class Agent {
 
 		case 25:
 			if(pendingFall > 0) {
-				controller.moveModel(0, -1024, 0);
+				controller.rotateModel(0, -1024, 0);
 				pendingFall--;
 				updateFailMaskAndCooldown();
 			}

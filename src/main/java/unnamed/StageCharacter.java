@@ -712,7 +712,7 @@ public final class StageCharacter {
       this.rotation.set(rx, ry, rz);
    }
 
-   public final void moveModel(int pitch, int yaw, int roll) {
+   public final void rotateModel(int pitch, int yaw, int roll) {
       this.body.rotate(pitch, yaw, roll);
       this.body.translate(0, 0, 0);
       this.body.update(false);
@@ -855,7 +855,7 @@ public final class StageCharacter {
       return this.body.getZ();
    }
 
-   public final int getHeight() {
+   public final int getHeading() {
       return this.body.getAngleY();
    }
 
