@@ -74,7 +74,7 @@ public final class GameHud
 		{ 1, 1, 1, 2, 1, 3, 1, 0 }, { 1, 4 }, { 1, 4 }, { 0, 4, 0, 5 }, { 0, 5, 1, 3 }, { 0, 5, 1, 2, 1, 1 }, { 0, 1 }, { 1, 3 }, { 1, 0, 0, 5 }
 	};
 
-	private static long elapsedTime;
+	private static long tutorialTime;
 
 	public static int blinkPeriod = 200;
 
@@ -94,8 +94,7 @@ public final class GameHud
 		Image numbers = ResourceLoader.loadImage("/data/2d/128x160/numbers.png");
 		numberSprite = new Sprite(numbers, numbers.getWidth() / 10, numbers.getHeight());
 		selectedWing = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/selected_wing.png"));
-		Image borderArrow = ResourceLoader.loadImage("/data/2d/128x160/border_arrow.png");
-		borderArrowSprite = new Sprite(borderArrow);
+		borderArrowSprite = new Sprite(ResourceLoader.loadImage("/data/2d/128x160/border_arrow.png"));
 		ingameIcons = new Image[2];
 		ingameIcons[0] = getIngameImage(leftIcon);
 		ingameIcons[1] = getIngameImage(rightIcon);
@@ -175,7 +174,7 @@ public final class GameHud
 	public static void drawFame(Agent first, Agent second)
 	{
 		int image = 0;
-		int width = 0;
+		int rightX = 0;
 		int offset = 0;
 		if (first.warning && first.morale >= 34)
 		{
@@ -195,7 +194,7 @@ public final class GameHud
 		}
 		offset = 0;
 		image = 0;
-		width = Game.screenWidth - 5 - fameImages[0].getWidth();
+		rightX = Game.screenWidth - 5 - fameImages[0].getWidth();
 		if (second.warning && second.morale >= 34)
 		{
 			if (second.morale >= 67)
@@ -210,7 +209,7 @@ public final class GameHud
 			{
 				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getMaxTime() - second.warnTimer) / (Agent.getMaxTime() / 8);
 			}
-			Game.graphics.drawImage(fameImages[image], width - offset, 26 + ingameIcons[0].getHeight() + 4 + jewelImage.getHeight(), 0);
+			Game.graphics.drawImage(fameImages[image], rightX - offset, 26 + ingameIcons[0].getHeight() + 4 + jewelImage.getHeight(), 0);
 		}
 	}
 
@@ -226,14 +225,14 @@ public final class GameHud
 
 	public static void drawNumber(int value, int x, int y)
 	{
-		int temp = value;
+		int rest = value;
 		int digits = 1;
-		while (temp / 10 != 0)
+		while (rest / 10 != 0)
 		{
-			temp /= 10;
+			rest /= 10;
 			digits++;
 		}
-		temp = value;
+		rest = value;
 		for (int i = 0; i < digits; i++)
 		{
 			int div = 1;
@@ -241,33 +240,33 @@ public final class GameHud
 			{
 				div *= 10;
 			}
-			numberSprite.setFrame(temp / div);
+			numberSprite.setFrame(rest / div);
 			numberSprite.setPosition(x + i * (numberSprite.getWidth() - 1), y);
 			numberSprite.paint(Game.graphics);
-			temp %= div;
+			rest %= div;
 		}
 	}
 
 	public static void drawTutorial(int step, int elapsedDelta)
 	{
-		elapsedTime += elapsedDelta;
-		int counter;
-		if ((counter = (int)(elapsedTime / blinkPeriod)) > 11 || step == 5 && counter > 3)
+		tutorialTime += elapsedDelta;
+		int blinkStep = (int)(tutorialTime / blinkPeriod);
+		if (blinkStep > 11 || step == 5 && blinkStep > 3)
 		{
 			if (step != 5)
 			{
-				elapsedTime -= 11 * blinkPeriod;
+				tutorialTime -= 11 * blinkPeriod;
 			}
 			else
 			{
-				elapsedTime -= 3 * blinkPeriod;
+				tutorialTime -= 3 * blinkPeriod;
 			}
-			counter = 0;
+			blinkStep = 0;
 		}
 		TextRenderer.setFont((byte)0);
 		TextRenderer.width(Strings.getString(159));
 		TextRenderer.width(Strings.getString(158));
-		int topLeft = 0;
+		int panelX = 0;
 		int y = Game.screenHeight - 14 - 12 - 2 * tutPressImage.getHeight();
 		int shift = 0;
 		tutDpadImage.getWidth();
@@ -286,21 +285,21 @@ public final class GameHud
 			shift = 10 + maxLineWidth + tutButHoldImage.getWidth() + 9 - (Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2);
 		}
 		drawPanelEdges(3, y, maxLineWidth + tutButHoldImage.getWidth() + 9, MathUtil.max(tutButHoldImage.getHeight() * 2, TextRenderer.lineHeight() * 2) + 9 + TextRenderer.lineHeight());
-		TextRenderer.draw(Strings.getString(158), topLeft + 9 + tutPressImage.getWidth(), y + 1);
+		TextRenderer.draw(Strings.getString(158), panelX + 9 + tutPressImage.getWidth(), y + 1);
 		for (int i = 0; i < lines.length; i++)
 		{
 			if (lines[i].charAt(0) == 32)
 			{
 				lines[i] = lines[i].substring(1);
 			}
-			TextRenderer.draw(lines[i], topLeft + 9 + tutPressImage.getWidth(), y + 2 + tutPressImage.getHeight() + i * TextRenderer.lineHeight());
+			TextRenderer.draw(lines[i], panelX + 9 + tutPressImage.getWidth(), y + 2 + tutPressImage.getHeight() + i * TextRenderer.lineHeight());
 		}
-		Game.graphics.drawImage(tutPressImage, topLeft + 6, y + 3 + 3, 0);
-		Game.graphics.drawImage(tutHoldImage, topLeft + 6, y + 6 + tutPressImage.getHeight() + 3, 0);
-		int xPos = Game.screenWidth / 2 - tutDpadImage.getWidth() / 2;
+		Game.graphics.drawImage(tutPressImage, panelX + 6, y + 3 + 3, 0);
+		Game.graphics.drawImage(tutHoldImage, panelX + 6, y + 6 + tutPressImage.getHeight() + 3, 0);
+		int dpadX = Game.screenWidth / 2 - tutDpadImage.getWidth() / 2;
 		y = Game.screenHeight - 14 - 3 - tutDpadImage.getHeight();
 		int centerY = y + tutDpadImage.getHeight() / 2;
-		Game.graphics.drawImage(tutDpadImage, shift + xPos, y, 0);
+		Game.graphics.drawImage(tutDpadImage, shift + dpadX, y, 0);
 		Game.graphics.drawImage(tutStarImage, shift + Game.screenWidth / 2 - tutStarImage.getWidth() - tutStarImage.getWidth() / 2, Game.screenHeight - 3 - tutStarImage.getHeight(), 0);
 		Game.graphics.drawImage(tutHashImage, shift + Game.screenWidth / 2 + tutStarImage.getWidth() / 2, Game.screenHeight - 3 - tutStarImage.getHeight(), 0);
 		for (int k = 0; k < tutorialSteps[step].length; k += 2)
@@ -314,7 +313,7 @@ public final class GameHud
 					tutArrowHoldSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowHoldSprite.getWidth() / 2, y);
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
-				else if (step == 0 && counter < 2 || step != 0)
+				else if (step == 0 && blinkStep < 2 || step != 0)
 				{
 					tutArrowPressSprite.setTransform(0);
 					tutArrowPressSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowPressSprite.getWidth() / 2, y);
@@ -326,7 +325,7 @@ public final class GameHud
 				{
 					Game.graphics.drawImage(tutButHoldImage, shift + Game.screenWidth / 2 - tutButPressImage.getWidth() / 2, centerY - tutButPressImage.getHeight() / 2, 0);
 				}
-				else if (step == 2 && (counter == 1 || counter == 3 || counter == 5) || step != 2)
+				else if (step == 2 && (blinkStep == 1 || blinkStep == 3 || blinkStep == 5) || step != 2)
 				{
 					Game.graphics.drawImage(tutButPressImage, shift + Game.screenWidth / 2 - tutButPressImage.getWidth() / 2, centerY - tutButPressImage.getHeight() / 2, 0);
 				}
@@ -335,14 +334,14 @@ public final class GameHud
 				if (tutorialSteps[step][k] == 0)
 				{
 					tutArrowHoldSprite.setTransform(4);
-					tutArrowHoldSprite.setPosition(shift + xPos, centerY - tutArrowHoldSprite.getHeight() / 2);
+					tutArrowHoldSprite.setPosition(shift + dpadX, centerY - tutArrowHoldSprite.getHeight() / 2);
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
 				else
 				{
 					tutArrowPressSprite.setTransform(4);
-					tutArrowPressSprite.setPosition(shift + xPos, centerY - tutArrowPressSprite.getHeight() / 2);
-					if (step == 0 && counter >= 6 && counter <= 7 || step == 5 && counter == 1 || step != 0 && step != 5)
+					tutArrowPressSprite.setPosition(shift + dpadX, centerY - tutArrowPressSprite.getHeight() / 2);
+					if (step == 0 && blinkStep >= 6 && blinkStep <= 7 || step == 5 && blinkStep == 1 || step != 0 && step != 5)
 					{
 						tutArrowPressSprite.paint(Game.graphics);
 					}
@@ -363,27 +362,27 @@ public final class GameHud
 				{
 					tutArrowPressSprite.setTransform(1);
 					tutArrowPressSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowPressSprite.getWidth() / 2, y + tutDpadImage.getHeight() - tutArrowPressSprite.getHeight());
-					if (step == 0 && counter >= 3 && counter <= 4 || step == 5 && counter == 0 || step != 0 && step != 5)
+					if (step == 0 && blinkStep >= 3 && blinkStep <= 4 || step == 5 && blinkStep == 0 || step != 0 && step != 5)
 					{
 						tutArrowPressSprite.paint(Game.graphics);
 					}
 				}
 				if (step == 5)
 				{
-					Game.graphics.drawImage(tutNum1Image, shift + xPos + tutDpadImage.getWidth() / 2 - tutNum1Image.getWidth() / 2, centerY + tutDpadImage.getHeight() / 2 - tutNum1Image.getHeight() / 2, 0);
+					Game.graphics.drawImage(tutNum1Image, shift + dpadX + tutDpadImage.getWidth() / 2 - tutNum1Image.getWidth() / 2, centerY + tutDpadImage.getHeight() / 2 - tutNum1Image.getHeight() / 2, 0);
 				}
 				break;
 			case 3:
 				if (tutorialSteps[step][k] == 0)
 				{
 					tutArrowHoldSprite.setTransform(5);
-					tutArrowHoldSprite.setPosition(shift + xPos + tutDpadImage.getWidth() - tutArrowHoldSprite.getWidth(), centerY - tutArrowHoldSprite.getHeight() / 2);
+					tutArrowHoldSprite.setPosition(shift + dpadX + tutDpadImage.getWidth() - tutArrowHoldSprite.getWidth(), centerY - tutArrowHoldSprite.getHeight() / 2);
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
-				else if (step == 0 && counter >= 9 && counter <= 10 || step != 0)
+				else if (step == 0 && blinkStep >= 9 && blinkStep <= 10 || step != 0)
 				{
 					tutArrowPressSprite.setTransform(5);
-					tutArrowPressSprite.setPosition(shift + xPos + tutDpadImage.getWidth() - tutArrowPressSprite.getWidth(), centerY - tutArrowPressSprite.getHeight() / 2);
+					tutArrowPressSprite.setPosition(shift + dpadX + tutDpadImage.getWidth() - tutArrowPressSprite.getWidth(), centerY - tutArrowPressSprite.getHeight() / 2);
 					tutArrowPressSprite.paint(Game.graphics);
 				}
 				break;
@@ -416,13 +415,13 @@ public final class GameHud
 		}
 	}
 
-	private static void drawStripe(int startX, int endX, int y, boolean anchor, boolean endAnchor)
+	private static void drawStripe(int startX, int endX, int y, boolean damage, boolean track)
 	{
-		if (anchor)
+		if (damage)
 		{
 			Game.graphics.setColor(12257030);
 		}
-		else if (endAnchor)
+		else if (track)
 		{
 			Game.graphics.setColor(2052613);
 		}
@@ -432,11 +431,11 @@ public final class GameHud
 		}
 		Game.graphics.drawLine(startX, y, endX, y);
 		Game.graphics.drawLine(startX, y + 5 - 1, endX, y + 5 - 1);
-		if (anchor)
+		if (damage)
 		{
 			Game.graphics.setColor(15272202);
 		}
-		else if (endAnchor)
+		else if (track)
 		{
 			Game.graphics.setColor(1660673);
 		}
@@ -446,11 +445,11 @@ public final class GameHud
 		}
 		Game.graphics.drawLine(startX, y + 1, endX, y + 1);
 		Game.graphics.drawLine(startX, y + 5 - 2, endX, y + 5 - 2);
-		if (anchor)
+		if (damage)
 		{
 			Game.graphics.setColor(16748033);
 		}
-		else if (endAnchor)
+		else if (track)
 		{
 			Game.graphics.setColor(2456834);
 		}
@@ -464,17 +463,17 @@ public final class GameHud
 		}
 	}
 
-	public static void drawStaminaBars(int firstValue, int secondValue, boolean highlight)
+	public static void drawStaminaBars(int firstValue, int secondValue, boolean damage)
 	{
 		int barValue = MathUtil.max(firstValue * 100 / 100, 0);
-		int x1 = 0;
-		int x2 = Game.screenWidth / 2 - 2 - 4 - 6 - 14 - 1 - x1;
-		if (highlight)
+		int inset = 0;
+		int barWidth = Game.screenWidth / 2 - 2 - 4 - 6 - 14 - 1 - inset;
+		if (damage)
 		{
-			drawStripe(9, 9 + x2, 8, false, true);
+			drawStripe(9, 9 + barWidth, 8, false, true);
 		}
 		int barX0 = 9;
-		int size = x2;
+		int size = barWidth;
 		int barX = barX0 + size * barValue / 100;
 		if (firstValue > 0 && barX <= barX0)
 		{
@@ -482,33 +481,33 @@ public final class GameHud
 		}
 		if (barX > barX0 && firstValue > 0)
 		{
-			drawStripe(barX0, barX, 8, highlight, false);
+			drawStripe(barX0, barX, 8, damage, false);
 		}
 		barValue = MathUtil.max(secondValue * 100 / 100, 0);
-		barX0 = Game.screenWidth / 2 + 14 + 2 + 1 + x1 + Game.screenWidth / 2 - 2 - 4 - 6 - 14;
-		size = -x2;
+		barX0 = Game.screenWidth / 2 + 14 + 2 + 1 + inset + Game.screenWidth / 2 - 2 - 4 - 6 - 14;
+		size = -barWidth;
 		barX = barX0 + size * barValue / 100 - 1;
 		if (secondValue > 0 && barX >= barX0)
 		{
 			barX = barX0 - 1;
 		}
-		if (highlight)
+		if (damage)
 		{
 			drawStripe(barX0, barX0 + size - 1, 8, false, true);
 		}
 		if (barX < barX0 && secondValue > 0)
 		{
-			drawStripe(barX0, barX, 8, highlight, false);
+			drawStripe(barX0, barX, 8, damage, false);
 		}
 	}
 
 	public static void drawPowerBars(Agent first, Agent second)
 	{
-		int x1 = 0;
+		int inset = 0;
 		int space = 2;
 		int posX = 9;
 		int posY = 15;
-		int width = Game.screenWidth / 2 - 2 - 4 - 6 - 14 - 1 - x1;
+		int width = Game.screenWidth / 2 - 2 - 4 - 6 - 14 - 1 - inset;
 		int w = width * 2 / 9;
 		int margin = 1;
 
@@ -637,7 +636,7 @@ public final class GameHud
 		}
 	}
 
-	public static void drawMenuPanel(int x, int y, int w, int h, boolean arrow)
+	public static void drawMenuPanel(int x, int y, int w, int h, boolean bottomEdge)
 	{
 		Game.graphics.setClip(x, y, w, h);
 		for (int sx = x; sx < x + w; sx += menuBackground.getWidth())
@@ -645,7 +644,7 @@ public final class GameHud
 			Game.graphics.drawImage(menuBackground, sx, y, 0);
 		}
 		Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		if (arrow)
+		if (bottomEdge)
 		{
 			Game.graphics.setColor(3217416);
 			Game.graphics.drawLine(x, y + h - 3, x + w - 1, y + h - 3);
@@ -775,12 +774,11 @@ public final class GameHud
 	private static void drawBackdrop(int top, int bottom)
 	{
 		Game.graphics.setClip(0, top, Game.screenWidth, bottom);
-		int offset = top;
 		for (int y = 0; y < bottom - top - 2 * menuBorder.getHeight(); y += menuBackground.getHeight())
 		{
 			for (int x = 0; x < Game.screenWidth; x += menuBackground.getWidth())
 			{
-				Game.graphics.drawImage(menuBackground, x, offset + menuBorder.getHeight() + y, 0);
+				Game.graphics.drawImage(menuBackground, x, top + menuBorder.getHeight() + y, 0);
 			}
 		}
 		for (int x = 0; x < Game.screenWidth; x += menuBorder.getWidth())
