@@ -354,7 +354,7 @@ public final class StageCharacter {
                    {402, 413, 0, 0}
            }
    };
-   // 特效y坐标偏移
+   // per fighter: height offset of the fx effect
    private static final int[] yOffsets = new int[]{
            0, -40, 0, -40, -40, 0, 0, -40, -50
    };
