@@ -361,7 +361,7 @@ public final class Agent {
 		for(; pendingFall > 0; controller.rotateModel(0, -1024, 0))
 			pendingFall--;
 
-		controller.freeze();
+		controller.applyTransform();
 	}
 
 	private boolean isTargetReachable() {
@@ -483,12 +483,12 @@ public final class Agent {
 	}
 
 	public final boolean isPathClear() {
-		controller.freeze();
+		controller.applyTransform();
 		return controller.isPathClear(opponent.getPosX(), opponent.getPosY());
 	}
 
 	private boolean isPathClearToOpponent() {
-		controller.freeze();
+		controller.applyTransform();
 		return controller.isPathClear(opponent.getVelX(), opponent.getVelY());
 	}
 

@@ -597,7 +597,7 @@ public final class StageCharacter {
       }
    }
 
-   public final void freeze() {
+   public final void applyTransform() {
       this.body.translate(0, 0, 0);
       this.body.update(false);
    }
