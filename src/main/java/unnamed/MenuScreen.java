@@ -5,10 +5,10 @@ import javax.microedition.midlet.MIDlet;
 
 final public class MenuScreen extends BaseScreen
 {
-    private static int TAB_ONE = 0;
-    private static int TAB_TWO = 1;
-    private static int TAB_THREE = 2;
-    private static int TAB_FOUR = 3;
+    private static int CAMPAIGN_ITEM = 0;
+    private static int SURVIVAL_ITEM = 1;
+    private static int FREE_FIGHT_ITEM = 2;
+    private static int MULTIPLAYER_ITEM = 3;
 
     private boolean active;
     private int loadStep = 10;
@@ -354,63 +354,63 @@ final public class MenuScreen extends BaseScreen
                 // generate menu
                 menu = new MenuModel();
                 itemCount = 5;
-                MenuItem[] tierItems = new MenuItem[itemCount];
-                tierItems[0] = new MenuItem(Strings.getString(0), null);
-                tierItems[1] = new MenuItem(Strings.getString(1), null);
-                tierItems[3] = new MenuItem(Strings.getString(3), null);
-                tierItems[2] = new MenuItem(Strings.getString(2), null);
-                tierItems[4] = new MenuItem(Strings.getString(4), null);
+                MenuItem[] rootItems = new MenuItem[itemCount];
+                rootItems[0] = new MenuItem(Strings.getString(0), null);
+                rootItems[1] = new MenuItem(Strings.getString(1), null);
+                rootItems[3] = new MenuItem(Strings.getString(3), null);
+                rootItems[2] = new MenuItem(Strings.getString(2), null);
+                rootItems[4] = new MenuItem(Strings.getString(4), null);
 
                 // game mode items
-                MenuItem[] mainItems;
+                MenuItem[] modeItems;
                 if (Network.isEnabled())
                 {
-                    mainItems = new MenuItem[4];
-                    mainItems[TAB_FOUR] = new MenuItem(Strings.getString(10), null);
+                    modeItems = new MenuItem[4];
+                    modeItems[MULTIPLAYER_ITEM] = new MenuItem(Strings.getString(10), null);
                 }
                 else
                 {
-                    mainItems = new MenuItem[3];
+                    modeItems = new MenuItem[3];
                 }
-                mainItems[TAB_ONE] = new MenuItem(Strings.getString(8), null);
-                mainItems[TAB_TWO] = new MenuItem(Strings.getString(9), null);
-                mainItems[TAB_THREE] = new MenuItem(Strings.getString(11), null);
+                modeItems[CAMPAIGN_ITEM] = new MenuItem(Strings.getString(8), null);
+                modeItems[SURVIVAL_ITEM] = new MenuItem(Strings.getString(9), null);
+                modeItems[FREE_FIGHT_ITEM] = new MenuItem(Strings.getString(11), null);
 
                 // difficulty items
-                MenuItem[] campaignItems;
+                MenuItem[] difficultyItems;
                 if (Game.tier > 1)
                 {
-                    campaignItems = new MenuItem[3];
-                    campaignItems[2] = new MenuItem(Strings.getString(15), null);
+                    difficultyItems = new MenuItem[3];
+                    difficultyItems[2] = new MenuItem(Strings.getString(15), null);
                 }
                 else
                 {
-                    campaignItems = new MenuItem[2];
+                    difficultyItems = new MenuItem[2];
                 }
-                campaignItems[0] = new MenuItem(Strings.getString(13), null);
-                campaignItems[1] = new MenuItem(Strings.getString(14), null);
+                difficultyItems[0] = new MenuItem(Strings.getString(13), null);
+                difficultyItems[1] = new MenuItem(Strings.getString(14), null);
 
-                MenuItem[] leaderboardItems = new MenuItem[2];
-                leaderboardItems[0] = new MenuItem(Strings.getString(20), null);
-                leaderboardItems[1] = new MenuItem(Strings.getString(21), null);
+                MenuItem[] resumeItems = new MenuItem[2];
+                resumeItems[0] = new MenuItem(Strings.getString(20), null);
+                resumeItems[1] = new MenuItem(Strings.getString(21), null);
 
                 MenuItem[] spareItems = new MenuItem[1];
                 spareItems[0] = new MenuItem(null, null);
 
-                MenuItem[] choiceItems = new MenuItem[1];
-                choiceItems[0] = new MenuItem(null, null);
+                MenuItem[] aboutItems = new MenuItem[1];
+                aboutItems[0] = new MenuItem(null, null);
 
-                // course items
-                MenuItem[] courseItems = new MenuItem[3];
-                courseItems[0] = new MenuItem(Strings.getString(24), null);
-                courseItems[1] = new MenuItem(Strings.getString(22), null);
-                courseItems[2] = new MenuItem(Strings.getString(23), null);
+                // help items
+                MenuItem[] helpItems = new MenuItem[3];
+                helpItems[0] = new MenuItem(Strings.getString(24), null);
+                helpItems[1] = new MenuItem(Strings.getString(22), null);
+                helpItems[2] = new MenuItem(Strings.getString(23), null);
 
-                MenuItem[] statsItems = new MenuItem[1];
-                statsItems[0] = new MenuItem(null, null);
+                MenuItem[] instructionsItems = new MenuItem[1];
+                instructionsItems[0] = new MenuItem(null, null);
 
-                MenuItem[] detailsItems = new MenuItem[1];
-                detailsItems[0] = new MenuItem(null, null);
+                MenuItem[] controlsItems = new MenuItem[1];
+                controlsItems[0] = new MenuItem(null, null);
 
                 // options items
                 MenuItem[] optionsItems = new MenuItem[4];
@@ -433,7 +433,7 @@ final public class MenuScreen extends BaseScreen
 
                 // network items: check how many devices are available
                 int totalItems = 2;
-                boolean receivingPeers = false;
+                boolean hasNamedPeer = false;
                 if (Network.peerCount() != 0)
                 {
                     for (int i = 0; i < Network.peerCount(); i++)
@@ -441,7 +441,7 @@ final public class MenuScreen extends BaseScreen
                         if (Network.peerName(i).length() > 0)
                         {
                             totalItems = 3 + i;
-                            receivingPeers = true;
+                            hasNamedPeer = true;
                         }
                     }
                 }
@@ -449,7 +449,7 @@ final public class MenuScreen extends BaseScreen
                 multiplayerItems[0] = new MenuItem(Strings.getString(51), null);
                 multiplayerItems[1] = new MenuItem(Strings.getString(52), null);
                 // options 3 onwards: one for each remembered device up to the last named one (item 2 + i joins slot i)
-                if (receivingPeers)
+                if (hasNamedPeer)
                 {
                     for (int i = 0; i < Network.peerCount(); i++)
                     {
@@ -458,36 +458,36 @@ final public class MenuScreen extends BaseScreen
                     }
                 }
 
-                MenuItem[] emptyItems = new MenuItem[1];
-                emptyItems[0] = new MenuItem(null, null);
+                MenuItem[] hostItems = new MenuItem[1];
+                hostItems[0] = new MenuItem(null, null);
 
-                MenuItem[] peerItems = new MenuItem[1];
-                peerItems[0] = new MenuItem(null, null);
+                MenuItem[] joinItems = new MenuItem[1];
+                joinItems[0] = new MenuItem(null, null);
 
                 Network.menuShown = true;
-                menu.addNode(0, null, tierItems);
-                menu.addNode(5, new int[]{ 0 }, mainItems);
-                menu.addNode(11, new int[]{ 0, TAB_ONE }, leaderboardItems);
-                menu.addNode(11, new int[]{ 0, TAB_TWO }, leaderboardItems);
-                menu.addNode(6, new int[]{ 0, TAB_ONE, 1 }, campaignItems);
-                menu.addNode(6, new int[]{ 0, TAB_THREE }, campaignItems);
+                menu.addNode(0, null, rootItems);
+                menu.addNode(5, new int[]{ 0 }, modeItems);
+                menu.addNode(11, new int[]{ 0, CAMPAIGN_ITEM }, resumeItems);
+                menu.addNode(11, new int[]{ 0, SURVIVAL_ITEM }, resumeItems);
+                menu.addNode(6, new int[]{ 0, CAMPAIGN_ITEM, 1 }, difficultyItems);
+                menu.addNode(6, new int[]{ 0, FREE_FIGHT_ITEM }, difficultyItems);
                 menu.addNode(1, new int[]{ 1 }, optionsItems);
                 menu.addNode(13, new int[]{ 1, 3 }, languageItems);
                 if (Network.isEnabled())
                 {
-                    menu.addNode(7, new int[]{ 0, TAB_FOUR }, multiplayerItems);
-                    menu.addNode(8, new int[]{ 0, TAB_FOUR, 0 }, emptyItems);
-                    menu.addNode(9, new int[]{ 0, TAB_FOUR, 1 }, peerItems);
+                    menu.addNode(7, new int[]{ 0, MULTIPLAYER_ITEM }, multiplayerItems);
+                    menu.addNode(8, new int[]{ 0, MULTIPLAYER_ITEM, 0 }, hostItems);
+                    menu.addNode(9, new int[]{ 0, MULTIPLAYER_ITEM, 1 }, joinItems);
                     // an option for each peer
-                    if (receivingPeers)
+                    if (hasNamedPeer)
                     {
-                        for (int i = 0; i < totalItems - 2; i++) menu.addNode(9, new int[]{ 0, TAB_FOUR, 2 + i }, peerItems);
+                        for (int i = 0; i < totalItems - 2; i++) menu.addNode(9, new int[]{ 0, MULTIPLAYER_ITEM, 2 + i }, joinItems);
                     }
                 }
-                menu.addNode(4, new int[]{ 3 }, choiceItems);
-                menu.addNode(2, new int[]{ 2 }, courseItems);
-                menu.addNode(12, new int[]{ 2, 1 }, statsItems);
-                menu.addNode(12, new int[]{ 2, 0 }, detailsItems);
+                menu.addNode(4, new int[]{ 3 }, aboutItems);
+                menu.addNode(2, new int[]{ 2 }, helpItems);
+                menu.addNode(12, new int[]{ 2, 1 }, instructionsItems);
+                menu.addNode(12, new int[]{ 2, 0 }, controlsItems);
 
                 // activate menu
                 menu.jumpTo(menuKind, menuIndex);
@@ -1146,24 +1146,24 @@ final public class MenuScreen extends BaseScreen
                     case 5:
                         if(key != 4096 && key != 131072) break;
                         Game.resetPending = false;
-                        if(menuIndex == TAB_ONE)
+                        if(menuIndex == CAMPAIGN_ITEM)
                         {
                             Game.mode = 0;
                             // update level locked status
                             levelLocked = !Game.isUnlocked(0);
                         }
-                        else if(menuIndex == TAB_TWO)
+                        else if(menuIndex == SURVIVAL_ITEM)
                         {
                             Game.mode = 1;
                             // update level locked status
                             levelLocked = !Game.isUnlocked(1);
                             if(levelLocked) { resumeLevelSelect(); return; }
                         }
-                        else if(menuIndex == TAB_THREE)
+                        else if(menuIndex == FREE_FIGHT_ITEM)
                         {
                             Game.mode = 2;
                         }
-                        else if(menuIndex == TAB_FOUR)
+                        else if(menuIndex == MULTIPLAYER_ITEM)
                         {
                             Game.mode = 3;
                         }
@@ -1348,7 +1348,7 @@ final public class MenuScreen extends BaseScreen
                     menu.enter();
 
                     // locked modes jump directly to the next level
-                    if(levelLocked && prevMenuKind == 5 && (selection == TAB_ONE || selection == TAB_TWO))
+                    if(levelLocked && prevMenuKind == 5 && (selection == CAMPAIGN_ITEM || selection == SURVIVAL_ITEM))
                     {
                         menu.moveDown();
                         menu.enter();
@@ -1733,7 +1733,7 @@ final public class MenuScreen extends BaseScreen
                     for(int i = 0; i < Network.pendingPeers(); i++) peerItems[i] = new MenuItem(Network.peerLabel(i), null);
                     // add remote address list
                     menu.pushNode(10);
-                    menu.addNode(10, new int[]{ 0, TAB_FOUR, 1, 0 }, peerItems);
+                    menu.addNode(10, new int[]{ 0, MULTIPLAYER_ITEM, 1, 0 }, peerItems);
                     menu.jumpTo(10, 0);
                     textMode = 3;
                 }
