@@ -14,7 +14,7 @@ final public class MenuScreen extends BaseScreen
     private int loadStep = 10;
 
     private int waitFrames;
-    private int lastLevel;
+    private int lastOpponent;
     private boolean levelLocked;
     private boolean inputBlocked;
 
@@ -82,13 +82,13 @@ final public class MenuScreen extends BaseScreen
     private boolean firstEntry;
     private int iconWidth;
     private int iconGap;
-    private int selectedLevel;
-    private int lastSelectedLevel;
+    private int selectedFighter;
+    private int lastSelectedFighter;
 
     private String cheatBuffer;
 
-    private Image[] levelIcons;
-    private Image[] levelImages;
+    private Image[] fighterIcons;
+    private Image[] fighterLogos;
     private Image borderImage;
     private Image borderSelected;
     private Image disabledImage;
@@ -181,7 +181,7 @@ final public class MenuScreen extends BaseScreen
                 }
                 break;
             case 3:
-                // preload level selection menu images
+                // preload fighter selection menu images
                 GameHud.loadMenuImages();
 
                 if(phase == 1)
@@ -196,7 +196,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         showingHint = true;
                         cycleTimer = 0;
-                        statusText = Game.stageNames[selectedLevel];
+                        statusText = Game.stageNames[selectedFighter];
                     }
                 }
 
@@ -207,7 +207,7 @@ final public class MenuScreen extends BaseScreen
             case 4:
                 // calculate menu panel height
                 panelHeight = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 2 + 1;
-                panelOffset = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 - 1 - MathUtil.max(TextRenderer.lineHeight(), levelImages[0].getHeight());
+                panelOffset = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 - 1 - MathUtil.max(TextRenderer.lineHeight(), fighterLogos[0].getHeight());
                 // create panel tracker
                 panelTracker = new RangeTracker(panelOffset, panelHeight);
                 // open the panel fully before the fight preview, close it otherwise
@@ -217,8 +217,8 @@ final public class MenuScreen extends BaseScreen
                 slideTracker = new RangeTracker(0, 200+200);
                 slideMode = 1;
                 slideTracker.increase(100*1000);
-                // create level icon tracker
-                iconTracker = new RangeTracker(0, levelIcons[0].getWidth() + 7);
+                // create campaign icon tracker
+                iconTracker = new RangeTracker(0, fighterIcons[0].getWidth() + 7);
                 iconTracker.decrease(100*1000);
                 // create header tracker
                 headerTracker = new RangeTracker(0, Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5);
@@ -228,23 +228,23 @@ final public class MenuScreen extends BaseScreen
                 if(menuKind != 13 && phase != 3) statusText = "";
                 break;
             case 5:
-                // load level icons, level logos, panel images, vs image, menu icons and arrow
-                levelIcons = new Image[Game.stageNames.length];
-                for(int i = 0; i < levelIcons.length; i++)
+                // load fighter icons, name logos, panel images, vs image, menu icons and arrow
+                fighterIcons = new Image[Game.stageNames.length];
+                for(int i = 0; i < fighterIcons.length; i++)
                 {
-                    levelIcons[i] = GameHud.getIconImage(i);
+                    fighterIcons[i] = GameHud.getIconImage(i);
                 }
 
-                levelImages = new Image[Game.stageNames.length];
-                for(int i = 0; i < levelImages.length; i++)
+                fighterLogos = new Image[Game.stageNames.length];
+                for(int i = 0; i < fighterLogos.length; i++)
                 {
-                    levelImages[i] = GameHud.getLogoImage(i);
+                    fighterLogos[i] = GameHud.getLogoImage(i);
                 }
 
                 disabledImage = ResourceLoader.loadImage("/data/2d/128x160/disable_grey.png");
                 borderImage = ResourceLoader.loadImage("/data/2d/128x160/border_vs.png");
                 borderSelected = ResourceLoader.loadImage("/data/2d/128x160/border_selected.png");
-                iconWidth = levelIcons[0].getWidth();
+                iconWidth = fighterIcons[0].getWidth();
                 iconGap = 7;
 
                 meanderImage = ResourceLoader.loadImage("/data/2d/128x160/menu_meander.png");
@@ -294,7 +294,7 @@ final public class MenuScreen extends BaseScreen
                 break;
             case 8:
                 // create the player's fighter
-                playerFighter = createFighter(playerFighter, selectedLevel, true);
+                playerFighter = createFighter(playerFighter, selectedFighter, true);
                 playerFighter.setHealth(1);
                 playerFighter.enterIdle();
                 playerFighter.restart();
@@ -307,7 +307,7 @@ final public class MenuScreen extends BaseScreen
                 enemyFighter.opponent = playerFighter;
                 break;
             case 9:
-                // create camera for menu fighters / level selection
+                // create camera for menu fighters / fighter selection
                 camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
                 camera.moveTo(500, 100, 250);
                 camera.setRotation(0, 0, 0);
@@ -597,25 +597,25 @@ final public class MenuScreen extends BaseScreen
         camera.moveTo(camera.getX() + (distance.x*halfDistance/6 >> 12), 200, camera.getZ() + (distance.z*halfDistance/6 >> 12));
     }
 
-    private static Agent createFighter(Agent previous, int options, boolean attack)
+    private static Agent createFighter(Agent previous, int kind, boolean lockable)
     {
-        if(options == -1)
-            options = 1;
+        if(kind == -1)
+            kind = 1;
         Agent fighter;
-        if(options <= Game.unlockedLevel || !attack)
-            fighter = new Agent(options, 20 + options);
+        if(kind <= Game.unlockedLevel || !lockable)
+            fighter = new Agent(kind, 20 + kind);
         else
-            fighter = new Agent(options + 300, 20 + options);
-        fighter.rank = Game.attrWeights[options][0];
-        fighter.bonus = Game.attrWeights[options][1];
-        fighter.hits = Game.attrWeights[options][2];
-        fighter.power = Game.attrWeights[options][3];
+            fighter = new Agent(kind + 300, 20 + kind);
+        fighter.rank = Game.attrWeights[kind][0];
+        fighter.bonus = Game.attrWeights[kind][1];
+        fighter.hits = Game.attrWeights[kind][2];
+        fighter.power = Game.attrWeights[kind][3];
         fighter.setHealth(1);
 
         return fighter;
     }
 
-    private void resumeLevelSelect()
+    private void resumeFighterSelect()
     {
         if(Game.musicVolume != 0 && Game.sfx.currentMusic != 18){
             Game.sfx.stopAll();
@@ -651,15 +651,15 @@ final public class MenuScreen extends BaseScreen
         iconTracker = null;
         headerTracker = null;
         cheatBuffer = null;
-        if(levelIcons != null)
+        if(fighterIcons != null)
         {
-            for(int i = 0; i < levelIcons.length; i++) if(levelIcons[i] != null) levelIcons[i] = null;
-            levelIcons = null;
+            for(int i = 0; i < fighterIcons.length; i++) if(fighterIcons[i] != null) fighterIcons[i] = null;
+            fighterIcons = null;
         }
-        if(levelImages != null)
+        if(fighterLogos != null)
         {
-            for(int i = 0; i < levelImages.length; i++) if(levelImages[i] != null) levelImages[i] = null;
-            levelImages = null;
+            for(int i = 0; i < fighterLogos.length; i++) if(fighterLogos[i] != null) fighterLogos[i] = null;
+            fighterLogos = null;
         }
         borderImage = null;
         borderSelected = null;
@@ -745,25 +745,25 @@ final public class MenuScreen extends BaseScreen
         dialog.activate();
     }
 
-    // moves the level cursor in the selection grid
-    private void moveCursor(int key, boolean levelSelect)
+    // moves the fighter cursor in the selection grid
+    private void moveCursor(int key, boolean forPlayer)
     {
-        int level;
-        if(levelSelect) level = this.selectedLevel;
-        else level = Game.stageChoice;
+        int fighter;
+        if(forPlayer) fighter = this.selectedFighter;
+        else fighter = Game.stageChoice;
 
         if(key == 16384)
         {
-            if(++level == 9 || level == 8 && Game.unlockedLevel < 8) level = 0;
-            if(levelSelect) textMode = 2;
+            if(++fighter == 9 || fighter == 8 && Game.unlockedLevel < 8) fighter = 0;
+            if(forPlayer) textMode = 2;
             slideMode = 2;
             scrolling = true;
         }
         else if(key == 8192)
         {
-            if(--level == -1) level = 8;
-            if(level == 8 && Game.unlockedLevel < 8) level = 7;
-            if(levelSelect) textMode = 2;
+            if(--fighter == -1) fighter = 8;
+            if(fighter == 8 && Game.unlockedLevel < 8) fighter = 7;
+            if(forPlayer) textMode = 2;
             slideMode = 2;
             scrolling = true;
         }
@@ -772,27 +772,27 @@ final public class MenuScreen extends BaseScreen
             // switch rows
             int rowSize = 5;
             if(Game.unlockedLevel < 8) rowSize = 4;
-            if(level < rowSize)
+            if(fighter < rowSize)
             {
-                if((level += rowSize) == 9) level = 8;
-                if(level == 8 && Game.unlockedLevel < 8) level = 7;
+                if((fighter += rowSize) == 9) fighter = 8;
+                if(fighter == 8 && Game.unlockedLevel < 8) fighter = 7;
             }
             else
             {
-                level -= rowSize;
+                fighter -= rowSize;
             }
-            if(levelSelect) textMode = 2;
+            if(forPlayer) textMode = 2;
             slideMode = 2;
             scrolling = true;
         }
-        if(levelSelect)
+        if(forPlayer)
         {
-            lastSelectedLevel = this.selectedLevel;
-            this.selectedLevel = level;
+            lastSelectedFighter = this.selectedFighter;
+            this.selectedFighter = fighter;
             return;
         }
-        lastLevel = Game.stageChoice;
-        Game.stageChoice = level;
+        lastOpponent = Game.stageChoice;
+        Game.stageChoice = fighter;
     }
 
     private void drawHeader()
@@ -801,13 +801,13 @@ final public class MenuScreen extends BaseScreen
         // draw the background
         GameHud.drawMenuPanel(0, y, Game.screenWidth, panelHeight - panelOffset, true);
 
-        // only draw status text if it's different from the level title
+        // only draw status text if it's different from the fighter name
         if(phase == 1)
         {
-            if(statusText.equals(Game.stageNames[selectedLevel]))
+            if(statusText.equals(Game.stageNames[selectedFighter]))
             {
-                Game.graphics.drawImage(levelImages[selectedLevel], Game.screenWidth/2 - levelImages[selectedLevel].getWidth()/2,
-                        y + (panelHeight - panelOffset)/2 - levelImages[selectedLevel].getHeight()/2 - 1, 0);
+                Game.graphics.drawImage(fighterLogos[selectedFighter], Game.screenWidth/2 - fighterLogos[selectedFighter].getWidth()/2,
+                        y + (panelHeight - panelOffset)/2 - fighterLogos[selectedFighter].getHeight()/2 - 1, 0);
             }
             else
             {
@@ -856,60 +856,60 @@ final public class MenuScreen extends BaseScreen
                 Game.screenWidth, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 3);
     }
 
-    private void drawLevelIcons(boolean selection)
+    private void drawFighterIcons(boolean forPlayer)
     {
         // select correct selected index
-        int index = this.selectedLevel;
-        if(!selection) index = Game.stageChoice;
+        int index = this.selectedFighter;
+        if(!forPlayer) index = Game.stageChoice;
 
-        // 4 levels a row when there are only 8 levels  
-        int maxLevels = 5;
-        if(Game.unlockedLevel < 8) maxLevels = 4;
+        // 4 icons a row when there are only 8 fighters  
+        int rowSize = 5;
+        if(Game.unlockedLevel < 8) rowSize = 4;
 
-        // 9 levels visible if exist, 8 if they don't 
-        int totalLevels = 9;
-        if(Game.unlockedLevel < 8) totalLevels = 8;
+        // 9 fighters visible if exist, 8 if they don't 
+        int fighterCount = 9;
+        if(Game.unlockedLevel < 8) fighterCount = 8;
 
-        int icons = totalLevels;
+        int icons = fighterCount;
         for(int i = 0; i < icons; i++)
         {
             // choose row
             int row;
-            if(i < maxLevels) row = 0;
+            if(i < rowSize) row = 0;
             else row = 1;
             // adjust alignment with optional 9th icon
             int align;
-            if(i >= maxLevels && Game.unlockedLevel >= 8) align = 1;
+            if(i >= rowSize && Game.unlockedLevel >= 8) align = 1;
             else align = 0;
             // get position and draw icons
-            int posX = Game.screenWidth/2 - maxLevels*(iconWidth + iconGap)/2 + i%maxLevels*(iconWidth + iconGap) + iconGap/2;
+            int posX = Game.screenWidth/2 - rowSize*(iconWidth + iconGap)/2 + i%rowSize*(iconWidth + iconGap) + iconGap/2;
             int posY = Game.screenHeight - 14 - GameHud.getBorderHeight() - 3*iconGap/2 - 2*iconWidth;
-            int borderOffset = (borderImage.getWidth() - levelIcons[0].getWidth())/2;
-            Game.graphics.drawImage(levelIcons[i], posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
+            int borderOffset = (borderImage.getWidth() - fighterIcons[0].getWidth())/2;
+            Game.graphics.drawImage(fighterIcons[i], posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
             Game.graphics.drawImage(borderImage, posX - borderOffset + align*iconWidth/2, posY + row*(iconWidth + iconGap) - borderOffset, 0);
-            // cover locked levels in gray only on the selection screen
-            if(i > Game.unlockedLevel && selection) Game.graphics.drawImage(disabledImage, posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
+            // cover locked fighters in gray only on the selection screen
+            if(i > Game.unlockedLevel && forPlayer) Game.graphics.drawImage(disabledImage, posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
         }
         // select row again
         int row;
-        int posX = Game.screenWidth/2 - maxLevels*(iconWidth + iconGap)/2 + index%maxLevels*(iconWidth + iconGap) + iconGap/2;
+        int posX = Game.screenWidth/2 - rowSize*(iconWidth + iconGap)/2 + index%rowSize*(iconWidth + iconGap) + iconGap/2;
         int posY = Game.screenHeight - 14 - GameHud.getBorderHeight() - 3*iconGap/2 - 2*iconWidth;
-        if(index < maxLevels) row = 0;
+        if(index < rowSize) row = 0;
         else row = 1;
         int align;
-        if(index >= maxLevels && Game.unlockedLevel >= 8) align = 1;
+        if(index >= rowSize && Game.unlockedLevel >= 8) align = 1;
         else align = 0;
         // draw border highlight
-        int borderOffset = (borderSelected.getWidth() - levelIcons[0].getWidth())/2;
+        int borderOffset = (borderSelected.getWidth() - fighterIcons[0].getWidth())/2;
         Game.graphics.drawImage(borderSelected, posX + align*iconWidth/2 - borderOffset,
                 posY + row*(iconWidth + iconGap) - borderOffset, 0);
     }
 
-    private static String getStatLabel(int gameMode, int difficulty, int level)
+    private static String getMedalLabel(int gameMode, int difficulty, int fighter)
     {
         if(gameMode == 0)
         {
-            switch(Game.records[level][difficulty*2 + 1])
+            switch(Game.records[fighter][difficulty*2 + 1])
             {
                 case 0:
                     return Strings.getString(91);
@@ -923,10 +923,10 @@ final public class MenuScreen extends BaseScreen
                     break;
             }
         }
-        else if(gameMode == 1 && Game.levelRatings[level][0] >= 3)
+        else if(gameMode == 1 && Game.levelRatings[fighter][0] >= 3)
         {
-            if(Game.levelRatings[level][0] < 5) return Strings.getString(92);
-            else if(Game.levelRatings[level][0] < 8) return Strings.getString(93);
+            if(Game.levelRatings[fighter][0] < 5) return Strings.getString(92);
+            else if(Game.levelRatings[fighter][0] < 8) return Strings.getString(93);
             else return Strings.getString(94);
         }
         return Strings.getString(91);
@@ -988,7 +988,7 @@ final public class MenuScreen extends BaseScreen
             {
                 cheatBuffer = "";
                 Game.unlockCheat = true;
-                // unlock all levels
+                // unlock all fighters
                 Game.unlockedLevel = 8;
                 Game.tier = 2;
                 active = false;
@@ -1157,7 +1157,7 @@ final public class MenuScreen extends BaseScreen
                             Game.mode = 1;
                             // update level locked status
                             levelLocked = !Game.isUnlocked(1);
-                            if(levelLocked) { resumeLevelSelect(); return; }
+                            if(levelLocked) { resumeFighterSelect(); return; }
                         }
                         else if(menuIndex == FREE_FIGHT_ITEM)
                         {
@@ -1185,7 +1185,7 @@ final public class MenuScreen extends BaseScreen
                             default:
                                 break;
                         }
-                        resumeLevelSelect();
+                        resumeFighterSelect();
                         return;
                     case 7:
                         if(key != 4096 && key != 131072) break;
@@ -1248,7 +1248,7 @@ final public class MenuScreen extends BaseScreen
                             Game.resetPending = false;
                             if(Game.mode == 1)
                             {
-                                resumeLevelSelect();
+                                resumeFighterSelect();
                                 return;
                             }
                         }
@@ -1256,7 +1256,7 @@ final public class MenuScreen extends BaseScreen
                         {
                             // restore game mode, get back to full status
                             restoreSavedState();
-                            selectedLevel = Game.playerFighter;
+                            selectedFighter = Game.playerFighter;
                             Game.resetPending = true;
                             if(Game.mode == 0)
                             {
@@ -1431,9 +1431,9 @@ final public class MenuScreen extends BaseScreen
                 if(key == 4096)
                 {
                     // go to battle only if icon is unlocked
-                    if(selectedLevel <= Game.unlockedLevel)
+                    if(selectedFighter <= Game.unlockedLevel)
                     {
-                        Game.playerFighter = selectedLevel;
+                        Game.playerFighter = selectedFighter;
                         Game.iconIndex = 0;
                         Game.score = 0;
 
@@ -1448,7 +1448,7 @@ final public class MenuScreen extends BaseScreen
                                 Game.carriedHealth = 100;
                                 Game.difficulty = 0;
                                 Game.stageChoice = Game.ladder[0];
-                                // skip the opponent if it is the player's own level
+                                // skip the opponent if it is the player's own fighter
                                 if(Game.stageChoice == Game.playerFighter)
                                 {
                                     Game.iconIndex++;
@@ -1491,28 +1491,28 @@ final public class MenuScreen extends BaseScreen
                     }
                     break;
                 }
-                if(key == 131072 && selectedLevel <= Game.unlockedLevel)
+                if(key == 131072 && selectedFighter <= Game.unlockedLevel)
                 {
-                    // show details of the level
+                    // show details of the fighter
                     phase = 2;
                     if(Game.mode == 0)
                     {
-                        dialog.body = Strings.getString(87) + ": " + Game.records[selectedLevel][Game.difficulty*2] +
-                            "\n" + Strings.getString(90) + ": " + getStatLabel(Game.mode, Game.difficulty, selectedLevel) + "\n\n" +
-                                 getStageName(selectedLevel);
+                        dialog.body = Strings.getString(87) + ": " + Game.records[selectedFighter][Game.difficulty*2] +
+                            "\n" + Strings.getString(90) + ": " + getMedalLabel(Game.mode, Game.difficulty, selectedFighter) + "\n\n" +
+                                 getFighterDescription(selectedFighter);
                     }
                     else if(Game.mode == 1)
                     {
-                        dialog.body = Strings.getString(87) + ": " + Game.levelRatings[selectedLevel][1] +
-                                "\n" + Strings.getString(108) + ": " + Game.levelRatings[selectedLevel][0] + "\n" +
-                                Strings.getString(90) + ": " + getStatLabel(Game.mode, Game.difficulty, selectedLevel) + "\n\n" +
-                                getStageName(selectedLevel);
+                        dialog.body = Strings.getString(87) + ": " + Game.levelRatings[selectedFighter][1] +
+                                "\n" + Strings.getString(108) + ": " + Game.levelRatings[selectedFighter][0] + "\n" +
+                                Strings.getString(90) + ": " + getMedalLabel(Game.mode, Game.difficulty, selectedFighter) + "\n\n" +
+                                getFighterDescription(selectedFighter);
                     }
                     else
                     {
-                        dialog.body = getStageName(selectedLevel);
+                        dialog.body = getFighterDescription(selectedFighter);
                     }
-                    dialog.setTitle(Game.stageNames[selectedLevel]);
+                    dialog.setTitle(Game.stageNames[selectedFighter]);
                     dialog.activate();
                     dialog.show();
                     return;
@@ -1536,7 +1536,7 @@ final public class MenuScreen extends BaseScreen
             case 2:
                 if(key == 262144)
                 {
-                    // level selection detailed results
+                    // fighter selection detailed results
                     phase = 1;
                     return;
                 }
@@ -1589,7 +1589,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         if(Game.mode == 2)
                         {
-                            resumeLevelSelect();
+                            resumeFighterSelect();
                             Game.screenManager.switchTo(Game.transitions[0]);
                             return;
                         }
@@ -1599,7 +1599,7 @@ final public class MenuScreen extends BaseScreen
                             phase = 1;
                             if(menuKind == 6)
                             {
-                                resumeLevelSelect();
+                                resumeFighterSelect();
                             }
                             else
                             {
@@ -1666,7 +1666,7 @@ final public class MenuScreen extends BaseScreen
         // safety check
         if(!active) return;
 
-        // in level selector
+        // in fighter selector
         if(phase == 1 || (phase == 4 && Game.mode == 2))
         {
             // check if the system is waiting some frames before reset
@@ -1688,12 +1688,12 @@ final public class MenuScreen extends BaseScreen
                     else
                     {
                         // re-create player fighter
-                        playerFighter = createFighter(playerFighter, selectedLevel, true);
+                        playerFighter = createFighter(playerFighter, selectedFighter, true);
                         playerFighter.setHealth(1);
                         if(phase != 1) playerFighter.enterIdle();
                         panelTracker.decrease(10000 * 1000);
                         showingHint = true;
-                        statusText = Game.stageNames[selectedLevel];
+                        statusText = Game.stageNames[selectedFighter];
                     }
                     // inform there is no more scrolling
                     scrolling = false;
@@ -1712,14 +1712,14 @@ final public class MenuScreen extends BaseScreen
             // check multiplayer status
             Network.poll();
 
-            // if peer is ready, go to level selection
+            // if peer is ready, go to fighter selection
             if(phase == 0 && Network.isReady())
             {
                 roundFinished = false;
                 Game.stageChoice = -1;
                 menu.jumpTo(7, 0);
                 textMode = 1;
-                resumeLevelSelect();
+                resumeFighterSelect();
             }
 
             // find new peer
@@ -1747,7 +1747,7 @@ final public class MenuScreen extends BaseScreen
                 }
             }
 
-            // an enemy level has been selected
+            // an enemy fighter has been selected
             if(phase == 1)
             {
                 inputBlocked = false;
@@ -1849,13 +1849,13 @@ final public class MenuScreen extends BaseScreen
                     else
                     {
                         if(showingHint)
-                            statusText = Game.stageNames[selectedLevel];
+                            statusText = Game.stageNames[selectedFighter];
                         else
                         {
                             if(Game.mode == 0)
-                                statusText = Strings.getString(87) + ": " + Game.records[selectedLevel][Game.difficulty*2];
+                                statusText = Strings.getString(87) + ": " + Game.records[selectedFighter][Game.difficulty*2];
                             else if(Game.mode == 1)
-                                statusText = Strings.getString(88) + ": " + Game.levelRatings[selectedLevel][0] + " " + Strings.getString(38);
+                                statusText = Strings.getString(88) + ": " + Game.levelRatings[selectedFighter][0] + " " + Strings.getString(38);
                             else if(Game.mode == 2)
                                 statusText = Strings.getString(11);
                         }
@@ -1886,7 +1886,7 @@ final public class MenuScreen extends BaseScreen
             // increase icon selection animation
             if(Game.iconIndex > 0) iconTracker.increase((int)super.delta * 2);
             else iconTracker.increase(10*1000);
-            if(iconTracker.value >= 7 + levelIcons[0].getWidth())
+            if(iconTracker.value >= 7 + fighterIcons[0].getWidth())
             {
                 headerTracker.increase((int)super.delta * 8);
             }
@@ -1905,7 +1905,7 @@ final public class MenuScreen extends BaseScreen
             else
             {
                 if(enemyFighter != null)
-                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[lastLevel][0], enemyPositions[lastLevel][1], enemyPositions[lastLevel][2], enemyPositions[lastLevel][3] + 640*4);
+                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[lastOpponent][0], enemyPositions[lastOpponent][1], enemyPositions[lastOpponent][2], enemyPositions[lastOpponent][3] + 640*4);
             }
 
             // fix the cameras on position
@@ -1929,7 +1929,7 @@ final public class MenuScreen extends BaseScreen
                 waitFrames = 2;
             }
         }
-        // level selection
+        // fighter selection
         else if(phase == 1 || phase == 2)
         {
             if(Game.mode == 3)
@@ -1952,20 +1952,20 @@ final public class MenuScreen extends BaseScreen
                 showingHint = !showingHint;
             }
 
-            // animate the attribute bars towards the selected level's values
+            // animate the attribute bars towards the selected fighter's values
             for(int i = 0; i < 4; i++)
             {
-                if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
+                if(attributeValues[i] < Game.attrWeights[selectedFighter][i]*25)
                 {
                     attributeValues[i] += MathUtil.max((int)6, (int)super.delta/12);
-                    if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
-                        attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
+                    if(attributeValues[i] > Game.attrWeights[selectedFighter][i]*25)
+                        attributeValues[i] = Game.attrWeights[selectedFighter][i]*25;
                 }
-                else if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
+                else if(attributeValues[i] > Game.attrWeights[selectedFighter][i]*25)
                 {
                     attributeValues[i] -= MathUtil.max((int)6, (int)super.delta/12);
-                    if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
-                        attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
+                    if(attributeValues[i] < Game.attrWeights[selectedFighter][i]*25)
+                        attributeValues[i] = Game.attrWeights[selectedFighter][i]*25;
                 }
             }
 
@@ -1975,12 +1975,12 @@ final public class MenuScreen extends BaseScreen
             if(!scrolling && waitFrames == 0)
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[selectedLevel][0], cameraOffsets[selectedLevel][1], cameraOffsets[selectedLevel][2], cameraOffsets[selectedLevel][3]);
+                    playerFighter.drive(cameraOffsets[selectedFighter][0], cameraOffsets[selectedFighter][1], cameraOffsets[selectedFighter][2], cameraOffsets[selectedFighter][3]);
             }
             else
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[lastSelectedLevel][0], cameraOffsets[lastSelectedLevel][1], cameraOffsets[lastSelectedLevel][2], cameraOffsets[lastSelectedLevel][3]);
+                    playerFighter.drive(cameraOffsets[lastSelectedFighter][0], cameraOffsets[lastSelectedFighter][1], cameraOffsets[lastSelectedFighter][2], cameraOffsets[lastSelectedFighter][3]);
             }
 
             if(playerFighter != null) playerFighter.tick(super.delta);
@@ -2024,9 +2024,9 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    private static String getStageName(int level)
+    private static String getFighterDescription(int fighter)
     {
-        switch(level)
+        switch(fighter)
         {
             case 0:
                 return Strings.getString(70);
@@ -2163,13 +2163,13 @@ final public class MenuScreen extends BaseScreen
 
                     GameHud.drawBackdropAt(Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
 
-                    // draw level icons
-                    drawLevelIcons(true);
+                    // draw fighter icons
+                    drawFighterIcons(true);
 
-                    // draw level attribute stats
+                    // draw fighter attribute stats
                     int vertical = 0;
                     int horizontal = Game.screenWidth/2 - 5*(iconWidth + iconGap)/2;
-                    if(selectedLevel <= Game.unlockedLevel)
+                    if(selectedFighter <= Game.unlockedLevel)
                     {
                         String[] playerAttributes = new String[]
                         {
@@ -2202,13 +2202,13 @@ final public class MenuScreen extends BaseScreen
                     // draw victory image
                     if(Game.mode == 0)
                     {
-                        if(Game.records[selectedLevel][Game.difficulty*2+1] > 0)
-                            Game.graphics.drawImage(victoryImages[Game.records[selectedLevel][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        if(Game.records[selectedFighter][Game.difficulty*2+1] > 0)
+                            Game.graphics.drawImage(victoryImages[Game.records[selectedFighter][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                     }
-                    else if(Game.mode == 1 && Game.levelRatings[selectedLevel][0] >= 3)
+                    else if(Game.mode == 1 && Game.levelRatings[selectedFighter][0] >= 3)
                     {
-                        if(Game.levelRatings[selectedLevel][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
-                        else if(Game.levelRatings[selectedLevel][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        if(Game.levelRatings[selectedFighter][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        else if(Game.levelRatings[selectedFighter][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                         else Game.graphics.drawImage(victoryImages[2], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                     }
 
@@ -2229,7 +2229,7 @@ final public class MenuScreen extends BaseScreen
                         // show how to exit
                         GameHud.drawFooterText(null, null, Strings.getString(6));
                     }
-                    else if(selectedLevel > Game.unlockedLevel)
+                    else if(selectedFighter > Game.unlockedLevel)
                     {
                         // show how to exit
                         GameHud.drawFooterText(null, null, Strings.getString(6));
@@ -2252,66 +2252,66 @@ final public class MenuScreen extends BaseScreen
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
                     int horizontal = 0;
-                    // image of stage name
-                    Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
-                    // image of opponent's stage name
-                    if(slideMode == 2) Game.graphics.drawImage(levelImages[lastLevel], Game.screenWidth - 3 - levelImages[lastLevel].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
-                    else Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of player name
+                    Game.graphics.drawImage(fighterLogos[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of opponent's fighter name
+                    if(slideMode == 2) Game.graphics.drawImage(fighterLogos[lastOpponent], Game.screenWidth - 3 - fighterLogos[lastOpponent].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
+                    else Game.graphics.drawImage(fighterLogos[Game.stageChoice], Game.screenWidth - 3 - fighterLogos[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
                 else
                 {
                     GameHud.drawBackdropAt(Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
-                    // image of stage name
-                    Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
-                    // image of opponent's stage name
-                    Game.graphics.drawImage(levelImages[Game.stageChoice], Game.screenWidth - 3 - levelImages[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of player name
+                    Game.graphics.drawImage(fighterLogos[Game.playerFighter], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of opponent's fighter name
+                    Game.graphics.drawImage(fighterLogos[Game.stageChoice], Game.screenWidth - 3 - fighterLogos[Game.stageChoice].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
 
-                // draw level icons
+                // draw opponent icons
                 if(Game.mode == 0)
                 {
-                    int horizontal = Game.screenWidth/2 - levelIcons[0].getWidth()*5/2 - 14;
+                    int horizontal = Game.screenWidth/2 - fighterIcons[0].getWidth()*5/2 - 14;
                     GameHud.getFooterHeight();
-                    levelIcons[0].getHeight();
+                    fighterIcons[0].getHeight();
                     int vertical = 0;
                     int yPos = Game.screenHeight - 14 - 2*iconWidth - 2;
-                    int borderOffset = (borderImage.getWidth() - levelIcons[0].getWidth())/2;
-                    int crossOffset = (levelIcons[0].getWidth() - crossImage.getWidth())/2;
-                    int arrowOffset = (levelIcons[0].getWidth() - arrowImage.getWidth())/2;
+                    int borderOffset = (borderImage.getWidth() - fighterIcons[0].getWidth())/2;
+                    int crossOffset = (fighterIcons[0].getWidth() - crossImage.getWidth())/2;
+                    int arrowOffset = (fighterIcons[0].getWidth() - arrowImage.getWidth())/2;
                     // get correct pulse level
                     int pulse = pulseTime/116;
                     if(pulse > 2) pulse = 6 - pulse;
                     // don't pulse until tracker gets in range
-                    if(iconTracker.value < levelIcons[0].getWidth() + 7)
+                    if(iconTracker.value < fighterIcons[0].getWidth() + 7)
                         pulse = 0;
                     // draw bottom border
-                    GameHud.drawBottomEdge(horizontal - 7, yPos + levelIcons[0].getHeight()/2 + 2, Game.screenWidth - 2*(horizontal - 7));
+                    GameHud.drawBottomEdge(horizontal - 7, yPos + fighterIcons[0].getHeight()/2 + 2, Game.screenWidth - 2*(horizontal - 7));
                     // paint jewel at border extremes
-                    Game.graphics.drawImage(jewelImage, horizontal - 7 - jewelImage.getWidth()/2, (yPos + levelIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
-                    Game.graphics.drawImage(jewelImage, Game.screenWidth - horizontal + 7 - jewelImage.getWidth()/2, (yPos + levelIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
+                    Game.graphics.drawImage(jewelImage, horizontal - 7 - jewelImage.getWidth()/2, (yPos + fighterIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
+                    Game.graphics.drawImage(jewelImage, Game.screenWidth - horizontal + 7 - jewelImage.getWidth()/2, (yPos + fighterIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
                     for(int i = 0; i < Game.levelSequences[0].length; i++)
                     {
-                        Game.graphics.drawImage(borderImage, horizontal + i*(levelIcons[i].getWidth() + 7) - borderOffset, yPos - borderOffset, 0);
-                        Game.graphics.drawImage(levelIcons[Game.levelSequences[selectedLevel][i]], horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
+                        Game.graphics.drawImage(borderImage, horizontal + i*(fighterIcons[i].getWidth() + 7) - borderOffset, yPos - borderOffset, 0);
+                        Game.graphics.drawImage(fighterIcons[Game.levelSequences[selectedFighter][i]], horizontal + i*(fighterIcons[i].getWidth() + 7), yPos, 0);
                         if(i > Game.iconIndex)
                         {
-                            Game.graphics.drawImage(disabledImage, horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
+                            Game.graphics.drawImage(disabledImage, horizontal + i*(fighterIcons[i].getWidth() + 7), yPos, 0);
                         }
                         else if(i == Game.iconIndex)
                         {
-                            Game.graphics.drawImage(arrowImage, horizontal + (i-1)*(levelIcons[i].getWidth() + 7) + arrowOffset + iconTracker.value, yPos - borderOffset + 1 - pulse, 36);
+                            Game.graphics.drawImage(arrowImage, horizontal + (i-1)*(fighterIcons[i].getWidth() + 7) + arrowOffset + iconTracker.value, yPos - borderOffset + 1 - pulse, 36);
                         }
                         else
                         {
-                            Game.graphics.drawImage(crossImage, horizontal + i*(levelIcons[i].getWidth() + 7) + crossOffset, yPos, 0);
+                            Game.graphics.drawImage(crossImage, horizontal + i*(fighterIcons[i].getWidth() + 7) + crossOffset, yPos, 0);
                         }
                     }
                 }
                 else if(Game.mode == 2)
                 {
-                    drawLevelIcons(false);
+                    drawFighterIcons(false);
                 }
 
                 // versus image is drawn always
@@ -2340,7 +2340,7 @@ final public class MenuScreen extends BaseScreen
         // safety test
         if(!active || inputBlocked) return;
 
-        // level selection and fight preview
+        // fighter selection and fight preview
         if(phase == 1 || phase == 2 || phase == 4)
         {
             GameHud.drawGradient(panelHeight);

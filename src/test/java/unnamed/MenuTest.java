@@ -122,7 +122,7 @@ public class MenuTest {
     }
 
     static int selected() throws Exception {
-        return ((Integer) get(ms, "selectedLevel")).intValue();
+        return ((Integer) get(ms, "selectedFighter")).intValue();
     }
 
     /** Moves the fighter-select cursor right until fighter f is highlighted. */
