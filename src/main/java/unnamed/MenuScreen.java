@@ -141,7 +141,7 @@ final public class MenuScreen extends BaseScreen
         statusText = Strings.getString(59);
     }
 
-    public final void enterLevelSelect()
+    public final void enterFighterSelect()
     {
         if(Game.mode != 2) Game.stageChoice = -1;
         phase = 1;

@@ -668,7 +668,7 @@ public final class RaceScene extends BaseScreen {
 		// Reset sound
 		Game.sfx.stopAll();
 
-		((MenuScreen) Game.transitions[0]).enterLevelSelect();
+		((MenuScreen) Game.transitions[0]).enterFighterSelect();
 
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 
