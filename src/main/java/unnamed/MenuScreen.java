@@ -15,10 +15,10 @@ final public class MenuScreen extends BaseScreen
 
     private int waitFrames;
     private int lastOpponent;
-    private boolean levelLocked;
-    private boolean inputBlocked;
+    private boolean noSavedGame;
+    private boolean searching;
 
-    private int[][] cameraOffsets = new int[][]
+    private int[][] selectPositions = new int[][]
     {
         {-20, -60, 0, 0},
         {0, 0, 0, 0},
@@ -69,16 +69,16 @@ final public class MenuScreen extends BaseScreen
     private RangeTracker panelTracker;
     private RangeTracker slideTracker;
     private RangeTracker iconTracker;
-    private RangeTracker headerTracker;
+    private RangeTracker versusTracker;
 
     private String statusText;
     private int panelHeight;
     private int panelOffset;
-    private int textMode;
+    private int panelMode;
     private int slideMode;
 
     private int cycleTimer;
-    private boolean showingHint;
+    private boolean showingName;
     private boolean firstEntry;
     private int iconWidth;
     private int iconGap;
@@ -117,19 +117,19 @@ final public class MenuScreen extends BaseScreen
     private GroupNode cameraPivot;
     private CameraRig cameraRig;
 
-    private Arena effect;
+    private Arena arena;
 
     private Agent leftFighter;
     private Agent rightFighter;
     private Beam[] fighterAis;
 
-    private boolean roundFinished;
+    private boolean choiceSent;
     private boolean scrolling;
 
     public final void resetMenu()
     {
         enterMenu();
-        textMode = 0;
+        panelMode = 0;
         menuKind = 0;
         menuIndex = 0;
     }
@@ -145,8 +145,8 @@ final public class MenuScreen extends BaseScreen
     {
         if(Game.mode != 2) Game.stageChoice = -1;
         phase = 1;
-        roundFinished = false;
-        textMode = 3;
+        choiceSent = false;
+        panelMode = 3;
         firstEntry = true;
         cycleTimer = 0;
         slideMode = 1;
@@ -186,7 +186,7 @@ final public class MenuScreen extends BaseScreen
 
                 if(phase == 1)
                 {
-                    textMode = 1;
+                    panelMode = 1;
                     if(firstEntry)
                     {
                         statusText = Strings.getString(16);
@@ -194,7 +194,7 @@ final public class MenuScreen extends BaseScreen
                     }
                     else
                     {
-                        showingHint = true;
+                        showingName = true;
                         cycleTimer = 0;
                         statusText = Game.stageNames[selectedFighter];
                     }
@@ -220,9 +220,9 @@ final public class MenuScreen extends BaseScreen
                 // create campaign icon tracker
                 iconTracker = new RangeTracker(0, fighterIcons[0].getWidth() + 7);
                 iconTracker.decrease(100*1000);
-                // create header tracker
-                headerTracker = new RangeTracker(0, Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5);
-                headerTracker.decrease(10*1000);
+                // create versus tracker
+                versusTracker = new RangeTracker(0, Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5);
+                versusTracker.decrease(10*1000);
 
                 // reset status text unless in the language menu or showing a dialog
                 if(menuKind != 13 && phase != 3) statusText = "";
@@ -327,18 +327,18 @@ final public class MenuScreen extends BaseScreen
                 // the arena is only created for the menu phases
                 if(phase != 0 && phase != 3) break;
 
-                effect = new Arena(110, true);
+                arena = new Arena(110, true);
 
                 break;
 
             case 10:
                 // no cheat enabled yet
                 cheatBuffer = "";
-                // don't block input
-                inputBlocked = false;
+                // no device search is running
+                searching = false;
 
-                //reset level blocked flag
-                levelLocked = false;
+                //reset the noSavedGame flag
+                noSavedGame = false;
 
                 // set default font
                 TextRenderer.setFont((byte) 0);
@@ -622,11 +622,11 @@ final public class MenuScreen extends BaseScreen
             Game.sfx.playMusic(18);
         }
         phase = 1;
-        textMode = 3;
+        panelMode = 3;
         firstEntry = true;
         cycleTimer = 0;
         slideMode = 1;
-        roundFinished = false;
+        choiceSent = false;
         active = false;
         Game.screenManager.switchTo(Game.transitions[0]);
     }
@@ -649,7 +649,7 @@ final public class MenuScreen extends BaseScreen
         panelTracker = null;
         slideTracker = null;
         iconTracker = null;
-        headerTracker = null;
+        versusTracker = null;
         cheatBuffer = null;
         if(fighterIcons != null)
         {
@@ -685,8 +685,8 @@ final public class MenuScreen extends BaseScreen
         enemyFighter = null;
         cameraPivot = null;
         cameraRig = null;
-        if(effect != null) effect.dispose();
-        effect = null;
+        if(arena != null) arena.dispose();
+        arena = null;
 
         if(leftFighter != null) leftFighter.dispose();
         leftFighter = null;
@@ -755,7 +755,7 @@ final public class MenuScreen extends BaseScreen
         if(key == 16384)
         {
             if(++fighter == 9 || fighter == 8 && Game.unlockedLevel < 8) fighter = 0;
-            if(forPlayer) textMode = 2;
+            if(forPlayer) panelMode = 2;
             slideMode = 2;
             scrolling = true;
         }
@@ -763,7 +763,7 @@ final public class MenuScreen extends BaseScreen
         {
             if(--fighter == -1) fighter = 8;
             if(fighter == 8 && Game.unlockedLevel < 8) fighter = 7;
-            if(forPlayer) textMode = 2;
+            if(forPlayer) panelMode = 2;
             slideMode = 2;
             scrolling = true;
         }
@@ -781,7 +781,7 @@ final public class MenuScreen extends BaseScreen
             {
                 fighter -= rowSize;
             }
-            if(forPlayer) textMode = 2;
+            if(forPlayer) panelMode = 2;
             slideMode = 2;
             scrolling = true;
         }
@@ -811,7 +811,7 @@ final public class MenuScreen extends BaseScreen
             }
             else
             {
-                if(!(textMode == 2)) TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y + 2, 16);
+                if(!(panelMode == 2)) TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y + 2, 16);
             }
         }
         else
@@ -1046,7 +1046,7 @@ final public class MenuScreen extends BaseScreen
                                 Game.screenManager.switchTo(Game.transitions[2]);
                                 return;
                             }
-                            textMode = 1;
+                            panelMode = 1;
                             showingMessage = false;
                             break;
                         }
@@ -1056,7 +1056,7 @@ final public class MenuScreen extends BaseScreen
                             {
                                 case 0:
                                     if(key != 4096 && key != 131072) break;
-                                    textMode = 1;
+                                    panelMode = 1;
                                     if(Game.introPending)
                                     {
                                         Game.introPending = false;
@@ -1096,7 +1096,7 @@ final public class MenuScreen extends BaseScreen
                                     break;
                                 default:
                                     if(key != 4096 && key != 131072) break;
-                                    textMode = 1;
+                                    panelMode = 1;
                                     break;
                             }
                         }
@@ -1112,7 +1112,7 @@ final public class MenuScreen extends BaseScreen
                                 handleMenuAction(option, menu.getItem(menu.getIndex()).value);
                                 return;
                             }
-                            textMode = 3;
+                            panelMode = 3;
                             break;
                         }
                     case 2:
@@ -1149,15 +1149,15 @@ final public class MenuScreen extends BaseScreen
                         if(menuIndex == CAMPAIGN_ITEM)
                         {
                             Game.mode = 0;
-                            // update level locked status
-                            levelLocked = !Game.isUnlocked(0);
+                            // read the saved game
+                            noSavedGame = !Game.isUnlocked(0);
                         }
                         else if(menuIndex == SURVIVAL_ITEM)
                         {
                             Game.mode = 1;
-                            // update level locked status
-                            levelLocked = !Game.isUnlocked(1);
-                            if(levelLocked) { resumeFighterSelect(); return; }
+                            // read the saved game
+                            noSavedGame = !Game.isUnlocked(1);
+                            if(noSavedGame) { resumeFighterSelect(); return; }
                         }
                         else if(menuIndex == FREE_FIGHT_ITEM)
                         {
@@ -1167,7 +1167,7 @@ final public class MenuScreen extends BaseScreen
                         {
                             Game.mode = 3;
                         }
-                        textMode = 3;
+                        panelMode = 3;
                         break;
                     case 6:
                         if(key != 4096 && key != 131072) break;
@@ -1198,7 +1198,7 @@ final public class MenuScreen extends BaseScreen
                             case 1:
                                 showDialog(dialog, Strings.getString(56), Strings.getString(58));
                                 Network.stopHosting();
-                                inputBlocked = true;
+                                searching = true;
                                 break;
                             case 2:
                             case 3:
@@ -1214,7 +1214,7 @@ final public class MenuScreen extends BaseScreen
                     case 9:
                         if(key == 262144)
                         {
-                            inputBlocked = false;
+                            searching = false;
                             // close network threads
                             Network.setReceiving(false);
                             if(menuKind == 8)
@@ -1231,7 +1231,7 @@ final public class MenuScreen extends BaseScreen
                         if(key == 262144)
                         {
                             menu.jumpTo(7, 1);
-                            textMode = 3;
+                            panelMode = 3;
                             Network.setReceiving(false);
                             return;
                         }
@@ -1261,7 +1261,7 @@ final public class MenuScreen extends BaseScreen
                             if(Game.mode == 0)
                             {
                                 phase = 4;
-                                textMode = 0;
+                                panelMode = 0;
                                 panelTracker.decrease(10000);
                                 active = false;
                                 Game.screenManager.switchTo(Game.transitions[0]);
@@ -1277,7 +1277,7 @@ final public class MenuScreen extends BaseScreen
                             showingMessage = true;
                             return;
                         }
-                        textMode = 3;
+                        panelMode = 3;
                         break;
                     case 13:
                         if(key != 4096 && key != 131072) break;
@@ -1286,7 +1286,7 @@ final public class MenuScreen extends BaseScreen
                         Game.stringTable.setLanguage(menu.getIndex());
                         statusText = Strings.getString(19);
                         Game.saveSettings();
-                        textMode = 1;
+                        panelMode = 1;
                         active = false;
                         Game.screenManager.switchTo(Game.transitions[0]);
                         return;
@@ -1316,7 +1316,7 @@ final public class MenuScreen extends BaseScreen
                     if((key != 4096 && key != 131072) || !messageQueued) break;
                     messageQueued = false;
                     showingMessage = false;
-                    textMode = 0;
+                    panelMode = 0;
                     return;
                 }
                 // move up through menu
@@ -1347,15 +1347,15 @@ final public class MenuScreen extends BaseScreen
                     selection = menu.getIndex();
                     menu.enter();
 
-                    // locked modes jump directly to the next level
-                    if(levelLocked && prevMenuKind == 5 && (selection == CAMPAIGN_ITEM || selection == SURVIVAL_ITEM))
+                    // without a saved game, go straight to New game
+                    if(noSavedGame && prevMenuKind == 5 && (selection == CAMPAIGN_ITEM || selection == SURVIVAL_ITEM))
                     {
                         menu.moveDown();
                         menu.enter();
                     }
 
                     // normal update of status bar
-                    if(textMode == 1)
+                    if(panelMode == 1)
                     {
                         switch(menu.getKind())
                         {
@@ -1402,13 +1402,13 @@ final public class MenuScreen extends BaseScreen
                         case 1:
                         case 2:
                         case 5:
-                            textMode = 2;
+                            panelMode = 2;
                             break;
                         case 6:
                         case 7:
                         case 11:
                         case 13:
-                            textMode = 3;
+                            panelMode = 3;
                             break;
                         default:
                             break;
@@ -1426,7 +1426,7 @@ final public class MenuScreen extends BaseScreen
                 }
                 break;
             case 1:
-                if(Game.mode == 3 && roundFinished && key != 262144) return;
+                if(Game.mode == 3 && choiceSent && key != 262144) return;
                 moveCursor(key, true);
                 if(key == 4096)
                 {
@@ -1466,7 +1466,7 @@ final public class MenuScreen extends BaseScreen
                                     buffer[0] = 0;
                                     buffer[1] = (byte) Game.playerFighter;
                                     Network.send(buffer);
-                                    roundFinished = true;
+                                    choiceSent = true;
 
                                     showDialog(dialog, Strings.getString(61), Strings.getString(62));
                                     if(Game.stageChoice == -1)
@@ -1476,7 +1476,7 @@ final public class MenuScreen extends BaseScreen
                             default:
                                 break;
                         }
-                        textMode = 0;
+                        panelMode = 0;
                         panelTracker.decrease(10000);
 
                         active = false;
@@ -1520,8 +1520,8 @@ final public class MenuScreen extends BaseScreen
                 if(key == 262144)
                 {
                     enterMenu();
-                    textMode = 3;
-                    roundFinished = false;
+                    panelMode = 3;
+                    choiceSent = false;
                     if(Game.mode == 3)
                     {
                         Network.setReceiving(false);
@@ -1573,7 +1573,7 @@ final public class MenuScreen extends BaseScreen
                     }
                     if(messageBox.isConfirmed())
                     {
-                        startNewGame();
+                        storeResumePoint();
                         showingMessage = false;
                         resetMenu();
                         active = false;
@@ -1603,7 +1603,7 @@ final public class MenuScreen extends BaseScreen
                             }
                             else
                             {
-                                textMode = 3;
+                                panelMode = 3;
                                 enterMenu();
                             }
                             active = false;
@@ -1692,7 +1692,7 @@ final public class MenuScreen extends BaseScreen
                         playerFighter.setHealth(1);
                         if(phase != 1) playerFighter.enterIdle();
                         panelTracker.decrease(10000 * 1000);
-                        showingHint = true;
+                        showingName = true;
                         statusText = Game.stageNames[selectedFighter];
                     }
                     // inform there is no more scrolling
@@ -1700,7 +1700,7 @@ final public class MenuScreen extends BaseScreen
                     // now create the new tween
                     slideMode = 1;
                     slideTracker.increase(100 * 1000);
-                    textMode = 1;
+                    panelMode = 1;
                     cycleTimer = 0;
                 }
             }
@@ -1715,18 +1715,18 @@ final public class MenuScreen extends BaseScreen
             // if peer is ready, go to fighter selection
             if(phase == 0 && Network.isReady())
             {
-                roundFinished = false;
+                choiceSent = false;
                 Game.stageChoice = -1;
                 menu.jumpTo(7, 0);
-                textMode = 1;
+                panelMode = 1;
                 resumeFighterSelect();
             }
 
             // find new peer
             if(phase == 0 && (menu.getKind() == 8 || menu.getKind() == 9) && !Network.isReady() && !Network.isBusy() && Network.canStart())
             {
-                inputBlocked = false;
-                // check if there are pending devices requesting connection
+                searching = false;
+                // check if the search has found hosting devices
                 if(Network.pendingPeers() > 0)
                 {
                     MenuItem[] peerItems = new MenuItem[Network.pendingPeers()];
@@ -1735,13 +1735,13 @@ final public class MenuScreen extends BaseScreen
                     menu.pushNode(10);
                     menu.addNode(10, new int[]{ 0, MULTIPLAYER_ITEM, 1, 0 }, peerItems);
                     menu.jumpTo(10, 0);
-                    textMode = 3;
+                    panelMode = 3;
                 }
                 else
                 {
                     phase = 3;
                     menu.jumpTo(7, 0);
-                    textMode = 1;
+                    panelMode = 1;
                     showDialog(dialog, Strings.getString(63), Strings.getString(64));
                     Network.setReceiving(false);
                 }
@@ -1750,15 +1750,15 @@ final public class MenuScreen extends BaseScreen
             // an enemy fighter has been selected
             if(phase == 1)
             {
-                inputBlocked = false;
+                searching = false;
                 if(Network.isDisconnected())
                 {
                     Network.setReceiving(false);
                     menu.jumpTo(7, 0);
                     statusText = Strings.getString(59);
-                    textMode = 0;
+                    panelMode = 0;
                     panelTracker.decrease(100 * 1000);
-                    roundFinished = false;
+                    choiceSent = false;
                     phase = 3;
                     showDialog(dialog, Strings.getString(10), Strings.getString(54));
                     active = false;
@@ -1773,9 +1773,9 @@ final public class MenuScreen extends BaseScreen
                         if(buffer[1] < 0 || buffer[1] >= Game.stageNames.length || buffer[1] >= enemyPositions.length)
                             return;
                         Game.stageChoice = buffer[1];
-                        if(roundFinished)
+                        if(choiceSent)
                         {
-                            textMode = 0;
+                            panelMode = 0;
                             active = false;
                             Game.screenManager.switchTo(Game.transitions[2]);
                         }
@@ -1804,12 +1804,12 @@ final public class MenuScreen extends BaseScreen
             else if(slideMode == 1) slideTracker.decrease((int)super.delta * 4);
         }
         // close the status panel, then show the new status text
-        if(textMode == 3)
+        if(panelMode == 3)
         {
             panelTracker.decrease((int)super.delta * 4);
             if(panelTracker.value <= panelOffset)
             {
-                textMode = 1;
+                panelMode = 1;
                 switch(menu.getKind())
                 {
                     case 1:
@@ -1848,7 +1848,7 @@ final public class MenuScreen extends BaseScreen
                     }
                     else
                     {
-                        if(showingHint)
+                        if(showingName)
                             statusText = Game.stageNames[selectedFighter];
                         else
                         {
@@ -1863,17 +1863,17 @@ final public class MenuScreen extends BaseScreen
                 }
             }
         }
-        if(textMode == 1)
+        if(panelMode == 1)
         {
             if(!scrolling)
                 panelTracker.increase((int)super.delta * 4);
         }
-        else if(textMode == 2)
+        else if(panelMode == 2)
         {
             panelTracker.decrease((int)super.delta * 4);
         }
 
-        // update elapsed time for border pulse
+        // update elapsed time for arrow pulse
         if(!showingMessage)
         {
             pulseTime += super.delta;
@@ -1888,10 +1888,10 @@ final public class MenuScreen extends BaseScreen
             else iconTracker.increase(10*1000);
             if(iconTracker.value >= 7 + fighterIcons[0].getWidth())
             {
-                headerTracker.increase((int)super.delta * 8);
+                versusTracker.increase((int)super.delta * 8);
             }
-            // header reached center, reduce distance between fighters now
-            if(headerTracker.value >= Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5 && !scrolling)
+            // versus image reached center, reduce distance between fighters now
+            if(versusTracker.value >= Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5 && !scrolling)
                 slideTracker.decrease((int)super.delta * 2);
 
             if(playerFighter != null)
@@ -1938,7 +1938,7 @@ final public class MenuScreen extends BaseScreen
                 if(Network.isDisconnected())
                 {
                     menu.jumpTo(7, 0);
-                    textMode = 1;
+                    panelMode = 1;
                 }
             }
 
@@ -1947,9 +1947,9 @@ final public class MenuScreen extends BaseScreen
             if(cycleTimer >= 3500)
             {
                 cycleTimer = 0;
-                textMode = 3;
+                panelMode = 3;
                 // flip line
-                showingHint = !showingHint;
+                showingName = !showingName;
             }
 
             // animate the attribute bars towards the selected fighter's values
@@ -1975,12 +1975,12 @@ final public class MenuScreen extends BaseScreen
             if(!scrolling && waitFrames == 0)
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[selectedFighter][0], cameraOffsets[selectedFighter][1], cameraOffsets[selectedFighter][2], cameraOffsets[selectedFighter][3]);
+                    playerFighter.drive(selectPositions[selectedFighter][0], selectPositions[selectedFighter][1], selectPositions[selectedFighter][2], selectPositions[selectedFighter][3]);
             }
             else
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[lastSelectedFighter][0], cameraOffsets[lastSelectedFighter][1], cameraOffsets[lastSelectedFighter][2], cameraOffsets[lastSelectedFighter][3]);
+                    playerFighter.drive(selectPositions[lastSelectedFighter][0], selectPositions[lastSelectedFighter][1], selectPositions[lastSelectedFighter][2], selectPositions[lastSelectedFighter][3]);
             }
 
             if(playerFighter != null) playerFighter.tick(super.delta);
@@ -2223,7 +2223,7 @@ final public class MenuScreen extends BaseScreen
                         // show how to exit
                         GameHud.drawFooterText(null, null, Strings.getString(6));
                     }
-                    else if(Game.mode == 3 && roundFinished)
+                    else if(Game.mode == 3 && choiceSent)
                     {
                         dialog.draw((int)super.delta);
                         // show how to exit
@@ -2315,7 +2315,7 @@ final public class MenuScreen extends BaseScreen
                 }
 
                 // versus image is drawn always
-                Game.graphics.drawImage(menuVsImage, Game.screenWidth/2 - menuVsImage.getWidth()/2, headerTracker.value - menuVsImage.getHeight(), 0);
+                Game.graphics.drawImage(menuVsImage, Game.screenWidth/2 - menuVsImage.getWidth()/2, versusTracker.value - menuVsImage.getHeight(), 0);
 
                 GameHud.drawFooterText(Strings.getString(5), null, Strings.getString(6));
 
@@ -2338,7 +2338,7 @@ final public class MenuScreen extends BaseScreen
     public final void onPause()
     {
         // safety test
-        if(!active || inputBlocked) return;
+        if(!active || searching) return;
 
         // fighter selection and fight preview
         if(phase == 1 || phase == 2 || phase == 4)
@@ -2356,8 +2356,8 @@ final public class MenuScreen extends BaseScreen
         {
             if(leftFighter != null) leftFighter.releaseControl();
             if(rightFighter != null) rightFighter.releaseControl();
-            // draw effect
-            if(effect != null) effect.render();
+            // draw arena
+            if(arena != null) arena.render();
         }
 
         // draw scenario / validate projection matrices
@@ -2380,7 +2380,7 @@ final public class MenuScreen extends BaseScreen
         if(Game.savedDifficulty != -1) Game.difficulty = Game.savedDifficulty;
     }
 
-    private static void startNewGame()
+    private static void storeResumePoint()
     {
         Game.savedTimer = Game.timeLimits[Game.timeLimitIndex];
         Game.savedRound = 1;
