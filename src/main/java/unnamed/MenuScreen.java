@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final public class MenuScreen extends BaseScreen
 {
@@ -585,9 +584,6 @@ final public class MenuScreen extends BaseScreen
         // create seek steering
         cameraPivot.moveTo(cameraPivot.getX() + (distance.x*halfDistance/2 >> 12), 150, cameraPivot.getZ() + (distance.z*halfDistance/2 >> 12));
 
-        Vector3D2 history = new Vector3D2();
-        history.copyFrom(cameraPivot.getTranslationCopy());
-
         // focus on target
         distance = target.difference(camera.getTranslationCopy(), distance);
         halfDistance = distance.length();
@@ -870,8 +866,7 @@ final public class MenuScreen extends BaseScreen
         int fighterCount = 9;
         if(Game.unlockedLevel < 8) fighterCount = 8;
 
-        int icons = fighterCount;
-        for(int i = 0; i < icons; i++)
+        for(int i = 0; i < fighterCount; i++)
         {
             // choose row
             int row;
@@ -1072,7 +1067,7 @@ final public class MenuScreen extends BaseScreen
                                 case 3:
                                     if(key != 4096 && key != 131072) break;
                                     showDialog(dialog, Strings.getString(3), Strings.getString(32) +
-                                    "\n" + "v." + ((MIDlet)Game.midlet).getAppProperty("MIDlet-Version")  + "\n\n\n" + Strings.getString(33));
+                                    "\n" + "v." + Game.midlet.getAppProperty("MIDlet-Version")  + "\n\n\n" + Strings.getString(33));
                                     break;
                                 case 4:
                                     if(key != 4096 && key != 131072) break;
@@ -1323,9 +1318,8 @@ final public class MenuScreen extends BaseScreen
                 if(key == 32768)
                 {
                     menu.moveUp();
-                    String label = menu.getItem(menu.getIndex()).label();
                     // skip disabled options
-                    if(label.equals(Strings.getString(14)) && Game.tier == 0) menu.moveDown();
+                    if(menu.getItem(menu.getIndex()).label().equals(Strings.getString(14)) && Game.tier == 0) menu.moveDown();
                     // scroll text
                     if(dialog != null) dialog.scrollUp(0);
                 }
@@ -1333,9 +1327,8 @@ final public class MenuScreen extends BaseScreen
                 if(key == 65536)
                 {
                     menu.moveDown();
-                    String label = menu.getItem(menu.getIndex()).label();
                     // skip disabled options
-                    if(label.equals(Strings.getString(14)) && Game.tier == 0) menu.moveUp();
+                    if(menu.getItem(menu.getIndex()).label().equals(Strings.getString(14)) && Game.tier == 0) menu.moveUp();
                     // scroll text
                     if(dialog != null) dialog.scrollDown(0);
                 }
@@ -1957,13 +1950,13 @@ final public class MenuScreen extends BaseScreen
             {
                 if(attributeValues[i] < Game.attrWeights[selectedFighter][i]*25)
                 {
-                    attributeValues[i] += MathUtil.max((int)6, (int)super.delta/12);
+                    attributeValues[i] += MathUtil.max(6, (int)super.delta/12);
                     if(attributeValues[i] > Game.attrWeights[selectedFighter][i]*25)
                         attributeValues[i] = Game.attrWeights[selectedFighter][i]*25;
                 }
                 else if(attributeValues[i] > Game.attrWeights[selectedFighter][i]*25)
                 {
-                    attributeValues[i] -= MathUtil.max((int)6, (int)super.delta/12);
+                    attributeValues[i] -= MathUtil.max(6, (int)super.delta/12);
                     if(attributeValues[i] < Game.attrWeights[selectedFighter][i]*25)
                         attributeValues[i] = Game.attrWeights[selectedFighter][i]*25;
                 }
@@ -2151,7 +2144,7 @@ final public class MenuScreen extends BaseScreen
                     if(Game.fightCheat) text += " | fight";
                     if(Game.unlockCheat) text += " | unlock";
                     if(Game.aiCheat) text += " | AI";
-                    TextRenderer.draw(text, 2, 2, (byte) 0);
+                    TextRenderer.draw(text, 2, 2, 0);
                     return;
                 }
 
@@ -2275,7 +2268,6 @@ final public class MenuScreen extends BaseScreen
                     int horizontal = Game.screenWidth/2 - fighterIcons[0].getWidth()*5/2 - 14;
                     GameHud.getFooterHeight();
                     fighterIcons[0].getHeight();
-                    int vertical = 0;
                     int yPos = Game.screenHeight - 14 - 2*iconWidth - 2;
                     int borderOffset = (borderImage.getWidth() - fighterIcons[0].getWidth())/2;
                     int crossOffset = (fighterIcons[0].getWidth() - crossImage.getWidth())/2;
