@@ -556,21 +556,21 @@ final public class MenuScreen extends BaseScreen
 
     private void updateCamera()
     {
-        // distance between fighters and separation axis
-        Vector3D2 distance = new Vector3D2();
-        distance = rightFighter.getSensorData().difference(leftFighter.getSensorData(), distance);
-        int halfDistance = distance.length();
+        // offset between fighters and separation axis
+        Vector3D2 offset = new Vector3D2();
+        offset = rightFighter.getSensorData().difference(leftFighter.getSensorData(), offset);
+        int distance = offset.length();
         Vector3D2 separation = new Vector3D2();
-        separation = distance.cross(new Vector3D2(0, 1 << 12, 0), separation);
+        separation = offset.cross(new Vector3D2(0, 1 << 12, 0), separation);
         separation.normalize();
 
         // center position for camera's target
         Vector3D2 center = new Vector3D2();
-        center.set(leftFighter.getVelX() + (distance.x / 2), 200, leftFighter.getVelY() + (distance.z / 2));
+        center.set(leftFighter.getVelX() + (offset.x / 2), 200, leftFighter.getVelY() + (offset.z / 2));
 
         // allocate camera's target
         Vector3D2 target = new Vector3D2();
-        target.set(center.x + (separation.x*halfDistance*2 >> 12), 200, center.z + (separation.z*halfDistance*2 >> 12));
+        target.set(center.x + (separation.x*distance*2 >> 12), 200, center.z + (separation.z*distance*2 >> 12));
         // clamp target inside arena's limits
         if(target.z < -2200) target.z = -2200;
         if(target.z > 2200) target.z = 2200;
@@ -578,19 +578,19 @@ final public class MenuScreen extends BaseScreen
         if(target.x > 2200) target.x = 2200;
 
         // smooth target movement
-        distance = center.difference(cameraPivot.getTranslationCopy(), distance);
-        halfDistance = distance.length();
-        distance.normalize();
+        offset = center.difference(cameraPivot.getTranslationCopy(), offset);
+        distance = offset.length();
+        offset.normalize();
         // create seek steering
-        cameraPivot.moveTo(cameraPivot.getX() + (distance.x*halfDistance/2 >> 12), 150, cameraPivot.getZ() + (distance.z*halfDistance/2 >> 12));
+        cameraPivot.moveTo(cameraPivot.getX() + (offset.x*distance/2 >> 12), 150, cameraPivot.getZ() + (offset.z*distance/2 >> 12));
 
         // focus on target
-        distance = target.difference(camera.getTranslationCopy(), distance);
-        halfDistance = distance.length();
-        distance.normalize();
+        offset = target.difference(camera.getTranslationCopy(), offset);
+        distance = offset.length();
+        offset.normalize();
 
         // create restricted camera seek
-        camera.moveTo(camera.getX() + (distance.x*halfDistance/6 >> 12), 200, camera.getZ() + (distance.z*halfDistance/6 >> 12));
+        camera.moveTo(camera.getX() + (offset.x*distance/6 >> 12), 200, camera.getZ() + (offset.z*distance/6 >> 12));
     }
 
     private static Agent createFighter(Agent previous, int kind, boolean lockable)
