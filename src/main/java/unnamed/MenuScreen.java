@@ -1,24 +1,23 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final public class MenuScreen extends BaseScreen
 {
-    private static int TAB_ONE = 0;
-    private static int TAB_TWO = 1;
-    private static int TAB_THREE = 2;
-    private static int TAB_FOUR = 3;
+    private static int CAMPAIGN_ITEM = 0;
+    private static int SURVIVAL_ITEM = 1;
+    private static int FREE_FIGHT_ITEM = 2;
+    private static int MULTIPLAYER_ITEM = 3;
 
     private boolean active;
     private int loadStep = 10;
 
     private int waitFrames;
-    private int lastLevel;
-    private boolean levelLocked;
-    private boolean inputBlocked;
+    private int lastOpponent;
+    private boolean noSavedGame;
+    private boolean searching;
 
-    private int[][] cameraOffsets = new int[][]
+    private int[][] selectPositions = new int[][]
     {
         {-20, -60, 0, 0},
         {0, 0, 0, 0},
@@ -69,26 +68,26 @@ final public class MenuScreen extends BaseScreen
     private RangeTracker panelTracker;
     private RangeTracker slideTracker;
     private RangeTracker iconTracker;
-    private RangeTracker headerTracker;
+    private RangeTracker versusTracker;
 
     private String statusText;
     private int panelHeight;
     private int panelOffset;
-    private int textMode;
+    private int panelMode;
     private int slideMode;
 
     private int cycleTimer;
-    private boolean showingHint;
+    private boolean showingName;
     private boolean firstEntry;
     private int iconWidth;
     private int iconGap;
-    private int selectedLevel;
-    private int lastSelectedLevel;
+    private int selectedFighter;
+    private int lastSelectedFighter;
 
     private String cheatBuffer;
 
-    private Image[] levelIcons;
-    private Image[] levelImages;
+    private Image[] fighterIcons;
+    private Image[] fighterLogos;
     private Image borderImage;
     private Image borderSelected;
     private Image disabledImage;
@@ -117,19 +116,19 @@ final public class MenuScreen extends BaseScreen
     private GroupNode cameraPivot;
     private CameraRig cameraRig;
 
-    private Arena effect;
+    private Arena arena;
 
     private Agent leftFighter;
     private Agent rightFighter;
     private Beam[] fighterAis;
 
-    private boolean roundFinished;
+    private boolean choiceSent;
     private boolean scrolling;
 
     public final void resetMenu()
     {
         enterMenu();
-        textMode = 0;
+        panelMode = 0;
         menuKind = 0;
         menuIndex = 0;
     }
@@ -141,12 +140,12 @@ final public class MenuScreen extends BaseScreen
         statusText = Strings.getString(59);
     }
 
-    public final void enterLevelSelect()
+    public final void enterFighterSelect()
     {
         if(Game.mode != 2) Game.opponentFighter = -1;
         phase = 1;
-        roundFinished = false;
-        textMode = 3;
+        choiceSent = false;
+        panelMode = 3;
         firstEntry = true;
         cycleTimer = 0;
         slideMode = 1;
@@ -181,12 +180,12 @@ final public class MenuScreen extends BaseScreen
                 }
                 break;
             case 3:
-                // preload level selection menu images
+                // preload fighter selection menu images
                 GameHud.loadMenuImages();
 
                 if(phase == 1)
                 {
-                    textMode = 1;
+                    panelMode = 1;
                     if(firstEntry)
                     {
                         statusText = Strings.getString(16);
@@ -194,9 +193,9 @@ final public class MenuScreen extends BaseScreen
                     }
                     else
                     {
-                        showingHint = true;
+                        showingName = true;
                         cycleTimer = 0;
-                        statusText = Game.fighterNames[selectedLevel];
+                        statusText = Game.fighterNames[selectedFighter];
                     }
                 }
 
@@ -207,7 +206,7 @@ final public class MenuScreen extends BaseScreen
             case 4:
                 // calculate menu panel height
                 panelHeight = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 2 + 1;
-                panelOffset = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 - 1 - MathUtil.max(TextRenderer.lineHeight(), levelImages[0].getHeight());
+                panelOffset = 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 - 1 - MathUtil.max(TextRenderer.lineHeight(), fighterLogos[0].getHeight());
                 // create panel tracker
                 panelTracker = new RangeTracker(panelOffset, panelHeight);
                 // open the panel fully before the fight preview, close it otherwise
@@ -217,34 +216,34 @@ final public class MenuScreen extends BaseScreen
                 slideTracker = new RangeTracker(0, 200+200);
                 slideMode = 1;
                 slideTracker.increase(100*1000);
-                // create level icon tracker
-                iconTracker = new RangeTracker(0, levelIcons[0].getWidth() + 7);
+                // create campaign icon tracker
+                iconTracker = new RangeTracker(0, fighterIcons[0].getWidth() + 7);
                 iconTracker.decrease(100*1000);
-                // create header tracker
-                headerTracker = new RangeTracker(0, Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5);
-                headerTracker.decrease(10*1000);
+                // create versus tracker
+                versusTracker = new RangeTracker(0, Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5);
+                versusTracker.decrease(10*1000);
 
                 // reset status text unless in the language menu or showing a dialog
                 if(menuKind != 13 && phase != 3) statusText = "";
                 break;
             case 5:
-                // load level icons, level logos, panel images, vs image, menu icons and arrow
-                levelIcons = new Image[Game.fighterNames.length];
-                for(int i = 0; i < levelIcons.length; i++)
+                // load fighter icons, name logos, panel images, vs image, menu icons and arrow
+                fighterIcons = new Image[Game.fighterNames.length];
+                for(int i = 0; i < fighterIcons.length; i++)
                 {
-                    levelIcons[i] = GameHud.getIconImage(i);
+                    fighterIcons[i] = GameHud.getIconImage(i);
                 }
 
-                levelImages = new Image[Game.fighterNames.length];
-                for(int i = 0; i < levelImages.length; i++)
+                fighterLogos = new Image[Game.fighterNames.length];
+                for(int i = 0; i < fighterLogos.length; i++)
                 {
-                    levelImages[i] = GameHud.getLogoImage(i);
+                    fighterLogos[i] = GameHud.getLogoImage(i);
                 }
 
                 disabledImage = ResourceLoader.loadImage("/data/2d/128x160/disable_grey.png");
                 borderImage = ResourceLoader.loadImage("/data/2d/128x160/border_vs.png");
                 borderSelected = ResourceLoader.loadImage("/data/2d/128x160/border_selected.png");
-                iconWidth = levelIcons[0].getWidth();
+                iconWidth = fighterIcons[0].getWidth();
                 iconGap = 7;
 
                 meanderImage = ResourceLoader.loadImage("/data/2d/128x160/menu_meander.png");
@@ -294,7 +293,7 @@ final public class MenuScreen extends BaseScreen
                 break;
             case 8:
                 // create the player's fighter
-                playerFighter = createFighter(playerFighter, selectedLevel, true);
+                playerFighter = createFighter(playerFighter, selectedFighter, true);
                 playerFighter.setHealth(1);
                 playerFighter.enterIdle();
                 playerFighter.restart();
@@ -307,7 +306,7 @@ final public class MenuScreen extends BaseScreen
                 enemyFighter.opponent = playerFighter;
                 break;
             case 9:
-                // create camera for menu fighters / level selection
+                // create camera for menu fighters / fighter selection
                 camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
                 camera.moveTo(500, 100, 250);
                 camera.setRotation(0, 0, 0);
@@ -327,18 +326,18 @@ final public class MenuScreen extends BaseScreen
                 // the arena is only created for the menu phases
                 if(phase != 0 && phase != 3) break;
 
-                effect = new Arena(110, true);
+                arena = new Arena(110, true);
 
                 break;
 
             case 10:
                 // no cheat enabled yet
                 cheatBuffer = "";
-                // don't block input
-                inputBlocked = false;
+                // no device search is running
+                searching = false;
 
-                //reset level blocked flag
-                levelLocked = false;
+                //reset the noSavedGame flag
+                noSavedGame = false;
 
                 // set default font
                 TextRenderer.setFont((byte) 0);
@@ -354,63 +353,63 @@ final public class MenuScreen extends BaseScreen
                 // generate menu
                 menu = new MenuModel();
                 itemCount = 5;
-                MenuItem[] tierItems = new MenuItem[itemCount];
-                tierItems[0] = new MenuItem(Strings.getString(0), null);
-                tierItems[1] = new MenuItem(Strings.getString(1), null);
-                tierItems[3] = new MenuItem(Strings.getString(3), null);
-                tierItems[2] = new MenuItem(Strings.getString(2), null);
-                tierItems[4] = new MenuItem(Strings.getString(4), null);
+                MenuItem[] rootItems = new MenuItem[itemCount];
+                rootItems[0] = new MenuItem(Strings.getString(0), null);
+                rootItems[1] = new MenuItem(Strings.getString(1), null);
+                rootItems[3] = new MenuItem(Strings.getString(3), null);
+                rootItems[2] = new MenuItem(Strings.getString(2), null);
+                rootItems[4] = new MenuItem(Strings.getString(4), null);
 
                 // game mode items
-                MenuItem[] mainItems;
+                MenuItem[] modeItems;
                 if (Network.isEnabled())
                 {
-                    mainItems = new MenuItem[4];
-                    mainItems[TAB_FOUR] = new MenuItem(Strings.getString(10), null);
+                    modeItems = new MenuItem[4];
+                    modeItems[MULTIPLAYER_ITEM] = new MenuItem(Strings.getString(10), null);
                 }
                 else
                 {
-                    mainItems = new MenuItem[3];
+                    modeItems = new MenuItem[3];
                 }
-                mainItems[TAB_ONE] = new MenuItem(Strings.getString(8), null);
-                mainItems[TAB_TWO] = new MenuItem(Strings.getString(9), null);
-                mainItems[TAB_THREE] = new MenuItem(Strings.getString(11), null);
+                modeItems[CAMPAIGN_ITEM] = new MenuItem(Strings.getString(8), null);
+                modeItems[SURVIVAL_ITEM] = new MenuItem(Strings.getString(9), null);
+                modeItems[FREE_FIGHT_ITEM] = new MenuItem(Strings.getString(11), null);
 
                 // difficulty items
-                MenuItem[] campaignItems;
+                MenuItem[] difficultyItems;
                 if (Game.tier > 1)
                 {
-                    campaignItems = new MenuItem[3];
-                    campaignItems[2] = new MenuItem(Strings.getString(15), null);
+                    difficultyItems = new MenuItem[3];
+                    difficultyItems[2] = new MenuItem(Strings.getString(15), null);
                 }
                 else
                 {
-                    campaignItems = new MenuItem[2];
+                    difficultyItems = new MenuItem[2];
                 }
-                campaignItems[0] = new MenuItem(Strings.getString(13), null);
-                campaignItems[1] = new MenuItem(Strings.getString(14), null);
+                difficultyItems[0] = new MenuItem(Strings.getString(13), null);
+                difficultyItems[1] = new MenuItem(Strings.getString(14), null);
 
-                MenuItem[] leaderboardItems = new MenuItem[2];
-                leaderboardItems[0] = new MenuItem(Strings.getString(20), null);
-                leaderboardItems[1] = new MenuItem(Strings.getString(21), null);
+                MenuItem[] resumeItems = new MenuItem[2];
+                resumeItems[0] = new MenuItem(Strings.getString(20), null);
+                resumeItems[1] = new MenuItem(Strings.getString(21), null);
 
                 MenuItem[] spareItems = new MenuItem[1];
                 spareItems[0] = new MenuItem(null, null);
 
-                MenuItem[] choiceItems = new MenuItem[1];
-                choiceItems[0] = new MenuItem(null, null);
+                MenuItem[] aboutItems = new MenuItem[1];
+                aboutItems[0] = new MenuItem(null, null);
 
-                // course items
-                MenuItem[] courseItems = new MenuItem[3];
-                courseItems[0] = new MenuItem(Strings.getString(24), null);
-                courseItems[1] = new MenuItem(Strings.getString(22), null);
-                courseItems[2] = new MenuItem(Strings.getString(23), null);
+                // help items
+                MenuItem[] helpItems = new MenuItem[3];
+                helpItems[0] = new MenuItem(Strings.getString(24), null);
+                helpItems[1] = new MenuItem(Strings.getString(22), null);
+                helpItems[2] = new MenuItem(Strings.getString(23), null);
 
-                MenuItem[] statsItems = new MenuItem[1];
-                statsItems[0] = new MenuItem(null, null);
+                MenuItem[] instructionsItems = new MenuItem[1];
+                instructionsItems[0] = new MenuItem(null, null);
 
-                MenuItem[] detailsItems = new MenuItem[1];
-                detailsItems[0] = new MenuItem(null, null);
+                MenuItem[] controlsItems = new MenuItem[1];
+                controlsItems[0] = new MenuItem(null, null);
 
                 // options items
                 MenuItem[] optionsItems = new MenuItem[4];
@@ -433,7 +432,7 @@ final public class MenuScreen extends BaseScreen
 
                 // network items: check how many devices are available
                 int totalItems = 2;
-                boolean receivingPeers = false;
+                boolean hasNamedPeer = false;
                 if (Network.peerCount() != 0)
                 {
                     for (int i = 0; i < Network.peerCount(); i++)
@@ -441,7 +440,7 @@ final public class MenuScreen extends BaseScreen
                         if (Network.peerName(i).length() > 0)
                         {
                             totalItems = 3 + i;
-                            receivingPeers = true;
+                            hasNamedPeer = true;
                         }
                     }
                 }
@@ -449,7 +448,7 @@ final public class MenuScreen extends BaseScreen
                 multiplayerItems[0] = new MenuItem(Strings.getString(51), null);
                 multiplayerItems[1] = new MenuItem(Strings.getString(52), null);
                 // options 3 onwards: one for each remembered device up to the last named one (item 2 + i joins slot i)
-                if (receivingPeers)
+                if (hasNamedPeer)
                 {
                     for (int i = 0; i < Network.peerCount(); i++)
                     {
@@ -458,36 +457,36 @@ final public class MenuScreen extends BaseScreen
                     }
                 }
 
-                MenuItem[] emptyItems = new MenuItem[1];
-                emptyItems[0] = new MenuItem(null, null);
+                MenuItem[] hostItems = new MenuItem[1];
+                hostItems[0] = new MenuItem(null, null);
 
-                MenuItem[] peerItems = new MenuItem[1];
-                peerItems[0] = new MenuItem(null, null);
+                MenuItem[] joinItems = new MenuItem[1];
+                joinItems[0] = new MenuItem(null, null);
 
                 Network.menuShown = true;
-                menu.addNode(0, null, tierItems);
-                menu.addNode(5, new int[]{ 0 }, mainItems);
-                menu.addNode(11, new int[]{ 0, TAB_ONE }, leaderboardItems);
-                menu.addNode(11, new int[]{ 0, TAB_TWO }, leaderboardItems);
-                menu.addNode(6, new int[]{ 0, TAB_ONE, 1 }, campaignItems);
-                menu.addNode(6, new int[]{ 0, TAB_THREE }, campaignItems);
+                menu.addNode(0, null, rootItems);
+                menu.addNode(5, new int[]{ 0 }, modeItems);
+                menu.addNode(11, new int[]{ 0, CAMPAIGN_ITEM }, resumeItems);
+                menu.addNode(11, new int[]{ 0, SURVIVAL_ITEM }, resumeItems);
+                menu.addNode(6, new int[]{ 0, CAMPAIGN_ITEM, 1 }, difficultyItems);
+                menu.addNode(6, new int[]{ 0, FREE_FIGHT_ITEM }, difficultyItems);
                 menu.addNode(1, new int[]{ 1 }, optionsItems);
                 menu.addNode(13, new int[]{ 1, 3 }, languageItems);
                 if (Network.isEnabled())
                 {
-                    menu.addNode(7, new int[]{ 0, TAB_FOUR }, multiplayerItems);
-                    menu.addNode(8, new int[]{ 0, TAB_FOUR, 0 }, emptyItems);
-                    menu.addNode(9, new int[]{ 0, TAB_FOUR, 1 }, peerItems);
+                    menu.addNode(7, new int[]{ 0, MULTIPLAYER_ITEM }, multiplayerItems);
+                    menu.addNode(8, new int[]{ 0, MULTIPLAYER_ITEM, 0 }, hostItems);
+                    menu.addNode(9, new int[]{ 0, MULTIPLAYER_ITEM, 1 }, joinItems);
                     // an option for each peer
-                    if (receivingPeers)
+                    if (hasNamedPeer)
                     {
-                        for (int i = 0; i < totalItems - 2; i++) menu.addNode(9, new int[]{ 0, TAB_FOUR, 2 + i }, peerItems);
+                        for (int i = 0; i < totalItems - 2; i++) menu.addNode(9, new int[]{ 0, MULTIPLAYER_ITEM, 2 + i }, joinItems);
                     }
                 }
-                menu.addNode(4, new int[]{ 3 }, choiceItems);
-                menu.addNode(2, new int[]{ 2 }, courseItems);
-                menu.addNode(12, new int[]{ 2, 1 }, statsItems);
-                menu.addNode(12, new int[]{ 2, 0 }, detailsItems);
+                menu.addNode(4, new int[]{ 3 }, aboutItems);
+                menu.addNode(2, new int[]{ 2 }, helpItems);
+                menu.addNode(12, new int[]{ 2, 1 }, instructionsItems);
+                menu.addNode(12, new int[]{ 2, 0 }, controlsItems);
 
                 // activate menu
                 menu.jumpTo(menuKind, menuIndex);
@@ -557,21 +556,21 @@ final public class MenuScreen extends BaseScreen
 
     private void updateCamera()
     {
-        // distance between fighters and separation axis
-        Vector3D2 distance = new Vector3D2();
-        distance = rightFighter.getSensorData().difference(leftFighter.getSensorData(), distance);
-        int halfDistance = distance.length();
+        // offset between fighters and separation axis
+        Vector3D2 offset = new Vector3D2();
+        offset = rightFighter.getSensorData().difference(leftFighter.getSensorData(), offset);
+        int distance = offset.length();
         Vector3D2 separation = new Vector3D2();
-        separation = distance.cross(new Vector3D2(0, 1 << 12, 0), separation);
+        separation = offset.cross(new Vector3D2(0, 1 << 12, 0), separation);
         separation.normalize();
 
         // center position for camera's target
         Vector3D2 center = new Vector3D2();
-        center.set(leftFighter.getVelX() + (distance.x / 2), 200, leftFighter.getVelY() + (distance.z / 2));
+        center.set(leftFighter.getVelX() + (offset.x / 2), 200, leftFighter.getVelY() + (offset.z / 2));
 
         // allocate camera's target
         Vector3D2 target = new Vector3D2();
-        target.set(center.x + (separation.x*halfDistance*2 >> 12), 200, center.z + (separation.z*halfDistance*2 >> 12));
+        target.set(center.x + (separation.x*distance*2 >> 12), 200, center.z + (separation.z*distance*2 >> 12));
         // clamp target inside arena's limits
         if(target.z < -2200) target.z = -2200;
         if(target.z > 2200) target.z = 2200;
@@ -579,54 +578,51 @@ final public class MenuScreen extends BaseScreen
         if(target.x > 2200) target.x = 2200;
 
         // smooth target movement
-        distance = center.difference(cameraPivot.getTranslationCopy(), distance);
-        halfDistance = distance.length();
-        distance.normalize();
+        offset = center.difference(cameraPivot.getTranslationCopy(), offset);
+        distance = offset.length();
+        offset.normalize();
         // create seek steering
-        cameraPivot.moveTo(cameraPivot.getX() + (distance.x*halfDistance/2 >> 12), 150, cameraPivot.getZ() + (distance.z*halfDistance/2 >> 12));
-
-        Vector3D2 history = new Vector3D2();
-        history.copyFrom(cameraPivot.getTranslationCopy());
+        cameraPivot.moveTo(cameraPivot.getX() + (offset.x*distance/2 >> 12), 150, cameraPivot.getZ() + (offset.z*distance/2 >> 12));
 
         // focus on target
-        distance = target.difference(camera.getTranslationCopy(), distance);
-        halfDistance = distance.length();
-        distance.normalize();
+        offset = target.difference(camera.getTranslationCopy(), offset);
+        distance = offset.length();
+        offset.normalize();
 
         // create restricted camera seek
-        camera.moveTo(camera.getX() + (distance.x*halfDistance/6 >> 12), 200, camera.getZ() + (distance.z*halfDistance/6 >> 12));
+        camera.moveTo(camera.getX() + (offset.x*distance/6 >> 12), 200, camera.getZ() + (offset.z*distance/6 >> 12));
     }
 
-    private static Agent createFighter(Agent previous, int options, boolean attack)
+    private static Agent createFighter(Agent previous, int kind, boolean lockable)
     {
-        if(options == -1)
-            options = 1;
+        if(kind == -1)
+            kind = 1;
         Agent fighter;
-        if(options <= Game.unlockedLevel || !attack)
-            fighter = new Agent(options, 20 + options);
+        if(kind <= Game.unlockedLevel || !lockable)
+            fighter = new Agent(kind, 20 + kind);
         else
-            fighter = new Agent(options + 300, 20 + options);
-        fighter.rank = Game.attrWeights[options][0];
-        fighter.bonus = Game.attrWeights[options][1];
-        fighter.hits = Game.attrWeights[options][2];
-        fighter.power = Game.attrWeights[options][3];
+            fighter = new Agent(kind + 300, 20 + kind);
+        fighter.rank = Game.attrWeights[kind][0];
+        fighter.bonus = Game.attrWeights[kind][1];
+        fighter.hits = Game.attrWeights[kind][2];
+        fighter.power = Game.attrWeights[kind][3];
         fighter.setHealth(1);
 
         return fighter;
     }
 
-    private void resumeLevelSelect()
+    private void resumeFighterSelect()
     {
         if(Game.musicVolume != 0 && Game.sfx.currentMusic != 18){
             Game.sfx.stopAll();
             Game.sfx.playMusic(18);
         }
         phase = 1;
-        textMode = 3;
+        panelMode = 3;
         firstEntry = true;
         cycleTimer = 0;
         slideMode = 1;
-        roundFinished = false;
+        choiceSent = false;
         active = false;
         Game.screenManager.switchTo(Game.screens[0]);
     }
@@ -649,17 +645,17 @@ final public class MenuScreen extends BaseScreen
         panelTracker = null;
         slideTracker = null;
         iconTracker = null;
-        headerTracker = null;
+        versusTracker = null;
         cheatBuffer = null;
-        if(levelIcons != null)
+        if(fighterIcons != null)
         {
-            for(int i = 0; i < levelIcons.length; i++) if(levelIcons[i] != null) levelIcons[i] = null;
-            levelIcons = null;
+            for(int i = 0; i < fighterIcons.length; i++) if(fighterIcons[i] != null) fighterIcons[i] = null;
+            fighterIcons = null;
         }
-        if(levelImages != null)
+        if(fighterLogos != null)
         {
-            for(int i = 0; i < levelImages.length; i++) if(levelImages[i] != null) levelImages[i] = null;
-            levelImages = null;
+            for(int i = 0; i < fighterLogos.length; i++) if(fighterLogos[i] != null) fighterLogos[i] = null;
+            fighterLogos = null;
         }
         borderImage = null;
         borderSelected = null;
@@ -685,8 +681,8 @@ final public class MenuScreen extends BaseScreen
         enemyFighter = null;
         cameraPivot = null;
         cameraRig = null;
-        if(effect != null) effect.dispose();
-        effect = null;
+        if(arena != null) arena.dispose();
+        arena = null;
 
         if(leftFighter != null) leftFighter.dispose();
         leftFighter = null;
@@ -745,25 +741,25 @@ final public class MenuScreen extends BaseScreen
         dialog.activate();
     }
 
-    // moves the level cursor in the selection grid
-    private void moveCursor(int key, boolean levelSelect)
+    // moves the fighter cursor in the selection grid
+    private void moveCursor(int key, boolean forPlayer)
     {
-        int level;
-        if(levelSelect) level = this.selectedLevel;
-        else level = Game.opponentFighter;
+        int fighter;
+        if(forPlayer) fighter = this.selectedFighter;
+        else fighter = Game.opponentFighter;
 
         if(key == 16384)
         {
-            if(++level == 9 || level == 8 && Game.unlockedLevel < 8) level = 0;
-            if(levelSelect) textMode = 2;
+            if(++fighter == 9 || fighter == 8 && Game.unlockedLevel < 8) fighter = 0;
+            if(forPlayer) panelMode = 2;
             slideMode = 2;
             scrolling = true;
         }
         else if(key == 8192)
         {
-            if(--level == -1) level = 8;
-            if(level == 8 && Game.unlockedLevel < 8) level = 7;
-            if(levelSelect) textMode = 2;
+            if(--fighter == -1) fighter = 8;
+            if(fighter == 8 && Game.unlockedLevel < 8) fighter = 7;
+            if(forPlayer) panelMode = 2;
             slideMode = 2;
             scrolling = true;
         }
@@ -772,27 +768,27 @@ final public class MenuScreen extends BaseScreen
             // switch rows
             int rowSize = 5;
             if(Game.unlockedLevel < 8) rowSize = 4;
-            if(level < rowSize)
+            if(fighter < rowSize)
             {
-                if((level += rowSize) == 9) level = 8;
-                if(level == 8 && Game.unlockedLevel < 8) level = 7;
+                if((fighter += rowSize) == 9) fighter = 8;
+                if(fighter == 8 && Game.unlockedLevel < 8) fighter = 7;
             }
             else
             {
-                level -= rowSize;
+                fighter -= rowSize;
             }
-            if(levelSelect) textMode = 2;
+            if(forPlayer) panelMode = 2;
             slideMode = 2;
             scrolling = true;
         }
-        if(levelSelect)
+        if(forPlayer)
         {
-            lastSelectedLevel = this.selectedLevel;
-            this.selectedLevel = level;
+            lastSelectedFighter = this.selectedFighter;
+            this.selectedFighter = fighter;
             return;
         }
-        lastLevel = Game.opponentFighter;
-        Game.opponentFighter = level;
+        lastOpponent = Game.opponentFighter;
+        Game.opponentFighter = fighter;
     }
 
     private void drawHeader()
@@ -801,17 +797,17 @@ final public class MenuScreen extends BaseScreen
         // draw the background
         GameHud.drawMenuPanel(0, y, Game.screenWidth, panelHeight - panelOffset, true);
 
-        // only draw status text if it's different from the level title
+        // only draw status text if it's different from the fighter name
         if(phase == 1)
         {
-            if(statusText.equals(Game.fighterNames[selectedLevel]))
+            if(statusText.equals(Game.fighterNames[selectedFighter]))
             {
-                Game.graphics.drawImage(levelImages[selectedLevel], Game.screenWidth/2 - levelImages[selectedLevel].getWidth()/2,
-                        y + (panelHeight - panelOffset)/2 - levelImages[selectedLevel].getHeight()/2 - 1, 0);
+                Game.graphics.drawImage(fighterLogos[selectedFighter], Game.screenWidth/2 - fighterLogos[selectedFighter].getWidth()/2,
+                        y + (panelHeight - panelOffset)/2 - fighterLogos[selectedFighter].getHeight()/2 - 1, 0);
             }
             else
             {
-                if(!(textMode == 2)) TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y + 2, 16);
+                if(!(panelMode == 2)) TextRenderer.draw(statusText, Game.screenWidth/2 - TextRenderer.width(statusText)/2, y + 2, 16);
             }
         }
         else
@@ -856,60 +852,59 @@ final public class MenuScreen extends BaseScreen
                 Game.screenWidth, 2 + 2*meanderImage.getHeight() + logoImage.getHeight() + 2 + 3);
     }
 
-    private void drawLevelIcons(boolean selection)
+    private void drawFighterIcons(boolean forPlayer)
     {
         // select correct selected index
-        int index = this.selectedLevel;
-        if(!selection) index = Game.opponentFighter;
+        int index = this.selectedFighter;
+        if(!forPlayer) index = Game.opponentFighter;
 
-        // 4 levels a row when there are only 8 levels  
-        int maxLevels = 5;
-        if(Game.unlockedLevel < 8) maxLevels = 4;
+        // 4 icons a row when there are only 8 fighters  
+        int rowSize = 5;
+        if(Game.unlockedLevel < 8) rowSize = 4;
 
-        // 9 levels visible if exist, 8 if they don't 
-        int totalLevels = 9;
-        if(Game.unlockedLevel < 8) totalLevels = 8;
+        // 9 fighters visible if exist, 8 if they don't 
+        int fighterCount = 9;
+        if(Game.unlockedLevel < 8) fighterCount = 8;
 
-        int icons = totalLevels;
-        for(int i = 0; i < icons; i++)
+        for(int i = 0; i < fighterCount; i++)
         {
             // choose row
             int row;
-            if(i < maxLevels) row = 0;
+            if(i < rowSize) row = 0;
             else row = 1;
             // adjust alignment with optional 9th icon
             int align;
-            if(i >= maxLevels && Game.unlockedLevel >= 8) align = 1;
+            if(i >= rowSize && Game.unlockedLevel >= 8) align = 1;
             else align = 0;
             // get position and draw icons
-            int posX = Game.screenWidth/2 - maxLevels*(iconWidth + iconGap)/2 + i%maxLevels*(iconWidth + iconGap) + iconGap/2;
+            int posX = Game.screenWidth/2 - rowSize*(iconWidth + iconGap)/2 + i%rowSize*(iconWidth + iconGap) + iconGap/2;
             int posY = Game.screenHeight - 14 - GameHud.getBorderHeight() - 3*iconGap/2 - 2*iconWidth;
-            int borderOffset = (borderImage.getWidth() - levelIcons[0].getWidth())/2;
-            Game.graphics.drawImage(levelIcons[i], posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
+            int borderOffset = (borderImage.getWidth() - fighterIcons[0].getWidth())/2;
+            Game.graphics.drawImage(fighterIcons[i], posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
             Game.graphics.drawImage(borderImage, posX - borderOffset + align*iconWidth/2, posY + row*(iconWidth + iconGap) - borderOffset, 0);
-            // cover locked levels in gray only on the selection screen
-            if(i > Game.unlockedLevel && selection) Game.graphics.drawImage(disabledImage, posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
+            // cover locked fighters in gray only on the selection screen
+            if(i > Game.unlockedLevel && forPlayer) Game.graphics.drawImage(disabledImage, posX + align*iconWidth/2, posY + row*(iconWidth + iconGap), 0);
         }
         // select row again
         int row;
-        int posX = Game.screenWidth/2 - maxLevels*(iconWidth + iconGap)/2 + index%maxLevels*(iconWidth + iconGap) + iconGap/2;
+        int posX = Game.screenWidth/2 - rowSize*(iconWidth + iconGap)/2 + index%rowSize*(iconWidth + iconGap) + iconGap/2;
         int posY = Game.screenHeight - 14 - GameHud.getBorderHeight() - 3*iconGap/2 - 2*iconWidth;
-        if(index < maxLevels) row = 0;
+        if(index < rowSize) row = 0;
         else row = 1;
         int align;
-        if(index >= maxLevels && Game.unlockedLevel >= 8) align = 1;
+        if(index >= rowSize && Game.unlockedLevel >= 8) align = 1;
         else align = 0;
         // draw border highlight
-        int borderOffset = (borderSelected.getWidth() - levelIcons[0].getWidth())/2;
+        int borderOffset = (borderSelected.getWidth() - fighterIcons[0].getWidth())/2;
         Game.graphics.drawImage(borderSelected, posX + align*iconWidth/2 - borderOffset,
                 posY + row*(iconWidth + iconGap) - borderOffset, 0);
     }
 
-    private static String getStatLabel(int gameMode, int difficulty, int level)
+    private static String getMedalLabel(int gameMode, int difficulty, int fighter)
     {
         if(gameMode == 0)
         {
-            switch(Game.records[level][difficulty*2 + 1])
+            switch(Game.records[fighter][difficulty*2 + 1])
             {
                 case 0:
                     return Strings.getString(91);
@@ -923,10 +918,10 @@ final public class MenuScreen extends BaseScreen
                     break;
             }
         }
-        else if(gameMode == 1 && Game.levelRatings[level][0] >= 3)
+        else if(gameMode == 1 && Game.levelRatings[fighter][0] >= 3)
         {
-            if(Game.levelRatings[level][0] < 5) return Strings.getString(92);
-            else if(Game.levelRatings[level][0] < 8) return Strings.getString(93);
+            if(Game.levelRatings[fighter][0] < 5) return Strings.getString(92);
+            else if(Game.levelRatings[fighter][0] < 8) return Strings.getString(93);
             else return Strings.getString(94);
         }
         return Strings.getString(91);
@@ -988,7 +983,7 @@ final public class MenuScreen extends BaseScreen
             {
                 cheatBuffer = "";
                 Game.unlockCheat = true;
-                // unlock all levels
+                // unlock all fighters
                 Game.unlockedLevel = 8;
                 Game.tier = 2;
                 active = false;
@@ -1046,7 +1041,7 @@ final public class MenuScreen extends BaseScreen
                                 Game.screenManager.switchTo(Game.screens[2]);
                                 return;
                             }
-                            textMode = 1;
+                            panelMode = 1;
                             showingMessage = false;
                             break;
                         }
@@ -1056,7 +1051,7 @@ final public class MenuScreen extends BaseScreen
                             {
                                 case 0:
                                     if(key != 4096 && key != 131072) break;
-                                    textMode = 1;
+                                    panelMode = 1;
                                     if(Game.introPending)
                                     {
                                         Game.introPending = false;
@@ -1072,7 +1067,7 @@ final public class MenuScreen extends BaseScreen
                                 case 3:
                                     if(key != 4096 && key != 131072) break;
                                     showDialog(dialog, Strings.getString(3), Strings.getString(32) +
-                                    "\n" + "v." + ((MIDlet)Game.midlet).getAppProperty("MIDlet-Version")  + "\n\n\n" + Strings.getString(33));
+                                    "\n" + "v." + Game.midlet.getAppProperty("MIDlet-Version")  + "\n\n\n" + Strings.getString(33));
                                     break;
                                 case 4:
                                     if(key != 4096 && key != 131072) break;
@@ -1096,7 +1091,7 @@ final public class MenuScreen extends BaseScreen
                                     break;
                                 default:
                                     if(key != 4096 && key != 131072) break;
-                                    textMode = 1;
+                                    panelMode = 1;
                                     break;
                             }
                         }
@@ -1112,7 +1107,7 @@ final public class MenuScreen extends BaseScreen
                                 handleMenuAction(option, menu.getItem(menu.getIndex()).value);
                                 return;
                             }
-                            textMode = 3;
+                            panelMode = 3;
                             break;
                         }
                     case 2:
@@ -1146,28 +1141,28 @@ final public class MenuScreen extends BaseScreen
                     case 5:
                         if(key != 4096 && key != 131072) break;
                         Game.resetPending = false;
-                        if(menuIndex == TAB_ONE)
+                        if(menuIndex == CAMPAIGN_ITEM)
                         {
                             Game.mode = 0;
-                            // update level locked status
-                            levelLocked = !Game.loadResumeState(0);
+                            // read the saved game
+                            noSavedGame = !Game.loadResumeState(0);
                         }
-                        else if(menuIndex == TAB_TWO)
+                        else if(menuIndex == SURVIVAL_ITEM)
                         {
                             Game.mode = 1;
-                            // update level locked status
-                            levelLocked = !Game.loadResumeState(1);
-                            if(levelLocked) { resumeLevelSelect(); return; }
+                            // read the saved game
+                            noSavedGame = !Game.loadResumeState(1);
+                            if(noSavedGame) { resumeFighterSelect(); return; }
                         }
-                        else if(menuIndex == TAB_THREE)
+                        else if(menuIndex == FREE_FIGHT_ITEM)
                         {
                             Game.mode = 2;
                         }
-                        else if(menuIndex == TAB_FOUR)
+                        else if(menuIndex == MULTIPLAYER_ITEM)
                         {
                             Game.mode = 3;
                         }
-                        textMode = 3;
+                        panelMode = 3;
                         break;
                     case 6:
                         if(key != 4096 && key != 131072) break;
@@ -1185,7 +1180,7 @@ final public class MenuScreen extends BaseScreen
                             default:
                                 break;
                         }
-                        resumeLevelSelect();
+                        resumeFighterSelect();
                         return;
                     case 7:
                         if(key != 4096 && key != 131072) break;
@@ -1198,7 +1193,7 @@ final public class MenuScreen extends BaseScreen
                             case 1:
                                 showDialog(dialog, Strings.getString(56), Strings.getString(58));
                                 Network.stopHosting();
-                                inputBlocked = true;
+                                searching = true;
                                 break;
                             case 2:
                             case 3:
@@ -1214,7 +1209,7 @@ final public class MenuScreen extends BaseScreen
                     case 9:
                         if(key == 262144)
                         {
-                            inputBlocked = false;
+                            searching = false;
                             // close network threads
                             Network.setReceiving(false);
                             if(menuKind == 8)
@@ -1231,7 +1226,7 @@ final public class MenuScreen extends BaseScreen
                         if(key == 262144)
                         {
                             menu.jumpTo(7, 1);
-                            textMode = 3;
+                            panelMode = 3;
                             Network.setReceiving(false);
                             return;
                         }
@@ -1248,7 +1243,7 @@ final public class MenuScreen extends BaseScreen
                             Game.resetPending = false;
                             if(Game.mode == 1)
                             {
-                                resumeLevelSelect();
+                                resumeFighterSelect();
                                 return;
                             }
                         }
@@ -1256,12 +1251,12 @@ final public class MenuScreen extends BaseScreen
                         {
                             // restore game mode, get back to full status
                             restoreSavedState();
-                            selectedLevel = Game.playerFighter;
+                            selectedFighter = Game.playerFighter;
                             Game.resetPending = true;
                             if(Game.mode == 0)
                             {
                                 phase = 4;
-                                textMode = 0;
+                                panelMode = 0;
                                 panelTracker.decrease(10000);
                                 active = false;
                                 Game.screenManager.switchTo(Game.screens[0]);
@@ -1277,7 +1272,7 @@ final public class MenuScreen extends BaseScreen
                             showingMessage = true;
                             return;
                         }
-                        textMode = 3;
+                        panelMode = 3;
                         break;
                     case 13:
                         if(key != 4096 && key != 131072) break;
@@ -1286,7 +1281,7 @@ final public class MenuScreen extends BaseScreen
                         Game.stringTable.setLanguage(menu.getIndex());
                         statusText = Strings.getString(19);
                         Game.saveSettings();
-                        textMode = 1;
+                        panelMode = 1;
                         active = false;
                         Game.screenManager.switchTo(Game.screens[0]);
                         return;
@@ -1316,16 +1311,15 @@ final public class MenuScreen extends BaseScreen
                     if((key != 4096 && key != 131072) || !messageQueued) break;
                     messageQueued = false;
                     showingMessage = false;
-                    textMode = 0;
+                    panelMode = 0;
                     return;
                 }
                 // move up through menu
                 if(key == 32768)
                 {
                     menu.moveUp();
-                    String label = menu.getItem(menu.getIndex()).label();
                     // skip disabled options
-                    if(label.equals(Strings.getString(14)) && Game.tier == 0) menu.moveDown();
+                    if(menu.getItem(menu.getIndex()).label().equals(Strings.getString(14)) && Game.tier == 0) menu.moveDown();
                     // scroll text
                     if(dialog != null) dialog.scrollUp(0);
                 }
@@ -1333,9 +1327,8 @@ final public class MenuScreen extends BaseScreen
                 if(key == 65536)
                 {
                     menu.moveDown();
-                    String label = menu.getItem(menu.getIndex()).label();
                     // skip disabled options
-                    if(label.equals(Strings.getString(14)) && Game.tier == 0) menu.moveUp();
+                    if(menu.getItem(menu.getIndex()).label().equals(Strings.getString(14)) && Game.tier == 0) menu.moveUp();
                     // scroll text
                     if(dialog != null) dialog.scrollDown(0);
                 }
@@ -1347,15 +1340,15 @@ final public class MenuScreen extends BaseScreen
                     selection = menu.getIndex();
                     menu.enter();
 
-                    // locked modes jump directly to the next level
-                    if(levelLocked && prevMenuKind == 5 && (selection == TAB_ONE || selection == TAB_TWO))
+                    // without a saved game, go straight to New game
+                    if(noSavedGame && prevMenuKind == 5 && (selection == CAMPAIGN_ITEM || selection == SURVIVAL_ITEM))
                     {
                         menu.moveDown();
                         menu.enter();
                     }
 
                     // normal update of status bar
-                    if(textMode == 1)
+                    if(panelMode == 1)
                     {
                         switch(menu.getKind())
                         {
@@ -1402,13 +1395,13 @@ final public class MenuScreen extends BaseScreen
                         case 1:
                         case 2:
                         case 5:
-                            textMode = 2;
+                            panelMode = 2;
                             break;
                         case 6:
                         case 7:
                         case 11:
                         case 13:
-                            textMode = 3;
+                            panelMode = 3;
                             break;
                         default:
                             break;
@@ -1426,14 +1419,14 @@ final public class MenuScreen extends BaseScreen
                 }
                 break;
             case 1:
-                if(Game.mode == 3 && roundFinished && key != 262144) return;
+                if(Game.mode == 3 && choiceSent && key != 262144) return;
                 moveCursor(key, true);
                 if(key == 4096)
                 {
                     // go to battle only if icon is unlocked
-                    if(selectedLevel <= Game.unlockedLevel)
+                    if(selectedFighter <= Game.unlockedLevel)
                     {
-                        Game.playerFighter = selectedLevel;
+                        Game.playerFighter = selectedFighter;
                         Game.stage = 0;
                         Game.score = 0;
 
@@ -1448,7 +1441,7 @@ final public class MenuScreen extends BaseScreen
                                 Game.carriedHealth = 100;
                                 Game.difficulty = 0;
                                 Game.opponentFighter = Game.ladder[0];
-                                // skip the opponent if it is the player's own level
+                                // skip the opponent if it is the player's own fighter
                                 if(Game.opponentFighter == Game.playerFighter)
                                 {
                                     Game.stage++;
@@ -1466,7 +1459,7 @@ final public class MenuScreen extends BaseScreen
                                     buffer[0] = 0;
                                     buffer[1] = (byte) Game.playerFighter;
                                     Network.send(buffer);
-                                    roundFinished = true;
+                                    choiceSent = true;
 
                                     showDialog(dialog, Strings.getString(61), Strings.getString(62));
                                     if(Game.opponentFighter == -1)
@@ -1476,7 +1469,7 @@ final public class MenuScreen extends BaseScreen
                             default:
                                 break;
                         }
-                        textMode = 0;
+                        panelMode = 0;
                         panelTracker.decrease(10000);
 
                         active = false;
@@ -1491,28 +1484,28 @@ final public class MenuScreen extends BaseScreen
                     }
                     break;
                 }
-                if(key == 131072 && selectedLevel <= Game.unlockedLevel)
+                if(key == 131072 && selectedFighter <= Game.unlockedLevel)
                 {
-                    // show details of the level
+                    // show details of the fighter
                     phase = 2;
                     if(Game.mode == 0)
                     {
-                        dialog.body = Strings.getString(87) + ": " + Game.records[selectedLevel][Game.difficulty*2] +
-                            "\n" + Strings.getString(90) + ": " + getStatLabel(Game.mode, Game.difficulty, selectedLevel) + "\n\n" +
-                                 getStageName(selectedLevel);
+                        dialog.body = Strings.getString(87) + ": " + Game.records[selectedFighter][Game.difficulty*2] +
+                            "\n" + Strings.getString(90) + ": " + getMedalLabel(Game.mode, Game.difficulty, selectedFighter) + "\n\n" +
+                                 getFighterDescription(selectedFighter);
                     }
                     else if(Game.mode == 1)
                     {
-                        dialog.body = Strings.getString(87) + ": " + Game.levelRatings[selectedLevel][1] +
-                                "\n" + Strings.getString(108) + ": " + Game.levelRatings[selectedLevel][0] + "\n" +
-                                Strings.getString(90) + ": " + getStatLabel(Game.mode, Game.difficulty, selectedLevel) + "\n\n" +
-                                getStageName(selectedLevel);
+                        dialog.body = Strings.getString(87) + ": " + Game.levelRatings[selectedFighter][1] +
+                                "\n" + Strings.getString(108) + ": " + Game.levelRatings[selectedFighter][0] + "\n" +
+                                Strings.getString(90) + ": " + getMedalLabel(Game.mode, Game.difficulty, selectedFighter) + "\n\n" +
+                                getFighterDescription(selectedFighter);
                     }
                     else
                     {
-                        dialog.body = getStageName(selectedLevel);
+                        dialog.body = getFighterDescription(selectedFighter);
                     }
-                    dialog.setTitle(Game.fighterNames[selectedLevel]);
+                    dialog.setTitle(Game.fighterNames[selectedFighter]);
                     dialog.activate();
                     dialog.show();
                     return;
@@ -1520,8 +1513,8 @@ final public class MenuScreen extends BaseScreen
                 if(key == 262144)
                 {
                     enterMenu();
-                    textMode = 3;
-                    roundFinished = false;
+                    panelMode = 3;
+                    choiceSent = false;
                     if(Game.mode == 3)
                     {
                         Network.setReceiving(false);
@@ -1536,7 +1529,7 @@ final public class MenuScreen extends BaseScreen
             case 2:
                 if(key == 262144)
                 {
-                    // level selection detailed results
+                    // fighter selection detailed results
                     phase = 1;
                     return;
                 }
@@ -1573,7 +1566,7 @@ final public class MenuScreen extends BaseScreen
                     }
                     if(messageBox.isConfirmed())
                     {
-                        startNewGame();
+                        storeResumePoint();
                         showingMessage = false;
                         resetMenu();
                         active = false;
@@ -1589,7 +1582,7 @@ final public class MenuScreen extends BaseScreen
                     {
                         if(Game.mode == 2)
                         {
-                            resumeLevelSelect();
+                            resumeFighterSelect();
                             Game.screenManager.switchTo(Game.screens[0]);
                             return;
                         }
@@ -1599,11 +1592,11 @@ final public class MenuScreen extends BaseScreen
                             phase = 1;
                             if(menuKind == 6)
                             {
-                                resumeLevelSelect();
+                                resumeFighterSelect();
                             }
                             else
                             {
-                                textMode = 3;
+                                panelMode = 3;
                                 enterMenu();
                             }
                             active = false;
@@ -1666,7 +1659,7 @@ final public class MenuScreen extends BaseScreen
         // safety check
         if(!active) return;
 
-        // in level selector
+        // in fighter selector
         if(phase == 1 || (phase == 4 && Game.mode == 2))
         {
             // check if the system is waiting some frames before reset
@@ -1688,19 +1681,19 @@ final public class MenuScreen extends BaseScreen
                     else
                     {
                         // re-create player fighter
-                        playerFighter = createFighter(playerFighter, selectedLevel, true);
+                        playerFighter = createFighter(playerFighter, selectedFighter, true);
                         playerFighter.setHealth(1);
                         if(phase != 1) playerFighter.enterIdle();
                         panelTracker.decrease(10000 * 1000);
-                        showingHint = true;
-                        statusText = Game.fighterNames[selectedLevel];
+                        showingName = true;
+                        statusText = Game.fighterNames[selectedFighter];
                     }
                     // inform there is no more scrolling
                     scrolling = false;
                     // now create the new tween
                     slideMode = 1;
                     slideTracker.increase(100 * 1000);
-                    textMode = 1;
+                    panelMode = 1;
                     cycleTimer = 0;
                 }
             }
@@ -1712,53 +1705,53 @@ final public class MenuScreen extends BaseScreen
             // check multiplayer status
             Network.poll();
 
-            // if peer is ready, go to level selection
+            // if peer is ready, go to fighter selection
             if(phase == 0 && Network.isReady())
             {
-                roundFinished = false;
+                choiceSent = false;
                 Game.opponentFighter = -1;
                 menu.jumpTo(7, 0);
-                textMode = 1;
-                resumeLevelSelect();
+                panelMode = 1;
+                resumeFighterSelect();
             }
 
             // find new peer
             if(phase == 0 && (menu.getKind() == 8 || menu.getKind() == 9) && !Network.isReady() && !Network.isBusy() && Network.canStart())
             {
-                inputBlocked = false;
-                // check if there are pending devices requesting connection
+                searching = false;
+                // check if the search has found hosting devices
                 if(Network.pendingPeers() > 0)
                 {
                     MenuItem[] peerItems = new MenuItem[Network.pendingPeers()];
                     for(int i = 0; i < Network.pendingPeers(); i++) peerItems[i] = new MenuItem(Network.peerLabel(i), null);
                     // add remote address list
                     menu.dropNode(10);
-                    menu.addNode(10, new int[]{ 0, TAB_FOUR, 1, 0 }, peerItems);
+                    menu.addNode(10, new int[]{ 0, MULTIPLAYER_ITEM, 1, 0 }, peerItems);
                     menu.jumpTo(10, 0);
-                    textMode = 3;
+                    panelMode = 3;
                 }
                 else
                 {
                     phase = 3;
                     menu.jumpTo(7, 0);
-                    textMode = 1;
+                    panelMode = 1;
                     showDialog(dialog, Strings.getString(63), Strings.getString(64));
                     Network.setReceiving(false);
                 }
             }
 
-            // an enemy level has been selected
+            // an enemy fighter has been selected
             if(phase == 1)
             {
-                inputBlocked = false;
+                searching = false;
                 if(Network.isDisconnected())
                 {
                     Network.setReceiving(false);
                     menu.jumpTo(7, 0);
                     statusText = Strings.getString(59);
-                    textMode = 0;
+                    panelMode = 0;
                     panelTracker.decrease(100 * 1000);
-                    roundFinished = false;
+                    choiceSent = false;
                     phase = 3;
                     showDialog(dialog, Strings.getString(10), Strings.getString(54));
                     active = false;
@@ -1773,9 +1766,9 @@ final public class MenuScreen extends BaseScreen
                         if(buffer[1] < 0 || buffer[1] >= Game.fighterNames.length || buffer[1] >= enemyPositions.length)
                             return;
                         Game.opponentFighter = buffer[1];
-                        if(roundFinished)
+                        if(choiceSent)
                         {
-                            textMode = 0;
+                            panelMode = 0;
                             active = false;
                             Game.screenManager.switchTo(Game.screens[2]);
                         }
@@ -1804,12 +1797,12 @@ final public class MenuScreen extends BaseScreen
             else if(slideMode == 1) slideTracker.decrease((int)super.delta * 4);
         }
         // close the status panel, then show the new status text
-        if(textMode == 3)
+        if(panelMode == 3)
         {
             panelTracker.decrease((int)super.delta * 4);
             if(panelTracker.value <= panelOffset)
             {
-                textMode = 1;
+                panelMode = 1;
                 switch(menu.getKind())
                 {
                     case 1:
@@ -1848,14 +1841,14 @@ final public class MenuScreen extends BaseScreen
                     }
                     else
                     {
-                        if(showingHint)
-                            statusText = Game.fighterNames[selectedLevel];
+                        if(showingName)
+                            statusText = Game.fighterNames[selectedFighter];
                         else
                         {
                             if(Game.mode == 0)
-                                statusText = Strings.getString(87) + ": " + Game.records[selectedLevel][Game.difficulty*2];
+                                statusText = Strings.getString(87) + ": " + Game.records[selectedFighter][Game.difficulty*2];
                             else if(Game.mode == 1)
-                                statusText = Strings.getString(88) + ": " + Game.levelRatings[selectedLevel][0] + " " + Strings.getString(38);
+                                statusText = Strings.getString(88) + ": " + Game.levelRatings[selectedFighter][0] + " " + Strings.getString(38);
                             else if(Game.mode == 2)
                                 statusText = Strings.getString(11);
                         }
@@ -1863,17 +1856,17 @@ final public class MenuScreen extends BaseScreen
                 }
             }
         }
-        if(textMode == 1)
+        if(panelMode == 1)
         {
             if(!scrolling)
                 panelTracker.increase((int)super.delta * 4);
         }
-        else if(textMode == 2)
+        else if(panelMode == 2)
         {
             panelTracker.decrease((int)super.delta * 4);
         }
 
-        // update elapsed time for border pulse
+        // update elapsed time for arrow pulse
         if(!showingMessage)
         {
             pulseTime += super.delta;
@@ -1886,12 +1879,12 @@ final public class MenuScreen extends BaseScreen
             // increase icon selection animation
             if(Game.stage > 0) iconTracker.increase((int)super.delta * 2);
             else iconTracker.increase(10*1000);
-            if(iconTracker.value >= 7 + levelIcons[0].getWidth())
+            if(iconTracker.value >= 7 + fighterIcons[0].getWidth())
             {
-                headerTracker.increase((int)super.delta * 8);
+                versusTracker.increase((int)super.delta * 8);
             }
-            // header reached center, reduce distance between fighters now
-            if(headerTracker.value >= Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5 && !scrolling)
+            // versus image reached center, reduce distance between fighters now
+            if(versusTracker.value >= Game.screenHeight/2 + menuVsImage.getHeight()/2 - 5 && !scrolling)
                 slideTracker.decrease((int)super.delta * 2);
 
             if(playerFighter != null)
@@ -1905,7 +1898,7 @@ final public class MenuScreen extends BaseScreen
             else
             {
                 if(enemyFighter != null)
-                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[lastLevel][0], enemyPositions[lastLevel][1], enemyPositions[lastLevel][2], enemyPositions[lastLevel][3] + 640*4);
+                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[lastOpponent][0], enemyPositions[lastOpponent][1], enemyPositions[lastOpponent][2], enemyPositions[lastOpponent][3] + 640*4);
             }
 
             // fix the cameras on position
@@ -1929,7 +1922,7 @@ final public class MenuScreen extends BaseScreen
                 waitFrames = 2;
             }
         }
-        // level selection
+        // fighter selection
         else if(phase == 1 || phase == 2)
         {
             if(Game.mode == 3)
@@ -1938,7 +1931,7 @@ final public class MenuScreen extends BaseScreen
                 if(Network.isDisconnected())
                 {
                     menu.jumpTo(7, 0);
-                    textMode = 1;
+                    panelMode = 1;
                 }
             }
 
@@ -1947,25 +1940,25 @@ final public class MenuScreen extends BaseScreen
             if(cycleTimer >= 3500)
             {
                 cycleTimer = 0;
-                textMode = 3;
+                panelMode = 3;
                 // flip line
-                showingHint = !showingHint;
+                showingName = !showingName;
             }
 
-            // animate the attribute bars towards the selected level's values
+            // animate the attribute bars towards the selected fighter's values
             for(int i = 0; i < 4; i++)
             {
-                if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
+                if(attributeValues[i] < Game.attrWeights[selectedFighter][i]*25)
                 {
-                    attributeValues[i] += MathUtil.max((int)6, (int)super.delta/12);
-                    if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
-                        attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
+                    attributeValues[i] += MathUtil.max(6, (int)super.delta/12);
+                    if(attributeValues[i] > Game.attrWeights[selectedFighter][i]*25)
+                        attributeValues[i] = Game.attrWeights[selectedFighter][i]*25;
                 }
-                else if(attributeValues[i] > Game.attrWeights[selectedLevel][i]*25)
+                else if(attributeValues[i] > Game.attrWeights[selectedFighter][i]*25)
                 {
-                    attributeValues[i] -= MathUtil.max((int)6, (int)super.delta/12);
-                    if(attributeValues[i] < Game.attrWeights[selectedLevel][i]*25)
-                        attributeValues[i] = Game.attrWeights[selectedLevel][i]*25;
+                    attributeValues[i] -= MathUtil.max(6, (int)super.delta/12);
+                    if(attributeValues[i] < Game.attrWeights[selectedFighter][i]*25)
+                        attributeValues[i] = Game.attrWeights[selectedFighter][i]*25;
                 }
             }
 
@@ -1975,12 +1968,12 @@ final public class MenuScreen extends BaseScreen
             if(!scrolling && waitFrames == 0)
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[selectedLevel][0], cameraOffsets[selectedLevel][1], cameraOffsets[selectedLevel][2], cameraOffsets[selectedLevel][3]);
+                    playerFighter.drive(selectPositions[selectedFighter][0], selectPositions[selectedFighter][1], selectPositions[selectedFighter][2], selectPositions[selectedFighter][3]);
             }
             else
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[lastSelectedLevel][0], cameraOffsets[lastSelectedLevel][1], cameraOffsets[lastSelectedLevel][2], cameraOffsets[lastSelectedLevel][3]);
+                    playerFighter.drive(selectPositions[lastSelectedFighter][0], selectPositions[lastSelectedFighter][1], selectPositions[lastSelectedFighter][2], selectPositions[lastSelectedFighter][3]);
             }
 
             if(playerFighter != null) playerFighter.tick(super.delta);
@@ -2024,9 +2017,9 @@ final public class MenuScreen extends BaseScreen
         }
     }
 
-    private static String getStageName(int level)
+    private static String getFighterDescription(int fighter)
     {
-        switch(level)
+        switch(fighter)
         {
             case 0:
                 return Strings.getString(70);
@@ -2151,7 +2144,7 @@ final public class MenuScreen extends BaseScreen
                     if(Game.fightCheat) text += " | fight";
                     if(Game.unlockCheat) text += " | unlock";
                     if(Game.aiCheat) text += " | AI";
-                    TextRenderer.draw(text, 2, 2, (byte) 0);
+                    TextRenderer.draw(text, 2, 2, 0);
                     return;
                 }
 
@@ -2163,13 +2156,13 @@ final public class MenuScreen extends BaseScreen
 
                     GameHud.drawBackdropAt(Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
 
-                    // draw level icons
-                    drawLevelIcons(true);
+                    // draw fighter icons
+                    drawFighterIcons(true);
 
-                    // draw level attribute stats
+                    // draw fighter attribute stats
                     int vertical = 0;
                     int horizontal = Game.screenWidth/2 - 5*(iconWidth + iconGap)/2;
-                    if(selectedLevel <= Game.unlockedLevel)
+                    if(selectedFighter <= Game.unlockedLevel)
                     {
                         String[] playerAttributes = new String[]
                         {
@@ -2202,13 +2195,13 @@ final public class MenuScreen extends BaseScreen
                     // draw victory image
                     if(Game.mode == 0)
                     {
-                        if(Game.records[selectedLevel][Game.difficulty*2+1] > 0)
-                            Game.graphics.drawImage(victoryImages[Game.records[selectedLevel][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        if(Game.records[selectedFighter][Game.difficulty*2+1] > 0)
+                            Game.graphics.drawImage(victoryImages[Game.records[selectedFighter][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                     }
-                    else if(Game.mode == 1 && Game.levelRatings[selectedLevel][0] >= 3)
+                    else if(Game.mode == 1 && Game.levelRatings[selectedFighter][0] >= 3)
                     {
-                        if(Game.levelRatings[selectedLevel][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
-                        else if(Game.levelRatings[selectedLevel][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        if(Game.levelRatings[selectedFighter][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        else if(Game.levelRatings[selectedFighter][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                         else Game.graphics.drawImage(victoryImages[2], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                     }
 
@@ -2223,13 +2216,13 @@ final public class MenuScreen extends BaseScreen
                         // show how to exit
                         GameHud.drawFooterText(null, null, Strings.getString(6));
                     }
-                    else if(Game.mode == 3 && roundFinished)
+                    else if(Game.mode == 3 && choiceSent)
                     {
                         dialog.draw((int)super.delta);
                         // show how to exit
                         GameHud.drawFooterText(null, null, Strings.getString(6));
                     }
-                    else if(selectedLevel > Game.unlockedLevel)
+                    else if(selectedFighter > Game.unlockedLevel)
                     {
                         // show how to exit
                         GameHud.drawFooterText(null, null, Strings.getString(6));
@@ -2252,70 +2245,69 @@ final public class MenuScreen extends BaseScreen
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
                     int horizontal = 0;
-                    // image of stage name
-                    Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
-                    // image of opponent's stage name
-                    if(slideMode == 2) Game.graphics.drawImage(levelImages[lastLevel], Game.screenWidth - 3 - levelImages[lastLevel].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
-                    else Game.graphics.drawImage(levelImages[Game.opponentFighter], Game.screenWidth - 3 - levelImages[Game.opponentFighter].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of player name
+                    Game.graphics.drawImage(fighterLogos[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of opponent's fighter name
+                    if(slideMode == 2) Game.graphics.drawImage(fighterLogos[lastOpponent], Game.screenWidth - 3 - fighterLogos[lastOpponent].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
+                    else Game.graphics.drawImage(fighterLogos[Game.opponentFighter], Game.screenWidth - 3 - fighterLogos[Game.opponentFighter].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
                 else
                 {
                     GameHud.drawBackdropAt(Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
-                    // image of stage name
-                    Game.graphics.drawImage(levelImages[Game.playerFighter], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
-                    // image of opponent's stage name
-                    Game.graphics.drawImage(levelImages[Game.opponentFighter], Game.screenWidth - 3 - levelImages[Game.opponentFighter].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - levelImages[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of player name
+                    Game.graphics.drawImage(fighterLogos[Game.playerFighter], 3, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
+                    // image of opponent's fighter name
+                    Game.graphics.drawImage(fighterLogos[Game.opponentFighter], Game.screenWidth - 3 - fighterLogos[Game.opponentFighter].getWidth() + slideTracker.value/4, Game.screenHeight - 14 - 1*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
                 }
 
-                // draw level icons
+                // draw opponent icons
                 if(Game.mode == 0)
                 {
-                    int horizontal = Game.screenWidth/2 - levelIcons[0].getWidth()*5/2 - 14;
+                    int horizontal = Game.screenWidth/2 - fighterIcons[0].getWidth()*5/2 - 14;
                     GameHud.getFooterHeight();
-                    levelIcons[0].getHeight();
-                    int vertical = 0;
+                    fighterIcons[0].getHeight();
                     int yPos = Game.screenHeight - 14 - 2*iconWidth - 2;
-                    int borderOffset = (borderImage.getWidth() - levelIcons[0].getWidth())/2;
-                    int crossOffset = (levelIcons[0].getWidth() - crossImage.getWidth())/2;
-                    int arrowOffset = (levelIcons[0].getWidth() - arrowImage.getWidth())/2;
+                    int borderOffset = (borderImage.getWidth() - fighterIcons[0].getWidth())/2;
+                    int crossOffset = (fighterIcons[0].getWidth() - crossImage.getWidth())/2;
+                    int arrowOffset = (fighterIcons[0].getWidth() - arrowImage.getWidth())/2;
                     // get correct pulse level
                     int pulse = pulseTime/116;
                     if(pulse > 2) pulse = 6 - pulse;
                     // don't pulse until tracker gets in range
-                    if(iconTracker.value < levelIcons[0].getWidth() + 7)
+                    if(iconTracker.value < fighterIcons[0].getWidth() + 7)
                         pulse = 0;
                     // draw bottom border
-                    GameHud.drawBottomEdge(horizontal - 7, yPos + levelIcons[0].getHeight()/2 + 2, Game.screenWidth - 2*(horizontal - 7));
+                    GameHud.drawBottomEdge(horizontal - 7, yPos + fighterIcons[0].getHeight()/2 + 2, Game.screenWidth - 2*(horizontal - 7));
                     // paint jewel at border extremes
-                    Game.graphics.drawImage(jewelImage, horizontal - 7 - jewelImage.getWidth()/2, (yPos + levelIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
-                    Game.graphics.drawImage(jewelImage, Game.screenWidth - horizontal + 7 - jewelImage.getWidth()/2, (yPos + levelIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
+                    Game.graphics.drawImage(jewelImage, horizontal - 7 - jewelImage.getWidth()/2, (yPos + fighterIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
+                    Game.graphics.drawImage(jewelImage, Game.screenWidth - horizontal + 7 - jewelImage.getWidth()/2, (yPos + fighterIcons[0].getHeight()/2 - jewelImage.getHeight()/2) + 1, 0);
                     for(int i = 0; i < Game.levelSequences[0].length; i++)
                     {
-                        Game.graphics.drawImage(borderImage, horizontal + i*(levelIcons[i].getWidth() + 7) - borderOffset, yPos - borderOffset, 0);
-                        Game.graphics.drawImage(levelIcons[Game.levelSequences[selectedLevel][i]], horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
+                        Game.graphics.drawImage(borderImage, horizontal + i*(fighterIcons[i].getWidth() + 7) - borderOffset, yPos - borderOffset, 0);
+                        Game.graphics.drawImage(fighterIcons[Game.levelSequences[selectedFighter][i]], horizontal + i*(fighterIcons[i].getWidth() + 7), yPos, 0);
                         if(i > Game.stage)
                         {
-                            Game.graphics.drawImage(disabledImage, horizontal + i*(levelIcons[i].getWidth() + 7), yPos, 0);
+                            Game.graphics.drawImage(disabledImage, horizontal + i*(fighterIcons[i].getWidth() + 7), yPos, 0);
                         }
                         else if(i == Game.stage)
                         {
-                            Game.graphics.drawImage(arrowImage, horizontal + (i-1)*(levelIcons[i].getWidth() + 7) + arrowOffset + iconTracker.value, yPos - borderOffset + 1 - pulse, 36);
+                            Game.graphics.drawImage(arrowImage, horizontal + (i-1)*(fighterIcons[i].getWidth() + 7) + arrowOffset + iconTracker.value, yPos - borderOffset + 1 - pulse, 36);
                         }
                         else
                         {
-                            Game.graphics.drawImage(crossImage, horizontal + i*(levelIcons[i].getWidth() + 7) + crossOffset, yPos, 0);
+                            Game.graphics.drawImage(crossImage, horizontal + i*(fighterIcons[i].getWidth() + 7) + crossOffset, yPos, 0);
                         }
                     }
                 }
                 else if(Game.mode == 2)
                 {
-                    drawLevelIcons(false);
+                    drawFighterIcons(false);
                 }
 
                 // versus image is drawn always
-                Game.graphics.drawImage(menuVsImage, Game.screenWidth/2 - menuVsImage.getWidth()/2, headerTracker.value - menuVsImage.getHeight(), 0);
+                Game.graphics.drawImage(menuVsImage, Game.screenWidth/2 - menuVsImage.getWidth()/2, versusTracker.value - menuVsImage.getHeight(), 0);
 
                 GameHud.drawFooterText(Strings.getString(5), null, Strings.getString(6));
 
@@ -2338,9 +2330,9 @@ final public class MenuScreen extends BaseScreen
     public final void renderScene()
     {
         // safety test
-        if(!active || inputBlocked) return;
+        if(!active || searching) return;
 
-        // level selection and fight preview
+        // fighter selection and fight preview
         if(phase == 1 || phase == 2 || phase == 4)
         {
             GameHud.drawGradient(panelHeight);
@@ -2356,8 +2348,8 @@ final public class MenuScreen extends BaseScreen
         {
             if(leftFighter != null) leftFighter.releaseControl();
             if(rightFighter != null) rightFighter.releaseControl();
-            // draw effect
-            if(effect != null) effect.render();
+            // draw arena
+            if(arena != null) arena.render();
         }
 
         // draw scenario / validate projection matrices
@@ -2380,7 +2372,7 @@ final public class MenuScreen extends BaseScreen
         if(Game.savedDifficulty != -1) Game.difficulty = Game.savedDifficulty;
     }
 
-    private static void startNewGame()
+    private static void storeResumePoint()
     {
         Game.savedTimer = Game.timeLimits[Game.timeLimitIndex];
         Game.savedRound = 1;

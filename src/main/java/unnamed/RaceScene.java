@@ -668,7 +668,7 @@ public final class RaceScene extends BaseScreen {
 		// Reset sound
 		Game.sfx.stopAll();
 
-		((MenuScreen) Game.screens[0]).enterLevelSelect();
+		((MenuScreen) Game.screens[0]).enterFighterSelect();
 
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 
