@@ -11,7 +11,7 @@ public abstract class BluetoothPeer {
     public volatile int state;
 
     // true while inside Connector.open
-    public boolean linked;
+    public boolean connecting;
 
     public L2CAPConnection clientConnection;
 

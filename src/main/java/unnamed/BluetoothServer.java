@@ -41,11 +41,11 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 				String str;
 				str = new StringBuffer().append("btl2cap://localhost:").append(serviceUuid.toString()).append(";name=").append(name).append(";receiveMTU=").append(receiveMtu).append(";transmitMTU=672").toString();
 
-				super.linked = true;
+				super.connecting = true;
 
 				notifier = (L2CAPConnectionNotifier)Connector.open(str);
 
-				super.linked = false;
+				super.connecting = false;
 
 				ServiceRecord record;
 				(record = localDevice.getRecord(notifier)).setAttributeValue(8, new DataElement(8, 255L));

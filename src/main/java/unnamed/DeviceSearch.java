@@ -146,9 +146,9 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             
             if(state == 3) {
                 try {
-                    linked  = true;
+                    connecting  = true;
                     clientConnection = (L2CAPConnection)Connector.open(connectionUrl);
-                    linked  = false;
+                    connecting  = false;
                     mtu     = clientConnection.getTransmitMTU();
                     receiveBuffer = new byte[mtu];
                     connected = true;

@@ -123,7 +123,7 @@ public final class Network {
         return bluetoothSupported;
     }
 
-    public static boolean isLinked() {
+    public static boolean isConnecting() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
@@ -134,7 +134,7 @@ public final class Network {
             return false;
         }
 
-        return activePeer.linked;
+        return activePeer.connecting;
     }
 
     public static boolean canStart() {
