@@ -22,7 +22,7 @@ public final class Network {
 
     private static boolean bluetoothSupported = false;
 
-    private static boolean needsRefresh;
+    private static boolean startPending;
 
     public static boolean debugEnabled = false;
 
@@ -46,7 +46,7 @@ public final class Network {
         client     = null;
         activePeer = null;
         serverSelected = false;
-        needsRefresh   = false;
+        startPending   = false;
         mode           = 0;
 
         loadRecords();
@@ -176,7 +176,7 @@ public final class Network {
         activePeer = server;
         mode = 1;
         serverSelected = false;
-        needsRefresh   = true;
+        startPending   = true;
         return true;
     }
 
@@ -202,7 +202,7 @@ public final class Network {
         serverNames[0] = temp;
 
         serverSelected = true;
-        needsRefresh = true;
+        startPending = true;
         return true;
     }
 
@@ -219,7 +219,7 @@ public final class Network {
         activePeer = client;
         mode = 2;
         serverSelected = false;
-        needsRefresh   = true;
+        startPending   = true;
         return true;
     }
 
@@ -238,18 +238,18 @@ public final class Network {
             String address = client.getDeviceAddress(serverIndex);
             String name    = client.getDeviceName(serverIndex);
 
-            boolean nameFound = false;
-            for(int i = 0; i < serverAddresses.length && nameFound == false; i++)
+            boolean addressFound = false;
+            for(int i = 0; i < serverAddresses.length && addressFound == false; i++)
             if(serverAddresses[i].equals(address)) {
                 serverAddresses[i] = serverAddresses[0];
                 serverAddresses[0] = address;
 
                 serverNames[i] = serverNames[0];
                 serverNames[0] = name;
-                nameFound = true;
+                addressFound = true;
             }
 
-            if(nameFound == false) {
+            if(addressFound == false) {
                 for(int i = (serverNames.length - 1); i > 0; i--) {
                     serverNames[i] = serverNames[i - 1];
                     serverAddresses[i] = serverAddresses[i - 1];
@@ -278,7 +278,7 @@ public final class Network {
         return client.getServiceCount();
     }
 
-    public static String peerLabel(int nameNumber) {
+    public static String peerLabel(int index) {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return null;
@@ -292,11 +292,11 @@ public final class Network {
         if(serverSelected == true) {
             return serverNames[0];
         } else {
-            return client.getDeviceName(nameNumber);
+            return client.getDeviceName(index);
         }
     }
 
-    public static boolean setReceiving(boolean transOverload) {
+    public static boolean setReceiving(boolean keepOpen) {
         byte buffer[];
 
         if(initialized == false) {
@@ -314,7 +314,7 @@ public final class Network {
                 buffer[0] = -1;
                 activePeer.send(buffer);
             }
-            activePeer.disconnect(transOverload);
+            activePeer.disconnect(keepOpen);
             return true;
         }
     }
@@ -358,7 +358,7 @@ public final class Network {
             return false;
         }
 
-        if(needsRefresh == true) {
+        if(startPending == true) {
             if(initialized == false) {
                 log("Error: FLBluetooth not initialized!");
             } else {
@@ -384,8 +384,8 @@ public final class Network {
                 }
             } // end if(initialized == false)
 
-            needsRefresh = false;
-        } // end if(needsRefresh == true)
+            startPending = false;
+        } // end if(startPending == true)
 
         activePeer.update();
         return true;
@@ -452,12 +452,12 @@ public final class Network {
 
     public static String peerName(int i) {
         if(initialized == false) {
-            log("Error: FLBluetooth (clientGetLastServerName) not initialized!");
+            log("Error: FLBluetooth (peerName) not initialized!");
             return null;
         }
         
         if(i < 0 || i >= serverNames.length) {
-            log("Error: FLBluetooth (clientGetLastServerName) index out of range!");
+            log("Error: FLBluetooth (peerName) index out of range!");
             return null;
         }
 
@@ -469,8 +469,7 @@ public final class Network {
 
         try {
             recordStore = RecordStore.openRecordStore("FLBluetooth", false);
-            byte[] recd = recordStore.getRecord(1);
-            ByteArrayInputStream bis = new ByteArrayInputStream(recd);
+            ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream dis = new DataInputStream(bis);
             for(int i = 0; i < serverAddresses.length; i++) {
                 serverAddresses[i] = dis.readUTF();
