@@ -501,7 +501,7 @@ public final class Agent {
 			Game.vibrator.vibrate(100);
 		improved = false;
 		paused = false;
-		if(Game.mode != 3 || Game.mode == 3 && Network.isConnected())
+		if(Game.mode != 3 || Game.mode == 3 && Network.isServerMode())
 			setMorale(morale - 2, false);
 		inUpdate = true;
 		processState();
@@ -544,7 +544,7 @@ public final class Agent {
 			}
 		}
 		setState(state);
-		if(Game.mode == 3 && !Network.isConnected() && !silent && Game.musicVolume != 0)
+		if(Game.mode == 3 && !Network.isServerMode() && !silent && Game.musicVolume != 0)
 			notifyAction(0, opponent, this);
 	}
 
@@ -787,7 +787,7 @@ public final class Agent {
 			break;
 
 		case 2:
-			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) {
+			if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode())) {
 				if(bonusStep > 0 && !silent && Game.musicVolume != 0)
 					notifyAction(3, this, opponent);
 				setMorale(morale + 2 * bonusStep, true);
@@ -923,27 +923,27 @@ public final class Agent {
 		opponent.setRunning(false);
 		escapeTimer = 0;
 		if(state == 30) {
-			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+			if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 				setState(31);
 			if(phase == 2) {
 				if(kind == 5)
 					controller.advance(opponent.getPosX(), opponent.getPosY());
 				if(kind != 4) {
 					opponent.stopMotion();
-					if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+					if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 						opponent.enterStance(true);
 				} else
-				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+				if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 					setState(1);
 			} else
 				resultReady = true;
 		} else
 		if(state == 31) {
-			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+			if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 				setState(32);
 			if(phase == 2) {
 				opponent.stopMotion();
-				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
+				if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 					opponent.enterStance(true);
 				if(kind == 4 || kind == 5)
 					controller.advance(opponent.getPosX(), opponent.getPosY());
@@ -962,14 +962,14 @@ public final class Agent {
 		}
 		if(cooldown > 0)
 			cooldown = (int)(cooldown - delta);
-		if(Game.mode == 3 && !Network.isConnected()) {
+		if(Game.mode == 3 && !Network.isServerMode()) {
 			if(running) {
 				runTime = (int)(runTime + delta);
 				if(runTime - runLimit > thresholds[kind] && phase == 0)
 					phase = 2;
 			}
 		} else
-		if((Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) && running) {
+		if((Game.mode != 3 || (Game.mode == 3 && Network.isServerMode())) && running) {
 			if(opponent.isDead()) {
 				setRunning(false);
 				opponent.setRunning(false);
@@ -1020,7 +1020,7 @@ public final class Agent {
 			case 33:
 				if(state == 12 && hasSpecial() && opponent.state != 18 && opponent.state != 19)
 					checked = false;
-				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !hasGroundContact() || checked || state == 13 && hasSpecial())
+				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isServerMode()) || !hasGroundContact() || checked || state == 13 && hasSpecial())
 					break;
 				checked = true;
 				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRise == 0 && pendingFall == 0 || state == 12 && hasSpecial())) {
@@ -1083,7 +1083,7 @@ public final class Agent {
 			default:
 				break;
 			}
-		if((Game.mode != 3 || silent || (Game.mode == 3 && Network.isConnected())) && canAct() && state != 24 && state != 25) {
+		if((Game.mode != 3 || silent || (Game.mode == 3 && Network.isServerMode())) && canAct() && state != 24 && state != 25) {
 			if(pendingRise > 0)
 				setState(24);
 			else
@@ -1091,7 +1091,7 @@ public final class Agent {
 				setState(25);
 		}
 		elapsed = (int)(elapsed + delta);
-		if(elapsed > 2500 && !active && !isStuck() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
+		if(elapsed > 2500 && !active && !isStuck() && (Game.mode != 3 || (Game.mode == 3 && Network.isServerMode())))
 			setMorale(morale - 1, false);
 	}
 

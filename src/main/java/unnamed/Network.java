@@ -155,7 +155,7 @@ public final class Network {
         }
     }
 
-    public static boolean isConnected() {
+    public static boolean isServerMode() {
         if(mode == 1) {
             return true;
         } else {

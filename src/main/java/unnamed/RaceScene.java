@@ -865,7 +865,7 @@ public final class RaceScene extends BaseScreen {
 
 			// Network mode?
 			if (Game.mode == 3) {
-				if (!Network.isConnected()) {
+				if (!Network.isServerMode()) {
 					// Send current keypad to remote system
 					try {
 						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
@@ -1288,7 +1288,7 @@ public final class RaceScene extends BaseScreen {
 
 			// Network mode?
 			if (Game.mode == 3) {
-				if (Network.isConnected()) {
+				if (Network.isServerMode()) {
 					applyTimedAction(keys,player,0);
 					return;
 				}
@@ -1415,7 +1415,7 @@ public final class RaceScene extends BaseScreen {
 
 		player.setSide(0);
 		opponent.setSide(1);
-		if (Game.mode == 3 && !Network.isConnected()) {
+		if (Game.mode == 3 && !Network.isServerMode()) {
 			opponent.setSide(0);
 			player.setSide(1);
 		}
@@ -1973,7 +1973,7 @@ public final class RaceScene extends BaseScreen {
 				return;
 			}
 
-			if (Game.mode == 3 && !Network.isConnected()) {
+			if (Game.mode == 3 && !Network.isServerMode()) {
 				// Sends the held keys to the remote system
 				if (player.isRecovering() || player.frozen || opponent.isBusy() || player.isBusy()) {
 					cooldownTimers[0] = 0;
@@ -2126,7 +2126,7 @@ public final class RaceScene extends BaseScreen {
 				if (actionArmed[i] && blockArmed[i]) {
 					actionTimers[i] += super.delta;
 					if (actionTimers[i] >= player2.getRange()) {
-						if (Game.mode!=3 || Game.mode==3 && Network.isConnected()) {
+						if (Game.mode!=3 || Game.mode==3 && Network.isServerMode()) {
 							player2.finishAction();
 						}
 						actionArmed[i] = false;
@@ -2414,7 +2414,7 @@ public final class RaceScene extends BaseScreen {
 
 		// Update match
 
-		if (Game.mode == 3 && Network.isConnected()) {
+		if (Game.mode == 3 && Network.isServerMode()) {
 			syncNetworkState();
 
 		} else if (Game.mode==3) {
@@ -2457,8 +2457,8 @@ public final class RaceScene extends BaseScreen {
 		if (Game.mode == 3) {
 			boolean playerCanAct = player.cameraCue();
 			boolean opponentCanAct = opponent.cameraCue(); 
-			if (playerCanAct || Network.isConnected() && opponentCanAct) {
-				if (Network.isConnected() && playerCanAct) {
+			if (playerCanAct || Network.isServerMode() && opponentCanAct) {
+				if (Network.isServerMode() && playerCanAct) {
 					fameChanged = true;
 				}
 				trailIndex++;

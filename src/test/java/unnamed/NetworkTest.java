@@ -243,7 +243,7 @@ public class NetworkTest {
         assertEquals(7, MenuTest.kind());
         assertEquals(0, search().getServiceCount());
         DeviceSearch d = linkAsHost();                     // hosting again: found, joined
-        assertTrue(Network.isConnected());
+        assertTrue(Network.isServerMode());
         assertEquals(2, d.state);
     }
 
@@ -257,7 +257,7 @@ public class NetworkTest {
             }
         });
         BluetoothServer s = linkAsClient();
-        assertFalse(Network.isConnected());
+        assertFalse(Network.isServerMode());
         assertEquals(2, s.state);
     }
 
@@ -280,7 +280,7 @@ public class NetworkTest {
         toMultiplayer();
         MenuTest.keys(DOWN, DOWN, FIRE);
         linked(s);
-        assertFalse(Network.isConnected());
+        assertFalse(Network.isServerMode());
     }
 
     @Test
