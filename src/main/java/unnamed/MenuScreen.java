@@ -1197,7 +1197,7 @@ final public class MenuScreen extends BaseScreen
                                 break;
                             case 1:
                                 showDialog(dialog, Strings.getString(56), Strings.getString(58));
-                                Network.stopHosting();
+                                Network.startBrowsing();
                                 inputBlocked = true;
                                 break;
                             case 2:

@@ -206,7 +206,7 @@ public final class Network {
         return true;
     }
 
-    public static boolean stopHosting() {
+    public static boolean startBrowsing() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
