@@ -1216,7 +1216,7 @@ final public class MenuScreen extends BaseScreen
                         {
                             inputBlocked = false;
                             // close network threads
-                            Network.setReceiving(false);
+                            Network.stop(false);
                             if(menuKind == 8)
                             {
                                 menu.jumpTo(7, 0);
@@ -1232,7 +1232,7 @@ final public class MenuScreen extends BaseScreen
                         {
                             menu.jumpTo(7, 1);
                             textMode = 3;
-                            Network.setReceiving(false);
+                            Network.stop(false);
                             return;
                         }
                         if(key != 4096 && key != 131072) break;
@@ -1524,7 +1524,7 @@ final public class MenuScreen extends BaseScreen
                     roundFinished = false;
                     if(Game.mode == 3)
                     {
-                        Network.setReceiving(false);
+                        Network.stop(false);
                         // get back to network menu
                         menu.jumpTo(7, 0);
                     }
@@ -1743,7 +1743,7 @@ final public class MenuScreen extends BaseScreen
                     menu.jumpTo(7, 0);
                     textMode = 1;
                     showDialog(dialog, Strings.getString(63), Strings.getString(64));
-                    Network.setReceiving(false);
+                    Network.stop(false);
                 }
             }
 
@@ -1753,7 +1753,7 @@ final public class MenuScreen extends BaseScreen
                 inputBlocked = false;
                 if(Network.isDisconnected())
                 {
-                    Network.setReceiving(false);
+                    Network.stop(false);
                     menu.jumpTo(7, 0);
                     statusText = Strings.getString(59);
                     textMode = 0;

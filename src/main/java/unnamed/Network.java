@@ -296,7 +296,7 @@ public final class Network {
         }
     }
 
-    public static boolean setReceiving(boolean keepOpen) {
+    public static boolean stop(boolean keepOpen) {
         byte buffer[];
 
         if(initialized == false) {

@@ -638,7 +638,7 @@ public final class RaceScene extends BaseScreen {
 		((MenuScreen) Game.transitions[0]).resetMenu();
 
 		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.transitions[0]).showInfoDialog();
-		Network.setReceiving(false);
+		Network.stop(false);
 
 		// Stop recording
 		try {

@@ -84,7 +84,7 @@ public class NetworkTest {
     @After
     public void leave() {
         onGame();
-        Network.setReceiving(false);
+        Network.stop(false);
         for (int i = 0; i < peers.size(); i++) {
             Object p = peers.elementAt(i);
             if (p instanceof BluetoothServer) ((BluetoothServer) p).shutdown();
