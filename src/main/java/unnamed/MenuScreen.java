@@ -1723,7 +1723,7 @@ final public class MenuScreen extends BaseScreen
             }
 
             // find new peer
-            if(phase == 0 && (menu.getKind() == 8 || menu.getKind() == 9) && !Network.isReady() && !Network.isBusy() && Network.canStart())
+            if(phase == 0 && (menu.getKind() == 8 || menu.getKind() == 9) && !Network.isReady() && !Network.isBusy() && Network.isDiscoveryComplete())
             {
                 inputBlocked = false;
                 // check if there are pending devices requesting connection

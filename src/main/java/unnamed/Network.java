@@ -137,7 +137,7 @@ public final class Network {
         return activePeer.connecting;
     }
 
-    public static boolean canStart() {
+    public static boolean isDiscoveryComplete() {
         if(initialized == false) {
             log("Error: FLBluetooth not initialized!");
             return false;
