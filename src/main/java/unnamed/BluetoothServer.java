@@ -38,12 +38,12 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 				}
 
 				// Advertise the service with its UUID, name and maximum receive MTU
-				String str;
-				str = new StringBuffer().append("btl2cap://localhost:").append(serviceUuid.toString()).append(";name=").append(name).append(";receiveMTU=").append(receiveMtu).append(";transmitMTU=672").toString();
+				String url;
+				url = new StringBuffer().append("btl2cap://localhost:").append(serviceUuid.toString()).append(";name=").append(name).append(";receiveMTU=").append(receiveMtu).append(";transmitMTU=672").toString();
 
 				super.connecting = true;
 
-				notifier = (L2CAPConnectionNotifier)Connector.open(str);
+				notifier = (L2CAPConnectionNotifier)Connector.open(url);
 
 				super.connecting = false;
 
@@ -88,15 +88,15 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 					
 					RemoteDevice.getRemoteDevice(clientConnection);
 					
-					byte[] bs = null;
+					byte[] message = null;
 					
 					receiveBuffer = new byte[clientConnection.getReceiveMTU()];
 
 					connected = true;
 					stopped = true;
 
-					(bs = new byte[1])[0] = -2;
-					send(bs);
+					(message = new byte[1])[0] = -2;
+					send(message);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					if (acceptThread == Thread.currentThread()) {
@@ -116,8 +116,8 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 		return false;
 	}
 
-	public final void disconnect(boolean force) {
-		if (clientConnection != null && !force) {
+	public final void disconnect(boolean keepOpen) {
+		if (clientConnection != null && !keepOpen) {
 			try {
 				((Connection)clientConnection).close();
 			} catch (Exception ex) {
@@ -125,7 +125,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 			}
 		}
 
-		if (notifier != null && !force) {
+		if (notifier != null && !keepOpen) {
 			try {
 				((Connection)notifier).close();
 			} catch (Exception ex) {

@@ -5,7 +5,7 @@ import javax.bluetooth.RemoteDevice;
 public final class DeviceAddress extends RemoteDevice {
 
     
-    public DeviceAddress(String s) {
-        super(s);
+    public DeviceAddress(String address) {
+        super(address);
     }
 }

@@ -26,9 +26,9 @@ public final class DeviceDiscoveryListener implements DiscoveryListener
 			}
 			else
 			{
-				RemoteDevice[] r = DeviceSearch.getDevices( search );
+				RemoteDevice[] oldDevices = DeviceSearch.getDevices( search );
 				DeviceSearch.setDevices( search, new RemoteDevice[ DeviceSearch.getDevices( search ).length + 1 ] );
-				System.arraycopy(r, 0, DeviceSearch.getDevices( search ), 0, r.length);
+				System.arraycopy(oldDevices, 0, DeviceSearch.getDevices( search ), 0, oldDevices.length);
 			}
 
 			DeviceSearch.getDevices( search )[ search.deviceCount ] = remoteDevice;

@@ -22,7 +22,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
     private int              deviceIndex;
     private int              searchTransactionId;
 
-    private DeviceDiscoveryListener inquiryListener;
+    private DeviceDiscoveryListener discoveryListener;
 
     private UUID[] serviceUuids = {BluetoothServer.serviceUuid};
 
@@ -40,7 +40,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         mtu            = 0;
         state          = 1;
 
-        inquiryListener = new DeviceDiscoveryListener(this);
+        discoveryListener = new DeviceDiscoveryListener(this);
     }
 
     public final void startDiscovery() {
@@ -62,7 +62,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
 
         try {
             deviceCount = 0;
-            discoveryAgent.startInquiry(DiscoveryAgent.GIAC, inquiryListener);
+            discoveryAgent.startInquiry(DiscoveryAgent.GIAC, discoveryListener);
         } catch(Exception e) {
             e.printStackTrace();
             new StringBuffer().append("c3:").append(e.toString()).toString();
@@ -119,7 +119,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                     // the search starts under the lock, so its end cannot notify before the wait
                     synchronized(searchLock){
                     try {
-                        searchTransactionId = discoveryAgent.searchServices(null, serviceUuids, remoteDevices[deviceIndex], inquiryListener);
+                        searchTransactionId = discoveryAgent.searchServices(null, serviceUuids, remoteDevices[deviceIndex], discoveryListener);
                     } catch(Exception e) {
                         new StringBuffer().append("c4:").append(e.toString()).toString();
                         disconnect(false);
@@ -128,8 +128,8 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
 
                         try {
                             searchLock.wait();
-                        } catch(Exception e1) {
-                            new StringBuffer().append("c5:").append(e1.toString()).toString();
+                        } catch(Exception e) {
+                            new StringBuffer().append("c5:").append(e.toString()).toString();
                         }
                     }
 
@@ -157,9 +157,9 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                     byte message[] = new byte[1];
                     message[0]     = -2;
                     send(message);
-                } catch(Exception e2) {
-                    new StringBuffer().append("c6:").append(e2.toString()).toString();
-                    e2.printStackTrace();
+                } catch(Exception e) {
+                    new StringBuffer().append("c6:").append(e.toString()).toString();
+                    e.printStackTrace();
                     disconnect(false);
                 }
 
@@ -168,10 +168,10 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         }
     }
 
-    public final void disconnect(boolean flag) {
+    public final void disconnect(boolean keepOpen) {
         if(clientConnection != null) {
             try {
-                if(flag == false) {
+                if(keepOpen == false) {
                     ((Connection)clientConnection).close();
                 }
             }
@@ -184,7 +184,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         } else if(discoveryAgent != null) {
             if(state == 5) {
                 try {
-                   discoveryAgent.cancelInquiry(inquiryListener);
+                   discoveryAgent.cancelInquiry(discoveryListener);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -288,9 +288,9 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         return 0;
     }
 
-    public static ServiceRecord[] setServiceRecords(DeviceSearch search, ServiceRecord[] _serviceRecords) {
-        search.serviceRecords = _serviceRecords;
-        return _serviceRecords;
+    public static ServiceRecord[] setServiceRecords(DeviceSearch search, ServiceRecord[] records) {
+        search.serviceRecords = records;
+        return records;
     }
 
     public static ServiceRecord[] getServiceRecords(DeviceSearch search) {
