@@ -6,7 +6,6 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class BluetoothServer extends BluetoothPeer implements Runnable {
@@ -119,7 +118,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 	public final void disconnect(boolean keepOpen) {
 		if (clientConnection != null && !keepOpen) {
 			try {
-				((Connection)clientConnection).close();
+				clientConnection.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -127,7 +126,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 
 		if (notifier != null && !keepOpen) {
 			try {
-				((Connection)notifier).close();
+				notifier.close();
 			} catch (Exception ex) {
 			}
 			notifier = null;
@@ -143,11 +142,11 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 	public final void shutdown() {
 		try {
 			if (clientConnection != null) {
-				((Connection)clientConnection).close();
+				clientConnection.close();
 			}
 			
 			if (notifier != null) {
-				((Connection)notifier).close();
+				notifier.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -6,7 +6,6 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class DeviceSearch extends BluetoothPeer implements Runnable {
@@ -69,8 +68,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             return;
         }
 
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public final void prepareConnection(int index) {
@@ -108,8 +106,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         state       = 7;
         deviceIndex = 0;
 
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public final void run() {
@@ -172,7 +169,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         if(clientConnection != null) {
             try {
                 if(keepOpen == false) {
-                    ((Connection)clientConnection).close();
+                    clientConnection.close();
                 }
             }
 
