@@ -51,7 +51,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             discoveryAgent = localDevice.getDiscoveryAgent();
         } catch(Exception e) {
-            new StringBuffer().append("c1:").append(e.toString()).toString();
             e.printStackTrace();
         }
 
@@ -64,7 +63,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             discoveryAgent.startInquiry(DiscoveryAgent.GIAC, discoveryListener);
         } catch(Exception e) {
             e.printStackTrace();
-            new StringBuffer().append("c3:").append(e.toString()).toString();
             return;
         }
 
@@ -95,7 +93,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             discoveryAgent = localDevice.getDiscoveryAgent();
         } catch(Exception e) {
-            new StringBuffer().append("c1:").append(e.toString()).toString();
             e.printStackTrace();
         }
 
@@ -118,7 +115,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                     try {
                         searchTransactionId = discoveryAgent.searchServices(null, serviceUuids, remoteDevices[deviceIndex], discoveryListener);
                     } catch(Exception e) {
-                        new StringBuffer().append("c4:").append(e.toString()).toString();
                         disconnect(false);
                         return;
                     }
@@ -126,7 +122,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                         try {
                             searchLock.wait();
                         } catch(Exception e) {
-                            new StringBuffer().append("c5:").append(e.toString()).toString();
                         }
                     }
 
@@ -150,12 +145,10 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                     receiveBuffer = new byte[mtu];
                     connected = true;
                     stopped = true;
-                    stopped = true;
                     byte message[] = new byte[1];
                     message[0]     = -2;
                     send(message);
                 } catch(Exception e) {
-                    new StringBuffer().append("c6:").append(e.toString()).toString();
                     e.printStackTrace();
                     disconnect(false);
                 }
