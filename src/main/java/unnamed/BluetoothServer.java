@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
@@ -27,7 +28,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 			try {
 				localDevice = LocalDevice.getLocalDevice();
 				// Set device as discoverable
-				localDevice.setDiscoverable(10390323);
+				localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 
 				String name = "L2CAPServerExample";
 				String receiveMtu = LocalDevice.getProperty("bluetooth.l2cap.receiveMTU.max");
@@ -47,7 +48,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 				super.connecting = false;
 
 				ServiceRecord record;
-				(record = localDevice.getRecord(notifier)).setAttributeValue(8, new DataElement(8, 255L));
+				(record = localDevice.getRecord(notifier)).setAttributeValue(8, new DataElement(DataElement.U_INT_1, 255L));
 				record.setDeviceServiceClasses(4194304);
 			} catch (Exception ex) {
 				ex.printStackTrace();
