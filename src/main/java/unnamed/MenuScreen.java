@@ -719,7 +719,7 @@ final public class MenuScreen extends BaseScreen
                         Game.musicVolume = value;
                         if(value == 0) Game.sfx.stopAll();
                         else if(value == 1) Game.sfx.playMusic(17);
-                        Game.sfx.setVolume2(Game.musicVolume);
+                        Game.sfx.setVolume(Game.musicVolume);
                         Game.saveSettings();
                         return;
                     case 1:

@@ -610,7 +610,7 @@ public final class RaceScene extends BaseScreen {
 			// music level
 			Game.musicVolume = value + 1; if (Game.musicVolume >= SoundPlayer.VOLUME_LEVELS.length) Game.musicVolume = 0;
 			if (Game.musicVolume == 0) Game.sfx.stopAll();
-			Game.sfx.setVolume2(Game.musicVolume);
+			Game.sfx.setVolume(Game.musicVolume);
 			Game.saveSettings();	
 			return;
 		case 2:

@@ -190,7 +190,7 @@ public final class SoundPlayer implements PlayerListener
         }
     }
 
-    public final void setVolume2(int volumeIndex)
+    public final void setVolume(int volumeIndex)
     {
         this.volumeIndex = volumeIndex;
 

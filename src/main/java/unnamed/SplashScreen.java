@@ -166,7 +166,7 @@ public final class SplashScreen extends BaseScreen {
                 {
                     Game.musicVolume = 0;
                 }
-                Game.sfx.setVolume2(Game.musicVolume);
+                Game.sfx.setVolume(Game.musicVolume);
                 if(Game.musicVolume != 0)
                     Game.sfx.playMusic(16);
             }
