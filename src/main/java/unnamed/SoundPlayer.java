@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -97,7 +96,7 @@ public final class SoundPlayer implements PlayerListener
             musicPlayer.prefetch();
             musicPlayer.start();
         
-            VolumeControl vc = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)musicPlayer.getControl("VolumeControl");
             vc.setLevel(VOLUME_LEVELS[volumeIndex]);
 
             try
@@ -157,7 +156,7 @@ public final class SoundPlayer implements PlayerListener
             {
                 if(musicPlayer != null)
                 {
-                    VolumeControl vc = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+                    VolumeControl vc = (VolumeControl)musicPlayer.getControl("VolumeControl");
                     vc.setMute(true);
                 }
             }
@@ -198,7 +197,7 @@ public final class SoundPlayer implements PlayerListener
         {
             if(isMusicPlaying())
             {
-                VolumeControl vc = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl)musicPlayer.getControl("VolumeControl");
                 vc.setLevel(VOLUME_LEVELS[volumeIndex]);
 
             }
@@ -254,7 +253,7 @@ public final class SoundPlayer implements PlayerListener
             {
                 currentSfx = index;
                 sfxPlayers[currentSfx].start();
-                VolumeControl vc = (VolumeControl)((Controllable)sfxPlayers[currentSfx]).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl)sfxPlayers[currentSfx].getControl("VolumeControl");
                 vc.setLevel(VOLUME_LEVELS[volumeIndex]);
             }
         }
@@ -282,7 +281,7 @@ public final class SoundPlayer implements PlayerListener
                         sfxPlayers[currentSfx].setLoopCount(1);
                         sfxPlayers[currentSfx].prefetch();
                         sfxPlayers[currentSfx].start();
-                        VolumeControl vc = (VolumeControl)((Controllable)sfxPlayers[currentSfx]).getControl("VolumeControl");
+                        VolumeControl vc = (VolumeControl)sfxPlayers[currentSfx].getControl("VolumeControl");
                         vc.setLevel(VOLUME_LEVELS[volumeIndex]);
 	      
                 }
