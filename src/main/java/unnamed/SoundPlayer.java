@@ -135,7 +135,7 @@ public final class SoundPlayer implements PlayerListener
                 return false;
             }
 
-            if(musicPlayer.getState() != 400)
+            if(musicPlayer.getState() != Player.STARTED)
             {
                 return false;
             }
@@ -175,7 +175,7 @@ public final class SoundPlayer implements PlayerListener
 
             if(sfxPlayers != null)
             {
-                if(sfxPlayers[currentSfx] != null && sfxPlayers[currentSfx].getState() == 400)
+                if(sfxPlayers[currentSfx] != null && sfxPlayers[currentSfx].getState() == Player.STARTED)
                 {
                     sfxPlayers[currentSfx].stop();
                     sfxPlayers[currentSfx].deallocate();
@@ -224,7 +224,7 @@ public final class SoundPlayer implements PlayerListener
 
         try
         {
-            if(sfxPlayers[currentSfx].getState() == 400)
+            if(sfxPlayers[currentSfx].getState() == Player.STARTED)
             {
                 if(soundPriority(currentSfx) >= soundPriority(index))
                 {
@@ -296,12 +296,12 @@ public final class SoundPlayer implements PlayerListener
 
     public final void playerUpdate(Player player, String event, Object eventData)
     {
-        if(event.compareTo("deviceUnavailable") == 0 && musicPlayer != null && musicPlayer.getState() != 0)
+        if(event.compareTo(PlayerListener.DEVICE_UNAVAILABLE) == 0 && musicPlayer != null && musicPlayer.getState() != Player.CLOSED)
         {
             unavailable = true;
         }
 
-        if(event.compareTo("deviceAvailable") == 0 && unavailable == true)
+        if(event.compareTo(PlayerListener.DEVICE_AVAILABLE) == 0 && unavailable == true)
         {
             unavailable = false;
         }
