@@ -65,7 +65,7 @@ public final class SoundPlayer implements PlayerListener
             catch(Exception e)
             {
                 e.printStackTrace();
-                System.out.println(new StringBuffer().append("Sound(): (").append(i).append(") ").append(e.toString()).toString());
+                System.out.println(new StringBuffer().append("SoundPlayer(): (").append(i).append(") ").append(e.toString()).toString());
             }
         }
     }
@@ -105,14 +105,14 @@ public final class SoundPlayer implements PlayerListener
             }
             catch(Exception e)
             {
-                System.out.println(new StringBuffer().append("Music(): (").append(index).append(") ").append(e.toString()).toString());
-                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("_playMusic()1 ").append(e.toString()).toString();
+                System.out.println(new StringBuffer().append("startMusic(): (").append(index).append(") ").append(e.toString()).toString());
+                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("startMusic()1 ").append(e.toString()).toString();
             }
         }
         catch(Exception e)
         {
-            System.out.println(new StringBuffer().append("Music(): (").append(index).append(") ").append(e.toString()).toString());
-            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("_playMusic()2 ").append(e.toString()).toString();
+            System.out.println(new StringBuffer().append("startMusic(): (").append(index).append(") ").append(e.toString()).toString());
+            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("startMusic()2 ").append(e.toString()).toString();
 
             if(musicPlayer != null)
             {
@@ -162,7 +162,7 @@ public final class SoundPlayer implements PlayerListener
             }
             catch(Exception e)
             {
-                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stop()1 ").append(e.toString()).toString();
+                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stopAll()1 ").append(e.toString()).toString();
             }
 
             if(musicPlayer != null)
@@ -185,7 +185,7 @@ public final class SoundPlayer implements PlayerListener
         }
         catch(Exception e)
         {
-            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stop()2 ").append(e.toString()).toString();
+            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stopAll()2 ").append(e.toString()).toString();
         }
     }
 
@@ -263,13 +263,13 @@ public final class SoundPlayer implements PlayerListener
             {
                 try
                 {
-                    System.out.println(new StringBuffer().append("playSound1(): (").append(currentSfx).append(") ").append(e.toString()).toString());
+                    System.out.println(new StringBuffer().append("playSound()1: (").append(currentSfx).append(") ").append(e.toString()).toString());
                     sfxPlayers[currentSfx].deallocate();
                     sfxPlayers[currentSfx].close();
                 }
                 catch(Exception f)
                 {
-                    System.out.println(new StringBuffer().append("playSound2(): (").append(currentSfx).append(") ").append(f.toString()).toString());
+                    System.out.println(new StringBuffer().append("playSound()2: (").append(currentSfx).append(") ").append(f.toString()).toString());
                 }
 
                 try
@@ -287,7 +287,7 @@ public final class SoundPlayer implements PlayerListener
                 }
                 catch(Exception g)
                 {
-                    System.out.println(new StringBuffer().append("playSound3(): (").append(currentSfx).append(") ").append(g.toString()).toString());
+                    System.out.println(new StringBuffer().append("playSound()3: (").append(currentSfx).append(") ").append(g.toString()).toString());
                 }
             }
         }
