@@ -7,7 +7,7 @@ public final class SplashScreen extends BaseScreen {
     public SplashScreen()
             {
         stateLanguage = 0;
-        stateMenu = 1;
+        stateSoundQuestion = 1;
         stateIntro = 2;
         menuOffset = 1;
     }
@@ -18,66 +18,64 @@ public final class SplashScreen extends BaseScreen {
         if(Game.showLanguageMenu)
         {
             languageMenu = new MenuModel();
-            MenuItem amenuitem[] = new MenuItem[5];
-            amenuitem[0] = new MenuItem("English", null);
-            amenuitem[1] = new MenuItem("Deutsch", null);
-            amenuitem[2] = new MenuItem("Fran\347ais", null);
-            amenuitem[3] = new MenuItem("Italiano", null);
-            amenuitem[4] = new MenuItem("Espa\361ol", null);
-            languageMenu.addNode(0, null, amenuitem);
+            MenuItem languageItems[] = new MenuItem[5];
+            languageItems[0] = new MenuItem("English", null);
+            languageItems[1] = new MenuItem("Deutsch", null);
+            languageItems[2] = new MenuItem("Fran\347ais", null);
+            languageItems[3] = new MenuItem("Italiano", null);
+            languageItems[4] = new MenuItem("Espa\361ol", null);
+            languageMenu.addNode(0, null, languageItems);
             languageMenu.jumpTo(0, 0);
             state = stateLanguage;
         } else
         {
-            state = stateMenu;
+            state = stateSoundQuestion;
         }
         GameHud.loadMenuImages();
-        if(soundManager == null)
-            soundManager = new MessageBox();
-        soundManager.open(Strings.getString(43), true);
+        if(soundQuestion == null)
+            soundQuestion = new MessageBox();
+        soundQuestion.open(Strings.getString(43), true);
         waitingForInput = true;
         logoIndex = 0;
         stateTimer = 0L;
         holdTimer = 0;
         fadeLevel = 255;
-        int i = Game.random.nextInt(8);
+        int quoteIndex = Game.random.nextInt(8);
         introTexts[0] = TextRenderer.wrap(Strings.getString(95), Game.screenWidth - 3);
         introTexts[1] = TextRenderer.wrap(Strings.getString(96), Game.screenWidth - 3);
-        menuLines = TextRenderer.wrap(Strings.getString(190 + i), Game.screenWidth - 3);
-        String s = null;
-        switch(i)
+        quoteLines = TextRenderer.wrap(Strings.getString(190 + quoteIndex), Game.screenWidth - 3);
+        switch(quoteIndex)
         {
             case 1: // '\001'
             case 5: // '\005'
-                s = (new StringBuffer()).append("-").append(Strings.getString(206)).append("-").toString();
+                quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(206)).append("-").toString();
                 break;
 
             case 2: // '\002'
             case 3: // '\003'
             default:
-                s = (new StringBuffer()).append("-").append(Strings.getString(204)).append("-").toString();
+                quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(204)).append("-").toString();
                 break;
 
             case 4: // '\004'
-                s = (new StringBuffer()).append("-").append(Strings.getString(205)).append("-").toString();
+                quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(205)).append("-").toString();
                 break;
 
             case 6: // '\006'
-                s = (new StringBuffer()).append("-").append(Strings.getString(209)).append("-").toString();
+                quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(209)).append("-").toString();
                 break;
 
             case 7: // '\007'
-                s = (new StringBuffer()).append("-").append(Strings.getString(210)).append("-").toString();
+                quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(210)).append("-").toString();
                 break;
         }
-        menuSeparator = s;
         revealedTexts[0] = new String[introTexts[0].length];
         revealedTexts[1] = new String[introTexts[1].length];
         if(fadePixels == null)
         {
             fadePixels = new int[1024];
-            for(int j = 0; j < fadePixels.length; j++)
-                fadePixels[j] = 0;
+            for(int i = 0; i < fadePixels.length; i++)
+                fadePixels[i] = 0;
 
         }
         ready = true;
@@ -119,46 +117,46 @@ public final class SplashScreen extends BaseScreen {
 
             logoImages = null;
         }
-        for(int j = 0; j < introTexts.length; j++)
+        for(int i = 0; i < introTexts.length; i++)
         {
-            for(int i1 = 0; i1 < introTexts[j].length; i1++)
-                introTexts[j][i1] = null;
+            for(int j = 0; j < introTexts[i].length; j++)
+                introTexts[i][j] = null;
 
-            introTexts[j] = null;
+            introTexts[i] = null;
         }
 
-        for(int k = 0; k < menuLines.length; k++)
-            menuLines[k] = null;
+        for(int i = 0; i < quoteLines.length; i++)
+            quoteLines[i] = null;
 
-        menuLines = null;
-        menuSeparator = null;
-        for(int l = 0; l < revealedTexts.length; l++)
+        quoteLines = null;
+        quoteAuthor = null;
+        for(int i = 0; i < revealedTexts.length; i++)
         {
-            for(int j1 = 0; j1 < revealedTexts[l].length; j1++)
-                revealedTexts[l][j1] = null;
+            for(int j = 0; j < revealedTexts[i].length; j++)
+                revealedTexts[i][j] = null;
 
-            revealedTexts[l] = null;
+            revealedTexts[i] = null;
         }
 
         fadePixels = null;
-        if(soundManager != null)
-            soundManager.close();
+        if(soundQuestion != null)
+            soundQuestion.close();
     }
 
-    public final void onKeyPressed(int i)
+    public final void onKeyPressed(int key)
             {
-        if(state == stateMenu)
+        if(state == stateSoundQuestion)
         {
-            if(i == 0x10000)
-                soundManager.toggle();
+            if(key == 0x10000)
+                soundQuestion.toggle();
             else
-            if(i == 0x8000)
-                soundManager.toggleSelection();
-            if(i == 0x20000 || i == 4096)
+            if(key == 0x8000)
+                soundQuestion.toggleSelection();
+            if(key == 0x20000 || key == 4096)
             {
                 waitingForInput = false;
                 loadImages();
-                if(soundManager.isConfirmed())
+                if(soundQuestion.isConfirmed())
                 {
                     if(Game.musicVolume == 0)
                         Game.musicVolume = 4;
@@ -173,30 +171,30 @@ public final class SplashScreen extends BaseScreen {
         } else
         if(state == stateLanguage)
         {
-            if(i == 0x10000)
+            if(key == 0x10000)
             {
                 languageMenu.moveDown();
                 return;
             }
-            if(i == 0x8000)
+            if(key == 0x8000)
             {
                 languageMenu.moveUp();
                 return;
             }
-            if(i == 4096 || i == 0x20000)
+            if(key == 4096 || key == 0x20000)
             {
                 Game.showLanguageMenu = false;
                 Game.language = languageMenu.getIndex();
                 Game.stringTable.setLanguage(languageMenu.getIndex());
                 Game.saveSettings();
                 Game.saveRecords();
-                state = stateMenu;
+                state = stateSoundQuestion;
                 ready = false;
                 Game.screenManager.switchTo(Game.transitions[1]);
                 return;
             }
         } else
-        if(i == 0x20000 || i == 4096)
+        if(key == 0x20000 || key == 4096)
             if(logoIndex < 4)
             {
                 stateTimer = 2500L;
@@ -272,9 +270,9 @@ public final class SplashScreen extends BaseScreen {
             {
         if(state == stateLanguage)
         {
-            scrollOffset += super.delta;
-            if(scrollOffset > 700)
-                scrollOffset -= 700;
+            arrowTimer += super.delta;
+            if(arrowTimer > 700)
+                arrowTimer -= 700;
         }
         if(!waitingForInput && state == stateIntro)
         {
@@ -300,7 +298,7 @@ public final class SplashScreen extends BaseScreen {
     }
 
     // Covers the screen with the 32x32 translucent black fade tile
-    private void drawBackground()
+    private void drawFadeTiles()
             {
         // a clear tile changes nothing; skipped because MicroEmulator's drawRGB replaces pixels instead of blending them
         if(fadeLevel == 0)
@@ -317,9 +315,9 @@ public final class SplashScreen extends BaseScreen {
             {
         Game.graphics.setColor(0);
         Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        if(state == stateMenu)
+        if(state == stateSoundQuestion)
         {
-            soundManager.draw((int)super.delta);
+            soundQuestion.draw((int)super.delta);
             GameHud.drawFooterText(Strings.getString(5), "drawArrows()", null);
             return;
         }
@@ -329,23 +327,23 @@ public final class SplashScreen extends BaseScreen {
             TextRenderer.setFont((byte)0);
             if(!languageMenu.isEmpty())
             {
-                int i = (Game.screenHeight - 14 - GameHud.getFooterHeight() / 2) - (languageMenu.getCount() * 10) / 2 + menuOffset;
+                int top = (Game.screenHeight - 14 - GameHud.getFooterHeight() / 2) - (languageMenu.getCount() * 10) / 2 + menuOffset;
                 for(int j = 0; j < languageMenu.getCount(); j++)
                 {
-                    String s = languageMenu.getItem(j).label();
+                    String label = languageMenu.getItem(j).label();
                     if(j == languageMenu.getIndex())
                     {
-                        int k;
-                        if((k = scrollOffset / 116) > 2)
-                            k = 6 - k;
-                        if(k < 0)
-                            k = 0;
-                        GameHud.drawSideArrow(true, Game.screenWidth / 2 - TextRenderer.width(s) / 2 - k, i + languageMenu.getIndex() * 10);
-                        TextRenderer.draw(s, Game.screenWidth >> 1, i + j * 10, 12);
-                        GameHud.drawSideArrow(false, Game.screenWidth / 2 + TextRenderer.width(s) / 2 + k, i + languageMenu.getIndex() * 10);
+                        int bounce;
+                        if((bounce = arrowTimer / 116) > 2)
+                            bounce = 6 - bounce;
+                        if(bounce < 0)
+                            bounce = 0;
+                        GameHud.drawSideArrow(true, Game.screenWidth / 2 - TextRenderer.width(label) / 2 - bounce, top + languageMenu.getIndex() * 10);
+                        TextRenderer.draw(label, Game.screenWidth >> 1, top + j * 10, 12);
+                        GameHud.drawSideArrow(false, Game.screenWidth / 2 + TextRenderer.width(label) / 2 + bounce, top + languageMenu.getIndex() * 10);
                     } else
                     {
-                        TextRenderer.draw(s, Game.screenWidth >> 1, i + j * 10, 12);
+                        TextRenderer.draw(label, Game.screenWidth >> 1, top + j * 10, 12);
                     }
                 }
 
@@ -363,17 +361,16 @@ public final class SplashScreen extends BaseScreen {
             if(logoIndex == 4)
             {
                 TextRenderer.setFont((byte)0);
-                int l = 0;
-                if(menuLines.length == 1)
+                if(quoteLines.length == 1)
                 {
-                    TextRenderer.draw(menuLines[0], Game.screenWidth / 2 - TextRenderer.width(menuLines[0]) / 2, Game.screenHeight / 2 - (TextRenderer.lineHeight() / 2) * menuLines.length);
-                    TextRenderer.draw(menuSeparator, (Game.screenWidth / 2 - TextRenderer.width(menuLines[0]) / 2) + TextRenderer.width(" "), Game.screenHeight / 2 + (TextRenderer.lineHeight() / 2) * (menuLines.length + 1));
+                    TextRenderer.draw(quoteLines[0], Game.screenWidth / 2 - TextRenderer.width(quoteLines[0]) / 2, Game.screenHeight / 2 - (TextRenderer.lineHeight() / 2) * quoteLines.length);
+                    TextRenderer.draw(quoteAuthor, (Game.screenWidth / 2 - TextRenderer.width(quoteLines[0]) / 2) + TextRenderer.width(" "), Game.screenHeight / 2 + (TextRenderer.lineHeight() / 2) * (quoteLines.length + 1));
                 } else
                 {
-                    TextRenderer.drawLines(menuLines, 3, Game.screenHeight / 2 - (TextRenderer.lineHeight() / 2) * menuLines.length, (byte)0);
-                    TextRenderer.draw((new StringBuffer()).append(" ").append(menuSeparator).toString(), 3, Game.screenHeight / 2 + (TextRenderer.lineHeight() / 2) * (menuLines.length + 1));
+                    TextRenderer.drawLines(quoteLines, 3, Game.screenHeight / 2 - (TextRenderer.lineHeight() / 2) * quoteLines.length, (byte)0);
+                    TextRenderer.draw((new StringBuffer()).append(" ").append(quoteAuthor).toString(), 3, Game.screenHeight / 2 + (TextRenderer.lineHeight() / 2) * (quoteLines.length + 1));
                 }
-                drawBackground();
+                drawFadeTiles();
                 return;
             } else
             {
@@ -386,24 +383,24 @@ public final class SplashScreen extends BaseScreen {
                 Game.graphics.setColor(0x987440);
                 Game.graphics.drawLine(0, ((Game.screenHeight / 2 - 12) + 1) - 1, Game.screenWidth, ((Game.screenHeight / 2 - 12) + 1) - 1);
                 Game.graphics.drawLine(0, ((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 1, Game.screenWidth, ((Game.screenHeight / 2 - 12) - introImage1.getHeight()) - 1);
-                for(int i1 = 0; i1 < introTexts[introPhase].length; i1++)
-                    revealedTexts[introPhase][i1] = introTexts[introPhase][i1];
+                for(int line = 0; line < introTexts[introPhase].length; line++)
+                    revealedTexts[introPhase][line] = introTexts[introPhase][line];
 
                 // Reveal one character every 50 ms
-                int j1 = (int)(stateTimer / 50L);
-                int k1 = 0;
-                for(int l1 = 0; l1 < revealedTexts[introPhase].length; l1++)
+                int shownChars = (int)(stateTimer / 50L);
+                int charsBefore = 0;
+                for(int line = 0; line < revealedTexts[introPhase].length; line++)
                 {
-                    if(j1 < revealedTexts[introPhase][l1].length() + k1)
-                        revealedTexts[introPhase][l1] = revealedTexts[introPhase][l1].substring(0, j1 - k1);
-                    k1 += revealedTexts[introPhase][l1].length();
+                    if(shownChars < revealedTexts[introPhase][line].length() + charsBefore)
+                        revealedTexts[introPhase][line] = revealedTexts[introPhase][line].substring(0, shownChars - charsBefore);
+                    charsBefore += revealedTexts[introPhase][line].length();
                 }
 
-                for(int i2 = 0; i2 < revealedTexts[introPhase].length; i2++)
-                    TextRenderer.draw(revealedTexts[introPhase][i2], Game.screenWidth / 2 - TextRenderer.width(introTexts[introPhase][i2]) / 2, ((Game.screenHeight / 2 - 12) + 6) + i2 * TextRenderer.lineHeight(), 0);
+                for(int line = 0; line < revealedTexts[introPhase].length; line++)
+                    TextRenderer.draw(revealedTexts[introPhase][line], Game.screenWidth / 2 - TextRenderer.width(introTexts[introPhase][line]) / 2, ((Game.screenHeight / 2 - 12) + 6) + line * TextRenderer.lineHeight(), 0);
 
             }
-            drawBackground();
+            drawFadeTiles();
         }
     }
 
@@ -419,9 +416,9 @@ public final class SplashScreen extends BaseScreen {
     private boolean ready;
     private int state;
     private int stateLanguage;
-    private int stateMenu;
+    private int stateSoundQuestion;
     private int stateIntro;
-    private MessageBox soundManager;
+    private MessageBox soundQuestion;
     private boolean waitingForInput;
     private Image logoImages[];
     private Image introImage1;
@@ -435,8 +432,8 @@ public final class SplashScreen extends BaseScreen {
             "", ""
     }
     });
-    private String menuLines[];
-    private String menuSeparator;
+    private String quoteLines[];
+    private String quoteAuthor;
     private String revealedTexts[][] = (new String[][] {
             new String[] {
             "", ""
@@ -445,7 +442,7 @@ public final class SplashScreen extends BaseScreen {
     }
     });
     private MenuModel languageMenu;
-    private int scrollOffset;
+    private int arrowTimer;
     private int menuOffset;
     private long stateTimer;
     private int holdTimer;
