@@ -1,12 +1,12 @@
 package unnamed;
 
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class BluetoothServer extends BluetoothPeer implements Runnable {
@@ -28,7 +28,7 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 			try {
 				localDevice = LocalDevice.getLocalDevice();
 				// Set device as discoverable
-				localDevice.setDiscoverable(10390323);
+				localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 
 				String name = "L2CAPServerExample";
 				String receiveMtu = LocalDevice.getProperty("bluetooth.l2cap.receiveMTU.max");
@@ -38,17 +38,17 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 				}
 
 				// Advertise the service with its UUID, name and maximum receive MTU
-				String str;
-				str = new StringBuffer().append("btl2cap://localhost:").append(serviceUuid.toString()).append(";name=").append(name).append(";receiveMTU=").append(receiveMtu).append(";transmitMTU=672").toString();
+				String url;
+				url = new StringBuffer().append("btl2cap://localhost:").append(serviceUuid.toString()).append(";name=").append(name).append(";receiveMTU=").append(receiveMtu).append(";transmitMTU=672").toString();
 
-				super.linked = true;
+				super.connecting = true;
 
-				notifier = (L2CAPConnectionNotifier)Connector.open(str);
+				notifier = (L2CAPConnectionNotifier)Connector.open(url);
 
-				super.linked = false;
+				super.connecting = false;
 
 				ServiceRecord record;
-				(record = localDevice.getRecord(notifier)).setAttributeValue(8, new DataElement(8, 255L));
+				(record = localDevice.getRecord(notifier)).setAttributeValue(8, new DataElement(DataElement.U_INT_1, 255L));
 				record.setDeviceServiceClasses(4194304);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -88,15 +88,15 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 					
 					RemoteDevice.getRemoteDevice(clientConnection);
 					
-					byte[] bs = null;
+					byte[] message = null;
 					
 					receiveBuffer = new byte[clientConnection.getReceiveMTU()];
 
 					connected = true;
 					stopped = true;
 
-					(bs = new byte[1])[0] = -2;
-					send(bs);
+					(message = new byte[1])[0] = -2;
+					send(message);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					if (acceptThread == Thread.currentThread()) {
@@ -116,18 +116,18 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 		return false;
 	}
 
-	public final void disconnect(boolean force) {
-		if (clientConnection != null && !force) {
+	public final void disconnect(boolean keepOpen) {
+		if (clientConnection != null && !keepOpen) {
 			try {
-				((Connection)clientConnection).close();
+				clientConnection.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 
-		if (notifier != null && !force) {
+		if (notifier != null && !keepOpen) {
 			try {
-				((Connection)notifier).close();
+				notifier.close();
 			} catch (Exception ex) {
 			}
 			notifier = null;
@@ -143,11 +143,11 @@ public final class BluetoothServer extends BluetoothPeer implements Runnable {
 	public final void shutdown() {
 		try {
 			if (clientConnection != null) {
-				((Connection)clientConnection).close();
+				clientConnection.close();
 			}
 			
 			if (notifier != null) {
-				((Connection)notifier).close();
+				notifier.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

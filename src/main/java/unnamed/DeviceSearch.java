@@ -6,7 +6,6 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class DeviceSearch extends BluetoothPeer implements Runnable {
@@ -22,7 +21,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
     private int              deviceIndex;
     private int              searchTransactionId;
 
-    private DeviceDiscoveryListener inquiryListener;
+    private DeviceDiscoveryListener discoveryListener;
 
     private UUID[] serviceUuids = {BluetoothServer.serviceUuid};
 
@@ -40,7 +39,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         mtu            = 0;
         state          = 1;
 
-        inquiryListener = new DeviceDiscoveryListener(this);
+        discoveryListener = new DeviceDiscoveryListener(this);
     }
 
     public final void startDiscovery() {
@@ -52,7 +51,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             discoveryAgent = localDevice.getDiscoveryAgent();
         } catch(Exception e) {
-            new StringBuffer().append("c1:").append(e.toString()).toString();
             e.printStackTrace();
         }
 
@@ -62,15 +60,13 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
 
         try {
             deviceCount = 0;
-            discoveryAgent.startInquiry(DiscoveryAgent.GIAC, inquiryListener);
+            discoveryAgent.startInquiry(DiscoveryAgent.GIAC, discoveryListener);
         } catch(Exception e) {
             e.printStackTrace();
-            new StringBuffer().append("c3:").append(e.toString()).toString();
             return;
         }
 
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public final void prepareConnection(int index) {
@@ -97,7 +93,6 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             discoveryAgent = localDevice.getDiscoveryAgent();
         } catch(Exception e) {
-            new StringBuffer().append("c1:").append(e.toString()).toString();
             e.printStackTrace();
         }
 
@@ -108,8 +103,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         state       = 7;
         deviceIndex = 0;
 
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public final void run() {
@@ -119,17 +113,15 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
                     // the search starts under the lock, so its end cannot notify before the wait
                     synchronized(searchLock){
                     try {
-                        searchTransactionId = discoveryAgent.searchServices(null, serviceUuids, remoteDevices[deviceIndex], inquiryListener);
+                        searchTransactionId = discoveryAgent.searchServices(null, serviceUuids, remoteDevices[deviceIndex], discoveryListener);
                     } catch(Exception e) {
-                        new StringBuffer().append("c4:").append(e.toString()).toString();
                         disconnect(false);
                         return;
                     }
 
                         try {
                             searchLock.wait();
-                        } catch(Exception e1) {
-                            new StringBuffer().append("c5:").append(e1.toString()).toString();
+                        } catch(Exception e) {
                         }
                     }
 
@@ -146,20 +138,18 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
             
             if(state == 3) {
                 try {
-                    linked  = true;
+                    connecting  = true;
                     clientConnection = (L2CAPConnection)Connector.open(connectionUrl);
-                    linked  = false;
+                    connecting  = false;
                     mtu     = clientConnection.getTransmitMTU();
                     receiveBuffer = new byte[mtu];
                     connected = true;
                     stopped = true;
-                    stopped = true;
                     byte message[] = new byte[1];
                     message[0]     = -2;
                     send(message);
-                } catch(Exception e2) {
-                    new StringBuffer().append("c6:").append(e2.toString()).toString();
-                    e2.printStackTrace();
+                } catch(Exception e) {
+                    e.printStackTrace();
                     disconnect(false);
                 }
 
@@ -168,11 +158,11 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         }
     }
 
-    public final void disconnect(boolean flag) {
+    public final void disconnect(boolean keepOpen) {
         if(clientConnection != null) {
             try {
-                if(flag == false) {
-                    ((Connection)clientConnection).close();
+                if(keepOpen == false) {
+                    clientConnection.close();
                 }
             }
 
@@ -184,7 +174,7 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         } else if(discoveryAgent != null) {
             if(state == 5) {
                 try {
-                   discoveryAgent.cancelInquiry(inquiryListener);
+                   discoveryAgent.cancelInquiry(discoveryListener);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -288,9 +278,9 @@ public final class DeviceSearch extends BluetoothPeer implements Runnable {
         return 0;
     }
 
-    public static ServiceRecord[] setServiceRecords(DeviceSearch search, ServiceRecord[] _serviceRecords) {
-        search.serviceRecords = _serviceRecords;
-        return _serviceRecords;
+    public static ServiceRecord[] setServiceRecords(DeviceSearch search, ServiceRecord[] records) {
+        search.serviceRecords = records;
+        return records;
     }
 
     public static ServiceRecord[] getServiceRecords(DeviceSearch search) {

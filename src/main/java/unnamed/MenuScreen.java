@@ -715,7 +715,7 @@ final public class MenuScreen extends BaseScreen
                         Game.musicVolume = value;
                         if(value == 0) Game.sfx.stopAll();
                         else if(value == 1) Game.sfx.playMusic(17);
-                        Game.sfx.setVolume2(Game.musicVolume);
+                        Game.sfx.setVolume(Game.musicVolume);
                         Game.saveSettings();
                         return;
                     case 1:
@@ -1192,7 +1192,7 @@ final public class MenuScreen extends BaseScreen
                                 break;
                             case 1:
                                 showDialog(dialog, Strings.getString(56), Strings.getString(58));
-                                Network.stopHosting();
+                                Network.startBrowsing();
                                 searching = true;
                                 break;
                             case 2:
@@ -1211,7 +1211,7 @@ final public class MenuScreen extends BaseScreen
                         {
                             searching = false;
                             // close network threads
-                            Network.setReceiving(false);
+                            Network.stop(false);
                             if(menuKind == 8)
                             {
                                 menu.jumpTo(7, 0);
@@ -1227,7 +1227,7 @@ final public class MenuScreen extends BaseScreen
                         {
                             menu.jumpTo(7, 1);
                             panelMode = 3;
-                            Network.setReceiving(false);
+                            Network.stop(false);
                             return;
                         }
                         if(key != 4096 && key != 131072) break;
@@ -1517,7 +1517,7 @@ final public class MenuScreen extends BaseScreen
                     choiceSent = false;
                     if(Game.mode == 3)
                     {
-                        Network.setReceiving(false);
+                        Network.stop(false);
                         // get back to network menu
                         menu.jumpTo(7, 0);
                     }
@@ -1716,7 +1716,7 @@ final public class MenuScreen extends BaseScreen
             }
 
             // find new peer
-            if(phase == 0 && (menu.getKind() == 8 || menu.getKind() == 9) && !Network.isReady() && !Network.isBusy() && Network.canStart())
+            if(phase == 0 && (menu.getKind() == 8 || menu.getKind() == 9) && !Network.isReady() && !Network.isBusy() && Network.isDiscoveryComplete())
             {
                 searching = false;
                 // check if the search has found hosting devices
@@ -1736,7 +1736,7 @@ final public class MenuScreen extends BaseScreen
                     menu.jumpTo(7, 0);
                     panelMode = 1;
                     showDialog(dialog, Strings.getString(63), Strings.getString(64));
-                    Network.setReceiving(false);
+                    Network.stop(false);
                 }
             }
 
@@ -1746,7 +1746,7 @@ final public class MenuScreen extends BaseScreen
                 searching = false;
                 if(Network.isDisconnected())
                 {
-                    Network.setReceiving(false);
+                    Network.stop(false);
                     menu.jumpTo(7, 0);
                     statusText = Strings.getString(59);
                     panelMode = 0;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -66,7 +65,7 @@ public final class SoundPlayer implements PlayerListener
             catch(Exception e)
             {
                 e.printStackTrace();
-                System.out.println(new StringBuffer().append("Sound(): (").append(i).append(") ").append(e.toString()).toString());
+                System.out.println(new StringBuffer().append("SoundPlayer(): (").append(i).append(") ").append(e.toString()).toString());
             }
         }
     }
@@ -97,7 +96,7 @@ public final class SoundPlayer implements PlayerListener
             musicPlayer.prefetch();
             musicPlayer.start();
         
-            VolumeControl vc = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)musicPlayer.getControl("VolumeControl");
             vc.setLevel(VOLUME_LEVELS[volumeIndex]);
 
             try
@@ -106,14 +105,14 @@ public final class SoundPlayer implements PlayerListener
             }
             catch(Exception e)
             {
-                System.out.println(new StringBuffer().append("Music(): (").append(index).append(") ").append(e.toString()).toString());
-                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("_playMusic()1 ").append(e.toString()).toString();
+                System.out.println(new StringBuffer().append("startMusic(): (").append(index).append(") ").append(e.toString()).toString());
+                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("startMusic()1 ").append(e.toString()).toString();
             }
         }
         catch(Exception e)
         {
-            System.out.println(new StringBuffer().append("Music(): (").append(index).append(") ").append(e.toString()).toString());
-            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("_playMusic()2 ").append(e.toString()).toString();
+            System.out.println(new StringBuffer().append("startMusic(): (").append(index).append(") ").append(e.toString()).toString());
+            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("startMusic()2 ").append(e.toString()).toString();
 
             if(musicPlayer != null)
             {
@@ -136,7 +135,7 @@ public final class SoundPlayer implements PlayerListener
                 return false;
             }
 
-            if(musicPlayer.getState() != 400)
+            if(musicPlayer.getState() != Player.STARTED)
             {
                 return false;
             }
@@ -157,13 +156,13 @@ public final class SoundPlayer implements PlayerListener
             {
                 if(musicPlayer != null)
                 {
-                    VolumeControl vc = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+                    VolumeControl vc = (VolumeControl)musicPlayer.getControl("VolumeControl");
                     vc.setMute(true);
                 }
             }
             catch(Exception e)
             {
-                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stop()1 ").append(e.toString()).toString();
+                Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stopAll()1 ").append(e.toString()).toString();
             }
 
             if(musicPlayer != null)
@@ -176,7 +175,7 @@ public final class SoundPlayer implements PlayerListener
 
             if(sfxPlayers != null)
             {
-                if(sfxPlayers[currentSfx] != null && sfxPlayers[currentSfx].getState() == 400)
+                if(sfxPlayers[currentSfx] != null && sfxPlayers[currentSfx].getState() == Player.STARTED)
                 {
                     sfxPlayers[currentSfx].stop();
                     sfxPlayers[currentSfx].deallocate();
@@ -186,11 +185,11 @@ public final class SoundPlayer implements PlayerListener
         }
         catch(Exception e)
         {
-            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stop()2 ").append(e.toString()).toString();
+            Game.screenManager.errorLog = (new StringBuffer()).append(Game.screenManager.errorLog).append("stopAll()2 ").append(e.toString()).toString();
         }
     }
 
-    public final void setVolume2(int volumeIndex)
+    public final void setVolume(int volumeIndex)
     {
         this.volumeIndex = volumeIndex;
 
@@ -198,7 +197,7 @@ public final class SoundPlayer implements PlayerListener
         {
             if(isMusicPlaying())
             {
-                VolumeControl vc = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl)musicPlayer.getControl("VolumeControl");
                 vc.setLevel(VOLUME_LEVELS[volumeIndex]);
 
             }
@@ -225,7 +224,7 @@ public final class SoundPlayer implements PlayerListener
 
         try
         {
-            if(sfxPlayers[currentSfx].getState() == 400)
+            if(sfxPlayers[currentSfx].getState() == Player.STARTED)
             {
                 if(soundPriority(currentSfx) >= soundPriority(index))
                 {
@@ -254,7 +253,7 @@ public final class SoundPlayer implements PlayerListener
             {
                 currentSfx = index;
                 sfxPlayers[currentSfx].start();
-                VolumeControl vc = (VolumeControl)((Controllable)sfxPlayers[currentSfx]).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl)sfxPlayers[currentSfx].getControl("VolumeControl");
                 vc.setLevel(VOLUME_LEVELS[volumeIndex]);
             }
         }
@@ -264,13 +263,13 @@ public final class SoundPlayer implements PlayerListener
             {
                 try
                 {
-                    System.out.println(new StringBuffer().append("playSound1(): (").append(currentSfx).append(") ").append(e.toString()).toString());
+                    System.out.println(new StringBuffer().append("playSound()1: (").append(currentSfx).append(") ").append(e.toString()).toString());
                     sfxPlayers[currentSfx].deallocate();
                     sfxPlayers[currentSfx].close();
                 }
                 catch(Exception f)
                 {
-                    System.out.println(new StringBuffer().append("playSound2(): (").append(currentSfx).append(") ").append(f.toString()).toString());
+                    System.out.println(new StringBuffer().append("playSound()2: (").append(currentSfx).append(") ").append(f.toString()).toString());
                 }
 
                 try
@@ -282,13 +281,13 @@ public final class SoundPlayer implements PlayerListener
                         sfxPlayers[currentSfx].setLoopCount(1);
                         sfxPlayers[currentSfx].prefetch();
                         sfxPlayers[currentSfx].start();
-                        VolumeControl vc = (VolumeControl)((Controllable)sfxPlayers[currentSfx]).getControl("VolumeControl");
+                        VolumeControl vc = (VolumeControl)sfxPlayers[currentSfx].getControl("VolumeControl");
                         vc.setLevel(VOLUME_LEVELS[volumeIndex]);
 	      
                 }
                 catch(Exception g)
                 {
-                    System.out.println(new StringBuffer().append("playSound3(): (").append(currentSfx).append(") ").append(g.toString()).toString());
+                    System.out.println(new StringBuffer().append("playSound()3: (").append(currentSfx).append(") ").append(g.toString()).toString());
                 }
             }
         }
@@ -297,12 +296,12 @@ public final class SoundPlayer implements PlayerListener
 
     public final void playerUpdate(Player player, String event, Object eventData)
     {
-        if(event.compareTo("deviceUnavailable") == 0 && musicPlayer != null && musicPlayer.getState() != 0)
+        if(event.compareTo(PlayerListener.DEVICE_UNAVAILABLE) == 0 && musicPlayer != null && musicPlayer.getState() != Player.CLOSED)
         {
             unavailable = true;
         }
 
-        if(event.compareTo("deviceAvailable") == 0 && unavailable == true)
+        if(event.compareTo(PlayerListener.DEVICE_AVAILABLE) == 0 && unavailable == true)
         {
             unavailable = false;
         }

@@ -84,7 +84,7 @@ public class NetworkTest {
     @After
     public void leave() {
         onGame();
-        Network.setReceiving(false);
+        Network.stop(false);
         for (int i = 0; i < peers.size(); i++) {
             Object p = peers.elementAt(i);
             if (p instanceof BluetoothServer) ((BluetoothServer) p).shutdown();
@@ -243,7 +243,7 @@ public class NetworkTest {
         assertEquals(7, MenuTest.kind());
         assertEquals(0, search().getServiceCount());
         DeviceSearch d = linkAsHost();                     // hosting again: found, joined
-        assertTrue(Network.isConnected());
+        assertTrue(Network.isServerMode());
         assertEquals(2, d.state);
     }
 
@@ -257,7 +257,7 @@ public class NetworkTest {
             }
         });
         BluetoothServer s = linkAsClient();
-        assertFalse(Network.isConnected());
+        assertFalse(Network.isServerMode());
         assertEquals(2, s.state);
     }
 
@@ -280,7 +280,7 @@ public class NetworkTest {
         toMultiplayer();
         MenuTest.keys(DOWN, DOWN, FIRE);
         linked(s);
-        assertFalse(Network.isConnected());
+        assertFalse(Network.isServerMode());
     }
 
     @Test
