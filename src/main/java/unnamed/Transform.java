@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Transform {
 	/**
-	 * This is a fixed-point percentage factor, with 4096 matching a
+	 * This is a fixed-point scale factor, with 4096 matching a
 	 * floating-point value of 1.0. A value of (4096 >> 1) would represent
 	 * 0.5, half of the original scale, and a value of (4096 << 1) would be
 	 * twice the original size. 
@@ -13,7 +13,7 @@ public final class Transform {
 	public int scaleX;
 	
 	/**
-	 * This is a fixed-point percentage factor, with 4096 matching a
+	 * This is a fixed-point scale factor, with 4096 matching a
 	 * floating-point value of 1.0. A value of (4096 >> 1) would represent
 	 * 0.5, half of the original scale, and a value of (4096 << 1) would be
 	 * twice the original size. 
@@ -21,7 +21,7 @@ public final class Transform {
 	public int scaleY;
 	
 	/**
-	 * This is a fixed-point percentage factor, with 4096 matching a
+	 * This is a fixed-point scale factor, with 4096 matching a
 	 * floating-point value of 1.0. A value of (4096 >> 1) would represent
 	 * 0.5, half of the original scale, and a value of (4096 << 1) would be
 	 * twice the original size. 
@@ -167,13 +167,13 @@ public final class Transform {
 	 * @param other the child transformation.
 	 */
 	final public void multiplyAssign (Transform other) {
-		// temp calculation variable
-		int tempX = m00;
-		int tempY = m01;
-		int tempZ = m10;
-		int tempU = m11;
-		int tempV = m20;
-		int tempW = m21;
+		// the elements that are overwritten before their last use
+		int old00 = m00;
+		int old01 = m01;
+		int old10 = m10;
+		int old11 = m11;
+		int old20 = m20;
+		int old21 = m21;
 	
 		translateX += (scaleX * (((m00 * other.translateX) >> 12) + ((m01 * other.translateY) >> 12) + ((m02 * other.translateZ) >> 12))) >> 12;
 		translateY += (scaleY * (((m10 * other.translateX) >> 12) + ((m11 * other.translateY) >> 12) + ((m12 * other.translateZ) >> 12))) >> 12;
@@ -182,15 +182,15 @@ public final class Transform {
 	    scaleY = (scaleY * other.scaleY) >> 12;
 	    scaleZ = (scaleZ * other.scaleZ) >> 12;
 	    
-	    m00 = ((tempX * other.m00) >> 12) + ((tempY * other.m10) >> 12) + ((m02 * other.m20) >> 12);
-	    m10 = ((tempZ * other.m00) >> 12) + ((tempU * other.m10) >> 12) + ((m12 * other.m20) >> 12);
-	    m20 = ((tempV * other.m00) >> 12) + ((tempW * other.m10) >> 12) + ((m22 * other.m20) >> 12);
-	    m01 = ((tempX * other.m01) >> 12) + ((tempY * other.m11) >> 12) + ((m02 * other.m21) >> 12);
-	    m11 = ((tempZ * other.m01) >> 12) + ((tempU * other.m11) >> 12) + ((m12 * other.m21) >> 12);
-	    m21 = ((tempV * other.m01) >> 12) + ((tempW * other.m11) >> 12) + ((m22 * other.m21) >> 12);
-	    m02 = ((tempX * other.m02) >> 12) + ((tempY * other.m12) >> 12) + ((m02 * other.m22) >> 12);
-	    m12 = ((tempZ * other.m02) >> 12) + ((tempU * other.m12) >> 12) + ((m12 * other.m22) >> 12);
-	    m22 = ((tempV * other.m02) >> 12) + ((tempW * other.m12) >> 12) + ((m22 * other.m22) >> 12);
+	    m00 = ((old00 * other.m00) >> 12) + ((old01 * other.m10) >> 12) + ((m02 * other.m20) >> 12);
+	    m10 = ((old10 * other.m00) >> 12) + ((old11 * other.m10) >> 12) + ((m12 * other.m20) >> 12);
+	    m20 = ((old20 * other.m00) >> 12) + ((old21 * other.m10) >> 12) + ((m22 * other.m20) >> 12);
+	    m01 = ((old00 * other.m01) >> 12) + ((old01 * other.m11) >> 12) + ((m02 * other.m21) >> 12);
+	    m11 = ((old10 * other.m01) >> 12) + ((old11 * other.m11) >> 12) + ((m12 * other.m21) >> 12);
+	    m21 = ((old20 * other.m01) >> 12) + ((old21 * other.m11) >> 12) + ((m22 * other.m21) >> 12);
+	    m02 = ((old00 * other.m02) >> 12) + ((old01 * other.m12) >> 12) + ((m02 * other.m22) >> 12);
+	    m12 = ((old10 * other.m02) >> 12) + ((old11 * other.m12) >> 12) + ((m12 * other.m22) >> 12);
+	    m22 = ((old20 * other.m02) >> 12) + ((old21 * other.m12) >> 12) + ((m22 * other.m22) >> 12);
 	    
 	    dirty = true;
 	}
@@ -282,96 +282,97 @@ public final class Transform {
 		dirty = false;
 		
 		// sine and cosine of each angle
-		int tmp0 = MathUtil.sin(angleX);
-		int tmp1 = MathUtil.sin(angleY);
-		int tmp2 = MathUtil.sin(angleZ);
-		int tmp4 = MathUtil.cos(angleX);
-		int tmp5 = MathUtil.cos(angleY);
-		int tmp6 = MathUtil.cos(angleZ);
-		int tmp9, tmp10, tmp11;
+		int sinX = MathUtil.sin(angleX);
+		int sinY = MathUtil.sin(angleY);
+		int sinZ = MathUtil.sin(angleZ);
+		int cosX = MathUtil.cos(angleX);
+		int cosY = MathUtil.cos(angleY);
+		int cosZ = MathUtil.cos(angleZ);
+		// products that two elements of the same order share
+		int prodA, prodB, prodC;
 		
 		
 		switch (rotationOrder) {
 		case 1:
-			tmp9 = tmp5 * tmp2 >> 12;
-			tmp10 = tmp1 * tmp2 >> 12;
-			m00 = tmp5 * tmp6 >> 12;
-			m01 = -tmp2;
-			m02 = tmp6 * tmp1 >> 12;
-			m10 = (tmp0 * tmp1 >> 12) + (tmp9 * tmp4 >> 12);
-			m11 = tmp6 * tmp4 >> 12;
-			m12 = -(tmp5 * tmp0 >> 12) + (tmp10 * tmp4 >> 12);
-			m20 = -(tmp4 * tmp1 >> 12) + (tmp9 * tmp0 >> 12);
-			m21 = tmp6 * tmp0 >> 12;
-			m22 = (tmp5 * tmp4 >> 12) + (tmp10 * tmp0 >> 12);
+			prodA = cosY * sinZ >> 12;
+			prodB = sinY * sinZ >> 12;
+			m00 = cosY * cosZ >> 12;
+			m01 = -sinZ;
+			m02 = cosZ * sinY >> 12;
+			m10 = (sinX * sinY >> 12) + (prodA * cosX >> 12);
+			m11 = cosZ * cosX >> 12;
+			m12 = -(cosY * sinX >> 12) + (prodB * cosX >> 12);
+			m20 = -(cosX * sinY >> 12) + (prodA * sinX >> 12);
+			m21 = cosZ * sinX >> 12;
+			m22 = (cosY * cosX >> 12) + (prodB * sinX >> 12);
 			break;
 		case 2:
-			tmp9 = tmp5 * tmp6 >> 12;
-			tmp10 = tmp0 * tmp2 >> 12;
-			tmp11 = tmp1 * tmp6 >> 12;
-			m00 = tmp9 + (tmp10 * tmp1 >> 12);
-			m01 = (tmp11 * tmp0 >> 12) - (tmp5 * tmp2 >> 12);
-			m02 = tmp4 * tmp1 >> 12;
-			m10 = tmp4 * tmp2 >> 12;
-			m11 = tmp4 * tmp6 >> 12;
-			m12 = -tmp0;
-			m20 = -tmp11 + (tmp10 * tmp5 >> 12);
-			m21 = (tmp9 * tmp0 >> 12) + (tmp1 * tmp2 >> 12);
-			m22 = tmp4 * tmp5 >> 12;
+			prodA = cosY * cosZ >> 12;
+			prodB = sinX * sinZ >> 12;
+			prodC = sinY * cosZ >> 12;
+			m00 = prodA + (prodB * sinY >> 12);
+			m01 = (prodC * sinX >> 12) - (cosY * sinZ >> 12);
+			m02 = cosX * sinY >> 12;
+			m10 = cosX * sinZ >> 12;
+			m11 = cosX * cosZ >> 12;
+			m12 = -sinX;
+			m20 = -prodC + (prodB * cosY >> 12);
+			m21 = (prodA * sinX >> 12) + (sinY * sinZ >> 12);
+			m22 = cosX * cosY >> 12;
 			break;
 		case 3:
-			tmp9 = tmp0 * tmp1 >> 12;
-			tmp10 = tmp4 * tmp5 >> 12;
-			tmp11 = tmp5 * tmp0 >> 12;
-			m00 = tmp5 * tmp6 >> 12;
-			m01 = tmp9 - (tmp10 * tmp2 >> 12);
-			m02 = (tmp4 * tmp1 >> 12) + (tmp11 * tmp2 >> 12);
-			m10 = tmp2;
-			m11 = tmp4 * tmp6 >> 12;
-			m12 = -(tmp6 * tmp0 >> 12);
-			m20 = -(tmp6 * tmp1 >> 12);
-			m21 = tmp11 + ((tmp4 * tmp1 >> 12) * tmp2 >> 12);
-			m22 = tmp10 - (tmp9 * tmp2 >> 12);
+			prodA = sinX * sinY >> 12;
+			prodB = cosX * cosY >> 12;
+			prodC = cosY * sinX >> 12;
+			m00 = cosY * cosZ >> 12;
+			m01 = prodA - (prodB * sinZ >> 12);
+			m02 = (cosX * sinY >> 12) + (prodC * sinZ >> 12);
+			m10 = sinZ;
+			m11 = cosX * cosZ >> 12;
+			m12 = -(cosZ * sinX >> 12);
+			m20 = -(cosZ * sinY >> 12);
+			m21 = prodC + ((cosX * sinY >> 12) * sinZ >> 12);
+			m22 = prodB - (prodA * sinZ >> 12);
 			break;
 		case 4:
-			tmp9 = tmp0 * tmp1 >> 12;
-			tmp10 = tmp5 * tmp0 >> 12;
-			m00 = (tmp5 * tmp6 >> 12) - (tmp9 * tmp2 >> 12);
-			m01 = -(tmp4 * tmp2 >> 12);
-			m02 = (tmp6 * tmp1 >> 12) + (tmp10 * tmp2 >> 12);
-			m10 = (tmp9 * tmp6 >> 12) + (tmp5 * tmp2 >> 12);
-			m11 = tmp4 * tmp6 >> 12;
-			m12 = -(tmp10 * tmp6 >> 12) + (tmp1 * tmp2 >> 12);
-			m20 = -(tmp4 * tmp1 >> 12);
-			m21 = tmp0;
-			m22 = tmp4 * tmp5 >> 12;
+			prodA = sinX * sinY >> 12;
+			prodB = cosY * sinX >> 12;
+			m00 = (cosY * cosZ >> 12) - (prodA * sinZ >> 12);
+			m01 = -(cosX * sinZ >> 12);
+			m02 = (cosZ * sinY >> 12) + (prodB * sinZ >> 12);
+			m10 = (prodA * cosZ >> 12) + (cosY * sinZ >> 12);
+			m11 = cosX * cosZ >> 12;
+			m12 = -(prodB * cosZ >> 12) + (sinY * sinZ >> 12);
+			m20 = -(cosX * sinY >> 12);
+			m21 = sinX;
+			m22 = cosX * cosY >> 12;
 			break;
 		case 5:
-			tmp9 = tmp1 * tmp2 >> 12;
-			tmp10 = tmp6 * tmp1 >> 12;
-			m00 = tmp5 * tmp6 >> 12;
-			m01 = (tmp10 * tmp0 >> 12) - (tmp4 * tmp2 >> 12);
-			m02 = (tmp10 * tmp4 >> 12) + (tmp0 * tmp2 >> 12);
-			m10 = tmp5 * tmp2 >> 12;
-			m11 = (tmp4 * tmp6 >> 12) + (tmp9 * tmp0 >> 12);
-			m12 = -(tmp6 * tmp0 >> 12) + (tmp9 * tmp4 >> 12);
-			m20 = -tmp1;
-			m21 = tmp5 * tmp0 >> 12;
-			m22 = tmp5 * tmp4 >> 12;
+			prodA = sinY * sinZ >> 12;
+			prodB = cosZ * sinY >> 12;
+			m00 = cosY * cosZ >> 12;
+			m01 = (prodB * sinX >> 12) - (cosX * sinZ >> 12);
+			m02 = (prodB * cosX >> 12) + (sinX * sinZ >> 12);
+			m10 = cosY * sinZ >> 12;
+			m11 = (cosX * cosZ >> 12) + (prodA * sinX >> 12);
+			m12 = -(cosZ * sinX >> 12) + (prodA * cosX >> 12);
+			m20 = -sinY;
+			m21 = cosY * sinX >> 12;
+			m22 = cosY * cosX >> 12;
 			break;
 		case 0:
-			tmp9 = tmp6 * tmp4 >> 12;
-			tmp10 = tmp6 * tmp0 >> 12;
-			tmp11 = tmp1 * tmp2 >> 12;
-			m00 = tmp5 * tmp6 >> 12;
-			m01 = -(tmp5 * tmp2 >> 12);
-			m02 = tmp1;
-			m10 = (tmp10 * tmp1 >> 12) + (tmp4 * tmp2 >> 12);
-			m11 = tmp9 - (tmp11 * tmp0 >> 12);
-			m12 = -(tmp5 * tmp0 >> 12);
-			m20 = -(tmp9 * tmp1 >> 12) + (tmp0 * tmp2 >> 12);
-			m21 = tmp10 + (tmp11 * tmp4 >> 12);
-			m22 = tmp4 * tmp5 >> 12;
+			prodA = cosZ * cosX >> 12;
+			prodB = cosZ * sinX >> 12;
+			prodC = sinY * sinZ >> 12;
+			m00 = cosY * cosZ >> 12;
+			m01 = -(cosY * sinZ >> 12);
+			m02 = sinY;
+			m10 = (prodB * sinY >> 12) + (cosX * sinZ >> 12);
+			m11 = prodA - (prodC * sinX >> 12);
+			m12 = -(cosY * sinX >> 12);
+			m20 = -(prodA * sinY >> 12) + (sinX * sinZ >> 12);
+			m21 = prodB + (prodC * cosX >> 12);
+			m22 = cosX * cosY >> 12;
 			break;
 		default: break;
 		}
@@ -502,26 +503,26 @@ public final class Transform {
 		scaleZ = factorZ;
 	}
 	
-	final public Transform invertInto (Transform other) {
-	    other.scaleX = 16777216 / scaleX;
-	    other.scaleY = 16777216 / scaleY;
-	    other.scaleZ = 16777216 / scaleZ;
-	    other.m00 = m00;
-	    other.m01 = m10;
-	    other.m02 = m20;
-	    other.m10 = m01;
-	    other.m11 = m11;
-	    other.m12 = m21;
-	    other.m20 = m02;
-	    other.m21 = m12;
-	    other.m22 = m22;
-	    other.translateX = (other.scaleX * (-((other.m00 * translateX) >> 12) - ((other.m01 * translateY) >> 12) - ((other.m02 * translateZ) >> 12))) >> 12;
-	    other.translateY = (other.scaleY * (-((other.m10 * translateX) >> 12) - ((other.m11 * translateY) >> 12) - ((other.m12 * translateZ) >> 12))) >> 12;
-	    other.translateZ = (other.scaleZ * (-((other.m20 * translateX) >> 12) - ((other.m21 * translateY) >> 12) - ((other.m22 * translateZ) >> 12))) >> 12;
+	final public Transform invertInto (Transform result) {
+	    result.scaleX = 16777216 / scaleX;
+	    result.scaleY = 16777216 / scaleY;
+	    result.scaleZ = 16777216 / scaleZ;
+	    result.m00 = m00;
+	    result.m01 = m10;
+	    result.m02 = m20;
+	    result.m10 = m01;
+	    result.m11 = m11;
+	    result.m12 = m21;
+	    result.m20 = m02;
+	    result.m21 = m12;
+	    result.m22 = m22;
+	    result.translateX = (result.scaleX * (-((result.m00 * translateX) >> 12) - ((result.m01 * translateY) >> 12) - ((result.m02 * translateZ) >> 12))) >> 12;
+	    result.translateY = (result.scaleY * (-((result.m10 * translateX) >> 12) - ((result.m11 * translateY) >> 12) - ((result.m12 * translateZ) >> 12))) >> 12;
+	    result.translateZ = (result.scaleZ * (-((result.m20 * translateX) >> 12) - ((result.m21 * translateY) >> 12) - ((result.m22 * translateZ) >> 12))) >> 12;
 	    
-	    other.dirty = true;
+	    result.dirty = true;
 	    
-	    return other;
+	    return result;
 	}
 	
 	final public void setAxes (Vector3D2 xAxis, Vector3D2 yAxis, Vector3D2 zAxis) {
