@@ -10,32 +10,32 @@ package unnamed;
  */
 public abstract class Body3D extends ScaledNode {
    /** The field-of-view angle. */
-   public int radius;
+   public int fieldOfView;
 
    /** Distance of the near plane. */
-   public int offsetX;
+   public int nearDistance;
 
    /** Distance of the far plane. */
-   public int offsetY;
+   public int farDistance;
 
    /** Local-space plane normals: near, far, then the four sides. */
-   public Vector3D2[] localPoints;
+   public Vector3D2[] localNormals;
 
    /** World-space plane normals. */
-   public Vector3D2[] worldPoints;
+   public Vector3D2[] worldNormals;
 
    /** World-space plane distances, one per plane. */
-   public int[] screenCoords;
+   public int[] planeDistances;
 
    /** Scratch vectors. */
-   public static Vector3D2 tmpMatrixA = new Vector3D2();
-   public static Vector3D2 tmpMatrixB = new Vector3D2();
-   public static Vector3D2 tmpMatrixC = new Vector3D2();
+   public static Vector3D2 tmpPosition = new Vector3D2();
+   public static Vector3D2 tmpNearPoint = new Vector3D2();
+   public static Vector3D2 tmpFarPoint = new Vector3D2();
    public int viewWidth;
    public int viewHeight;
    /** Tangent of half the field-of-view angle. */
-   public int focal;
-   /** focal scaled by the view's aspect ratio. */
+   public int tanHalfFov;
+   /** tanHalfFov scaled by the view's aspect ratio. */
    public int scaleFactor;
 
    /**
@@ -44,28 +44,28 @@ public abstract class Body3D extends ScaledNode {
     *
     * @param viewWidth  the view width
     * @param viewHeight the view height
-    * @param radius     the field-of-view angle
-    * @param offsetX    the near plane distance
-    * @param offsetY    the far plane distance
+    * @param fieldOfView the field-of-view angle
+    * @param nearDistance the near plane distance
+    * @param farDistance the far plane distance
     */
-   public Body3D(int viewWidth, int viewHeight, int radius, int offsetX, int offsetY) {
-      localPoints = new Vector3D2[6];
-      worldPoints = new Vector3D2[6];
-      for (int i = worldPoints.length - 1; i >= 0; i--) {
-         worldPoints[i] = new Vector3D2();
+   public Body3D(int viewWidth, int viewHeight, int fieldOfView, int nearDistance, int farDistance) {
+      localNormals = new Vector3D2[6];
+      worldNormals = new Vector3D2[6];
+      for (int i = worldNormals.length - 1; i >= 0; i--) {
+         worldNormals[i] = new Vector3D2();
       }
-      screenCoords = new int[6];
+      planeDistances = new int[6];
 
-      localPoints[0] = new Vector3D2(0, 0, -4096);
-      localPoints[1] = new Vector3D2(0, 0, 4096);
-      localPoints[2] = new Vector3D2();
-      localPoints[3] = new Vector3D2();
-      localPoints[4] = new Vector3D2();
-      localPoints[5] = new Vector3D2();
+      localNormals[0] = new Vector3D2(0, 0, -4096);
+      localNormals[1] = new Vector3D2(0, 0, 4096);
+      localNormals[2] = new Vector3D2();
+      localNormals[3] = new Vector3D2();
+      localNormals[4] = new Vector3D2();
+      localNormals[5] = new Vector3D2();
 
       this.viewWidth = viewWidth;
       this.viewHeight = viewHeight;
-      setDimensions(radius, offsetX, offsetY);
+      setDimensions(fieldOfView, nearDistance, farDistance);
    }
 
    /**
@@ -76,20 +76,20 @@ public abstract class Body3D extends ScaledNode {
     */
    public Body3D(Body3D other) {
       super(other);
-      radius = other.radius;
-      offsetX = other.offsetX;
-      offsetY = other.offsetY;
-      worldPoints = new Vector3D2[other.worldPoints.length];
-      localPoints = new Vector3D2[other.localPoints.length];
-      screenCoords = new int[other.screenCoords.length];
-      for (int i = worldPoints.length - 1; i >= 0; i--) {
-         worldPoints[i] = new Vector3D2();
-         worldPoints[i].copyFrom(other.worldPoints[i]);
-         localPoints[i] = new Vector3D2();
-         localPoints[i].copyFrom(other.localPoints[i]);
+      fieldOfView = other.fieldOfView;
+      nearDistance = other.nearDistance;
+      farDistance = other.farDistance;
+      worldNormals = new Vector3D2[other.worldNormals.length];
+      localNormals = new Vector3D2[other.localNormals.length];
+      planeDistances = new int[other.planeDistances.length];
+      for (int i = worldNormals.length - 1; i >= 0; i--) {
+         worldNormals[i] = new Vector3D2();
+         worldNormals[i].copyFrom(other.worldNormals[i]);
+         localNormals[i] = new Vector3D2();
+         localNormals[i].copyFrom(other.localNormals[i]);
       }
-      System.arraycopy(other.screenCoords, 0, screenCoords, 0, other.screenCoords.length);
-      focal = other.focal;
+      System.arraycopy(other.planeDistances, 0, planeDistances, 0, other.planeDistances.length);
+      tanHalfFov = other.tanHalfFov;
       scaleFactor = other.scaleFactor;
       viewWidth = other.viewWidth;
       viewHeight = other.viewHeight;
@@ -106,20 +106,20 @@ public abstract class Body3D extends ScaledNode {
          } else {
             worldTransform.copyFrom(localTransform);
          }
-         worldPoints = worldTransform.transformVectors(localPoints, worldPoints);
-         tmpMatrixA = worldTransform.getTranslationInto(tmpMatrixA);
-         tmpMatrixB = worldTransform.getZAxisInto(tmpMatrixB);
-         tmpMatrixC.copyFrom(tmpMatrixB);
-         tmpMatrixB.scale(-offsetX);
-         tmpMatrixC.scale(-offsetY);
-         tmpMatrixB.add(tmpMatrixA);
-         tmpMatrixC.add(tmpMatrixA);
-         screenCoords[0] = tmpMatrixB.dot(worldPoints[0]);
-         screenCoords[1] = tmpMatrixC.dot(worldPoints[1]);
-         screenCoords[2] = tmpMatrixA.dot(worldPoints[2]);
-         screenCoords[3] = tmpMatrixA.dot(worldPoints[3]);
-         screenCoords[4] = tmpMatrixA.dot(worldPoints[4]);
-         screenCoords[5] = tmpMatrixA.dot(worldPoints[5]);
+         worldNormals = worldTransform.transformVectors(localNormals, worldNormals);
+         tmpPosition = worldTransform.getTranslationInto(tmpPosition);
+         tmpNearPoint = worldTransform.getZAxisInto(tmpNearPoint);
+         tmpFarPoint.copyFrom(tmpNearPoint);
+         tmpNearPoint.scale(-nearDistance);
+         tmpFarPoint.scale(-farDistance);
+         tmpNearPoint.add(tmpPosition);
+         tmpFarPoint.add(tmpPosition);
+         planeDistances[0] = tmpNearPoint.dot(worldNormals[0]);
+         planeDistances[1] = tmpFarPoint.dot(worldNormals[1]);
+         planeDistances[2] = tmpPosition.dot(worldNormals[2]);
+         planeDistances[3] = tmpPosition.dot(worldNormals[3]);
+         planeDistances[4] = tmpPosition.dot(worldNormals[4]);
+         planeDistances[5] = tmpPosition.dot(worldNormals[5]);
          transformDirty = false;
          super.boundsDirty = false;
       }
@@ -130,22 +130,22 @@ public abstract class Body3D extends ScaledNode {
     * local normals of the four side planes from the sine and cosine
     * of half the angle.
     *
-    * @param radius the field-of-view angle
-    * @param offsetX the near plane distance
-    * @param offsetY the far plane distance
+    * @param fieldOfView the field-of-view angle
+    * @param nearDistance the near plane distance
+    * @param farDistance the far plane distance
     */
-   public void setDimensions(int radius, int offsetX, int offsetY) {
-      this.radius = radius;
-      this.offsetX = offsetX;
-      this.offsetY = offsetY;
-      int halfA = MathUtil.sin(radius >> 1);
-      int halfB = MathUtil.cos(radius >> 1);
-      localPoints[2].set(halfB, 0, -halfA);
-      localPoints[3].set(-halfB, 0, -halfA);
-      localPoints[4].set(0, -halfB, -halfA);
-      localPoints[5].set(0, halfB, -halfA);
-      focal = (halfA << 12) / halfB;
-      scaleFactor = focal * ((viewWidth << 12) / viewHeight) >> 12;
+   public void setDimensions(int fieldOfView, int nearDistance, int farDistance) {
+      this.fieldOfView = fieldOfView;
+      this.nearDistance = nearDistance;
+      this.farDistance = farDistance;
+      int sinHalf = MathUtil.sin(fieldOfView >> 1);
+      int cosHalf = MathUtil.cos(fieldOfView >> 1);
+      localNormals[2].set(cosHalf, 0, -sinHalf);
+      localNormals[3].set(-cosHalf, 0, -sinHalf);
+      localNormals[4].set(0, -cosHalf, -sinHalf);
+      localNormals[5].set(0, cosHalf, -sinHalf);
+      tanHalfFov = (sinHalf << 12) / cosHalf;
+      scaleFactor = tanHalfFov * ((viewWidth << 12) / viewHeight) >> 12;
    }
 
    /**
@@ -164,7 +164,7 @@ public abstract class Body3D extends ScaledNode {
       byte visibility = 2;
       for (int i = 5; i >= 0; i--) {
          int diff;
-         if ((diff = sphere.center.dot(worldPoints[i]) - screenCoords[i]) < -sphere.radius) {
+         if ((diff = sphere.center.dot(worldNormals[i]) - planeDistances[i]) < -sphere.radius) {
             return 0;
          }
          if (MathUtil.abs(diff) < sphere.radius) {
@@ -185,12 +185,12 @@ public abstract class Body3D extends ScaledNode {
     *
     * @param viewWidth  the view width
     * @param viewHeight the view height
-    * @param radius     the field-of-view angle
-    * @param offsetX    the near plane distance
-    * @param offsetY    the far plane distance
+    * @param fieldOfView the field-of-view angle
+    * @param nearDistance the near plane distance
+    * @param farDistance the far plane distance
     * @return a new Body3D subclass instance
     */
-   public static Body3D createBody(int viewWidth, int viewHeight, int radius, int offsetX, int offsetY) {
-      return new LayoutContext(viewWidth, viewHeight, radius, offsetX, offsetY);
+   public static Body3D createBody(int viewWidth, int viewHeight, int fieldOfView, int nearDistance, int farDistance) {
+      return new LayoutContext(viewWidth, viewHeight, fieldOfView, nearDistance, farDistance);
    }
 }

@@ -10,10 +10,10 @@ public final class LayoutContext extends Body3D {
 
    public FigureLayout layout;
 
-   public LayoutContext(int viewWidth, int viewHeight, int radius, int offsetX, int offsetY) {
-      super(viewWidth, viewHeight, radius, offsetX, offsetY);
+   public LayoutContext(int viewWidth, int viewHeight, int fieldOfView, int nearDistance, int farDistance) {
+      super(viewWidth, viewHeight, fieldOfView, nearDistance, farDistance);
       layout = new FigureLayout();
-      layout.setPerspective(offsetX, offsetY, radius);
+      layout.setPerspective(nearDistance, farDistance, fieldOfView);
       layout.setCenter(viewWidth / 2, viewHeight / 2);
    }
 
