@@ -152,23 +152,23 @@ public final class AnimatedMesh extends RenderNode {
       return new AnimatedMesh(this);
    }
 
-   public final void onContact(Body3D other, State state) {
+   public final void queueIfInFrustum(Body3D camera, State state) {
       byte visibility;
       if (visible 
-            && ((visibility = other.classifyVisibility(bounds)) == 2 || visibility == 1)) {
-         super.transformState = other.worldTransform.invertInto(super.transformState);
-         super.transformState.multiplyAssign(worldTransform);
-         state.addItem(layer, this);
-         layout = ((LayoutContext) other).layout;
+            && ((visibility = camera.classifyVisibility(bounds)) == 2 || visibility == 1)) {
+         super.viewTransform = camera.worldTransform.invertInto(super.viewTransform);
+         super.viewTransform.multiplyAssign(worldTransform);
+         state.addToLayer(layer, this);
+         layout = ((LayoutContext) camera).layout;
       }
    }
 
-   public final void onSeparate(Body3D other, State state) {
+   public final void queueUnculled(Body3D camera, State state) {
       if (visible) {
-         super.transformState = other.worldTransform.invertInto(super.transformState);
-         super.transformState.multiplyAssign(worldTransform);
-         state.addItem(layer, this);
-         layout = ((LayoutContext) other).layout;
+         super.viewTransform = camera.worldTransform.invertInto(super.viewTransform);
+         super.viewTransform.multiplyAssign(worldTransform);
+         state.addToLayer(layer, this);
+         layout = ((LayoutContext) camera).layout;
       }
    }
 
@@ -187,7 +187,7 @@ public final class AnimatedMesh extends RenderNode {
       if (figure == null) {
          return;
       }
-      super.transformState.toIntArray(matrixBuffer);
+      super.viewTransform.toIntArray(matrixBuffer);
       tmpTransform.set(matrixBuffer);
       layout.setAffineTrans(tmpTransform);
       if (actionTable != null) {

@@ -175,10 +175,10 @@ public abstract class Body3D extends ScaledNode {
    }
 
    /** Does nothing; the frustum itself is never rendered. */
-   public final void onContact(Body3D other, State state) {}
+   public final void queueIfInFrustum(Body3D camera, State state) {}
 
    /** Does nothing; the frustum itself is never rendered. */
-   public final void onSeparate(Body3D other, State state) {}
+   public final void queueUnculled(Body3D camera, State state) {}
 
    /**
     * Factory method for creating a Body3D instance.

@@ -43,22 +43,22 @@ public final class FigureNode extends RenderNode {
 	
 
 	
-   final public void onContact(Body3D body, State state) {
+   final public void queueIfInFrustum(Body3D camera, State state) {
     	if ( ! visible) return;
-		transformState = body.worldTransform.invertInto(transformState);
-		state.addItem(layer, this);
-		layout = ((LayoutContext) body).layout;
+		viewTransform = camera.worldTransform.invertInto(viewTransform);
+		state.addToLayer(layer, this);
+		layout = ((LayoutContext) camera).layout;
 
 	}
 		
-	final public void onSeparate(Body3D body, State state) {
-		onContact(body, state);
+	final public void queueUnculled(Body3D camera, State state) {
+		queueIfInFrustum(camera, state);
 
 	}
 
     final public void render() {
     	if (figure == null) return;
-    	transformState.toIntArray(tempMatrix);
+    	viewTransform.toIntArray(tempMatrix);
     	tempTransform.set(tempMatrix);
     	// drop the translation part before handing the matrix to the layout
     	tempTransform.m23 = 0;

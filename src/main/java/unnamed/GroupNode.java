@@ -31,18 +31,18 @@ public class GroupNode extends Node {
     firstChild = child;
   }
 
-  public final void onContact(Body3D camera, State parentState) {
+  public final void queueIfInFrustum(Body3D camera, State state) {
     if (!visible) { return; }
     switch (camera.classifyVisibility(bounds)) {
       case 1:  {
         for (Node child = firstChild; child != null; child = child.nextSibling) {
-          child.onContact(camera, parentState);
+          child.queueIfInFrustum(camera, state);
         }
         break;
       }
       case 2: {
         for (Node child = firstChild; child != null; child = child.nextSibling) {
-          child.onSeparate(camera, parentState);
+          child.queueUnculled(camera, state);
         }
         break;
       }
@@ -50,10 +50,10 @@ public class GroupNode extends Node {
 
   }
 
-  public final void onSeparate(Body3D camera, State parentState) {
+  public final void queueUnculled(Body3D camera, State state) {
     if (!visible) { return; }
     for (Node child = firstChild; child != null; child = child.nextSibling) {
-      child.onSeparate(camera, parentState);
+      child.queueUnculled(camera, state);
     }
   }
   

@@ -42,10 +42,10 @@ public abstract class Node {
    public abstract void update(boolean force);
 
    /** Queues this node for rendering if it is inside the frustum. */
-   public abstract void onContact(Body3D camera, State state);
+   public abstract void queueIfInFrustum(Body3D camera, State state);
 
    /** Queues this node for rendering without a frustum test. */
-   public abstract void onSeparate(Body3D camera, State state);
+   public abstract void queueUnculled(Body3D camera, State state);
 
    public abstract Node copy();
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An abstract scene graph node with a render layer and lighting state
  * that queues itself for rendering through the Body3D
- * onContact/onSeparate callbacks.
+ * queueIfInFrustum/queueUnculled callbacks.
  *
  * @see ScaledNode
  */
@@ -15,7 +15,7 @@ public abstract class RenderNode extends ScaledNode {
    public int layer;
 
    /** The node's transform relative to the camera, set when it is queued for rendering. */
-   public Transform transformState = new Transform();
+   public Transform viewTransform = new Transform();
 
    /**
     * Whether dynamic lighting is enabled for this node.
@@ -42,16 +42,16 @@ public abstract class RenderNode extends ScaledNode {
     * Queues this node on its render layer when it is visible and its
     * bounds are at least partly inside the frustum.
     *
-    * @param other the frustum
+    * @param camera the frustum
     * @param state the render state collecting queued nodes
     */
-   public void onContact(Body3D other, State state) {
+   public void queueIfInFrustum(Body3D camera, State state) {
       byte visibility;
       if (visible 
-            && ((visibility = other.classifyVisibility(bounds)) == 2 || visibility == 1)) {
-         transformState = other.worldTransform.invertInto(transformState);
-         transformState.multiplyAssign(worldTransform);
-         state.addItem(layer, this);
+            && ((visibility = camera.classifyVisibility(bounds)) == 2 || visibility == 1)) {
+         viewTransform = camera.worldTransform.invertInto(viewTransform);
+         viewTransform.multiplyAssign(worldTransform);
+         state.addToLayer(layer, this);
       }
    }
 
@@ -59,14 +59,14 @@ public abstract class RenderNode extends ScaledNode {
     * Queues this node on its render layer when it is visible,
     * without a frustum test.
     *
-    * @param other the frustum
+    * @param camera the frustum
     * @param state the render state collecting queued nodes
     */
-   public void onSeparate(Body3D other, State state) {
+   public void queueUnculled(Body3D camera, State state) {
       if (visible) {
-         transformState = other.worldTransform.invertInto(transformState);
-         transformState.multiplyAssign(worldTransform);
-         state.addItem(layer, this);
+         viewTransform = camera.worldTransform.invertInto(viewTransform);
+         viewTransform.multiplyAssign(worldTransform);
+         state.addToLayer(layer, this);
       }
    }
 

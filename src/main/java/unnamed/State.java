@@ -40,7 +40,7 @@ public final class State {
               root.update(false);
           }
 
-          handler.onContact(root, this);
+          handler.queueIfInFrustum(root, this);
         }
     }
 
@@ -54,7 +54,7 @@ public final class State {
                 root.update(false);
             }
 
-            handler.onSeparate(root, this);
+            handler.queueUnculled(root, this);
         }
     }
 
@@ -81,7 +81,7 @@ public final class State {
         trackFlags = aflag;
     }
 
-    public final void addItem(int index, RenderNode item) {
+    public final void addToLayer(int index, RenderNode item) {
         tracks[index].add(item);
     }
 
