@@ -238,20 +238,20 @@ public final class Arena {
 			return;
 		}
 		if (floor != null && background) {
-			Game.world.attachHandler(floor);
+			Game.world.queueIfInFrustum(floor);
 		}
 		if (cullStage == 15) {
 			return;
 		}
 		if (wall != null) {
-			Game.world.attachHandler(wall);
+			Game.world.queueIfInFrustum(wall);
 		}
 		if (cullStage == 14) {
 			return;
 		}
 		for (int i = 0; i < props.length; i++) {
 			if (props[i] != null) {
-				Game.world.attachHandler(props[i]);
+				Game.world.queueIfInFrustum(props[i]);
 				if (cullStage == 13 - i) {
 					return;
 				}
@@ -259,18 +259,18 @@ public final class Arena {
 		}
 		for (int i = 0; i < scenery.length; i++) {
 			if (scenery[i] != null) {
-				Game.world.attachHandler(scenery[i]);
+				Game.world.queueIfInFrustum(scenery[i]);
 			}
 		}
 		for (int i = 0; i < projectileCount; i++) {
 			if (projectiles[i] != null) {
-				Game.world.attachHandler(projectiles[i]);
+				Game.world.queueIfInFrustum(projectiles[i]);
 			}
 		}
 		for (int i = 0; i < effectCount; i++) {
 			if (effect != null) {
 				effect.update(false);
-				Game.world.attachHandler(effect);
+				Game.world.queueIfInFrustum(effect);
 			}
 		}
 	}

@@ -3190,7 +3190,7 @@ public final class RaceScene extends BaseScreen {
 			if (cutscene!=null) {
 				if (player.kind!=8&&opponent.kind!=8) {
 					cutscene.update( false );
-					Game.world.attachHandler(cutscene);
+					Game.world.queueIfInFrustum(cutscene);
 				}
 			}
 		}

@@ -611,9 +611,9 @@ public final class StageCharacter {
          this.shadow.update(false);
       }
 
-      Game.world.attachHandler(this.body);
+      Game.world.queueIfInFrustum(this.body);
       if (this.shadow != null) {
-         Game.world.detachHandler(this.shadow);
+         Game.world.queueUnculled(this.shadow);
       }
 
       if (this.extras != null && this.frame == 26) {
@@ -623,7 +623,7 @@ public final class StageCharacter {
             this.extras[i].translate(0, 0, 0);
             this.extras[i].update(false);
             if (this.extras[i].hasChanges()) {
-               Game.world.attachHandler(this.extras[i]);
+               Game.world.queueIfInFrustum(this.extras[i]);
             }
          }
       }
@@ -633,7 +633,7 @@ public final class StageCharacter {
          this.overlay.setRotation(0, this.body.getAngleY(), 0);
          this.overlay.translate(0, 0, 0);
          this.overlay.update(false);
-         Game.world.attachHandler(this.overlay);
+         Game.world.queueIfInFrustum(this.overlay);
       }
 
       if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
@@ -642,7 +642,7 @@ public final class StageCharacter {
          this.effect.translate(0, 0, 0);
          this.effect.update(false);
          if (this.effect.hasChanges()) {
-            Game.world.attachHandler(this.effect);
+            Game.world.queueIfInFrustum(this.effect);
          }
       }
 
@@ -653,7 +653,7 @@ public final class StageCharacter {
          this.fx.translate(0, 0, 0);
          this.fx.update(false);
          if (this.fx.hasChanges()) {
-            Game.world.attachHandler(this.fx);
+            Game.world.queueIfInFrustum(this.fx);
          }
       }
 
@@ -697,7 +697,7 @@ public final class StageCharacter {
             }
 
             if (visible) {
-               Game.world.attachHandler(this.parts[index]);
+               Game.world.queueIfInFrustum(this.parts[index]);
             }
 
          }

@@ -30,9 +30,9 @@ public final class State {
         }
     }
     
-    public final void attachHandler(Node handler) {
-        if(handler != null && tracks != null && root != null) {
-          handler.update(false);
+    public final void queueIfInFrustum(Node node) {
+        if(node != null && tracks != null && root != null) {
+          node.update(false);
 
           if(lastNode != null) {
               lastNode.update(false);
@@ -40,13 +40,13 @@ public final class State {
               root.update(false);
           }
 
-          handler.queueIfInFrustum(root, this);
+          node.queueIfInFrustum(root, this);
         }
     }
 
-    public final void detachHandler(Node handler) {
-        if(handler != null && tracks != null && root != null) {
-            handler.update(false);
+    public final void queueUnculled(Node node) {
+        if(node != null && tracks != null && root != null) {
+            node.update(false);
             
             if(lastNode != null) {
                 lastNode.update(false);
@@ -54,7 +54,7 @@ public final class State {
                 root.update(false);
             }
 
-            handler.queueUnculled(root, this);
+            node.queueUnculled(root, this);
         }
     }
 
