@@ -206,7 +206,7 @@ public final class Arena {
 			effect.layer = 1;
 			effect.reset();
 			effect.setRange(1, 60);
-			effect.setLevel((byte)1);
+			effect.setLoopMode((byte)1);
 			effectCount++;
 		}
 	}

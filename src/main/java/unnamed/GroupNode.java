@@ -100,9 +100,9 @@ public class GroupNode extends Node {
     }
   }
 
-  public final void setLevel(byte lod) {
+  public final void setLoopMode(byte loopMode) {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.setLevel(lod);
+      child.setLoopMode(loopMode);
     }
   }
 

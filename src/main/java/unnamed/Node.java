@@ -57,7 +57,7 @@ public abstract class Node {
 
    public void setRange(int start, int end) {}
 
-   public void setLevel(byte loopMode) {}
+   public void setLoopMode(byte loopMode) {}
 
    public void reset() {}
 

@@ -292,7 +292,7 @@ public final class RaceScene extends BaseScreen {
 			if (Game.mode==0) {
 				cutscene = NodeFactory.createNode(9);
 				cutscene.setRange(0, 0);
-				cutscene.setLevel((byte) 2);
+				cutscene.setLoopMode((byte) 2);
 				cutscene.moveTo(60, 330, -1450);
 				cutscene.setRotation(0, -1600, 0);
 				cutscene.layer = 3;
@@ -1627,7 +1627,7 @@ public final class RaceScene extends BaseScreen {
 	private void playIntro() {
 		if (cutscene!=null) {
 			cutscene.setRange(11, 16);
-			cutscene.setLevel((byte) 1);
+			cutscene.setLoopMode((byte) 1);
 		}
 	}
 
@@ -1635,7 +1635,7 @@ public final class RaceScene extends BaseScreen {
 	private void playOutro() {
 		if (cutscene!=null) {
 			cutscene.setRange(17, 22);
-			cutscene.setLevel((byte) 1);
+			cutscene.setLoopMode((byte) 1);
 		}
 		if (Game.musicVolume != 0 ) Game.sfx.playSound(14);
 	}
@@ -2243,7 +2243,7 @@ public final class RaceScene extends BaseScreen {
 						break;
 					}
 					cutscene.setRange(0, 10);
-					cutscene.setLevel((byte) 1);
+					cutscene.setLoopMode((byte) 1);
 				}
 				break;
 			}
