@@ -271,7 +271,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @return true if playing is active
     */
-   public final boolean hasChanges() {
+   public final boolean isPlaying() {
       return playing;
    }
 

@@ -276,7 +276,7 @@ public final class Arena {
 	}
 
 	public final boolean isEffectDone() {
-		if (effect != null && effect.hasChanges()) {
+		if (effect != null && effect.isPlaying()) {
 			return true;
 		}
 

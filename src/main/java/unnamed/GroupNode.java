@@ -112,12 +112,12 @@ public class GroupNode extends Node {
     }
   }
 
-  public final boolean hasChanges() {
-    boolean changes = false;
+  public final boolean isPlaying() {
+    boolean playing = false;
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      changes |= child.hasChanges();
+      playing |= child.isPlaying();
     }
-    return changes;
+    return playing;
   }
   
   

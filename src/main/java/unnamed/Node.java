@@ -61,7 +61,7 @@ public abstract class Node {
 
    public void reset() {}
 
-   public boolean hasChanges() {
+   public boolean isPlaying() {
       return false;
    }
 

@@ -591,7 +591,7 @@ public final class StageCharacter {
          }
 
          this.body.update(false);
-         if (!this.body.hasChanges()) {
+         if (!this.body.isPlaying()) {
             this.active = false;
          }
 
@@ -622,7 +622,7 @@ public final class StageCharacter {
             this.extras[i].setRotation(0, this.body.getAngleY(), 0);
             this.extras[i].translate(0, 0, 0);
             this.extras[i].update(false);
-            if (this.extras[i].hasChanges()) {
+            if (this.extras[i].isPlaying()) {
                Game.world.queueIfInFrustum(this.extras[i]);
             }
          }
@@ -641,7 +641,7 @@ public final class StageCharacter {
          this.effect.setRotation(0, this.body.getAngleY(), 0);
          this.effect.translate(0, 0, 0);
          this.effect.update(false);
-         if (this.effect.hasChanges()) {
+         if (this.effect.isPlaying()) {
             Game.world.queueIfInFrustum(this.effect);
          }
       }
@@ -652,7 +652,7 @@ public final class StageCharacter {
          this.fx.setRotation(0, this.body.getAngleY(), 0);
          this.fx.translate(0, 0, 0);
          this.fx.update(false);
-         if (this.fx.hasChanges()) {
+         if (this.fx.isPlaying()) {
             Game.world.queueIfInFrustum(this.fx);
          }
       }

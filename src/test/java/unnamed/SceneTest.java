@@ -117,7 +117,7 @@ public class SceneTest {
             if (mover != null && mover.state == 30) {
                 int f = body(mover).getTime();
                 assertTrue(f >= frame && f <= frame + 3 && (moveEnd < 0 || f == moveEnd));
-                if (!body(mover).hasChanges()) {
+                if (!body(mover).isPlaying()) {
                     moveEnd = f;
                 }
             }
