@@ -322,7 +322,7 @@ final public class MenuScreen extends BaseScreen
                 scene.addChild(camera);
                 scene.addChild(cameraPivot);
                 cameraRig = new CameraRig(cameraPivot, camera);
-                scene.addChild(cameraRig);
+                scene.addController(cameraRig);
 
                 // the arena is only created for the menu phases
                 if(phase != 0 && phase != 3) break;

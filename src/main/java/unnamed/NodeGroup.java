@@ -11,22 +11,22 @@ package unnamed;
 public final class NodeGroup extends GroupNode {
 
    /** The controllers applied on each update. */
-   public CameraRig[] children = null;
+   public CameraRig[] controllers = null;
 
    /**
     * Appends a controller to the list.
     *
-    * @param child the controller to add
+    * @param controller the controller to add
     */
-   public final void addChild(CameraRig child) {
-      if (children == null) {
-         children = new CameraRig[1];
-         children[0] = child;
+   public final void addController(CameraRig controller) {
+      if (controllers == null) {
+         controllers = new CameraRig[1];
+         controllers[0] = controller;
       } else {
-         CameraRig[] newChildren = new CameraRig[children.length + 1];
-         System.arraycopy(children, 0, newChildren, 0, children.length);
-         newChildren[children.length] = child;
-         children = newChildren;
+         CameraRig[] newControllers = new CameraRig[controllers.length + 1];
+         System.arraycopy(controllers, 0, newControllers, 0, controllers.length);
+         newControllers[controllers.length] = controller;
+         controllers = newControllers;
       }
    }
 
@@ -37,7 +37,7 @@ public final class NodeGroup extends GroupNode {
     * @param force true to force recomputation
     */
    public final void update(boolean force) {
-      if (children != null) {
+      if (controllers != null) {
          if (boundsDirty || force) {
             if (transformDirty || force) {
                if (parent != null) {
@@ -56,9 +56,9 @@ public final class NodeGroup extends GroupNode {
             boundsDirty = false;
             transformDirty = false;
          }
-         for (int i = children.length - 1; i >= 0; i--) {
-            if (children[i].isActive()) {
-               children[i].apply();
+         for (int i = controllers.length - 1; i >= 0; i--) {
+            if (controllers[i].isActive()) {
+               controllers[i].apply();
             }
          }
       }

@@ -348,7 +348,7 @@ public final class RaceScene extends BaseScreen {
 			viewManager.addChild(cameraCar);
 			viewManager.addChild(camera);
 			chaseCamera = new CameraRig(camera,cameraCar);
-			viewManager.addChild(chaseCamera);
+			viewManager.addController(chaseCamera);
 			
 			fadeAlpha = 0;
 		
