@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Callback {
 
-    public abstract void update();
+    public abstract void flush();
 
-    public abstract void render(Graphics graphics);
+    public abstract void bind(Graphics graphics);
 
-    public abstract void renderOverlay(Graphics graphics);
+    public abstract void release(Graphics graphics);
 
     public static Callback create()
             {

@@ -13,15 +13,15 @@ public final class Engine extends Callback {
    /** The renderer the nodes draw with. */
    public static Graphics3D graphics3D = new Graphics3D();
 
-   public final void update() {
+   public final void flush() {
       graphics3D.flush();
    }
 
-   public final void render(Graphics graphics) {
+   public final void bind(Graphics graphics) {
       graphics3D.bind(graphics);
    }
 
-   public final void renderOverlay(Graphics graphics) {
+   public final void release(Graphics graphics) {
       graphics3D.flush();
       graphics3D.release(graphics);
    }

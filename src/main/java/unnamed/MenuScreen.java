@@ -2361,13 +2361,13 @@ final public class MenuScreen extends BaseScreen
         }
 
         // draw scenario / validate projection matrices
-        Game.renderer.render(Game.graphics);
+        Game.renderer.bind(Game.graphics);
         Game.world.update(super.elapsed * 2L/3L);
 
         //darken screen for menu
         if(phase == 0) GameHud.drawFilterBackground();
         //draw foreground features
-        Game.renderer.renderOverlay(Game.graphics);
+        Game.renderer.release(Game.graphics);
     }
 
     private static void restoreSavedState()

@@ -3118,9 +3118,9 @@ public final class RaceScene extends BaseScreen {
 			} else {
 				effects.render();
 				// Hit effect
-				Game.renderer.render(Game.graphics);
+				Game.renderer.bind(Game.graphics);
 				Game.world.update( (elapsedFrameTime*2)/3 );
-				Game.renderer.renderOverlay(Game.graphics);
+				Game.renderer.release(Game.graphics);
 				Game.graphics.drawImage(filterImage, Game.screenWidth/2, Game.screenHeight/2, 3);
 			}
 		}
@@ -3194,7 +3194,7 @@ public final class RaceScene extends BaseScreen {
 				}
 			}
 		}
-		Game.renderer.render(Game.graphics);
+		Game.renderer.bind(Game.graphics);
 		if (state==3 || state==18) Game.world.update( (savedTime*2)/3 );
 		else {
 			if (!player.running && !opponent.running) {
@@ -3203,7 +3203,7 @@ public final class RaceScene extends BaseScreen {
 				Game.world.update( (elapsedFrameTime*2)/3 );
 			}
 		}
-		Game.renderer.renderOverlay(Game.graphics);
+		Game.renderer.release(Game.graphics);
 	}
 
 	public final boolean isReady() {

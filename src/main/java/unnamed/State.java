@@ -63,7 +63,7 @@ public final class State {
             tracks[i].setTime(time);
             tracks[i].begin();
             if(trackFlags[i] == true) {
-                callback.update();
+                callback.flush();
             }
             tracks[i].end();
         }
