@@ -2,59 +2,59 @@ package unnamed;
 
 public final class State {
 
-    private Body3D root;
+    private Body3D camera;
     private Node lastNode;
 
     private Track tracks[];
 
-    private boolean trackFlags[];
+    private boolean flushAfter[];
 
     private Callback callback;
 
     public State(Callback callback) {
-        root = null;
+        camera = null;
         tracks    = new Track[1];
         tracks[0] = new Track();
 
-        trackFlags = new boolean[1];
-        trackFlags[0] = true;
+        flushAfter = new boolean[1];
+        flushAfter[0] = true;
 
         this.callback = callback;
     }
     
-    public final void setRoot(Body3D r) {
-        root = r;
-        lastNode = root;
+    public final void setRoot(Body3D camera) {
+        this.camera = camera;
+        lastNode = camera;
         while(lastNode.nextSibling != null) {
             lastNode = lastNode.nextSibling;
         }
     }
     
     public final void queueIfInFrustum(Node node) {
-        if(node != null && tracks != null && root != null) {
+        if(node != null && tracks != null && camera != null) {
           node.update(false);
 
           if(lastNode != null) {
               lastNode.update(false);
           } else {
-              root.update(false);
+              camera.update(false);
           }
 
-          node.queueIfInFrustum(root, this);
+          node.queueIfInFrustum(camera, this);
         }
     }
 
     public final void queueUnculled(Node node) {
-        if(node != null && tracks != null && root != null) {
+        if(node != null && tracks != null && camera != null) {
             node.update(false);
             
             if(lastNode != null) {
                 lastNode.update(false);
             } else {
-                root.update(false);
+                camera.update(false);
             }
 
-            node.queueUnculled(root, this);
+            node.queueUnculled(camera, this);
         }
     }
 
@@ -62,27 +62,27 @@ public final class State {
         for(int i=0; i < tracks.length; i++) {
             tracks[i].setTime(time);
             tracks[i].begin();
-            if(trackFlags[i] == true) {
+            if(flushAfter[i] == true) {
                 callback.flush();
             }
             tracks[i].end();
         }
     }
 
-    public final void addTrack(boolean flag) {
-        Track[] track = new Track[(tracks.length + 1)];
-        System.arraycopy(tracks, 0, track, 0, tracks.length);
-        track[tracks.length] = new Track();
-        tracks = track;
+    public final void addTrack(boolean flush) {
+        Track[] newTracks = new Track[(tracks.length + 1)];
+        System.arraycopy(tracks, 0, newTracks, 0, tracks.length);
+        newTracks[tracks.length] = new Track();
+        tracks = newTracks;
 
-        boolean aflag[] = new boolean[(trackFlags.length + 1)];
-        System.arraycopy(trackFlags, 0, aflag, 0, trackFlags.length);
-        aflag[trackFlags.length] = flag;
-        trackFlags = aflag;
+        boolean newFlushAfter[] = new boolean[(flushAfter.length + 1)];
+        System.arraycopy(flushAfter, 0, newFlushAfter, 0, flushAfter.length);
+        newFlushAfter[flushAfter.length] = flush;
+        flushAfter = newFlushAfter;
     }
 
-    public final void addToLayer(int index, RenderNode item) {
-        tracks[index].add(item);
+    public final void addToLayer(int layer, RenderNode node) {
+        tracks[layer].add(node);
     }
 
 }
