@@ -33,13 +33,9 @@ public final class Vector3D2
 
     public final int dot(Vector3D2 vector)
     {
-	int res = 0;
-	
-	res += (int)(((long)this.x * vector.x) >> 12)
+	return (int)(((long)this.x * vector.x) >> 12)
 	    + (int)(((long)this.y * vector.y) >> 12)
 	    + (int)(((long)this.z * vector.z) >> 12);
-
-	return res;
     }
 
     // right hand rule
@@ -84,7 +80,7 @@ public final class Vector3D2
 
     private Vector3D2 normalizeInto(Vector3D2 store)
     {	
-        int length_inv = MathUtil.invSqrt
+        int inverseLength = MathUtil.invSqrt
         ( 
         (int)(
         ((long)this.x * this.x >> 12)+
@@ -93,9 +89,9 @@ public final class Vector3D2
          )
          );
         
-        store.x = (this.x * length_inv) >> 12;
-        store.y = (this.y * length_inv) >> 12;
-        store.z = (this.z * length_inv) >> 12;
+        store.x = (this.x * inverseLength) >> 12;
+        store.y = (this.y * inverseLength) >> 12;
+        store.z = (this.z * inverseLength) >> 12;
         
         return store;
     }
