@@ -100,7 +100,7 @@ public final class AnimatedMesh extends RenderNode {
             System.out.println(new StringBuffer().append("loading V3-Action end: ").append(name).append(".mtra  : ").append(Runtime.getRuntime().freeMemory()).toString());
          }
          playing = true;
-         loopMode = (byte) 2;
+         loopMode = 2;
          animLength = actionTable.getNumFrames(0) >> 16;
          currentFrame = 0;
          startFrame = 0;

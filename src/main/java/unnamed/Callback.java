@@ -12,7 +12,6 @@ public abstract class Callback {
 
     public static Callback create()
             {
-        Engine engine = new Engine();
-        return engine;
+        return new Engine();
     }
 }
