@@ -11,28 +11,28 @@ public final class ImageFilter {
 
   // the 54-byte BMP header is followed by 255 four-byte palette entries
   private void decodeBmp() {
-    pixels = null;
+    palette = null;
 
-    pixels = new float[1020];
+    palette = new float[1020];
     for (int addr = 54; addr < 1074; addr += 4) {
       for (int i = 0; i < 4; i++)
-        pixels[addr + i - 54] = toUnsigned(bytes[addr + i]);
+        palette[addr + i - 54] = toUnsigned(bytes[addr + i]);
     }
   }
   private void encodeBmp() {
-    for (int addr = 0; addr < pixels.length; addr += 4) {
+    for (int addr = 0; addr < palette.length; addr += 4) {
       for (int i = 0; i < 4; i++)
-        bytes[54 + addr + i] = toByte(pixels[addr + i]);
+        bytes[54 + addr + i] = toByte(palette[addr + i]);
     }
   }
   private int rangeStart = 0, rangeEnd = 255;
-  public final void setRange(int s, int e) {
+  public final void setRange(int start, int end) {
     if (mode == MODE_BMP) {
-      rangeStart = s * 4;
-      rangeEnd = (e + 1) * 4;
+      rangeStart = start * 4;
+      rangeEnd = (end + 1) * 4;
     } else {
-      rangeStart = s;
-      rangeEnd = e;
+      rangeStart = start;
+      rangeEnd = end;
     }
   }
   
@@ -43,44 +43,43 @@ public final class ImageFilter {
         return;
       }
       try {
-        ByteArrayInputStream pngStream = new ByteArrayInputStream(bytes);
-        DataInputStream pngDstream = new DataInputStream(pngStream);
-        pngDstream.skipBytes(8);
+        DataInputStream pngStream = new DataInputStream(new ByteArrayInputStream(bytes));
+        pngStream.skipBytes(8);
 
         boolean patched = false;
         int length;
-        byte b;
+        byte redByte;
         int type;
-        int r, g, b2;
-        int chunkLen = 8;
+        int r, g, blue;
+        int offset = 8;
         while (!patched) {
-          if (pngDstream.available() <= 0) {
+          if (pngStream.available() <= 0) {
             break;
           }
-          length = pngDstream.readInt();
-          chunkLen += 4;
-          int chunkStart = chunkLen;
-          type = pngDstream.readInt();
-          chunkLen += 4;
+          length = pngStream.readInt();
+          offset += 4;
+          int chunkStart = offset;
+          type = pngStream.readInt();
+          offset += 4;
           // PLTE chunk
           if (type == (0x50 << 24 | 0x4C << 16 | 0x54 << 8 | 0x45)) {
             patched = true;
-            chunkLen += (rangeStart * 3);
-            pngDstream.skipBytes(rangeStart * 3);
-            for (int entry = rangeStart; entry < (length / 3); entry++, chunkLen += 3) {
-              b = pngDstream.readByte();
-              g = pngDstream.readByte();
-              b2 = pngDstream.readByte();
-              r = b < 0 ? b + 256 : b;
+            offset += (rangeStart * 3);
+            pngStream.skipBytes(rangeStart * 3);
+            for (int entry = rangeStart; entry < (length / 3); entry++, offset += 3) {
+              redByte = pngStream.readByte();
+              g = pngStream.readByte();
+              blue = pngStream.readByte();
+              r = redByte < 0 ? redByte + 256 : redByte;
               g = g < 0 ? g + 256 : g;
-              b2 = b2 < 0 ? b2 + 256 : b2;
-              int deltaB = b2 - colorKeyData[2];
+              blue = blue < 0 ? blue + 256 : blue;
+              int deltaB = blue - colorKeyData[2];
               int deltaG = g - colorKeyData[1];
               int deltaR = r - colorKeyData[0];
               if (Math.abs(deltaB) < colorKeyData[6] && Math.abs(deltaG) < colorKeyData[6] && Math.abs(deltaR) < colorKeyData[6]) {
-                bytes[chunkLen]     = (byte) Math.min(Math.max(0, colorKeyData[3] + deltaR), 255);
-                bytes[chunkLen + 1] = (byte) Math.min(Math.max(0, colorKeyData[4] + deltaG), 255);
-                bytes[chunkLen + 2] = (byte) Math.min(Math.max(0, colorKeyData[5] + deltaB), 255);
+                bytes[offset]     = (byte) Math.min(Math.max(0, colorKeyData[3] + deltaR), 255);
+                bytes[offset + 1] = (byte) Math.min(Math.max(0, colorKeyData[4] + deltaG), 255);
+                bytes[offset + 2] = (byte) Math.min(Math.max(0, colorKeyData[5] + deltaB), 255);
               }
             }
             // recompute the chunk crc
@@ -89,17 +88,17 @@ public final class ImageFilter {
             }
             resetCrc();
             updateCrc(bytes, chunkStart, 4);
-            updateCrc(bytes, chunkStart + 4, chunkLen - chunkStart - 4);
-            b2 = (int) getCrc();
+            updateCrc(bytes, chunkStart + 4, offset - chunkStart - 4);
+            int chunkCrc = (int) getCrc();
 
-            bytes[chunkLen]     = (byte) ((b2 & 0xFF000000) >> 24);
-            bytes[chunkLen + 1] = (byte) ((b2 & 0x00FF0000) >> 16);
-            bytes[chunkLen + 2] = (byte) ((b2 & 0x0000FF00) >> 8);
-            bytes[chunkLen + 3] = (byte) ((b2 & 0x000000FF));
+            bytes[offset]     = (byte) ((chunkCrc & 0xFF000000) >> 24);
+            bytes[offset + 1] = (byte) ((chunkCrc & 0x00FF0000) >> 16);
+            bytes[offset + 2] = (byte) ((chunkCrc & 0x0000FF00) >> 8);
+            bytes[offset + 3] = (byte) ((chunkCrc & 0x000000FF));
 
           } else {
-            pngDstream.skipBytes(length + 4);
-            chunkLen += length + 4;
+            pngStream.skipBytes(length + 4);
+            offset += length + 4;
           }
         }
       } catch (Exception e) {
@@ -112,21 +111,21 @@ public final class ImageFilter {
       }
       
       for (int addr = rangeStart; addr < rangeEnd; addr += 4) {
-        int deltaB = (int) pixels[addr]   - colorKeyData[2];
-        int deltaG = (int) pixels[addr+1] - colorKeyData[1];
-        int deltaR = (int) pixels[addr+2] - colorKeyData[0];
+        int deltaB = (int) palette[addr]   - colorKeyData[2];
+        int deltaG = (int) palette[addr+1] - colorKeyData[1];
+        int deltaR = (int) palette[addr+2] - colorKeyData[0];
 
         if (Math.abs(deltaB) < colorKeyData[6] && Math.abs(deltaG) < colorKeyData[6] && Math.abs(deltaR) < colorKeyData[6]) {
-          pixels[addr]   = Math.min(Math.max(0, colorKeyData[5] + deltaB), 255);
-          pixels[addr+1] = Math.min(Math.max(0, colorKeyData[4] + deltaG), 255);
-          pixels[addr+2] = Math.min(Math.max(0, colorKeyData[3] + deltaR), 255);
+          palette[addr]   = Math.min(Math.max(0, colorKeyData[5] + deltaB), 255);
+          palette[addr+1] = Math.min(Math.max(0, colorKeyData[4] + deltaG), 255);
+          palette[addr+2] = Math.min(Math.max(0, colorKeyData[3] + deltaR), 255);
         }
       }
     }
   }
 
   public byte[] bytes = null;
-  public float[] pixels = null;
+  public float[] palette = null;
   
   private static final byte MODE_PNG = 1;
   private static final byte MODE_BMP = 0;
@@ -191,7 +190,7 @@ public final class ImageFilter {
 
   public final void release() {
     bytes = null;
-    pixels = null;
+    palette = null;
   }
 
   private static int toUnsigned(byte b) {
