@@ -23,8 +23,8 @@ public final class AnimationPlayer {
 	}
 
 
-	final public void applyFrame (int milli, byte inverse) {
-		int frameNum, current;
+	final public void applyFrame (int milli, byte mirror) {
+		int i, current;
 
 		if (nodes == null) {
 			return;
@@ -49,45 +49,45 @@ public final class AnimationPlayer {
 				z = positionKeys[current + 3] + ((t * (positionKeys[current + 7] - positionKeys[current + 3])) >> 12);
 			}
 
-			switch (inverse) {
+			switch (mirror) {
 			case 0: default:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(x, y, z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(x, y, z);
 				}
 				break;
 			case 1:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(-x, y, z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(-x, y, z);
 				}
 				break;
 			case 2:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(x, -y, z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(x, -y, z);
 				}
 				break;
 			case 3:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(-x, -y, z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(-x, -y, z);
 				}
 				break;
 			case 4:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(x, y, -z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(x, y, -z);
 				}
 				break;
 			case 5:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(-x, y, -z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(-x, y, -z);
 				}
 				break;
 			case 6:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(x, -y, -z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(x, -y, -z);
 				}
 				break;
 			case 7:
-				for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-					nodes[frameNum].moveTo(-x, -y, -z);
+				for (i=nodes.length-1; i>=0; i--) {
+					nodes[i].moveTo(-x, -y, -z);
 				}
 				break;
 			}
@@ -111,8 +111,8 @@ public final class AnimationPlayer {
 				y = rotationKeys[current + 2] + ((t * (rotationKeys[current + 6] - rotationKeys[current + 2])) >> 12);
 				z = rotationKeys[current + 3] + ((t * (rotationKeys[current + 7] - rotationKeys[current + 3])) >> 12);
 			}
-			for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-				nodes[frameNum].setRotation(x, y, z);
+			for (i=nodes.length-1; i>=0; i--) {
+				nodes[i].setRotation(x, y, z);
 			}
 		}
 	
@@ -135,8 +135,8 @@ public final class AnimationPlayer {
 				y = scaleKeys[current + 2] + ((t * (scaleKeys[current + 6] - scaleKeys[current + 2])) >> 12);
 				z = scaleKeys[current + 3] + ((t * (scaleKeys[current + 7] - scaleKeys[current + 3])) >> 12);
 			}
-			for (frameNum=nodes.length-1; frameNum>=0; frameNum--) {
-				nodes[frameNum].setScale(x, y, z);
+			for (i=nodes.length-1; i>=0; i--) {
+				nodes[i].setScale(x, y, z);
 			}
 		}
 	}
@@ -144,10 +144,10 @@ public final class AnimationPlayer {
 
 
 	final public int getLength () {
-		int z = positionKeys == null ? 0 : positionKeys[positionKeys.length - 4];
-		int y = rotationKeys == null ? 0 : rotationKeys[rotationKeys.length - 4];
-		int x = scaleKeys == null ? 0 : scaleKeys[scaleKeys.length - 4];
+		int positionEnd = positionKeys == null ? 0 : positionKeys[positionKeys.length - 4];
+		int rotationEnd = rotationKeys == null ? 0 : rotationKeys[rotationKeys.length - 4];
+		int scaleEnd = scaleKeys == null ? 0 : scaleKeys[scaleKeys.length - 4];
 
-		return (z > y ? z : y) > x ? (z > y ? z : y) : x;
+		return (positionEnd > rotationEnd ? positionEnd : rotationEnd) > scaleEnd ? (positionEnd > rotationEnd ? positionEnd : rotationEnd) : scaleEnd;
 	}
 }
