@@ -4,7 +4,7 @@ public final class Timeline{
     private static final byte LOOPING = 2;
     private static final byte RUNNING = 4;
 
-    public AnimationPlayer[] children;
+    public AnimationPlayer[] players;
     public int elapsed, duration;
     public byte flags;
 
@@ -20,40 +20,40 @@ public final class Timeline{
         flags |= RUNNING;
         elapsed = time;
         duration = 0;
-        if(children != null){
-            int i = children.length - 1;
+        if(players != null){
+            int i = players.length - 1;
             while(i >= 0){
-                if(children[i].getLength() > duration){
-                    duration = children[i].getLength();
+                if(players[i].getLength() > duration){
+                    duration = players[i].getLength();
                 }
                 i--;
             }
         }
     }
 
-    public final void addChild(AnimationPlayer a){
-        if(a != null){
-            if(children == null){
-                children = new AnimationPlayer[1];
-                children[0] = a;
+    public final void addChild(AnimationPlayer player){
+        if(player != null){
+            if(players == null){
+                players = new AnimationPlayer[1];
+                players[0] = player;
             }
             else{
-                int len = children.length;
+                int len = players.length;
                 AnimationPlayer[] newArr = new AnimationPlayer[len + 1];
-                System.arraycopy(children, 0, newArr, 0, len);
-                newArr[len] = a;
-                children = newArr;
+                System.arraycopy(players, 0, newArr, 0, len);
+                newArr[len] = player;
+                players = newArr;
             }
         }
     }
 
-    public final void advance(int time, byte level){
+    public final void advance(int delta, byte mirror){
         if((flags & RUNNING) != 0){
-            elapsed += time;
-            if(children != null){
-                int i = children.length - 1;
+            elapsed += delta;
+            if(players != null){
+                int i = players.length - 1;
                 while(i >= 0){
-                    children[i].applyFrame(elapsed, level);
+                    players[i].applyFrame(elapsed, mirror);
                     i--;
                 }
             }
