@@ -326,7 +326,7 @@ public final class RaceScene extends BaseScreen {
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(cameraCar);
 				ap.positionKeys = loadCameraPath("/data/cameras/cam_"+i+".txt");
-				playerTrails[i].addChild(ap);
+				playerTrails[i].addPlayer(ap);
 			}
 			opponentTrails= new Timeline[30];
 			for(int i=0;i<opponentTrails.length;i++)
@@ -336,7 +336,7 @@ public final class RaceScene extends BaseScreen {
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(camera);
 				ap.positionKeys = loadCameraPath("/data/cameras/target_"+i+".txt");
-				opponentTrails[i].addChild(ap);
+				opponentTrails[i].addPlayer(ap);
 			}
 
 			break;

@@ -31,7 +31,7 @@ public final class Timeline{
         }
     }
 
-    public final void addChild(AnimationPlayer player){
+    public final void addPlayer(AnimationPlayer player){
         if(player != null){
             if(players == null){
                 players = new AnimationPlayer[1];
