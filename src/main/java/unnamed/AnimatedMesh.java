@@ -73,10 +73,10 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @param name  the base name of the mesh resource files
     *              (without extensions)
-    * @param scale the scale factor
+    * @param boundingRadius the bounding radius
     */
-   public AnimatedMesh(String name, int scale) {
-      this.scale = scale;
+   public AnimatedMesh(String name, int boundingRadius) {
+      this.boundingRadius = boundingRadius;
       try {
          if (Debug.enabled) {
             System.out.println(new StringBuffer().append("loading V3-Mesh start: ").append(name).append(".mbac  : ").append(Runtime.getRuntime().freeMemory()).toString());
@@ -129,7 +129,7 @@ public final class AnimatedMesh extends RenderNode {
     */
    private AnimatedMesh(AnimatedMesh other) {
       super(other);
-      scale = other.scale;
+      boundingRadius = other.boundingRadius;
       figure = other.figure;
       actionTable = other.actionTable;
       layer = other.layer;

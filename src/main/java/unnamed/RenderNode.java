@@ -79,11 +79,11 @@ public abstract class RenderNode extends ScaledNode {
     * Creates a 3D mesh node from resource files.
     *
     * @param meshName the mesh resource name
-    * @param scale    the scale parameter
+    * @param boundingRadius the bounding radius
     * @return a new AnimatedMesh instance
     */
-   public static RenderNode createMesh(String meshName, int scale) {
-      return new AnimatedMesh(meshName, scale);
+   public static RenderNode createMesh(String meshName, int boundingRadius) {
+      return new AnimatedMesh(meshName, boundingRadius);
    }
 
    /**

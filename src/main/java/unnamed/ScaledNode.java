@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * An abstract scene graph node whose bounding sphere is sized by a
- * scale factor.
+ * local radius.
  *
  * <p>During update the bounding sphere is centered on the world
  * translation, and its radius is the largest of the X, Y, and Z scale
- * components of the world transform multiplied by the scale field.</p>
+ * components of the world transform multiplied by the boundingRadius field.</p>
  *
  * @see Node
  */
@@ -15,7 +15,7 @@ public abstract class ScaledNode extends Node {
    /**
     * The bounding radius in local units. Defaults to 0.
     */
-   public int scale = 0;
+   public int boundingRadius = 0;
 
    public ScaledNode() {}
 
@@ -27,13 +27,13 @@ public abstract class ScaledNode extends Node {
     */
    public ScaledNode(ScaledNode other) {
       super(other);
-      scale = other.scale;
+      boundingRadius = other.boundingRadius;
    }
 
    /**
     * Recomputes the world transform and the bounding sphere: the
     * maximum of the X, Y, and Z scale components, multiplied by the
-    * scale factor and shifted right by 12 bits (fixed-point
+    * bounding radius and shifted right by 12 bits (fixed-point
     * multiply), gives the radius.
     */
    public void update(boolean force) {
@@ -44,7 +44,7 @@ public abstract class ScaledNode extends Node {
             worldTransform.copyFrom(localTransform);
          }
          int radius = MathUtil.max(MathUtil.max(MathUtil.abs(worldTransform.scaleX), MathUtil.abs(worldTransform.scaleY)), MathUtil.abs(worldTransform.scaleZ));
-         radius = radius * scale >> 12;
+         radius = radius * boundingRadius >> 12;
          bounds.set(worldTransform.translateX, worldTransform.translateY, worldTransform.translateZ, radius);
          transformDirty = false;
          boundsDirty = false;
