@@ -6,7 +6,7 @@ import com.mascotcapsule.micro3d.v3.Figure;
 import com.mascotcapsule.micro3d.v3.FigureLayout;
 
 /**
- * a real, transformable MP entity node
+ * a mesh drawn around the camera (the sky dome): only the camera's rotation applies, not the node's own transform
  */
 public final class FigureNode extends RenderNode {
 	

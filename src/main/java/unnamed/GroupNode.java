@@ -94,9 +94,9 @@ public class GroupNode extends Node {
   }
 
   
-  public final void setRange(int w, int h) {
+  public final void setRange(int start, int end) {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.setRange(w, h);
+      child.setRange(start, end);
     }
   }
 

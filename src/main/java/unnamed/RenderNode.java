@@ -111,9 +111,9 @@ public abstract class RenderNode extends ScaledNode {
    /**
     * Updates animation state. Default implementation is a no-op.
     *
-    * @param total the current time
+    * @param time the current time
     */
-   public void advance(long total) {}
+   public void advance(long time) {}
 
    /**
     * Enables or disables dynamic lighting for this node.
