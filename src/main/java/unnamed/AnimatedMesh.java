@@ -73,10 +73,10 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @param name  the base name of the mesh resource files
     *              (without extensions)
-    * @param scale the scale factor
+    * @param boundingRadius the bounding radius
     */
-   public AnimatedMesh(String name, int scale) {
-      this.scale = scale;
+   public AnimatedMesh(String name, int boundingRadius) {
+      this.boundingRadius = boundingRadius;
       try {
          if (Debug.enabled) {
             System.out.println(new StringBuffer().append("loading V3-Mesh start: ").append(name).append(".mbac  : ").append(Runtime.getRuntime().freeMemory()).toString());
@@ -100,7 +100,7 @@ public final class AnimatedMesh extends RenderNode {
             System.out.println(new StringBuffer().append("loading V3-Action end: ").append(name).append(".mtra  : ").append(Runtime.getRuntime().freeMemory()).toString());
          }
          playing = true;
-         loopMode = (byte) 2;
+         loopMode = 2;
          animLength = actionTable.getNumFrames(0) >> 16;
          currentFrame = 0;
          startFrame = 0;
@@ -129,7 +129,7 @@ public final class AnimatedMesh extends RenderNode {
     */
    private AnimatedMesh(AnimatedMesh other) {
       super(other);
-      scale = other.scale;
+      boundingRadius = other.boundingRadius;
       figure = other.figure;
       actionTable = other.actionTable;
       layer = other.layer;
@@ -152,23 +152,23 @@ public final class AnimatedMesh extends RenderNode {
       return new AnimatedMesh(this);
    }
 
-   public final void onContact(Body3D other, State state) {
+   public final void queueIfInFrustum(Body3D camera, State state) {
       byte visibility;
       if (visible 
-            && ((visibility = other.classifyVisibility(bounds)) == 2 || visibility == 1)) {
-         super.transformState = other.worldTransform.invertInto(super.transformState);
-         super.transformState.multiplyAssign(worldTransform);
-         state.addItem(layer, this);
-         layout = ((LayoutContext) other).layout;
+            && ((visibility = camera.classifyVisibility(bounds)) == 2 || visibility == 1)) {
+         super.viewTransform = camera.worldTransform.invertInto(super.viewTransform);
+         super.viewTransform.multiplyAssign(worldTransform);
+         state.addToLayer(layer, this);
+         layout = ((LayoutContext) camera).layout;
       }
    }
 
-   public final void onSeparate(Body3D other, State state) {
+   public final void queueUnculled(Body3D camera, State state) {
       if (visible) {
-         super.transformState = other.worldTransform.invertInto(super.transformState);
-         super.transformState.multiplyAssign(worldTransform);
-         state.addItem(layer, this);
-         layout = ((LayoutContext) other).layout;
+         super.viewTransform = camera.worldTransform.invertInto(super.viewTransform);
+         super.viewTransform.multiplyAssign(worldTransform);
+         state.addToLayer(layer, this);
+         layout = ((LayoutContext) camera).layout;
       }
    }
 
@@ -187,7 +187,7 @@ public final class AnimatedMesh extends RenderNode {
       if (figure == null) {
          return;
       }
-      super.transformState.toIntArray(matrixBuffer);
+      super.viewTransform.toIntArray(matrixBuffer);
       tmpTransform.set(matrixBuffer);
       layout.setAffineTrans(tmpTransform);
       if (actionTable != null) {
@@ -253,7 +253,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @param loopMode 2 to loop, any other value to stop at the end
     */
-   public final void setLevel(byte loopMode) {
+   public final void setLoopMode(byte loopMode) {
       this.loopMode = loopMode;
       startTime = -1L;
       playing = animLength > 0;
@@ -271,7 +271,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @return true if playing is active
     */
-   public final boolean hasChanges() {
+   public final boolean isPlaying() {
       return playing;
    }
 

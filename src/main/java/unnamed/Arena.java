@@ -204,7 +204,7 @@ public final class Arena {
 			effect.layer = 1;
 			effect.reset();
 			effect.setRange(1, 60);
-			effect.setLevel((byte)1);
+			effect.setLoopMode((byte)1);
 			effectCount++;
 		}
 	}
@@ -236,20 +236,20 @@ public final class Arena {
 			return;
 		}
 		if (sky != null && background) {
-			Game.world.attachHandler(sky);
+			Game.world.queueIfInFrustum(sky);
 		}
 		if (cullStage == 15) {
 			return;
 		}
 		if (wall != null) {
-			Game.world.attachHandler(wall);
+			Game.world.queueIfInFrustum(wall);
 		}
 		if (cullStage == 14) {
 			return;
 		}
 		for (int i = 0; i < props.length; i++) {
 			if (props[i] != null) {
-				Game.world.attachHandler(props[i]);
+				Game.world.queueIfInFrustum(props[i]);
 				if (cullStage == 13 - i) {
 					return;
 				}
@@ -257,24 +257,24 @@ public final class Arena {
 		}
 		for (int i = 0; i < scenery.length; i++) {
 			if (scenery[i] != null) {
-				Game.world.attachHandler(scenery[i]);
+				Game.world.queueIfInFrustum(scenery[i]);
 			}
 		}
 		for (int i = 0; i < groundMarkCount; i++) {
 			if (groundMarks[i] != null) {
-				Game.world.attachHandler(groundMarks[i]);
+				Game.world.queueIfInFrustum(groundMarks[i]);
 			}
 		}
 		for (int i = 0; i < effectCount; i++) {
 			if (effect != null) {
 				effect.update(false);
-				Game.world.attachHandler(effect);
+				Game.world.queueIfInFrustum(effect);
 			}
 		}
 	}
 
 	public final boolean isEffectPlaying() {
-		if (effect != null && effect.hasChanges()) {
+		if (effect != null && effect.isPlaying()) {
 			return true;
 		}
 

@@ -31,18 +31,18 @@ public class GroupNode extends Node {
     firstChild = child;
   }
 
-  public final void onContact(Body3D camera, State parentState) {
+  public final void queueIfInFrustum(Body3D camera, State state) {
     if (!visible) { return; }
     switch (camera.classifyVisibility(bounds)) {
       case 1:  {
         for (Node child = firstChild; child != null; child = child.nextSibling) {
-          child.onContact(camera, parentState);
+          child.queueIfInFrustum(camera, state);
         }
         break;
       }
       case 2: {
         for (Node child = firstChild; child != null; child = child.nextSibling) {
-          child.onSeparate(camera, parentState);
+          child.queueUnculled(camera, state);
         }
         break;
       }
@@ -50,10 +50,10 @@ public class GroupNode extends Node {
 
   }
 
-  public final void onSeparate(Body3D camera, State parentState) {
+  public final void queueUnculled(Body3D camera, State state) {
     if (!visible) { return; }
     for (Node child = firstChild; child != null; child = child.nextSibling) {
-      child.onSeparate(camera, parentState);
+      child.queueUnculled(camera, state);
     }
   }
   
@@ -94,15 +94,15 @@ public class GroupNode extends Node {
   }
 
   
-  public final void setRange(int w, int h) {
+  public final void setRange(int start, int end) {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.setRange(w, h);
+      child.setRange(start, end);
     }
   }
 
-  public final void setLevel(byte lod) {
+  public final void setLoopMode(byte loopMode) {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.setLevel(lod);
+      child.setLoopMode(loopMode);
     }
   }
 
@@ -112,12 +112,12 @@ public class GroupNode extends Node {
     }
   }
 
-  public final boolean hasChanges() {
-    boolean changes = false;
+  public final boolean isPlaying() {
+    boolean playing = false;
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      changes |= child.hasChanges();
+      playing |= child.isPlaying();
     }
-    return changes;
+    return playing;
   }
   
   

@@ -321,7 +321,7 @@ final public class MenuScreen extends BaseScreen
                 scene.addChild(camera);
                 scene.addChild(cameraPivot);
                 cameraRig = new CameraRig(cameraPivot, camera);
-                scene.addChild(cameraRig);
+                scene.addController(cameraRig);
 
                 // the arena is only created for the menu phases
                 if(phase != 0 && phase != 3) break;
@@ -2353,13 +2353,13 @@ final public class MenuScreen extends BaseScreen
         }
 
         // draw scenario / validate projection matrices
-        Game.renderer.render(Game.graphics);
+        Game.renderer.bind(Game.graphics);
         Game.world.update(super.elapsed * 2L/3L);
 
         //darken screen for menu
         if(phase == 0) GameHud.drawFilterBackground();
         //draw foreground features
-        Game.renderer.renderOverlay(Game.graphics);
+        Game.renderer.release(Game.graphics);
     }
 
     private static void restoreSavedState()

@@ -42,10 +42,10 @@ public abstract class Node {
    public abstract void update(boolean force);
 
    /** Queues this node for rendering if it is inside the frustum. */
-   public abstract void onContact(Body3D camera, State state);
+   public abstract void queueIfInFrustum(Body3D camera, State state);
 
    /** Queues this node for rendering without a frustum test. */
-   public abstract void onSeparate(Body3D camera, State state);
+   public abstract void queueUnculled(Body3D camera, State state);
 
    public abstract Node copy();
 
@@ -57,11 +57,11 @@ public abstract class Node {
 
    public void setRange(int start, int end) {}
 
-   public void setLevel(byte loopMode) {}
+   public void setLoopMode(byte loopMode) {}
 
    public void reset() {}
 
-   public boolean hasChanges() {
+   public boolean isPlaying() {
       return false;
    }
 

@@ -292,7 +292,7 @@ public final class RaceScene extends BaseScreen {
 			if (Game.mode==0) {
 				cutscene = NodeFactory.createNode(9);
 				cutscene.setRange(0, 0);
-				cutscene.setLevel((byte) 2);
+				cutscene.setLoopMode((byte) 2);
 				cutscene.moveTo(60, 330, -1450);
 				cutscene.setRotation(0, -1600, 0);
 				cutscene.layer = 3;
@@ -326,7 +326,7 @@ public final class RaceScene extends BaseScreen {
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(cameraCar);
 				ap.positionKeys = loadCameraPath("/data/cameras/cam_"+i+".txt");
-				playerTrails[i].addChild(ap);
+				playerTrails[i].addPlayer(ap);
 			}
 			opponentTrails= new Timeline[30];
 			for(int i=0;i<opponentTrails.length;i++)
@@ -336,7 +336,7 @@ public final class RaceScene extends BaseScreen {
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(camera);
 				ap.positionKeys = loadCameraPath("/data/cameras/target_"+i+".txt");
-				opponentTrails[i].addChild(ap);
+				opponentTrails[i].addPlayer(ap);
 			}
 
 			break;
@@ -348,7 +348,7 @@ public final class RaceScene extends BaseScreen {
 			viewManager.addChild(cameraCar);
 			viewManager.addChild(camera);
 			chaseCamera = new CameraRig(camera,cameraCar);
-			viewManager.addChild(chaseCamera);
+			viewManager.addController(chaseCamera);
 			
 			fadeAlpha = 0;
 		
@@ -1627,7 +1627,7 @@ public final class RaceScene extends BaseScreen {
 	private void playIntro() {
 		if (cutscene!=null) {
 			cutscene.setRange(11, 16);
-			cutscene.setLevel((byte) 1);
+			cutscene.setLoopMode((byte) 1);
 		}
 	}
 
@@ -1635,7 +1635,7 @@ public final class RaceScene extends BaseScreen {
 	private void playOutro() {
 		if (cutscene!=null) {
 			cutscene.setRange(17, 22);
-			cutscene.setLevel((byte) 1);
+			cutscene.setLoopMode((byte) 1);
 		}
 		if (Game.musicVolume != 0 ) Game.sfx.playSound(14);
 	}
@@ -2243,7 +2243,7 @@ public final class RaceScene extends BaseScreen {
 						break;
 					}
 					cutscene.setRange(0, 10);
-					cutscene.setLevel((byte) 1);
+					cutscene.setLoopMode((byte) 1);
 				}
 				break;
 			}
@@ -3118,9 +3118,9 @@ public final class RaceScene extends BaseScreen {
 			} else {
 				effects.render();
 				// Hit effect
-				Game.renderer.render(Game.graphics);
+				Game.renderer.bind(Game.graphics);
 				Game.world.update( (elapsedFrameTime*2)/3 );
-				Game.renderer.renderOverlay(Game.graphics);
+				Game.renderer.release(Game.graphics);
 				Game.graphics.drawImage(filterImage, Game.screenWidth/2, Game.screenHeight/2, 3);
 			}
 		}
@@ -3190,11 +3190,11 @@ public final class RaceScene extends BaseScreen {
 			if (cutscene!=null) {
 				if (player.kind!=8&&opponent.kind!=8) {
 					cutscene.update( false );
-					Game.world.attachHandler(cutscene);
+					Game.world.queueIfInFrustum(cutscene);
 				}
 			}
 		}
-		Game.renderer.render(Game.graphics);
+		Game.renderer.bind(Game.graphics);
 		if (state==3 || state==18) Game.world.update( (savedTime*2)/3 );
 		else {
 			if (!player.running && !opponent.running) {
@@ -3203,7 +3203,7 @@ public final class RaceScene extends BaseScreen {
 				Game.world.update( (elapsedFrameTime*2)/3 );
 			}
 		}
-		Game.renderer.renderOverlay(Game.graphics);
+		Game.renderer.release(Game.graphics);
 	}
 
 	public final boolean isReady() {
