@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public abstract class BaseScreen {
 
     public abstract int init();
@@ -30,31 +32,31 @@ public abstract class BaseScreen {
         switch(keyCode)
         {
             case -1: // up
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 keyBits |= 0x8000;
                 onKeyPressed(32768);
                 return;
 
             case -2: // down
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 keyBits |= 0x10000;
                 onKeyPressed(0x10000);
                 return;
 
             case -3: // left
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 keyBits |= 0x2000;
                 onKeyPressed(8192);
                 return;
 
             case -4: // right
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 keyBits |= 0x4000;
                 onKeyPressed(16384);
                 return;
 
             case -5: // fire
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 keyBits |= 0x1000;
                 onKeyPressed(4096);
                 return;
@@ -79,37 +81,37 @@ public abstract class BaseScreen {
                 onKeyPressed(0x400000);
                 return;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 keyBits |= 0x80;
                 onKeyPressed(128);
                 return;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 keyBits |= 0x200;
                 onKeyPressed(512);
                 return;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 keyBits |= 0x400;
                 onKeyPressed(1024);
                 return;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 keyBits |= 1;
                 onKeyPressed(1);
                 return;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 keyBits |= 0x400;
                 onKeyPressed(1024);
                 return;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 keyBits |= 2;
                 onKeyPressed(2);
                 return;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 keyBits |= 8;
                 onKeyPressed(8);
                 return;
@@ -139,31 +141,31 @@ public abstract class BaseScreen {
         switch(keyCode)
         {
             case -1: // up
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 keyBits &= ~0x8000;
                 onKeyReleased(32768);
                 return;
 
             case -2: // down
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 keyBits &= ~0x10000;
                 onKeyReleased(0x10000);
                 return;
 
             case -3: // left
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 keyBits &= ~0x2000;
                 onKeyReleased(8192);
                 return;
 
             case -4: // right
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 keyBits &= ~0x4000;
                 onKeyReleased(16384);
                 return;
 
             case -5: // fire
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 keyBits &= ~0x1000;
                 onKeyReleased(4096);
                 return;
@@ -203,37 +205,37 @@ public abstract class BaseScreen {
                 onKeyReleased(0x100000);
                 return;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 keyBits &= ~0x200;
                 onKeyReleased(512);
                 return;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 keyBits &= ~0x80;
                 onKeyReleased(128);
                 return;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 keyBits &= ~1;
                 onKeyReleased(1);
                 return;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 keyBits &= ~2;
                 onKeyReleased(2);
                 return;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 keyBits &= ~0x400;
                 onKeyReleased(1024);
                 return;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 keyBits &= ~0x400;
                 onKeyReleased(1024);
                 return;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 keyBits &= ~8;
                 onKeyReleased(8);
                 return;

@@ -150,10 +150,10 @@ public final class GameHud
 
 	public static void drawColosseum(int y)
 	{
-		colosseumSprite.setTransform(0);
+		colosseumSprite.setTransform(Sprite.TRANS_NONE);
 		colosseumSprite.setPosition(0, y - colosseumSprite.getHeight());
 		colosseumSprite.paint(Game.graphics);
-		colosseumSprite.setTransform(2);
+		colosseumSprite.setTransform(Sprite.TRANS_MIRROR);
 		colosseumSprite.setPosition(Game.screenWidth / 2, y - colosseumSprite.getHeight());
 		colosseumSprite.paint(Game.graphics);
 	}
@@ -309,13 +309,13 @@ public final class GameHud
 			case 0:
 				if (tutorialSteps[step][k] == 0)
 				{
-					tutArrowHoldSprite.setTransform(0);
+					tutArrowHoldSprite.setTransform(Sprite.TRANS_NONE);
 					tutArrowHoldSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowHoldSprite.getWidth() / 2, y);
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
 				else if (step == 0 && blinkStep < 2 || step != 0)
 				{
-					tutArrowPressSprite.setTransform(0);
+					tutArrowPressSprite.setTransform(Sprite.TRANS_NONE);
 					tutArrowPressSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowPressSprite.getWidth() / 2, y);
 					tutArrowPressSprite.paint(Game.graphics);
 				}
@@ -333,13 +333,13 @@ public final class GameHud
 			case 1:
 				if (tutorialSteps[step][k] == 0)
 				{
-					tutArrowHoldSprite.setTransform(4);
+					tutArrowHoldSprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
 					tutArrowHoldSprite.setPosition(shift + dpadX, centerY - tutArrowHoldSprite.getHeight() / 2);
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
 				else
 				{
-					tutArrowPressSprite.setTransform(4);
+					tutArrowPressSprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
 					tutArrowPressSprite.setPosition(shift + dpadX, centerY - tutArrowPressSprite.getHeight() / 2);
 					if (step == 0 && blinkStep >= 6 && blinkStep <= 7 || step == 5 && blinkStep == 1 || step != 0 && step != 5)
 					{
@@ -354,13 +354,13 @@ public final class GameHud
 			case 2:
 				if (tutorialSteps[step][k] == 0)
 				{
-					tutArrowHoldSprite.setTransform(1);
+					tutArrowHoldSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 					tutArrowHoldSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowHoldSprite.getWidth() / 2, y + tutDpadImage.getHeight() - tutArrowHoldSprite.getHeight());
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
 				else
 				{
-					tutArrowPressSprite.setTransform(1);
+					tutArrowPressSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 					tutArrowPressSprite.setPosition(shift + Game.screenWidth / 2 - tutArrowPressSprite.getWidth() / 2, y + tutDpadImage.getHeight() - tutArrowPressSprite.getHeight());
 					if (step == 0 && blinkStep >= 3 && blinkStep <= 4 || step == 5 && blinkStep == 0 || step != 0 && step != 5)
 					{
@@ -375,13 +375,13 @@ public final class GameHud
 			case 3:
 				if (tutorialSteps[step][k] == 0)
 				{
-					tutArrowHoldSprite.setTransform(5);
+					tutArrowHoldSprite.setTransform(Sprite.TRANS_ROT90);
 					tutArrowHoldSprite.setPosition(shift + dpadX + tutDpadImage.getWidth() - tutArrowHoldSprite.getWidth(), centerY - tutArrowHoldSprite.getHeight() / 2);
 					tutArrowHoldSprite.paint(Game.graphics);
 				}
 				else if (step == 0 && blinkStep >= 9 && blinkStep <= 10 || step != 0)
 				{
-					tutArrowPressSprite.setTransform(5);
+					tutArrowPressSprite.setTransform(Sprite.TRANS_ROT90);
 					tutArrowPressSprite.setPosition(shift + dpadX + tutDpadImage.getWidth() - tutArrowPressSprite.getWidth(), centerY - tutArrowPressSprite.getHeight() / 2);
 					tutArrowPressSprite.paint(Game.graphics);
 				}
@@ -618,19 +618,19 @@ public final class GameHud
 		}
 		if ((fighter.failMask & 4) != 0)
 		{
-			borderArrowSprite.setTransform(3);
+			borderArrowSprite.setTransform(Sprite.TRANS_ROT180);
 			borderArrowSprite.setPosition(2, Game.screenHeight / 2 - borderArrowSprite.getHeight() / 2);
 			borderArrowSprite.paint(Game.graphics);
 		}
 		if ((fighter.failMask & 2) != 0)
 		{
-			borderArrowSprite.setTransform(6);
+			borderArrowSprite.setTransform(Sprite.TRANS_ROT270);
 			borderArrowSprite.setPosition(Game.screenWidth / 2 - borderArrowSprite.getWidth() / 2, 25 + eagleImage.getHeight());
 			borderArrowSprite.paint(Game.graphics);
 		}
 		if ((fighter.failMask & 8) != 0)
 		{
-			borderArrowSprite.setTransform(5);
+			borderArrowSprite.setTransform(Sprite.TRANS_ROT90);
 			borderArrowSprite.setPosition(Game.screenWidth / 2 - borderArrowSprite.getWidth() / 2, Game.screenHeight - 1 - 24 - eagleImage.getHeight());
 			borderArrowSprite.paint(Game.graphics);
 		}
@@ -720,16 +720,16 @@ public final class GameHud
 		Game.graphics.drawLine(x + 3, y + 3, x + 3, y + h - 3);
 		if (brackets)
 		{
-			cornerBoxSprite.setTransform(6);
+			cornerBoxSprite.setTransform(Sprite.TRANS_ROT270);
 			cornerBoxSprite.setPosition(x - 1, y - 1);
 			cornerBoxSprite.paint(Game.graphics);
-			cornerBoxSprite.setTransform(0);
+			cornerBoxSprite.setTransform(Sprite.TRANS_NONE);
 			cornerBoxSprite.setPosition(x + w + 2 - cornerBoxSprite.getWidth(), y - 1);
 			cornerBoxSprite.paint(Game.graphics);
-			cornerBoxSprite.setTransform(5);
+			cornerBoxSprite.setTransform(Sprite.TRANS_ROT90);
 			cornerBoxSprite.setPosition(x + w + 2 - cornerBoxSprite.getWidth(), y + h + 2 - cornerBoxSprite.getHeight());
 			cornerBoxSprite.paint(Game.graphics);
-			cornerBoxSprite.setTransform(3);
+			cornerBoxSprite.setTransform(Sprite.TRANS_ROT180);
 			cornerBoxSprite.setPosition(x - 1, y + h + 2 - cornerBoxSprite.getHeight());
 			cornerBoxSprite.paint(Game.graphics);
 		}
@@ -919,12 +919,12 @@ public final class GameHud
 	{
 		if (left)
 		{
-			selectedWing.setTransform(0);
+			selectedWing.setTransform(Sprite.TRANS_NONE);
 			selectedWing.setPosition(x - selectedWing.getWidth() - 3, y + 1);
 		}
 		else
 		{
-			selectedWing.setTransform(2);
+			selectedWing.setTransform(Sprite.TRANS_MIRROR);
 			selectedWing.setPosition(x + 3, y + 1);
 		}
 		selectedWing.paint(Game.graphics);

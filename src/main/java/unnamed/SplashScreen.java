@@ -46,26 +46,26 @@ public final class SplashScreen extends BaseScreen {
         quoteLines = TextRenderer.wrap(Strings.getString(190 + quoteIndex), Game.screenWidth - 3);
         switch(quoteIndex)
         {
-            case 1: // '\001'
-            case 5: // '\005'
+            case 1:
+            case 5:
                 quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(206)).append("-").toString();
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
             default:
                 quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(204)).append("-").toString();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(205)).append("-").toString();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(209)).append("-").toString();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 quoteAuthor = (new StringBuffer()).append("-").append(Strings.getString(210)).append("-").toString();
                 break;
         }

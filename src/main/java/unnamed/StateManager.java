@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -63,7 +64,7 @@ public final class StateManager
 
     public final synchronized void keyPressed(int keyCode)
     {
-        if(paused && (keyCode == -5 || keyCode == 53))
+        if(paused && (keyCode == -5 || keyCode == Canvas.KEY_NUM5))
         {
             paused = false;
 
