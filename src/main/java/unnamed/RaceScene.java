@@ -13,21 +13,21 @@ public final class RaceScene extends BaseScreen {
 
 	private int phase = 10;
 
-	private static boolean soundMuted = false;
+	private static boolean aiPaused = false;
 	private static boolean showFps = false;
 	private static boolean showDebugStats = false;
 
 	// network match buffers
 
-	private ByteArrayOutputStream recordBuffer = null;
-	private DataOutputStream recordWriter = null;
-	private ByteArrayInputStream replayBuffer = null;
-	private DataInputStream replayReader = null;
-	private int lastPlayerAction;
-	private int lastOpponentAction;
+	private ByteArrayOutputStream sendBuffer = null;
+	private DataOutputStream sendWriter = null;
+	private ByteArrayInputStream receiveBuffer = null;
+	private DataInputStream receiveReader = null;
+	private int lastPlayerState;
+	private int lastOpponentState;
 	private int lastPlayerFame;
 	private int lastOpponentFame;
-	private boolean fameChanged;
+	private boolean cameraCued;
 	private long syncCounter = 0L;
 	private boolean hitStop;
 	private int writeCount = 0;
@@ -400,10 +400,10 @@ public final class RaceScene extends BaseScreen {
 				Game.sfx.stopAll();
 			}
 
-			// network match (prepare recorder)
+			// network match (prepare sender)
 			if (Game.mode == 3) {
-				recordBuffer = new ByteArrayOutputStream();
-				recordWriter = new DataOutputStream(recordBuffer);
+				sendBuffer = new ByteArrayOutputStream();
+				sendWriter = new DataOutputStream(sendBuffer);
 				byte[] packet2 = new byte[2];
 				packet2[0] = 1;
 				packet2[1] = (byte)Game.playerFighter;
@@ -528,10 +528,10 @@ public final class RaceScene extends BaseScreen {
 		textScroller = null;
 
 		// network match fields
-		recordBuffer = null;
-		recordWriter = null;
-		replayBuffer = null;
-		replayReader = null;
+		sendBuffer = null;
+		sendWriter = null;
+		receiveBuffer = null;
+		receiveReader = null;
 
 		Debug.clear();
 		GameHud.releaseImages();
@@ -640,16 +640,16 @@ public final class RaceScene extends BaseScreen {
 		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.transitions[0]).showInfoDialog();
 		Network.setReceiving(false);
 
-		// Stop recording
+		// Close the match streams
 		try {
-			recordWriter.close();
-			recordBuffer.close();
-			replayReader.close();
-			replayBuffer.close();
+			sendWriter.close();
+			sendBuffer.close();
+			receiveReader.close();
+			receiveBuffer.close();
 		} catch (Exception e) {
 		}
-		recordWriter = null;
-		recordBuffer = null;
+		sendWriter = null;
+		sendBuffer = null;
 
 		// Reset sound
 		Game.sfx.stopAll();
@@ -780,13 +780,13 @@ public final class RaceScene extends BaseScreen {
 			if (player.isCloseOnGround()) {
 				if (Game.mode != 4 || roundIndex >= 8) {
 					player.tryDodge(false, false);
-					if (!soundMuted && Game.mode != 3) {
+					if (!aiPaused && Game.mode != 3) {
 					}
 				}
 			} else if (blockArmed[playerIndex]) {
 				if (Game.mode != 4 || roundIndex >= 5) {
 					player.tryPursue(true,false,false);
-					if (!soundMuted && Game.mode != 3) {
+					if (!aiPaused && Game.mode != 3) {
 					}
 				}
 			} else {
@@ -804,7 +804,7 @@ public final class RaceScene extends BaseScreen {
 			actionArmed[playerIndex] = true;
 			if (!allowNew && !blockArmed[playerIndex] || player.isBusy()) {
 				player.tryPursue(false,false,false);
-				if (!soundMuted && Game.mode != 3) {
+				if (!aiPaused && Game.mode != 3) {
 				}
 			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
@@ -836,7 +836,7 @@ public final class RaceScene extends BaseScreen {
 			return;
 		}
 		if ((keys & 0x80) != 0) {
-			if (Game.aiCheat) soundMuted = !soundMuted;
+			if (Game.aiCheat) aiPaused = !aiPaused;
 			return;
 		}
 
@@ -870,19 +870,19 @@ public final class RaceScene extends BaseScreen {
 					try {
 						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
 							player.tryPursue(false, true,false);
-							recordWriter.writeByte(6);
-							recordWriter.writeByte(player.phase);
-							recordWriter.flush();
-							byte packet3[] = recordBuffer.toByteArray();
+							sendWriter.writeByte(6);
+							sendWriter.writeByte(player.phase);
+							sendWriter.flush();
+							byte packet3[] = sendBuffer.toByteArray();
 							Network.send(packet3);
-							recordBuffer.reset();
+							sendBuffer.reset();
 						} else if (!player.isBusy() && !opponent.isBusy() || keys == 1024) {
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(keys);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(keys);
+							sendWriter.flush();
+							byte packet[] = sendBuffer.toByteArray();
 							Network.send(packet);
-							recordBuffer.reset();
+							sendBuffer.reset();
 							updateInputFlags(keys,player);
 						}
 					} catch (Exception e) {
@@ -1295,12 +1295,12 @@ public final class RaceScene extends BaseScreen {
 				// Send current keypad to remote system
 				if (!player.isBusy() || keys==1024) {
 					try {
-						recordWriter.writeByte(4);
-						recordWriter.writeInt(keys);
-						recordWriter.flush();
-						byte packet[] = recordBuffer.toByteArray();
+						sendWriter.writeByte(4);
+						sendWriter.writeInt(keys);
+						sendWriter.flush();
+						byte packet[] = sendBuffer.toByteArray();
 						Network.send(packet);
-						recordBuffer.reset();
+						sendBuffer.reset();
 						clearFlags(keys);
 						return;
 					} catch (Exception e) {
@@ -1843,7 +1843,7 @@ public final class RaceScene extends BaseScreen {
 		case 1:
 
 			player.tick( super.delta );
-			if (Game.mode != 3 && !soundMuted) cameraRig.update(super.delta);
+			if (Game.mode != 3 && !aiPaused) cameraRig.update(super.delta);
 			opponent.tick( super.delta );
 			updateCameras();
 			updateSoundEvents();
@@ -1988,32 +1988,32 @@ public final class RaceScene extends BaseScreen {
 								&& !opponent.isBusy()
 								&& (player.isIdle() || player.isWalking())) {
 							updateInputFlags(8192,player);
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(8192);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(8192);
+							sendWriter.flush();
+							byte packet[] = sendBuffer.toByteArray();
 							Network.send(packet);
-							recordBuffer.reset();
+							sendBuffer.reset();
 						}
 						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
 							updateInputFlags(1024,player);
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(1024);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(1024);
+							sendWriter.flush();
+							byte packet[] = sendBuffer.toByteArray();
 							Network.send(packet);
-							recordBuffer.reset();
+							sendBuffer.reset();
 						}
 						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
 								&& (player.isIdle() || player.isWalking())) 
 						{
 							updateInputFlags(4096,player);
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(4096);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(4096);
+							sendWriter.flush();
+							byte packet[] = sendBuffer.toByteArray();
 							Network.send(packet);
-							recordBuffer.reset();
+							sendBuffer.reset();
 						}
 					}
 				} catch (Exception e) {
@@ -2141,7 +2141,7 @@ public final class RaceScene extends BaseScreen {
 
 			// AI update
 
-			if (!soundMuted && Game.mode != 3) {
+			if (!aiPaused && Game.mode != 3) {
 				boolean prevRoll2 = opponent.isBusy();
 				if (Game.mode != 4 || roundIndex == 7) {
 					cameraRig.update(super.delta);
@@ -2348,21 +2348,21 @@ public final class RaceScene extends BaseScreen {
 			}
 			byte packet[];
 			if (Network.hasData() && (packet=Network.read())!=null) {
-				replayBuffer = new ByteArrayInputStream(packet);
-				replayReader = new DataInputStream(replayBuffer);
+				receiveBuffer = new ByteArrayInputStream(packet);
+				receiveReader = new DataInputStream(receiveBuffer);
 				try {
-					switch (replayReader.readByte()) {
+					switch (receiveReader.readByte()) {
 					case 3: 
 						// Process keys of the remote player
-						processInput(replayReader.readInt(),opponent,1,true,false);
+						processInput(receiveReader.readInt(),opponent,1,true,false);
 						break;
 					case 4:
-						applyTimedAction(replayReader.readInt(),opponent,1);
+						applyTimedAction(receiveReader.readInt(),opponent,1);
 						break;
 					case 5:
 						{
-							replayReader.readBoolean();
-							byte phaseFlag = replayReader.readByte();
+							receiveReader.readBoolean();
+							byte phaseFlag = receiveReader.readByte();
 							if (phaseFlag != -1) {
 								opponent.phase = phaseFlag;
 								trailIndex++;
@@ -2370,25 +2370,25 @@ public final class RaceScene extends BaseScreen {
 								playerTrails[trailIndex].start(0);
 								opponentTrails[trailIndex].start(0);
 							}
-							replayReader.readLong();
-							int optionFlags = replayReader.readInt();
+							receiveReader.readLong();
+							int optionFlags = receiveReader.readInt();
 							if (optionFlags != -1) {
 								for (int i = 0;i<optionFlags;i+=2) {
-									byte option = replayReader.readByte(); 
-									boolean miracle = replayReader.readByte() == 1;
+									byte option = receiveReader.readByte(); 
+									boolean miracle = receiveReader.readByte() == 1;
 									handleMenuAction(opponent,player,option,miracle);
 								}
 							}
-							int remoteMorale = replayReader.readInt();
-							optionFlags = replayReader.readInt();
+							int remoteMorale = receiveReader.readInt();
+							optionFlags = receiveReader.readInt();
 							if (optionFlags != -1) {
 								for (int i = 0;i<optionFlags;i+=2) {
-									byte option = replayReader.readByte();
-									boolean miracle = replayReader.readByte() == 1;
+									byte option = receiveReader.readByte();
+									boolean miracle = receiveReader.readByte() == 1;
 									handleMenuAction(player,opponent,option,miracle);
 								}
 							}
-							int playerFameValue = replayReader.readInt();
+							int playerFameValue = receiveReader.readInt();
 							if (playerFameValue != player.morale) 
 							{
 								player.setMorale(playerFameValue, false);
@@ -2400,13 +2400,13 @@ public final class RaceScene extends BaseScreen {
 							break;
 						}
 					case 6:
-						opponent.phase = replayReader.readByte();
+						opponent.phase = receiveReader.readByte();
 						break;
 					default:
 						break;
 					}
-					replayReader.close();
-					replayBuffer.close();
+					receiveReader.close();
+					receiveBuffer.close();
 				} catch (Exception e) {
 				}
 			}
@@ -2430,12 +2430,12 @@ public final class RaceScene extends BaseScreen {
 			}
 			if (skipThis) {
 				try {
-					recordWriter.writeByte(6);
-					recordWriter.writeByte(player.phase);
-					recordWriter.flush();
-					byte packet[] = recordBuffer.toByteArray();
+					sendWriter.writeByte(6);
+					sendWriter.writeByte(player.phase);
+					sendWriter.flush();
+					byte packet[] = sendBuffer.toByteArray();
 					Network.send(packet);
-					recordBuffer.reset();
+					sendBuffer.reset();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2459,7 +2459,7 @@ public final class RaceScene extends BaseScreen {
 			boolean opponentCanAct = opponent.cameraCue(); 
 			if (playerCanAct || Network.isConnected() && opponentCanAct) {
 				if (Network.isConnected() && playerCanAct) {
-					fameChanged = true;
+					cameraCued = true;
 				}
 				trailIndex++;
 				playerTrails[trailIndex].start(0);
@@ -2483,64 +2483,64 @@ public final class RaceScene extends BaseScreen {
 
 		int remoteMorale = opponent.morale;
 		int playerFame = player.morale;
-		if (fameChanged || hitStop
+		if (cameraCued || hitStop
 				||
 				player.hasEvents || opponent.hasEvents 
 				|| 
-				lastOpponentAction!=opponent.state 
+				lastOpponentState!=opponent.state 
 				|| 
-				lastPlayerAction!=player.state 
+				lastPlayerState!=player.state 
 				||
 				lastOpponentFame!=remoteMorale
 				||
 				lastPlayerFame!=playerFame
 				) {
 			try {
-				recordWriter.writeByte(5);
+				sendWriter.writeByte(5);
 				if (hitStop) {
-					recordWriter.writeBoolean(true);
+					sendWriter.writeBoolean(true);
 					hitStop = false;	
 				} else {
-					recordWriter.writeBoolean(false);
+					sendWriter.writeBoolean(false);
 				}
-				if (fameChanged) {
-					recordWriter.writeByte(player.phase);
+				if (cameraCued) {
+					sendWriter.writeByte(player.phase);
 				} else {
-					recordWriter.writeByte(-1);	
+					sendWriter.writeByte(-1);	
 				}
-				recordWriter.writeLong(syncCounter);
-				if (fameChanged) fameChanged = false;
-				lastPlayerAction = player.state;
-				lastOpponentAction = opponent.state;
+				sendWriter.writeLong(syncCounter);
+				if (cameraCued) cameraCued = false;
+				lastPlayerState = player.state;
+				lastOpponentState = opponent.state;
 				lastPlayerFame = playerFame;
 				lastOpponentFame = remoteMorale;
 				if (!player.hasEvents) {
 					writeCount++;
-					recordWriter.writeInt(-1);	
+					sendWriter.writeInt(-1);	
 				} else {
-					recordWriter.writeInt(player.historyLen);
+					sendWriter.writeInt(player.historyLen);
 					for (int i = 0;i<player.historyLen;i++) {
-						recordWriter.writeByte(player.history[i]);
+						sendWriter.writeByte(player.history[i]);
 					}
 				}
-				recordWriter.writeInt(lastPlayerFame);
+				sendWriter.writeInt(lastPlayerFame);
 				if (!opponent.hasEvents) {
 					writeCount++;
-					recordWriter.writeInt(-1);
+					sendWriter.writeInt(-1);
 				} else {
-					recordWriter.writeInt(opponent.historyLen);
+					sendWriter.writeInt(opponent.historyLen);
 					for (int i = 0;i<opponent.historyLen;i++) {
-						recordWriter.writeByte(opponent.history[i]);
+						sendWriter.writeByte(opponent.history[i]);
 					}
 				}
-				recordWriter.writeInt(lastOpponentFame);
-				recordWriter.flush();
+				sendWriter.writeInt(lastOpponentFame);
+				sendWriter.flush();
 				player.clearEvents();
 				opponent.clearEvents();
 				syncCounter++;
-				byte packet[] = recordBuffer.toByteArray();
+				byte packet[] = sendBuffer.toByteArray();
 				Network.send(packet);
-				recordBuffer.reset();
+				sendBuffer.reset();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

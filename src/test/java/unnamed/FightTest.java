@@ -58,7 +58,7 @@ public class FightTest {
     }
 
     static void setAi(boolean on) throws Exception {
-        Field f = RaceScene.class.getDeclaredField("soundMuted");
+        Field f = RaceScene.class.getDeclaredField("aiPaused");
         f.setAccessible(true);
         f.setBoolean(null, !on);
     }
