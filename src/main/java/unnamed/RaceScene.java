@@ -80,13 +80,13 @@ public final class RaceScene extends BaseScreen {
 
 	// Three dimensional scene
 
-	private Body3D cameraCar;
-	private GroupNode camera;
+	private Body3D camera;
+	private GroupNode cameraTarget;
 	private NodeGroup viewManager;
 	private CameraRig chaseCamera;
-	private Timeline[] playerTrails;
-	private Timeline[] opponentTrails;
-	private int trailIndex;
+	private Timeline[] cameraPaths;
+	private Timeline[] targetPaths;
+	private int pathIndex;
 
 	// check input state fields
 
@@ -122,7 +122,7 @@ public final class RaceScene extends BaseScreen {
 	private int introTimer;
 	private int subTimer;
 	private int stateTimer;
-	private RangeTracker shakeEffect;
+	private RangeTracker cameraDescent;
 
 	private int roundIndex;
 	private int fadeTimer;
@@ -305,11 +305,11 @@ public final class RaceScene extends BaseScreen {
 
 			// Cameras
 
-			cameraCar = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
-			cameraCar.moveTo(0, 600, 2400);
-			cameraCar.setRotation(0, 0, 0);
-			Game.world.setRoot(cameraCar);
-			camera = new GroupNode();
+			camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
+			camera.moveTo(0, 600, 2400);
+			camera.setRotation(0, 0, 0);
+			Game.world.setRoot(camera);
+			cameraTarget = new GroupNode();
 
 			break;
 
@@ -318,25 +318,25 @@ public final class RaceScene extends BaseScreen {
 
 			new AnimationPlayer();
 			
-			playerTrails= new Timeline[30];
-			for(int i=0;i<playerTrails.length;i++)
-				playerTrails[i] = new Timeline();
+			cameraPaths= new Timeline[30];
+			for(int i=0;i<cameraPaths.length;i++)
+				cameraPaths[i] = new Timeline();
 
-			for(int i=0;i<playerTrails.length;i++){
-				AnimationPlayer ap = new AnimationPlayer();
-				ap.setTarget(cameraCar);
-				ap.positionKeys = loadCameraPath("/data/cameras/cam_"+i+".txt");
-				playerTrails[i].addChild(ap);
-			}
-			opponentTrails= new Timeline[30];
-			for(int i=0;i<opponentTrails.length;i++)
-				opponentTrails[i] = new Timeline();
-
-			for(int i=0;i<opponentTrails.length;i++) {
+			for(int i=0;i<cameraPaths.length;i++){
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(camera);
+				ap.positionKeys = loadCameraPath("/data/cameras/cam_"+i+".txt");
+				cameraPaths[i].addChild(ap);
+			}
+			targetPaths= new Timeline[30];
+			for(int i=0;i<targetPaths.length;i++)
+				targetPaths[i] = new Timeline();
+
+			for(int i=0;i<targetPaths.length;i++) {
+				AnimationPlayer ap = new AnimationPlayer();
+				ap.setTarget(cameraTarget);
 				ap.positionKeys = loadCameraPath("/data/cameras/target_"+i+".txt");
-				opponentTrails[i].addChild(ap);
+				targetPaths[i].addChild(ap);
 			}
 
 			break;
@@ -345,9 +345,9 @@ public final class RaceScene extends BaseScreen {
 			// View manager initialization
 			
 			viewManager = new NodeGroup();
-			viewManager.addChild(cameraCar);
 			viewManager.addChild(camera);
-			chaseCamera = new CameraRig(camera,cameraCar);
+			viewManager.addChild(cameraTarget);
+			chaseCamera = new CameraRig(cameraTarget,camera);
 			viewManager.addChild(chaseCamera);
 			
 			fadeAlpha = 0;
@@ -475,21 +475,21 @@ public final class RaceScene extends BaseScreen {
 		// Actors AI
 		cameraRig = null;
 		// 3D scene
-		cameraCar = null;
-		viewManager = null;
 		camera = null;
+		viewManager = null;
+		cameraTarget = null;
 		chaseCamera = null;
 
 		dialog = null;
-		shakeEffect = null;
+		cameraDescent = null;
 
-		if (playerTrails!=null) {
-			for (int i=0;i<playerTrails.length;i++) playerTrails[i] = null;
-			playerTrails = null;
+		if (cameraPaths!=null) {
+			for (int i=0;i<cameraPaths.length;i++) cameraPaths[i] = null;
+			cameraPaths = null;
 		}
-		if (opponentTrails!=null) {
-			for (int i=0;i<opponentTrails.length;i++) opponentTrails[i] = null;
-			opponentTrails = null;
+		if (targetPaths!=null) {
+			for (int i=0;i<targetPaths.length;i++) targetPaths[i] = null;
+			targetPaths = null;
 		}
 		cutscene = null;
 		bloodImage = null;
@@ -746,9 +746,9 @@ public final class RaceScene extends BaseScreen {
 				comboCounts[playerIndex] = 0;
 				if (player.tryCover(false)) {
 					currentPath = player.cameraPath();
-					trailIndex = player.kind * 3;
-					playerTrails[trailIndex].start(0);
-					opponentTrails[trailIndex].start(0);
+					pathIndex = player.kind * 3;
+					cameraPaths[pathIndex].start(0);
+					targetPaths[pathIndex].start(0);
 				}
 			}
 			return;
@@ -1325,28 +1325,28 @@ public final class RaceScene extends BaseScreen {
 		// Camera automation
 
 		if (Game.mode != 3 && (player.cameraCue() || opponent.cameraCue())) {
-			trailIndex++;
+			pathIndex++;
 
-			playerTrails[trailIndex].start(0);
-			opponentTrails[trailIndex].start(0);
+			cameraPaths[pathIndex].start(0);
+			targetPaths[pathIndex].start(0);
 		}
 
 		if (state!=2 && state!=1 && state!=10 && state!=14 && state!=13 && state!=12
-				|| (playerTrails[trailIndex].isRunning() || player.running || opponent.running) 
+				|| (cameraPaths[pathIndex].isRunning() || player.running || opponent.running) 
 				&& !player.active && !opponent.active) {
-			if (playerTrails[trailIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
+			if (cameraPaths[pathIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
 					|| state==14 || state==13 || state==12)) {
-				playerTrails[trailIndex].advance((int) super.delta, (byte) 0);
-				opponentTrails[trailIndex].advance((int)super.delta, (byte) 0);
+				cameraPaths[pathIndex].advance((int) super.delta, (byte) 0);
+				targetPaths[pathIndex].advance((int)super.delta, (byte) 0);
 
 				Vector3D2 transformVector = new Vector3D2();
-				Vector3D2 vector3D = new Vector3D2(camera.getX(),camera.getY(), camera.getZ());
+				Vector3D2 vector3D = new Vector3D2(cameraTarget.getX(),cameraTarget.getY(), cameraTarget.getZ());
 				Vector3D2 vector3D2 = currentPath.transformVector(vector3D, transformVector);
-				camera.setPosition(vector3D2);
+				cameraTarget.setPosition(vector3D2);
 
-				vector3D.set(cameraCar.getX(),cameraCar.getY(), cameraCar.getZ());
+				vector3D.set(camera.getX(),camera.getY(), camera.getZ());
 				Vector3D2 afterTransform = currentPath.transformVector(vector3D, vector3D2);
-				cameraCar.setPosition(afterTransform);
+				camera.setPosition(afterTransform);
 			}
 		} else {
 			Vector3D2 transformVector = new Vector3D2();
@@ -1374,31 +1374,31 @@ public final class RaceScene extends BaseScreen {
 			}
 			if (v.z<-2200) v.z=-2200; if (v.z>2200) v.z=2200;
 			if (v.x<-2200) v.x=-2200; if (v.x>2200) v.x=2200;
-			Vector3D2 toTarget = lostTarget.difference(camera.getTranslationCopy(),oc);
+			Vector3D2 toTarget = lostTarget.difference(cameraTarget.getTranslationCopy(),oc);
 			int speed = toTarget.length();
 			toTarget.normalize();
 			
 			if (!player.active && !opponent.active) {
-				camera.moveTo(camera.getX()+(toTarget.x*speed/8>>12),200,
-						camera.getZ()+(toTarget.z*speed/8>>12));
+				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*speed/8>>12),200,
+						cameraTarget.getZ()+(toTarget.z*speed/8>>12));
 			} else {
-				camera.moveTo(camera.getX()+(toTarget.x*speed/40>>12),200,
-						camera.getZ()+(toTarget.z*speed/40>>12));
+				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*speed/40>>12),200,
+						cameraTarget.getZ()+(toTarget.z*speed/40>>12));
 			}
 
 			Vector3D2 cameraPos = new Vector3D2();
-			cameraPos.copyFrom(camera.getTranslationCopy());
+			cameraPos.copyFrom(cameraTarget.getTranslationCopy());
 
-			Vector3D2 vector3D = v.difference(cameraCar.getTranslationCopy(),toTarget);
+			Vector3D2 vector3D = v.difference(camera.getTranslationCopy(),toTarget);
 			int carSpeed = vector3D.length();
 			vector3D.normalize();
 			if (!player.active && !opponent.active) {
-				cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/8>>12),200,
-						cameraCar.getZ()+(vector3D.z*carSpeed/8>>12));
+				camera.moveTo(camera.getX()+(vector3D.x*carSpeed/8>>12),200,
+						camera.getZ()+(vector3D.z*carSpeed/8>>12));
 				return;
 			}
-			cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/40>>12),200,
-					cameraCar.getZ()+(vector3D.z*carSpeed/40>>12));
+			camera.moveTo(camera.getX()+(vector3D.x*carSpeed/40>>12),200,
+					camera.getZ()+(vector3D.z*carSpeed/40>>12));
 		}
 	}
 
@@ -1434,9 +1434,9 @@ public final class RaceScene extends BaseScreen {
 
 		// Perspective point
 
-		trailIndex = 27;
-		playerTrails[trailIndex].start(0);
-		opponentTrails[trailIndex].start(0);
+		pathIndex = 27;
+		cameraPaths[pathIndex].start(0);
+		targetPaths[pathIndex].start(0);
 
 		currentPath = player.cameraPath();
 
@@ -1588,8 +1588,8 @@ public final class RaceScene extends BaseScreen {
 			// Display level summary
 
 			state = 8;
-			cameraCar.moveTo(0, 100, 500);
-			camera.moveTo(0, 400, 0);
+			camera.moveTo(0, 100, 500);
+			cameraTarget.moveTo(0, 400, 0);
 			int[] errorWindowHeights = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
 			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
 			player.resetRound();
@@ -1662,10 +1662,10 @@ public final class RaceScene extends BaseScreen {
 		}
 		speedLeft = maxSpeed;
 		totalTime = maxSpeed * 1000 / 30; stateTimer = totalTime;
-		if (shakeEffect==null) shakeEffect = new RangeTracker(0, 500);
-		shakeEffect.decrease(100000);
-		camera.moveTo(0, 200, 0);
-		cameraCar.moveTo(0, 1200, -1600);
+		if (cameraDescent==null) cameraDescent = new RangeTracker(0, 500);
+		cameraDescent.decrease(100000);
+		cameraTarget.moveTo(0, 200, 0);
+		camera.moveTo(0, 1200, -1600);
 	}
 
 
@@ -1684,9 +1684,9 @@ public final class RaceScene extends BaseScreen {
 	private void startDefeat() {
 		state = 11;
 		fadeTimer = 0;
-		trailIndex = 28;
-		playerTrails[trailIndex].start(0);
-		opponentTrails[trailIndex].start(0);
+		pathIndex = 28;
+		cameraPaths[pathIndex].start(0);
+		targetPaths[pathIndex].start(0);
 
 		currentPath = player.cameraPath();
 
@@ -1699,9 +1699,9 @@ public final class RaceScene extends BaseScreen {
 		roundOver = true;
 		state = 6;
 		fadeTimer = 0;
-		trailIndex = 29;
-		playerTrails[trailIndex].start(0);
-		opponentTrails[trailIndex].start(0);
+		pathIndex = 29;
+		cameraPaths[pathIndex].start(0);
+		targetPaths[pathIndex].start(0);
 		player.stop();
 		opponent.stop();
 
@@ -1797,9 +1797,9 @@ public final class RaceScene extends BaseScreen {
 			player.tryCover(true);
 			
 			currentPath = player.cameraPath();
-			trailIndex = player.kind * 3;
-			playerTrails[trailIndex].start(0);
-			opponentTrails[trailIndex].start(0);
+			pathIndex = player.kind * 3;
+			cameraPaths[pathIndex].start(0);
+			targetPaths[pathIndex].start(0);
 			return;
 		case 31:
 		case 32:
@@ -2148,9 +2148,9 @@ public final class RaceScene extends BaseScreen {
 				}
 				if (!prevRoll2 && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
-					trailIndex = opponent.kind * 3;
-					playerTrails[trailIndex].start(0);
-					opponentTrails[trailIndex].start(0);
+					pathIndex = opponent.kind * 3;
+					cameraPaths[pathIndex].start(0);
+					targetPaths[pathIndex].start(0);
 				}
 			}
 			break;
@@ -2233,11 +2233,11 @@ public final class RaceScene extends BaseScreen {
 
 		case 7:
 
-			if (shakeEffect.value < 500)
+			if (cameraDescent.value < 500)
 			{
-				shakeEffect.increase((int) super.delta);
-				cameraCar.moveTo(0, 1200-shakeEffect.value, -1600);
-				if (shakeEffect.value >= 500) {
+				cameraDescent.increase((int) super.delta);
+				camera.moveTo(0, 1200-cameraDescent.value, -1600);
+				if (cameraDescent.value >= 500) {
 					if (Game.score == 0) {
 						playIntro();	
 						break;
@@ -2321,9 +2321,9 @@ public final class RaceScene extends BaseScreen {
 				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.delta);	
 				if (!prevRoll3 && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
-					trailIndex = opponent.kind * 3;
-					playerTrails[trailIndex].start(0);
-					opponentTrails[trailIndex].start(0);
+					pathIndex = opponent.kind * 3;
+					cameraPaths[pathIndex].start(0);
+					targetPaths[pathIndex].start(0);
 				}
 				if (sceneProgress==-1) {
 					state=12;
@@ -2365,10 +2365,10 @@ public final class RaceScene extends BaseScreen {
 							byte phaseFlag = receiveReader.readByte();
 							if (phaseFlag != -1) {
 								opponent.phase = phaseFlag;
-								trailIndex++;
+								pathIndex++;
 
-								playerTrails[trailIndex].start(0);
-								opponentTrails[trailIndex].start(0);
+								cameraPaths[pathIndex].start(0);
+								targetPaths[pathIndex].start(0);
 							}
 							receiveReader.readLong();
 							int optionFlags = receiveReader.readInt();
@@ -2448,7 +2448,7 @@ public final class RaceScene extends BaseScreen {
 		player.postUpdate();
 		opponent.postUpdate();
 
-		cameraCar.update(false);
+		camera.update(false);
 
 		viewManager.update(false);
 	}
@@ -2461,9 +2461,9 @@ public final class RaceScene extends BaseScreen {
 				if (Network.isConnected() && playerCanAct) {
 					cameraCued = true;
 				}
-				trailIndex++;
-				playerTrails[trailIndex].start(0);
-				opponentTrails[trailIndex].start(0);
+				pathIndex++;
+				cameraPaths[pathIndex].start(0);
+				targetPaths[pathIndex].start(0);
 			}
 		}
 	}

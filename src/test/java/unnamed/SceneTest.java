@@ -106,9 +106,9 @@ public class SceneTest {
      */
     static int followShot(RaceScene race, Body3D car, int index, Agent mover) throws Exception {
         int[] k = keys("/data/cameras/cam_" + index + ".txt");
-        Timeline shot = ((Timeline[]) get(race, "playerTrails"))[index];
+        Timeline shot = ((Timeline[]) get(race, "cameraPaths"))[index];
         int checked = 0;
-        while (shot.isRunning() && ((Integer) get(race, "trailIndex")).intValue() == index) {
+        while (shot.isRunning() && ((Integer) get(race, "pathIndex")).intValue() == index) {
             int before = shot.elapsed;
             Transform placed = new Transform();
             placed.copyFrom((Transform) get(race, "currentPath"));
@@ -152,9 +152,9 @@ public class SceneTest {
         RaceScene race = (RaceScene) Game.transitions[2];
         showAndWait(race);
         Agent player = (Agent) get(race, "player");
-        Body3D car = (Body3D) get(race, "cameraCar");
+        Body3D car = (Body3D) get(race, "camera");
         // the round opens with shot 27
-        assertEquals(27, ((Integer) get(race, "trailIndex")).intValue());
+        assertEquals(27, ((Integer) get(race, "pathIndex")).intValue());
         assertTrue(followShot(race, car, 27, null) > 20);
         // the AI cheat ('7') holds the opponent; special move: hold '*', then down, left (Agent.sizes) -> shot kind*3
         Game.screenManager.keyPressed(55);
@@ -173,7 +173,7 @@ public class SceneTest {
             step(1, 8);
         }
         assertEquals(30, player.state);
-        assertEquals(player.kind * 3, ((Integer) get(race, "trailIndex")).intValue());
+        assertEquals(player.kind * 3, ((Integer) get(race, "pathIndex")).intValue());
         // the shot runs through the move, which plays frame by frame and stops at its last frame
         moveStart = body(player).getTime();
         int last = StageCharacter.frameRanges[player.kind][player.controller.frame][1];
