@@ -37,19 +37,19 @@ public final class RaceScene extends BaseScreen {
 	// menu system fields
 
 	private static int exitItemIndex = 4;
-	private static int soundItemIndex = -1;
-	private static int helpItemIndex = -1;
-	private static int retryItemIndex = -1;
+	private static int nextLessonItemIndex = -1;
+	private static int restartLessonItemIndex = -1;
+	private static int lessonsItemIndex = -1;
 
 	private MenuModel menu;
 	private MessageBox messageBox;
-	private boolean menuOpen;
+	private boolean messageOpen;
 	private boolean dialogOpen;
 	private Dialog dialog;
 
-	// spinning item animation
+	// selection arrows animation
 
-	private int spinTimer;
+	private int arrowTimer;
 	private int margin;
 
 	// overlay
@@ -223,18 +223,18 @@ public final class RaceScene extends BaseScreen {
 			items[3] = new MenuItem(Strings.getString(22), null);
 			// training mode items
 			if (Game.mode == 4) {
-				helpItemIndex = 4;
+				restartLessonItemIndex = 4;
 				if (roundIndex < 8) {
-					soundItemIndex = 5;
-					retryItemIndex = 6;
+					nextLessonItemIndex = 5;
+					lessonsItemIndex = 6;
 				}else {
-					soundItemIndex = -1;
-					retryItemIndex = 5;
+					nextLessonItemIndex = -1;
+					lessonsItemIndex = 5;
 				}
-				exitItemIndex = retryItemIndex + 1;
-				items[helpItemIndex] = new MenuItem(Strings.getString(119), null);
-				if (soundItemIndex!=-1) items[soundItemIndex] = new MenuItem(Strings.getString(120), null);
-				items[retryItemIndex] = new MenuItem(Strings.getString(121), null);
+				exitItemIndex = lessonsItemIndex + 1;
+				items[restartLessonItemIndex] = new MenuItem(Strings.getString(119), null);
+				if (nextLessonItemIndex!=-1) items[nextLessonItemIndex] = new MenuItem(Strings.getString(120), null);
+				items[lessonsItemIndex] = new MenuItem(Strings.getString(121), null);
 			}else {
 				exitItemIndex = 4;
 			}
@@ -247,7 +247,7 @@ public final class RaceScene extends BaseScreen {
 			for (int j = 0; j<opciones.length; j++) {
 				opciones[j] = new MenuItem(Strings.getString(169+j),null);
 			}
-			menu.addNode(1, new int[] {retryItemIndex}, opciones);
+			menu.addNode(1, new int[] {lessonsItemIndex}, opciones);
 			}
 
 			// Dialog
@@ -847,12 +847,12 @@ public final class RaceScene extends BaseScreen {
 
 		switch(state){
 		case 14:
-			if (menuOpen) {
+			if (messageOpen) {
 				if ((((keys & 0x20000) != 0) || ((keys & 0x1000) != 0)) 
 						&& 
 						roundTimer < 100000) {
 					phase = 10;
-					menuOpen = false;
+					messageOpen = false;
 					resultIndex = 0;
 					roundIndex--;
 					introTimer = 0x00BC614E;
@@ -900,7 +900,7 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 3:
-			if ((keys & 0x40000) != 0 && !menuOpen && !dialogOpen) {
+			if ((keys & 0x40000) != 0 && !messageOpen && !dialogOpen) {
 				if (menu.getKind() == 0) {
 					Game.saveSettings();
 					state = returnState;
@@ -909,7 +909,7 @@ public final class RaceScene extends BaseScreen {
 					elapsedFrameTime = savedTicks;
 					return;
 				}
-				menu.setIndex(retryItemIndex);
+				menu.setIndex(lessonsItemIndex);
 				return;
 			}
 			if (dialogOpen){
@@ -917,9 +917,9 @@ public final class RaceScene extends BaseScreen {
 					dialogOpen = false;
 					return;
 				}
-			} else if (menuOpen){
+			} else if (messageOpen){
 				if (keys==262144) {
-					menuOpen = false;
+					messageOpen = false;
 					return;
 				}
 				// Lateral navigation
@@ -961,8 +961,8 @@ public final class RaceScene extends BaseScreen {
 				default:
 					int item = menu.getIndex();
 					if (item == exitItemIndex) {
-						if (menuOpen) {
-							menuOpen = false;
+						if (messageOpen) {
+							messageOpen = false;
 							if (messageBox.isConfirmed()) {
 								retryLevel();
 								return;
@@ -971,11 +971,11 @@ public final class RaceScene extends BaseScreen {
 						} else {
 							if (Game.mode == 0 || Game.mode == 1) messageBox.open(Strings.getString(49), true);
 							else messageBox.open(Strings.getString(48), true);
-							menuOpen = true;
+							messageOpen = true;
 						}
-					} else if (item == soundItemIndex) {
-						if (menuOpen) {
-							menuOpen = false;
+					} else if (item == nextLessonItemIndex) {
+						if (messageOpen) {
+							messageOpen = false;
 							if (messageBox.isConfirmed()) {
 								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 								return;
@@ -983,11 +983,11 @@ public final class RaceScene extends BaseScreen {
 							menu.setIndex(0);									
 						} else {
 							messageBox.open(Strings.getString(180), true);
-							menuOpen = true;
+							messageOpen = true;
 						}
-					} else if (item == helpItemIndex) {
-						if (menuOpen) {
-							menuOpen = false;
+					} else if (item == restartLessonItemIndex) {
+						if (messageOpen) {
+							messageOpen = false;
 							if (messageBox.isConfirmed()) {	
 								roundIndex--;
 								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
@@ -996,15 +996,15 @@ public final class RaceScene extends BaseScreen {
 							menu.setIndex(0);
 						} else {
 							messageBox.open(Strings.getString(179), true);
-							menuOpen = true;
+							messageOpen = true;
 						}
 					} 
 					break;
 				}
 			} else if (menu.getKind() == 1){
 				// Training menu
-				if (menuOpen) {
-					menuOpen = false;
+				if (messageOpen) {
+					messageOpen = false;
 					if (messageBox.isConfirmed()) {
 						// Start the chosen lesson
 						roundIndex = menu.getIndex();
@@ -1013,7 +1013,7 @@ public final class RaceScene extends BaseScreen {
 					}
 				} else {
 					messageBox.open(Strings.getString(181), true);
-					menuOpen = true;
+					messageOpen = true;
 				}
 			}								
 
@@ -1159,12 +1159,12 @@ public final class RaceScene extends BaseScreen {
 			return;
 
 		case 16:
-			if (menuOpen) {
+			if (messageOpen) {
 				// Navigation
 				if (keys == 32768) messageBox.toggleSelection();
 				if (keys == 65536) messageBox.toggle();
 				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0) {
-					menuOpen = false;
+					messageOpen = false;
 					resultIndex = 0;
 					introTimer = 0x00BC614E;
 					state = 0; phase = 10;
@@ -1180,9 +1180,9 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 17:
-			if (menuOpen) {
+			if (messageOpen) {
 				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0 && promptTimer >= 0) {
-					menuOpen = false;
+					messageOpen = false;
 					state = 14;
 					promptTimer = 0;
 				}
@@ -1903,13 +1903,13 @@ public final class RaceScene extends BaseScreen {
 
 			promptTimer += super.delta;
 
-			if ( menuOpen ) {
+			if ( messageOpen ) {
 				roundTimer -= super.delta;
 				return;
 			}
 
 			if ( opponent.health <= 20 ) {
-				menuOpen = true;
+				messageOpen = true;
 				TextRenderer.setFont((byte)0);
 				messageBox.open(Strings.getString(155),false);
 				roundTimer = 102000;
@@ -1940,7 +1940,7 @@ public final class RaceScene extends BaseScreen {
 
 			if ( promptTimer >= 30000 && player.isIdle() && !player.isBusy()) {
 				state = 17;
-				menuOpen = true;
+				messageOpen = true;
 				TextRenderer.setFont((byte)0);
 				messageBox.open(Strings.getString(160+roundIndex-1),false);
 				promptTimer = -2000;
@@ -2166,10 +2166,10 @@ public final class RaceScene extends BaseScreen {
 					dialog.scrollDown((int) super.delta);
 				}
 			}
-			if (!menuOpen) {
-				spinTimer += super.delta;
-				if (spinTimer > 700) {
-					spinTimer -= 700;
+			if (!messageOpen) {
+				arrowTimer += super.delta;
+				if (arrowTimer > 700) {
+					arrowTimer -= 700;
 				}
 			}
 			if (state == 18) {
@@ -2552,7 +2552,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void drawPauseMenu() {
-		if (!menuOpen) {
+		if (!messageOpen) {
 			GameHud.drawFilterBackground();
 		}
 		TextRenderer.setFont((byte)0);
@@ -2562,7 +2562,7 @@ public final class RaceScene extends BaseScreen {
 			for (int i = 0; i < menu.getCount(); i++) {
 				String label = menu.getItem(i).label();
 				if (i == menu.getIndex()) {
-					int offset = spinTimer/116;
+					int offset = arrowTimer/116;
 					if (offset > 2) {
 						offset = 6 - offset;
 					}
@@ -2579,7 +2579,7 @@ public final class RaceScene extends BaseScreen {
 		} else {
 			GameHud.drawFooterText(Strings.getString(5), "drawArrows()", Strings.getString(6));
 		}
-		if (menuOpen) {
+		if (messageOpen) {
 			GameHud.drawFilterBackground();
 			messageBox.draw((int) super.delta);
 			GameHud.drawFooterText(Strings.getString(5), "drawArrows()", Strings.getString(6));
@@ -2682,7 +2682,7 @@ public final class RaceScene extends BaseScreen {
 		case 2:
 			drawScene();
 
-			if ( menuOpen )
+			if ( messageOpen )
 			{
 				GameHud.drawFilterBackground();
 				if (messageBox!=null)
@@ -2924,7 +2924,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 17:
 			drawScene();
-			if (menuOpen) {
+			if (messageOpen) {
 				GameHud.drawFilterBackground();
 				TextRenderer.setFont((byte)0);
 				if (messageBox!=null)
@@ -3013,7 +3013,7 @@ public final class RaceScene extends BaseScreen {
 				) {
 			state = 16;
 			messageBox.open(Strings.getString(157),true);
-			menuOpen = true;
+			messageOpen = true;
 			return;
 		} 
 
