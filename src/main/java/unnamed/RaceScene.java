@@ -56,8 +56,8 @@ public final class RaceScene extends BaseScreen {
 
 	private Transform currentPath;
 	private RenderNode cutscene;
-	private Arena effects;
-	private int[] screenBuffer;
+	private Arena arena;
+	private int[] overlayTile;
 	private int fadeAlpha;
 	private boolean fadeDone = false;
 
@@ -76,7 +76,7 @@ public final class RaceScene extends BaseScreen {
 
 	// actor AI 
 
-	private Beam cameraRig;
+	private Beam ai;
 
 	// Three dimensional scene
 
@@ -95,9 +95,9 @@ public final class RaceScene extends BaseScreen {
 	private int[] actionTimers;
 	private int[] comboCounts;
 	private int[] comboTimers;
-	private int[] cooldownTimers;
-	private byte playerHoverState;
-	private byte opponentHoverState;
+	private int[] holdTimers;
+	private byte playerTurnState;
+	private byte opponentTurnState;
 
 	// summary (scrolling text) fields
 
@@ -109,12 +109,12 @@ public final class RaceScene extends BaseScreen {
 	private int pageState;
 	private boolean pageDone;
 
-	private int requiredLevel;
+	private int winsNeeded;
 
 	private int roundTimer;
 	private long savedTime;
-	private long savedTicks;
-	private long elapsedFrameTime;
+	private long savedFrozenElapsed;
+	private long frozenElapsed;
 	private int pendingSpeed;
 	private int totalTime;
 	private int speedLeft;
@@ -143,9 +143,9 @@ public final class RaceScene extends BaseScreen {
 	};
 	private int sceneProgress;
 	private int promptTimer;
-	private String[] resultLines;
-	private int resultIndex;
-	private int resultPage;
+	private String[] tutorialLines;
+	private int tutorialStep;
+	private int tutorialPageStart;
 	private int typeTimer;
 
 	private int state;
@@ -156,9 +156,9 @@ public final class RaceScene extends BaseScreen {
 	private boolean newRecord;
 	private int rankIndex;
 
-	// summary (scrolling text) effect
+	// summary background (snow)
 
-	private SnowEffect textScroller;
+	private SnowEffect summarySnow;
 
 	public static Class classCache;
 
@@ -259,12 +259,12 @@ public final class RaceScene extends BaseScreen {
 			// Arena
 
 			if (Game.iconIndex==4 && Game.mode==0) {
-				effects = new Arena(100, false);
+				arena = new Arena(100, false);
 			} else if (Game.mode==4) { 
 				Game.iconIndex = -1;
-				effects = new Arena(110, false);
+				arena = new Arena(110, false);
 			} else {
-				effects = new Arena(110, false);
+				arena = new Arena(110, false);
 			}
 
 			// Actors
@@ -286,7 +286,7 @@ public final class RaceScene extends BaseScreen {
 			actionTimers = new int[2];
 			comboCounts = new int[2];
 			comboTimers = new int[2];
-			cooldownTimers = new int[2];
+			holdTimers = new int[2];
 
 			// Intro
 			if (Game.mode==0) {
@@ -354,10 +354,10 @@ public final class RaceScene extends BaseScreen {
 		
 			// Fill the overlay buffer with its default colour
 
-			if ( screenBuffer== null ) {
-				screenBuffer= new int[ 1024 ];
-				for ( int i = 0; i < screenBuffer.length ; i++ ) {
-					screenBuffer[i]=0x00AA4E00;
+			if ( overlayTile== null ) {
+				overlayTile= new int[ 1024 ];
+				for ( int i = 0; i < overlayTile.length ; i++ ) {
+					overlayTile[i]=0x00AA4E00;
 				}
 			}
 			
@@ -372,17 +372,17 @@ public final class RaceScene extends BaseScreen {
 
 			switch (Game.mode) {
 			case 0:
-				requiredLevel = 2; roundIndex = 0;
+				winsNeeded = 2; roundIndex = 0;
 				break;
 			case 1:
-				requiredLevel = 1;
+				winsNeeded = 1;
 				player.setHealth(Game.carriedHealth); // health is carried over
 				break;
 			case 4:
 				tutorialImage = ResourceLoader.loadImage("/data/2d/128x160/tut_proximo.png");
 				break;
 				default:
-					requiredLevel = 2; roundIndex = 0;
+					winsNeeded = 2; roundIndex = 0;
 				break;
 			}	
 
@@ -462,18 +462,18 @@ public final class RaceScene extends BaseScreen {
 		menu = null;
 		if (messageBox!=null) messageBox.close();
 		messageBox = null;
-		screenBuffer = null;
+		overlayTile = null;
 		currentPath = null;
 		// Arena
-		if (effects!=null) effects.dispose();
-		effects = null;
+		if (arena!=null) arena.dispose();
+		arena = null;
 		// Actors
 		if (player!=null) player.dispose();
 		player = null;
 		if (opponent!=null) opponent.dispose();
 		opponent = null;
 		// Actors AI
-		cameraRig = null;
+		ai = null;
 		// 3D scene
 		camera = null;
 		viewManager = null;
@@ -503,7 +503,7 @@ public final class RaceScene extends BaseScreen {
 		actionTimers = null;
 		comboCounts = null;
 		comboTimers = null;
-		cooldownTimers = null;
+		holdTimers = null;
 
 		// summary (scrolling text) fields
 		if (pageLines!=null) {
@@ -519,13 +519,13 @@ public final class RaceScene extends BaseScreen {
 		lineBuffer = null;
 		tutorialImage = null;
 
-		if (resultLines!=null) {
-			for (int i=0;i<resultLines.length;i++) resultLines[i] = null;
-			resultLines = null;
+		if (tutorialLines!=null) {
+			for (int i=0;i<tutorialLines.length;i++) tutorialLines[i] = null;
+			tutorialLines = null;
 		}
 
-		// summary (scrolling text) effect
-		textScroller = null;
+		// summary background (snow)
+		summarySnow = null;
 
 		// network match fields
 		sendBuffer = null;
@@ -599,7 +599,7 @@ public final class RaceScene extends BaseScreen {
 		// tiles the overlay buffer over the screen
 		for (int i=0;i<Game.screenWidth/32+1;i++) {
 			for (int j=0;j<Game.screenHeight/32+1;j++) {
-				Game.graphics.drawRGB(screenBuffer, 0, 32, i*32, j*32, Math.min(32, Game.screenWidth - i*32), Math.min(32, Game.screenHeight - j*32), true);
+				Game.graphics.drawRGB(overlayTile, 0, 32, i*32, j*32, Math.min(32, Game.screenWidth - i*32), Math.min(32, Game.screenHeight - j*32), true);
 			}
 		}
 	}
@@ -686,7 +686,7 @@ public final class RaceScene extends BaseScreen {
 			actionArmed[0] = true;
 		}
 		if ((keys & 0x2000) != 0 && (player.isIdle() || player.isWalking())) {
-			cooldownTimers[0] = 1;
+			holdTimers[0] = 1;
 		}
 	}
 
@@ -704,7 +704,7 @@ public final class RaceScene extends BaseScreen {
 			comboCounts[0] = 0;
 		}
 		if ((keys & 0x2000) != 0) {
-			cooldownTimers[0] = 0;
+			holdTimers[0] = 0;
 		}
 	}
 
@@ -796,7 +796,7 @@ public final class RaceScene extends BaseScreen {
 			if (Game.mode==4 && roundIndex<7) {
 				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
 			} else if (player.isIdle() || player.isWalking()) {
-				cooldownTimers[playerIndex] = 1;
+				holdTimers[playerIndex] = 1;
 			}
 		}
 
@@ -853,7 +853,7 @@ public final class RaceScene extends BaseScreen {
 						roundTimer < 100000) {
 					phase = 10;
 					messageOpen = false;
-					resultIndex = 0;
+					tutorialStep = 0;
 					roundIndex--;
 					introTimer = 0x00BC614E;
 					state = 0;
@@ -906,7 +906,7 @@ public final class RaceScene extends BaseScreen {
 					state = returnState;
 					releaseHeldKeys();
 					super.elapsed = savedTime;
-					elapsedFrameTime = savedTicks;
+					frozenElapsed = savedFrozenElapsed;
 					return;
 				}
 				menu.setIndex(lessonsItemIndex);
@@ -977,7 +977,7 @@ public final class RaceScene extends BaseScreen {
 						if (messageOpen) {
 							messageOpen = false;
 							if (messageBox.isConfirmed()) {
-								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
+								tutorialStep = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 								return;
 							}
 							menu.setIndex(0);									
@@ -990,7 +990,7 @@ public final class RaceScene extends BaseScreen {
 							messageOpen = false;
 							if (messageBox.isConfirmed()) {	
 								roundIndex--;
-								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
+								tutorialStep = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 								return;
 							}
 							menu.setIndex(0);
@@ -1008,7 +1008,7 @@ public final class RaceScene extends BaseScreen {
 					if (messageBox.isConfirmed()) {
 						// Start the chosen lesson
 						roundIndex = menu.getIndex();
-						resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
+						tutorialStep = 0; phase = 10; Game.screenManager.switchTo(Game.transitions[2]);
 						return;
 					}
 				} else {
@@ -1127,7 +1127,7 @@ public final class RaceScene extends BaseScreen {
 				break;
 			}
 			Game.score += pendingSpeed; pendingSpeed = 0;
-			if (player.combo < requiredLevel) {
+			if (player.combo < winsNeeded) {
 				startRound(); updateCameras(); return;
 			}
 			if (Game.iconIndex==Game.levelSequences[Game.playerFighter].length-1) {
@@ -1151,7 +1151,7 @@ public final class RaceScene extends BaseScreen {
 				break;
 			}
 			if (visibleLines != null && !visibleLines[visibleLines.length-1].equals(
-					resultLines[resultPage+visibleLines.length-1])) {
+					tutorialLines[tutorialPageStart+visibleLines.length-1])) {
 				typeTimer+=10000; // display all after key is pressed
 				break;
 			}
@@ -1165,7 +1165,7 @@ public final class RaceScene extends BaseScreen {
 				if (keys == 65536) messageBox.toggle();
 				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0) {
 					messageOpen = false;
-					resultIndex = 0;
+					tutorialStep = 0;
 					introTimer = 0x00BC614E;
 					state = 0; phase = 10;
 					if (messageBox.isConfirmed()) roundIndex--;	
@@ -1212,7 +1212,7 @@ public final class RaceScene extends BaseScreen {
 				// Pause game and show pause menu
 				returnState = state; state = 3; this.menu.jumpTo(0,0);
 				savedTime = super.elapsed;
-				savedTicks=elapsedFrameTime;
+				savedFrozenElapsed=frozenElapsed;
 				if (Game.mode==3) {
 					retryLevel();
 					return;
@@ -1220,7 +1220,7 @@ public final class RaceScene extends BaseScreen {
 			} else if (state == 3) {
 				state = returnState;
 				super.elapsed = savedTime;
-				elapsedFrameTime=savedTicks;
+				frozenElapsed=savedFrozenElapsed;
 			}
 		}
 	}
@@ -1245,11 +1245,11 @@ public final class RaceScene extends BaseScreen {
 		if ((action & 0x2000) != 0
 				&& (Game.mode != 4 || roundIndex >= 7)
 				) {
-			if (cooldownTimers[playerIndex] <= 200) {
-				cooldownTimers[playerIndex] = 0;
+			if (holdTimers[playerIndex] <= 200) {
+				holdTimers[playerIndex] = 0;
 				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
 				} else {
-					cooldownTimers[playerIndex] = 0;
+					holdTimers[playerIndex] = 0;
 					player.clearInput();
 					player.enterIdle();
 				}
@@ -1407,8 +1407,8 @@ public final class RaceScene extends BaseScreen {
 		actionArmed[0] = false;
 		blockArmed[1] = false;
 		actionArmed[1] = false;
-		cooldownTimers[0] = 0;
-		cooldownTimers[1] = 0;
+		holdTimers[0] = 0;
+		holdTimers[1] = 0;
 		fadeAlpha = 0;
 
 		// Initial sides
@@ -1427,9 +1427,9 @@ public final class RaceScene extends BaseScreen {
 		if (Game.mode == 2) h = 2;
 
 		if (Game.mode != 3) {
-			cameraRig = null;
-			cameraRig = new Beam(Game.difficulty, h);
-			cameraRig.setFighters(opponent, player);
+			ai = null;
+			ai = new Beam(Game.difficulty, h);
+			ai.setFighters(opponent, player);
 		}
 
 		// Perspective point
@@ -1453,7 +1453,7 @@ public final class RaceScene extends BaseScreen {
 
 		introTimer = 3000; subTimer = 5000; state = 0; promptTimer = 0;
 		playing = true;
-		opponentHoverState=0; playerHoverState=0;
+		opponentTurnState=0; playerTurnState=0;
 
 		if (!Game.resetPending && Game.mode != 2 && Game.mode != 3) saveResumeState();
 
@@ -1594,7 +1594,7 @@ public final class RaceScene extends BaseScreen {
 			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
 			player.resetRound();
 			player.enterEvade();
-			textScroller = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
+			summarySnow = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
 			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
 			case 1: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(77); break;
@@ -1721,15 +1721,15 @@ public final class RaceScene extends BaseScreen {
 
 	private void updateSoundEvents() {
 		if (opponent.lockedOn) {
-			effects.addEffect(opponent.getTurnRate(), opponent.getSpeed());
+			arena.addEffect(opponent.getTurnRate(), opponent.getSpeed());
 			opponent.clearLockedOn();
 		}
 		if (player.blocked) {
-			effects.addProjectile(player.getPosX(), player.getPosY());
+			arena.addProjectile(player.getPosX(), player.getPosY());
 			player.clearBlocked();
 		}
 		if (opponent.blocked) {
-			effects.addProjectile(opponent.getPosX(), opponent.getPosY());
+			arena.addProjectile(opponent.getPosX(), opponent.getPosY());
 			opponent.clearBlocked();
 		}
 	}
@@ -1741,8 +1741,8 @@ public final class RaceScene extends BaseScreen {
 		switch (item) {
 		case 1:
 			if (player.state == 30 && player.kind==4) {
-				super.elapsed = elapsedFrameTime;
-				elapsedFrameTime = 0;	
+				super.elapsed = frozenElapsed;
+				frozenElapsed = 0;	
 				player.finishRun();
 				player.state = 0;
 				player.setState(item);
@@ -1803,8 +1803,8 @@ public final class RaceScene extends BaseScreen {
 			return;
 		case 31:
 		case 32:
-			super.elapsed = elapsedFrameTime;
-			elapsedFrameTime = 0;	
+			super.elapsed = frozenElapsed;
+			frozenElapsed = 0;	
 			player.finishRun();
 			player.state = 0;
 			player.setState(item);
@@ -1832,7 +1832,7 @@ public final class RaceScene extends BaseScreen {
 			if ( introTimer < 0 ) {
 				state = 2;
 				if (Game.mode==4) {
-					if (roundIndex==1) resultIndex=-1;
+					if (roundIndex==1) tutorialStep=-1;
 					loadTutorialText();
 				}
 			}
@@ -1843,14 +1843,14 @@ public final class RaceScene extends BaseScreen {
 		case 1:
 
 			player.tick( super.delta );
-			if (Game.mode != 3 && !aiPaused) cameraRig.update(super.delta);
+			if (Game.mode != 3 && !aiPaused) ai.update(super.delta);
 			opponent.tick( super.delta );
 			updateCameras();
 			updateSoundEvents();
 			subTimer -= super.delta;
 			if ( subTimer < 0 )
 			{
-				if ( player.combo < requiredLevel && opponent.combo < requiredLevel )
+				if ( player.combo < winsNeeded && opponent.combo < winsNeeded )
 				{
 					// Network match
 
@@ -1864,7 +1864,7 @@ public final class RaceScene extends BaseScreen {
 						endRound();
 						break;
 					}
-					if (!effects.isEffectDone()) {
+					if (!arena.isEffectDone()) {
 						if (Game.mode == 1) roundIndex--;
 
 						// Restart scene
@@ -1877,7 +1877,7 @@ public final class RaceScene extends BaseScreen {
 				switch ( Game.mode )
 				{
 				case 0:
-					if ( player.combo >= requiredLevel ) {
+					if ( player.combo >= winsNeeded ) {
 						endRound();
 						break;
 					}
@@ -1885,7 +1885,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				case 1:
-					if ( player.combo >= requiredLevel ) {
+					if ( player.combo >= winsNeeded ) {
 						endRound();
 						break;
 					}
@@ -1969,14 +1969,14 @@ public final class RaceScene extends BaseScreen {
 				Game.saveRecords();
 				promptTimer = -2000;
 				savedTime = super.elapsed;
-				savedTicks = elapsedFrameTime;
+				savedFrozenElapsed = frozenElapsed;
 				return;
 			}
 
 			if (Game.mode == 3 && !Network.isConnected()) {
 				// Sends the held keys to the remote system
 				if (player.isRecovering() || player.frozen || opponent.isBusy() || player.isBusy()) {
-					cooldownTimers[0] = 0;
+					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
 					blockArmed[0] = false;						
@@ -1984,7 +1984,7 @@ public final class RaceScene extends BaseScreen {
 				try {
 					if (!player.isBusy()) {
 						if ((super.keyBits&0x2000)!=0 &&
-								cooldownTimers[0] == 0 && comboCounts[0] == 0 
+								holdTimers[0] == 0 && comboCounts[0] == 0 
 								&& !opponent.isBusy()
 								&& (player.isIdle() || player.isWalking())) {
 							updateInputFlags(8192,player);
@@ -2031,14 +2031,14 @@ public final class RaceScene extends BaseScreen {
 					} else if (opponent.isBusy() && Game.mode!=3 && player.state == 34) {
 						player.enterIdle();
 					}
-					cooldownTimers[0] = 0;
+					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
 					blockArmed[0] = false;
 				}
 				if (opponent.isRecovering() || opponent.frozen || player.isBusy()) {
 					opponent.clearInput();
-					cooldownTimers[1] = 0;
+					holdTimers[1] = 0;
 					actionTimers[1] = 0;
 					actionArmed[1] = false;
 					blockArmed[1] = false;
@@ -2046,7 +2046,7 @@ public final class RaceScene extends BaseScreen {
 
 				// Repeat the held keys
 				if ((super.keyBits&0x2000)!=0 &&
-						cooldownTimers[0] == 0 && comboCounts[0] == 0 
+						holdTimers[0] == 0 && comboCounts[0] == 0 
 						&& !opponent.isBusy()
 						&& (player.isIdle() || player.isWalking())) {
 					processInput(8192, player, 0, false, true);
@@ -2068,9 +2068,9 @@ public final class RaceScene extends BaseScreen {
 						comboCounts[i] = 0;
 						comboTimers[i] = 0;
 					}
-					if (cooldownTimers[i] > 0) {
-						cooldownTimers[i] += super.delta;
-						if (cooldownTimers[i] > 200) {
+					if (holdTimers[i] > 0) {
+						holdTimers[i] += super.delta;
+						if (holdTimers[i] > 200) {
 							if (i == 0) {
 								if (!player.paused) player.pauseGame();
 							} else if (i == 1 && !opponent.paused) {
@@ -2144,7 +2144,7 @@ public final class RaceScene extends BaseScreen {
 			if (!aiPaused && Game.mode != 3) {
 				boolean prevRoll2 = opponent.isBusy();
 				if (Game.mode != 4 || roundIndex == 7) {
-					cameraRig.update(super.delta);
+					ai.update(super.delta);
 				}
 				if (!prevRoll2 && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
@@ -2188,7 +2188,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 6:
 			if ( Game.mode != 3 && player.lockedOn) {
-			      effects.addEffect(player.getPosX(), player.getPosY());
+			      arena.addEffect(player.getPosX(), player.getPosY());
 			      player.clearLockedOn();
 			}
 
@@ -2201,8 +2201,8 @@ public final class RaceScene extends BaseScreen {
 				if (fadeAlpha > 255) {
 					fadeAlpha = 255;
 				}
-				for ( int i = 0; i < screenBuffer.length ; i++ ) {
-					screenBuffer[i] = (fadeAlpha<<24)+0x00960000+0x00000000+0x00000000;
+				for ( int i = 0; i < overlayTile.length ; i++ ) {
+					overlayTile[i] = (fadeAlpha<<24)+0x00960000+0x00000000+0x00000000;
 				}
 				if (fadeAlpha>=255) {
 					fadeDone = true; fadeTimer = 0;
@@ -2221,8 +2221,8 @@ public final class RaceScene extends BaseScreen {
 						fadeAlpha = 255;
 					}
 				}
-				for ( int i = 0; i < screenBuffer.length ; i++ ) {
-					screenBuffer[i] = fadeAlpha<<24;
+				for ( int i = 0; i < overlayTile.length ; i++ ) {
+					overlayTile[i] = fadeAlpha<<24;
 				}
 				if (fadeAlpha >= 255) {
 					introTimer = 0;
@@ -2282,7 +2282,7 @@ public final class RaceScene extends BaseScreen {
 				player.enterEvade();
 			}
 
-			textScroller.update(super.delta);
+			summarySnow.update(super.delta);
 
 			break;
 
@@ -2318,7 +2318,7 @@ public final class RaceScene extends BaseScreen {
 		case 13:
 			{
 				boolean prevRoll3 = opponent.isBusy();				
-				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.delta);	
+				sceneProgress = ai.advanceScript(roundIndex, sceneProgress, super.delta);	
 				if (!prevRoll3 && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
 					pathIndex = opponent.kind * 3;
@@ -2645,7 +2645,7 @@ public final class RaceScene extends BaseScreen {
 					m = Strings.getString(114);
 				}
 				else
-				if ( player.combo >= requiredLevel )
+				if ( player.combo >= winsNeeded )
 				{
 					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
@@ -2653,7 +2653,7 @@ public final class RaceScene extends BaseScreen {
 							+ 8, 4653313, true);
 					m = Strings.getString(110);
 				}
-				else if ( opponent.combo >= requiredLevel )
+				else if ( opponent.combo >= winsNeeded )
 				{
 					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
 					m = Strings.getString(111);
@@ -2805,7 +2805,7 @@ public final class RaceScene extends BaseScreen {
 				conts+=visibleLines[i].length();
 			}
 
-			textScroller.paint(Game.graphics);
+			summarySnow.paint(Game.graphics);
 
 			if (pageState==0) {
 				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
@@ -2948,7 +2948,7 @@ public final class RaceScene extends BaseScreen {
 		{
 			Game.graphics.setColor(0xff, 0, 0);
 			Game.graphics.drawString("fps: "+(1000L/super.delta),  10, 50, 0 );
-			if ( Game.debug ) Game.graphics.drawString( "flag: " + effects.cullStage, 10, 65, 0 );
+			if ( Game.debug ) Game.graphics.drawString( "flag: " + arena.cullStage, 10, 65, 0 );
 		}
 		Game.graphics.setColor(0xff, 0, 0);
 	}
@@ -2985,17 +2985,17 @@ public final class RaceScene extends BaseScreen {
 
 	private void loadTutorialText() {
 		TextRenderer.setFont((byte)0);
-		resultPage = 0;
+		tutorialPageStart = 0;
 
 		state = 12;
 
 		int width = Game.screenWidth-margin-tutorialImage.getWidth()-4;
 		width+=3;
-		if (resultIndex==-1)
-			resultLines = TextRenderer.wrap(Strings.getString(125), width);
-		else if (resultIndex==3)
-			resultLines = TextRenderer.wrap(Strings.getString(153), width);
-		else resultLines = TextRenderer.wrap(Strings.getString(126+resultIndex+(roundIndex-1)*3), width);
+		if (tutorialStep==-1)
+			tutorialLines = TextRenderer.wrap(Strings.getString(125), width);
+		else if (tutorialStep==3)
+			tutorialLines = TextRenderer.wrap(Strings.getString(153), width);
+		else tutorialLines = TextRenderer.wrap(Strings.getString(126+tutorialStep+(roundIndex-1)*3), width);
 	}
 
 	private void advanceTutorialText() {
@@ -3003,13 +3003,13 @@ public final class RaceScene extends BaseScreen {
 
 		typeTimer = 0;
 
-		if (resultPage+3<resultLines.length) {
-			resultPage+=3; 
+		if (tutorialPageStart+3<tutorialLines.length) {
+			tutorialPageStart+=3; 
 			return;
 		}
-		if (resultIndex==2&&roundIndex<9
+		if (tutorialStep==2&&roundIndex<9
 				||
-				resultIndex==3
+				tutorialStep==3
 				) {
 			state = 16;
 			messageBox.open(Strings.getString(157),true);
@@ -3017,26 +3017,26 @@ public final class RaceScene extends BaseScreen {
 			return;
 		} 
 
-		if (resultIndex==-1) {
-			resultIndex++; loadTutorialText();
+		if (tutorialStep==-1) {
+			tutorialStep++; loadTutorialText();
 			return;
 		}
-		if (resultIndex==0) {
-			resultIndex++; loadTutorialText();
+		if (tutorialStep==0) {
+			tutorialStep++; loadTutorialText();
 			sceneProgress = 0;
 			if (roundIndex==7) player.tryPursue(false, false, false);
 			state=13;
 			return;
 		}
-		if (resultIndex==1) {
-			resultIndex++; loadTutorialText();
+		if (tutorialStep==1) {
+			tutorialStep++; loadTutorialText();
 			state = 14; player.historyMask = 0L;
 			if (roundIndex==5||roundIndex==6) {
 				player.tryThrow(true);
 				return;
 			}
-		} else if (resultIndex==2) {
-			resultIndex++; loadTutorialText();
+		} else if (tutorialStep==2) {
+			tutorialStep++; loadTutorialText();
 		}
 	}
 
@@ -3045,9 +3045,9 @@ public final class RaceScene extends BaseScreen {
 		int top = Game.screenHeight-14-16-TextRenderer.lineHeight()*3;
 		GameHud.drawPanelEdges(margin, top, Game.screenWidth - 2 * margin, 8+ TextRenderer.lineHeight()*3);
 
-		visibleLines = new String[MathUtil.min(3,resultLines.length-resultPage)];
+		visibleLines = new String[MathUtil.min(3,tutorialLines.length-tutorialPageStart)];
 		for (int i = 0;i<visibleLines.length;i++) {
-			visibleLines[i] = resultLines[resultPage+i];
+			visibleLines[i] = tutorialLines[tutorialPageStart+i];
 		}
 		int count = typeTimer/50;
 		int conts=0;
@@ -3112,76 +3112,76 @@ public final class RaceScene extends BaseScreen {
 	public final void onPause() {
 		if (state==3) return;
 		if (phase != 0) return;
-		if (effects!=null) {	
+		if (arena!=null) {	
 			if (!player.running && !opponent.running) {
-				effects.render();
+				arena.render();
 			} else {
-				effects.render();
+				arena.render();
 				// Hit effect
 				Game.renderer.render(Game.graphics);
-				Game.world.update( (elapsedFrameTime*2)/3 );
+				Game.world.update( (frozenElapsed*2)/3 );
 				Game.renderer.renderOverlay(Game.graphics);
 				Game.graphics.drawImage(filterImage, Game.screenWidth/2, Game.screenHeight/2, 3);
 			}
 		}
 		if (player.running||opponent.running) {
-			if (elapsedFrameTime==0) elapsedFrameTime = super.elapsed;
-		} else if (elapsedFrameTime!=0) {
-			super.elapsed = elapsedFrameTime;
-			elapsedFrameTime = 0;	
+			if (frozenElapsed==0) frozenElapsed = super.elapsed;
+		} else if (frozenElapsed!=0) {
+			super.elapsed = frozenElapsed;
+			frozenElapsed = 0;	
 		}
 		if (player!=null && playing) {
 			player.releaseControl();
 			if (player.isTurningLeft()) {
-				if (playerHoverState!=1) {
+				if (playerTurnState!=1) {
 					if (player.hasEvents) {
-						playerHoverState = 1;
-					} else if (playerHoverState==2) {
+						playerTurnState = 1;
+					} else if (playerTurnState==2) {
 						player.turnRight();	
 					}
 				} else {
-					playerHoverState = 1;
+					playerTurnState = 1;
 					player.turnLeft();
 				}
 			} else if (player.isTurningRight()) {
-				if (playerHoverState!=2){
+				if (playerTurnState!=2){
 					if (player.hasEvents) {
-						playerHoverState = 2;
-					} else if (playerHoverState==1) {
+						playerTurnState = 2;
+					} else if (playerTurnState==1) {
 						player.turnLeft();	
 					}
 				} else {
-					playerHoverState = 2;
+					playerTurnState = 2;
 					player.turnRight();
 				}
-			} else playerHoverState = 0;
+			} else playerTurnState = 0;
 			player.hasEvents = false;
 		}
 		if (opponent!=null && state!=8) {
 			opponent.releaseControl();	
 			if (opponent.isTurningLeft()) {
-				if (opponentHoverState!=1) {
+				if (opponentTurnState!=1) {
 					if (opponent.hasEvents) {
-						opponentHoverState = 1;
-					} else if (opponentHoverState==2) {
+						opponentTurnState = 1;
+					} else if (opponentTurnState==2) {
 						opponent.turnRight();	
 					}
 				} else {
-					opponentHoverState = 1;
+					opponentTurnState = 1;
 					opponent.turnLeft();
 				}
 			} else if (opponent.isTurningRight()) {
-				if (opponentHoverState!=2){
+				if (opponentTurnState!=2){
 					if (opponent.hasEvents) {
-						opponentHoverState = 2;
-					} else if (opponentHoverState==1) {
+						opponentTurnState = 2;
+					} else if (opponentTurnState==1) {
 						opponent.turnLeft();	
 					}
 				} else {
-					opponentHoverState = 2;
+					opponentTurnState = 2;
 					opponent.turnRight();
 				}
-			} else opponentHoverState = 0;
+			} else opponentTurnState = 0;
 			opponent.hasEvents = false;
 		}
 
@@ -3200,7 +3200,7 @@ public final class RaceScene extends BaseScreen {
 			if (!player.running && !opponent.running) {
 				Game.world.update( (super.elapsed*2)/3 );
 			} else {
-				Game.world.update( (elapsedFrameTime*2)/3 );
+				Game.world.update( (frozenElapsed*2)/3 );
 			}
 		}
 		Game.renderer.renderOverlay(Game.graphics);
