@@ -115,10 +115,10 @@ public final class RaceScene extends BaseScreen {
 	private long savedTime;
 	private long savedFrozenElapsed;
 	private long frozenElapsed;
-	private int pendingSpeed;
-	private int totalTime;
-	private int speedLeft;
-	private int maxSpeed;
+	private int pendingFame;
+	private int countDuration;
+	private int shownFame;
+	private int mercyPrice;
 	private int introTimer;
 	private int subTimer;
 	private int stateTimer;
@@ -1037,7 +1037,7 @@ public final class RaceScene extends BaseScreen {
 				}
 				break;
 			}
-			startRace();
+			startJudgement();
 			return;
 
 		case 6:
@@ -1056,8 +1056,8 @@ public final class RaceScene extends BaseScreen {
 				stateTimer = 0;
 				if (Game.score > 0) return;
 			}
-			if (Game.score-maxSpeed > 0) {
-				startDefeat();
+			if (Game.score-mercyPrice > 0) {
+				startSpared();
 				return;
 			}
 			showRandomMessage();
@@ -1101,16 +1101,16 @@ public final class RaceScene extends BaseScreen {
 			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
 				break;
 			}
-			if ( stateTimer < totalTime ) {
-				stateTimer = totalTime;
+			if ( stateTimer < countDuration ) {
+				stateTimer = countDuration;
 				return;
 			}
 			if (Game.mode != 0 && Game.mode != 2) {
 				if (Game.mode==1) {
-					Game.score += pendingSpeed;
-					int health = pendingSpeed/3;
+					Game.score += pendingFame;
+					int health = pendingFame/3;
 					if (health > (Game.carriedHealth-player.health)/2) health = (Game.carriedHealth-player.health)/2;
-					pendingSpeed = 0; Game.carriedHealth = player.health+health;	
+					pendingFame = 0; Game.carriedHealth = player.health+health;	
 					// Advance to next opponent
 					do {
 						Game.iconIndex++;
@@ -1126,7 +1126,7 @@ public final class RaceScene extends BaseScreen {
 				}
 				break;
 			}
-			Game.score += pendingSpeed; pendingSpeed = 0;
+			Game.score += pendingFame; pendingFame = 0;
 			if (player.combo < winsNeeded) {
 				startRound(); updateCameras(); return;
 			}
@@ -1624,7 +1624,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 
-	private void playIntro() {
+	private void playCondemned() {
 		if (cutscene!=null) {
 			cutscene.setRange(11, 16);
 			cutscene.setLevel((byte) 1);
@@ -1632,7 +1632,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 
-	private void playOutro() {
+	private void playSpared() {
 		if (cutscene!=null) {
 			cutscene.setRange(17, 22);
 			cutscene.setLevel((byte) 1);
@@ -1651,17 +1651,17 @@ public final class RaceScene extends BaseScreen {
 	}
 
 
-	private void startRace() {
+	private void startJudgement() {
 		prepareActors();
 		state = 7;
 		switch (Game.difficulty) {
-		case 0: maxSpeed = 150; break;
-		case 1: maxSpeed = 150; break;
-		case 2: maxSpeed = 200; break;
+		case 0: mercyPrice = 150; break;
+		case 1: mercyPrice = 150; break;
+		case 2: mercyPrice = 200; break;
 		default: break;
 		}
-		speedLeft = maxSpeed;
-		totalTime = maxSpeed * 1000 / 30; stateTimer = totalTime;
+		shownFame = mercyPrice;
+		countDuration = mercyPrice * 1000 / 30; stateTimer = countDuration;
 		if (cameraDescent==null) cameraDescent = new RangeTracker(0, 500);
 		cameraDescent.decrease(100000);
 		cameraTarget.moveTo(0, 200, 0);
@@ -1675,13 +1675,13 @@ public final class RaceScene extends BaseScreen {
 		savedFame = player.morale;
 
 		state = 10;
-		speedLeft = Game.score;
-		totalTime = (pendingSpeed) *1000 / 30;
+		shownFame = Game.score;
+		countDuration = (pendingFame) *1000 / 30;
 		stateTimer = 0;
 	}
 
 
-	private void startDefeat() {
+	private void startSpared() {
 		state = 11;
 		fadeTimer = 0;
 		pathIndex = 28;
@@ -2098,7 +2098,7 @@ public final class RaceScene extends BaseScreen {
 							player.markLoser();
 						}
 					} else {
-						pendingSpeed += player.morale;
+						pendingFame += player.morale;
 						player.markWinner();
 						opponent.markLoser();
 					}
@@ -2106,7 +2106,7 @@ public final class RaceScene extends BaseScreen {
 					opponent.markWinner();
 					player.markLoser();
 				} else {
-					pendingSpeed += player.morale;
+					pendingFame += player.morale;
 					player.markWinner();
 					opponent.markLoser();
 				}
@@ -2239,7 +2239,7 @@ public final class RaceScene extends BaseScreen {
 				camera.moveTo(0, 1200-cameraDescent.value, -1600);
 				if (cameraDescent.value >= 500) {
 					if (Game.score == 0) {
-						playIntro();	
+						playCondemned();	
 						break;
 					}
 					cutscene.setRange(0, 10);
@@ -2252,21 +2252,21 @@ public final class RaceScene extends BaseScreen {
 
 			stateTimer -= super.delta;
 			if ( stateTimer < 0 ) stateTimer = 0;
-			if (Game.score > 0 && maxSpeed > 0) {
-				int lastSpeedLeft = speedLeft;
-				speedLeft = maxSpeed * stateTimer / totalTime;
-				int oldSpeed = Game.score;
-				Game.score -= (lastSpeedLeft - speedLeft);
+			if (Game.score > 0 && mercyPrice > 0) {
+				int lastShownFame = shownFame;
+				shownFame = mercyPrice * stateTimer / countDuration;
+				int oldScore = Game.score;
+				Game.score -= (lastShownFame - shownFame);
 				if ( Game.score < 0 ) {
-					speedLeft = -Game.score; Game.score = 0;
+					shownFame = -Game.score; Game.score = 0;
 				}
 
-				if (oldSpeed > 0 && Game.score == 0) playIntro();
+				if (oldScore > 0 && Game.score == 0) playCondemned();
 
-				if ( speedLeft <= 0 )
+				if ( shownFame <= 0 )
 				{
-					maxSpeed = 0;
-					playOutro();	
+					mercyPrice = 0;
+					playSpared();	
 				}
 			} 
 			break;
@@ -2292,12 +2292,12 @@ public final class RaceScene extends BaseScreen {
 			updateCameras();
 
 			stateTimer += super.delta;
-			if ( stateTimer >= totalTime ) stateTimer = totalTime;
+			if ( stateTimer >= countDuration ) stateTimer = countDuration;
 
-			if (totalTime > 0) {
-				player.setMorale(savedFame-pendingSpeed*stateTimer/totalTime, false);
+			if (countDuration > 0) {
+				player.setMorale(savedFame-pendingFame*stateTimer/countDuration, false);
 				player.improved=true;
-				speedLeft = Game.score+pendingSpeed*stateTimer/totalTime;
+				shownFame = Game.score+pendingFame*stateTimer/countDuration;
 			}
 			break;
 
@@ -2764,7 +2764,7 @@ public final class RaceScene extends BaseScreen {
 			TextRenderer.draw(Strings.getString(105)+": ", 
 					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(105)+": ")/2
 					,8+TextRenderer.lineHeight()-3);	
-			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Strings.getString(105)+": ")/2, 8+TextRenderer.lineHeight()-1);
+			GameHud.drawNumber(shownFame, Game.screenWidth/2+TextRenderer.width(Strings.getString(105)+": ")/2, 8+TextRenderer.lineHeight()-1);
 
 			if ( Game.score <= 0 )
 			{
@@ -2774,7 +2774,7 @@ public final class RaceScene extends BaseScreen {
 				TextRenderer.draw(Strings.getString(106),
 						(Game.screenWidth)/2-TextRenderer.width(Strings.getString(106))/2
 						,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-Game.screenHeight/4+6);
-			} else if ( speedLeft == 0 )
+			} else if ( shownFame == 0 )
 			{
 				TextRenderer.setFont((byte)1);
 				GameHud.drawFramedBox(margin, Game.screenHeight / 2
@@ -2902,7 +2902,7 @@ public final class RaceScene extends BaseScreen {
 					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(104)+": ")/2-(0)
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-3);
 
-			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Strings.getString(104)+": ")/2
+			GameHud.drawNumber(shownFame, Game.screenWidth/2+TextRenderer.width(Strings.getString(104)+": ")/2
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-1+(0));
 
 			GameHud.drawFooterText(Strings.getString(5), null, null);	
