@@ -623,16 +623,16 @@ public final class RaceScene extends BaseScreen {
 			}
 			}
 
-	/** restart the current level */
+	/** save the resume point and go back to the menu */
 
-	private void restartLevel() {
+	private void saveAndReturnToMenu() {
 		phase = 10;
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 		Game.sfx.stopAll();
 		Game.screenManager.switchTo(Game.transitions[0]);
 	}
 
-	private void retryLevel() {
+	private void quitToMainMenu() {
 		phase = 10;
 
 		((MenuScreen) Game.transitions[0]).resetMenu();
@@ -662,7 +662,7 @@ public final class RaceScene extends BaseScreen {
 		Game.screenManager.switchTo(Game.transitions[0]);
 	}
 
-	private void resumeAfterDefeat() {
+	private void returnToLevelSelect() {
 		phase = 10;
 
 		// Reset sound
@@ -709,7 +709,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void processInput(int keys,Agent player,int playerIndex,
-			boolean fromRemote,boolean allowNew) {
+			boolean fromRemote,boolean repeated) {
 
 		if (player.opponent.isBusy()) {
 			return;
@@ -802,7 +802,7 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
-			if (!allowNew && !blockArmed[playerIndex] || player.isBusy()) {
+			if (!repeated && !blockArmed[playerIndex] || player.isBusy()) {
 				player.tryPursue(false,false,false);
 				if (!aiPaused && Game.mode != 3) {
 				}
@@ -964,7 +964,7 @@ public final class RaceScene extends BaseScreen {
 						if (messageOpen) {
 							messageOpen = false;
 							if (messageBox.isConfirmed()) {
-								retryLevel();
+								quitToMainMenu();
 								return;
 							}
 							menu.setIndex(0);
@@ -1025,7 +1025,7 @@ public final class RaceScene extends BaseScreen {
 				break;
 			}
 			state = 0;
-			restartLevel();
+			saveAndReturnToMenu();
 			return;
 
 		case 5:
@@ -1087,14 +1087,14 @@ public final class RaceScene extends BaseScreen {
 				pageState++;
 				return;
 			}
-			retryLevel();
+			quitToMainMenu();
 			return;
 
 		case 9:
 			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
 				break;
 			}
-			retryLevel();
+			quitToMainMenu();
 			break;
 
 		case 10:
@@ -1135,11 +1135,11 @@ public final class RaceScene extends BaseScreen {
 				return;
 			}
 			if (Game.mode == 2) { 
-				resumeAfterDefeat();
+				returnToLevelSelect();
 				return;
 			}
 			Game.iconIndex++; Game.stageChoice = Game.levelSequences[Game.playerFighter][Game.iconIndex];
-			state = 0; restartLevel();
+			state = 0; saveAndReturnToMenu();
 			return;
 
 		case 11:
@@ -1170,7 +1170,7 @@ public final class RaceScene extends BaseScreen {
 					state = 0; phase = 10;
 					if (messageBox.isConfirmed()) roundIndex--;	
 					if (roundIndex == 9) {
-						retryLevel();
+						quitToMainMenu();
 						return;
 					}
 					Game.screenManager.switchTo(Game.transitions[2]);
@@ -1214,7 +1214,7 @@ public final class RaceScene extends BaseScreen {
 				savedTime = super.elapsed;
 				savedFrozenElapsed=frozenElapsed;
 				if (Game.mode==3) {
-					retryLevel();
+					quitToMainMenu();
 					return;
 				}
 			} else if (state == 3) {
@@ -1228,21 +1228,21 @@ public final class RaceScene extends BaseScreen {
 	private void releaseHeldKeys() {
 		// Release the keys that are no longer held
 		if ((super.keyBits&0x2000) == 0 && player.paused && !player.isBusy() && !opponent.isBusy()) {
-			applyTimedAction(8192,player,0);
+			processKeyRelease(8192,player,0);
 		}
 		if ((super.keyBits&0x400) == 0) {
-			applyTimedAction(1024,player,0);
+			processKeyRelease(1024,player,0);
 		}
 		if ((super.keyBits&0x1000) == 0) {
-			applyTimedAction(4096,player,0);
+			processKeyRelease(4096,player,0);
 		}
 	}
 
-	private void applyTimedAction(int action,Agent player,int playerIndex) {
+	private void processKeyRelease(int keys,Agent player,int playerIndex) {
 
 		// Quick press a button
 
-		if ((action & 0x2000) != 0
+		if ((keys & 0x2000) != 0
 				&& (Game.mode != 4 || roundIndex >= 7)
 				) {
 			if (holdTimers[playerIndex] <= 200) {
@@ -1255,7 +1255,7 @@ public final class RaceScene extends BaseScreen {
 				}
 		}
 
-		if ((action & 0x1000) != 0) {
+		if ((keys & 0x1000) != 0) {
 			if (player.state==11 || player.state==12) {
 				if (player.isAirborne()) player.finishAction();
 				else player.enterIdle();
@@ -1266,7 +1266,7 @@ public final class RaceScene extends BaseScreen {
 			actionTimers[playerIndex] = 0;
 		}
 
-		if ((action & 0x400) != 0) {
+		if ((keys & 0x400) != 0) {
 			if (player.state==11 || player.state==12) {
 				if (player.isAirborne()) player.finishAction();
 				else player.enterIdle();
@@ -1289,7 +1289,7 @@ public final class RaceScene extends BaseScreen {
 			// Network mode?
 			if (Game.mode == 3) {
 				if (Network.isConnected()) {
-					applyTimedAction(keys,player,0);
+					processKeyRelease(keys,player,0);
 					return;
 				}
 				// Send current keypad to remote system
@@ -1310,7 +1310,7 @@ public final class RaceScene extends BaseScreen {
 				}
 
 			} else {
-				applyTimedAction(keys, player, 0);
+				processKeyRelease(keys, player, 0);
 			}
 
 		}
@@ -1318,7 +1318,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	public final void onElapsed(long time) {	
-		if (Game.mode == 3) retryLevel();
+		if (Game.mode == 3) quitToMainMenu();
 	}
 
 	private void updateCameras() {
@@ -1719,7 +1719,7 @@ public final class RaceScene extends BaseScreen {
 		}
 	}
 
-	private void updateSoundEvents() {
+	private void addArenaEffects() {
 		if (opponent.lockedOn) {
 			arena.addEffect(opponent.getTurnRate(), opponent.getSpeed());
 			opponent.clearLockedOn();
@@ -1734,28 +1734,28 @@ public final class RaceScene extends BaseScreen {
 		}
 	}
 
-	private void handleMenuAction(Agent player,Agent opponent,int item,boolean walking) {	
-		if (item==-1) {
+	private void applyRemoteState(Agent player,Agent opponent,int newState,boolean forced) {	
+		if (newState==-1) {
 			return;
 		}
-		switch (item) {
+		switch (newState) {
 		case 1:
 			if (player.state == 30 && player.kind==4) {
 				super.elapsed = frozenElapsed;
 				frozenElapsed = 0;	
 				player.finishRun();
 				player.state = 0;
-				player.setState(item);
+				player.setState(newState);
 			}
 			if (player.state == 34) player.clearInput();
 			player.processState();
 			player.enterIdle();
 			return;
 		case 4:
-			player.tryPursue(false,true,walking);
+			player.tryPursue(false,true,forced);
 			return;
 		case 11:
-			player.tryParry( true, walking);
+			player.tryParry( true, forced);
 			return;
 		case 13:
 			player.processState();
@@ -1763,11 +1763,11 @@ public final class RaceScene extends BaseScreen {
 			return;
 		case 15:
 			player.processState();
-			player.setState(item);			
+			player.setState(newState);			
 			player.notifyAction(2,player,player.opponent);
 			return;
 		case 16:
-			player.tryDodge(true,walking);
+			player.tryDodge(true,forced);
 			return;
 		case 17:	
 		case 18:
@@ -1788,7 +1788,7 @@ public final class RaceScene extends BaseScreen {
 			player.tryThrow(true);
 			return;
 		case 26: 
-			player.tryPursue(true,true,walking);
+			player.tryPursue(true,true,forced);
 			return;
 		case 27:
 			player.tryThrow(true);
@@ -1807,14 +1807,14 @@ public final class RaceScene extends BaseScreen {
 			frozenElapsed = 0;	
 			player.finishRun();
 			player.state = 0;
-			player.setState(item);
+			player.setState(newState);
 			return;
 		case 34:
 			player.pauseGame();
 			return;
 		default:
 			player.processState();
-			player.setState(item);
+			player.setState(newState);
 			break;
 		}
 	}
@@ -1846,7 +1846,7 @@ public final class RaceScene extends BaseScreen {
 			if (Game.mode != 3 && !aiPaused) ai.update(super.delta);
 			opponent.tick( super.delta );
 			updateCameras();
-			updateSoundEvents();
+			addArenaEffects();
 			subTimer -= super.delta;
 			if ( subTimer < 0 )
 			{
@@ -1893,7 +1893,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				default:
-					resumeAfterDefeat();
+					returnToLevelSelect();
 					break;
 				}
 			}
@@ -2114,7 +2114,7 @@ public final class RaceScene extends BaseScreen {
 				return;
 			}
 
-			updateSoundEvents();
+			addArenaEffects();
 
 			// A charged action completes after its charge time
 
@@ -2226,7 +2226,7 @@ public final class RaceScene extends BaseScreen {
 				}
 				if (fadeAlpha >= 255) {
 					introTimer = 0;
-					retryLevel();
+					quitToMainMenu();
 				}
 			}
 			break;
@@ -2343,7 +2343,7 @@ public final class RaceScene extends BaseScreen {
 			Network.poll();
 			if (Network.isDisconnected()) {
 				phase=10;
-				retryLevel();
+				quitToMainMenu();
 				return;
 			}
 			byte packet[];
@@ -2357,7 +2357,7 @@ public final class RaceScene extends BaseScreen {
 						processInput(receiveReader.readInt(),opponent,1,true,false);
 						break;
 					case 4:
-						applyTimedAction(receiveReader.readInt(),opponent,1);
+						processKeyRelease(receiveReader.readInt(),opponent,1);
 						break;
 					case 5:
 						{
@@ -2376,7 +2376,7 @@ public final class RaceScene extends BaseScreen {
 								for (int i = 0;i<optionFlags;i+=2) {
 									byte option = receiveReader.readByte(); 
 									boolean miracle = receiveReader.readByte() == 1;
-									handleMenuAction(opponent,player,option,miracle);
+									applyRemoteState(opponent,player,option,miracle);
 								}
 							}
 							int remoteMorale = receiveReader.readInt();
@@ -2385,7 +2385,7 @@ public final class RaceScene extends BaseScreen {
 								for (int i = 0;i<optionFlags;i+=2) {
 									byte option = receiveReader.readByte();
 									boolean miracle = receiveReader.readByte() == 1;
-									handleMenuAction(player,opponent,option,miracle);
+									applyRemoteState(player,opponent,option,miracle);
 								}
 							}
 							int playerFameValue = receiveReader.readInt();
@@ -2424,7 +2424,7 @@ public final class RaceScene extends BaseScreen {
 			}
 			player.tick( super.delta );
 			opponent.tick(super.delta);
-			syncCounterUpdate();
+			checkCameraCues();
 			if (player.isBusy() && player.phase == 0) {
 				skipThis = false;
 			}
@@ -2453,7 +2453,7 @@ public final class RaceScene extends BaseScreen {
 		viewManager.update(false);
 	}
 
-	private void syncCounterUpdate() {
+	private void checkCameraCues() {
 		if (Game.mode == 3) {
 			boolean playerCanAct = player.cameraCue();
 			boolean opponentCanAct = opponent.cameraCue(); 
@@ -2476,7 +2476,7 @@ public final class RaceScene extends BaseScreen {
 		player.tick( super.delta );
 		opponent.tick(super.delta);
 
-		syncCounterUpdate();
+		checkCameraCues();
 
 		hitStop&=!player.running;
 		hitStop=false;
