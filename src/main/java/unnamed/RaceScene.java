@@ -243,11 +243,11 @@ public final class RaceScene extends BaseScreen {
 			// Add options
 			menu.addNode(0, null, items);
 			if (Game.mode == 4) {
-			MenuItem[] opciones = new MenuItem[9];
-			for (int j = 0; j<opciones.length; j++) {
-				opciones[j] = new MenuItem(Strings.getString(169+j),null);
+			MenuItem[] lessonItems = new MenuItem[9];
+			for (int j = 0; j<lessonItems.length; j++) {
+				lessonItems[j] = new MenuItem(Strings.getString(169+j),null);
 			}
-			menu.addNode(1, new int[] {lessonsItemIndex}, opciones);
+			menu.addNode(1, new int[] {lessonsItemIndex}, lessonItems);
 			}
 
 			// Dialog
@@ -404,10 +404,10 @@ public final class RaceScene extends BaseScreen {
 			if (Game.mode == 3) {
 				sendBuffer = new ByteArrayOutputStream();
 				sendWriter = new DataOutputStream(sendBuffer);
-				byte[] packet2 = new byte[2];
-				packet2[0] = 1;
-				packet2[1] = (byte)Game.playerFighter;
-				Network.send(packet2);
+				byte[] packet = new byte[2];
+				packet[0] = 1;
+				packet[1] = (byte)Game.playerFighter;
+				Network.send(packet);
 			}
 			break;
 
@@ -563,24 +563,24 @@ public final class RaceScene extends BaseScreen {
 			lineBuffer = new StringBuffer(30);
 			int count = 0;
 			for (int i = 0; i < resourceBytes.length; i++) {
-				char aliva = (char) resourceBytes[i];
-				if (aliva == ',') {
+				char c = (char) resourceBytes[i];
+				if (c == ',') {
 					count++;
 					lineBuffer = new StringBuffer(30);
 				} else {
-					lineBuffer.append(aliva);
+					lineBuffer.append(c);
 				}
 			}
 			list = new int[count];
 			count = 0;
 			lineBuffer = new StringBuffer(30);
 			for (int i = 0; i < resourceBytes.length; i++) {
-				char aliva = (char) resourceBytes[i];
-				if (aliva == ',') {
+				char c = (char) resourceBytes[i];
+				if (c == ',') {
 					list[count++] = Integer.parseInt(lineBuffer.toString());
 					lineBuffer = new StringBuffer(30);
 				} else {
-					lineBuffer.append(aliva);
+					lineBuffer.append(c);
 				}
 			}
 
@@ -1339,66 +1339,66 @@ public final class RaceScene extends BaseScreen {
 				cameraPaths[pathIndex].advance((int) super.delta, (byte) 0);
 				targetPaths[pathIndex].advance((int)super.delta, (byte) 0);
 
-				Vector3D2 transformVector = new Vector3D2();
-				Vector3D2 vector3D = new Vector3D2(cameraTarget.getX(),cameraTarget.getY(), cameraTarget.getZ());
-				Vector3D2 vector3D2 = currentPath.transformVector(vector3D, transformVector);
-				cameraTarget.setPosition(vector3D2);
+				Vector3D2 result = new Vector3D2();
+				Vector3D2 position = new Vector3D2(cameraTarget.getX(),cameraTarget.getY(), cameraTarget.getZ());
+				Vector3D2 transformed = currentPath.transformVector(position, result);
+				cameraTarget.setPosition(transformed);
 
-				vector3D.set(camera.getX(),camera.getY(), camera.getZ());
-				Vector3D2 afterTransform = currentPath.transformVector(vector3D, vector3D2);
+				position.set(camera.getX(),camera.getY(), camera.getZ());
+				Vector3D2 afterTransform = currentPath.transformVector(position, transformed);
 				camera.setPosition(afterTransform);
 			}
 		} else {
-			Vector3D2 transformVector = new Vector3D2();
+			Vector3D2 scratch = new Vector3D2();
 			// Target
 
-			Vector3D2 oc = opponent.getSensorData().difference(player.getSensorData(), transformVector);
-			int distance = oc.length();
-			Vector3D2 cs = oc.cross(new Vector3D2(0,4096,0),new Vector3D2());
-			cs.normalize();
+			Vector3D2 playerToOpponent = opponent.getSensorData().difference(player.getSensorData(), scratch);
+			int distance = playerToOpponent.length();
+			Vector3D2 side = playerToOpponent.cross(new Vector3D2(0,4096,0),new Vector3D2());
+			side.normalize();
 
-			Vector3D2 lostTarget = new Vector3D2();
-			Vector3D2 v = new Vector3D2();
+			Vector3D2 target = new Vector3D2();
+			Vector3D2 cameraGoal = new Vector3D2();
 			if (player.active && !opponent.isDead()) {
-				lostTarget.set(player.getVelX(),200,player.getVelY());
-				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
-						player.getVelY()+(cs.z*500>>12));
+				target.set(player.getVelX(),200,player.getVelY());
+				cameraGoal.set(player.getVelX()+playerToOpponent.x/2+(side.x*500>>12),200,
+						player.getVelY()+(side.z*500>>12));
 			} else if (opponent.active && !player.isDead()) {
-				lostTarget.set(opponent.getVelX(),200,opponent.getVelY());
-				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
-						player.getVelY()+(cs.z*500>>12));
+				target.set(opponent.getVelX(),200,opponent.getVelY());
+				cameraGoal.set(player.getVelX()+playerToOpponent.x/2+(side.x*500>>12),200,
+						player.getVelY()+(side.z*500>>12));
 			} else {
-				lostTarget.set(player.getVelX()+oc.x/2,200,player.getVelY()+oc.z/2);
-				v.set(lostTarget.x+(cs.x*distance*2>>12),200,
-						lostTarget.z+(cs.z*distance*2>>12));
+				target.set(player.getVelX()+playerToOpponent.x/2,200,player.getVelY()+playerToOpponent.z/2);
+				cameraGoal.set(target.x+(side.x*distance*2>>12),200,
+						target.z+(side.z*distance*2>>12));
 			}
-			if (v.z<-2200) v.z=-2200; if (v.z>2200) v.z=2200;
-			if (v.x<-2200) v.x=-2200; if (v.x>2200) v.x=2200;
-			Vector3D2 toTarget = lostTarget.difference(cameraTarget.getTranslationCopy(),oc);
-			int speed = toTarget.length();
+			if (cameraGoal.z<-2200) cameraGoal.z=-2200; if (cameraGoal.z>2200) cameraGoal.z=2200;
+			if (cameraGoal.x<-2200) cameraGoal.x=-2200; if (cameraGoal.x>2200) cameraGoal.x=2200;
+			Vector3D2 toTarget = target.difference(cameraTarget.getTranslationCopy(),playerToOpponent);
+			int targetDistance = toTarget.length();
 			toTarget.normalize();
 			
 			if (!player.active && !opponent.active) {
-				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*speed/8>>12),200,
-						cameraTarget.getZ()+(toTarget.z*speed/8>>12));
+				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*targetDistance/8>>12),200,
+						cameraTarget.getZ()+(toTarget.z*targetDistance/8>>12));
 			} else {
-				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*speed/40>>12),200,
-						cameraTarget.getZ()+(toTarget.z*speed/40>>12));
+				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*targetDistance/40>>12),200,
+						cameraTarget.getZ()+(toTarget.z*targetDistance/40>>12));
 			}
 
-			Vector3D2 cameraPos = new Vector3D2();
-			cameraPos.copyFrom(cameraTarget.getTranslationCopy());
+			Vector3D2 targetPosition = new Vector3D2();
+			targetPosition.copyFrom(cameraTarget.getTranslationCopy());
 
-			Vector3D2 vector3D = v.difference(camera.getTranslationCopy(),toTarget);
-			int carSpeed = vector3D.length();
-			vector3D.normalize();
+			Vector3D2 toGoal = cameraGoal.difference(camera.getTranslationCopy(),toTarget);
+			int goalDistance = toGoal.length();
+			toGoal.normalize();
 			if (!player.active && !opponent.active) {
-				camera.moveTo(camera.getX()+(vector3D.x*carSpeed/8>>12),200,
-						camera.getZ()+(vector3D.z*carSpeed/8>>12));
+				camera.moveTo(camera.getX()+(toGoal.x*goalDistance/8>>12),200,
+						camera.getZ()+(toGoal.z*goalDistance/8>>12));
 				return;
 			}
-			camera.moveTo(camera.getX()+(vector3D.x*carSpeed/40>>12),200,
-					camera.getZ()+(vector3D.z*carSpeed/40>>12));
+			camera.moveTo(camera.getX()+(toGoal.x*goalDistance/40>>12),200,
+					camera.getZ()+(toGoal.z*goalDistance/40>>12));
 		}
 	}
 
@@ -1422,13 +1422,13 @@ public final class RaceScene extends BaseScreen {
 
 		// AI initialization
 
-		int h = Game.iconIndex;
-		if (h > 4) h = 4;
-		if (Game.mode == 2) h = 2;
+		int aiLevel = Game.iconIndex;
+		if (aiLevel > 4) aiLevel = 4;
+		if (Game.mode == 2) aiLevel = 2;
 
 		if (Game.mode != 3) {
 			ai = null;
-			ai = new Beam(Game.difficulty, h);
+			ai = new Beam(Game.difficulty, aiLevel);
 			ai.setFighters(opponent, player);
 		}
 
@@ -1507,14 +1507,14 @@ public final class RaceScene extends BaseScreen {
 			if ( Game.difficulty == 1 
 					&& Game.records[Game.playerFighter][3] == 0)
 			{
-				boolean flagAllRescued = true;
+				boolean othersRankedOnDifficulty1 = true;
 				if (Game.unlockedLevel < 7)
 				{
 					for (int i = 0; i < Game.stageNames.length-3; i++)
 					{
-						if (i != Game.playerFighter) flagAllRescued = flagAllRescued && (Game.records[i][3] != 0);
+						if (i != Game.playerFighter) othersRankedOnDifficulty1 = othersRankedOnDifficulty1 && (Game.records[i][3] != 0);
 					}
-					if (flagAllRescued)
+					if (othersRankedOnDifficulty1)
 					{
 						Game.unlockedLevel = 7;
 					}
@@ -1561,23 +1561,23 @@ public final class RaceScene extends BaseScreen {
 
 			if (Game.tier == 0)
 			{
-				boolean flag1 = true;
-				for (int i = 0; flag1 && i < Game.stageNames.length-2; i++)
+				boolean allRankedOnDifficulty0 = true;
+				for (int i = 0; allRankedOnDifficulty0 && i < Game.stageNames.length-2; i++)
 				{
-					if ( Game.records[i][1] == 0 ) flag1 = false;
+					if ( Game.records[i][1] == 0 ) allRankedOnDifficulty0 = false;
 				}
-				if (flag1)
+				if (allRankedOnDifficulty0)
 				{
 					Game.hintPending = false; Game.tier = 1; save = true;
 				}
 			} else if (Game.tier < 2)
 			{
-				boolean flag2 = true;
-				for (int i = 0; flag2 && i < Game.stageNames.length; i++)
+				boolean allRankedOnDifficulty1 = true;
+				for (int i = 0; allRankedOnDifficulty1 && i < Game.stageNames.length; i++)
 				{
-					if ( Game.records[i][3] == 0 ) flag2 = false;
+					if ( Game.records[i][3] == 0 ) allRankedOnDifficulty1 = false;
 				}
-				if (flag2)
+				if (allRankedOnDifficulty1)
 				{
 					Game.tier = 2; save = true;
 				}
@@ -1590,8 +1590,8 @@ public final class RaceScene extends BaseScreen {
 			state = 8;
 			camera.moveTo(0, 100, 500);
 			cameraTarget.moveTo(0, 400, 0);
-			int[] errorWindowHeights = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
-			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
+			int[] summaryAngles = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
+			player.drive(0, 0, 0, summaryAngles[Game.playerFighter]);
 			player.resetRound();
 			player.enterEvade();
 			summarySnow = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
@@ -2119,22 +2119,22 @@ public final class RaceScene extends BaseScreen {
 			// A charged action completes after its charge time
 
 			for (int i = 0; i < 2; i++) {
-				Agent player2;
-				if (i==0) player2 = player;
-				else player2 = opponent;
+				Agent fighter;
+				if (i==0) fighter = player;
+				else fighter = opponent;
 
 				if (actionArmed[i] && blockArmed[i]) {
 					actionTimers[i] += super.delta;
-					if (actionTimers[i] >= player2.getRange()) {
+					if (actionTimers[i] >= fighter.getRange()) {
 						if (Game.mode!=3 || Game.mode==3 && Network.isConnected()) {
-							player2.finishAction();
+							fighter.finishAction();
 						}
 						actionArmed[i] = false;
 						blockArmed[i] = false;
 						actionTimers[i] = 0;
 					}
 				}
-				if (player2.state == 18 || player2.state == 19) {
+				if (fighter.state == 18 || fighter.state == 19) {
 					actionTimers[i] = 0;
 				}
 			}
@@ -2142,11 +2142,11 @@ public final class RaceScene extends BaseScreen {
 			// AI update
 
 			if (!aiPaused && Game.mode != 3) {
-				boolean prevRoll2 = opponent.isBusy();
+				boolean wasBusy = opponent.isBusy();
 				if (Game.mode != 4 || roundIndex == 7) {
 					ai.update(super.delta);
 				}
-				if (!prevRoll2 && opponent.isBusy()) {
+				if (!wasBusy && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
@@ -2317,9 +2317,9 @@ public final class RaceScene extends BaseScreen {
 
 		case 13:
 			{
-				boolean prevRoll3 = opponent.isBusy();				
+				boolean wasBusy = opponent.isBusy();				
 				sceneProgress = ai.advanceScript(roundIndex, sceneProgress, super.delta);	
-				if (!prevRoll3 && opponent.isBusy()) {
+				if (!wasBusy && opponent.isBusy()) {
 					currentPath = opponent.cameraPath();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
@@ -2362,40 +2362,40 @@ public final class RaceScene extends BaseScreen {
 					case 5:
 						{
 							receiveReader.readBoolean();
-							byte phaseFlag = receiveReader.readByte();
-							if (phaseFlag != -1) {
-								opponent.phase = phaseFlag;
+							byte remotePhase = receiveReader.readByte();
+							if (remotePhase != -1) {
+								opponent.phase = remotePhase;
 								pathIndex++;
 
 								cameraPaths[pathIndex].start(0);
 								targetPaths[pathIndex].start(0);
 							}
 							receiveReader.readLong();
-							int optionFlags = receiveReader.readInt();
-							if (optionFlags != -1) {
-								for (int i = 0;i<optionFlags;i+=2) {
-									byte option = receiveReader.readByte(); 
-									boolean miracle = receiveReader.readByte() == 1;
-									applyRemoteState(opponent,player,option,miracle);
+							int historyLength = receiveReader.readInt();
+							if (historyLength != -1) {
+								for (int i = 0;i<historyLength;i+=2) {
+									byte eventState = receiveReader.readByte(); 
+									boolean forced = receiveReader.readByte() == 1;
+									applyRemoteState(opponent,player,eventState,forced);
 								}
 							}
-							int remoteMorale = receiveReader.readInt();
-							optionFlags = receiveReader.readInt();
-							if (optionFlags != -1) {
-								for (int i = 0;i<optionFlags;i+=2) {
-									byte option = receiveReader.readByte();
-									boolean miracle = receiveReader.readByte() == 1;
-									applyRemoteState(player,opponent,option,miracle);
+							int opponentFame = receiveReader.readInt();
+							historyLength = receiveReader.readInt();
+							if (historyLength != -1) {
+								for (int i = 0;i<historyLength;i+=2) {
+									byte eventState = receiveReader.readByte();
+									boolean forced = receiveReader.readByte() == 1;
+									applyRemoteState(player,opponent,eventState,forced);
 								}
 							}
-							int playerFameValue = receiveReader.readInt();
-							if (playerFameValue != player.morale) 
+							int playerFame = receiveReader.readInt();
+							if (playerFame != player.morale) 
 							{
-								player.setMorale(playerFameValue, false);
+								player.setMorale(playerFame, false);
 							}
-							if (remoteMorale != opponent.morale) 
+							if (opponentFame != opponent.morale) 
 							{
-								opponent.setMorale(remoteMorale, false);
+								opponent.setMorale(opponentFame, false);
 							}
 							break;
 						}
@@ -2418,17 +2418,17 @@ public final class RaceScene extends BaseScreen {
 			syncNetworkState();
 
 		} else if (Game.mode==3) {
-			boolean skipThis = false;
+			boolean sendPhase = false;
 			if (player.isBusy() && player.phase == 0) {
-				skipThis = true;
+				sendPhase = true;
 			}
 			player.tick( super.delta );
 			opponent.tick(super.delta);
 			checkCameraCues();
 			if (player.isBusy() && player.phase == 0) {
-				skipThis = false;
+				sendPhase = false;
 			}
-			if (skipThis) {
+			if (sendPhase) {
 				try {
 					sendWriter.writeByte(6);
 					sendWriter.writeByte(player.phase);
@@ -2455,10 +2455,10 @@ public final class RaceScene extends BaseScreen {
 
 	private void checkCameraCues() {
 		if (Game.mode == 3) {
-			boolean playerCanAct = player.cameraCue();
-			boolean opponentCanAct = opponent.cameraCue(); 
-			if (playerCanAct || Network.isConnected() && opponentCanAct) {
-				if (Network.isConnected() && playerCanAct) {
+			boolean playerCued = player.cameraCue();
+			boolean opponentCued = opponent.cameraCue(); 
+			if (playerCued || Network.isConnected() && opponentCued) {
+				if (Network.isConnected() && playerCued) {
 					cameraCued = true;
 				}
 				pathIndex++;
@@ -2481,7 +2481,7 @@ public final class RaceScene extends BaseScreen {
 		hitStop&=!player.running;
 		hitStop=false;
 
-		int remoteMorale = opponent.morale;
+		int opponentFame = opponent.morale;
 		int playerFame = player.morale;
 		if (cameraCued || hitStop
 				||
@@ -2491,7 +2491,7 @@ public final class RaceScene extends BaseScreen {
 				|| 
 				lastPlayerState!=player.state 
 				||
-				lastOpponentFame!=remoteMorale
+				lastOpponentFame!=opponentFame
 				||
 				lastPlayerFame!=playerFame
 				) {
@@ -2513,7 +2513,7 @@ public final class RaceScene extends BaseScreen {
 				lastPlayerState = player.state;
 				lastOpponentState = opponent.state;
 				lastPlayerFame = playerFame;
-				lastOpponentFame = remoteMorale;
+				lastOpponentFame = opponentFame;
 				if (!player.hasEvents) {
 					writeCount++;
 					sendWriter.writeInt(-1);	
@@ -2634,7 +2634,7 @@ public final class RaceScene extends BaseScreen {
 		case 1:
 			if ( subTimer > 2500 )
 			{
-				String m;
+				String message;
 
 				if ( player.health == opponent.health )
 				{
@@ -2642,7 +2642,7 @@ public final class RaceScene extends BaseScreen {
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Strings.getString(114);
+					message = Strings.getString(114);
 				}
 				else
 				if ( player.combo >= winsNeeded )
@@ -2651,22 +2651,22 @@ public final class RaceScene extends BaseScreen {
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Strings.getString(110);
+					message = Strings.getString(110);
 				}
 				else if ( opponent.combo >= winsNeeded )
 				{
 					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
-					m = Strings.getString(111);
+					message = Strings.getString(111);
 				} else if (!player.isDead() && !opponent.isDead()) {
 					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Strings.getString(115);
+					message = Strings.getString(115);
 				} else {
-					m ="";
+					message ="";
 				}
-				TextRenderer.draw(m, (Game.screenWidth) / 2- TextRenderer.width(m) / 2
+				TextRenderer.draw(message, (Game.screenWidth) / 2- TextRenderer.width(message) / 2
 						, Game.screenHeight / 2- TextRenderer.lineHeight() / 2);
 			}
 			drawScene();
@@ -2797,12 +2797,12 @@ public final class RaceScene extends BaseScreen {
 				visibleLines[i] = pageLines[i];
 			}
 			int count = subTimer/50;
-			int conts=0;
+			int charsBefore=0;
 			for (int i = pageStart;i<visibleLines.length;i++) {
-				if (count<visibleLines[i].length()+conts) {
-					visibleLines[i] = visibleLines[i].substring(0,count-conts);
+				if (count<visibleLines[i].length()+charsBefore) {
+					visibleLines[i] = visibleLines[i].substring(0,count-charsBefore);
 				}
-				conts+=visibleLines[i].length();
+				charsBefore+=visibleLines[i].length();
 			}
 
 			summarySnow.paint(Game.graphics);
@@ -2810,10 +2810,10 @@ public final class RaceScene extends BaseScreen {
 			if (pageState==0) {
 				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
 				for ( int i = pageStart; i < visibleLines.length && i < pageStart + rowsPerPage; i++ ) {
-					float add = 0;
-					if ( pageStart + rowsPerPage > visibleLines.length ) add = (pageStart + rowsPerPage - visibleLines.length)/2;
+					float padLines = 0;
+					if ( pageStart + rowsPerPage > visibleLines.length ) padLines = (pageStart + rowsPerPage - visibleLines.length)/2;
 					TextRenderer.draw(visibleLines[i], (Game.screenWidth)/2
-							- TextRenderer.width(pageLines[i])/2, 8 + TextRenderer.lineHeight() * ( i - pageStart ) + (int)(TextRenderer.lineHeight()*add));
+							- TextRenderer.width(pageLines[i])/2, 8 + TextRenderer.lineHeight() * ( i - pageStart ) + (int)(TextRenderer.lineHeight()*padLines));
 					if (!pageDone && (i == visibleLines.length-1 || i == pageStart + rowsPerPage - 1 ) && visibleLines[i].equals(pageLines[i])) {
 						pageDone = true;
 					}
@@ -2837,35 +2837,35 @@ public final class RaceScene extends BaseScreen {
 				}
 			} else {
 				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
-				String diff = Strings.getString(92);
-				if (rankIndex==2) diff = Strings.getString(93);
-				else if (rankIndex==3) diff = Strings.getString(94);
+				String rankName = Strings.getString(92);
+				if (rankIndex==2) rankName = Strings.getString(93);
+				else if (rankIndex==3) rankName = Strings.getString(94);
 
-				diff = diff.toUpperCase();
+				rankName = rankName.toUpperCase();
 
-				int diff2 = MathUtil.max(TextRenderer.width(Strings.getString(187)+": ")/2, TextRenderer.width(diff)/2);
-				if (TextRenderer.width(Strings.getString(187)+": ")<TextRenderer.width(diff)) {
-					int increase = TextRenderer.width(diff) - TextRenderer.width(Strings.getString(187)+": ");
+				int halfWidth = MathUtil.max(TextRenderer.width(Strings.getString(187)+": ")/2, TextRenderer.width(rankName)/2);
+				if (TextRenderer.width(Strings.getString(187)+": ")<TextRenderer.width(rankName)) {
+					int increase = TextRenderer.width(rankName) - TextRenderer.width(Strings.getString(187)+": ");
 					TextRenderer.draw(Strings.getString(187)+": ",
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2 - 2 + increase/2
+							- halfWidth - victoryImages[0].getWidth()/2 - 2 + increase/2
 							, 8+ TextRenderer.lineHeight());
-					TextRenderer.draw(diff,
+					TextRenderer.draw(rankName,
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2
+							- halfWidth - victoryImages[0].getWidth()/2
 							, 8+ 2*TextRenderer.lineHeight()+2);
 				} else {
-					int increase = TextRenderer.width(Strings.getString(187)+": ") - TextRenderer.width(diff);
+					int increase = TextRenderer.width(Strings.getString(187)+": ") - TextRenderer.width(rankName);
 					TextRenderer.draw(Strings.getString(187)+": ",
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2 - 2 
+							- halfWidth - victoryImages[0].getWidth()/2 - 2 
 							, 8+ TextRenderer.lineHeight());
-					TextRenderer.draw(diff,
+					TextRenderer.draw(rankName,
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2 + increase/2
+							- halfWidth - victoryImages[0].getWidth()/2 + increase/2
 							, 8+ 2*TextRenderer.lineHeight()+2);
 				}
-				Game.graphics.drawImage(victoryImages[rankIndex-1], (Game.screenWidth)/2 + diff2 + victoryImages[0].getWidth()/2 + 4 - victoryImages[0].getWidth(), 8+TextRenderer.lineHeight(), 0);
+				Game.graphics.drawImage(victoryImages[rankIndex-1], (Game.screenWidth)/2 + halfWidth + victoryImages[0].getWidth()/2 + 4 - victoryImages[0].getWidth(), 8+TextRenderer.lineHeight(), 0);
 			}
 
 			visibleLines = null;
@@ -3050,12 +3050,12 @@ public final class RaceScene extends BaseScreen {
 			visibleLines[i] = tutorialLines[tutorialPageStart+i];
 		}
 		int count = typeTimer/50;
-		int conts=0;
+		int charsBefore=0;
 		for (int i = 0;i<visibleLines.length;i++) {
-			if (count<visibleLines[i].length()+conts) {
-				visibleLines[i] = visibleLines[i].substring(0,count-conts);
+			if (count<visibleLines[i].length()+charsBefore) {
+				visibleLines[i] = visibleLines[i].substring(0,count-charsBefore);
 			}					
-			conts+=visibleLines[i].length();
+			charsBefore+=visibleLines[i].length();
 		}
 
 		for (int i = 0;i<visibleLines.length;i++) {
@@ -3074,10 +3074,10 @@ public final class RaceScene extends BaseScreen {
 					,GameHud.getHeaderHeight());
 			return;
 		}
-		String[] summary = TextRenderer.wrap(Strings.getString(169+roundIndex-1), Game.screenWidth);
-		for (int i = 0;i<summary.length;i++) {
-			TextRenderer.draw(summary[i],
-					(Game.screenWidth)/2-TextRenderer.width(summary[i])/2
+		String[] titleLines = TextRenderer.wrap(Strings.getString(169+roundIndex-1), Game.screenWidth);
+		for (int i = 0;i<titleLines.length;i++) {
+			TextRenderer.draw(titleLines[i],
+					(Game.screenWidth)/2-TextRenderer.width(titleLines[i])/2
 					,GameHud.getHeaderHeight()- TextRenderer.lineHeight()/2+i*TextRenderer.lineHeight());
 		}
 	}
