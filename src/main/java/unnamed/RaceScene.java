@@ -424,8 +424,7 @@ public final class RaceScene extends BaseScreen {
 				if (!Network.hasData()) {
 					return phase;
 				}
-				byte result[];
-				if ((result = Network.read())[0] != 1) {
+				if (Network.read()[0] != 1) {
 					return phase;
 				}
 			}
@@ -873,15 +872,13 @@ public final class RaceScene extends BaseScreen {
 							sendWriter.writeByte(6);
 							sendWriter.writeByte(player.phase);
 							sendWriter.flush();
-							byte packet3[] = sendBuffer.toByteArray();
-							Network.send(packet3);
+							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						} else if (!player.isBusy() && !opponent.isBusy() || keys == 1024) {
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(keys);
 							sendWriter.flush();
-							byte packet[] = sendBuffer.toByteArray();
-							Network.send(packet);
+							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 							updateInputFlags(keys,player);
 						}
@@ -1298,8 +1295,7 @@ public final class RaceScene extends BaseScreen {
 						sendWriter.writeByte(4);
 						sendWriter.writeInt(keys);
 						sendWriter.flush();
-						byte packet[] = sendBuffer.toByteArray();
-						Network.send(packet);
+						Network.send(sendBuffer.toByteArray());
 						sendBuffer.reset();
 						clearFlags(keys);
 						return;
@@ -1345,8 +1341,7 @@ public final class RaceScene extends BaseScreen {
 				cameraTarget.setPosition(transformed);
 
 				position.set(camera.getX(),camera.getY(), camera.getZ());
-				Vector3D2 afterTransform = currentPath.transformVector(position, transformed);
-				camera.setPosition(afterTransform);
+				camera.setPosition(currentPath.transformVector(position, transformed));
 			}
 		} else {
 			Vector3D2 scratch = new Vector3D2();
@@ -1385,9 +1380,6 @@ public final class RaceScene extends BaseScreen {
 				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*targetDistance/40>>12),200,
 						cameraTarget.getZ()+(toTarget.z*targetDistance/40>>12));
 			}
-
-			Vector3D2 targetPosition = new Vector3D2();
-			targetPosition.copyFrom(cameraTarget.getTranslationCopy());
 
 			Vector3D2 toGoal = cameraGoal.difference(camera.getTranslationCopy(),toTarget);
 			int goalDistance = toGoal.length();
@@ -1991,8 +1983,7 @@ public final class RaceScene extends BaseScreen {
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(8192);
 							sendWriter.flush();
-							byte packet[] = sendBuffer.toByteArray();
-							Network.send(packet);
+							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						}
 						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
@@ -2000,8 +1991,7 @@ public final class RaceScene extends BaseScreen {
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(1024);
 							sendWriter.flush();
-							byte packet[] = sendBuffer.toByteArray();
-							Network.send(packet);
+							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						}
 						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
@@ -2011,8 +2001,7 @@ public final class RaceScene extends BaseScreen {
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(4096);
 							sendWriter.flush();
-							byte packet[] = sendBuffer.toByteArray();
-							Network.send(packet);
+							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						}
 					}
@@ -2433,8 +2422,7 @@ public final class RaceScene extends BaseScreen {
 					sendWriter.writeByte(6);
 					sendWriter.writeByte(player.phase);
 					sendWriter.flush();
-					byte packet[] = sendBuffer.toByteArray();
-					Network.send(packet);
+					Network.send(sendBuffer.toByteArray());
 					sendBuffer.reset();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2538,8 +2526,7 @@ public final class RaceScene extends BaseScreen {
 				player.clearEvents();
 				opponent.clearEvents();
 				syncCounter++;
-				byte packet[] = sendBuffer.toByteArray();
-				Network.send(packet);
+				Network.send(sendBuffer.toByteArray());
 				sendBuffer.reset();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3093,8 +3080,7 @@ public final class RaceScene extends BaseScreen {
 		if (state!=10&&(player.morale!=0||opponent.morale!=0)) GameHud.drawFame(player,opponent);
 		if ( player.running )
 		{
-			int percentage = 100 * player.getEscapeTime() / player.getLimit();
-			GameHud.drawSpecialBar(percentage);
+			GameHud.drawSpecialBar(100 * player.getEscapeTime() / player.getLimit());
 			if (player.phase!=0) {
 				String info = Strings.getString(100);
 				switch (player.phase) {
