@@ -200,7 +200,7 @@ public final class RaceScene extends BaseScreen {
 			fadeDone = false;
 			roundOver = false;
 
-			// Build main menu
+			// Build pause menu
 
 			menu = new MenuModel();
 			int size = 5;
@@ -288,7 +288,7 @@ public final class RaceScene extends BaseScreen {
 			comboTimers = new int[2];
 			holdTimers = new int[2];
 
-			// Intro
+			// Judgement cutscene
 			if (Game.mode==0) {
 				cutscene = NodeFactory.createNode(9);
 				cutscene.setRange(0, 0);
@@ -919,11 +919,11 @@ public final class RaceScene extends BaseScreen {
 					messageOpen = false;
 					return;
 				}
-				// Lateral navigation
+				// Up/down navigation
 				if (keys == 32768) messageBox.toggleSelection();
 				if (keys == 65536) messageBox.toggle();
 			} else{
-				// Lateral navigation
+				// Up/down navigation
 				if (keys == 32768) menu.moveUp();
 				if (keys == 65536) menu.moveDown();
 			}
