@@ -54,7 +54,7 @@ public final class RaceScene extends BaseScreen {
 
 	// overlay
 
-	private Transform currentPath;
+	private Transform pathTransform;
 	private RenderNode cutscene;
 	private Arena arena;
 	private int[] overlayTile;
@@ -462,7 +462,7 @@ public final class RaceScene extends BaseScreen {
 		if (messageBox!=null) messageBox.close();
 		messageBox = null;
 		overlayTile = null;
-		currentPath = null;
+		pathTransform = null;
 		// Arena
 		if (arena!=null) arena.dispose();
 		arena = null;
@@ -744,7 +744,7 @@ public final class RaceScene extends BaseScreen {
 			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
 				comboCounts[playerIndex] = 0;
 				if (player.tryCover(false)) {
-					currentPath = player.cameraPath();
+					pathTransform = player.cameraPath();
 					pathIndex = player.kind * 3;
 					cameraPaths[pathIndex].start(0);
 					targetPaths[pathIndex].start(0);
@@ -1337,11 +1337,11 @@ public final class RaceScene extends BaseScreen {
 
 				Vector3D2 result = new Vector3D2();
 				Vector3D2 position = new Vector3D2(cameraTarget.getX(),cameraTarget.getY(), cameraTarget.getZ());
-				Vector3D2 transformed = currentPath.transformVector(position, result);
+				Vector3D2 transformed = pathTransform.transformVector(position, result);
 				cameraTarget.setPosition(transformed);
 
 				position.set(camera.getX(),camera.getY(), camera.getZ());
-				camera.setPosition(currentPath.transformVector(position, transformed));
+				camera.setPosition(pathTransform.transformVector(position, transformed));
 			}
 		} else {
 			Vector3D2 scratch = new Vector3D2();
@@ -1430,7 +1430,7 @@ public final class RaceScene extends BaseScreen {
 		cameraPaths[pathIndex].start(0);
 		targetPaths[pathIndex].start(0);
 
-		currentPath = player.cameraPath();
+		pathTransform = player.cameraPath();
 
 		player.resetRound();
 		if (Game.mode == 1) player.setHealth(Game.carriedHealth); // health is carried over
@@ -1680,7 +1680,7 @@ public final class RaceScene extends BaseScreen {
 		cameraPaths[pathIndex].start(0);
 		targetPaths[pathIndex].start(0);
 
-		currentPath = player.cameraPath();
+		pathTransform = player.cameraPath();
 
 		player.stop();
 		player.die();
@@ -1697,7 +1697,7 @@ public final class RaceScene extends BaseScreen {
 		player.stop();
 		opponent.stop();
 
-		currentPath = player.cameraPath();
+		pathTransform = player.cameraPath();
 
 		player.die();
 		opponent.startEscape();
@@ -1788,7 +1788,7 @@ public final class RaceScene extends BaseScreen {
 		case 30:
 			player.tryCover(true);
 			
-			currentPath = player.cameraPath();
+			pathTransform = player.cameraPath();
 			pathIndex = player.kind * 3;
 			cameraPaths[pathIndex].start(0);
 			targetPaths[pathIndex].start(0);
@@ -2136,7 +2136,7 @@ public final class RaceScene extends BaseScreen {
 					ai.update(super.delta);
 				}
 				if (!wasBusy && opponent.isBusy()) {
-					currentPath = opponent.cameraPath();
+					pathTransform = opponent.cameraPath();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
 					targetPaths[pathIndex].start(0);
@@ -2309,7 +2309,7 @@ public final class RaceScene extends BaseScreen {
 				boolean wasBusy = opponent.isBusy();				
 				sceneProgress = ai.advanceScript(roundIndex, sceneProgress, super.delta);	
 				if (!wasBusy && opponent.isBusy()) {
-					currentPath = opponent.cameraPath();
+					pathTransform = opponent.cameraPath();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
 					targetPaths[pathIndex].start(0);

@@ -111,7 +111,7 @@ public class SceneTest {
         while (shot.isRunning() && ((Integer) get(race, "pathIndex")).intValue() == index) {
             int before = shot.elapsed;
             Transform placed = new Transform();
-            placed.copyFrom((Transform) get(race, "currentPath"));
+            placed.copyFrom((Transform) get(race, "pathTransform"));
             int frame = mover == null ? 0 : body(mover).getTime();
             step(1, 8);
             if (mover != null && mover.state == 30) {
@@ -133,7 +133,7 @@ public class SceneTest {
                     k[i + 2] + (t * (k[i + 6] - k[i + 2]) >> 12), k[i + 3] + (t * (k[i + 7] - k[i + 3]) >> 12));
             // the player's model may move in the same step, before or after the camera is placed
             Vector3D2 e = placed.transformVector(local, new Vector3D2());
-            Vector3D2 e2 = ((Transform) get(race, "currentPath")).transformVector(local, new Vector3D2());
+            Vector3D2 e2 = ((Transform) get(race, "pathTransform")).transformVector(local, new Vector3D2());
             assertTrue(car.getX() + "," + car.getY() + "," + car.getZ() + " vs " + e + e2,
                     Math.abs(car.getX() - e.x) + Math.abs(car.getY() - e.y) + Math.abs(car.getZ() - e.z) <= 6
                     || Math.abs(car.getX() - e2.x) + Math.abs(car.getY() - e2.y) + Math.abs(car.getZ() - e2.z) <= 6);
