@@ -13,21 +13,21 @@ public final class RaceScene extends BaseScreen {
 
 	private int phase = 10;
 
-	private static boolean soundMuted = false;
+	private static boolean aiPaused = false;
 	private static boolean showFps = false;
 	private static boolean showDebugStats = false;
 
 	// network match buffers
 
-	private ByteArrayOutputStream recordBuffer = null;
-	private DataOutputStream recordWriter = null;
-	private ByteArrayInputStream replayBuffer = null;
-	private DataInputStream replayReader = null;
-	private int lastPlayerAction;
-	private int lastOpponentAction;
+	private ByteArrayOutputStream sendBuffer = null;
+	private DataOutputStream sendWriter = null;
+	private ByteArrayInputStream receiveBuffer = null;
+	private DataInputStream receiveReader = null;
+	private int lastPlayerState;
+	private int lastOpponentState;
 	private int lastPlayerFame;
 	private int lastOpponentFame;
-	private boolean fameChanged;
+	private boolean cameraCued;
 	private long syncCounter = 0L;
 	private boolean hitStop;
 	private int writeCount = 0;
@@ -37,27 +37,27 @@ public final class RaceScene extends BaseScreen {
 	// menu system fields
 
 	private static int exitItemIndex = 4;
-	private static int soundItemIndex = -1;
-	private static int helpItemIndex = -1;
-	private static int retryItemIndex = -1;
+	private static int nextLessonItemIndex = -1;
+	private static int restartLessonItemIndex = -1;
+	private static int lessonsItemIndex = -1;
 
 	private MenuModel menu;
 	private MessageBox messageBox;
-	private boolean menuOpen;
+	private boolean messageOpen;
 	private boolean dialogOpen;
 	private Dialog dialog;
 
-	// spinning item animation
+	// selection arrows animation
 
-	private int spinTimer;
+	private int arrowTimer;
 	private int margin;
 
 	// overlay
 
-	private Transform currentPath;
+	private Transform pathTransform;
 	private RenderNode cutscene;
-	private Arena effects;
-	private int[] screenBuffer;
+	private Arena arena;
+	private int[] overlayTile;
 	private int fadeAlpha;
 	private boolean fadeDone = false;
 
@@ -76,17 +76,17 @@ public final class RaceScene extends BaseScreen {
 
 	// actor AI 
 
-	private Beam cameraRig;
+	private Beam ai;
 
 	// Three dimensional scene
 
-	private Body3D cameraCar;
-	private GroupNode camera;
+	private Body3D camera;
+	private GroupNode cameraTarget;
 	private NodeGroup viewManager;
 	private CameraRig chaseCamera;
-	private Timeline[] playerTrails;
-	private Timeline[] opponentTrails;
-	private int trailIndex;
+	private Timeline[] cameraPaths;
+	private Timeline[] targetPaths;
+	private int pathIndex;
 
 	// check input state fields
 
@@ -95,9 +95,9 @@ public final class RaceScene extends BaseScreen {
 	private int[] actionTimers;
 	private int[] comboCounts;
 	private int[] comboTimers;
-	private int[] cooldownTimers;
-	private byte playerHoverState;
-	private byte opponentHoverState;
+	private int[] holdTimers;
+	private byte playerTurnState;
+	private byte opponentTurnState;
 
 	// summary (scrolling text) fields
 
@@ -109,20 +109,20 @@ public final class RaceScene extends BaseScreen {
 	private int pageState;
 	private boolean pageDone;
 
-	private int requiredLevel;
+	private int winsNeeded;
 
 	private int roundTimer;
 	private long savedTime;
-	private long savedTicks;
-	private long elapsedFrameTime;
-	private int pendingSpeed;
-	private int totalTime;
-	private int speedLeft;
-	private int maxSpeed;
+	private long savedFrozenElapsed;
+	private long frozenElapsed;
+	private int pendingFame;
+	private int countDuration;
+	private int shownFame;
+	private int mercyPrice;
 	private int introTimer;
 	private int subTimer;
 	private int stateTimer;
-	private RangeTracker shakeEffect;
+	private RangeTracker cameraDescent;
 
 	private int roundIndex;
 	private int fadeTimer;
@@ -143,9 +143,9 @@ public final class RaceScene extends BaseScreen {
 	};
 	private int sceneProgress;
 	private int promptTimer;
-	private String[] resultLines;
-	private int resultIndex;
-	private int resultPage;
+	private String[] tutorialLines;
+	private int tutorialStep;
+	private int tutorialPageStart;
 	private int typeTimer;
 
 	private int state;
@@ -156,9 +156,9 @@ public final class RaceScene extends BaseScreen {
 	private boolean newRecord;
 	private int rankIndex;
 
-	// summary (scrolling text) effect
+	// summary background (snow)
 
-	private SnowEffect textScroller;
+	private SnowEffect summarySnow;
 
 	public static Class classCache;
 
@@ -200,7 +200,7 @@ public final class RaceScene extends BaseScreen {
 			fadeDone = false;
 			roundOver = false;
 
-			// Build main menu
+			// Build pause menu
 
 			menu = new MenuModel();
 			int size = 5;
@@ -223,18 +223,18 @@ public final class RaceScene extends BaseScreen {
 			items[3] = new MenuItem(Strings.getString(22), null);
 			// training mode items
 			if (Game.mode == 4) {
-				helpItemIndex = 4;
+				restartLessonItemIndex = 4;
 				if (roundIndex < 8) {
-					soundItemIndex = 5;
-					retryItemIndex = 6;
+					nextLessonItemIndex = 5;
+					lessonsItemIndex = 6;
 				}else {
-					soundItemIndex = -1;
-					retryItemIndex = 5;
+					nextLessonItemIndex = -1;
+					lessonsItemIndex = 5;
 				}
-				exitItemIndex = retryItemIndex + 1;
-				items[helpItemIndex] = new MenuItem(Strings.getString(119), null);
-				if (soundItemIndex!=-1) items[soundItemIndex] = new MenuItem(Strings.getString(120), null);
-				items[retryItemIndex] = new MenuItem(Strings.getString(121), null);
+				exitItemIndex = lessonsItemIndex + 1;
+				items[restartLessonItemIndex] = new MenuItem(Strings.getString(119), null);
+				if (nextLessonItemIndex!=-1) items[nextLessonItemIndex] = new MenuItem(Strings.getString(120), null);
+				items[lessonsItemIndex] = new MenuItem(Strings.getString(121), null);
 			}else {
 				exitItemIndex = 4;
 			}
@@ -243,11 +243,11 @@ public final class RaceScene extends BaseScreen {
 			// Add options
 			menu.addNode(0, null, items);
 			if (Game.mode == 4) {
-			MenuItem[] opciones = new MenuItem[9];
-			for (int j = 0; j<opciones.length; j++) {
-				opciones[j] = new MenuItem(Strings.getString(169+j),null);
+			MenuItem[] lessonItems = new MenuItem[9];
+			for (int j = 0; j<lessonItems.length; j++) {
+				lessonItems[j] = new MenuItem(Strings.getString(169+j),null);
 			}
-			menu.addNode(1, new int[] {retryItemIndex}, opciones);
+			menu.addNode(1, new int[] {lessonsItemIndex}, lessonItems);
 			}
 
 			// Dialog
@@ -259,12 +259,12 @@ public final class RaceScene extends BaseScreen {
 			// Arena
 
 			if (Game.stage==4 && Game.mode==0) {
-				effects = new Arena(100, false);
+				arena = new Arena(100, false);
 			} else if (Game.mode==4) { 
 				Game.stage = -1;
-				effects = new Arena(110, false);
+				arena = new Arena(110, false);
 			} else {
-				effects = new Arena(110, false);
+				arena = new Arena(110, false);
 			}
 
 			// Actors
@@ -286,9 +286,9 @@ public final class RaceScene extends BaseScreen {
 			actionTimers = new int[2];
 			comboCounts = new int[2];
 			comboTimers = new int[2];
-			cooldownTimers = new int[2];
+			holdTimers = new int[2];
 
-			// Intro
+			// Judgement cutscene
 			if (Game.mode==0) {
 				cutscene = NodeFactory.createNode(9);
 				cutscene.setRange(0, 0);
@@ -305,11 +305,11 @@ public final class RaceScene extends BaseScreen {
 
 			// Cameras
 
-			cameraCar = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
-			cameraCar.moveTo(0, 600, 2400);
-			cameraCar.setRotation(0, 0, 0);
-			Game.world.setRoot(cameraCar);
-			camera = new GroupNode();
+			camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
+			camera.moveTo(0, 600, 2400);
+			camera.setRotation(0, 0, 0);
+			Game.world.setRoot(camera);
+			cameraTarget = new GroupNode();
 
 			break;
 
@@ -318,25 +318,25 @@ public final class RaceScene extends BaseScreen {
 
 			new AnimationPlayer();
 			
-			playerTrails= new Timeline[30];
-			for(int i=0;i<playerTrails.length;i++)
-				playerTrails[i] = new Timeline();
+			cameraPaths= new Timeline[30];
+			for(int i=0;i<cameraPaths.length;i++)
+				cameraPaths[i] = new Timeline();
 
-			for(int i=0;i<playerTrails.length;i++){
-				AnimationPlayer ap = new AnimationPlayer();
-				ap.setTarget(cameraCar);
-				ap.positionKeys = loadCameraPath("/data/cameras/cam_"+i+".txt");
-				playerTrails[i].addPlayer(ap);
-			}
-			opponentTrails= new Timeline[30];
-			for(int i=0;i<opponentTrails.length;i++)
-				opponentTrails[i] = new Timeline();
-
-			for(int i=0;i<opponentTrails.length;i++) {
+			for(int i=0;i<cameraPaths.length;i++){
 				AnimationPlayer ap = new AnimationPlayer();
 				ap.setTarget(camera);
+				ap.positionKeys = loadCameraPath("/data/cameras/cam_"+i+".txt");
+				cameraPaths[i].addPlayer(ap);
+			}
+			targetPaths= new Timeline[30];
+			for(int i=0;i<targetPaths.length;i++)
+				targetPaths[i] = new Timeline();
+
+			for(int i=0;i<targetPaths.length;i++) {
+				AnimationPlayer ap = new AnimationPlayer();
+				ap.setTarget(cameraTarget);
 				ap.positionKeys = loadCameraPath("/data/cameras/target_"+i+".txt");
-				opponentTrails[i].addPlayer(ap);
+				targetPaths[i].addPlayer(ap);
 			}
 
 			break;
@@ -345,19 +345,19 @@ public final class RaceScene extends BaseScreen {
 			// View manager initialization
 			
 			viewManager = new NodeGroup();
-			viewManager.addChild(cameraCar);
 			viewManager.addChild(camera);
-			chaseCamera = new CameraRig(camera,cameraCar);
+			viewManager.addChild(cameraTarget);
+			chaseCamera = new CameraRig(cameraTarget,camera);
 			viewManager.addController(chaseCamera);
 			
 			fadeAlpha = 0;
 		
 			// Fill the overlay buffer with its default colour
 
-			if ( screenBuffer== null ) {
-				screenBuffer= new int[ 1024 ];
-				for ( int i = 0; i < screenBuffer.length ; i++ ) {
-					screenBuffer[i]=0x00AA4E00;
+			if ( overlayTile== null ) {
+				overlayTile= new int[ 1024 ];
+				for ( int i = 0; i < overlayTile.length ; i++ ) {
+					overlayTile[i]=0x00AA4E00;
 				}
 			}
 			
@@ -372,17 +372,17 @@ public final class RaceScene extends BaseScreen {
 
 			switch (Game.mode) {
 			case 0:
-				requiredLevel = 2; roundIndex = 0;
+				winsNeeded = 2; roundIndex = 0;
 				break;
 			case 1:
-				requiredLevel = 1;
+				winsNeeded = 1;
 				player.setHealth(Game.carriedHealth); // health is carried over
 				break;
 			case 4:
 				tutorialImage = ResourceLoader.loadImage("/data/2d/128x160/tut_proximo.png");
 				break;
 				default:
-					requiredLevel = 2; roundIndex = 0;
+					winsNeeded = 2; roundIndex = 0;
 				break;
 			}	
 
@@ -400,14 +400,14 @@ public final class RaceScene extends BaseScreen {
 				Game.sfx.stopAll();
 			}
 
-			// network match (prepare recorder)
+			// network match (prepare sender)
 			if (Game.mode == 3) {
-				recordBuffer = new ByteArrayOutputStream();
-				recordWriter = new DataOutputStream(recordBuffer);
-				byte[] packet2 = new byte[2];
-				packet2[0] = 1;
-				packet2[1] = (byte)Game.playerFighter;
-				Network.send(packet2);
+				sendBuffer = new ByteArrayOutputStream();
+				sendWriter = new DataOutputStream(sendBuffer);
+				byte[] packet = new byte[2];
+				packet[0] = 1;
+				packet[1] = (byte)Game.playerFighter;
+				Network.send(packet);
 			}
 			break;
 
@@ -424,8 +424,7 @@ public final class RaceScene extends BaseScreen {
 				if (!Network.hasData()) {
 					return phase;
 				}
-				byte result[];
-				if ((result = Network.read())[0] != 1) {
+				if (Network.read()[0] != 1) {
 					return phase;
 				}
 			}
@@ -462,34 +461,34 @@ public final class RaceScene extends BaseScreen {
 		menu = null;
 		if (messageBox!=null) messageBox.close();
 		messageBox = null;
-		screenBuffer = null;
-		currentPath = null;
+		overlayTile = null;
+		pathTransform = null;
 		// Arena
-		if (effects!=null) effects.dispose();
-		effects = null;
+		if (arena!=null) arena.dispose();
+		arena = null;
 		// Actors
 		if (player!=null) player.dispose();
 		player = null;
 		if (opponent!=null) opponent.dispose();
 		opponent = null;
 		// Actors AI
-		cameraRig = null;
+		ai = null;
 		// 3D scene
-		cameraCar = null;
-		viewManager = null;
 		camera = null;
+		viewManager = null;
+		cameraTarget = null;
 		chaseCamera = null;
 
 		dialog = null;
-		shakeEffect = null;
+		cameraDescent = null;
 
-		if (playerTrails!=null) {
-			for (int i=0;i<playerTrails.length;i++) playerTrails[i] = null;
-			playerTrails = null;
+		if (cameraPaths!=null) {
+			for (int i=0;i<cameraPaths.length;i++) cameraPaths[i] = null;
+			cameraPaths = null;
 		}
-		if (opponentTrails!=null) {
-			for (int i=0;i<opponentTrails.length;i++) opponentTrails[i] = null;
-			opponentTrails = null;
+		if (targetPaths!=null) {
+			for (int i=0;i<targetPaths.length;i++) targetPaths[i] = null;
+			targetPaths = null;
 		}
 		cutscene = null;
 		bloodImage = null;
@@ -503,7 +502,7 @@ public final class RaceScene extends BaseScreen {
 		actionTimers = null;
 		comboCounts = null;
 		comboTimers = null;
-		cooldownTimers = null;
+		holdTimers = null;
 
 		// summary (scrolling text) fields
 		if (pageLines!=null) {
@@ -519,19 +518,19 @@ public final class RaceScene extends BaseScreen {
 		lineBuffer = null;
 		tutorialImage = null;
 
-		if (resultLines!=null) {
-			for (int i=0;i<resultLines.length;i++) resultLines[i] = null;
-			resultLines = null;
+		if (tutorialLines!=null) {
+			for (int i=0;i<tutorialLines.length;i++) tutorialLines[i] = null;
+			tutorialLines = null;
 		}
 
-		// summary (scrolling text) effect
-		textScroller = null;
+		// summary background (snow)
+		summarySnow = null;
 
 		// network match fields
-		recordBuffer = null;
-		recordWriter = null;
-		replayBuffer = null;
-		replayReader = null;
+		sendBuffer = null;
+		sendWriter = null;
+		receiveBuffer = null;
+		receiveReader = null;
 
 		Debug.clear();
 		GameHud.releaseImages();
@@ -563,24 +562,24 @@ public final class RaceScene extends BaseScreen {
 			lineBuffer = new StringBuffer(30);
 			int count = 0;
 			for (int i = 0; i < resourceBytes.length; i++) {
-				char aliva = (char) resourceBytes[i];
-				if (aliva == ',') {
+				char c = (char) resourceBytes[i];
+				if (c == ',') {
 					count++;
 					lineBuffer = new StringBuffer(30);
 				} else {
-					lineBuffer.append(aliva);
+					lineBuffer.append(c);
 				}
 			}
 			list = new int[count];
 			count = 0;
 			lineBuffer = new StringBuffer(30);
 			for (int i = 0; i < resourceBytes.length; i++) {
-				char aliva = (char) resourceBytes[i];
-				if (aliva == ',') {
+				char c = (char) resourceBytes[i];
+				if (c == ',') {
 					list[count++] = Integer.parseInt(lineBuffer.toString());
 					lineBuffer = new StringBuffer(30);
 				} else {
-					lineBuffer.append(aliva);
+					lineBuffer.append(c);
 				}
 			}
 
@@ -599,7 +598,7 @@ public final class RaceScene extends BaseScreen {
 		// tiles the overlay buffer over the screen
 		for (int i=0;i<Game.screenWidth/32+1;i++) {
 			for (int j=0;j<Game.screenHeight/32+1;j++) {
-				Game.graphics.drawRGB(screenBuffer, 0, 32, i*32, j*32, Math.min(32, Game.screenWidth - i*32), Math.min(32, Game.screenHeight - j*32), true);
+				Game.graphics.drawRGB(overlayTile, 0, 32, i*32, j*32, Math.min(32, Game.screenWidth - i*32), Math.min(32, Game.screenHeight - j*32), true);
 			}
 		}
 	}
@@ -623,16 +622,16 @@ public final class RaceScene extends BaseScreen {
 			}
 			}
 
-	/** restart the current level */
+	/** save the resume point and go back to the menu */
 
-	private void restartLevel() {
+	private void saveAndReturnToMenu() {
 		phase = 10;
 		if (Game.mode == 0 || Game.mode == 1) saveResumeState();
 		Game.sfx.stopAll();
 		Game.screenManager.switchTo(Game.screens[0]);
 	}
 
-	private void retryLevel() {
+	private void quitToMainMenu() {
 		phase = 10;
 
 		((MenuScreen) Game.screens[0]).resetMenu();
@@ -640,16 +639,16 @@ public final class RaceScene extends BaseScreen {
 		if (Game.mode == 3 && Network.isDisconnected()) ((MenuScreen) Game.screens[0]).showInfoDialog();
 		Network.stop(false);
 
-		// Stop recording
+		// Close the match streams
 		try {
-			recordWriter.close();
-			recordBuffer.close();
-			replayReader.close();
-			replayBuffer.close();
+			sendWriter.close();
+			sendBuffer.close();
+			receiveReader.close();
+			receiveBuffer.close();
 		} catch (Exception e) {
 		}
-		recordWriter = null;
-		recordBuffer = null;
+		sendWriter = null;
+		sendBuffer = null;
 
 		// Reset sound
 		Game.sfx.stopAll();
@@ -662,7 +661,7 @@ public final class RaceScene extends BaseScreen {
 		Game.screenManager.switchTo(Game.screens[0]);
 	}
 
-	private void resumeAfterDefeat() {
+	private void returnToLevelSelect() {
 		phase = 10;
 
 		// Reset sound
@@ -686,7 +685,7 @@ public final class RaceScene extends BaseScreen {
 			actionArmed[0] = true;
 		}
 		if ((keys & 0x2000) != 0 && (player.isIdle() || player.isWalking())) {
-			cooldownTimers[0] = 1;
+			holdTimers[0] = 1;
 		}
 	}
 
@@ -704,12 +703,12 @@ public final class RaceScene extends BaseScreen {
 			comboCounts[0] = 0;
 		}
 		if ((keys & 0x2000) != 0) {
-			cooldownTimers[0] = 0;
+			holdTimers[0] = 0;
 		}
 	}
 
 	private void processInput(int keys,Agent player,int playerIndex,
-			boolean fromRemote,boolean allowNew) {
+			boolean fromRemote,boolean repeated) {
 
 		if (player.opponent.isBusy()) {
 			return;
@@ -745,10 +744,10 @@ public final class RaceScene extends BaseScreen {
 			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
 				comboCounts[playerIndex] = 0;
 				if (player.tryCover(false)) {
-					currentPath = player.cameraPath();
-					trailIndex = player.kind * 3;
-					playerTrails[trailIndex].start(0);
-					opponentTrails[trailIndex].start(0);
+					pathTransform = player.cameraPath();
+					pathIndex = player.kind * 3;
+					cameraPaths[pathIndex].start(0);
+					targetPaths[pathIndex].start(0);
 				}
 			}
 			return;
@@ -780,13 +779,13 @@ public final class RaceScene extends BaseScreen {
 			if (player.isCloseOnGround()) {
 				if (Game.mode != 4 || roundIndex >= 8) {
 					player.tryDodge(false, false);
-					if (!soundMuted && Game.mode != 3) {
+					if (!aiPaused && Game.mode != 3) {
 					}
 				}
 			} else if (blockArmed[playerIndex]) {
 				if (Game.mode != 4 || roundIndex >= 5) {
 					player.tryPursue(true,false,false);
-					if (!soundMuted && Game.mode != 3) {
+					if (!aiPaused && Game.mode != 3) {
 					}
 				}
 			} else {
@@ -796,15 +795,15 @@ public final class RaceScene extends BaseScreen {
 			if (Game.mode==4 && roundIndex<7) {
 				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
 			} else if (player.isIdle() || player.isWalking()) {
-				cooldownTimers[playerIndex] = 1;
+				holdTimers[playerIndex] = 1;
 			}
 		}
 
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
-			if (!allowNew && !blockArmed[playerIndex] || player.isBusy()) {
+			if (!repeated && !blockArmed[playerIndex] || player.isBusy()) {
 				player.tryPursue(false,false,false);
-				if (!soundMuted && Game.mode != 3) {
+				if (!aiPaused && Game.mode != 3) {
 				}
 			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
@@ -836,7 +835,7 @@ public final class RaceScene extends BaseScreen {
 			return;
 		}
 		if ((keys & 0x80) != 0) {
-			if (Game.aiCheat) soundMuted = !soundMuted;
+			if (Game.aiCheat) aiPaused = !aiPaused;
 			return;
 		}
 
@@ -847,13 +846,13 @@ public final class RaceScene extends BaseScreen {
 
 		switch(state){
 		case 14:
-			if (menuOpen) {
+			if (messageOpen) {
 				if ((((keys & 0x20000) != 0) || ((keys & 0x1000) != 0)) 
 						&& 
 						roundTimer < 100000) {
 					phase = 10;
-					menuOpen = false;
-					resultIndex = 0;
+					messageOpen = false;
+					tutorialStep = 0;
 					roundIndex--;
 					introTimer = 0x00BC614E;
 					state = 0;
@@ -870,19 +869,17 @@ public final class RaceScene extends BaseScreen {
 					try {
 						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
 							player.tryPursue(false, true,false);
-							recordWriter.writeByte(6);
-							recordWriter.writeByte(player.phase);
-							recordWriter.flush();
-							byte packet3[] = recordBuffer.toByteArray();
-							Network.send(packet3);
-							recordBuffer.reset();
+							sendWriter.writeByte(6);
+							sendWriter.writeByte(player.phase);
+							sendWriter.flush();
+							Network.send(sendBuffer.toByteArray());
+							sendBuffer.reset();
 						} else if (!player.isBusy() && !opponent.isBusy() || keys == 1024) {
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(keys);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
-							Network.send(packet);
-							recordBuffer.reset();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(keys);
+							sendWriter.flush();
+							Network.send(sendBuffer.toByteArray());
+							sendBuffer.reset();
 							updateInputFlags(keys,player);
 						}
 					} catch (Exception e) {
@@ -900,16 +897,16 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 3:
-			if ((keys & 0x40000) != 0 && !menuOpen && !dialogOpen) {
+			if ((keys & 0x40000) != 0 && !messageOpen && !dialogOpen) {
 				if (menu.getKind() == 0) {
 					Game.saveSettings();
 					state = returnState;
 					releaseHeldKeys();
 					super.elapsed = savedTime;
-					elapsedFrameTime = savedTicks;
+					frozenElapsed = savedFrozenElapsed;
 					return;
 				}
-				menu.goBack(retryItemIndex);
+				menu.goBack(lessonsItemIndex);
 				return;
 			}
 			if (dialogOpen){
@@ -917,16 +914,16 @@ public final class RaceScene extends BaseScreen {
 					dialogOpen = false;
 					return;
 				}
-			} else if (menuOpen){
+			} else if (messageOpen){
 				if (keys==262144) {
-					menuOpen = false;
+					messageOpen = false;
 					return;
 				}
-				// Lateral navigation
+				// Up/down navigation
 				if (keys == 32768) messageBox.toggleSelection();
 				if (keys == 65536) messageBox.toggle();
 			} else{
-				// Lateral navigation
+				// Up/down navigation
 				if (keys == 32768) menu.moveUp();
 				if (keys == 65536) menu.moveDown();
 			}
@@ -961,59 +958,59 @@ public final class RaceScene extends BaseScreen {
 				default:
 					int item = menu.getIndex();
 					if (item == exitItemIndex) {
-						if (menuOpen) {
-							menuOpen = false;
+						if (messageOpen) {
+							messageOpen = false;
 							if (messageBox.isConfirmed()) {
-								retryLevel();
+								quitToMainMenu();
 								return;
 							}
 							menu.goBack(0);
 						} else {
 							if (Game.mode == 0 || Game.mode == 1) messageBox.open(Strings.getString(49), true);
 							else messageBox.open(Strings.getString(48), true);
-							menuOpen = true;
+							messageOpen = true;
 						}
-					} else if (item == soundItemIndex) {
-						if (menuOpen) {
-							menuOpen = false;
+					} else if (item == nextLessonItemIndex) {
+						if (messageOpen) {
+							messageOpen = false;
 							if (messageBox.isConfirmed()) {
-								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
+								tutorialStep = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
 								return;
 							}
 							menu.goBack(0);									
 						} else {
 							messageBox.open(Strings.getString(180), true);
-							menuOpen = true;
+							messageOpen = true;
 						}
-					} else if (item == helpItemIndex) {
-						if (menuOpen) {
-							menuOpen = false;
+					} else if (item == restartLessonItemIndex) {
+						if (messageOpen) {
+							messageOpen = false;
 							if (messageBox.isConfirmed()) {	
 								roundIndex--;
-								resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
+								tutorialStep = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
 								return;
 							}
 							menu.goBack(0);
 						} else {
 							messageBox.open(Strings.getString(179), true);
-							menuOpen = true;
+							messageOpen = true;
 						}
 					} 
 					break;
 				}
 			} else if (menu.getKind() == 1){
 				// Training menu
-				if (menuOpen) {
-					menuOpen = false;
+				if (messageOpen) {
+					messageOpen = false;
 					if (messageBox.isConfirmed()) {
 						// Start the chosen lesson
 						roundIndex = menu.getIndex();
-						resultIndex = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
+						tutorialStep = 0; phase = 10; Game.screenManager.switchTo(Game.screens[2]);
 						return;
 					}
 				} else {
 					messageBox.open(Strings.getString(181), true);
-					menuOpen = true;
+					messageOpen = true;
 				}
 			}								
 
@@ -1025,7 +1022,7 @@ public final class RaceScene extends BaseScreen {
 				break;
 			}
 			state = 0;
-			restartLevel();
+			saveAndReturnToMenu();
 			return;
 
 		case 5:
@@ -1037,7 +1034,7 @@ public final class RaceScene extends BaseScreen {
 				}
 				break;
 			}
-			startRace();
+			startJudgement();
 			return;
 
 		case 6:
@@ -1056,8 +1053,8 @@ public final class RaceScene extends BaseScreen {
 				stateTimer = 0;
 				if (Game.score > 0) return;
 			}
-			if (Game.score-maxSpeed > 0) {
-				startDefeat();
+			if (Game.score-mercyPrice > 0) {
+				startSpared();
 				return;
 			}
 			showRandomMessage();
@@ -1087,30 +1084,30 @@ public final class RaceScene extends BaseScreen {
 				pageState++;
 				return;
 			}
-			retryLevel();
+			quitToMainMenu();
 			return;
 
 		case 9:
 			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
 				break;
 			}
-			retryLevel();
+			quitToMainMenu();
 			break;
 
 		case 10:
 			if ((keys & 0x20000) == 0 && (keys & 0x1000) == 0) {
 				break;
 			}
-			if ( stateTimer < totalTime ) {
-				stateTimer = totalTime;
+			if ( stateTimer < countDuration ) {
+				stateTimer = countDuration;
 				return;
 			}
 			if (Game.mode != 0 && Game.mode != 2) {
 				if (Game.mode==1) {
-					Game.score += pendingSpeed;
-					int health = pendingSpeed/3;
+					Game.score += pendingFame;
+					int health = pendingFame/3;
 					if (health > (Game.carriedHealth-player.health)/2) health = (Game.carriedHealth-player.health)/2;
-					pendingSpeed = 0; Game.carriedHealth = player.health+health;	
+					pendingFame = 0; Game.carriedHealth = player.health+health;	
 					// Advance to next opponent
 					do {
 						Game.stage++;
@@ -1126,8 +1123,8 @@ public final class RaceScene extends BaseScreen {
 				}
 				break;
 			}
-			Game.score += pendingSpeed; pendingSpeed = 0;
-			if (player.combo < requiredLevel) {
+			Game.score += pendingFame; pendingFame = 0;
+			if (player.combo < winsNeeded) {
 				startRound(); updateCameras(); return;
 			}
 			if (Game.stage==Game.levelSequences[Game.playerFighter].length-1) {
@@ -1135,11 +1132,11 @@ public final class RaceScene extends BaseScreen {
 				return;
 			}
 			if (Game.mode == 2) { 
-				resumeAfterDefeat();
+				returnToLevelSelect();
 				return;
 			}
 			Game.stage++; Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.stage];
-			state = 0; restartLevel();
+			state = 0; saveAndReturnToMenu();
 			return;
 
 		case 11:
@@ -1151,7 +1148,7 @@ public final class RaceScene extends BaseScreen {
 				break;
 			}
 			if (visibleLines != null && !visibleLines[visibleLines.length-1].equals(
-					resultLines[resultPage+visibleLines.length-1])) {
+					tutorialLines[tutorialPageStart+visibleLines.length-1])) {
 				typeTimer+=10000; // display all after key is pressed
 				break;
 			}
@@ -1159,18 +1156,18 @@ public final class RaceScene extends BaseScreen {
 			return;
 
 		case 16:
-			if (menuOpen) {
+			if (messageOpen) {
 				// Navigation
 				if (keys == 32768) messageBox.toggleSelection();
 				if (keys == 65536) messageBox.toggle();
 				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0) {
-					menuOpen = false;
-					resultIndex = 0;
+					messageOpen = false;
+					tutorialStep = 0;
 					introTimer = 0x00BC614E;
 					state = 0; phase = 10;
 					if (messageBox.isConfirmed()) roundIndex--;	
 					if (roundIndex == 9) {
-						retryLevel();
+						quitToMainMenu();
 						return;
 					}
 					Game.screenManager.switchTo(Game.screens[2]);
@@ -1180,9 +1177,9 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 17:
-			if (menuOpen) {
+			if (messageOpen) {
 				if ((keys & 0x20000) != 0 || (keys & 0x1000) != 0 && promptTimer >= 0) {
-					menuOpen = false;
+					messageOpen = false;
 					state = 14;
 					promptTimer = 0;
 				}
@@ -1212,15 +1209,15 @@ public final class RaceScene extends BaseScreen {
 				// Pause game and show pause menu
 				returnState = state; state = 3; this.menu.jumpTo(0,0);
 				savedTime = super.elapsed;
-				savedTicks=elapsedFrameTime;
+				savedFrozenElapsed=frozenElapsed;
 				if (Game.mode==3) {
-					retryLevel();
+					quitToMainMenu();
 					return;
 				}
 			} else if (state == 3) {
 				state = returnState;
 				super.elapsed = savedTime;
-				elapsedFrameTime=savedTicks;
+				frozenElapsed=savedFrozenElapsed;
 			}
 		}
 	}
@@ -1228,34 +1225,34 @@ public final class RaceScene extends BaseScreen {
 	private void releaseHeldKeys() {
 		// Release the keys that are no longer held
 		if ((super.keyBits&0x2000) == 0 && player.paused && !player.isBusy() && !opponent.isBusy()) {
-			applyTimedAction(8192,player,0);
+			processKeyRelease(8192,player,0);
 		}
 		if ((super.keyBits&0x400) == 0) {
-			applyTimedAction(1024,player,0);
+			processKeyRelease(1024,player,0);
 		}
 		if ((super.keyBits&0x1000) == 0) {
-			applyTimedAction(4096,player,0);
+			processKeyRelease(4096,player,0);
 		}
 	}
 
-	private void applyTimedAction(int action,Agent player,int playerIndex) {
+	private void processKeyRelease(int keys,Agent player,int playerIndex) {
 
 		// Quick press a button
 
-		if ((action & 0x2000) != 0
+		if ((keys & 0x2000) != 0
 				&& (Game.mode != 4 || roundIndex >= 7)
 				) {
-			if (cooldownTimers[playerIndex] <= 200) {
-				cooldownTimers[playerIndex] = 0;
+			if (holdTimers[playerIndex] <= 200) {
+				holdTimers[playerIndex] = 0;
 				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
 				} else {
-					cooldownTimers[playerIndex] = 0;
+					holdTimers[playerIndex] = 0;
 					player.clearInput();
 					player.enterIdle();
 				}
 		}
 
-		if ((action & 0x1000) != 0) {
+		if ((keys & 0x1000) != 0) {
 			if (player.state==11 || player.state==12) {
 				if (player.isAirborne()) player.finishAction();
 				else player.enterIdle();
@@ -1266,7 +1263,7 @@ public final class RaceScene extends BaseScreen {
 			actionTimers[playerIndex] = 0;
 		}
 
-		if ((action & 0x400) != 0) {
+		if ((keys & 0x400) != 0) {
 			if (player.state==11 || player.state==12) {
 				if (player.isAirborne()) player.finishAction();
 				else player.enterIdle();
@@ -1289,18 +1286,17 @@ public final class RaceScene extends BaseScreen {
 			// Network mode?
 			if (Game.mode == 3) {
 				if (Network.isServerMode()) {
-					applyTimedAction(keys,player,0);
+					processKeyRelease(keys,player,0);
 					return;
 				}
 				// Send current keypad to remote system
 				if (!player.isBusy() || keys==1024) {
 					try {
-						recordWriter.writeByte(4);
-						recordWriter.writeInt(keys);
-						recordWriter.flush();
-						byte packet[] = recordBuffer.toByteArray();
-						Network.send(packet);
-						recordBuffer.reset();
+						sendWriter.writeByte(4);
+						sendWriter.writeInt(keys);
+						sendWriter.flush();
+						Network.send(sendBuffer.toByteArray());
+						sendBuffer.reset();
 						clearFlags(keys);
 						return;
 					} catch (Exception e) {
@@ -1310,7 +1306,7 @@ public final class RaceScene extends BaseScreen {
 				}
 
 			} else {
-				applyTimedAction(keys, player, 0);
+				processKeyRelease(keys, player, 0);
 			}
 
 		}
@@ -1318,87 +1314,83 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	public final void onStateChanged(long time) {	
-		if (Game.mode == 3) retryLevel();
+		if (Game.mode == 3) quitToMainMenu();
 	}
 
 	private void updateCameras() {
 		// Camera automation
 
 		if (Game.mode != 3 && (player.cameraCue() || opponent.cameraCue())) {
-			trailIndex++;
+			pathIndex++;
 
-			playerTrails[trailIndex].start(0);
-			opponentTrails[trailIndex].start(0);
+			cameraPaths[pathIndex].start(0);
+			targetPaths[pathIndex].start(0);
 		}
 
 		if (state!=2 && state!=1 && state!=10 && state!=14 && state!=13 && state!=12
-				|| (playerTrails[trailIndex].isRunning() || player.running || opponent.running) 
+				|| (cameraPaths[pathIndex].isRunning() || player.running || opponent.running) 
 				&& !player.active && !opponent.active) {
-			if (playerTrails[trailIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
+			if (cameraPaths[pathIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
 					|| state==14 || state==13 || state==12)) {
-				playerTrails[trailIndex].advance((int) super.delta, (byte) 0);
-				opponentTrails[trailIndex].advance((int)super.delta, (byte) 0);
+				cameraPaths[pathIndex].advance((int) super.delta, (byte) 0);
+				targetPaths[pathIndex].advance((int)super.delta, (byte) 0);
 
-				Vector3D2 transformVector = new Vector3D2();
-				Vector3D2 vector3D = new Vector3D2(camera.getX(),camera.getY(), camera.getZ());
-				Vector3D2 vector3D2 = currentPath.transformVector(vector3D, transformVector);
-				camera.setPosition(vector3D2);
+				Vector3D2 result = new Vector3D2();
+				Vector3D2 position = new Vector3D2(cameraTarget.getX(),cameraTarget.getY(), cameraTarget.getZ());
+				Vector3D2 transformed = pathTransform.transformVector(position, result);
+				cameraTarget.setPosition(transformed);
 
-				vector3D.set(cameraCar.getX(),cameraCar.getY(), cameraCar.getZ());
-				Vector3D2 afterTransform = currentPath.transformVector(vector3D, vector3D2);
-				cameraCar.setPosition(afterTransform);
+				position.set(camera.getX(),camera.getY(), camera.getZ());
+				camera.setPosition(pathTransform.transformVector(position, transformed));
 			}
 		} else {
-			Vector3D2 transformVector = new Vector3D2();
+			Vector3D2 scratch = new Vector3D2();
 			// Target
 
-			Vector3D2 oc = opponent.getSensorData().difference(player.getSensorData(), transformVector);
-			int distance = oc.length();
-			Vector3D2 cs = oc.cross(new Vector3D2(0,4096,0),new Vector3D2());
-			cs.normalize();
+			Vector3D2 playerToOpponent = opponent.getSensorData().difference(player.getSensorData(), scratch);
+			int distance = playerToOpponent.length();
+			Vector3D2 side = playerToOpponent.cross(new Vector3D2(0,4096,0),new Vector3D2());
+			side.normalize();
 
-			Vector3D2 lostTarget = new Vector3D2();
-			Vector3D2 v = new Vector3D2();
+			Vector3D2 target = new Vector3D2();
+			Vector3D2 cameraGoal = new Vector3D2();
 			if (player.active && !opponent.isDead()) {
-				lostTarget.set(player.getVelX(),200,player.getVelY());
-				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
-						player.getVelY()+(cs.z*500>>12));
+				target.set(player.getVelX(),200,player.getVelY());
+				cameraGoal.set(player.getVelX()+playerToOpponent.x/2+(side.x*500>>12),200,
+						player.getVelY()+(side.z*500>>12));
 			} else if (opponent.active && !player.isDead()) {
-				lostTarget.set(opponent.getVelX(),200,opponent.getVelY());
-				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
-						player.getVelY()+(cs.z*500>>12));
+				target.set(opponent.getVelX(),200,opponent.getVelY());
+				cameraGoal.set(player.getVelX()+playerToOpponent.x/2+(side.x*500>>12),200,
+						player.getVelY()+(side.z*500>>12));
 			} else {
-				lostTarget.set(player.getVelX()+oc.x/2,200,player.getVelY()+oc.z/2);
-				v.set(lostTarget.x+(cs.x*distance*2>>12),200,
-						lostTarget.z+(cs.z*distance*2>>12));
+				target.set(player.getVelX()+playerToOpponent.x/2,200,player.getVelY()+playerToOpponent.z/2);
+				cameraGoal.set(target.x+(side.x*distance*2>>12),200,
+						target.z+(side.z*distance*2>>12));
 			}
-			if (v.z<-2200) v.z=-2200; if (v.z>2200) v.z=2200;
-			if (v.x<-2200) v.x=-2200; if (v.x>2200) v.x=2200;
-			Vector3D2 toTarget = lostTarget.difference(camera.getTranslationCopy(),oc);
-			int speed = toTarget.length();
+			if (cameraGoal.z<-2200) cameraGoal.z=-2200; if (cameraGoal.z>2200) cameraGoal.z=2200;
+			if (cameraGoal.x<-2200) cameraGoal.x=-2200; if (cameraGoal.x>2200) cameraGoal.x=2200;
+			Vector3D2 toTarget = target.difference(cameraTarget.getTranslationCopy(),playerToOpponent);
+			int targetDistance = toTarget.length();
 			toTarget.normalize();
 			
 			if (!player.active && !opponent.active) {
-				camera.moveTo(camera.getX()+(toTarget.x*speed/8>>12),200,
-						camera.getZ()+(toTarget.z*speed/8>>12));
+				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*targetDistance/8>>12),200,
+						cameraTarget.getZ()+(toTarget.z*targetDistance/8>>12));
 			} else {
-				camera.moveTo(camera.getX()+(toTarget.x*speed/40>>12),200,
-						camera.getZ()+(toTarget.z*speed/40>>12));
+				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*targetDistance/40>>12),200,
+						cameraTarget.getZ()+(toTarget.z*targetDistance/40>>12));
 			}
 
-			Vector3D2 cameraPos = new Vector3D2();
-			cameraPos.copyFrom(camera.getTranslationCopy());
-
-			Vector3D2 vector3D = v.difference(cameraCar.getTranslationCopy(),toTarget);
-			int carSpeed = vector3D.length();
-			vector3D.normalize();
+			Vector3D2 toGoal = cameraGoal.difference(camera.getTranslationCopy(),toTarget);
+			int goalDistance = toGoal.length();
+			toGoal.normalize();
 			if (!player.active && !opponent.active) {
-				cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/8>>12),200,
-						cameraCar.getZ()+(vector3D.z*carSpeed/8>>12));
+				camera.moveTo(camera.getX()+(toGoal.x*goalDistance/8>>12),200,
+						camera.getZ()+(toGoal.z*goalDistance/8>>12));
 				return;
 			}
-			cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/40>>12),200,
-					cameraCar.getZ()+(vector3D.z*carSpeed/40>>12));
+			camera.moveTo(camera.getX()+(toGoal.x*goalDistance/40>>12),200,
+					camera.getZ()+(toGoal.z*goalDistance/40>>12));
 		}
 	}
 
@@ -1407,8 +1399,8 @@ public final class RaceScene extends BaseScreen {
 		actionArmed[0] = false;
 		blockArmed[1] = false;
 		actionArmed[1] = false;
-		cooldownTimers[0] = 0;
-		cooldownTimers[1] = 0;
+		holdTimers[0] = 0;
+		holdTimers[1] = 0;
 		fadeAlpha = 0;
 
 		// Initial sides
@@ -1422,23 +1414,23 @@ public final class RaceScene extends BaseScreen {
 
 		// AI initialization
 
-		int h = Game.stage;
-		if (h > 4) h = 4;
-		if (Game.mode == 2) h = 2;
+		int aiLevel = Game.stage;
+		if (aiLevel > 4) aiLevel = 4;
+		if (Game.mode == 2) aiLevel = 2;
 
 		if (Game.mode != 3) {
-			cameraRig = null;
-			cameraRig = new Beam(Game.difficulty, h);
-			cameraRig.setFighters(opponent, player);
+			ai = null;
+			ai = new Beam(Game.difficulty, aiLevel);
+			ai.setFighters(opponent, player);
 		}
 
 		// Perspective point
 
-		trailIndex = 27;
-		playerTrails[trailIndex].start(0);
-		opponentTrails[trailIndex].start(0);
+		pathIndex = 27;
+		cameraPaths[pathIndex].start(0);
+		targetPaths[pathIndex].start(0);
 
-		currentPath = player.cameraPath();
+		pathTransform = player.cameraPath();
 
 		player.resetRound();
 		if (Game.mode == 1) player.setHealth(Game.carriedHealth); // health is carried over
@@ -1453,7 +1445,7 @@ public final class RaceScene extends BaseScreen {
 
 		introTimer = 3000; subTimer = 5000; state = 0; promptTimer = 0;
 		playing = true;
-		opponentHoverState=0; playerHoverState=0;
+		opponentTurnState=0; playerTurnState=0;
 
 		if (!Game.resetPending && Game.mode != 2 && Game.mode != 3) saveResumeState();
 
@@ -1507,14 +1499,14 @@ public final class RaceScene extends BaseScreen {
 			if ( Game.difficulty == 1 
 					&& Game.records[Game.playerFighter][3] == 0)
 			{
-				boolean flagAllRescued = true;
+				boolean othersRankedOnDifficulty1 = true;
 				if (Game.unlockedLevel < 7)
 				{
 					for (int i = 0; i < Game.fighterNames.length-3; i++)
 					{
-						if (i != Game.playerFighter) flagAllRescued = flagAllRescued && (Game.records[i][3] != 0);
+						if (i != Game.playerFighter) othersRankedOnDifficulty1 = othersRankedOnDifficulty1 && (Game.records[i][3] != 0);
 					}
-					if (flagAllRescued)
+					if (othersRankedOnDifficulty1)
 					{
 						Game.unlockedLevel = 7;
 					}
@@ -1561,23 +1553,23 @@ public final class RaceScene extends BaseScreen {
 
 			if (Game.tier == 0)
 			{
-				boolean flag1 = true;
-				for (int i = 0; flag1 && i < Game.fighterNames.length-2; i++)
+				boolean allRankedOnDifficulty0 = true;
+				for (int i = 0; allRankedOnDifficulty0 && i < Game.fighterNames.length-2; i++)
 				{
-					if ( Game.records[i][1] == 0 ) flag1 = false;
+					if ( Game.records[i][1] == 0 ) allRankedOnDifficulty0 = false;
 				}
-				if (flag1)
+				if (allRankedOnDifficulty0)
 				{
 					Game.hintPending = false; Game.tier = 1; save = true;
 				}
 			} else if (Game.tier < 2)
 			{
-				boolean flag2 = true;
-				for (int i = 0; flag2 && i < Game.fighterNames.length; i++)
+				boolean allRankedOnDifficulty1 = true;
+				for (int i = 0; allRankedOnDifficulty1 && i < Game.fighterNames.length; i++)
 				{
-					if ( Game.records[i][3] == 0 ) flag2 = false;
+					if ( Game.records[i][3] == 0 ) allRankedOnDifficulty1 = false;
 				}
-				if (flag2)
+				if (allRankedOnDifficulty1)
 				{
 					Game.tier = 2; save = true;
 				}
@@ -1588,13 +1580,13 @@ public final class RaceScene extends BaseScreen {
 			// Display level summary
 
 			state = 8;
-			cameraCar.moveTo(0, 100, 500);
-			camera.moveTo(0, 400, 0);
-			int[] errorWindowHeights = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
-			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
+			camera.moveTo(0, 100, 500);
+			cameraTarget.moveTo(0, 400, 0);
+			int[] summaryAngles = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
+			player.drive(0, 0, 0, summaryAngles[Game.playerFighter]);
 			player.resetRound();
 			player.enterEvade();
-			textScroller = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
+			summarySnow = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
 			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
 			case 1: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(77); break;
@@ -1624,7 +1616,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 
-	private void playIntro() {
+	private void playCondemned() {
 		if (cutscene!=null) {
 			cutscene.setRange(11, 16);
 			cutscene.setLoopMode((byte) 1);
@@ -1632,7 +1624,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 
-	private void playOutro() {
+	private void playSpared() {
 		if (cutscene!=null) {
 			cutscene.setRange(17, 22);
 			cutscene.setLoopMode((byte) 1);
@@ -1651,21 +1643,21 @@ public final class RaceScene extends BaseScreen {
 	}
 
 
-	private void startRace() {
+	private void startJudgement() {
 		prepareActors();
 		state = 7;
 		switch (Game.difficulty) {
-		case 0: maxSpeed = 150; break;
-		case 1: maxSpeed = 150; break;
-		case 2: maxSpeed = 200; break;
+		case 0: mercyPrice = 150; break;
+		case 1: mercyPrice = 150; break;
+		case 2: mercyPrice = 200; break;
 		default: break;
 		}
-		speedLeft = maxSpeed;
-		totalTime = maxSpeed * 1000 / 30; stateTimer = totalTime;
-		if (shakeEffect==null) shakeEffect = new RangeTracker(0, 500);
-		shakeEffect.decrease(100000);
-		camera.moveTo(0, 200, 0);
-		cameraCar.moveTo(0, 1200, -1600);
+		shownFame = mercyPrice;
+		countDuration = mercyPrice * 1000 / 30; stateTimer = countDuration;
+		if (cameraDescent==null) cameraDescent = new RangeTracker(0, 500);
+		cameraDescent.decrease(100000);
+		cameraTarget.moveTo(0, 200, 0);
+		camera.moveTo(0, 1200, -1600);
 	}
 
 
@@ -1675,20 +1667,20 @@ public final class RaceScene extends BaseScreen {
 		savedFame = player.morale;
 
 		state = 10;
-		speedLeft = Game.score;
-		totalTime = (pendingSpeed) *1000 / 30;
+		shownFame = Game.score;
+		countDuration = (pendingFame) *1000 / 30;
 		stateTimer = 0;
 	}
 
 
-	private void startDefeat() {
+	private void startSpared() {
 		state = 11;
 		fadeTimer = 0;
-		trailIndex = 28;
-		playerTrails[trailIndex].start(0);
-		opponentTrails[trailIndex].start(0);
+		pathIndex = 28;
+		cameraPaths[pathIndex].start(0);
+		targetPaths[pathIndex].start(0);
 
-		currentPath = player.cameraPath();
+		pathTransform = player.cameraPath();
 
 		player.stop();
 		player.die();
@@ -1699,13 +1691,13 @@ public final class RaceScene extends BaseScreen {
 		roundOver = true;
 		state = 6;
 		fadeTimer = 0;
-		trailIndex = 29;
-		playerTrails[trailIndex].start(0);
-		opponentTrails[trailIndex].start(0);
+		pathIndex = 29;
+		cameraPaths[pathIndex].start(0);
+		targetPaths[pathIndex].start(0);
 		player.stop();
 		opponent.stop();
 
-		currentPath = player.cameraPath();
+		pathTransform = player.cameraPath();
 
 		player.die();
 		opponent.startEscape();
@@ -1719,43 +1711,43 @@ public final class RaceScene extends BaseScreen {
 		}
 	}
 
-	private void updateSoundEvents() {
+	private void addArenaEffects() {
 		if (opponent.lockedOn) {
-			effects.addEffect(opponent.getTurnRate(), opponent.getSpeed());
+			arena.addEffect(opponent.getTurnRate(), opponent.getSpeed());
 			opponent.clearLockedOn();
 		}
 		if (player.blocked) {
-			effects.addGroundMark(player.getPosX(), player.getPosY());
+			arena.addGroundMark(player.getPosX(), player.getPosY());
 			player.clearBlocked();
 		}
 		if (opponent.blocked) {
-			effects.addGroundMark(opponent.getPosX(), opponent.getPosY());
+			arena.addGroundMark(opponent.getPosX(), opponent.getPosY());
 			opponent.clearBlocked();
 		}
 	}
 
-	private void handleMenuAction(Agent player,Agent opponent,int item,boolean walking) {	
-		if (item==-1) {
+	private void applyRemoteState(Agent player,Agent opponent,int newState,boolean forced) {	
+		if (newState==-1) {
 			return;
 		}
-		switch (item) {
+		switch (newState) {
 		case 1:
 			if (player.state == 30 && player.kind==4) {
-				super.elapsed = elapsedFrameTime;
-				elapsedFrameTime = 0;	
+				super.elapsed = frozenElapsed;
+				frozenElapsed = 0;	
 				player.finishRun();
 				player.state = 0;
-				player.setState(item);
+				player.setState(newState);
 			}
 			if (player.state == 34) player.clearInput();
 			player.processState();
 			player.enterIdle();
 			return;
 		case 4:
-			player.tryPursue(false,true,walking);
+			player.tryPursue(false,true,forced);
 			return;
 		case 11:
-			player.tryParry( true, walking);
+			player.tryParry( true, forced);
 			return;
 		case 13:
 			player.processState();
@@ -1763,11 +1755,11 @@ public final class RaceScene extends BaseScreen {
 			return;
 		case 15:
 			player.processState();
-			player.setState(item);			
+			player.setState(newState);			
 			player.notifyAction(2,player,player.opponent);
 			return;
 		case 16:
-			player.tryDodge(true,walking);
+			player.tryDodge(true,forced);
 			return;
 		case 17:	
 		case 18:
@@ -1788,7 +1780,7 @@ public final class RaceScene extends BaseScreen {
 			player.tryThrow(true);
 			return;
 		case 26: 
-			player.tryPursue(true,true,walking);
+			player.tryPursue(true,true,forced);
 			return;
 		case 27:
 			player.tryThrow(true);
@@ -1796,25 +1788,25 @@ public final class RaceScene extends BaseScreen {
 		case 30:
 			player.tryCover(true);
 			
-			currentPath = player.cameraPath();
-			trailIndex = player.kind * 3;
-			playerTrails[trailIndex].start(0);
-			opponentTrails[trailIndex].start(0);
+			pathTransform = player.cameraPath();
+			pathIndex = player.kind * 3;
+			cameraPaths[pathIndex].start(0);
+			targetPaths[pathIndex].start(0);
 			return;
 		case 31:
 		case 32:
-			super.elapsed = elapsedFrameTime;
-			elapsedFrameTime = 0;	
+			super.elapsed = frozenElapsed;
+			frozenElapsed = 0;	
 			player.finishRun();
 			player.state = 0;
-			player.setState(item);
+			player.setState(newState);
 			return;
 		case 34:
 			player.pauseGame();
 			return;
 		default:
 			player.processState();
-			player.setState(item);
+			player.setState(newState);
 			break;
 		}
 	}
@@ -1832,7 +1824,7 @@ public final class RaceScene extends BaseScreen {
 			if ( introTimer < 0 ) {
 				state = 2;
 				if (Game.mode==4) {
-					if (roundIndex==1) resultIndex=-1;
+					if (roundIndex==1) tutorialStep=-1;
 					loadTutorialText();
 				}
 			}
@@ -1843,14 +1835,14 @@ public final class RaceScene extends BaseScreen {
 		case 1:
 
 			player.tick( super.delta );
-			if (Game.mode != 3 && !soundMuted) cameraRig.update(super.delta);
+			if (Game.mode != 3 && !aiPaused) ai.update(super.delta);
 			opponent.tick( super.delta );
 			updateCameras();
-			updateSoundEvents();
+			addArenaEffects();
 			subTimer -= super.delta;
 			if ( subTimer < 0 )
 			{
-				if ( player.combo < requiredLevel && opponent.combo < requiredLevel )
+				if ( player.combo < winsNeeded && opponent.combo < winsNeeded )
 				{
 					// Network match
 
@@ -1864,7 +1856,7 @@ public final class RaceScene extends BaseScreen {
 						endRound();
 						break;
 					}
-					if (!effects.isEffectPlaying()) {
+					if (!arena.isEffectPlaying()) {
 						if (Game.mode == 1) roundIndex--;
 
 						// Restart scene
@@ -1877,7 +1869,7 @@ public final class RaceScene extends BaseScreen {
 				switch ( Game.mode )
 				{
 				case 0:
-					if ( player.combo >= requiredLevel ) {
+					if ( player.combo >= winsNeeded ) {
 						endRound();
 						break;
 					}
@@ -1885,7 +1877,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				case 1:
-					if ( player.combo >= requiredLevel ) {
+					if ( player.combo >= winsNeeded ) {
 						endRound();
 						break;
 					}
@@ -1893,7 +1885,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				default:
-					resumeAfterDefeat();
+					returnToLevelSelect();
 					break;
 				}
 			}
@@ -1903,13 +1895,13 @@ public final class RaceScene extends BaseScreen {
 
 			promptTimer += super.delta;
 
-			if ( menuOpen ) {
+			if ( messageOpen ) {
 				roundTimer -= super.delta;
 				return;
 			}
 
 			if ( opponent.health <= 20 ) {
-				menuOpen = true;
+				messageOpen = true;
 				TextRenderer.setFont((byte)0);
 				messageBox.open(Strings.getString(155),false);
 				roundTimer = 102000;
@@ -1940,7 +1932,7 @@ public final class RaceScene extends BaseScreen {
 
 			if ( promptTimer >= 30000 && player.isIdle() && !player.isBusy()) {
 				state = 17;
-				menuOpen = true;
+				messageOpen = true;
 				TextRenderer.setFont((byte)0);
 				messageBox.open(Strings.getString(160+roundIndex-1),false);
 				promptTimer = -2000;
@@ -1969,14 +1961,14 @@ public final class RaceScene extends BaseScreen {
 				Game.saveRecords();
 				promptTimer = -2000;
 				savedTime = super.elapsed;
-				savedTicks = elapsedFrameTime;
+				savedFrozenElapsed = frozenElapsed;
 				return;
 			}
 
 			if (Game.mode == 3 && !Network.isServerMode()) {
 				// Sends the held keys to the remote system
 				if (player.isRecovering() || player.frozen || opponent.isBusy() || player.isBusy()) {
-					cooldownTimers[0] = 0;
+					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
 					blockArmed[0] = false;						
@@ -1984,36 +1976,33 @@ public final class RaceScene extends BaseScreen {
 				try {
 					if (!player.isBusy()) {
 						if ((super.keyBits&0x2000)!=0 &&
-								cooldownTimers[0] == 0 && comboCounts[0] == 0 
+								holdTimers[0] == 0 && comboCounts[0] == 0 
 								&& !opponent.isBusy()
 								&& (player.isIdle() || player.isWalking())) {
 							updateInputFlags(8192,player);
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(8192);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
-							Network.send(packet);
-							recordBuffer.reset();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(8192);
+							sendWriter.flush();
+							Network.send(sendBuffer.toByteArray());
+							sendBuffer.reset();
 						}
 						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
 							updateInputFlags(1024,player);
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(1024);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
-							Network.send(packet);
-							recordBuffer.reset();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(1024);
+							sendWriter.flush();
+							Network.send(sendBuffer.toByteArray());
+							sendBuffer.reset();
 						}
 						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
 								&& (player.isIdle() || player.isWalking())) 
 						{
 							updateInputFlags(4096,player);
-							recordWriter.writeByte(3);
-							recordWriter.writeInt(4096);
-							recordWriter.flush();
-							byte packet[] = recordBuffer.toByteArray();
-							Network.send(packet);
-							recordBuffer.reset();
+							sendWriter.writeByte(3);
+							sendWriter.writeInt(4096);
+							sendWriter.flush();
+							Network.send(sendBuffer.toByteArray());
+							sendBuffer.reset();
 						}
 					}
 				} catch (Exception e) {
@@ -2031,14 +2020,14 @@ public final class RaceScene extends BaseScreen {
 					} else if (opponent.isBusy() && Game.mode!=3 && player.state == 34) {
 						player.enterIdle();
 					}
-					cooldownTimers[0] = 0;
+					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
 					blockArmed[0] = false;
 				}
 				if (opponent.isRecovering() || opponent.frozen || player.isBusy()) {
 					opponent.clearInput();
-					cooldownTimers[1] = 0;
+					holdTimers[1] = 0;
 					actionTimers[1] = 0;
 					actionArmed[1] = false;
 					blockArmed[1] = false;
@@ -2046,7 +2035,7 @@ public final class RaceScene extends BaseScreen {
 
 				// Repeat the held keys
 				if ((super.keyBits&0x2000)!=0 &&
-						cooldownTimers[0] == 0 && comboCounts[0] == 0 
+						holdTimers[0] == 0 && comboCounts[0] == 0 
 						&& !opponent.isBusy()
 						&& (player.isIdle() || player.isWalking())) {
 					processInput(8192, player, 0, false, true);
@@ -2068,9 +2057,9 @@ public final class RaceScene extends BaseScreen {
 						comboCounts[i] = 0;
 						comboTimers[i] = 0;
 					}
-					if (cooldownTimers[i] > 0) {
-						cooldownTimers[i] += super.delta;
-						if (cooldownTimers[i] > 200) {
+					if (holdTimers[i] > 0) {
+						holdTimers[i] += super.delta;
+						if (holdTimers[i] > 200) {
 							if (i == 0) {
 								if (!player.paused) player.pauseGame();
 							} else if (i == 1 && !opponent.paused) {
@@ -2098,7 +2087,7 @@ public final class RaceScene extends BaseScreen {
 							player.markLoser();
 						}
 					} else {
-						pendingSpeed += player.morale;
+						pendingFame += player.morale;
 						player.markWinner();
 						opponent.markLoser();
 					}
@@ -2106,7 +2095,7 @@ public final class RaceScene extends BaseScreen {
 					opponent.markWinner();
 					player.markLoser();
 				} else {
-					pendingSpeed += player.morale;
+					pendingFame += player.morale;
 					player.markWinner();
 					opponent.markLoser();
 				}
@@ -2114,43 +2103,43 @@ public final class RaceScene extends BaseScreen {
 				return;
 			}
 
-			updateSoundEvents();
+			addArenaEffects();
 
 			// A charged action completes after its charge time
 
 			for (int i = 0; i < 2; i++) {
-				Agent player2;
-				if (i==0) player2 = player;
-				else player2 = opponent;
+				Agent fighter;
+				if (i==0) fighter = player;
+				else fighter = opponent;
 
 				if (actionArmed[i] && blockArmed[i]) {
 					actionTimers[i] += super.delta;
-					if (actionTimers[i] >= player2.getRange()) {
+					if (actionTimers[i] >= fighter.getRange()) {
 						if (Game.mode!=3 || Game.mode==3 && Network.isServerMode()) {
-							player2.finishAction();
+							fighter.finishAction();
 						}
 						actionArmed[i] = false;
 						blockArmed[i] = false;
 						actionTimers[i] = 0;
 					}
 				}
-				if (player2.state == 18 || player2.state == 19) {
+				if (fighter.state == 18 || fighter.state == 19) {
 					actionTimers[i] = 0;
 				}
 			}
 
 			// AI update
 
-			if (!soundMuted && Game.mode != 3) {
-				boolean prevRoll2 = opponent.isBusy();
+			if (!aiPaused && Game.mode != 3) {
+				boolean wasBusy = opponent.isBusy();
 				if (Game.mode != 4 || roundIndex == 7) {
-					cameraRig.update(super.delta);
+					ai.update(super.delta);
 				}
-				if (!prevRoll2 && opponent.isBusy()) {
-					currentPath = opponent.cameraPath();
-					trailIndex = opponent.kind * 3;
-					playerTrails[trailIndex].start(0);
-					opponentTrails[trailIndex].start(0);
+				if (!wasBusy && opponent.isBusy()) {
+					pathTransform = opponent.cameraPath();
+					pathIndex = opponent.kind * 3;
+					cameraPaths[pathIndex].start(0);
+					targetPaths[pathIndex].start(0);
 				}
 			}
 			break;
@@ -2166,10 +2155,10 @@ public final class RaceScene extends BaseScreen {
 					dialog.scrollDown((int) super.delta);
 				}
 			}
-			if (!menuOpen) {
-				spinTimer += super.delta;
-				if (spinTimer > 700) {
-					spinTimer -= 700;
+			if (!messageOpen) {
+				arrowTimer += super.delta;
+				if (arrowTimer > 700) {
+					arrowTimer -= 700;
 				}
 			}
 			if (state == 18) {
@@ -2188,7 +2177,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 6:
 			if ( Game.mode != 3 && player.lockedOn) {
-			      effects.addEffect(player.getPosX(), player.getPosY());
+			      arena.addEffect(player.getPosX(), player.getPosY());
 			      player.clearLockedOn();
 			}
 
@@ -2201,8 +2190,8 @@ public final class RaceScene extends BaseScreen {
 				if (fadeAlpha > 255) {
 					fadeAlpha = 255;
 				}
-				for ( int i = 0; i < screenBuffer.length ; i++ ) {
-					screenBuffer[i] = (fadeAlpha<<24)+0x00960000+0x00000000+0x00000000;
+				for ( int i = 0; i < overlayTile.length ; i++ ) {
+					overlayTile[i] = (fadeAlpha<<24)+0x00960000+0x00000000+0x00000000;
 				}
 				if (fadeAlpha>=255) {
 					fadeDone = true; fadeTimer = 0;
@@ -2221,25 +2210,25 @@ public final class RaceScene extends BaseScreen {
 						fadeAlpha = 255;
 					}
 				}
-				for ( int i = 0; i < screenBuffer.length ; i++ ) {
-					screenBuffer[i] = fadeAlpha<<24;
+				for ( int i = 0; i < overlayTile.length ; i++ ) {
+					overlayTile[i] = fadeAlpha<<24;
 				}
 				if (fadeAlpha >= 255) {
 					introTimer = 0;
-					retryLevel();
+					quitToMainMenu();
 				}
 			}
 			break;
 
 		case 7:
 
-			if (shakeEffect.value < 500)
+			if (cameraDescent.value < 500)
 			{
-				shakeEffect.increase((int) super.delta);
-				cameraCar.moveTo(0, 1200-shakeEffect.value, -1600);
-				if (shakeEffect.value >= 500) {
+				cameraDescent.increase((int) super.delta);
+				camera.moveTo(0, 1200-cameraDescent.value, -1600);
+				if (cameraDescent.value >= 500) {
 					if (Game.score == 0) {
-						playIntro();	
+						playCondemned();	
 						break;
 					}
 					cutscene.setRange(0, 10);
@@ -2252,21 +2241,21 @@ public final class RaceScene extends BaseScreen {
 
 			stateTimer -= super.delta;
 			if ( stateTimer < 0 ) stateTimer = 0;
-			if (Game.score > 0 && maxSpeed > 0) {
-				int lastSpeedLeft = speedLeft;
-				speedLeft = maxSpeed * stateTimer / totalTime;
-				int oldSpeed = Game.score;
-				Game.score -= (lastSpeedLeft - speedLeft);
+			if (Game.score > 0 && mercyPrice > 0) {
+				int lastShownFame = shownFame;
+				shownFame = mercyPrice * stateTimer / countDuration;
+				int oldScore = Game.score;
+				Game.score -= (lastShownFame - shownFame);
 				if ( Game.score < 0 ) {
-					speedLeft = -Game.score; Game.score = 0;
+					shownFame = -Game.score; Game.score = 0;
 				}
 
-				if (oldSpeed > 0 && Game.score == 0) playIntro();
+				if (oldScore > 0 && Game.score == 0) playCondemned();
 
-				if ( speedLeft <= 0 )
+				if ( shownFame <= 0 )
 				{
-					maxSpeed = 0;
-					playOutro();	
+					mercyPrice = 0;
+					playSpared();	
 				}
 			} 
 			break;
@@ -2282,7 +2271,7 @@ public final class RaceScene extends BaseScreen {
 				player.enterEvade();
 			}
 
-			textScroller.update(super.delta);
+			summarySnow.update(super.delta);
 
 			break;
 
@@ -2292,12 +2281,12 @@ public final class RaceScene extends BaseScreen {
 			updateCameras();
 
 			stateTimer += super.delta;
-			if ( stateTimer >= totalTime ) stateTimer = totalTime;
+			if ( stateTimer >= countDuration ) stateTimer = countDuration;
 
-			if (totalTime > 0) {
-				player.setMorale(savedFame-pendingSpeed*stateTimer/totalTime, false);
+			if (countDuration > 0) {
+				player.setMorale(savedFame-pendingFame*stateTimer/countDuration, false);
 				player.improved=true;
-				speedLeft = Game.score+pendingSpeed*stateTimer/totalTime;
+				shownFame = Game.score+pendingFame*stateTimer/countDuration;
 			}
 			break;
 
@@ -2317,13 +2306,13 @@ public final class RaceScene extends BaseScreen {
 
 		case 13:
 			{
-				boolean prevRoll3 = opponent.isBusy();				
-				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.delta);	
-				if (!prevRoll3 && opponent.isBusy()) {
-					currentPath = opponent.cameraPath();
-					trailIndex = opponent.kind * 3;
-					playerTrails[trailIndex].start(0);
-					opponentTrails[trailIndex].start(0);
+				boolean wasBusy = opponent.isBusy();				
+				sceneProgress = ai.advanceScript(roundIndex, sceneProgress, super.delta);	
+				if (!wasBusy && opponent.isBusy()) {
+					pathTransform = opponent.cameraPath();
+					pathIndex = opponent.kind * 3;
+					cameraPaths[pathIndex].start(0);
+					targetPaths[pathIndex].start(0);
 				}
 				if (sceneProgress==-1) {
 					state=12;
@@ -2343,70 +2332,70 @@ public final class RaceScene extends BaseScreen {
 			Network.poll();
 			if (Network.isDisconnected()) {
 				phase=10;
-				retryLevel();
+				quitToMainMenu();
 				return;
 			}
 			byte packet[];
 			if (Network.hasData() && (packet=Network.read())!=null) {
-				replayBuffer = new ByteArrayInputStream(packet);
-				replayReader = new DataInputStream(replayBuffer);
+				receiveBuffer = new ByteArrayInputStream(packet);
+				receiveReader = new DataInputStream(receiveBuffer);
 				try {
-					switch (replayReader.readByte()) {
+					switch (receiveReader.readByte()) {
 					case 3: 
 						// Process keys of the remote player
-						processInput(replayReader.readInt(),opponent,1,true,false);
+						processInput(receiveReader.readInt(),opponent,1,true,false);
 						break;
 					case 4:
-						applyTimedAction(replayReader.readInt(),opponent,1);
+						processKeyRelease(receiveReader.readInt(),opponent,1);
 						break;
 					case 5:
 						{
-							replayReader.readBoolean();
-							byte phaseFlag = replayReader.readByte();
-							if (phaseFlag != -1) {
-								opponent.phase = phaseFlag;
-								trailIndex++;
+							receiveReader.readBoolean();
+							byte remotePhase = receiveReader.readByte();
+							if (remotePhase != -1) {
+								opponent.phase = remotePhase;
+								pathIndex++;
 
-								playerTrails[trailIndex].start(0);
-								opponentTrails[trailIndex].start(0);
+								cameraPaths[pathIndex].start(0);
+								targetPaths[pathIndex].start(0);
 							}
-							replayReader.readLong();
-							int optionFlags = replayReader.readInt();
-							if (optionFlags != -1) {
-								for (int i = 0;i<optionFlags;i+=2) {
-									byte option = replayReader.readByte(); 
-									boolean miracle = replayReader.readByte() == 1;
-									handleMenuAction(opponent,player,option,miracle);
+							receiveReader.readLong();
+							int historyLength = receiveReader.readInt();
+							if (historyLength != -1) {
+								for (int i = 0;i<historyLength;i+=2) {
+									byte eventState = receiveReader.readByte(); 
+									boolean forced = receiveReader.readByte() == 1;
+									applyRemoteState(opponent,player,eventState,forced);
 								}
 							}
-							int remoteMorale = replayReader.readInt();
-							optionFlags = replayReader.readInt();
-							if (optionFlags != -1) {
-								for (int i = 0;i<optionFlags;i+=2) {
-									byte option = replayReader.readByte();
-									boolean miracle = replayReader.readByte() == 1;
-									handleMenuAction(player,opponent,option,miracle);
+							int opponentFame = receiveReader.readInt();
+							historyLength = receiveReader.readInt();
+							if (historyLength != -1) {
+								for (int i = 0;i<historyLength;i+=2) {
+									byte eventState = receiveReader.readByte();
+									boolean forced = receiveReader.readByte() == 1;
+									applyRemoteState(player,opponent,eventState,forced);
 								}
 							}
-							int playerFameValue = replayReader.readInt();
-							if (playerFameValue != player.morale) 
+							int playerFame = receiveReader.readInt();
+							if (playerFame != player.morale) 
 							{
-								player.setMorale(playerFameValue, false);
+								player.setMorale(playerFame, false);
 							}
-							if (remoteMorale != opponent.morale) 
+							if (opponentFame != opponent.morale) 
 							{
-								opponent.setMorale(remoteMorale, false);
+								opponent.setMorale(opponentFame, false);
 							}
 							break;
 						}
 					case 6:
-						opponent.phase = replayReader.readByte();
+						opponent.phase = receiveReader.readByte();
 						break;
 					default:
 						break;
 					}
-					replayReader.close();
-					replayBuffer.close();
+					receiveReader.close();
+					receiveBuffer.close();
 				} catch (Exception e) {
 				}
 			}
@@ -2418,24 +2407,23 @@ public final class RaceScene extends BaseScreen {
 			syncNetworkState();
 
 		} else if (Game.mode==3) {
-			boolean skipThis = false;
+			boolean sendPhase = false;
 			if (player.isBusy() && player.phase == 0) {
-				skipThis = true;
+				sendPhase = true;
 			}
 			player.tick( super.delta );
 			opponent.tick(super.delta);
-			syncCounterUpdate();
+			checkCameraCues();
 			if (player.isBusy() && player.phase == 0) {
-				skipThis = false;
+				sendPhase = false;
 			}
-			if (skipThis) {
+			if (sendPhase) {
 				try {
-					recordWriter.writeByte(6);
-					recordWriter.writeByte(player.phase);
-					recordWriter.flush();
-					byte packet[] = recordBuffer.toByteArray();
-					Network.send(packet);
-					recordBuffer.reset();
+					sendWriter.writeByte(6);
+					sendWriter.writeByte(player.phase);
+					sendWriter.flush();
+					Network.send(sendBuffer.toByteArray());
+					sendBuffer.reset();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2448,22 +2436,22 @@ public final class RaceScene extends BaseScreen {
 		player.postUpdate();
 		opponent.postUpdate();
 
-		cameraCar.update(false);
+		camera.update(false);
 
 		viewManager.update(false);
 	}
 
-	private void syncCounterUpdate() {
+	private void checkCameraCues() {
 		if (Game.mode == 3) {
-			boolean playerCanAct = player.cameraCue();
-			boolean opponentCanAct = opponent.cameraCue(); 
-			if (playerCanAct || Network.isServerMode() && opponentCanAct) {
-				if (Network.isServerMode() && playerCanAct) {
-					fameChanged = true;
+			boolean playerCued = player.cameraCue();
+			boolean opponentCued = opponent.cameraCue(); 
+			if (playerCued || Network.isServerMode() && opponentCued) {
+				if (Network.isServerMode() && playerCued) {
+					cameraCued = true;
 				}
-				trailIndex++;
-				playerTrails[trailIndex].start(0);
-				opponentTrails[trailIndex].start(0);
+				pathIndex++;
+				cameraPaths[pathIndex].start(0);
+				targetPaths[pathIndex].start(0);
 			}
 		}
 	}
@@ -2476,71 +2464,70 @@ public final class RaceScene extends BaseScreen {
 		player.tick( super.delta );
 		opponent.tick(super.delta);
 
-		syncCounterUpdate();
+		checkCameraCues();
 
 		hitStop&=!player.running;
 		hitStop=false;
 
-		int remoteMorale = opponent.morale;
+		int opponentFame = opponent.morale;
 		int playerFame = player.morale;
-		if (fameChanged || hitStop
+		if (cameraCued || hitStop
 				||
 				player.hasEvents || opponent.hasEvents 
 				|| 
-				lastOpponentAction!=opponent.state 
+				lastOpponentState!=opponent.state 
 				|| 
-				lastPlayerAction!=player.state 
+				lastPlayerState!=player.state 
 				||
-				lastOpponentFame!=remoteMorale
+				lastOpponentFame!=opponentFame
 				||
 				lastPlayerFame!=playerFame
 				) {
 			try {
-				recordWriter.writeByte(5);
+				sendWriter.writeByte(5);
 				if (hitStop) {
-					recordWriter.writeBoolean(true);
+					sendWriter.writeBoolean(true);
 					hitStop = false;	
 				} else {
-					recordWriter.writeBoolean(false);
+					sendWriter.writeBoolean(false);
 				}
-				if (fameChanged) {
-					recordWriter.writeByte(player.phase);
+				if (cameraCued) {
+					sendWriter.writeByte(player.phase);
 				} else {
-					recordWriter.writeByte(-1);	
+					sendWriter.writeByte(-1);	
 				}
-				recordWriter.writeLong(syncCounter);
-				if (fameChanged) fameChanged = false;
-				lastPlayerAction = player.state;
-				lastOpponentAction = opponent.state;
+				sendWriter.writeLong(syncCounter);
+				if (cameraCued) cameraCued = false;
+				lastPlayerState = player.state;
+				lastOpponentState = opponent.state;
 				lastPlayerFame = playerFame;
-				lastOpponentFame = remoteMorale;
+				lastOpponentFame = opponentFame;
 				if (!player.hasEvents) {
 					writeCount++;
-					recordWriter.writeInt(-1);	
+					sendWriter.writeInt(-1);	
 				} else {
-					recordWriter.writeInt(player.historyLen);
+					sendWriter.writeInt(player.historyLen);
 					for (int i = 0;i<player.historyLen;i++) {
-						recordWriter.writeByte(player.history[i]);
+						sendWriter.writeByte(player.history[i]);
 					}
 				}
-				recordWriter.writeInt(lastPlayerFame);
+				sendWriter.writeInt(lastPlayerFame);
 				if (!opponent.hasEvents) {
 					writeCount++;
-					recordWriter.writeInt(-1);
+					sendWriter.writeInt(-1);
 				} else {
-					recordWriter.writeInt(opponent.historyLen);
+					sendWriter.writeInt(opponent.historyLen);
 					for (int i = 0;i<opponent.historyLen;i++) {
-						recordWriter.writeByte(opponent.history[i]);
+						sendWriter.writeByte(opponent.history[i]);
 					}
 				}
-				recordWriter.writeInt(lastOpponentFame);
-				recordWriter.flush();
+				sendWriter.writeInt(lastOpponentFame);
+				sendWriter.flush();
 				player.clearEvents();
 				opponent.clearEvents();
 				syncCounter++;
-				byte packet[] = recordBuffer.toByteArray();
-				Network.send(packet);
-				recordBuffer.reset();
+				Network.send(sendBuffer.toByteArray());
+				sendBuffer.reset();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2552,7 +2539,7 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void drawPauseMenu() {
-		if (!menuOpen) {
+		if (!messageOpen) {
 			GameHud.drawFilterBackground();
 		}
 		TextRenderer.setFont((byte)0);
@@ -2562,7 +2549,7 @@ public final class RaceScene extends BaseScreen {
 			for (int i = 0; i < menu.getCount(); i++) {
 				String label = menu.getItem(i).label();
 				if (i == menu.getIndex()) {
-					int offset = spinTimer/116;
+					int offset = arrowTimer/116;
 					if (offset > 2) {
 						offset = 6 - offset;
 					}
@@ -2579,7 +2566,7 @@ public final class RaceScene extends BaseScreen {
 		} else {
 			GameHud.drawFooterText(Strings.getString(5), "drawArrows()", Strings.getString(6));
 		}
-		if (menuOpen) {
+		if (messageOpen) {
 			GameHud.drawFilterBackground();
 			messageBox.draw((int) super.delta);
 			GameHud.drawFooterText(Strings.getString(5), "drawArrows()", Strings.getString(6));
@@ -2634,7 +2621,7 @@ public final class RaceScene extends BaseScreen {
 		case 1:
 			if ( subTimer > 2500 )
 			{
-				String m;
+				String message;
 
 				if ( player.health == opponent.health )
 				{
@@ -2642,31 +2629,31 @@ public final class RaceScene extends BaseScreen {
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Strings.getString(114);
+					message = Strings.getString(114);
 				}
 				else
-				if ( player.combo >= requiredLevel )
+				if ( player.combo >= winsNeeded )
 				{
 					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Strings.getString(110);
+					message = Strings.getString(110);
 				}
-				else if ( opponent.combo >= requiredLevel )
+				else if ( opponent.combo >= winsNeeded )
 				{
 					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
-					m = Strings.getString(111);
+					message = Strings.getString(111);
 				} else if (!player.isDead() && !opponent.isDead()) {
 					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
 							- 2 * margin, TextRenderer.lineHeight()
 							+ 8, 4653313, true);
-					m = Strings.getString(115);
+					message = Strings.getString(115);
 				} else {
-					m ="";
+					message ="";
 				}
-				TextRenderer.draw(m, (Game.screenWidth) / 2- TextRenderer.width(m) / 2
+				TextRenderer.draw(message, (Game.screenWidth) / 2- TextRenderer.width(message) / 2
 						, Game.screenHeight / 2- TextRenderer.lineHeight() / 2);
 			}
 			drawScene();
@@ -2682,7 +2669,7 @@ public final class RaceScene extends BaseScreen {
 		case 2:
 			drawScene();
 
-			if ( menuOpen )
+			if ( messageOpen )
 			{
 				GameHud.drawFilterBackground();
 				if (messageBox!=null)
@@ -2764,7 +2751,7 @@ public final class RaceScene extends BaseScreen {
 			TextRenderer.draw(Strings.getString(105)+": ", 
 					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(105)+": ")/2
 					,8+TextRenderer.lineHeight()-3);	
-			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Strings.getString(105)+": ")/2, 8+TextRenderer.lineHeight()-1);
+			GameHud.drawNumber(shownFame, Game.screenWidth/2+TextRenderer.width(Strings.getString(105)+": ")/2, 8+TextRenderer.lineHeight()-1);
 
 			if ( Game.score <= 0 )
 			{
@@ -2774,7 +2761,7 @@ public final class RaceScene extends BaseScreen {
 				TextRenderer.draw(Strings.getString(106),
 						(Game.screenWidth)/2-TextRenderer.width(Strings.getString(106))/2
 						,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-Game.screenHeight/4+6);
-			} else if ( speedLeft == 0 )
+			} else if ( shownFame == 0 )
 			{
 				TextRenderer.setFont((byte)1);
 				GameHud.drawFramedBox(margin, Game.screenHeight / 2
@@ -2797,23 +2784,23 @@ public final class RaceScene extends BaseScreen {
 				visibleLines[i] = pageLines[i];
 			}
 			int count = subTimer/50;
-			int conts=0;
+			int charsBefore=0;
 			for (int i = pageStart;i<visibleLines.length;i++) {
-				if (count<visibleLines[i].length()+conts) {
-					visibleLines[i] = visibleLines[i].substring(0,count-conts);
+				if (count<visibleLines[i].length()+charsBefore) {
+					visibleLines[i] = visibleLines[i].substring(0,count-charsBefore);
 				}
-				conts+=visibleLines[i].length();
+				charsBefore+=visibleLines[i].length();
 			}
 
-			textScroller.paint(Game.graphics);
+			summarySnow.paint(Game.graphics);
 
 			if (pageState==0) {
 				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
 				for ( int i = pageStart; i < visibleLines.length && i < pageStart + rowsPerPage; i++ ) {
-					float add = 0;
-					if ( pageStart + rowsPerPage > visibleLines.length ) add = (pageStart + rowsPerPage - visibleLines.length)/2;
+					float padLines = 0;
+					if ( pageStart + rowsPerPage > visibleLines.length ) padLines = (pageStart + rowsPerPage - visibleLines.length)/2;
 					TextRenderer.draw(visibleLines[i], (Game.screenWidth)/2
-							- TextRenderer.width(pageLines[i])/2, 8 + TextRenderer.lineHeight() * ( i - pageStart ) + (int)(TextRenderer.lineHeight()*add));
+							- TextRenderer.width(pageLines[i])/2, 8 + TextRenderer.lineHeight() * ( i - pageStart ) + (int)(TextRenderer.lineHeight()*padLines));
 					if (!pageDone && (i == visibleLines.length-1 || i == pageStart + rowsPerPage - 1 ) && visibleLines[i].equals(pageLines[i])) {
 						pageDone = true;
 					}
@@ -2837,35 +2824,35 @@ public final class RaceScene extends BaseScreen {
 				}
 			} else {
 				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
-				String diff = Strings.getString(92);
-				if (rankIndex==2) diff = Strings.getString(93);
-				else if (rankIndex==3) diff = Strings.getString(94);
+				String rankName = Strings.getString(92);
+				if (rankIndex==2) rankName = Strings.getString(93);
+				else if (rankIndex==3) rankName = Strings.getString(94);
 
-				diff = diff.toUpperCase();
+				rankName = rankName.toUpperCase();
 
-				int diff2 = MathUtil.max(TextRenderer.width(Strings.getString(187)+": ")/2, TextRenderer.width(diff)/2);
-				if (TextRenderer.width(Strings.getString(187)+": ")<TextRenderer.width(diff)) {
-					int increase = TextRenderer.width(diff) - TextRenderer.width(Strings.getString(187)+": ");
+				int halfWidth = MathUtil.max(TextRenderer.width(Strings.getString(187)+": ")/2, TextRenderer.width(rankName)/2);
+				if (TextRenderer.width(Strings.getString(187)+": ")<TextRenderer.width(rankName)) {
+					int increase = TextRenderer.width(rankName) - TextRenderer.width(Strings.getString(187)+": ");
 					TextRenderer.draw(Strings.getString(187)+": ",
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2 - 2 + increase/2
+							- halfWidth - victoryImages[0].getWidth()/2 - 2 + increase/2
 							, 8+ TextRenderer.lineHeight());
-					TextRenderer.draw(diff,
+					TextRenderer.draw(rankName,
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2
+							- halfWidth - victoryImages[0].getWidth()/2
 							, 8+ 2*TextRenderer.lineHeight()+2);
 				} else {
-					int increase = TextRenderer.width(Strings.getString(187)+": ") - TextRenderer.width(diff);
+					int increase = TextRenderer.width(Strings.getString(187)+": ") - TextRenderer.width(rankName);
 					TextRenderer.draw(Strings.getString(187)+": ",
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2 - 2 
+							- halfWidth - victoryImages[0].getWidth()/2 - 2 
 							, 8+ TextRenderer.lineHeight());
-					TextRenderer.draw(diff,
+					TextRenderer.draw(rankName,
 							(Game.screenWidth)/2
-							- diff2 - victoryImages[0].getWidth()/2 + increase/2
+							- halfWidth - victoryImages[0].getWidth()/2 + increase/2
 							, 8+ 2*TextRenderer.lineHeight()+2);
 				}
-				Game.graphics.drawImage(victoryImages[rankIndex-1], (Game.screenWidth)/2 + diff2 + victoryImages[0].getWidth()/2 + 4 - victoryImages[0].getWidth(), 8+TextRenderer.lineHeight(), 0);
+				Game.graphics.drawImage(victoryImages[rankIndex-1], (Game.screenWidth)/2 + halfWidth + victoryImages[0].getWidth()/2 + 4 - victoryImages[0].getWidth(), 8+TextRenderer.lineHeight(), 0);
 			}
 
 			visibleLines = null;
@@ -2902,7 +2889,7 @@ public final class RaceScene extends BaseScreen {
 					(Game.screenWidth)/2-TextRenderer.width(Strings.getString(104)+": ")/2-(0)
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-3);
 
-			GameHud.drawNumber(speedLeft, Game.screenWidth/2+TextRenderer.width(Strings.getString(104)+": ")/2
+			GameHud.drawNumber(shownFame, Game.screenWidth/2+TextRenderer.width(Strings.getString(104)+": ")/2
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-1+(0));
 
 			GameHud.drawFooterText(Strings.getString(5), null, null);	
@@ -2924,7 +2911,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 17:
 			drawScene();
-			if (menuOpen) {
+			if (messageOpen) {
 				GameHud.drawFilterBackground();
 				TextRenderer.setFont((byte)0);
 				if (messageBox!=null)
@@ -2948,7 +2935,7 @@ public final class RaceScene extends BaseScreen {
 		{
 			Game.graphics.setColor(0xff, 0, 0);
 			Game.graphics.drawString("fps: "+(1000L/super.delta),  10, 50, 0 );
-			if ( Game.debug ) Game.graphics.drawString( "flag: " + effects.cullStage, 10, 65, 0 );
+			if ( Game.debug ) Game.graphics.drawString( "flag: " + arena.cullStage, 10, 65, 0 );
 		}
 		Game.graphics.setColor(0xff, 0, 0);
 	}
@@ -2985,17 +2972,17 @@ public final class RaceScene extends BaseScreen {
 
 	private void loadTutorialText() {
 		TextRenderer.setFont((byte)0);
-		resultPage = 0;
+		tutorialPageStart = 0;
 
 		state = 12;
 
 		int width = Game.screenWidth-margin-tutorialImage.getWidth()-4;
 		width+=3;
-		if (resultIndex==-1)
-			resultLines = TextRenderer.wrap(Strings.getString(125), width);
-		else if (resultIndex==3)
-			resultLines = TextRenderer.wrap(Strings.getString(153), width);
-		else resultLines = TextRenderer.wrap(Strings.getString(126+resultIndex+(roundIndex-1)*3), width);
+		if (tutorialStep==-1)
+			tutorialLines = TextRenderer.wrap(Strings.getString(125), width);
+		else if (tutorialStep==3)
+			tutorialLines = TextRenderer.wrap(Strings.getString(153), width);
+		else tutorialLines = TextRenderer.wrap(Strings.getString(126+tutorialStep+(roundIndex-1)*3), width);
 	}
 
 	private void advanceTutorialText() {
@@ -3003,40 +2990,40 @@ public final class RaceScene extends BaseScreen {
 
 		typeTimer = 0;
 
-		if (resultPage+3<resultLines.length) {
-			resultPage+=3; 
+		if (tutorialPageStart+3<tutorialLines.length) {
+			tutorialPageStart+=3; 
 			return;
 		}
-		if (resultIndex==2&&roundIndex<9
+		if (tutorialStep==2&&roundIndex<9
 				||
-				resultIndex==3
+				tutorialStep==3
 				) {
 			state = 16;
 			messageBox.open(Strings.getString(157),true);
-			menuOpen = true;
+			messageOpen = true;
 			return;
 		} 
 
-		if (resultIndex==-1) {
-			resultIndex++; loadTutorialText();
+		if (tutorialStep==-1) {
+			tutorialStep++; loadTutorialText();
 			return;
 		}
-		if (resultIndex==0) {
-			resultIndex++; loadTutorialText();
+		if (tutorialStep==0) {
+			tutorialStep++; loadTutorialText();
 			sceneProgress = 0;
 			if (roundIndex==7) player.tryPursue(false, false, false);
 			state=13;
 			return;
 		}
-		if (resultIndex==1) {
-			resultIndex++; loadTutorialText();
+		if (tutorialStep==1) {
+			tutorialStep++; loadTutorialText();
 			state = 14; player.historyMask = 0L;
 			if (roundIndex==5||roundIndex==6) {
 				player.tryThrow(true);
 				return;
 			}
-		} else if (resultIndex==2) {
-			resultIndex++; loadTutorialText();
+		} else if (tutorialStep==2) {
+			tutorialStep++; loadTutorialText();
 		}
 	}
 
@@ -3045,17 +3032,17 @@ public final class RaceScene extends BaseScreen {
 		int top = Game.screenHeight-14-16-TextRenderer.lineHeight()*3;
 		GameHud.drawPanelEdges(margin, top, Game.screenWidth - 2 * margin, 8+ TextRenderer.lineHeight()*3);
 
-		visibleLines = new String[MathUtil.min(3,resultLines.length-resultPage)];
+		visibleLines = new String[MathUtil.min(3,tutorialLines.length-tutorialPageStart)];
 		for (int i = 0;i<visibleLines.length;i++) {
-			visibleLines[i] = resultLines[resultPage+i];
+			visibleLines[i] = tutorialLines[tutorialPageStart+i];
 		}
 		int count = typeTimer/50;
-		int conts=0;
+		int charsBefore=0;
 		for (int i = 0;i<visibleLines.length;i++) {
-			if (count<visibleLines[i].length()+conts) {
-				visibleLines[i] = visibleLines[i].substring(0,count-conts);
+			if (count<visibleLines[i].length()+charsBefore) {
+				visibleLines[i] = visibleLines[i].substring(0,count-charsBefore);
 			}					
-			conts+=visibleLines[i].length();
+			charsBefore+=visibleLines[i].length();
 		}
 
 		for (int i = 0;i<visibleLines.length;i++) {
@@ -3074,10 +3061,10 @@ public final class RaceScene extends BaseScreen {
 					,GameHud.getHeaderHeight());
 			return;
 		}
-		String[] summary = TextRenderer.wrap(Strings.getString(169+roundIndex-1), Game.screenWidth);
-		for (int i = 0;i<summary.length;i++) {
-			TextRenderer.draw(summary[i],
-					(Game.screenWidth)/2-TextRenderer.width(summary[i])/2
+		String[] titleLines = TextRenderer.wrap(Strings.getString(169+roundIndex-1), Game.screenWidth);
+		for (int i = 0;i<titleLines.length;i++) {
+			TextRenderer.draw(titleLines[i],
+					(Game.screenWidth)/2-TextRenderer.width(titleLines[i])/2
 					,GameHud.getHeaderHeight()- TextRenderer.lineHeight()/2+i*TextRenderer.lineHeight());
 		}
 	}
@@ -3093,8 +3080,7 @@ public final class RaceScene extends BaseScreen {
 		if (state!=10&&(player.morale!=0||opponent.morale!=0)) GameHud.drawFame(player,opponent);
 		if ( player.running )
 		{
-			int percentage = 100 * player.getEscapeTime() / player.getLimit();
-			GameHud.drawSpecialBar(percentage);
+			GameHud.drawSpecialBar(100 * player.getEscapeTime() / player.getLimit());
 			if (player.phase!=0) {
 				String info = Strings.getString(100);
 				switch (player.phase) {
@@ -3112,76 +3098,76 @@ public final class RaceScene extends BaseScreen {
 	public final void renderScene() {
 		if (state==3) return;
 		if (phase != 0) return;
-		if (effects!=null) {	
+		if (arena!=null) {	
 			if (!player.running && !opponent.running) {
-				effects.render();
+				arena.render();
 			} else {
-				effects.render();
+				arena.render();
 				// Hit effect
 				Game.renderer.bind(Game.graphics);
-				Game.world.update( (elapsedFrameTime*2)/3 );
+				Game.world.update( (frozenElapsed*2)/3 );
 				Game.renderer.release(Game.graphics);
 				Game.graphics.drawImage(filterImage, Game.screenWidth/2, Game.screenHeight/2, 3);
 			}
 		}
 		if (player.running||opponent.running) {
-			if (elapsedFrameTime==0) elapsedFrameTime = super.elapsed;
-		} else if (elapsedFrameTime!=0) {
-			super.elapsed = elapsedFrameTime;
-			elapsedFrameTime = 0;	
+			if (frozenElapsed==0) frozenElapsed = super.elapsed;
+		} else if (frozenElapsed!=0) {
+			super.elapsed = frozenElapsed;
+			frozenElapsed = 0;	
 		}
 		if (player!=null && playing) {
 			player.releaseControl();
 			if (player.isTurningLeft()) {
-				if (playerHoverState!=1) {
+				if (playerTurnState!=1) {
 					if (player.hasEvents) {
-						playerHoverState = 1;
-					} else if (playerHoverState==2) {
+						playerTurnState = 1;
+					} else if (playerTurnState==2) {
 						player.turnRight();	
 					}
 				} else {
-					playerHoverState = 1;
+					playerTurnState = 1;
 					player.turnLeft();
 				}
 			} else if (player.isTurningRight()) {
-				if (playerHoverState!=2){
+				if (playerTurnState!=2){
 					if (player.hasEvents) {
-						playerHoverState = 2;
-					} else if (playerHoverState==1) {
+						playerTurnState = 2;
+					} else if (playerTurnState==1) {
 						player.turnLeft();	
 					}
 				} else {
-					playerHoverState = 2;
+					playerTurnState = 2;
 					player.turnRight();
 				}
-			} else playerHoverState = 0;
+			} else playerTurnState = 0;
 			player.hasEvents = false;
 		}
 		if (opponent!=null && state!=8) {
 			opponent.releaseControl();	
 			if (opponent.isTurningLeft()) {
-				if (opponentHoverState!=1) {
+				if (opponentTurnState!=1) {
 					if (opponent.hasEvents) {
-						opponentHoverState = 1;
-					} else if (opponentHoverState==2) {
+						opponentTurnState = 1;
+					} else if (opponentTurnState==2) {
 						opponent.turnRight();	
 					}
 				} else {
-					opponentHoverState = 1;
+					opponentTurnState = 1;
 					opponent.turnLeft();
 				}
 			} else if (opponent.isTurningRight()) {
-				if (opponentHoverState!=2){
+				if (opponentTurnState!=2){
 					if (opponent.hasEvents) {
-						opponentHoverState = 2;
-					} else if (opponentHoverState==1) {
+						opponentTurnState = 2;
+					} else if (opponentTurnState==1) {
 						opponent.turnLeft();	
 					}
 				} else {
-					opponentHoverState = 2;
+					opponentTurnState = 2;
 					opponent.turnRight();
 				}
-			} else opponentHoverState = 0;
+			} else opponentTurnState = 0;
 			opponent.hasEvents = false;
 		}
 
@@ -3200,7 +3186,7 @@ public final class RaceScene extends BaseScreen {
 			if (!player.running && !opponent.running) {
 				Game.world.update( (super.elapsed*2)/3 );
 			} else {
-				Game.world.update( (elapsedFrameTime*2)/3 );
+				Game.world.update( (frozenElapsed*2)/3 );
 			}
 		}
 		Game.renderer.release(Game.graphics);

@@ -106,12 +106,12 @@ public class SceneTest {
      */
     static int followShot(RaceScene race, Body3D car, int index, Agent mover) throws Exception {
         int[] k = keys("/data/cameras/cam_" + index + ".txt");
-        Timeline shot = ((Timeline[]) get(race, "playerTrails"))[index];
+        Timeline shot = ((Timeline[]) get(race, "cameraPaths"))[index];
         int checked = 0;
-        while (shot.isRunning() && ((Integer) get(race, "trailIndex")).intValue() == index) {
+        while (shot.isRunning() && ((Integer) get(race, "pathIndex")).intValue() == index) {
             int before = shot.elapsed;
             Transform placed = new Transform();
-            placed.copyFrom((Transform) get(race, "currentPath"));
+            placed.copyFrom((Transform) get(race, "pathTransform"));
             int frame = mover == null ? 0 : body(mover).getTime();
             step(1, 8);
             if (mover != null && mover.state == 30) {
@@ -133,7 +133,7 @@ public class SceneTest {
                     k[i + 2] + (t * (k[i + 6] - k[i + 2]) >> 12), k[i + 3] + (t * (k[i + 7] - k[i + 3]) >> 12));
             // the player's model may move in the same step, before or after the camera is placed
             Vector3D2 e = placed.transformVector(local, new Vector3D2());
-            Vector3D2 e2 = ((Transform) get(race, "currentPath")).transformVector(local, new Vector3D2());
+            Vector3D2 e2 = ((Transform) get(race, "pathTransform")).transformVector(local, new Vector3D2());
             assertTrue(car.getX() + "," + car.getY() + "," + car.getZ() + " vs " + e + e2,
                     Math.abs(car.getX() - e.x) + Math.abs(car.getY() - e.y) + Math.abs(car.getZ() - e.z) <= 6
                     || Math.abs(car.getX() - e2.x) + Math.abs(car.getY() - e2.y) + Math.abs(car.getZ() - e2.z) <= 6);
@@ -152,9 +152,9 @@ public class SceneTest {
         RaceScene race = (RaceScene) Game.screens[2];
         showAndWait(race);
         Agent player = (Agent) get(race, "player");
-        Body3D car = (Body3D) get(race, "cameraCar");
+        Body3D car = (Body3D) get(race, "camera");
         // the round opens with shot 27
-        assertEquals(27, ((Integer) get(race, "trailIndex")).intValue());
+        assertEquals(27, ((Integer) get(race, "pathIndex")).intValue());
         assertTrue(followShot(race, car, 27, null) > 20);
         // the AI cheat ('7') holds the opponent; special move: hold '*', then down, left (Agent.sizes) -> shot kind*3
         Game.screenManager.keyPressed(55);
@@ -173,7 +173,7 @@ public class SceneTest {
             step(1, 8);
         }
         assertEquals(30, player.state);
-        assertEquals(player.kind * 3, ((Integer) get(race, "trailIndex")).intValue());
+        assertEquals(player.kind * 3, ((Integer) get(race, "pathIndex")).intValue());
         // the shot runs through the move, which plays frame by frame and stops at its last frame
         moveStart = body(player).getTime();
         int last = StageCharacter.frameRanges[player.kind][player.controller.frame][1];
