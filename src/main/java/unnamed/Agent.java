@@ -71,7 +71,7 @@ public final class Agent {
 	public boolean forced;
 	public boolean blocked;
 	public boolean lockedOn;
-	public boolean paused;
+	public boolean blocking;
 	private boolean inUpdate;
 	public long historyMask;
 	public byte history[];
@@ -143,7 +143,7 @@ public final class Agent {
 			health = 0;
 	}
 
-	public final int getRange() {
+	public final int getChargeTime() {
 		return kindRanges[kind][0];
 	}
 
@@ -182,7 +182,7 @@ public final class Agent {
 	}
 
 	public final void resetRound() {
-		paused = false;
+		blocking = false;
 		frozen = false;
 		cancelled = false;
 		queued = false;
@@ -274,7 +274,7 @@ public final class Agent {
 		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && (getVelX() > opponent.getVelX() && Math.abs(getVelY() - 400) <= 1200 || getVelX() < opponent.getVelX() && Math.abs(getVelY() + 400) <= 1200)) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && (getVelY() > opponent.getVelY() && Math.abs(getVelX() + 400) <= 1200 || getVelY() < opponent.getVelY() && Math.abs(getVelX() - 400) <= 1200));
 	}
 
-	public final boolean tryAttack(boolean force) {
+	public final boolean circleLeft(boolean force) {
 		if(!force && !canAct() && !canMove())
 			return true;
 		if((force || canAct() || canMove()) && (force || canMove())) {
@@ -291,11 +291,11 @@ public final class Agent {
 		return true;
 	}
 
-	public final boolean isWalking() {
+	public final boolean isTurning() {
 		return state == 24 || state == 25;
 	}
 
-	public final boolean tryRetreat(boolean force) {
+	public final boolean circleRight(boolean force) {
 		if(!force && !canAct() && !canMove())
 			return true;
 		if((force || canAct() || canMove()) && (force || canMove())) {
@@ -312,7 +312,7 @@ public final class Agent {
 		return true;
 	}
 
-	public final void tryGrab(boolean force) {
+	public final void stepForward(boolean force) {
 		if(force || canAct() || canMove()) {
 			if(force || canMove())
 				processState();
@@ -324,7 +324,7 @@ public final class Agent {
 		}
 	}
 
-	public final boolean tryThrow(boolean force) {
+	public final boolean stepBack(boolean force) {
 		if(!force && (!canAct() && !canMove() || opponent.state == 23 || !isCloseToOpponent()))
 			return true;
 		if((force || (canAct() || canMove()) && opponent.state != 23 && isCloseToOpponent()) && (force || canMove())) {
@@ -379,7 +379,7 @@ public final class Agent {
 		return Math.sqrt((getPosX() - opponent.getPosX()) * (getPosX() - opponent.getPosX()) + (getPosY() - opponent.getPosY()) * (getPosY() - opponent.getPosY())) <= 450D && opponent.state != 23 && opponent.state != 26;
 	}
 
-	public final boolean tryDodge(boolean force, boolean hard) {
+	public final boolean kick(boolean force, boolean hard) {
 		if(force || (canAct() || canMove()) && isCloseOnGround()) {
 			if(force || canMove()) {
 				forced = true;
@@ -395,12 +395,12 @@ public final class Agent {
 		return false;
 	}
 
-	public final void clearInput() {
-		paused = false;
+	public final void unblock() {
+		blocking = false;
 	}
 
-	public final void pauseGame() {
-		paused = true;
+	public final void block() {
+		blocking = true;
 		processState();
 		setState(34);
 	}
@@ -416,7 +416,7 @@ public final class Agent {
 		return !opponent.isDead() && (state == 30 || state == 31 || state == 32);
 	}
 
-	public final boolean tryCover(boolean force) {
+	public final boolean startSpecial(boolean force) {
 		if(force || (canAct() || canMove()) && isIdle() && !isCloseToOpponent()) {
 			if(force || canMove())
 				processState();
@@ -434,13 +434,13 @@ public final class Agent {
 	}
 
 
-	public final void finishAction() {
+	public final void releasePowerAttack() {
 		checked = false;
 		setState(13);
 	}
 
-	public final boolean tryParry(boolean force, boolean hard) {
-		if(!paused && (force || (canAct() || canMove()) && state != 11 && state != 12)) {
+	public final boolean startPowerAttack(boolean force, boolean hard) {
+		if(!blocking && (force || (canAct() || canMove()) && state != 11 && state != 12)) {
 			if(force || canMove()) {
 				forced = true;
 				if((force && hard) || !force)
@@ -500,7 +500,7 @@ public final class Agent {
 		if(vibrate && Game.vibration)
 			Game.vibrator.vibrate(100);
 		improved = false;
-		paused = false;
+		blocking = false;
 		if(Game.mode != 3 || Game.mode == 3 && Network.isConnected())
 			setMorale(morale - 2, false);
 		inUpdate = true;
@@ -576,7 +576,7 @@ public final class Agent {
 			controller.setFrame(newState);
 	}
 
-	public final void enterEvade() {
+	public final void taunt() {
 		if(canAct() && state != 2) {
 			processState();
 			setState(2);
@@ -591,7 +591,7 @@ public final class Agent {
 
 	public final void startEscape() {
 		enterIdle();
-		tryPursue(false, false, false);
+		attack(false, false, false);
 		checked = false;
 		cancelled = true;
 	}
@@ -608,7 +608,7 @@ public final class Agent {
 		return controller.hasContact(3);
 	}
 
-	public final boolean tryPursue(boolean force, boolean hard, boolean strong) {
+	public final boolean attack(boolean force, boolean hard, boolean strong) {
 		if(running && (phase == 0 || (phase == 2 && escapeTimer == 0))) {
 			checked = false;
 			if(runTime >= runLimit && runTime - runLimit <= thresholds[kind] && !queued) {
@@ -700,7 +700,7 @@ public final class Agent {
 			if(frozen)
 				state = 28;
 			else
-			if(paused)
+			if(blocking)
 				state = 34;
 			else
 				state = 1;

@@ -218,19 +218,19 @@ public final class Beam{
 	private void defend(){
 		if(Game.random.nextInt(2) == 0){
 			if(self.canFlankOther() && self.canEscape()){
-				self.tryRetreat(false);
+				self.circleRight(false);
 			}
 			else if(self.canFlank() && self.canSlip()){
-				self.tryAttack(false);
+				self.circleLeft(false);
 			}
 		}
 
 		else{
 			if(self.canFlank() && self.canSlip()){
-				self.tryAttack(false);
+				self.circleLeft(false);
 			}
 			else if(self.canFlankOther() && self.canEscape()){
-				self.tryRetreat(false);
+				self.circleRight(false);
 			}
 		}
 	}
@@ -243,19 +243,19 @@ public final class Beam{
 				defend();
 			}
 			else if(roll <= Beam.this.pressureMid && self.isPathClear()){
-				self.tryDodge(false, false);
+				self.kick(false, false);
 			}
 			else if(roll <= Beam.this.pressureHigh && self.isPathClear()){
 				holdTimer = 0;
-				self.tryParry(false, false);
+				self.startPowerAttack(false, false);
 			}
 			else if(roll <= Beam.this.pressureCap){
 				if(self.canFollow() && self.isNearOpponent()){
-					self.tryThrow(false);
+					self.stepBack(false);
 				}
 			}
 			else if(self.isPathClear()){
-				self.tryPursue(false, false, false);
+				self.attack(false, false, false);
 			}
 		}
 		else{
@@ -269,11 +269,11 @@ public final class Beam{
 			}
 
 			else if(roll <= Beam.this.pushRoll){
-				self.tryGrab(false);
+				self.stepForward(false);
 			}
 
 			else if(Beam.this.calmTime > 1000){
-				self.tryPursue(true, false, false);
+				self.attack(true, false, false);
 			}
 		}
 	}
@@ -302,7 +302,7 @@ public final class Beam{
 			if(!self.isCloseOnGround() && !self.isCloseToOpponent() &&
 					foe.state != 23
 			){
-				self.tryCover(false);
+				self.startSpecial(false);
 				chasing = false;
 			}
 		}
@@ -316,10 +316,10 @@ public final class Beam{
 					self.canFollow() &&
 					self.isNearOpponent()
 			){
-				self.tryThrow(false);
+				self.stepBack(false);
 			}
 			else{
-				self.tryGrab(false);
+				self.stepForward(false);
 			}
 			break;
 
@@ -344,28 +344,28 @@ public final class Beam{
 			switch(index){
 			case 0:
 				if(self.canAct()){
-					self.tryAttack(true);
+					self.circleLeft(true);
 					return ++index;
 				}
 				break;
 
 			case 1:
 				if(self.canAct()){
-					self.tryRetreat(true);
+					self.circleRight(true);
 					return ++index;
 				}
 				break;
 
 			case 2:
 				if(self.canAct()){
-					self.tryThrow(true);
+					self.stepBack(true);
 					return ++index;
 				}
 				break;
 
 			case 3:
 				if(self.canAct()){
-					self.tryGrab(true);
+					self.stepForward(true);
 					return ++index;
 				}
 				break;
@@ -380,7 +380,7 @@ public final class Beam{
 
 		case 2:
 			if(index == 0){
-				self.tryPursue(false, false, false);
+				self.attack(false, false, false);
 				return ++index;
 			}
 			else if(index == 1){
@@ -392,7 +392,7 @@ public final class Beam{
 
 		case 3:
 			if(index == 0){
-				self.tryPursue(false, false, false);
+				self.attack(false, false, false);
 				return ++index;
 			}
 
@@ -403,7 +403,7 @@ public final class Beam{
 						self.state == 33
 				){
 					if(foe.state == 18 && self.isCharging()){
-						self.tryPursue(false, false, false);
+						self.attack(false, false, false);
 						return ++index;
 					}
 				}
@@ -419,7 +419,7 @@ public final class Beam{
 		case 9:
 
 			if(index == 0){
-				self.tryParry(true, false);
+				self.startPowerAttack(true, false);
 				holdTimer = 0;
 				return ++index;
 			}
@@ -427,8 +427,8 @@ public final class Beam{
 			else if(index == 1){
 				if(holdTimer >= 0){
 					holdTimer += delta;
-					if(holdTimer > self.getRange()){
-						self.finishAction();
+					if(holdTimer > self.getChargeTime()){
+						self.releasePowerAttack();
 						holdTimer = -1;
 						return ++index;
 					}
@@ -438,7 +438,7 @@ public final class Beam{
 			if(scriptNum == 9){
 				if(index == 2){
 					if(self.canAct()){
-						self.enterEvade();
+						self.taunt();
 						return ++index;
 					}
 				}
@@ -461,21 +461,21 @@ public final class Beam{
 		case 5:
 			if(index == 0){
 				if(self.isNearOpponent()){
-					self.tryThrow(true);
+					self.stepBack(true);
 				}
 				return ++index;
 			}
 
 			else if(index == 1){
 				if(self.canAct()){
-					self.tryPursue(true, false, false);
+					self.attack(true, false, false);
 					return ++index;
 				}
 			}
 
 			else if(index == 2){
 				if(self.canAct()){
-					self.tryGrab(true);
+					self.stepForward(true);
 					return ++index;
 				}
 			}
@@ -489,26 +489,26 @@ public final class Beam{
 		case 6:
 			if(index == 0){
 				if(self.isNearOpponent()){
-					self.tryThrow(true);
+					self.stepBack(true);
 				}
 				return ++index;
 			}
 			else if(index == 1){
 				if(self.canAct()){
-					self.tryCover(true);
+					self.startSpecial(true);
 					return ++index;
 				}
 			}
 			else if(index == 2){
 				if(self.isBusy()){
 					if(self.running && !chasing && self.isRunOver()){
-						self.tryPursue(false, false, false);
+						self.attack(false, false, false);
 						self.phase = 4;
 					}
 				}
 
 				else if(self.canAct()){
-					self.tryGrab(true);
+					self.stepForward(true);
 					return ++index;
 				}
 			}
@@ -521,13 +521,13 @@ public final class Beam{
 
 		case 7:
 			if(index == 0){
-				self.pauseGame();
+				self.block();
 				return ++index;
 			}
 
 			else if(index == 1){
 				if(foe.state == 15){
-					self.clearInput();
+					self.unblock();
 					self.enterIdle();
 					return ++index;
 				}
@@ -541,7 +541,7 @@ public final class Beam{
 
 		case 8:
 			if(index == 0){
-				self.tryRetreat(true);
+				self.circleRight(true);
 				holdTimer = 0;
 				return ++index;
 			}
@@ -550,12 +550,12 @@ public final class Beam{
 
 				if(holdTimer > 500){
 					if(foe.canAct()){
-						foe.tryPursue(true, false, false);
+						foe.attack(true, false, false);
 					}
 				}
 
 				if(self.canAct()){
-					self.tryDodge(true, false);
+					self.kick(true, false);
 					return ++index;
 				}
 			}
@@ -628,7 +628,7 @@ public final class Beam{
 							chasing = true;
 
 							if(Game.random.nextInt(100) <= counterChance){
-								self.tryPursue(false, false, false);
+								self.attack(false, false, false);
 
 								switch(Game.random.nextInt(4)){
 
@@ -657,7 +657,7 @@ public final class Beam{
 			if(foe.state == 29 && distanceBand() != 0 && self.canAct() && self.state != 2
 					&& Game.random.nextInt(3) == 0
 			){
-				self.enterEvade();
+				self.taunt();
 				return;
 			}
 
@@ -667,8 +667,8 @@ public final class Beam{
 
 			if(holdTimer >= 0){
 				holdTimer += delta;
-				if(holdTimer > self.getRange()){
-					self.finishAction();
+				if(holdTimer > self.getChargeTime()){
+					self.releasePowerAttack();
 					holdTimer = -1;
 					return;
 				}
@@ -689,23 +689,23 @@ public final class Beam{
 				if(self.isCloseToOpponent()){
 					switch(distanceBand()){
 					case 0:
-						self.tryPursue(false, false, false);
+						self.attack(false, false, false);
 						return;
 
 					case 1:
 						holdTimer = 0;
-						self.tryParry(false, false);
+						self.startPowerAttack(false, false);
 						return;
 
 					case 2:
 						if(Game.random.nextInt(2) == 0){
 							if(self.isNearOpponent()){
-								self.tryThrow(false);
+								self.stepBack(false);
 								return;
 							}
 						}
 						holdTimer = 0;
-						self.tryParry(false, false);
+						self.startPowerAttack(false, false);
 						return;
 					}
 				}
@@ -748,7 +748,7 @@ public final class Beam{
 						feinted = false;
 
 						if(self.isNearOpponent() && self.canFollow()){
-							self.tryThrow(false);
+							self.stepBack(false);
 						}
 
 						else{
@@ -762,7 +762,7 @@ public final class Beam{
 						switch(distanceBand()){
 						case 0:
 							if(Game.random.nextInt(100) < 30){
-								self.tryPursue(true, false, false);
+								self.attack(true, false, false);
 								feinted = true;
 							}
 							break;
@@ -783,7 +783,7 @@ public final class Beam{
 							}
 
 							if(calmTime > 1000){
-								self.tryPursue(true, false, false);
+								self.attack(true, false, false);
 								feinted = true;
 							}
 							return;
@@ -812,7 +812,7 @@ public final class Beam{
 
 						if(Game.random.nextInt(3) == 0){
 							if(self.isNearOpponent() && self.canFollow()){
-								self.tryThrow(false);
+								self.stepBack(false);
 							}
 
 							else{
@@ -836,13 +836,13 @@ public final class Beam{
 
 				default:
 					if(self.isNearOpponent()){
-						self.tryThrow(false);
+						self.stepBack(false);
 					}
 					break;
 				}
 			}
 
-			if(foe.paused){
+			if(foe.blocking){
 				idleTimer += delta;
 
 				if(idleTimer > 800){
@@ -852,7 +852,7 @@ public final class Beam{
 							switch(Game.random.nextInt(6)){
 							case 0:
 								holdTimer = 0;
-								self.tryParry(false, false);
+								self.startPowerAttack(false, false);
 								idleTimer = 0;
 								break;
 
@@ -864,12 +864,12 @@ public final class Beam{
 
 							case 3:
 							case 4:
-								self.tryPursue(false, false, false);
+								self.attack(false, false, false);
 								break;
 
 							case 5:
 								if(self.isNearOpponent()){
-									self.tryThrow(false);
+									self.stepBack(false);
 								}
 								break;
 
@@ -884,7 +884,7 @@ public final class Beam{
 								tryDodge();
 							}
 							else{
-								self.tryPursue(true, false, false);
+								self.attack(true, false, false);
 							}
 						}
 
@@ -896,7 +896,7 @@ public final class Beam{
 							switch(Game.random.nextInt(3)){
 							case 0:
 								holdTimer = 0;
-								self.tryParry(false, false);
+								self.startPowerAttack(false, false);
 								idleTimer = 0;
 								break;
 
@@ -907,7 +907,7 @@ public final class Beam{
 
 							case 2:
 								if(self.isNearOpponent()){
-									self.tryThrow(false);
+									self.stepBack(false);
 								}
 								break;
 							}
@@ -926,7 +926,7 @@ public final class Beam{
 				idleTimer = 0;
 			}
 
-			if(!locked && !self.paused){
+			if(!locked && !self.blocking){
 
 				if((self.state == 5
 						|| self.state == 7 ||
@@ -938,7 +938,7 @@ public final class Beam{
 						)
 
 						&& Game.random.nextInt(100) < guardBonusBase && self.isCharging()){
-					self.tryPursue(false, false, false);
+					self.attack(false, false, false);
 				}
 
 				if(wantsFollowUp && (self.canAct() || self.canMove())){
@@ -947,31 +947,31 @@ public final class Beam{
 							if(Game.random.nextInt(3) == 0){
 								if(self.isCloseToOpponent()){
 									if(!foe.isPathClear()){
-										self.tryDodge(false, false);
+										self.kick(false, false);
 									}
 									else{
-										self.tryPursue(false, false, false);
+										self.attack(false, false, false);
 									}
 								}
 								else{
-									self.tryPursue(true, false, false);
+									self.attack(true, false, false);
 								}
 							}
 							else if(self.isCloseToOpponent()){
-								self.tryPursue(false, false, false);
+								self.attack(false, false, false);
 							}
 							else{
-								self.tryPursue(true, false, false);
+								self.attack(true, false, false);
 							}
 						}
 						else if(Game.random.nextInt(2) == 0 && !foe.isPathClear() && self.isCloseToOpponent()){
-							self.tryDodge(false, false);
+							self.kick(false, false);
 						}
 						else if(self.isCloseToOpponent()){
-							self.tryPursue(false, false, false);
+							self.attack(false, false, false);
 						}
 						else{
-							self.tryPursue(true, false, false);
+							self.attack(true, false, false);
 						}
 					}
 					wantsFollowUp = false;
@@ -994,10 +994,10 @@ public final class Beam{
 							if(self.canAct() || self.canMove()){
 								if(self.isPathClear()){
 									if(!foe.isPathClear()){
-										self.tryDodge(false, false);
+										self.kick(false, false);
 									}
 									else{
-										self.tryPursue(false, false, false);
+										self.attack(false, false, false);
 									}
 									wantsFollowUp = false;
 					 			}
@@ -1029,14 +1029,14 @@ public final class Beam{
 							if(self.isCloseToOpponent()){
 								if(rand <= stanceLow){
 									if(self.canFollow() && self.isNearOpponent()){
-										self.tryThrow(false);
+										self.stepBack(false);
 									}
 								}
 								else if(rand <= stanceMid){
-									self.pauseGame();
+									self.block();
 								}
 								else if(rand <= stanceHigh){
-									self.tryPursue(false, false, false);
+									self.attack(false, false, false);
 								}
 								else if(rand > stanceCap){
 								}
@@ -1048,7 +1048,7 @@ public final class Beam{
 
 							else{
 								if(rand <= kiteRoll){
-									self.tryPursue(true, false, false);
+									self.attack(true, false, false);
 								}
 
 								else if(rand <= kiteCap && calmTime > 1000){
@@ -1056,7 +1056,7 @@ public final class Beam{
 								}
 
 								else if(rand <= kiteTop){
-									self.tryGrab(false);
+									self.stepForward(false);
 								}
 
 								else{
@@ -1085,28 +1085,28 @@ public final class Beam{
 
 								else if(t <= strikeMid){
 									if(self.canFollow() && self.isNearOpponent()){
-										self.tryThrow(false);
+										self.stepBack(false);
 									}
 								}
 
 								else if(t <= strikeMidHigh){
-									self.pauseGame();
+									self.block();
 								}
 								else if(t <= lungeChance){
-									self.tryDodge(false, false);
+									self.kick(false, false);
 								}
 
 								else if(t <= heavyChance){
-									self.tryPursue(false, false, false);
+									self.attack(false, false, false);
 								}
 
 								else if(t <= finisherA){
 									if(self.hasSpecial() || Game.random.nextInt(3) == 0){
 										holdTimer = 0;
-										self.tryParry(false, false);
+										self.startPowerAttack(false, false);
 									}
 									else{
-										self.tryPursue(false, false, false);
+										self.attack(false, false, false);
 									}
 								}
 							}
@@ -1117,11 +1117,11 @@ public final class Beam{
 								}
 
 								else if(t <= retreatMid){
-									self.tryGrab(false);
+									self.stepForward(false);
 								}
 
 								else if(t <= retreatHigh){
-									self.tryPursue(true, false, false);
+									self.attack(true, false, false);
 								}
 
 								else if(t <= retreatCap && calmTime > 1000){
@@ -1131,12 +1131,12 @@ public final class Beam{
 								else if(t <= finisherB){
 									if(self.hasSpecial()){
 										holdTimer = 0;
-										self.tryParry(false, false);
+										self.startPowerAttack(false, false);
 									}
 
 									else{
 										if(calmTime > 1000){
-											self.tryPursue(true, false, false);
+											self.attack(true, false, false);
 										}
 									}
 								}
@@ -1155,29 +1155,29 @@ public final class Beam{
 					if(Game.random.nextInt(100) < attackBias + pressureBonus){
 						locked = false;
 
-						self.clearInput();
+						self.unblock();
 						self.enterIdle();
 					}
 					break;
 
 				case 2:
-					self.clearInput();
+					self.unblock();
 					self.enterIdle();
 					break;
 				}
 			}
 
-			if(self.state != 14 && !self.paused){
+			if(self.state != 14 && !self.blocking){
 				if((self.canAct() || self.canMove())
 						&& (foe.isBraced() || Game.random.nextInt(100) < attackBias + pressureBonus)
 				){
 					locked = false;
-					self.pauseGame();
+					self.block();
 				}
 			}
 			else if(foe.state != 26 && Game.random.nextInt(100) < attackBias + pressureBonus){
 				locked = false;
-				self.clearInput();
+				self.unblock();
 				self.enterIdle();
 			}
 			return;

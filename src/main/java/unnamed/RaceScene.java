@@ -685,7 +685,7 @@ public final class RaceScene extends BaseScreen {
 		if ((keys & 0x1000) != 0 && !actionArmed[0] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[0] = true;
 		}
-		if ((keys & 0x2000) != 0 && (player.isIdle() || player.isWalking())) {
+		if ((keys & 0x2000) != 0 && (player.isIdle() || player.isTurning())) {
 			cooldownTimers[0] = 1;
 		}
 	}
@@ -728,7 +728,7 @@ public final class RaceScene extends BaseScreen {
 			blockArmed[playerIndex] = true;
 			if (actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
-				if (player.tryParry(false, false)) {
+				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
 					blockArmed[playerIndex] = false;
@@ -744,7 +744,7 @@ public final class RaceScene extends BaseScreen {
 			// Boost once the combo is complete
 			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
 				comboCounts[playerIndex] = 0;
-				if (player.tryCover(false)) {
+				if (player.startSpecial(false)) {
 					currentPath = player.cameraPath();
 					trailIndex = player.kind * 3;
 					playerTrails[trailIndex].start(0);
@@ -756,46 +756,46 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x8000) != 0) {
 			if (!blockArmed[playerIndex]) {
-				if (player.canSlip() && !player.paused) {
+				if (player.canSlip() && !player.blocking) {
 					if (fromRemote) {
-						player.tryAttack(false);
+						player.circleLeft(false);
 					} else {
-						if (!player.tryAttack(false)) player.updateFailMaskAndCooldown();
+						if (!player.circleLeft(false)) player.updateFailMaskAndCooldown();
 					}
 				}
 			} else if (Game.mode != 4 || roundIndex >= 9) {
-				player.enterEvade();
+				player.taunt();
 			}
 		}
 
-		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canEscape() && !player.paused) {
+		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canEscape() && !player.blocking) {
 			if (fromRemote) {
-				player.tryRetreat(false);
+				player.circleRight(false);
 			} else {
-				if (!player.tryRetreat(false)) player.updateFailMaskAndCooldown();
+				if (!player.circleRight(false)) player.updateFailMaskAndCooldown();
 			}
 		}
 
 		if ((keys & 0x4000) != 0) {
 			if (player.isCloseOnGround()) {
 				if (Game.mode != 4 || roundIndex >= 8) {
-					player.tryDodge(false, false);
+					player.kick(false, false);
 					if (!soundMuted && Game.mode != 3) {
 					}
 				}
 			} else if (blockArmed[playerIndex]) {
 				if (Game.mode != 4 || roundIndex >= 5) {
-					player.tryPursue(true,false,false);
+					player.attack(true,false,false);
 					if (!soundMuted && Game.mode != 3) {
 					}
 				}
 			} else {
-				player.tryGrab(false);
+				player.stepForward(false);
 			}
 		} else if ((keys & 0x2000) != 0) {
 			if (Game.mode==4 && roundIndex<7) {
-				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
-			} else if (player.isIdle() || player.isWalking()) {
+				if (player.canFollow() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
+			} else if (player.isIdle() || player.isTurning()) {
 				cooldownTimers[playerIndex] = 1;
 			}
 		}
@@ -803,12 +803,12 @@ public final class RaceScene extends BaseScreen {
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
 			if (!allowNew && !blockArmed[playerIndex] || player.isBusy()) {
-				player.tryPursue(false,false,false);
+				player.attack(false,false,false);
 				if (!soundMuted && Game.mode != 3) {
 				}
 			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
-				if (player.tryParry(false, false)) {
+				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
 					actionArmed[playerIndex] = false;
@@ -869,7 +869,7 @@ public final class RaceScene extends BaseScreen {
 					// Send current keypad to remote system
 					try {
 						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
-							player.tryPursue(false, true,false);
+							player.attack(false, true,false);
 							recordWriter.writeByte(6);
 							recordWriter.writeByte(player.phase);
 							recordWriter.flush();
@@ -1227,7 +1227,7 @@ public final class RaceScene extends BaseScreen {
 
 	private void releaseHeldKeys() {
 		// Release the keys that are no longer held
-		if ((super.keyBits&0x2000) == 0 && player.paused && !player.isBusy() && !opponent.isBusy()) {
+		if ((super.keyBits&0x2000) == 0 && player.blocking && !player.isBusy() && !opponent.isBusy()) {
 			applyTimedAction(8192,player,0);
 		}
 		if ((super.keyBits&0x400) == 0) {
@@ -1247,17 +1247,17 @@ public final class RaceScene extends BaseScreen {
 				) {
 			if (cooldownTimers[playerIndex] <= 200) {
 				cooldownTimers[playerIndex] = 0;
-				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
+				if (player.canFollow() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
 				} else {
 					cooldownTimers[playerIndex] = 0;
-					player.clearInput();
+					player.unblock();
 					player.enterIdle();
 				}
 		}
 
 		if ((action & 0x1000) != 0) {
 			if (player.state==11 || player.state==12) {
-				if (player.isAirborne()) player.finishAction();
+				if (player.isAirborne()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
 			// cancel flags
@@ -1268,7 +1268,7 @@ public final class RaceScene extends BaseScreen {
 
 		if ((action & 0x400) != 0) {
 			if (player.state==11 || player.state==12) {
-				if (player.isAirborne()) player.finishAction();
+				if (player.isAirborne()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
 			blockArmed[playerIndex] = false;
@@ -1593,7 +1593,7 @@ public final class RaceScene extends BaseScreen {
 			int[] errorWindowHeights = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
 			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
 			player.resetRound();
-			player.enterEvade();
+			player.taunt();
 			textScroller = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
 			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
@@ -1747,19 +1747,19 @@ public final class RaceScene extends BaseScreen {
 				player.state = 0;
 				player.setState(item);
 			}
-			if (player.state == 34) player.clearInput();
+			if (player.state == 34) player.unblock();
 			player.processState();
 			player.enterIdle();
 			return;
 		case 4:
-			player.tryPursue(false,true,walking);
+			player.attack(false,true,walking);
 			return;
 		case 11:
-			player.tryParry( true, walking);
+			player.startPowerAttack( true, walking);
 			return;
 		case 13:
 			player.processState();
-			player.finishAction();
+			player.releasePowerAttack();
 			return;
 		case 15:
 			player.processState();
@@ -1767,7 +1767,7 @@ public final class RaceScene extends BaseScreen {
 			player.notifyAction(2,player,player.opponent);
 			return;
 		case 16:
-			player.tryDodge(true,walking);
+			player.kick(true,walking);
 			return;
 		case 17:	
 		case 18:
@@ -1776,25 +1776,25 @@ public final class RaceScene extends BaseScreen {
 			player.onHit(opponent.state,opponent.kind);
 			return;
 		case 20:
-			player.tryRetreat(true);
+			player.circleRight(true);
 			return;
 		case 21:
-			player.tryAttack(true);
+			player.circleLeft(true);
 			return;
 		case 22:
-			player.tryGrab(true);
+			player.stepForward(true);
 			return;
 		case 23:
-			player.tryThrow(true);
+			player.stepBack(true);
 			return;
 		case 26: 
-			player.tryPursue(true,true,walking);
+			player.attack(true,true,walking);
 			return;
 		case 27:
-			player.tryThrow(true);
+			player.stepBack(true);
 			return;
 		case 30:
-			player.tryCover(true);
+			player.startSpecial(true);
 			
 			currentPath = player.cameraPath();
 			trailIndex = player.kind * 3;
@@ -1810,7 +1810,7 @@ public final class RaceScene extends BaseScreen {
 			player.setState(item);
 			return;
 		case 34:
-			player.pauseGame();
+			player.block();
 			return;
 		default:
 			player.processState();
@@ -1930,10 +1930,10 @@ public final class RaceScene extends BaseScreen {
 
 			if (roundIndex==8 && (player.state == 20 || player.state == 21)
 					&& player.controller.isAtEndFrame() && opponent.isIdle()) {
-				opponent.tryPursue(false, false, false);
+				opponent.attack(false, false, false);
 			}
-			if (roundIndex==7 && player.paused) {
-				opponent.tryPursue(false, false, false);
+			if (roundIndex==7 && player.blocking) {
+				opponent.attack(false, false, false);
 			}
 
 			// Show a hint if the player does nothing for a while
@@ -1986,7 +1986,7 @@ public final class RaceScene extends BaseScreen {
 						if ((super.keyBits&0x2000)!=0 &&
 								cooldownTimers[0] == 0 && comboCounts[0] == 0 
 								&& !opponent.isBusy()
-								&& (player.isIdle() || player.isWalking())) {
+								&& (player.isIdle() || player.isTurning())) {
 							updateInputFlags(8192,player);
 							recordWriter.writeByte(3);
 							recordWriter.writeInt(8192);
@@ -2005,7 +2005,7 @@ public final class RaceScene extends BaseScreen {
 							recordBuffer.reset();
 						}
 						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
-								&& (player.isIdle() || player.isWalking())) 
+								&& (player.isIdle() || player.isTurning())) 
 						{
 							updateInputFlags(4096,player);
 							recordWriter.writeByte(3);
@@ -2024,7 +2024,7 @@ public final class RaceScene extends BaseScreen {
 				// Cancel the input of an actor that can't act
 
 				if (player.isRecovering() || player.frozen || opponent.isBusy()) {
-					player.clearInput();
+					player.unblock();
 					if (opponent.isBusy() && player.state != 1 && player.state != 18
 							&& player.state != 29 && player.state != 14 && player.state != 34) {
 						player.enterIdle();
@@ -2037,7 +2037,7 @@ public final class RaceScene extends BaseScreen {
 					blockArmed[0] = false;
 				}
 				if (opponent.isRecovering() || opponent.frozen || player.isBusy()) {
-					opponent.clearInput();
+					opponent.unblock();
 					cooldownTimers[1] = 0;
 					actionTimers[1] = 0;
 					actionArmed[1] = false;
@@ -2048,15 +2048,15 @@ public final class RaceScene extends BaseScreen {
 				if ((super.keyBits&0x2000)!=0 &&
 						cooldownTimers[0] == 0 && comboCounts[0] == 0 
 						&& !opponent.isBusy()
-						&& (player.isIdle() || player.isWalking())) {
+						&& (player.isIdle() || player.isTurning())) {
 					processInput(8192, player, 0, false, true);
 				}
 				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()
-						&& (player.isIdle() || player.isWalking())) {
+						&& (player.isIdle() || player.isTurning())) {
 					processInput(1024, player, 0, false, true);
 				}
 				if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
-						&& (player.isIdle() || player.isWalking())) {
+						&& (player.isIdle() || player.isTurning())) {
 					processInput(4096, player, 0, false, true);
 				}
 				// Update current combos
@@ -2072,9 +2072,9 @@ public final class RaceScene extends BaseScreen {
 						cooldownTimers[i] += super.delta;
 						if (cooldownTimers[i] > 200) {
 							if (i == 0) {
-								if (!player.paused) player.pauseGame();
-							} else if (i == 1 && !opponent.paused) {
-								opponent.pauseGame();	
+								if (!player.blocking) player.block();
+							} else if (i == 1 && !opponent.blocking) {
+								opponent.block();	
 							}	
 						}
 					}
@@ -2125,9 +2125,9 @@ public final class RaceScene extends BaseScreen {
 
 				if (actionArmed[i] && blockArmed[i]) {
 					actionTimers[i] += super.delta;
-					if (actionTimers[i] >= player2.getRange()) {
+					if (actionTimers[i] >= player2.getChargeTime()) {
 						if (Game.mode!=3 || Game.mode==3 && Network.isConnected()) {
-							player2.finishAction();
+							player2.releasePowerAttack();
 						}
 						actionArmed[i] = false;
 						blockArmed[i] = false;
@@ -2279,7 +2279,7 @@ public final class RaceScene extends BaseScreen {
 			}
 
 			if ( player.state != 2 && Game.random.nextInt(10)==0) {
-				player.enterEvade();
+				player.taunt();
 			}
 
 			textScroller.update(super.delta);
@@ -3024,7 +3024,7 @@ public final class RaceScene extends BaseScreen {
 		if (resultIndex==0) {
 			resultIndex++; loadTutorialText();
 			sceneProgress = 0;
-			if (roundIndex==7) player.tryPursue(false, false, false);
+			if (roundIndex==7) player.attack(false, false, false);
 			state=13;
 			return;
 		}
@@ -3032,7 +3032,7 @@ public final class RaceScene extends BaseScreen {
 			resultIndex++; loadTutorialText();
 			state = 14; player.historyMask = 0L;
 			if (roundIndex==5||roundIndex==6) {
-				player.tryThrow(true);
+				player.stepBack(true);
 				return;
 			}
 		} else if (resultIndex==2) {

@@ -132,7 +132,7 @@ public class FightTest {
     void loseRound() throws Exception {
         tap('1'); // debug key: player health 1
         for (int i = 0; i < 40 && state() == 2; i++) {
-            opponent.tryPursue(false, false, false);
+            opponent.attack(false, false, false);
             step(200);
         }
     }
@@ -199,12 +199,12 @@ public class FightTest {
         assertTrue("attacker gains fame", player.morale > 0);
         settle();
         int hp = opponent.health;
-        opponent.pauseGame();
+        opponent.block();
         tap(FIRE);
         step(600);
         assertEquals("blocked", hp, opponent.health);
         assertEquals(14, opponent.state);
-        opponent.clearInput();
+        opponent.unblock();
         settle();
         winRound();
         assertEquals(17, opponent.state);
@@ -423,7 +423,7 @@ public class FightTest {
     /** Power attack on a blocking opponent: blocked for fighter 0 (has a special), unblockable for fighter 1. */
     int powerAttackOnBlocker() throws Exception {
         settle();
-        opponent.pauseGame();
+        opponent.block();
         int hp = opponent.health;
         press(STAR);
         press(FIRE);
