@@ -214,7 +214,7 @@ public final class Agent {
 		controller.setTransform(x, y, z, 0, angle, 0);
 	}
 
-	public final Vector3D2 getSensorData() {
+	public final Vector3D2 getPlace() {
 		return controller.position;
 	}
 
@@ -222,19 +222,19 @@ public final class Agent {
 		return controller.getHeight();
 	}
 
-	public final int getPosX() {
+	public final int getX() {
 		return controller.getX();
 	}
 
-	public final int getPosY() {
+	public final int getZ() {
 		return controller.getZ();
 	}
 
-	public final int getVelX() {
+	public final int getPlaceX() {
 		return controller.position.x;
 	}
 
-	public final int getVelY() {
+	public final int getPlaceZ() {
 		return controller.position.z;
 	}
 
@@ -263,15 +263,15 @@ public final class Agent {
 	}
 
 	public final boolean isNearOpponent() {
-		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && Math.abs(getVelX()) <= 800) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && Math.abs(getVelY()) <= 800);
+		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && Math.abs(getPlaceX()) <= 800) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && Math.abs(getPlaceZ()) <= 800);
 	}
 
 	public final boolean canFlank() {
-		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && (getVelX() < opponent.getVelX() && Math.abs(getVelY() - 400) <= 1200 || getVelX() > opponent.getVelX() && Math.abs(getVelY() + 400) <= 1200)) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && (getVelY() < opponent.getVelY() && Math.abs(getVelX() + 400) <= 1200 || getVelY() > opponent.getVelY() && Math.abs(getVelX() - 400) <= 1200));
+		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && (getPlaceX() < opponent.getPlaceX() && Math.abs(getPlaceZ() - 400) <= 1200 || getPlaceX() > opponent.getPlaceX() && Math.abs(getPlaceZ() + 400) <= 1200)) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && (getPlaceZ() < opponent.getPlaceZ() && Math.abs(getPlaceX() + 400) <= 1200 || getPlaceZ() > opponent.getPlaceZ() && Math.abs(getPlaceX() - 400) <= 1200));
 	}
 
 	public final boolean canFlankOther() {
-		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && (getVelX() > opponent.getVelX() && Math.abs(getVelY() - 400) <= 1200 || getVelX() < opponent.getVelX() && Math.abs(getVelY() + 400) <= 1200)) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && (getVelY() > opponent.getVelY() && Math.abs(getVelX() + 400) <= 1200 || getVelY() < opponent.getVelY() && Math.abs(getVelX() - 400) <= 1200));
+		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && (getPlaceX() > opponent.getPlaceX() && Math.abs(getPlaceZ() - 400) <= 1200 || getPlaceX() < opponent.getPlaceX() && Math.abs(getPlaceZ() + 400) <= 1200)) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && (getPlaceZ() > opponent.getPlaceZ() && Math.abs(getPlaceX() + 400) <= 1200 || getPlaceZ() < opponent.getPlaceZ() && Math.abs(getPlaceX() - 400) <= 1200));
 	}
 
 	public final boolean circleLeft(boolean force) {
@@ -286,7 +286,7 @@ public final class Agent {
 				return false;
 		stopMotion();
 		setState(21);
-		controller.sidestepLeft(opponent.getVelX(), opponent.getVelY(), isCloseToOpponent());
+		controller.sidestepLeft(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
 		opponent.incFall();
 		return true;
 	}
@@ -307,7 +307,7 @@ public final class Agent {
 				return false;
 		stopMotion();
 		setState(20);
-		controller.sidestepRight(opponent.getVelX(), opponent.getVelY(), isCloseToOpponent());
+		controller.sidestepRight(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
 		opponent.incRise();
 		return true;
 	}
@@ -319,7 +319,7 @@ public final class Agent {
 			if(opponent.state != 22 && opponent.state != 20 && opponent.state != 21 && opponent.state != 26 && !isCloseToOpponent()) {
 				stopMotion();
 				setState(22);
-				controller.advance(opponent.getVelX(), opponent.getVelY());
+				controller.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 			}
 		}
 	}
@@ -338,12 +338,12 @@ public final class Agent {
 		stopMotion();
 		if(MathUtil.abs(heading - controller.getHeight()) > 1024) {
 			int heightNow = controller.getHeight();
-			controller.setTransform(getPosX(), controller.getY(), getPosY(), 0, heightNow - 2048, 0);
+			controller.setTransform(getX(), controller.getY(), getZ(), 0, heightNow - 2048, 0);
 			state = 27;
-			controller.retreat(opponent.getVelX(), opponent.getVelY(), heightNow);
+			controller.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), heightNow);
 		} else {
 			state = 23;
-			controller.retreat(opponent.getVelX(), opponent.getVelY(), controller.getHeight());
+			controller.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), controller.getHeight());
 		}
 		setState(state);
 		return true;
@@ -368,15 +368,15 @@ public final class Agent {
 		int range = 450;
 		if(isLargeKind())
 			range = 850;
-		return Math.sqrt((getVelX() - opponent.getVelX()) * (getVelX() - opponent.getVelX()) + (getVelY() - opponent.getVelY()) * (getVelY() - opponent.getVelY())) <= range && opponent.state != 23;
+		return Math.sqrt((getPlaceX() - opponent.getPlaceX()) * (getPlaceX() - opponent.getPlaceX()) + (getPlaceZ() - opponent.getPlaceZ()) * (getPlaceZ() - opponent.getPlaceZ())) <= range && opponent.state != 23;
 	}
 
 	public final boolean isCloseToOpponent() {
-		return Math.sqrt((getVelX() - opponent.getVelX()) * (getVelX() - opponent.getVelX()) + (getVelY() - opponent.getVelY()) * (getVelY() - opponent.getVelY())) <= 450D;
+		return Math.sqrt((getPlaceX() - opponent.getPlaceX()) * (getPlaceX() - opponent.getPlaceX()) + (getPlaceZ() - opponent.getPlaceZ()) * (getPlaceZ() - opponent.getPlaceZ())) <= 450D;
 	}
 
 	public final boolean isCloseOnGround() {
-		return Math.sqrt((getPosX() - opponent.getPosX()) * (getPosX() - opponent.getPosX()) + (getPosY() - opponent.getPosY()) * (getPosY() - opponent.getPosY())) <= 450D && opponent.state != 23 && opponent.state != 26;
+		return Math.sqrt((getX() - opponent.getX()) * (getX() - opponent.getX()) + (getZ() - opponent.getZ()) * (getZ() - opponent.getZ())) <= 450D && opponent.state != 23 && opponent.state != 26;
 	}
 
 	public final boolean kick(boolean force, boolean hard) {
@@ -425,7 +425,7 @@ public final class Agent {
 				phase = 0;
 				resultReady = false;
 				if(kind != 4 && kind != 5)
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					controller.advance(opponent.getX(), opponent.getZ());
 				setState(30);
 				return true;
 			}
@@ -484,12 +484,12 @@ public final class Agent {
 
 	public final boolean isPathClear() {
 		controller.freeze();
-		return controller.isPathClear(opponent.getPosX(), opponent.getPosY());
+		return controller.isPathClear(opponent.getX(), opponent.getZ());
 	}
 
 	private boolean isPathClearToOpponent() {
 		controller.freeze();
-		return controller.isPathClear(opponent.getVelX(), opponent.getVelY());
+		return controller.isPathClear(opponent.getPlaceX(), opponent.getPlaceZ());
 	}
 
 	private static boolean isTerminal(int state, int kind) {
@@ -585,7 +585,7 @@ public final class Agent {
 		}
 	}
 
-	public final Transform cameraPath() {
+	public final Transform getWorldTransform() {
 		return controller.getModel();
 	}
 
@@ -664,7 +664,7 @@ public final class Agent {
 				if(isIdle() || hard) {
 					state = 26;
 					if(!isLargeKind())
-						controller.advance(opponent.getVelX(), opponent.getVelY());
+						controller.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 				} else
 					state = 4;
 				checked = false;
@@ -683,12 +683,12 @@ public final class Agent {
 			controller.setTransform(200, 0, 0, 0, 2048, 0);
 	}
 
-	public final boolean isAirborne() {
+	public final boolean isAtEndFrame() {
 		return controller.isAtEndFrame();
 	}
 
 	private void updateState() {
-		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAirborne()) || !opponent.isSteadyAir())) {
+		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isSteadyAir())) {
 			active = true;
 			setState(3);
 			if(!silent && Game.musicVolume != 0)
@@ -708,11 +708,11 @@ public final class Agent {
 		}
 	}
 
-	public final boolean isTurningRight() {
+	public final boolean hasHighMorale() {
 		return morale >= 67;
 	}
 
-	public final boolean isTurningLeft() {
+	public final boolean hasMidMorale() {
 		return morale >= 34 && morale < 67;
 	}
 
@@ -927,7 +927,7 @@ public final class Agent {
 				setState(31);
 			if(phase == 2) {
 				if(kind == 5)
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					controller.advance(opponent.getX(), opponent.getZ());
 				if(kind != 4) {
 					opponent.stopMotion();
 					if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
@@ -946,7 +946,7 @@ public final class Agent {
 				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
 					opponent.enterStance(true);
 				if(kind == 4 || kind == 5)
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					controller.advance(opponent.getX(), opponent.getZ());
 			} else
 				resultReady = true;
 		}
@@ -1050,7 +1050,7 @@ public final class Agent {
 					break;
 				}
 				if(isLargeKind() && isSmallKind() && state == 26) {
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					controller.advance(opponent.getX(), opponent.getZ());
 					endMotion();
 				}
 				processState();
@@ -1238,11 +1238,11 @@ public final class Agent {
 		}
 	}
 
-	public final void releaseControl_unused() {
+	public final void playFinishAnim() {
 		controller.playFinishAnim();
 	}
 
-	public final void clearBlockedFlag() {
+	public final void resetPose() {
 		controller.resetPose();
 	}
 
@@ -1250,11 +1250,11 @@ public final class Agent {
 		setState(36);
 	}
 
-	public final int getTurnRate() {
+	public final int getShadowX() {
 		return controller.getShadowX();
 	}
 
-	public final int getSpeed() {
+	public final int getShadowZ() {
 		return controller.getShadowZ();
 	}
 
@@ -1290,15 +1290,15 @@ public final class Agent {
 		return state == 4 || state == 5 || state == 7 || state == 9 || state == 26 || state == 13;
 	}
 
-	public final void releaseControl() {
+	public final void render() {
 		controller.render();
 	}
 
-	public final void turnLeft() {
+	public final void renderMidMoralePart() {
 		controller.updatePart(0);
 	}
 
-	public final void turnRight() {
+	public final void renderHighMoralePart() {
 		controller.updatePart(1);
 	}
 

@@ -559,7 +559,7 @@ final public class MenuScreen extends BaseScreen
     {
         // distance between fighters and separation axis
         Vector3D2 distance = new Vector3D2();
-        distance = rightFighter.getSensorData().difference(leftFighter.getSensorData(), distance);
+        distance = rightFighter.getPlace().difference(leftFighter.getPlace(), distance);
         int halfDistance = distance.length();
         Vector3D2 separation = new Vector3D2();
         separation = distance.cross(new Vector3D2(0, 1 << 12, 0), separation);
@@ -567,7 +567,7 @@ final public class MenuScreen extends BaseScreen
 
         // center position for camera's target
         Vector3D2 center = new Vector3D2();
-        center.set(leftFighter.getVelX() + (distance.x / 2), 200, leftFighter.getVelY() + (distance.z / 2));
+        center.set(leftFighter.getPlaceX() + (distance.x / 2), 200, leftFighter.getPlaceZ() + (distance.z / 2));
 
         // allocate camera's target
         Vector3D2 target = new Vector3D2();
@@ -2348,14 +2348,14 @@ final public class MenuScreen extends BaseScreen
             if(phase == 4)
                 GameHud.drawColosseum(Game.screenHeight - GameHud.getFooterHeight());
             // draw fighter showing off its animation
-            if(playerFighter != null) playerFighter.releaseControl();
-            if(phase == 4 && enemyFighter != null) enemyFighter.releaseControl();
+            if(playerFighter != null) playerFighter.render();
+            if(phase == 4 && enemyFighter != null) enemyFighter.render();
         }
         // menu with fighting background
         else if(phase == 0)
         {
-            if(leftFighter != null) leftFighter.releaseControl();
-            if(rightFighter != null) rightFighter.releaseControl();
+            if(leftFighter != null) leftFighter.render();
+            if(rightFighter != null) rightFighter.render();
             // draw effect
             if(effect != null) effect.render();
         }

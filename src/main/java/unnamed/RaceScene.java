@@ -745,7 +745,7 @@ public final class RaceScene extends BaseScreen {
 			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
 				comboCounts[playerIndex] = 0;
 				if (player.startSpecial(false)) {
-					currentPath = player.cameraPath();
+					currentPath = player.getWorldTransform();
 					trailIndex = player.kind * 3;
 					playerTrails[trailIndex].start(0);
 					opponentTrails[trailIndex].start(0);
@@ -1257,7 +1257,7 @@ public final class RaceScene extends BaseScreen {
 
 		if ((action & 0x1000) != 0) {
 			if (player.state==11 || player.state==12) {
-				if (player.isAirborne()) player.releasePowerAttack();
+				if (player.isAtEndFrame()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
 			// cancel flags
@@ -1268,7 +1268,7 @@ public final class RaceScene extends BaseScreen {
 
 		if ((action & 0x400) != 0) {
 			if (player.state==11 || player.state==12) {
-				if (player.isAirborne()) player.releasePowerAttack();
+				if (player.isAtEndFrame()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
 			blockArmed[playerIndex] = false;
@@ -1352,7 +1352,7 @@ public final class RaceScene extends BaseScreen {
 			Vector3D2 transformVector = new Vector3D2();
 			// Target
 
-			Vector3D2 oc = opponent.getSensorData().difference(player.getSensorData(), transformVector);
+			Vector3D2 oc = opponent.getPlace().difference(player.getPlace(), transformVector);
 			int distance = oc.length();
 			Vector3D2 cs = oc.cross(new Vector3D2(0,4096,0),new Vector3D2());
 			cs.normalize();
@@ -1360,15 +1360,15 @@ public final class RaceScene extends BaseScreen {
 			Vector3D2 lostTarget = new Vector3D2();
 			Vector3D2 v = new Vector3D2();
 			if (player.active && !opponent.isDead()) {
-				lostTarget.set(player.getVelX(),200,player.getVelY());
-				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
-						player.getVelY()+(cs.z*500>>12));
+				lostTarget.set(player.getPlaceX(),200,player.getPlaceZ());
+				v.set(player.getPlaceX()+oc.x/2+(cs.x*500>>12),200,
+						player.getPlaceZ()+(cs.z*500>>12));
 			} else if (opponent.active && !player.isDead()) {
-				lostTarget.set(opponent.getVelX(),200,opponent.getVelY());
-				v.set(player.getVelX()+oc.x/2+(cs.x*500>>12),200,
-						player.getVelY()+(cs.z*500>>12));
+				lostTarget.set(opponent.getPlaceX(),200,opponent.getPlaceZ());
+				v.set(player.getPlaceX()+oc.x/2+(cs.x*500>>12),200,
+						player.getPlaceZ()+(cs.z*500>>12));
 			} else {
-				lostTarget.set(player.getVelX()+oc.x/2,200,player.getVelY()+oc.z/2);
+				lostTarget.set(player.getPlaceX()+oc.x/2,200,player.getPlaceZ()+oc.z/2);
 				v.set(lostTarget.x+(cs.x*distance*2>>12),200,
 						lostTarget.z+(cs.z*distance*2>>12));
 			}
@@ -1438,7 +1438,7 @@ public final class RaceScene extends BaseScreen {
 		playerTrails[trailIndex].start(0);
 		opponentTrails[trailIndex].start(0);
 
-		currentPath = player.cameraPath();
+		currentPath = player.getWorldTransform();
 
 		player.resetRound();
 		if (Game.mode == 1) player.setHealth(Game.carriedHealth); // health is carried over
@@ -1643,11 +1643,11 @@ public final class RaceScene extends BaseScreen {
 
 	private void prepareActors() {
 		player.setSide(0);
-		player.drive(player.getPosX(),0, 400, 0);
+		player.drive(player.getX(),0, 400, 0);
 		opponent.setSide(1);
-		opponent.drive(opponent.getPosX(),0, 400, 2048);
-		player.releaseControl_unused();
-		opponent.clearBlockedFlag();
+		opponent.drive(opponent.getX(),0, 400, 2048);
+		player.playFinishAnim();
+		opponent.resetPose();
 	}
 
 
@@ -1688,7 +1688,7 @@ public final class RaceScene extends BaseScreen {
 		playerTrails[trailIndex].start(0);
 		opponentTrails[trailIndex].start(0);
 
-		currentPath = player.cameraPath();
+		currentPath = player.getWorldTransform();
 
 		player.stop();
 		player.die();
@@ -1705,7 +1705,7 @@ public final class RaceScene extends BaseScreen {
 		player.stop();
 		opponent.stop();
 
-		currentPath = player.cameraPath();
+		currentPath = player.getWorldTransform();
 
 		player.die();
 		opponent.startEscape();
@@ -1721,15 +1721,15 @@ public final class RaceScene extends BaseScreen {
 
 	private void updateSoundEvents() {
 		if (opponent.lockedOn) {
-			effects.addEffect(opponent.getTurnRate(), opponent.getSpeed());
+			effects.addEffect(opponent.getShadowX(), opponent.getShadowZ());
 			opponent.clearLockedOn();
 		}
 		if (player.blocked) {
-			effects.addProjectile(player.getPosX(), player.getPosY());
+			effects.addProjectile(player.getX(), player.getZ());
 			player.clearBlocked();
 		}
 		if (opponent.blocked) {
-			effects.addProjectile(opponent.getPosX(), opponent.getPosY());
+			effects.addProjectile(opponent.getX(), opponent.getZ());
 			opponent.clearBlocked();
 		}
 	}
@@ -1796,7 +1796,7 @@ public final class RaceScene extends BaseScreen {
 		case 30:
 			player.startSpecial(true);
 			
-			currentPath = player.cameraPath();
+			currentPath = player.getWorldTransform();
 			trailIndex = player.kind * 3;
 			playerTrails[trailIndex].start(0);
 			opponentTrails[trailIndex].start(0);
@@ -2147,7 +2147,7 @@ public final class RaceScene extends BaseScreen {
 					cameraRig.update(super.delta);
 				}
 				if (!prevRoll2 && opponent.isBusy()) {
-					currentPath = opponent.cameraPath();
+					currentPath = opponent.getWorldTransform();
 					trailIndex = opponent.kind * 3;
 					playerTrails[trailIndex].start(0);
 					opponentTrails[trailIndex].start(0);
@@ -2188,7 +2188,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 6:
 			if ( Game.mode != 3 && player.lockedOn) {
-			      effects.addEffect(player.getPosX(), player.getPosY());
+			      effects.addEffect(player.getX(), player.getZ());
 			      player.clearLockedOn();
 			}
 
@@ -2320,7 +2320,7 @@ public final class RaceScene extends BaseScreen {
 				boolean prevRoll3 = opponent.isBusy();				
 				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.delta);	
 				if (!prevRoll3 && opponent.isBusy()) {
-					currentPath = opponent.cameraPath();
+					currentPath = opponent.getWorldTransform();
 					trailIndex = opponent.kind * 3;
 					playerTrails[trailIndex].start(0);
 					opponentTrails[trailIndex].start(0);
@@ -3131,55 +3131,55 @@ public final class RaceScene extends BaseScreen {
 			elapsedFrameTime = 0;	
 		}
 		if (player!=null && playing) {
-			player.releaseControl();
-			if (player.isTurningLeft()) {
+			player.render();
+			if (player.hasMidMorale()) {
 				if (playerHoverState!=1) {
 					if (player.hasEvents) {
 						playerHoverState = 1;
 					} else if (playerHoverState==2) {
-						player.turnRight();	
+						player.renderHighMoralePart();	
 					}
 				} else {
 					playerHoverState = 1;
-					player.turnLeft();
+					player.renderMidMoralePart();
 				}
-			} else if (player.isTurningRight()) {
+			} else if (player.hasHighMorale()) {
 				if (playerHoverState!=2){
 					if (player.hasEvents) {
 						playerHoverState = 2;
 					} else if (playerHoverState==1) {
-						player.turnLeft();	
+						player.renderMidMoralePart();	
 					}
 				} else {
 					playerHoverState = 2;
-					player.turnRight();
+					player.renderHighMoralePart();
 				}
 			} else playerHoverState = 0;
 			player.hasEvents = false;
 		}
 		if (opponent!=null && state!=8) {
-			opponent.releaseControl();	
-			if (opponent.isTurningLeft()) {
+			opponent.render();	
+			if (opponent.hasMidMorale()) {
 				if (opponentHoverState!=1) {
 					if (opponent.hasEvents) {
 						opponentHoverState = 1;
 					} else if (opponentHoverState==2) {
-						opponent.turnRight();	
+						opponent.renderHighMoralePart();	
 					}
 				} else {
 					opponentHoverState = 1;
-					opponent.turnLeft();
+					opponent.renderMidMoralePart();
 				}
-			} else if (opponent.isTurningRight()) {
+			} else if (opponent.hasHighMorale()) {
 				if (opponentHoverState!=2){
 					if (opponent.hasEvents) {
 						opponentHoverState = 2;
 					} else if (opponentHoverState==1) {
-						opponent.turnLeft();	
+						opponent.renderMidMoralePart();	
 					}
 				} else {
 					opponentHoverState = 2;
-					opponent.turnRight();
+					opponent.renderHighMoralePart();
 				}
 			} else opponentHoverState = 0;
 			opponent.hasEvents = false;

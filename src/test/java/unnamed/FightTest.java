@@ -155,11 +155,11 @@ public class FightTest {
         seen.append(player.state).append(' ');
         release(LEFT);
         settle();
-        int x = player.getVelX();
+        int x = player.getPlaceX();
         tap(LEFT);
         seen.append(player.state).append(' ');
         settle();
-        assertTrue("stepped back", player.getVelX() < x);
+        assertTrue("stepped back", player.getPlaceX() < x);
         int[] starred = {RIGHT, FIRE, UP};
         for (int i = 0; i < starred.length; i++) {
             press(STAR);

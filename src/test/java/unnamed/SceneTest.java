@@ -63,14 +63,14 @@ public class SceneTest {
         int advanced = 0, moved = 0, cameraMoved = 0;
         for (int i = 0; i < 250; i++) {
             int frame = body(left).getTime();
-            int where = left.getPosX() + 7 * left.getPosY() + 31 * right.getPosX() + 127 * right.getPosY();
+            int where = left.getX() + 7 * left.getZ() + 31 * right.getX() + 127 * right.getZ();
             Vector3D2 eye = camera.worldTransform.getTranslationCopy();
             step(1, 12);
             int f = body(left).getTime();
             if (f == frame + 1 || f == frame + 2) {
                 advanced++;
             }
-            if (where != left.getPosX() + 7 * left.getPosY() + 31 * right.getPosX() + 127 * right.getPosY()) {
+            if (where != left.getX() + 7 * left.getZ() + 31 * right.getX() + 127 * right.getZ()) {
                 moved++;
             }
             Vector3D2 now = camera.worldTransform.getTranslationCopy();
