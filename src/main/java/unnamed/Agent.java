@@ -20,12 +20,12 @@ public final class Agent {
 		{1200, 0}, {1900, 0}, {1200, 0}
 	};
 
-	private static final int thresholds[] = {
+	private static final int reactionWindows[] = {
 		700, 500, 500, 500, 450,
 		450, 450, 500, 500
 	};
 
-	public static final int sizes[][] = {
+	public static final int specialKeys[][] = {
 		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192},
 		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192},
 		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192}
@@ -35,8 +35,8 @@ public final class Agent {
 	public Agent opponent;
 	public int kind;
 	public int state;
-	public int pendingFall;
-	public int pendingRise;
+	public int pendingLeftTurns;
+	public int pendingRightTurns;
 	public int hits;
 	public int bonus;
 	public int power;
@@ -50,10 +50,10 @@ public final class Agent {
 	public int health;
 	public int previousHealth;
 	public int morale;
-	public int combo;
+	public int wins;
 	private int runTime;
-	private int runLimit;
-	private int escapeTimer;
+	private int cueTime;
+	private int reactionTime;
 	public boolean queued;
 	public boolean active;
 	private boolean checked;
@@ -67,7 +67,7 @@ public final class Agent {
 	private int tickLimit = 1500;
 	private int cooldown;
 	public int failMask;
-	public boolean hasEvents;
+	public boolean stateChanged;
 	public boolean forced;
 	public boolean blocked;
 	public boolean lockedOn;
@@ -154,7 +154,7 @@ public final class Agent {
 	public final void markWinner() {
 		queued = true;
 		active = true;
-		combo++;
+		wins++;
 	}
 
 	public final void markLoser() {
@@ -189,8 +189,8 @@ public final class Agent {
 		active = false;
 		morale = 0;
 		health = 100;
-		pendingRise = 0;
-		pendingFall = 0;
+		pendingRightTurns = 0;
+		pendingLeftTurns = 0;
 		state = 1;
 		silent = false;
 		lockedOn = false;
@@ -246,31 +246,31 @@ public final class Agent {
 		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && controller.hasReachedEnd(3);
 	}
 
-	private void incRise() {
-		pendingRise++;
+	private void queueRightTurn() {
+		pendingRightTurns++;
 	}
 
-	private void incFall() {
-		pendingFall++;
+	private void queueLeftTurn() {
+		pendingLeftTurns++;
 	}
 
-	private void decRise() {
-		pendingRise--;
+	private void dropRightTurn() {
+		pendingRightTurns--;
 	}
 
-	private void decFall() {
-		pendingFall--;
+	private void dropLeftTurn() {
+		pendingLeftTurns--;
 	}
 
-	public final boolean isNearOpponent() {
+	public final boolean canStepBack() {
 		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && Math.abs(getPlaceX()) <= 800) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && Math.abs(getPlaceZ()) <= 800);
 	}
 
-	public final boolean canFlank() {
+	public final boolean canCircleLeft() {
 		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && (getPlaceX() < opponent.getPlaceX() && Math.abs(getPlaceZ() - 400) <= 1200 || getPlaceX() > opponent.getPlaceX() && Math.abs(getPlaceZ() + 400) <= 1200)) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && (getPlaceZ() < opponent.getPlaceZ() && Math.abs(getPlaceX() + 400) <= 1200 || getPlaceZ() > opponent.getPlaceZ() && Math.abs(getPlaceX() - 400) <= 1200));
 	}
 
-	public final boolean canFlankOther() {
+	public final boolean canCircleRight() {
 		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && (getPlaceX() > opponent.getPlaceX() && Math.abs(getPlaceZ() - 400) <= 1200 || getPlaceX() < opponent.getPlaceX() && Math.abs(getPlaceZ() + 400) <= 1200)) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && (getPlaceZ() > opponent.getPlaceZ() && Math.abs(getPlaceX() + 400) <= 1200 || getPlaceZ() < opponent.getPlaceZ() && Math.abs(getPlaceX() - 400) <= 1200));
 	}
 
@@ -279,15 +279,15 @@ public final class Agent {
 			return true;
 		if((force || canAct() || canMove()) && (force || canMove())) {
 			processState();
-			if(!force && !canFlank())
+			if(!force && !canCircleLeft())
 				return false;
 		} else
-			if(!force && !canFlank())
+			if(!force && !canCircleLeft())
 				return false;
 		stopMotion();
 		setState(21);
 		controller.sidestepLeft(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
-		opponent.incFall();
+		opponent.queueLeftTurn();
 		return true;
 	}
 
@@ -300,15 +300,15 @@ public final class Agent {
 			return true;
 		if((force || canAct() || canMove()) && (force || canMove())) {
 			processState();
-			if(!force && !canFlankOther())
+			if(!force && !canCircleRight())
 				return false;
 		} else
-			if(!force && !canFlankOther())
+			if(!force && !canCircleRight())
 				return false;
 		stopMotion();
 		setState(20);
 		controller.sidestepRight(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
-		opponent.incRise();
+		opponent.queueRightTurn();
 		return true;
 	}
 
@@ -329,10 +329,10 @@ public final class Agent {
 			return true;
 		if((force || (canAct() || canMove()) && opponent.state != 23 && isCloseToOpponent()) && (force || canMove())) {
 			processState();
-			if(!force && !isNearOpponent())
+			if(!force && !canStepBack())
 				return false;
 		} else
-			if(!force && !isNearOpponent())
+			if(!force && !canStepBack())
 				return false;
 		int heading = controller.getHeight();
 		stopMotion();
@@ -350,16 +350,16 @@ public final class Agent {
 	}
 
 	private boolean needsFollowup() {
-		return pendingRise > 1 || pendingFall > 1;
+		return pendingRightTurns > 1 || pendingLeftTurns > 1;
 	}
 
 	private void stopMotion() {
-		while(pendingRise > 0) {
-			pendingRise--;
+		while(pendingRightTurns > 0) {
+			pendingRightTurns--;
 			controller.moveModel(0, 1024, 0);
 		}
-		for(; pendingFall > 0; controller.moveModel(0, -1024, 0))
-			pendingFall--;
+		for(; pendingLeftTurns > 0; controller.moveModel(0, -1024, 0))
+			pendingLeftTurns--;
 
 		controller.freeze();
 	}
@@ -417,7 +417,7 @@ public final class Agent {
 	}
 
 	public final boolean startSpecial(boolean force) {
-		if(force || (canAct() || canMove()) && isIdle() && !isCloseToOpponent()) {
+		if(force || (canAct() || canMove()) && hasNoTurnsPending() && !isCloseToOpponent()) {
 			if(force || canMove())
 				processState();
 			if(force || opponent.state != 22 && opponent.state != 26 && opponent.state != 20 && opponent.state != 21) {
@@ -545,7 +545,7 @@ public final class Agent {
 		}
 		setState(state);
 		if(Game.mode == 3 && !Network.isConnected() && !silent && Game.musicVolume != 0)
-			notifyAction(0, opponent, this);
+			playActionSound(0, opponent, this);
 	}
 
 	public final boolean isRecovering() {
@@ -557,7 +557,7 @@ public final class Agent {
 		setState(1);
 	}
 
-	public final void clearEvents() {
+	public final void clearHistory() {
 		historyLen = 0;
 	}
 
@@ -568,7 +568,7 @@ public final class Agent {
 			historyLen += 2;
 		}
 		forced = false;
-		hasEvents = true;
+		stateChanged = true;
 		if(newState == 29 || newState == 17)
 			blocked = true;
 		state = newState;
@@ -604,27 +604,27 @@ public final class Agent {
 		return kind != 1 && kind != 4;
 	}
 
-	public final boolean isCharging() {
+	public final boolean isInComboWindow() {
 		return controller.hasContact(3);
 	}
 
 	public final boolean attack(boolean force, boolean hard, boolean strong) {
-		if(running && (phase == 0 || (phase == 2 && escapeTimer == 0))) {
+		if(running && (phase == 0 || (phase == 2 && reactionTime == 0))) {
 			checked = false;
-			if(runTime >= runLimit && runTime - runLimit <= thresholds[kind] && !queued) {
-				if(runTime - runLimit >= (thresholds[kind] * 2) / 3)
+			if(runTime >= cueTime && runTime - cueTime <= reactionWindows[kind] && !queued) {
+				if(runTime - cueTime >= (reactionWindows[kind] * 2) / 3)
 					phase = 4;
 				else
-				if(runTime - runLimit >= (thresholds[kind] * 1) / 3)
+				if(runTime - cueTime >= (reactionWindows[kind] * 1) / 3)
 					phase = 3;
 				else
 					phase = 1;
-				escapeTimer = runTime - runLimit;
+				reactionTime = runTime - cueTime;
 				return true;
 			}
-			if(escapeTimer == 0) {
+			if(reactionTime == 0) {
 				phase = 2;
-				escapeTimer = runTime - runLimit;
+				reactionTime = runTime - cueTime;
 				return false;
 			}
 		} else
@@ -661,7 +661,7 @@ public final class Agent {
 				}
 			} else
 			if(hard || (opponent.state != 22 && opponent.state != 26)) {
-				if(isIdle() || hard) {
+				if(hasNoTurnsPending() || hard) {
 					state = 26;
 					if(!isLargeKind())
 						controller.advance(opponent.getPlaceX(), opponent.getPlaceZ());
@@ -688,11 +688,11 @@ public final class Agent {
 	}
 
 	private void updateState() {
-		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isSteadyAir())) {
+		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isAnimating())) {
 			active = true;
 			setState(3);
 			if(!silent && Game.musicVolume != 0)
-				notifyAction(3, this, opponent);
+				playActionSound(3, this, opponent);
 			if(!opponent.isDead())
 				opponent.setState(1);
 		} else
@@ -716,35 +716,35 @@ public final class Agent {
 		return morale >= 34 && morale < 67;
 	}
 
-	public final boolean isIdle() {
-		return pendingRise == 0 && pendingFall == 0;
+	public final boolean hasNoTurnsPending() {
+		return pendingRightTurns == 0 && pendingLeftTurns == 0;
 	}
 
 	private void setRunning(boolean running) {
 		this.running = running;
 		if(running) {
 			if(!silent && Game.musicVolume != 0)
-				notifyAction(4, this, opponent);
+				playActionSound(4, this, opponent);
 			runTime = 0;
-			runLimit = Game.random.nextInt(1200);
+			cueTime = Game.random.nextInt(1200);
 		}
 	}
 
-	public final int getEscapeTime() {
+	public final int getReactionTime() {
 		if(phase == 1 || phase == 3 || phase == 4)
-			return escapeTimer;
-		if(escapeTimer == 0)
-			return runTime - runLimit;
+			return reactionTime;
+		if(reactionTime == 0)
+			return runTime - cueTime;
 		else
-			return escapeTimer;
+			return reactionTime;
 	}
 
-	public final int getLimit() {
-		return thresholds[kind];
+	public final int getReactionWindow() {
+		return reactionWindows[kind];
 	}
 
-	public final boolean isRunOver() {
-		return running && runTime >= runLimit;
+	public final boolean isCueShown() {
+		return running && runTime >= cueTime;
 	}
 
 	public static int getMaxTime() {
@@ -753,11 +753,11 @@ public final class Agent {
 
 	public final void updateFailMaskAndCooldown() {
 		failMask = 0;
-		if(!canFlank())
+		if(!canCircleLeft())
 			failMask |= 2;
-		if(!canFlankOther())
+		if(!canCircleRight())
 			failMask |= 8;
-		if(!isNearOpponent())
+		if(!canStepBack())
 			failMask |= 4;
 		cooldown = tickLimit;
 	}
@@ -789,7 +789,7 @@ public final class Agent {
 		case 2:
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) {
 				if(bonusStep > 0 && !silent && Game.musicVolume != 0)
-					notifyAction(3, this, opponent);
+					playActionSound(3, this, opponent);
 				setMorale(morale + 2 * bonusStep, true);
 			}
 			updateState();
@@ -864,12 +864,12 @@ public final class Agent {
 				controller.setPosition(controller.getX(), controller.getY(), controller.getZ());
 				controller.setRotation(0, controller.getHeight(), 0);
 				if(state == 20)
-					opponent.decRise();
+					opponent.dropRightTurn();
 				if(state == 21)
-					opponent.decFall();
+					opponent.dropLeftTurn();
 				if(state == 27) {
-					incFall();
-					incFall();
+					queueLeftTurn();
+					queueLeftTurn();
 				}
 			}
 			if(state != 26 || !isLargeKind())
@@ -878,18 +878,18 @@ public final class Agent {
 			break;
 
 		case 24:
-			if(pendingRise > 0) {
+			if(pendingRightTurns > 0) {
 				controller.moveModel(0, 1024, 0);
-				pendingRise--;
+				pendingRightTurns--;
 				updateFailMaskAndCooldown();
 			}
 			updateState();
 			break;
 
 		case 25:
-			if(pendingFall > 0) {
+			if(pendingLeftTurns > 0) {
 				controller.moveModel(0, -1024, 0);
-				pendingFall--;
+				pendingLeftTurns--;
 				updateFailMaskAndCooldown();
 			}
 			updateState();
@@ -904,7 +904,7 @@ public final class Agent {
 			break;
 
 		case 17:
-			if(!queued && opponent.combo >= 2) {
+			if(!queued && opponent.wins >= 2) {
 				lockedOn = true;
 				queued = true;
 			}
@@ -921,7 +921,7 @@ public final class Agent {
 	public final void finishRun() {
 		setRunning(false);
 		opponent.setRunning(false);
-		escapeTimer = 0;
+		reactionTime = 0;
 		if(state == 30) {
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
 				setState(31);
@@ -965,7 +965,7 @@ public final class Agent {
 		if(Game.mode == 3 && !Network.isConnected()) {
 			if(running) {
 				runTime = (int)(runTime + delta);
-				if(runTime - runLimit > thresholds[kind] && phase == 0)
+				if(runTime - cueTime > reactionWindows[kind] && phase == 0)
 					phase = 2;
 			}
 		} else
@@ -982,7 +982,7 @@ public final class Agent {
 					return;
 				finishRun();
 			} else {
-				if(runTime - runLimit > thresholds[kind] && phase == 0)
+				if(runTime - cueTime > reactionWindows[kind] && phase == 0)
 					phase = 2;
 				if(runTime < 2200 && !queued)
 					return;
@@ -1023,10 +1023,10 @@ public final class Agent {
 				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !hasGroundContact() || checked || state == 13 && hasSpecial())
 					break;
 				checked = true;
-				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRise == 0 && pendingFall == 0 || state == 12 && hasSpecial())) {
+				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
 					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
 						if(!silent && Game.musicVolume != 0)
-							notifyAction(1, this, opponent);
+							playActionSound(1, this, opponent);
 						break;
 					}
 					if(queued && !cancelled)
@@ -1035,7 +1035,7 @@ public final class Agent {
 						cancelled = false;
 					opponent.onHit(state, kind);
 					if(!silent && Game.musicVolume != 0)
-						notifyAction(0, this, opponent);
+						playActionSound(0, this, opponent);
 					int damage = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
 					if(state == 5 || state == 7)
 						damage = (damage * 2) / 3;
@@ -1046,7 +1046,7 @@ public final class Agent {
 				}
 				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isBusy() && (state != 26 || !isTargetReachable())) {
 					if(!silent && Game.musicVolume != 0)
-						notifyAction(1, this, opponent);
+						playActionSound(1, this, opponent);
 					break;
 				}
 				if(isLargeKind() && isSmallKind() && state == 26) {
@@ -1058,7 +1058,7 @@ public final class Agent {
 				if(isSmallKind() || isCloseOnGround() || kind == 4)
 					setState(15);
 				if(!silent && Game.musicVolume != 0)
-					notifyAction(2, this, opponent);
+					playActionSound(2, this, opponent);
 				break;
 
 			case 6:
@@ -1084,10 +1084,10 @@ public final class Agent {
 				break;
 			}
 		if((Game.mode != 3 || silent || (Game.mode == 3 && Network.isConnected())) && canAct() && state != 24 && state != 25) {
-			if(pendingRise > 0)
+			if(pendingRightTurns > 0)
 				setState(24);
 			else
-			if(pendingFall > 0)
+			if(pendingLeftTurns > 0)
 				setState(25);
 		}
 		elapsed = (int)(elapsed + delta);
@@ -1095,8 +1095,8 @@ public final class Agent {
 			setMorale(morale - 1, false);
 	}
 
-	public final void postUpdate() {
-		if(!silent && opponent != null && !isPathClearToOpponent() && pendingRise == 0 && pendingFall == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
+	public final void queueTurnsToFace() {
+		if(!silent && opponent != null && !isPathClearToOpponent() && pendingRightTurns == 0 && pendingLeftTurns == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
 			int theirHeading = opponent.getHeadingRaw() % 4096;
 			int myHeading;
 			if((myHeading = getHeadingRaw() % 4096) < 0)
@@ -1105,25 +1105,25 @@ public final class Agent {
 				theirHeading += 4096;
 			if(MathUtil.abs(myHeading - theirHeading) != 2048) {
 				if(MathUtil.abs(myHeading - theirHeading) == 0) {
-					incRise();
-					incRise();
+					queueRightTurn();
+					queueRightTurn();
 					return;
 				}
 				if((myHeading + 1024) % 4096 == theirHeading) {
-					incFall();
+					queueLeftTurn();
 					return;
 				}
 				if((myHeading + 4096 - 1024) % 4096 == theirHeading)
-					incRise();
+					queueRightTurn();
 			} else
 			if(!isPathClear()) {
-				incFall();
-				opponent.incRise();
+				queueLeftTurn();
+				opponent.queueRightTurn();
 			}
 		}
 	}
 
-	public final void notifyAction(int code, Agent self, Agent other) {
+	public final void playActionSound(int code, Agent self, Agent other) {
 		switch(code) {
 		case 0:
 			int range = 2;
@@ -1262,7 +1262,7 @@ public final class Agent {
 		return cooldown > 0;
 	}
 
-	public final boolean isSteadyAir() {
+	public final boolean isAnimating() {
 		return controller.active && state != 1;
 	}
 
@@ -1283,7 +1283,7 @@ public final class Agent {
 	}
 
 	public final boolean canFollow() {
-		return isCloseOnGround() && state != 23 && (!opponent.isAttackStateLocal() || !opponent.isIdle() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
+		return isCloseOnGround() && state != 23 && (!opponent.isAttackStateLocal() || !opponent.hasNoTurnsPending() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
 	}
 
 	private boolean isAttackStateLocal() {

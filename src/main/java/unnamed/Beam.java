@@ -217,19 +217,19 @@ public final class Beam{
 
 	private void defend(){
 		if(Game.random.nextInt(2) == 0){
-			if(self.canFlankOther() && self.canEscape()){
+			if(self.canCircleRight() && self.canEscape()){
 				self.circleRight(false);
 			}
-			else if(self.canFlank() && self.canSlip()){
+			else if(self.canCircleLeft() && self.canSlip()){
 				self.circleLeft(false);
 			}
 		}
 
 		else{
-			if(self.canFlank() && self.canSlip()){
+			if(self.canCircleLeft() && self.canSlip()){
 				self.circleLeft(false);
 			}
-			else if(self.canFlankOther() && self.canEscape()){
+			else if(self.canCircleRight() && self.canEscape()){
 				self.circleRight(false);
 			}
 		}
@@ -250,7 +250,7 @@ public final class Beam{
 				self.startPowerAttack(false, false);
 			}
 			else if(roll <= Beam.this.pressureCap){
-				if(self.canFollow() && self.isNearOpponent()){
+				if(self.canFollow() && self.canStepBack()){
 					self.stepBack(false);
 				}
 			}
@@ -314,7 +314,7 @@ public final class Beam{
 		case 1:
 			if(self.isCloseToOpponent() &&
 					self.canFollow() &&
-					self.isNearOpponent()
+					self.canStepBack()
 			){
 				self.stepBack(false);
 			}
@@ -402,7 +402,7 @@ public final class Beam{
 						self.state == 7 ||
 						self.state == 33
 				){
-					if(foe.state == 18 && self.isCharging()){
+					if(foe.state == 18 && self.isInComboWindow()){
 						self.attack(false, false, false);
 						return ++index;
 					}
@@ -460,7 +460,7 @@ public final class Beam{
 
 		case 5:
 			if(index == 0){
-				if(self.isNearOpponent()){
+				if(self.canStepBack()){
 					self.stepBack(true);
 				}
 				return ++index;
@@ -488,7 +488,7 @@ public final class Beam{
 
 		case 6:
 			if(index == 0){
-				if(self.isNearOpponent()){
+				if(self.canStepBack()){
 					self.stepBack(true);
 				}
 				return ++index;
@@ -501,7 +501,7 @@ public final class Beam{
 			}
 			else if(index == 2){
 				if(self.isBusy()){
-					if(self.running && !chasing && self.isRunOver()){
+					if(self.running && !chasing && self.isCueShown()){
 						self.attack(false, false, false);
 						self.phase = 4;
 					}
@@ -624,7 +624,7 @@ public final class Beam{
 			if(self.isBusy()){
 				if(self.running){
 					if(self.phase == 0){
-						if(self.isRunOver()){
+						if(self.isCueShown()){
 							chasing = true;
 
 							if(Game.random.nextInt(100) <= counterChance){
@@ -675,7 +675,7 @@ public final class Beam{
 
 				if(distanceBand() == 2 || distanceBand() == 1){
 					if(self.hasSpecial() == false && self.state == 12){
-						if(!self.isCloseOnGround() || !self.isIdle()){
+						if(!self.isCloseOnGround() || !self.hasNoTurnsPending()){
 							holdTimer = -1;
 							self.enterIdle();
 						}
@@ -699,7 +699,7 @@ public final class Beam{
 
 					case 2:
 						if(Game.random.nextInt(2) == 0){
-							if(self.isNearOpponent()){
+							if(self.canStepBack()){
 								self.stepBack(false);
 								return;
 							}
@@ -747,7 +747,7 @@ public final class Beam{
 
 						feinted = false;
 
-						if(self.isNearOpponent() && self.canFollow()){
+						if(self.canStepBack() && self.canFollow()){
 							self.stepBack(false);
 						}
 
@@ -811,7 +811,7 @@ public final class Beam{
 					if(Game.random.nextInt(100) <= rangeChance || feinted){
 
 						if(Game.random.nextInt(3) == 0){
-							if(self.isNearOpponent() && self.canFollow()){
+							if(self.canStepBack() && self.canFollow()){
 								self.stepBack(false);
 							}
 
@@ -835,7 +835,7 @@ public final class Beam{
 					break;
 
 				default:
-					if(self.isNearOpponent()){
+					if(self.canStepBack()){
 						self.stepBack(false);
 					}
 					break;
@@ -868,7 +868,7 @@ public final class Beam{
 								break;
 
 							case 5:
-								if(self.isNearOpponent()){
+								if(self.canStepBack()){
 									self.stepBack(false);
 								}
 								break;
@@ -906,7 +906,7 @@ public final class Beam{
 								break;
 
 							case 2:
-								if(self.isNearOpponent()){
+								if(self.canStepBack()){
 									self.stepBack(false);
 								}
 								break;
@@ -937,7 +937,7 @@ public final class Beam{
 							foe.state == 19
 						)
 
-						&& Game.random.nextInt(100) < guardBonusBase && self.isCharging()){
+						&& Game.random.nextInt(100) < guardBonusBase && self.isInComboWindow()){
 					self.attack(false, false, false);
 				}
 
@@ -1007,7 +1007,7 @@ public final class Beam{
 							}
 						}
 			 			else if(Game.random.nextInt(100) <= attackBias + pressureBonus){
-			 				if(!self.isIdle()){
+			 				if(!self.hasNoTurnsPending()){
 			 					idleAction();
 			 				}
 
@@ -1028,7 +1028,7 @@ public final class Beam{
 
 							if(self.isCloseToOpponent()){
 								if(rand <= stanceLow){
-									if(self.canFollow() && self.isNearOpponent()){
+									if(self.canFollow() && self.canStepBack()){
 										self.stepBack(false);
 									}
 								}
@@ -1070,7 +1070,7 @@ public final class Beam{
 						if(Game.random.nextInt(100) <= attackBias + pressureBonus){
 							final int t = Game.random.nextInt(100);
 
-							if(!self.isIdle()){
+							if(!self.hasNoTurnsPending()){
 								idleAction();
 								if(Game.random.nextInt(5) != 0){
 									return;
@@ -1084,7 +1084,7 @@ public final class Beam{
 								}
 
 								else if(t <= strikeMid){
-									if(self.canFollow() && self.isNearOpponent()){
+									if(self.canFollow() && self.canStepBack()){
 										self.stepBack(false);
 									}
 								}

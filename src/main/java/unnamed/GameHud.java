@@ -162,11 +162,11 @@ public final class GameHud
 	public static void drawJewels(Agent first, Agent second)
 	{
 		int width = jewelImage.getWidth();
-		for (int i = 0; i < first.combo; i++)
+		for (int i = 0; i < first.wins; i++)
 		{
 			Game.graphics.drawImage(jewelImage, 5 + i * (width + 4), 26 + ingameIcons[0].getHeight() + 2, 0);
 		}
-		for (int i = 0; i < second.combo; i++)
+		for (int i = 0; i < second.wins; i++)
 		{
 			Game.graphics.drawImage(jewelImage, Game.screenWidth - 5 - width - i * (width + 4), 26 + ingameIcons[0].getHeight() + 2, 0);
 		}

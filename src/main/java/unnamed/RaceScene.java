@@ -685,7 +685,7 @@ public final class RaceScene extends BaseScreen {
 		if ((keys & 0x1000) != 0 && !actionArmed[0] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[0] = true;
 		}
-		if ((keys & 0x2000) != 0 && (player.isIdle() || player.isTurning())) {
+		if ((keys & 0x2000) != 0 && (player.hasNoTurnsPending() || player.isTurning())) {
 			cooldownTimers[0] = 1;
 		}
 	}
@@ -736,13 +736,13 @@ public final class RaceScene extends BaseScreen {
 			}
 		}
 		// Check combo
-		if (blockArmed[playerIndex] && keys == Agent.sizes[player.kind][comboCounts[playerIndex]]
+		if (blockArmed[playerIndex] && keys == Agent.specialKeys[player.kind][comboCounts[playerIndex]]
 				&& !player.isCloseToOpponent() && !player.isCloseOnGround() && player.opponent.state!=23 && (Game.mode != 4 || roundIndex >= 6)) {
 			comboCounts[playerIndex]++;
 			comboTimers[playerIndex] = 0;
 
 			// Boost once the combo is complete
-			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
+			if (comboCounts[playerIndex] >= Agent.specialKeys[player.kind].length) {
 				comboCounts[playerIndex] = 0;
 				if (player.startSpecial(false)) {
 					currentPath = player.getWorldTransform();
@@ -795,7 +795,7 @@ public final class RaceScene extends BaseScreen {
 		} else if ((keys & 0x2000) != 0) {
 			if (Game.mode==4 && roundIndex<7) {
 				if (player.canFollow() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
-			} else if (player.isIdle() || player.isTurning()) {
+			} else if (player.hasNoTurnsPending() || player.isTurning()) {
 				cooldownTimers[playerIndex] = 1;
 			}
 		}
@@ -1127,7 +1127,7 @@ public final class RaceScene extends BaseScreen {
 				break;
 			}
 			Game.score += pendingSpeed; pendingSpeed = 0;
-			if (player.combo < requiredLevel) {
+			if (player.wins < requiredLevel) {
 				startRound(); updateCameras(); return;
 			}
 			if (Game.iconIndex==Game.levelSequences[Game.playerFighter].length-1) {
@@ -1764,7 +1764,7 @@ public final class RaceScene extends BaseScreen {
 		case 15:
 			player.processState();
 			player.setState(item);			
-			player.notifyAction(2,player,player.opponent);
+			player.playActionSound(2,player,player.opponent);
 			return;
 		case 16:
 			player.kick(true,walking);
@@ -1850,7 +1850,7 @@ public final class RaceScene extends BaseScreen {
 			subTimer -= super.delta;
 			if ( subTimer < 0 )
 			{
-				if ( player.combo < requiredLevel && opponent.combo < requiredLevel )
+				if ( player.wins < requiredLevel && opponent.wins < requiredLevel )
 				{
 					// Network match
 
@@ -1877,7 +1877,7 @@ public final class RaceScene extends BaseScreen {
 				switch ( Game.mode )
 				{
 				case 0:
-					if ( player.combo >= requiredLevel ) {
+					if ( player.wins >= requiredLevel ) {
 						endRound();
 						break;
 					}
@@ -1885,7 +1885,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				case 1:
-					if ( player.combo >= requiredLevel ) {
+					if ( player.wins >= requiredLevel ) {
 						endRound();
 						break;
 					}
@@ -1929,7 +1929,7 @@ public final class RaceScene extends BaseScreen {
 			}
 
 			if (roundIndex==8 && (player.state == 20 || player.state == 21)
-					&& player.controller.isAtEndFrame() && opponent.isIdle()) {
+					&& player.controller.isAtEndFrame() && opponent.hasNoTurnsPending()) {
 				opponent.attack(false, false, false);
 			}
 			if (roundIndex==7 && player.blocking) {
@@ -1938,7 +1938,7 @@ public final class RaceScene extends BaseScreen {
 
 			// Show a hint if the player does nothing for a while
 
-			if ( promptTimer >= 30000 && player.isIdle() && !player.isBusy()) {
+			if ( promptTimer >= 30000 && player.hasNoTurnsPending() && !player.isBusy()) {
 				state = 17;
 				menuOpen = true;
 				TextRenderer.setFont((byte)0);
@@ -1986,7 +1986,7 @@ public final class RaceScene extends BaseScreen {
 						if ((super.keyBits&0x2000)!=0 &&
 								cooldownTimers[0] == 0 && comboCounts[0] == 0 
 								&& !opponent.isBusy()
-								&& (player.isIdle() || player.isTurning())) {
+								&& (player.hasNoTurnsPending() || player.isTurning())) {
 							updateInputFlags(8192,player);
 							recordWriter.writeByte(3);
 							recordWriter.writeInt(8192);
@@ -2005,7 +2005,7 @@ public final class RaceScene extends BaseScreen {
 							recordBuffer.reset();
 						}
 						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
-								&& (player.isIdle() || player.isTurning())) 
+								&& (player.hasNoTurnsPending() || player.isTurning())) 
 						{
 							updateInputFlags(4096,player);
 							recordWriter.writeByte(3);
@@ -2048,15 +2048,15 @@ public final class RaceScene extends BaseScreen {
 				if ((super.keyBits&0x2000)!=0 &&
 						cooldownTimers[0] == 0 && comboCounts[0] == 0 
 						&& !opponent.isBusy()
-						&& (player.isIdle() || player.isTurning())) {
+						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(8192, player, 0, false, true);
 				}
 				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()
-						&& (player.isIdle() || player.isTurning())) {
+						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(1024, player, 0, false, true);
 				}
 				if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
-						&& (player.isIdle() || player.isTurning())) {
+						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(4096, player, 0, false, true);
 				}
 				// Update current combos
@@ -2445,8 +2445,8 @@ public final class RaceScene extends BaseScreen {
 			opponent.tick(super.delta);
 		}
 
-		player.postUpdate();
-		opponent.postUpdate();
+		player.queueTurnsToFace();
+		opponent.queueTurnsToFace();
 
 		cameraCar.update(false);
 
@@ -2485,7 +2485,7 @@ public final class RaceScene extends BaseScreen {
 		int playerFame = player.morale;
 		if (fameChanged || hitStop
 				||
-				player.hasEvents || opponent.hasEvents 
+				player.stateChanged || opponent.stateChanged 
 				|| 
 				lastOpponentAction!=opponent.state 
 				|| 
@@ -2514,7 +2514,7 @@ public final class RaceScene extends BaseScreen {
 				lastOpponentAction = opponent.state;
 				lastPlayerFame = playerFame;
 				lastOpponentFame = remoteMorale;
-				if (!player.hasEvents) {
+				if (!player.stateChanged) {
 					writeCount++;
 					recordWriter.writeInt(-1);	
 				} else {
@@ -2524,7 +2524,7 @@ public final class RaceScene extends BaseScreen {
 					}
 				}
 				recordWriter.writeInt(lastPlayerFame);
-				if (!opponent.hasEvents) {
+				if (!opponent.stateChanged) {
 					writeCount++;
 					recordWriter.writeInt(-1);
 				} else {
@@ -2535,8 +2535,8 @@ public final class RaceScene extends BaseScreen {
 				}
 				recordWriter.writeInt(lastOpponentFame);
 				recordWriter.flush();
-				player.clearEvents();
-				opponent.clearEvents();
+				player.clearHistory();
+				opponent.clearHistory();
 				syncCounter++;
 				byte packet[] = recordBuffer.toByteArray();
 				Network.send(packet);
@@ -2545,8 +2545,8 @@ public final class RaceScene extends BaseScreen {
 				e.printStackTrace();
 			}
 		}
-		player.hasEvents = false;
-		opponent.hasEvents = false;
+		player.stateChanged = false;
+		opponent.stateChanged = false;
 		player.forced = false;
 		opponent.forced = false;
 	}
@@ -2645,7 +2645,7 @@ public final class RaceScene extends BaseScreen {
 					m = Strings.getString(114);
 				}
 				else
-				if ( player.combo >= requiredLevel )
+				if ( player.wins >= requiredLevel )
 				{
 					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
@@ -2653,7 +2653,7 @@ public final class RaceScene extends BaseScreen {
 							+ 8, 4653313, true);
 					m = Strings.getString(110);
 				}
-				else if ( opponent.combo >= requiredLevel )
+				else if ( opponent.wins >= requiredLevel )
 				{
 					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
 					m = Strings.getString(111);
@@ -2960,8 +2960,8 @@ public final class RaceScene extends BaseScreen {
 		Game.savedOpponentHealth = opponent.health;
 		Game.savedPlayerFame = player.morale;
 		Game.savedOpponentFame = opponent.morale;
-		Game.savedPlayerWins = player.combo;
-		Game.savedOpponentWins = opponent.combo;
+		Game.savedPlayerWins = player.wins;
+		Game.savedOpponentWins = opponent.wins;
 		Game.savedMode = Game.mode;
 		Game.savedStage = Game.iconIndex;
 		Game.savedPlayerFighter = Game.playerFighter;
@@ -2979,8 +2979,8 @@ public final class RaceScene extends BaseScreen {
 		if (Game.savedOpponentHealth!=-1) opponent.setHealth(Game.savedOpponentHealth);
 		if (Game.savedPlayerFame!=-1) player.setMorale(Game.savedPlayerFame, false);
 		if (Game.savedOpponentFame!=-1) opponent.setMorale(Game.savedOpponentFame, false);
-		if (Game.savedPlayerWins!=-1) player.combo = Game.savedPlayerWins;
-		if (Game.savedOpponentWins!=-1) opponent.combo = Game.savedOpponentWins;
+		if (Game.savedPlayerWins!=-1) player.wins = Game.savedPlayerWins;
+		if (Game.savedOpponentWins!=-1) opponent.wins = Game.savedOpponentWins;
 	}
 
 	private void loadTutorialText() {
@@ -3093,7 +3093,7 @@ public final class RaceScene extends BaseScreen {
 		if (state!=10&&(player.morale!=0||opponent.morale!=0)) GameHud.drawFame(player,opponent);
 		if ( player.running )
 		{
-			int percentage = 100 * player.getEscapeTime() / player.getLimit();
+			int percentage = 100 * player.getReactionTime() / player.getReactionWindow();
 			GameHud.drawSpecialBar(percentage);
 			if (player.phase!=0) {
 				String info = Strings.getString(100);
@@ -3134,7 +3134,7 @@ public final class RaceScene extends BaseScreen {
 			player.render();
 			if (player.hasMidMorale()) {
 				if (playerHoverState!=1) {
-					if (player.hasEvents) {
+					if (player.stateChanged) {
 						playerHoverState = 1;
 					} else if (playerHoverState==2) {
 						player.renderHighMoralePart();	
@@ -3145,7 +3145,7 @@ public final class RaceScene extends BaseScreen {
 				}
 			} else if (player.hasHighMorale()) {
 				if (playerHoverState!=2){
-					if (player.hasEvents) {
+					if (player.stateChanged) {
 						playerHoverState = 2;
 					} else if (playerHoverState==1) {
 						player.renderMidMoralePart();	
@@ -3155,13 +3155,13 @@ public final class RaceScene extends BaseScreen {
 					player.renderHighMoralePart();
 				}
 			} else playerHoverState = 0;
-			player.hasEvents = false;
+			player.stateChanged = false;
 		}
 		if (opponent!=null && state!=8) {
 			opponent.render();	
 			if (opponent.hasMidMorale()) {
 				if (opponentHoverState!=1) {
-					if (opponent.hasEvents) {
+					if (opponent.stateChanged) {
 						opponentHoverState = 1;
 					} else if (opponentHoverState==2) {
 						opponent.renderHighMoralePart();	
@@ -3172,7 +3172,7 @@ public final class RaceScene extends BaseScreen {
 				}
 			} else if (opponent.hasHighMorale()) {
 				if (opponentHoverState!=2){
-					if (opponent.hasEvents) {
+					if (opponent.stateChanged) {
 						opponentHoverState = 2;
 					} else if (opponentHoverState==1) {
 						opponent.renderMidMoralePart();	
@@ -3182,7 +3182,7 @@ public final class RaceScene extends BaseScreen {
 					opponent.renderHighMoralePart();
 				}
 			} else opponentHoverState = 0;
-			opponent.hasEvents = false;
+			opponent.stateChanged = false;
 		}
 
 		// Draw cutscene

@@ -111,7 +111,7 @@ public class FightTest {
 
     /** Lets both fighters finish what they are doing. */
     void settle() {
-        for (int i = 0; i < 100 && !(player.state == 1 && opponent.state == 1 && player.isIdle() && opponent.isIdle()); i++) {
+        for (int i = 0; i < 100 && !(player.state == 1 && opponent.state == 1 && player.hasNoTurnsPending() && opponent.hasNoTurnsPending()); i++) {
             step(40);
         }
     }
@@ -280,7 +280,7 @@ public class FightTest {
         fight(2, 0, 1, 0, 0, false);
         winRound();
         assertEquals(1, state());
-        assertEquals(1, player.combo);
+        assertEquals(1, player.wins);
         step(5100);
         assertEquals("fame to score", 10, state());
         tap(FIRE);
@@ -291,7 +291,7 @@ public class FightTest {
         tap(FIRE);
         step(60000);
         assertEquals(1, state());
-        assertEquals("time-out win", 2, player.combo);
+        assertEquals("time-out win", 2, player.wins);
         step(5100);
         tap(FIRE);
         tap(FIRE);
@@ -457,7 +457,7 @@ public class FightTest {
         fight(2, 0, 1, 0, 0, false);
         step(61000);
         assertEquals("time-out", 1, state());
-        assertEquals("draw", 0, player.combo + opponent.combo);
+        assertEquals("draw", 0, player.wins + opponent.wins);
         step(5100);
         assertEquals("next round", 2, ((Integer) get("roundIndex")).intValue());
         for (int r = 0; r < 2; r++) {
@@ -465,7 +465,7 @@ public class FightTest {
             loseRound();
             step(5100);
         }
-        assertEquals(2, opponent.combo);
+        assertEquals(2, opponent.wins);
         assertSame("match lost: menu", Game.transitions[0], current());
     }
 

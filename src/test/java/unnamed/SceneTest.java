@@ -156,7 +156,7 @@ public class SceneTest {
         // the round opens with shot 27
         assertEquals(27, ((Integer) get(race, "trailIndex")).intValue());
         assertTrue(followShot(race, car, 27, null) > 20);
-        // the AI cheat ('7') holds the opponent; special move: hold '*', then down, left (Agent.sizes) -> shot kind*3
+        // the AI cheat ('7') holds the opponent; special move: hold '*', then down, left (Agent.specialKeys) -> shot kind*3
         Game.screenManager.keyPressed(55);
         Game.screenManager.keyReleased(55);
         for (int i = 0; i < 300 && player.state != 30; i++) {
