@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Agent {
 
-	private int pauseTimer;
+	private int healthLagTimer;
 
 
 	public static final int baseScores[] = {
@@ -13,7 +13,7 @@ public final class Agent {
 		1, 1, 1, 1, 2, 1, 1, 1, 1
 	};
 
-	private static final int kindRanges[][] = {
+	private static final int chargeSettings[][] = {
 		{1500, 1},
 		{1100, 0}, {1000, 0}, {1000, 0}, {1000, 0},
 		{1800, 1},
@@ -45,7 +45,7 @@ public final class Agent {
 	private boolean resultReady;
 	public boolean running;
 	public boolean frozen;
-	private int elapsed;
+	private int moraleIdleTime;
 	private int freezeTimer;
 	public int health;
 	public int previousHealth;
@@ -54,17 +54,17 @@ public final class Agent {
 	private int runTime;
 	private int cueTime;
 	private int reactionTime;
-	public boolean queued;
+	public boolean roundOver;
 	public boolean active;
-	private boolean checked;
+	private boolean hitChecked;
 	private int side;
 	private boolean cancelled;
 	private boolean silent;
 	public boolean warning;
 	public int warnTimer;
 	public boolean improved;
-	private int bonusStep;
-	private int tickLimit = 1500;
+	private int lastMoraleGain;
+	private int cooldownTime = 1500;
 	private int cooldown;
 	public int failMask;
 	public boolean stateChanged;
@@ -72,15 +72,15 @@ public final class Agent {
 	public boolean blocked;
 	public boolean lockedOn;
 	public boolean blocking;
-	private boolean inUpdate;
+	private boolean beingHit;
 	public long historyMask;
 	public byte history[];
 	public int historyLen;
 	public boolean slowed;
 	public boolean vibrate = false;
 
-	public Agent(int kind, int variant) {
-		controller = new StageCharacter(kind, variant);
+	public Agent(int kind, int shadowKind) {
+		controller = new StageCharacter(kind, shadowKind);
 		this.kind = kind;
 		state = 1;
 		history = new byte[40];
@@ -90,11 +90,11 @@ public final class Agent {
 	public final void setMorale(int newValue, boolean hold) {
 		if(newValue > morale) {
 			if(!hold)
-				bonusStep = newValue - morale;
+				lastMoraleGain = newValue - morale;
 			else
-				bonusStep = 0;
+				lastMoraleGain = 0;
 		}
-		elapsed = 0;
+		moraleIdleTime = 0;
 		if((morale < 34 && newValue >= 34) || (morale < 67 && newValue >= 67)) {
 			warning = true;
 			warnTimer = 3000;
@@ -137,34 +137,34 @@ public final class Agent {
 		if(amount <= 0)
 			amount = 1;
 		previousHealth = health;
-		pauseTimer = 400;
+		healthLagTimer = 400;
 		health -= amount;
 		if(health < 0)
 			health = 0;
 	}
 
 	public final int getChargeTime() {
-		return kindRanges[kind][0];
+		return chargeSettings[kind][0];
 	}
 
 	public final boolean hasSpecial() {
-		return kindRanges[kind][1] == 1;
+		return chargeSettings[kind][1] == 1;
 	}
 
 	public final void markWinner() {
-		queued = true;
+		roundOver = true;
 		active = true;
 		wins++;
 	}
 
 	public final void markLoser() {
 		if(health > 0)
-			queued = true;
+			roundOver = true;
 		active = false;
 	}
 
-	private boolean isStuck() {
-		return isDead() || queued && !active;
+	private boolean hasLost() {
+		return isDead() || roundOver && !active;
 	}
 
 	public final void restart() {
@@ -177,7 +177,7 @@ public final class Agent {
 			lockedOn = false;
 			health = 1;
 		}
-		queued = false;
+		roundOver = false;
 		active = false;
 	}
 
@@ -185,7 +185,7 @@ public final class Agent {
 		blocking = false;
 		frozen = false;
 		cancelled = false;
-		queued = false;
+		roundOver = false;
 		active = false;
 		morale = 0;
 		health = 100;
@@ -218,7 +218,7 @@ public final class Agent {
 		return controller.position;
 	}
 
-	private int getHeadingRaw() {
+	private int getHeading() {
 		return controller.getHeight();
 	}
 
@@ -334,13 +334,13 @@ public final class Agent {
 		} else
 			if(!force && !canStepBack())
 				return false;
-		int heading = controller.getHeight();
+		int headingBefore = controller.getHeight();
 		stopMotion();
-		if(MathUtil.abs(heading - controller.getHeight()) > 1024) {
-			int heightNow = controller.getHeight();
-			controller.setTransform(getX(), controller.getY(), getZ(), 0, heightNow - 2048, 0);
+		if(MathUtil.abs(headingBefore - controller.getHeight()) > 1024) {
+			int heading = controller.getHeight();
+			controller.setTransform(getX(), controller.getY(), getZ(), 0, heading - 2048, 0);
 			state = 27;
-			controller.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), heightNow);
+			controller.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), heading);
 		} else {
 			state = 23;
 			controller.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), controller.getHeight());
@@ -387,7 +387,7 @@ public final class Agent {
 					processState();
 			}
 			if(force || isCloseOnGround()) {
-				checked = false;
+				hitChecked = false;
 				setState(16);
 				return true;
 			}
@@ -421,7 +421,7 @@ public final class Agent {
 			if(force || canMove())
 				processState();
 			if(force || opponent.state != 22 && opponent.state != 26 && opponent.state != 20 && opponent.state != 21) {
-				checked = false;
+				hitChecked = false;
 				phase = 0;
 				resultReady = false;
 				if(kind != 4 && kind != 5)
@@ -435,7 +435,7 @@ public final class Agent {
 
 
 	public final void releasePowerAttack() {
-		checked = false;
+		hitChecked = false;
 		setState(13);
 	}
 
@@ -447,15 +447,15 @@ public final class Agent {
 					processState();
 			}
 			if(hasSpecial())
-				checked = false;
+				hitChecked = false;
 			setState(11);
 			return true;
 		}
 		return false;
 	}
 
-	private static int stateToIndex(int i) {
-		switch(i) {
+	private static int stateToIndex(int state) {
+		switch(state) {
 		case 5:
 			return 0;
 		case 7:
@@ -492,29 +492,29 @@ public final class Agent {
 		return controller.isPathClear(opponent.getPlaceX(), opponent.getPlaceZ());
 	}
 
-	private static boolean isTerminal(int state, int kind) {
+	private static boolean knocksDown(int state, int kind) {
 		return (kind == 6 && state == 33) || (kind != 6 && state == 9) || state == 13 || state == 32;
 	}
 
-	public final void onHit(int hitKind, int hitType) {
+	public final void onHit(int attackState, int attackerKind) {
 		if(vibrate && Game.vibration)
 			Game.vibrator.vibrate(100);
 		improved = false;
 		blocking = false;
 		if(Game.mode != 3 || Game.mode == 3 && Network.isConnected())
 			setMorale(morale - 2, false);
-		inUpdate = true;
+		beingHit = true;
 		processState();
-		inUpdate = false;
-		int threshold = 10;
+		beingHit = false;
+		int moraleFactor = 10;
 		if(opponent.morale >= 34)
 			if(opponent.morale >= 67)
-				threshold = 20;
+				moraleFactor = 20;
 			else
-				threshold = 15;
+				moraleFactor = 15;
 		if(!silent) {
 			int penalty = 0;
-			if(hitKind == 31 || hitKind == 32)
+			if(attackState == 31 || attackState == 32)
 				switch(opponent.phase) {
 				case 1:
 					penalty = 3;
@@ -524,16 +524,16 @@ public final class Agent {
 					penalty = 2;
 					break;
 				}
-			applyDamage(((baseScores[stateToIndex(hitKind)] + multipliers[stateToIndex(hitKind)] * opponent.rank / 2) * threshold) / 10 - bonus / 2 - penalty);
+			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * moraleFactor) / 10 - bonus / 2 - penalty);
 		}
 		if(health <= 0)
 			state = 17;
 		else {
-			int feint = 0;
-			if(hitType == 3 && hitKind == 26 && Game.random.nextInt(100) <= 50)
-				feint = 1;
-			setFrozen((hitKind == 16 || feint != 0) && (!isPathClear() || feint != 0) && !frozen);
-			if(isTerminal(hitKind, hitType))
+			int lungeStun = 0;
+			if(attackerKind == 3 && attackState == 26 && Game.random.nextInt(100) <= 50)
+				lungeStun = 1;
+			setFrozen((attackState == 16 || lungeStun != 0) && (!isPathClear() || lungeStun != 0) && !frozen);
+			if(knocksDown(attackState, attackerKind))
 				state = 29;
 			else
 			if(needsFollowup())
@@ -581,7 +581,7 @@ public final class Agent {
 			processState();
 			setState(2);
 			if(!improved)
-				bonusStep = 0;
+				lastMoraleGain = 0;
 		}
 	}
 
@@ -592,7 +592,7 @@ public final class Agent {
 	public final void startEscape() {
 		enterIdle();
 		attack(false, false, false);
-		checked = false;
+		hitChecked = false;
 		cancelled = true;
 	}
 
@@ -608,10 +608,10 @@ public final class Agent {
 		return controller.hasContact(3);
 	}
 
-	public final boolean attack(boolean force, boolean hard, boolean strong) {
+	public final boolean attack(boolean lunge, boolean force, boolean hard) {
 		if(running && (phase == 0 || (phase == 2 && reactionTime == 0))) {
-			checked = false;
-			if(runTime >= cueTime && runTime - cueTime <= reactionWindows[kind] && !queued) {
+			hitChecked = false;
+			if(runTime >= cueTime && runTime - cueTime <= reactionWindows[kind] && !roundOver) {
 				if(runTime - cueTime >= (reactionWindows[kind] * 2) / 3)
 					phase = 4;
 				else
@@ -630,16 +630,16 @@ public final class Agent {
 		} else
 		if(isBusy())
 			return false;
-		if(hard || (canMove() && state != 4 && state != 5 && state != 7 && state != 9 && state != 6 && state != 8 && state != 10 && state != 26)) {
+		if(force || (canMove() && state != 4 && state != 5 && state != 7 && state != 9 && state != 6 && state != 8 && state != 10 && state != 26)) {
 			forced = true;
-			if((hard && strong) || !hard)
+			if((force && hard) || !force)
 				processState();
 			if(state == 10)
 				return false;
 		}
-		if(hard || canAct() || controller.hasContact(3)) {
-			if(!force) {
-				if(controller.hasContact(3) && checked) {
+		if(force || canAct() || controller.hasContact(3)) {
+			if(!lunge) {
+				if(controller.hasContact(3) && hitChecked) {
 					if(opponent.state == 18 || opponent.state == 19) {
 						if(state == 5)
 							state = 7;
@@ -649,25 +649,25 @@ public final class Agent {
 						else
 						if(state == 9)
 							state = 33;
-						checked = false;
+						hitChecked = false;
 						setState(state);
 						return true;
 					}
 				} else
-				if(canAct() || hard) {
-					checked = false;
+				if(canAct() || force) {
+					hitChecked = false;
 					setState(4);
 					return true;
 				}
 			} else
-			if(hard || (opponent.state != 22 && opponent.state != 26)) {
-				if(hasNoTurnsPending() || hard) {
+			if(force || (opponent.state != 22 && opponent.state != 26)) {
+				if(hasNoTurnsPending() || force) {
 					state = 26;
 					if(!isLargeKind())
 						controller.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 				} else
 					state = 4;
-				checked = false;
+				hitChecked = false;
 				setState(state);
 				return true;
 			}
@@ -688,7 +688,7 @@ public final class Agent {
 	}
 
 	private void updateState() {
-		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isAnimating())) {
+		if(!isDead() && active && opponent != null && opponent.hasLost() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isAnimating())) {
 			active = true;
 			setState(3);
 			if(!silent && Game.musicVolume != 0)
@@ -759,7 +759,7 @@ public final class Agent {
 			failMask |= 8;
 		if(!canStepBack())
 			failMask |= 4;
-		cooldown = tickLimit;
+		cooldown = cooldownTime;
 	}
 
 	private void endMotion() {
@@ -770,7 +770,7 @@ public final class Agent {
 	public final void processState() {
 		if(Game.mode == 4 && state <= 32) {
 			int record = 1;
-			if(state == 2 && bonusStep == 0)
+			if(state == 2 && lastMoraleGain == 0)
 				record = 0;
 			if(state == 13 && !isCloseOnGround())
 				record = 0;
@@ -788,9 +788,9 @@ public final class Agent {
 
 		case 2:
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) {
-				if(bonusStep > 0 && !silent && Game.musicVolume != 0)
+				if(lastMoraleGain > 0 && !silent && Game.musicVolume != 0)
 					playActionSound(3, this, opponent);
-				setMorale(morale + 2 * bonusStep, true);
+				setMorale(morale + 2 * lastMoraleGain, true);
 			}
 			updateState();
 			break;
@@ -798,7 +798,7 @@ public final class Agent {
 		case 31:
 			if(phase != 2 && !opponent.isDead()) {
 				phase = 0;
-				checked = false;
+				hitChecked = false;
 				setRunning(true);
 				break;
 			}
@@ -842,7 +842,7 @@ public final class Agent {
 			break;
 
 		case 3:
-			queued = true;
+			roundOver = true;
 			break;
 
 		case 11:
@@ -860,7 +860,7 @@ public final class Agent {
 		case 27:
 		case 20:
 		case 21:
-			if(Game.mode != 3 && inUpdate && controller.isEarlyInAnim() && !controller.jumping) {
+			if(Game.mode != 3 && beingHit && controller.isEarlyInAnim() && !controller.jumping) {
 				controller.setPosition(controller.getX(), controller.getY(), controller.getZ());
 				controller.setRotation(0, controller.getHeight(), 0);
 				if(state == 20)
@@ -904,9 +904,9 @@ public final class Agent {
 			break;
 
 		case 17:
-			if(!queued && opponent.wins >= 2) {
+			if(!roundOver && opponent.wins >= 2) {
 				lockedOn = true;
-				queued = true;
+				roundOver = true;
 			}
 			return;
 		}
@@ -955,9 +955,9 @@ public final class Agent {
 	public final void tick(long delta) {
 		if(controller == null)
 			return;
-		if(pauseTimer > 0) {
-			pauseTimer = (int)(pauseTimer - delta);
-			if(pauseTimer <= 0)
+		if(healthLagTimer > 0) {
+			healthLagTimer = (int)(healthLagTimer - delta);
+			if(healthLagTimer <= 0)
 				previousHealth = health;
 		}
 		if(cooldown > 0)
@@ -978,20 +978,19 @@ public final class Agent {
 			}
 			runTime = (int)(runTime + delta);
 			if(slowed) {
-				if(runTime < 2200 && !queued || phase == 0)
+				if(runTime < 2200 && !roundOver || phase == 0)
 					return;
 				finishRun();
 			} else {
 				if(runTime - cueTime > reactionWindows[kind] && phase == 0)
 					phase = 2;
-				if(runTime < 2200 && !queued)
+				if(runTime < 2200 && !roundOver)
 					return;
 				finishRun();
 			}
 		}
 		if(running || (opponent != null && opponent.running))
 			return;
-		if(opponent != null);
 		controller.update();
 		warnTimer = (int)(warnTimer - delta);
 		if(warnTimer <= 0)
@@ -1019,27 +1018,27 @@ public final class Agent {
 			case 32:
 			case 33:
 				if(state == 12 && hasSpecial() && opponent.state != 18 && opponent.state != 19)
-					checked = false;
-				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !hasGroundContact() || checked || state == 13 && hasSpecial())
+					hitChecked = false;
+				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !hasGroundContact() || hitChecked || state == 13 && hasSpecial())
 					break;
-				checked = true;
+				hitChecked = true;
 				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
 					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
 						if(!silent && Game.musicVolume != 0)
 							playActionSound(1, this, opponent);
 						break;
 					}
-					if(queued && !cancelled)
+					if(roundOver && !cancelled)
 						break;
 					if(cancelled)
 						cancelled = false;
 					opponent.onHit(state, kind);
 					if(!silent && Game.musicVolume != 0)
 						playActionSound(0, this, opponent);
-					int damage = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
+					int moraleGain = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
 					if(state == 5 || state == 7)
-						damage = (damage * 2) / 3;
-					setMorale(morale + damage, false);
+						moraleGain = (moraleGain * 2) / 3;
+					setMorale(morale + moraleGain, false);
 					if(opponent.isDead() && state == 12)
 						setState(13);
 					break;
@@ -1090,16 +1089,16 @@ public final class Agent {
 			if(pendingLeftTurns > 0)
 				setState(25);
 		}
-		elapsed = (int)(elapsed + delta);
-		if(elapsed > 2500 && !active && !isStuck() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
+		moraleIdleTime = (int)(moraleIdleTime + delta);
+		if(moraleIdleTime > 2500 && !active && !hasLost() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
 			setMorale(morale - 1, false);
 	}
 
 	public final void queueTurnsToFace() {
 		if(!silent && opponent != null && !isPathClearToOpponent() && pendingRightTurns == 0 && pendingLeftTurns == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
-			int theirHeading = opponent.getHeadingRaw() % 4096;
+			int theirHeading = opponent.getHeading() % 4096;
 			int myHeading;
-			if((myHeading = getHeadingRaw() % 4096) < 0)
+			if((myHeading = getHeading() % 4096) < 0)
 				myHeading += 4096;
 			if(theirHeading < 0)
 				theirHeading += 4096;
@@ -1218,8 +1217,7 @@ public final class Agent {
 
 			default:
 
-				int roll;
-				if((roll = Game.random.nextInt(4)) == 0)
+				if(Game.random.nextInt(4) == 0)
 					Game.sfx.playSound(5 + Game.random.nextInt(3));
 				else
 					Game.sfx.playSound(0);
@@ -1275,18 +1273,18 @@ public final class Agent {
 	}
 
 	public final boolean canEscape() {
-		return !(opponent.isAttackStateLocal() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
 	public final boolean canSlip() {
-		return !(opponent.isAttackStateLocal() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
 	public final boolean canFollow() {
-		return isCloseOnGround() && state != 23 && (!opponent.isAttackStateLocal() || !opponent.hasNoTurnsPending() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
+		return isCloseOnGround() && state != 23 && (!opponent.isAttacking() || !opponent.hasNoTurnsPending() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
 	}
 
-	private boolean isAttackStateLocal() {
+	private boolean isAttacking() {
 		return state == 4 || state == 5 || state == 7 || state == 9 || state == 26 || state == 13;
 	}
 

@@ -596,7 +596,7 @@ public final class Beam{
 			}
 		}
 
-		if(!self.queued && !foe.queued){
+		if(!self.roundOver && !foe.roundOver){
 
 			if(self.health < retreatThreshold && pressureBonus == 0){
 				switch(Beam.this.distanceBand()){
