@@ -12,13 +12,13 @@ public final class Beam{
 
 	private int defenseStep = 15;
 
-	private int guardBonusBase = 20;
+	private int chainChance = 20;
 
-	private int guardStep = 15;
+	private int chainStep = 15;
 
-	private int guardBonus = 5;
+	private int chainBonus = 5;
 
-	private int counterChance = 60;
+	private int cueChance = 60;
 
 	private int attackBias = 15;
 
@@ -26,13 +26,13 @@ public final class Beam{
 
 	private int attackGain = 3;
 
-	private int retreatThreshold = 20;
+	private int lowHealth = 20;
 
-	private int lowPriorityDelay = 15;
+	private int lowTierBonus = 15;
 
-	private int midPriorityDelay = 10;
+	private int midTierBonus = 10;
 
-	private int highPriorityDelay = 7;
+	private int highTierBonus = 7;
 
 	private int pressureLow = 10;
 
@@ -42,7 +42,7 @@ public final class Beam{
 
 	private int pressureCap = 55;
 
-	private int dodgeThreshold = 5;
+	private int specialRoll = 5;
 
 	private int guardRoll = 20;
 
@@ -56,9 +56,9 @@ public final class Beam{
 
 	private int strikeMidHigh = 35;
 
-	private int lungeChance = 40;
+	private int kickRoll = 40;
 
-	private int heavyChance = 85;
+	private int attackRoll = 85;
 
 	private int finisherA = 100;
 
@@ -98,11 +98,11 @@ public final class Beam{
 	/** The opposing fighter. */
 	private Agent foe;
 
-	private int holdTimer;
+	private int chargeTimer;
 
-	private int idleTimer;
+	private int foeBlockTime;
 
-	private int role;
+	private int difficulty;
 
 	private int level;
 
@@ -114,13 +114,13 @@ public final class Beam{
 
 	private boolean locked;
 
-	private boolean active;
+	private boolean specialsAllowed;
 
 	private boolean feinted;
 
-	private int pressureBonus;
+	private int lowHealthBonus;
 
-	private int calmTime;
+	private int timeApart;
 
 	private int currentOffense;
 
@@ -130,25 +130,25 @@ public final class Beam{
 
 	private int totalTime;
 
-	public Beam(int role, int level){
-		this.role = role;
+	public Beam(int difficulty, int level){
+		this.difficulty = difficulty;
 		this.level = level;
 		this.level++;
 
-		//	role shifts the base values down or up
-		switch(role){
+		//	difficulty shifts the base values down or up
+		switch(difficulty){
 		case 0:
 			minOffense -= offenseStep;
 			attackBias -= attackStep;
 			minDefense -= defenseStep;
-			guardBonusBase -= guardStep;
+			chainChance -= chainStep;
 			break;
 
 		case 2:
 			minOffense += offenseStep;
 			attackBias += attackStep;
 			minDefense += defenseStep;
-			guardBonusBase += guardStep;
+			chainChance += chainStep;
 			break;
 
 		default:
@@ -163,31 +163,31 @@ public final class Beam{
 		currentOffense = minOffense;
 		currentDefense = minDefense;
 		mode = 0;
-		active = true;
-		pressureBonus = 0;
+		specialsAllowed = true;
+		lowHealthBonus = 0;
 	}
 
-	public final void deactivate(){
-		active = false;
-		dodgeThreshold = -1;
+	public final void disableSpecials(){
+		specialsAllowed = false;
+		specialRoll = -1;
 	}
 
-	public final void setFighters(final Agent x, final Agent y){
-		  self = x;
-		  foe = y;
+	public final void setFighters(final Agent fighter, final Agent enemy){
+		  self = fighter;
+		  foe = enemy;
 		  mode = 0;
 
-		  if(Beam.this.distanceBand() != 0){
+		  if(Beam.this.skillTier() != 0){
 			  if(self.hits <= 1){
 				  mode = 5;
 
-				  if(role == 0 && x.hasSpecial()){
+				  if(difficulty == 0 && fighter.hasSpecial()){
 					finisherA -= 10;
 					finisherB -= 10;
 				  }
 			  }
 
-			  else if(self.hits > y.hits){
+			  else if(self.hits > enemy.hits){
 				  mode = 2;
 			  }
 
@@ -204,18 +204,18 @@ public final class Beam{
 
 			  mode = 5;
 
-			  if(role == 0 && x.hasSpecial()){
+			  if(difficulty == 0 && fighter.hasSpecial()){
 				finisherA -= 10;
 				finisherB -= 10;
 			  }
 		  }
 
-		  if(x.kind == 6){
-			guardBonusBase += guardBonus;
+		  if(fighter.kind == 6){
+			chainChance += chainBonus;
 		  }
 	}
 
-	private void defend(){
+	private void sidestep(){
 		if(Game.random.nextInt(2) == 0){
 			if(self.canCircleRight() && self.canEscape()){
 				self.circleRight(false);
@@ -240,13 +240,13 @@ public final class Beam{
 
 		if(self.isCloseToOpponent()){
 			if(roll <= Beam.this.pressureLow){
-				defend();
+				sidestep();
 			}
 			else if(roll <= Beam.this.pressureMid && self.isPathClear()){
 				self.kick(false, false);
 			}
 			else if(roll <= Beam.this.pressureHigh && self.isPathClear()){
-				holdTimer = 0;
+				chargeTimer = 0;
 				self.startPowerAttack(false, false);
 			}
 			else if(roll <= Beam.this.pressureCap){
@@ -259,37 +259,37 @@ public final class Beam{
 			}
 		}
 		else{
-			if(roll <= Beam.this.dodgeThreshold && Beam.this.calmTime > 1000){
-				tryDodge();
+			if(roll <= Beam.this.specialRoll && Beam.this.timeApart > 1000){
+				trySpecial();
 				return;
 			}
 
 			else if(roll <= Beam.this.guardRoll){
-				defend();
+				sidestep();
 			}
 
 			else if(roll <= Beam.this.pushRoll){
 				self.stepForward(false);
 			}
 
-			else if(Beam.this.calmTime > 1000){
+			else if(Beam.this.timeApart > 1000){
 				self.attack(true, false, false);
 			}
 		}
 	}
 
 	/**
-	 * @return	band 0, 1 or 2, derived from role and level
+	 * @return	tier 0, 1 or 2, derived from difficulty and level
 	 */
-	private int distanceBand(){
-		if((role == 0 && level <= 3) || (role == 1 && level <= 1)){
+	private int skillTier(){
+		if((difficulty == 0 && level <= 3) || (difficulty == 1 && level <= 1)){
 			return 0;
 		}
 
 		if(
-				(role == 0 && level == 4) ||
-				(role == 1 && level > 1) ||
-				(role == 2 && level <= 0)
+				(difficulty == 0 && level == 4) ||
+				(difficulty == 1 && level > 1) ||
+				(difficulty == 2 && level <= 0)
 		){
 			return 1;
 		}
@@ -297,8 +297,8 @@ public final class Beam{
 		return 2;
 	}
 
-	private void tryDodge(){
-		if(active == true){
+	private void trySpecial(){
+		if(specialsAllowed == true){
 			if(!self.isCloseOnGround() && !self.isCloseToOpponent() &&
 					foe.state != 23
 			){
@@ -324,7 +324,7 @@ public final class Beam{
 			break;
 
 		case 2:
-			defend();
+			sidestep();
 			break;
 
 		default:
@@ -420,16 +420,16 @@ public final class Beam{
 
 			if(index == 0){
 				self.startPowerAttack(true, false);
-				holdTimer = 0;
+				chargeTimer = 0;
 				return ++index;
 			}
 
 			else if(index == 1){
-				if(holdTimer >= 0){
-					holdTimer += delta;
-					if(holdTimer > self.getChargeTime()){
+				if(chargeTimer >= 0){
+					chargeTimer += delta;
+					if(chargeTimer > self.getChargeTime()){
 						self.releasePowerAttack();
-						holdTimer = -1;
+						chargeTimer = -1;
 						return ++index;
 					}
 				}
@@ -542,13 +542,13 @@ public final class Beam{
 		case 8:
 			if(index == 0){
 				self.circleRight(true);
-				holdTimer = 0;
+				chargeTimer = 0;
 				return ++index;
 			}
 			else if(index == 1){
-				holdTimer += delta;
+				chargeTimer += delta;
 
-				if(holdTimer > 500){
+				if(chargeTimer > 500){
 					if(foe.canAct()){
 						foe.attack(true, false, false);
 					}
@@ -573,10 +573,10 @@ public final class Beam{
 		totalTime += delta;
 
 		if(self.isCloseOnGround()){
-			calmTime = 0;
+			timeApart = 0;
 		}
 		else{
-			calmTime += delta;
+			timeApart += delta;
 		}
 
 		regenTimer += delta;
@@ -598,21 +598,21 @@ public final class Beam{
 
 		if(!self.roundOver && !foe.roundOver){
 
-			if(self.health < retreatThreshold && pressureBonus == 0){
-				switch(Beam.this.distanceBand()){
+			if(self.health < lowHealth && lowHealthBonus == 0){
+				switch(Beam.this.skillTier()){
 
 				case 0:
-					pressureBonus = lowPriorityDelay;
+					lowHealthBonus = lowTierBonus;
 					break;
 
 				case 1:
 					mode = 4;
-					pressureBonus = midPriorityDelay;
+					lowHealthBonus = midTierBonus;
 					break;
 
 				case 2:
 					mode = 4;
-					pressureBonus = highPriorityDelay;
+					lowHealthBonus = highTierBonus;
 					break;
 				}
 			}
@@ -627,7 +627,7 @@ public final class Beam{
 						if(self.isCueShown()){
 							chasing = true;
 
-							if(Game.random.nextInt(100) <= counterChance){
+							if(Game.random.nextInt(100) <= cueChance){
 								self.attack(false, false, false);
 
 								switch(Game.random.nextInt(4)){
@@ -654,7 +654,7 @@ public final class Beam{
 				return;
 			}
 
-			if(foe.state == 29 && distanceBand() != 0 && self.canAct() && self.state != 2
+			if(foe.state == 29 && skillTier() != 0 && self.canAct() && self.state != 2
 					&& Game.random.nextInt(3) == 0
 			){
 				self.taunt();
@@ -662,21 +662,21 @@ public final class Beam{
 			}
 
 			if(self.state != 12 && self.state != 11){
-				holdTimer = -1;
+				chargeTimer = -1;
 			}
 
-			if(holdTimer >= 0){
-				holdTimer += delta;
-				if(holdTimer > self.getChargeTime()){
+			if(chargeTimer >= 0){
+				chargeTimer += delta;
+				if(chargeTimer > self.getChargeTime()){
 					self.releasePowerAttack();
-					holdTimer = -1;
+					chargeTimer = -1;
 					return;
 				}
 
-				if(distanceBand() == 2 || distanceBand() == 1){
+				if(skillTier() == 2 || skillTier() == 1){
 					if(self.hasSpecial() == false && self.state == 12){
 						if(!self.isCloseOnGround() || !self.hasNoTurnsPending()){
-							holdTimer = -1;
+							chargeTimer = -1;
 							self.enterIdle();
 						}
 					}
@@ -687,13 +687,13 @@ public final class Beam{
 
 			if(foe.frozen){
 				if(self.isCloseToOpponent()){
-					switch(distanceBand()){
+					switch(skillTier()){
 					case 0:
 						self.attack(false, false, false);
 						return;
 
 					case 1:
-						holdTimer = 0;
+						chargeTimer = 0;
 						self.startPowerAttack(false, false);
 						return;
 
@@ -704,15 +704,15 @@ public final class Beam{
 								return;
 							}
 						}
-						holdTimer = 0;
+						chargeTimer = 0;
 						self.startPowerAttack(false, false);
 						return;
 					}
 				}
 
 				else{
-					if(calmTime > 1000){
-						tryDodge();
+					if(timeApart > 1000){
+						trySpecial();
 					}
 				}
 				return;
@@ -724,23 +724,23 @@ public final class Beam{
 				if(foe.hasSpecial()){
 					if(self.isCloseToOpponent()){
 
-						int mod = rangeChanceBase;
+						int rangeChance = rangeChanceBase;
 
-						switch(distanceBand()){
+						switch(skillTier()){
 						case 0:
 							break;
 
 						case 1:
-							mod = rangeChanceMid;
+							rangeChance = rangeChanceMid;
 							break;
 
 						case 2:
-							mod = rangeChanceHigh;
+							rangeChance = rangeChanceHigh;
 							break;
 						}
 
 						if((!self.canAct() && !self.canMove()) || (
-								Game.random.nextInt(100) > mod && !feinted)
+								Game.random.nextInt(100) > rangeChance && !feinted)
 						){
 							return;
 						}
@@ -752,14 +752,14 @@ public final class Beam{
 						}
 
 						else{
-							defend();
+							sidestep();
 						}
 						return;
 					}
 
 					if(self.canAct() || self.canMove()){
 
-						switch(distanceBand()){
+						switch(skillTier()){
 						case 0:
 							if(Game.random.nextInt(100) < 30){
 								self.attack(true, false, false);
@@ -770,19 +770,19 @@ public final class Beam{
 						case 1:
 						case 2:
 
-							int dodgeLevel = 20;
+							int specialChance = 20;
 
-							if(distanceBand() == 2){
-								dodgeLevel = 33;
+							if(skillTier() == 2){
+								specialChance = 33;
 							}
 
-							if(Game.random.nextInt(100) < dodgeLevel && calmTime > 1000){
-								tryDodge();
+							if(Game.random.nextInt(100) < specialChance && timeApart > 1000){
+								trySpecial();
 								feinted = true;
 								return;
 							}
 
-							if(calmTime > 1000){
+							if(timeApart > 1000){
 								self.attack(true, false, false);
 								feinted = true;
 							}
@@ -794,7 +794,7 @@ public final class Beam{
 
 				int rangeChance = rangeChanceBase;
 
-				switch(distanceBand()){
+				switch(skillTier()){
 				case 0:
 					break;
 
@@ -816,12 +816,12 @@ public final class Beam{
 							}
 
 							else{
-								defend();
+								sidestep();
 							}
 						}
 
 						else{
-							defend();
+							sidestep();
 						}
 					}
 				}
@@ -831,7 +831,7 @@ public final class Beam{
 				switch(Game.random.nextInt(3)){
 				case 0:
 				case 1:
-					defend();
+					sidestep();
 					break;
 
 				default:
@@ -843,23 +843,23 @@ public final class Beam{
 			}
 
 			if(foe.blocking){
-				idleTimer += delta;
+				foeBlockTime += delta;
 
-				if(idleTimer > 800){
-					switch(distanceBand()){
+				if(foeBlockTime > 800){
+					switch(skillTier()){
 					case 0:
 						if(self.isCloseToOpponent()){
 							switch(Game.random.nextInt(6)){
 							case 0:
-								holdTimer = 0;
+								chargeTimer = 0;
 								self.startPowerAttack(false, false);
-								idleTimer = 0;
+								foeBlockTime = 0;
 								break;
 
 							case 1:
 							case 2:
-								defend();
-								idleTimer = 0;
+								sidestep();
+								foeBlockTime = 0;
 								break;
 
 							case 3:
@@ -878,10 +878,10 @@ public final class Beam{
 							}
 						}
 
-						else if(calmTime > 1000){
+						else if(timeApart > 1000){
 							if(Game.random.nextInt(3) == 0){
-								idleTimer = 0;
-								tryDodge();
+								foeBlockTime = 0;
+								trySpecial();
 							}
 							else{
 								self.attack(true, false, false);
@@ -895,14 +895,14 @@ public final class Beam{
 						if(self.isCloseToOpponent()){
 							switch(Game.random.nextInt(3)){
 							case 0:
-								holdTimer = 0;
+								chargeTimer = 0;
 								self.startPowerAttack(false, false);
-								idleTimer = 0;
+								foeBlockTime = 0;
 								break;
 
 							case 1:
-								defend();
-								idleTimer = 0;
+								sidestep();
+								foeBlockTime = 0;
 								break;
 
 							case 2:
@@ -913,9 +913,9 @@ public final class Beam{
 							}
 						}
 
-						else if(calmTime > 1000){
-							idleTimer = 0;
-							tryDodge();
+						else if(timeApart > 1000){
+							foeBlockTime = 0;
+							trySpecial();
 						}
 						break;
 					}
@@ -923,7 +923,7 @@ public final class Beam{
 				}
 			}
 			else{
-				idleTimer = 0;
+				foeBlockTime = 0;
 			}
 
 			if(!locked && !self.blocking){
@@ -937,13 +937,13 @@ public final class Beam{
 							foe.state == 19
 						)
 
-						&& Game.random.nextInt(100) < guardBonusBase && self.isInComboWindow()){
+						&& Game.random.nextInt(100) < chainChance && self.isInComboWindow()){
 					self.attack(false, false, false);
 				}
 
 				if(wantsFollowUp && (self.canAct() || self.canMove())){
 					if(self.isPathClear()){
-						if(distanceBand() == 2){
+						if(skillTier() == 2){
 							if(Game.random.nextInt(3) == 0){
 								if(self.isCloseToOpponent()){
 									if(!foe.isPathClear()){
@@ -978,12 +978,12 @@ public final class Beam{
 				}
 
 				if(self.canAct() || self.canMove()){
-					holdTimer = -1;
+					chargeTimer = -1;
 
 					switch(mode){
 
 					case 0:
-						if(Game.random.nextInt(100) <= attackBias + pressureBonus){
+						if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
 							chooseAction();
 						}
 						break;
@@ -1001,18 +1001,18 @@ public final class Beam{
 									}
 									wantsFollowUp = false;
 					 			}
-					 			else if(distanceBand() == 2){
-					 				defend();
+					 			else if(skillTier() == 2){
+					 				sidestep();
 					 			}
 							}
 						}
-			 			else if(Game.random.nextInt(100) <= attackBias + pressureBonus){
+			 			else if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
 			 				if(!self.hasNoTurnsPending()){
 			 					idleAction();
 			 				}
 
 			 				if(Game.random.nextInt(100) <= feintChance){
-								defend();
+								sidestep();
 								wantsFollowUp = true;
 			 				}
 
@@ -1023,52 +1023,52 @@ public final class Beam{
 						break;
 
 					case 4:
-						if(Game.random.nextInt(100) <= attackBias + pressureBonus){
-							final int rand = Game.random.nextInt(100);
+						if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
+							final int roll = Game.random.nextInt(100);
 
 							if(self.isCloseToOpponent()){
-								if(rand <= stanceLow){
+								if(roll <= stanceLow){
 									if(self.canFollow() && self.canStepBack()){
 										self.stepBack(false);
 									}
 								}
-								else if(rand <= stanceMid){
+								else if(roll <= stanceMid){
 									self.block();
 								}
-								else if(rand <= stanceHigh){
+								else if(roll <= stanceHigh){
 									self.attack(false, false, false);
 								}
-								else if(rand > stanceCap){
+								else if(roll > stanceCap){
 								}
 
 								else{
-									defend();
+									sidestep();
 								}
 							}
 
 							else{
-								if(rand <= kiteRoll){
+								if(roll <= kiteRoll){
 									self.attack(true, false, false);
 								}
 
-								else if(rand <= kiteCap && calmTime > 1000){
-									tryDodge();
+								else if(roll <= kiteCap && timeApart > 1000){
+									trySpecial();
 								}
 
-								else if(rand <= kiteTop){
+								else if(roll <= kiteTop){
 									self.stepForward(false);
 								}
 
 								else{
-									defend();
+									sidestep();
 								}
 							}
 						}
 						break;
 
 					case 5:
-						if(Game.random.nextInt(100) <= attackBias + pressureBonus){
-							final int t = Game.random.nextInt(100);
+						if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
+							final int roll = Game.random.nextInt(100);
 
 							if(!self.hasNoTurnsPending()){
 								idleAction();
@@ -1079,30 +1079,30 @@ public final class Beam{
 
 							if(self.isCloseToOpponent()){
 
-								if(t <= strikeLow){
-									defend();
+								if(roll <= strikeLow){
+									sidestep();
 								}
 
-								else if(t <= strikeMid){
+								else if(roll <= strikeMid){
 									if(self.canFollow() && self.canStepBack()){
 										self.stepBack(false);
 									}
 								}
 
-								else if(t <= strikeMidHigh){
+								else if(roll <= strikeMidHigh){
 									self.block();
 								}
-								else if(t <= lungeChance){
+								else if(roll <= kickRoll){
 									self.kick(false, false);
 								}
 
-								else if(t <= heavyChance){
+								else if(roll <= attackRoll){
 									self.attack(false, false, false);
 								}
 
-								else if(t <= finisherA){
+								else if(roll <= finisherA){
 									if(self.hasSpecial() || Game.random.nextInt(3) == 0){
-										holdTimer = 0;
+										chargeTimer = 0;
 										self.startPowerAttack(false, false);
 									}
 									else{
@@ -1112,30 +1112,30 @@ public final class Beam{
 							}
 
 							else{
-								if(t <= retreatLow){
-									defend();
+								if(roll <= retreatLow){
+									sidestep();
 								}
 
-								else if(t <= retreatMid){
+								else if(roll <= retreatMid){
 									self.stepForward(false);
 								}
 
-								else if(t <= retreatHigh){
+								else if(roll <= retreatHigh){
 									self.attack(true, false, false);
 								}
 
-								else if(t <= retreatCap && calmTime > 1000){
-									tryDodge();
+								else if(roll <= retreatCap && timeApart > 1000){
+									trySpecial();
 								}
 
-								else if(t <= finisherB){
+								else if(roll <= finisherB){
 									if(self.hasSpecial()){
-										holdTimer = 0;
+										chargeTimer = 0;
 										self.startPowerAttack(false, false);
 									}
 
 									else{
-										if(calmTime > 1000){
+										if(timeApart > 1000){
 											self.attack(true, false, false);
 										}
 									}
@@ -1149,10 +1149,10 @@ public final class Beam{
 			}
 
 			if(!self.isPathClear()){
-				switch(distanceBand()){
+				switch(skillTier()){
 				case 0:
 				case 1:
-					if(Game.random.nextInt(100) < attackBias + pressureBonus){
+					if(Game.random.nextInt(100) < attackBias + lowHealthBonus){
 						locked = false;
 
 						self.unblock();
@@ -1169,13 +1169,13 @@ public final class Beam{
 
 			if(self.state != 14 && !self.blocking){
 				if((self.canAct() || self.canMove())
-						&& (foe.isBraced() || Game.random.nextInt(100) < attackBias + pressureBonus)
+						&& (foe.isBraced() || Game.random.nextInt(100) < attackBias + lowHealthBonus)
 				){
 					locked = false;
 					self.block();
 				}
 			}
-			else if(foe.state != 26 && Game.random.nextInt(100) < attackBias + pressureBonus){
+			else if(foe.state != 26 && Game.random.nextInt(100) < attackBias + lowHealthBonus){
 				locked = false;
 				self.unblock();
 				self.enterIdle();

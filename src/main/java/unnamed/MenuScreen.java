@@ -270,11 +270,11 @@ final public class MenuScreen extends BaseScreen
                 // first one with left to right
                 fighterAis[0] = new Beam(1, 0);
                 fighterAis[0].setFighters(leftFighter, rightFighter);
-                fighterAis[0].deactivate();
+                fighterAis[0].disableSpecials();
                 // second one with right to left
                 fighterAis[1] = new Beam(1, 0);
                 fighterAis[1].setFighters(rightFighter, leftFighter);
-                fighterAis[1].deactivate();
+                fighterAis[1].disableSpecials();
 
                 break;
             case 7:
