@@ -177,7 +177,7 @@ public final class Beam{
 		  foe = enemy;
 		  mode = 0;
 
-		  if(Beam.this.skillTier() != 0){
+		  if(skillTier() != 0){
 			  if(self.hits <= 1){
 				  mode = 5;
 
@@ -239,17 +239,17 @@ public final class Beam{
 		final int roll = Game.random.nextInt(100);
 
 		if(self.isCloseToOpponent()){
-			if(roll <= Beam.this.pressureLow){
+			if(roll <= pressureLow){
 				sidestep();
 			}
-			else if(roll <= Beam.this.pressureMid && self.isPathClear()){
+			else if(roll <= pressureMid && self.isPathClear()){
 				self.kick(false, false);
 			}
-			else if(roll <= Beam.this.pressureHigh && self.isPathClear()){
+			else if(roll <= pressureHigh && self.isPathClear()){
 				chargeTimer = 0;
 				self.startPowerAttack(false, false);
 			}
-			else if(roll <= Beam.this.pressureCap){
+			else if(roll <= pressureCap){
 				if(self.canFollow() && self.canStepBack()){
 					self.stepBack(false);
 				}
@@ -259,20 +259,20 @@ public final class Beam{
 			}
 		}
 		else{
-			if(roll <= Beam.this.specialRoll && Beam.this.timeApart > 1000){
+			if(roll <= specialRoll && timeApart > 1000){
 				trySpecial();
 				return;
 			}
 
-			else if(roll <= Beam.this.guardRoll){
+			else if(roll <= guardRoll){
 				sidestep();
 			}
 
-			else if(roll <= Beam.this.pushRoll){
+			else if(roll <= pushRoll){
 				self.stepForward(false);
 			}
 
-			else if(Beam.this.timeApart > 1000){
+			else if(timeApart > 1000){
 				self.attack(true, false, false);
 			}
 		}
@@ -599,7 +599,7 @@ public final class Beam{
 		if(!self.roundOver && !foe.roundOver){
 
 			if(self.health < lowHealth && lowHealthBonus == 0){
-				switch(Beam.this.skillTier()){
+				switch(skillTier()){
 
 				case 0:
 					lowHealthBonus = lowTierBonus;
