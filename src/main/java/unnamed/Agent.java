@@ -412,7 +412,7 @@ public final class Agent {
 		}
 	}
 
-	public final boolean isBusy() {
+	public final boolean isInSpecial() {
 		return !opponent.isDead() && (state == 30 || state == 31 || state == 32);
 	}
 
@@ -628,7 +628,7 @@ public final class Agent {
 				return false;
 			}
 		} else
-		if(isBusy())
+		if(isInSpecial())
 			return false;
 		if(force || (canMove() && state != 4 && state != 5 && state != 7 && state != 9 && state != 6 && state != 8 && state != 10 && state != 26)) {
 			forced = true;
@@ -1043,7 +1043,7 @@ public final class Agent {
 						setState(13);
 					break;
 				}
-				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isBusy() && (state != 26 || !isTargetReachable())) {
+				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isInSpecial() && (state != 26 || !isTargetReachable())) {
 					if(!silent && Game.musicVolume != 0)
 						playActionSound(1, this, opponent);
 					break;

@@ -500,7 +500,7 @@ public final class Beam{
 				}
 			}
 			else if(index == 2){
-				if(self.isBusy()){
+				if(self.isInSpecial()){
 					if(self.running && !chasing && self.isCueShown()){
 						self.attack(false, false, false);
 						self.phase = 4;
@@ -617,11 +617,11 @@ public final class Beam{
 				}
 			}
 
-			if(foe.isBusy()){
+			if(foe.isInSpecial()){
 				return;
 			}
 
-			if(self.isBusy()){
+			if(self.isInSpecial()){
 				if(self.running){
 					if(self.phase == 0){
 						if(self.isCueShown()){

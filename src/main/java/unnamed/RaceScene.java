@@ -711,13 +711,13 @@ public final class RaceScene extends BaseScreen {
 	private void processInput(int keys,Agent player,int playerIndex,
 			boolean fromRemote,boolean allowNew) {
 
-		if (player.opponent.isBusy()) {
+		if (player.opponent.isInSpecial()) {
 			return;
 		}
 
 		// While busy only the 0x1000 key is accepted, and only while running
 
-		if (player.isBusy()) {
+		if (player.isInSpecial()) {
 			if (keys != 4096) return;
 			if (!player.running) {
 				return;
@@ -802,7 +802,7 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
-			if (!allowNew && !blockArmed[playerIndex] || player.isBusy()) {
+			if (!allowNew && !blockArmed[playerIndex] || player.isInSpecial()) {
 				player.attack(false,false,false);
 				if (!soundMuted && Game.mode != 3) {
 				}
@@ -868,7 +868,7 @@ public final class RaceScene extends BaseScreen {
 				if (!Network.isConnected()) {
 					// Send current keypad to remote system
 					try {
-						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
+						if (player.isInSpecial() && player.running && player.phase == 0 && keys == 4096) {
 							player.attack(false, true,false);
 							recordWriter.writeByte(6);
 							recordWriter.writeByte(player.phase);
@@ -876,7 +876,7 @@ public final class RaceScene extends BaseScreen {
 							byte packet3[] = recordBuffer.toByteArray();
 							Network.send(packet3);
 							recordBuffer.reset();
-						} else if (!player.isBusy() && !opponent.isBusy() || keys == 1024) {
+						} else if (!player.isInSpecial() && !opponent.isInSpecial() || keys == 1024) {
 							recordWriter.writeByte(3);
 							recordWriter.writeInt(keys);
 							recordWriter.flush();
@@ -1227,7 +1227,7 @@ public final class RaceScene extends BaseScreen {
 
 	private void releaseHeldKeys() {
 		// Release the keys that are no longer held
-		if ((super.keyBits&0x2000) == 0 && player.blocking && !player.isBusy() && !opponent.isBusy()) {
+		if ((super.keyBits&0x2000) == 0 && player.blocking && !player.isInSpecial() && !opponent.isInSpecial()) {
 			applyTimedAction(8192,player,0);
 		}
 		if ((super.keyBits&0x400) == 0) {
@@ -1293,7 +1293,7 @@ public final class RaceScene extends BaseScreen {
 					return;
 				}
 				// Send current keypad to remote system
-				if (!player.isBusy() || keys==1024) {
+				if (!player.isInSpecial() || keys==1024) {
 					try {
 						recordWriter.writeByte(4);
 						recordWriter.writeInt(keys);
@@ -1938,7 +1938,7 @@ public final class RaceScene extends BaseScreen {
 
 			// Show a hint if the player does nothing for a while
 
-			if ( promptTimer >= 30000 && player.hasNoTurnsPending() && !player.isBusy()) {
+			if ( promptTimer >= 30000 && player.hasNoTurnsPending() && !player.isInSpecial()) {
 				state = 17;
 				menuOpen = true;
 				TextRenderer.setFont((byte)0);
@@ -1975,17 +1975,17 @@ public final class RaceScene extends BaseScreen {
 
 			if (Game.mode == 3 && !Network.isConnected()) {
 				// Sends the held keys to the remote system
-				if (player.isRecovering() || player.frozen || opponent.isBusy() || player.isBusy()) {
+				if (player.isRecovering() || player.frozen || opponent.isInSpecial() || player.isInSpecial()) {
 					cooldownTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
 					blockArmed[0] = false;						
 				}
 				try {
-					if (!player.isBusy()) {
+					if (!player.isInSpecial()) {
 						if ((super.keyBits&0x2000)!=0 &&
 								cooldownTimers[0] == 0 && comboCounts[0] == 0 
-								&& !opponent.isBusy()
+								&& !opponent.isInSpecial()
 								&& (player.hasNoTurnsPending() || player.isTurning())) {
 							updateInputFlags(8192,player);
 							recordWriter.writeByte(3);
@@ -1995,7 +1995,7 @@ public final class RaceScene extends BaseScreen {
 							Network.send(packet);
 							recordBuffer.reset();
 						}
-						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
+						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()) {
 							updateInputFlags(1024,player);
 							recordWriter.writeByte(3);
 							recordWriter.writeInt(1024);
@@ -2004,7 +2004,7 @@ public final class RaceScene extends BaseScreen {
 							Network.send(packet);
 							recordBuffer.reset();
 						}
-						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
+						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isInSpecial()
 								&& (player.hasNoTurnsPending() || player.isTurning())) 
 						{
 							updateInputFlags(4096,player);
@@ -2023,12 +2023,12 @@ public final class RaceScene extends BaseScreen {
 
 				// Cancel the input of an actor that can't act
 
-				if (player.isRecovering() || player.frozen || opponent.isBusy()) {
+				if (player.isRecovering() || player.frozen || opponent.isInSpecial()) {
 					player.unblock();
-					if (opponent.isBusy() && player.state != 1 && player.state != 18
+					if (opponent.isInSpecial() && player.state != 1 && player.state != 18
 							&& player.state != 29 && player.state != 14 && player.state != 34) {
 						player.enterIdle();
-					} else if (opponent.isBusy() && Game.mode!=3 && player.state == 34) {
+					} else if (opponent.isInSpecial() && Game.mode!=3 && player.state == 34) {
 						player.enterIdle();
 					}
 					cooldownTimers[0] = 0;
@@ -2036,7 +2036,7 @@ public final class RaceScene extends BaseScreen {
 					actionArmed[0] = false;
 					blockArmed[0] = false;
 				}
-				if (opponent.isRecovering() || opponent.frozen || player.isBusy()) {
+				if (opponent.isRecovering() || opponent.frozen || player.isInSpecial()) {
 					opponent.unblock();
 					cooldownTimers[1] = 0;
 					actionTimers[1] = 0;
@@ -2047,15 +2047,15 @@ public final class RaceScene extends BaseScreen {
 				// Repeat the held keys
 				if ((super.keyBits&0x2000)!=0 &&
 						cooldownTimers[0] == 0 && comboCounts[0] == 0 
-						&& !opponent.isBusy()
+						&& !opponent.isInSpecial()
 						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(8192, player, 0, false, true);
 				}
-				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()
+				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()
 						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(1024, player, 0, false, true);
 				}
-				if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
+				if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isInSpecial()
 						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(4096, player, 0, false, true);
 				}
@@ -2142,11 +2142,11 @@ public final class RaceScene extends BaseScreen {
 			// AI update
 
 			if (!soundMuted && Game.mode != 3) {
-				boolean prevRoll2 = opponent.isBusy();
+				boolean prevRoll2 = opponent.isInSpecial();
 				if (Game.mode != 4 || roundIndex == 7) {
 					cameraRig.update(super.delta);
 				}
-				if (!prevRoll2 && opponent.isBusy()) {
+				if (!prevRoll2 && opponent.isInSpecial()) {
 					currentPath = opponent.getWorldTransform();
 					trailIndex = opponent.kind * 3;
 					playerTrails[trailIndex].start(0);
@@ -2317,9 +2317,9 @@ public final class RaceScene extends BaseScreen {
 
 		case 13:
 			{
-				boolean prevRoll3 = opponent.isBusy();				
+				boolean prevRoll3 = opponent.isInSpecial();				
 				sceneProgress = cameraRig.advanceScript(roundIndex, sceneProgress, super.delta);	
-				if (!prevRoll3 && opponent.isBusy()) {
+				if (!prevRoll3 && opponent.isInSpecial()) {
 					currentPath = opponent.getWorldTransform();
 					trailIndex = opponent.kind * 3;
 					playerTrails[trailIndex].start(0);
@@ -2419,13 +2419,13 @@ public final class RaceScene extends BaseScreen {
 
 		} else if (Game.mode==3) {
 			boolean skipThis = false;
-			if (player.isBusy() && player.phase == 0) {
+			if (player.isInSpecial() && player.phase == 0) {
 				skipThis = true;
 			}
 			player.tick( super.delta );
 			opponent.tick(super.delta);
 			syncCounterUpdate();
-			if (player.isBusy() && player.phase == 0) {
+			if (player.isInSpecial() && player.phase == 0) {
 				skipThis = false;
 			}
 			if (skipThis) {
@@ -2673,7 +2673,7 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 14:
-			if (!player.isBusy() && !opponent.isBusy())
+			if (!player.isInSpecial() && !opponent.isInSpecial())
 				GameHud.drawTutorial(roundIndex-1, (int)super.delta);
 
 		case 16:
