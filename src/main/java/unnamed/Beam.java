@@ -44,9 +44,9 @@ public final class Beam{
 
 	private int specialRoll = 5;
 
-	private int guardRoll = 20;
+	private int sidestepRoll = 20;
 
-	private int pushRoll = 65;
+	private int stepForwardRoll = 65;
 
 	private int feintChance = 10;
 
@@ -264,11 +264,11 @@ public final class Beam{
 				return;
 			}
 
-			else if(roll <= guardRoll){
+			else if(roll <= sidestepRoll){
 				sidestep();
 			}
 
-			else if(roll <= pushRoll){
+			else if(roll <= stepForwardRoll){
 				self.stepForward(false);
 			}
 
