@@ -55,7 +55,7 @@ public final class Agent {
 	private int cueTime;
 	private int reactionTime;
 	public boolean roundOver;
-	public boolean active;
+	public boolean wonRound;
 	private boolean hitChecked;
 	private int side;
 	private boolean cancelled;
@@ -69,8 +69,8 @@ public final class Agent {
 	public int failMask;
 	public boolean stateChanged;
 	public boolean forced;
-	public boolean blocked;
-	public boolean lockedOn;
+	public boolean knockedDown;
+	public boolean lostMatch;
 	public boolean blocking;
 	private boolean beingHit;
 	public long historyMask;
@@ -120,12 +120,12 @@ public final class Agent {
 		}
 	}
 
-	public final void clearBlocked() {
-		blocked = false;
+	public final void clearKnockedDown() {
+		knockedDown = false;
 	}
 
-	public final void clearLockedOn() {
-		lockedOn = false;
+	public final void clearLostMatch() {
+		lostMatch = false;
 	}
 
 	public final void setHealth(int value) {
@@ -153,18 +153,18 @@ public final class Agent {
 
 	public final void markWinner() {
 		roundOver = true;
-		active = true;
+		wonRound = true;
 		wins++;
 	}
 
 	public final void markLoser() {
 		if(health > 0)
 			roundOver = true;
-		active = false;
+		wonRound = false;
 	}
 
 	private boolean hasLost() {
-		return isDead() || roundOver && !active;
+		return isDead() || roundOver && !wonRound;
 	}
 
 	public final void restart() {
@@ -173,12 +173,12 @@ public final class Agent {
 	}
 
 	public final void stop() {
-		if(!active) {
-			lockedOn = false;
+		if(!wonRound) {
+			lostMatch = false;
 			health = 1;
 		}
 		roundOver = false;
-		active = false;
+		wonRound = false;
 	}
 
 	public final void resetRound() {
@@ -186,15 +186,15 @@ public final class Agent {
 		frozen = false;
 		cancelled = false;
 		roundOver = false;
-		active = false;
+		wonRound = false;
 		morale = 0;
 		health = 100;
 		pendingRightTurns = 0;
 		pendingLeftTurns = 0;
 		state = 1;
 		silent = false;
-		lockedOn = false;
-		blocked = false;
+		lostMatch = false;
+		knockedDown = false;
 		if(side == 0)
 			controller.teleport(-200, 0, 0);
 		else
@@ -570,7 +570,7 @@ public final class Agent {
 		forced = false;
 		stateChanged = true;
 		if(newState == 29 || newState == 17)
-			blocked = true;
+			knockedDown = true;
 		state = newState;
 		if(!isDead() || state == 17)
 			controller.setFrame(newState);
@@ -688,8 +688,8 @@ public final class Agent {
 	}
 
 	private void updateState() {
-		if(!isDead() && active && opponent != null && opponent.hasLost() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isAnimating())) {
-			active = true;
+		if(!isDead() && wonRound && opponent != null && opponent.hasLost() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isAnimating())) {
+			wonRound = true;
 			setState(3);
 			if(!silent && Game.musicVolume != 0)
 				playActionSound(3, this, opponent);
@@ -905,7 +905,7 @@ public final class Agent {
 
 		case 17:
 			if(!roundOver && opponent.wins >= 2) {
-				lockedOn = true;
+				lostMatch = true;
 				roundOver = true;
 			}
 			return;
@@ -914,7 +914,7 @@ public final class Agent {
 			if(state != 9)
 				setState(state);
 		} else
-		if(!isDead() && !active && !running)
+		if(!isDead() && !wonRound && !running)
 			setState(state);
 	}
 
@@ -1090,7 +1090,7 @@ public final class Agent {
 				setState(25);
 		}
 		moraleIdleTime = (int)(moraleIdleTime + delta);
-		if(moraleIdleTime > 2500 && !active && !hasLost() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
+		if(moraleIdleTime > 2500 && !wonRound && !hasLost() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
 			setMorale(morale - 1, false);
 	}
 

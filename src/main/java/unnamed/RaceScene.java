@@ -1333,7 +1333,7 @@ public final class RaceScene extends BaseScreen {
 
 		if (state!=2 && state!=1 && state!=10 && state!=14 && state!=13 && state!=12
 				|| (playerTrails[trailIndex].isRunning() || player.running || opponent.running) 
-				&& !player.active && !opponent.active) {
+				&& !player.wonRound && !opponent.wonRound) {
 			if (playerTrails[trailIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
 					|| state==14 || state==13 || state==12)) {
 				playerTrails[trailIndex].advance((int) super.delta, (byte) 0);
@@ -1359,11 +1359,11 @@ public final class RaceScene extends BaseScreen {
 
 			Vector3D2 lostTarget = new Vector3D2();
 			Vector3D2 v = new Vector3D2();
-			if (player.active && !opponent.isDead()) {
+			if (player.wonRound && !opponent.isDead()) {
 				lostTarget.set(player.getPlaceX(),200,player.getPlaceZ());
 				v.set(player.getPlaceX()+oc.x/2+(cs.x*500>>12),200,
 						player.getPlaceZ()+(cs.z*500>>12));
-			} else if (opponent.active && !player.isDead()) {
+			} else if (opponent.wonRound && !player.isDead()) {
 				lostTarget.set(opponent.getPlaceX(),200,opponent.getPlaceZ());
 				v.set(player.getPlaceX()+oc.x/2+(cs.x*500>>12),200,
 						player.getPlaceZ()+(cs.z*500>>12));
@@ -1378,7 +1378,7 @@ public final class RaceScene extends BaseScreen {
 			int speed = toTarget.length();
 			toTarget.normalize();
 			
-			if (!player.active && !opponent.active) {
+			if (!player.wonRound && !opponent.wonRound) {
 				camera.moveTo(camera.getX()+(toTarget.x*speed/8>>12),200,
 						camera.getZ()+(toTarget.z*speed/8>>12));
 			} else {
@@ -1392,7 +1392,7 @@ public final class RaceScene extends BaseScreen {
 			Vector3D2 vector3D = v.difference(cameraCar.getTranslationCopy(),toTarget);
 			int carSpeed = vector3D.length();
 			vector3D.normalize();
-			if (!player.active && !opponent.active) {
+			if (!player.wonRound && !opponent.wonRound) {
 				cameraCar.moveTo(cameraCar.getX()+(vector3D.x*carSpeed/8>>12),200,
 						cameraCar.getZ()+(vector3D.z*carSpeed/8>>12));
 				return;
@@ -1720,17 +1720,17 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void updateSoundEvents() {
-		if (opponent.lockedOn) {
+		if (opponent.lostMatch) {
 			effects.addEffect(opponent.getShadowX(), opponent.getShadowZ());
-			opponent.clearLockedOn();
+			opponent.clearLostMatch();
 		}
-		if (player.blocked) {
+		if (player.knockedDown) {
 			effects.addProjectile(player.getX(), player.getZ());
-			player.clearBlocked();
+			player.clearKnockedDown();
 		}
-		if (opponent.blocked) {
+		if (opponent.knockedDown) {
 			effects.addProjectile(opponent.getX(), opponent.getZ());
-			opponent.clearBlocked();
+			opponent.clearKnockedDown();
 		}
 	}
 
@@ -1860,7 +1860,7 @@ public final class RaceScene extends BaseScreen {
 						return;
 					}
 
-					if (player.active) {
+					if (player.wonRound) {
 						endRound();
 						break;
 					}
@@ -2187,9 +2187,9 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 6:
-			if ( Game.mode != 3 && player.lockedOn) {
+			if ( Game.mode != 3 && player.lostMatch) {
 			      effects.addEffect(player.getX(), player.getZ());
-			      player.clearLockedOn();
+			      player.clearLostMatch();
 			}
 
 			player.tick( super.delta );
