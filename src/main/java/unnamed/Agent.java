@@ -58,7 +58,7 @@ public final class Agent {
 	public boolean wonRound;
 	private boolean hitChecked;
 	private int side;
-	private boolean cancelled;
+	private boolean finishingAttack;
 	private boolean silent;
 	public boolean warning;
 	public int warnTimer;
@@ -184,7 +184,7 @@ public final class Agent {
 	public final void resetRound() {
 		blocking = false;
 		frozen = false;
-		cancelled = false;
+		finishingAttack = false;
 		roundOver = false;
 		wonRound = false;
 		morale = 0;
@@ -284,7 +284,7 @@ public final class Agent {
 		} else
 			if(!force && !canCircleLeft())
 				return false;
-		stopMotion();
+		applyPendingTurns();
 		setState(21);
 		controller.sidestepLeft(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
 		opponent.queueLeftTurn();
@@ -305,7 +305,7 @@ public final class Agent {
 		} else
 			if(!force && !canCircleRight())
 				return false;
-		stopMotion();
+		applyPendingTurns();
 		setState(20);
 		controller.sidestepRight(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
 		opponent.queueRightTurn();
@@ -317,7 +317,7 @@ public final class Agent {
 			if(force || canMove())
 				processState();
 			if(opponent.state != 22 && opponent.state != 20 && opponent.state != 21 && opponent.state != 26 && !isCloseToOpponent()) {
-				stopMotion();
+				applyPendingTurns();
 				setState(22);
 				controller.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 			}
@@ -335,7 +335,7 @@ public final class Agent {
 			if(!force && !canStepBack())
 				return false;
 		int headingBefore = controller.getHeight();
-		stopMotion();
+		applyPendingTurns();
 		if(MathUtil.abs(headingBefore - controller.getHeight()) > 1024) {
 			int heading = controller.getHeight();
 			controller.setTransform(getX(), controller.getY(), getZ(), 0, heading - 2048, 0);
@@ -349,11 +349,11 @@ public final class Agent {
 		return true;
 	}
 
-	private boolean needsFollowup() {
+	private boolean isTurnedAway() {
 		return pendingRightTurns > 1 || pendingLeftTurns > 1;
 	}
 
-	private void stopMotion() {
+	private void applyPendingTurns() {
 		while(pendingRightTurns > 0) {
 			pendingRightTurns--;
 			controller.moveModel(0, 1024, 0);
@@ -405,7 +405,7 @@ public final class Agent {
 		setState(34);
 	}
 
-	private void enterStance(boolean force) {
+	private void takeBlockedHit(boolean force) {
 		if(force || state != 14) {
 			processState();
 			setState(14);
@@ -482,12 +482,12 @@ public final class Agent {
 		return health <= 0;
 	}
 
-	public final boolean isPathClear() {
+	public final boolean isFacingOpponent() {
 		controller.freeze();
 		return controller.isPathClear(opponent.getX(), opponent.getZ());
 	}
 
-	private boolean isPathClearToOpponent() {
+	private boolean isFacingOpponentPlace() {
 		controller.freeze();
 		return controller.isPathClear(opponent.getPlaceX(), opponent.getPlaceZ());
 	}
@@ -532,15 +532,15 @@ public final class Agent {
 			int lungeStun = 0;
 			if(attackerKind == 3 && attackState == 26 && Game.random.nextInt(100) <= 50)
 				lungeStun = 1;
-			setFrozen((attackState == 16 || lungeStun != 0) && (!isPathClear() || lungeStun != 0) && !frozen);
+			setFrozen((attackState == 16 || lungeStun != 0) && (!isFacingOpponent() || lungeStun != 0) && !frozen);
 			if(knocksDown(attackState, attackerKind))
 				state = 29;
 			else
-			if(needsFollowup())
+			if(isTurnedAway())
 				state = 19;
 			else {
 				state = 18;
-				stopMotion();
+				applyPendingTurns();
 			}
 		}
 		setState(state);
@@ -589,11 +589,11 @@ public final class Agent {
 		return controller.getModel();
 	}
 
-	public final void startEscape() {
+	public final void startFinishingAttack() {
 		enterIdle();
 		attack(false, false, false);
 		hitChecked = false;
-		cancelled = true;
+		finishingAttack = true;
 	}
 
 	private boolean isLargeKind() {
@@ -910,7 +910,7 @@ public final class Agent {
 			}
 			return;
 		}
-		if(cancelled) {
+		if(finishingAttack) {
 			if(state != 9)
 				setState(state);
 		} else
@@ -929,9 +929,9 @@ public final class Agent {
 				if(kind == 5)
 					controller.advance(opponent.getX(), opponent.getZ());
 				if(kind != 4) {
-					opponent.stopMotion();
+					opponent.applyPendingTurns();
 					if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
-						opponent.enterStance(true);
+						opponent.takeBlockedHit(true);
 				} else
 				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
 					setState(1);
@@ -942,9 +942,9 @@ public final class Agent {
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
 				setState(32);
 			if(phase == 2) {
-				opponent.stopMotion();
+				opponent.applyPendingTurns();
 				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
-					opponent.enterStance(true);
+					opponent.takeBlockedHit(true);
 				if(kind == 4 || kind == 5)
 					controller.advance(opponent.getX(), opponent.getZ());
 			} else
@@ -1022,16 +1022,16 @@ public final class Agent {
 				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !hasGroundContact() || hitChecked || state == 13 && hasSpecial())
 					break;
 				hitChecked = true;
-				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
+				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isFacingOpponent() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
 					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
 						if(!silent && Game.musicVolume != 0)
 							playActionSound(1, this, opponent);
 						break;
 					}
-					if(roundOver && !cancelled)
+					if(roundOver && !finishingAttack)
 						break;
-					if(cancelled)
-						cancelled = false;
+					if(finishingAttack)
+						finishingAttack = false;
 					opponent.onHit(state, kind);
 					if(!silent && Game.musicVolume != 0)
 						playActionSound(0, this, opponent);
@@ -1043,7 +1043,7 @@ public final class Agent {
 						setState(13);
 					break;
 				}
-				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isInSpecial() && (state != 26 || !isTargetReachable())) {
+				if(opponent.state != 14 && opponent.state != 34 || !isFacingOpponent() || !isCloseOnGround() && !isInSpecial() && (state != 26 || !isTargetReachable())) {
 					if(!silent && Game.musicVolume != 0)
 						playActionSound(1, this, opponent);
 					break;
@@ -1053,7 +1053,7 @@ public final class Agent {
 					endMotion();
 				}
 				processState();
-				opponent.enterStance(true);
+				opponent.takeBlockedHit(true);
 				if(isSmallKind() || isCloseOnGround() || kind == 4)
 					setState(15);
 				if(!silent && Game.musicVolume != 0)
@@ -1095,7 +1095,7 @@ public final class Agent {
 	}
 
 	public final void queueTurnsToFace() {
-		if(!silent && opponent != null && !isPathClearToOpponent() && pendingRightTurns == 0 && pendingLeftTurns == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
+		if(!silent && opponent != null && !isFacingOpponentPlace() && pendingRightTurns == 0 && pendingLeftTurns == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
 			int theirHeading = opponent.getHeading() % 4096;
 			int myHeading;
 			if((myHeading = getHeading() % 4096) < 0)
@@ -1115,7 +1115,7 @@ public final class Agent {
 				if((myHeading + 4096 - 1024) % 4096 == theirHeading)
 					queueRightTurn();
 			} else
-			if(!isPathClear()) {
+			if(!isFacingOpponent()) {
 				queueLeftTurn();
 				opponent.queueRightTurn();
 			}

@@ -242,10 +242,10 @@ public final class Beam{
 			if(roll <= pressureLow){
 				sidestep();
 			}
-			else if(roll <= pressureMid && self.isPathClear()){
+			else if(roll <= pressureMid && self.isFacingOpponent()){
 				self.kick(false, false);
 			}
-			else if(roll <= pressureHigh && self.isPathClear()){
+			else if(roll <= pressureHigh && self.isFacingOpponent()){
 				chargeTimer = 0;
 				self.startPowerAttack(false, false);
 			}
@@ -254,7 +254,7 @@ public final class Beam{
 					self.stepBack(false);
 				}
 			}
-			else if(self.isPathClear()){
+			else if(self.isFacingOpponent()){
 				self.attack(false, false, false);
 			}
 		}
@@ -942,11 +942,11 @@ public final class Beam{
 				}
 
 				if(wantsFollowUp && (self.canAct() || self.canMove())){
-					if(self.isPathClear()){
+					if(self.isFacingOpponent()){
 						if(skillTier() == 2){
 							if(Game.random.nextInt(3) == 0){
 								if(self.isCloseToOpponent()){
-									if(!foe.isPathClear()){
+									if(!foe.isFacingOpponent()){
 										self.kick(false, false);
 									}
 									else{
@@ -964,7 +964,7 @@ public final class Beam{
 								self.attack(true, false, false);
 							}
 						}
-						else if(Game.random.nextInt(2) == 0 && !foe.isPathClear() && self.isCloseToOpponent()){
+						else if(Game.random.nextInt(2) == 0 && !foe.isFacingOpponent() && self.isCloseToOpponent()){
 							self.kick(false, false);
 						}
 						else if(self.isCloseToOpponent()){
@@ -992,8 +992,8 @@ public final class Beam{
 						if(wantsFollowUp){
 
 							if(self.canAct() || self.canMove()){
-								if(self.isPathClear()){
-									if(!foe.isPathClear()){
+								if(self.isFacingOpponent()){
+									if(!foe.isFacingOpponent()){
 										self.kick(false, false);
 									}
 									else{
@@ -1148,7 +1148,7 @@ public final class Beam{
 				return;
 			}
 
-			if(!self.isPathClear()){
+			if(!self.isFacingOpponent()){
 				switch(skillTier()){
 				case 0:
 				case 1:

@@ -1708,7 +1708,7 @@ public final class RaceScene extends BaseScreen {
 		currentPath = player.getWorldTransform();
 
 		player.die();
-		opponent.startEscape();
+		opponent.startFinishingAttack();
 
 		int msg = Game.random.nextInt(6);
 		endingLines = TextRenderer.wrap(Strings.getString(198+msg), Game.screenWidth-3);
