@@ -1280,7 +1280,7 @@ public final class Agent {
 		return !(opponent.isAttacking() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
-	public final boolean canFollow() {
+	public final boolean canBackAway() {
 		return isCloseOnGround() && state != 23 && (!opponent.isAttacking() || !opponent.hasNoTurnsPending() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
 	}
 

@@ -250,7 +250,7 @@ public final class Beam{
 				self.startPowerAttack(false, false);
 			}
 			else if(roll <= pressureCap){
-				if(self.canFollow() && self.canStepBack()){
+				if(self.canBackAway() && self.canStepBack()){
 					self.stepBack(false);
 				}
 			}
@@ -313,7 +313,7 @@ public final class Beam{
 		case 0:
 		case 1:
 			if(self.isCloseToOpponent() &&
-					self.canFollow() &&
+					self.canBackAway() &&
 					self.canStepBack()
 			){
 				self.stepBack(false);
@@ -747,7 +747,7 @@ public final class Beam{
 
 						feinted = false;
 
-						if(self.canStepBack() && self.canFollow()){
+						if(self.canStepBack() && self.canBackAway()){
 							self.stepBack(false);
 						}
 
@@ -811,7 +811,7 @@ public final class Beam{
 					if(Game.random.nextInt(100) <= rangeChance || feinted){
 
 						if(Game.random.nextInt(3) == 0){
-							if(self.canStepBack() && self.canFollow()){
+							if(self.canStepBack() && self.canBackAway()){
 								self.stepBack(false);
 							}
 
@@ -1028,7 +1028,7 @@ public final class Beam{
 
 							if(self.isCloseToOpponent()){
 								if(roll <= stanceLow){
-									if(self.canFollow() && self.canStepBack()){
+									if(self.canBackAway() && self.canStepBack()){
 										self.stepBack(false);
 									}
 								}
@@ -1084,7 +1084,7 @@ public final class Beam{
 								}
 
 								else if(roll <= strikeMid){
-									if(self.canFollow() && self.canStepBack()){
+									if(self.canBackAway() && self.canStepBack()){
 										self.stepBack(false);
 									}
 								}

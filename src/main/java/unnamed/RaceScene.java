@@ -794,7 +794,7 @@ public final class RaceScene extends BaseScreen {
 			}
 		} else if ((keys & 0x2000) != 0) {
 			if (Game.mode==4 && roundIndex<7) {
-				if (player.canFollow() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
+				if (player.canBackAway() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
 			} else if (player.hasNoTurnsPending() || player.isTurning()) {
 				cooldownTimers[playerIndex] = 1;
 			}
@@ -1247,7 +1247,7 @@ public final class RaceScene extends BaseScreen {
 				) {
 			if (cooldownTimers[playerIndex] <= 200) {
 				cooldownTimers[playerIndex] = 0;
-				if (player.canFollow() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
+				if (player.canBackAway() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
 				} else {
 					cooldownTimers[playerIndex] = 0;
 					player.unblock();
