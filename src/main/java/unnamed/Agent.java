@@ -210,7 +210,7 @@ public final class Agent {
 		return result;
 	}
 
-	public final void drive(int x, int y, int z, int angle) {
+	public final void placeAt(int x, int y, int z, int angle) {
 		controller.setTransform(x, y, z, 0, angle, 0);
 	}
 
@@ -1019,7 +1019,7 @@ public final class Agent {
 			case 33:
 				if(state == 12 && hasSpecial() && opponent.state != 18 && opponent.state != 19)
 					hitChecked = false;
-				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !hasGroundContact() || hitChecked || state == 13 && hasSpecial())
+				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isConnected()) || !isStriking() || hitChecked || state == 13 && hasSpecial())
 					break;
 				hitChecked = true;
 				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isFacingOpponent() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
@@ -1264,11 +1264,11 @@ public final class Agent {
 		return controller.active && state != 1;
 	}
 
-	private boolean hasGroundContact() {
+	private boolean isStriking() {
 		return controller.isInStartWindow() || (state == 12 && hasSpecial());
 	}
 
-	public final boolean isBraced() {
+	public final boolean isInHitWindow() {
 		return controller.isInHitWindow();
 	}
 

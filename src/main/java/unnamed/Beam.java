@@ -1169,7 +1169,7 @@ public final class Beam{
 
 			if(self.state != 14 && !self.blocking){
 				if((self.canAct() || self.canMove())
-						&& (foe.isBraced() || Game.random.nextInt(100) < attackBias + lowHealthBonus)
+						&& (foe.isInHitWindow() || Game.random.nextInt(100) < attackBias + lowHealthBonus)
 				){
 					locked = false;
 					self.block();

@@ -1895,17 +1895,17 @@ final public class MenuScreen extends BaseScreen
                 slideTracker.decrease((int)super.delta * 2);
 
             if(playerFighter != null)
-                playerFighter.drive(-140 + playerPositions[Game.playerFighter][0], playerPositions[Game.playerFighter][1], playerPositions[Game.playerFighter][2], -512 + playerPositions[Game.playerFighter][3]);
+                playerFighter.placeAt(-140 + playerPositions[Game.playerFighter][0], playerPositions[Game.playerFighter][1], playerPositions[Game.playerFighter][2], -512 + playerPositions[Game.playerFighter][3]);
 
             if(!scrolling && waitFrames == 0)
             {
                 if(enemyFighter != null)
-                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[Game.stageChoice][0], enemyPositions[Game.stageChoice][1], enemyPositions[Game.stageChoice][2], enemyPositions[Game.stageChoice][3] + 640*4);
+                    enemyFighter.placeAt(slideTracker.value + 160 + enemyPositions[Game.stageChoice][0], enemyPositions[Game.stageChoice][1], enemyPositions[Game.stageChoice][2], enemyPositions[Game.stageChoice][3] + 640*4);
             }
             else
             {
                 if(enemyFighter != null)
-                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[lastLevel][0], enemyPositions[lastLevel][1], enemyPositions[lastLevel][2], enemyPositions[lastLevel][3] + 640*4);
+                    enemyFighter.placeAt(slideTracker.value + 160 + enemyPositions[lastLevel][0], enemyPositions[lastLevel][1], enemyPositions[lastLevel][2], enemyPositions[lastLevel][3] + 640*4);
             }
 
             // fix the cameras on position
@@ -1975,12 +1975,12 @@ final public class MenuScreen extends BaseScreen
             if(!scrolling && waitFrames == 0)
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[selectedLevel][0], cameraOffsets[selectedLevel][1], cameraOffsets[selectedLevel][2], cameraOffsets[selectedLevel][3]);
+                    playerFighter.placeAt(cameraOffsets[selectedLevel][0], cameraOffsets[selectedLevel][1], cameraOffsets[selectedLevel][2], cameraOffsets[selectedLevel][3]);
             }
             else
             {
                 if(playerFighter != null)
-                    playerFighter.drive(cameraOffsets[lastSelectedLevel][0], cameraOffsets[lastSelectedLevel][1], cameraOffsets[lastSelectedLevel][2], cameraOffsets[lastSelectedLevel][3]);
+                    playerFighter.placeAt(cameraOffsets[lastSelectedLevel][0], cameraOffsets[lastSelectedLevel][1], cameraOffsets[lastSelectedLevel][2], cameraOffsets[lastSelectedLevel][3]);
             }
 
             if(playerFighter != null) playerFighter.tick(super.delta);

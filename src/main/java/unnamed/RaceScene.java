@@ -1591,7 +1591,7 @@ public final class RaceScene extends BaseScreen {
 			cameraCar.moveTo(0, 100, 500);
 			camera.moveTo(0, 400, 0);
 			int[] errorWindowHeights = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
-			player.drive(0, 0, 0, errorWindowHeights[Game.playerFighter]);
+			player.placeAt(0, 0, 0, errorWindowHeights[Game.playerFighter]);
 			player.resetRound();
 			player.taunt();
 			textScroller = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
@@ -1643,9 +1643,9 @@ public final class RaceScene extends BaseScreen {
 
 	private void prepareActors() {
 		player.setSide(0);
-		player.drive(player.getX(),0, 400, 0);
+		player.placeAt(player.getX(),0, 400, 0);
 		opponent.setSide(1);
-		opponent.drive(opponent.getX(),0, 400, 2048);
+		opponent.placeAt(opponent.getX(),0, 400, 2048);
 		player.playFinishAnim();
 		opponent.resetPose();
 	}

@@ -246,7 +246,7 @@ public class FightTest {
         int[] headings = {2048, 1024, 0};
         for (int i = 0; i < headings.length; i++) {
             settle();
-            opponent.drive(200, 0, 0, headings[i]);
+            opponent.placeAt(200, 0, 0, headings[i]);
             opponent.onHit(16, player.kind);
             assertEquals("heading " + headings[i], i > 0, opponent.frozen);
             opponent.setHealth(100);
@@ -266,7 +266,7 @@ public class FightTest {
             boolean open = false;
             for (int i = 0; i < 20; i++) {
                 step(40);
-                open |= opponent.state == 19 && opponent.isBraced();
+                open |= opponent.state == 19 && opponent.isInHitWindow();
             }
             round.setInt(scene, 0); // as after leaving the fight (retryLevel)
             assertTrue("fighter " + k, open);
