@@ -31,7 +31,7 @@ public final class Agent {
 		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192}
 	};
 
-	public StageCharacter controller;
+	public StageCharacter figure;
 	public Agent opponent;
 	public int kind;
 	public int state;
@@ -80,7 +80,7 @@ public final class Agent {
 	public boolean vibrate = false;
 
 	public Agent(int kind, int shadowKind) {
-		controller = new StageCharacter(kind, shadowKind);
+		figure = new StageCharacter(kind, shadowKind);
 		this.kind = kind;
 		state = 1;
 		history = new byte[40];
@@ -196,9 +196,9 @@ public final class Agent {
 		lostMatch = false;
 		knockedDown = false;
 		if(side == 0)
-			controller.teleport(-200, 0, 0);
+			figure.teleport(-200, 0, 0);
 		else
-			controller.teleport(200, 2048, 0);
+			figure.teleport(200, 2048, 0);
 		historyLen = 0;
 		setState(state);
 	}
@@ -211,31 +211,31 @@ public final class Agent {
 	}
 
 	public final void placeAt(int x, int y, int z, int angle) {
-		controller.setTransform(x, y, z, 0, angle, 0);
+		figure.setTransform(x, y, z, 0, angle, 0);
 	}
 
 	public final Vector3D2 getPlace() {
-		return controller.position;
+		return figure.position;
 	}
 
 	private int getHeading() {
-		return controller.getHeight();
+		return figure.getHeight();
 	}
 
 	public final int getX() {
-		return controller.getX();
+		return figure.getX();
 	}
 
 	public final int getZ() {
-		return controller.getZ();
+		return figure.getZ();
 	}
 
 	public final int getPlaceX() {
-		return controller.position.x;
+		return figure.position.x;
 	}
 
 	public final int getPlaceZ() {
-		return controller.position.z;
+		return figure.position.z;
 	}
 
 	public final boolean canAct() {
@@ -243,7 +243,7 @@ public final class Agent {
 	}
 
 	public final boolean canMove() {
-		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && controller.hasReachedEnd(3);
+		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && figure.hasReachedEnd(3);
 	}
 
 	private void queueRightTurn() {
@@ -286,7 +286,7 @@ public final class Agent {
 				return false;
 		applyPendingTurns();
 		setState(21);
-		controller.sidestepLeft(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
+		figure.sidestepLeft(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
 		opponent.queueLeftTurn();
 		return true;
 	}
@@ -307,7 +307,7 @@ public final class Agent {
 				return false;
 		applyPendingTurns();
 		setState(20);
-		controller.sidestepRight(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
+		figure.sidestepRight(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
 		opponent.queueRightTurn();
 		return true;
 	}
@@ -319,7 +319,7 @@ public final class Agent {
 			if(opponent.state != 22 && opponent.state != 20 && opponent.state != 21 && opponent.state != 26 && !isCloseToOpponent()) {
 				applyPendingTurns();
 				setState(22);
-				controller.advance(opponent.getPlaceX(), opponent.getPlaceZ());
+				figure.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 			}
 		}
 	}
@@ -334,16 +334,16 @@ public final class Agent {
 		} else
 			if(!force && !canStepBack())
 				return false;
-		int headingBefore = controller.getHeight();
+		int headingBefore = figure.getHeight();
 		applyPendingTurns();
-		if(MathUtil.abs(headingBefore - controller.getHeight()) > 1024) {
-			int heading = controller.getHeight();
-			controller.setTransform(getX(), controller.getY(), getZ(), 0, heading - 2048, 0);
+		if(MathUtil.abs(headingBefore - figure.getHeight()) > 1024) {
+			int heading = figure.getHeight();
+			figure.setTransform(getX(), figure.getY(), getZ(), 0, heading - 2048, 0);
 			state = 27;
-			controller.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), heading);
+			figure.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), heading);
 		} else {
 			state = 23;
-			controller.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), controller.getHeight());
+			figure.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), figure.getHeight());
 		}
 		setState(state);
 		return true;
@@ -356,12 +356,12 @@ public final class Agent {
 	private void applyPendingTurns() {
 		while(pendingRightTurns > 0) {
 			pendingRightTurns--;
-			controller.moveModel(0, 1024, 0);
+			figure.moveModel(0, 1024, 0);
 		}
-		for(; pendingLeftTurns > 0; controller.moveModel(0, -1024, 0))
+		for(; pendingLeftTurns > 0; figure.moveModel(0, -1024, 0))
 			pendingLeftTurns--;
 
-		controller.freeze();
+		figure.freeze();
 	}
 
 	private boolean isTargetReachable() {
@@ -425,7 +425,7 @@ public final class Agent {
 				phase = 0;
 				resultReady = false;
 				if(kind != 4 && kind != 5)
-					controller.advance(opponent.getX(), opponent.getZ());
+					figure.advance(opponent.getX(), opponent.getZ());
 				setState(30);
 				return true;
 			}
@@ -483,13 +483,13 @@ public final class Agent {
 	}
 
 	public final boolean isFacingOpponent() {
-		controller.freeze();
-		return controller.isPathClear(opponent.getX(), opponent.getZ());
+		figure.freeze();
+		return figure.isPathClear(opponent.getX(), opponent.getZ());
 	}
 
 	private boolean isFacingOpponentPlace() {
-		controller.freeze();
-		return controller.isPathClear(opponent.getPlaceX(), opponent.getPlaceZ());
+		figure.freeze();
+		return figure.isPathClear(opponent.getPlaceX(), opponent.getPlaceZ());
 	}
 
 	private static boolean knocksDown(int state, int kind) {
@@ -549,7 +549,7 @@ public final class Agent {
 	}
 
 	public final boolean isRecovering() {
-		return controller.frame == 29 || controller.frame == 18 || controller.frame == 19;
+		return figure.frame == 29 || figure.frame == 18 || figure.frame == 19;
 	}
 
 	public final void enterIdle() {
@@ -573,7 +573,7 @@ public final class Agent {
 			knockedDown = true;
 		state = newState;
 		if(!isDead() || state == 17)
-			controller.setFrame(newState);
+			figure.setFrame(newState);
 	}
 
 	public final void taunt() {
@@ -586,7 +586,7 @@ public final class Agent {
 	}
 
 	public final Transform getWorldTransform() {
-		return controller.getModel();
+		return figure.getModel();
 	}
 
 	public final void startFinishingAttack() {
@@ -605,7 +605,7 @@ public final class Agent {
 	}
 
 	public final boolean isInComboWindow() {
-		return controller.hasContact(3);
+		return figure.hasContact(3);
 	}
 
 	public final boolean attack(boolean lunge, boolean force, boolean hard) {
@@ -637,9 +637,9 @@ public final class Agent {
 			if(state == 10)
 				return false;
 		}
-		if(force || canAct() || controller.hasContact(3)) {
+		if(force || canAct() || figure.hasContact(3)) {
 			if(!lunge) {
-				if(controller.hasContact(3) && hitChecked) {
+				if(figure.hasContact(3) && hitChecked) {
 					if(opponent.state == 18 || opponent.state == 19) {
 						if(state == 5)
 							state = 7;
@@ -664,7 +664,7 @@ public final class Agent {
 				if(hasNoTurnsPending() || force) {
 					state = 26;
 					if(!isLargeKind())
-						controller.advance(opponent.getPlaceX(), opponent.getPlaceZ());
+						figure.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 				} else
 					state = 4;
 				hitChecked = false;
@@ -678,13 +678,13 @@ public final class Agent {
 	public final void setSide(int side) {
 		this.side = side;
 		if(side == 0)
-			controller.setTransform(-200, 0, 0, 0, 0, 0);
+			figure.setTransform(-200, 0, 0, 0, 0, 0);
 		else
-			controller.setTransform(200, 0, 0, 0, 2048, 0);
+			figure.setTransform(200, 0, 0, 0, 2048, 0);
 	}
 
 	public final boolean isAtEndFrame() {
-		return controller.isAtEndFrame();
+		return figure.isAtEndFrame();
 	}
 
 	private void updateState() {
@@ -763,7 +763,7 @@ public final class Agent {
 	}
 
 	private void endMotion() {
-		controller.reset();
+		figure.reset();
 		updateFailMaskAndCooldown();
 	}
 
@@ -860,9 +860,9 @@ public final class Agent {
 		case 27:
 		case 20:
 		case 21:
-			if(Game.mode != 3 && beingHit && controller.isEarlyInAnim() && !controller.jumping) {
-				controller.setPosition(controller.getX(), controller.getY(), controller.getZ());
-				controller.setRotation(0, controller.getHeight(), 0);
+			if(Game.mode != 3 && beingHit && figure.isEarlyInAnim() && !figure.jumping) {
+				figure.setPosition(figure.getX(), figure.getY(), figure.getZ());
+				figure.setRotation(0, figure.getHeight(), 0);
 				if(state == 20)
 					opponent.dropRightTurn();
 				if(state == 21)
@@ -879,7 +879,7 @@ public final class Agent {
 
 		case 24:
 			if(pendingRightTurns > 0) {
-				controller.moveModel(0, 1024, 0);
+				figure.moveModel(0, 1024, 0);
 				pendingRightTurns--;
 				updateFailMaskAndCooldown();
 			}
@@ -888,7 +888,7 @@ public final class Agent {
 
 		case 25:
 			if(pendingLeftTurns > 0) {
-				controller.moveModel(0, -1024, 0);
+				figure.moveModel(0, -1024, 0);
 				pendingLeftTurns--;
 				updateFailMaskAndCooldown();
 			}
@@ -927,7 +927,7 @@ public final class Agent {
 				setState(31);
 			if(phase == 2) {
 				if(kind == 5)
-					controller.advance(opponent.getX(), opponent.getZ());
+					figure.advance(opponent.getX(), opponent.getZ());
 				if(kind != 4) {
 					opponent.applyPendingTurns();
 					if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
@@ -946,14 +946,14 @@ public final class Agent {
 				if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected()))
 					opponent.takeBlockedHit(true);
 				if(kind == 4 || kind == 5)
-					controller.advance(opponent.getX(), opponent.getZ());
+					figure.advance(opponent.getX(), opponent.getZ());
 			} else
 				resultReady = true;
 		}
 	}
 
 	public final void tick(long delta) {
-		if(controller == null)
+		if(figure == null)
 			return;
 		if(healthLagTimer > 0) {
 			healthLagTimer = (int)(healthLagTimer - delta);
@@ -991,7 +991,7 @@ public final class Agent {
 		}
 		if(running || (opponent != null && opponent.running))
 			return;
-		controller.update();
+		figure.update();
 		warnTimer = (int)(warnTimer - delta);
 		if(warnTimer <= 0)
 			warning = false;
@@ -1002,7 +1002,7 @@ public final class Agent {
 				enterIdle();
 			}
 		}
-		if(!controller.active)
+		if(!figure.active)
 			processState();
 		else
 		if(!isDead())
@@ -1049,7 +1049,7 @@ public final class Agent {
 					break;
 				}
 				if(isLargeKind() && isSmallKind() && state == 26) {
-					controller.advance(opponent.getX(), opponent.getZ());
+					figure.advance(opponent.getX(), opponent.getZ());
 					endMotion();
 				}
 				processState();
@@ -1237,11 +1237,11 @@ public final class Agent {
 	}
 
 	public final void playFinishAnim() {
-		controller.playFinishAnim();
+		figure.playFinishAnim();
 	}
 
 	public final void resetPose() {
-		controller.resetPose();
+		figure.resetPose();
 	}
 
 	public final void die() {
@@ -1249,11 +1249,11 @@ public final class Agent {
 	}
 
 	public final int getShadowX() {
-		return controller.getShadowX();
+		return figure.getShadowX();
 	}
 
 	public final int getShadowZ() {
-		return controller.getShadowZ();
+		return figure.getShadowZ();
 	}
 
 	public final boolean isCoolingDown() {
@@ -1261,27 +1261,27 @@ public final class Agent {
 	}
 
 	public final boolean isAnimating() {
-		return controller.active && state != 1;
+		return figure.active && state != 1;
 	}
 
 	private boolean isStriking() {
-		return controller.isInStartWindow() || (state == 12 && hasSpecial());
+		return figure.isInStartWindow() || (state == 12 && hasSpecial());
 	}
 
 	public final boolean isInHitWindow() {
-		return controller.isInHitWindow();
+		return figure.isInHitWindow();
 	}
 
 	public final boolean canEscape() {
-		return !(opponent.isAttacking() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.figure.frame == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.frame != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
 	public final boolean canSlip() {
-		return !(opponent.isAttacking() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.figure.frame == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.frame != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
 	public final boolean canBackAway() {
-		return isCloseOnGround() && state != 23 && (!opponent.isAttacking() || !opponent.hasNoTurnsPending() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
+		return isCloseOnGround() && state != 23 && (!opponent.isAttacking() || !opponent.hasNoTurnsPending() || opponent.state == 20 || opponent.state == 21 || (opponent.figure.getFrameProgress() <= 3 && opponent.state != 5));
 	}
 
 	private boolean isAttacking() {
@@ -1289,19 +1289,19 @@ public final class Agent {
 	}
 
 	public final void render() {
-		controller.render();
+		figure.render();
 	}
 
 	public final void renderMidMoralePart() {
-		controller.updatePart(0);
+		figure.updatePart(0);
 	}
 
 	public final void renderHighMoralePart() {
-		controller.updatePart(1);
+		figure.updatePart(1);
 	}
 
 	public final void dispose() {
-		controller.release();
+		figure.release();
 		opponent = null;
 		history = null;
 	}

@@ -1929,7 +1929,7 @@ public final class RaceScene extends BaseScreen {
 			}
 
 			if (roundIndex==8 && (player.state == 20 || player.state == 21)
-					&& player.controller.isAtEndFrame() && opponent.hasNoTurnsPending()) {
+					&& player.figure.isAtEndFrame() && opponent.hasNoTurnsPending()) {
 				opponent.attack(false, false, false);
 			}
 			if (roundIndex==7 && player.blocking) {
