@@ -87,9 +87,9 @@ public final class Agent {
 		historyLen = 0;
 	}
 
-	public final void setMorale(int newValue, boolean hold) {
+	public final void setMorale(int newValue, boolean fromTaunt) {
 		if(newValue > morale) {
-			if(!hold)
+			if(!fromTaunt)
 				lastMoraleGain = newValue - morale;
 			else
 				lastMoraleGain = 0;
