@@ -45,11 +45,11 @@ public final class Agent {
 	private boolean resultReady;
 	public boolean running;
 	public boolean frozen;
-	private int moraleIdleTime;
+	private int fameIdleTime;
 	private int freezeTimer;
 	public int health;
 	public int previousHealth;
-	public int morale;
+	public int fame;
 	public int wins;
 	private int runTime;
 	private int cueTime;
@@ -63,7 +63,7 @@ public final class Agent {
 	public boolean warning;
 	public int warnTimer;
 	public boolean improved;
-	private int lastMoraleGain;
+	private int lastFameGain;
 	private int cooldownTime = 1500;
 	private int cooldown;
 	public int failMask;
@@ -87,26 +87,26 @@ public final class Agent {
 		historyLen = 0;
 	}
 
-	public final void setMorale(int newValue, boolean fromTaunt) {
-		if(newValue > morale) {
+	public final void setFame(int newValue, boolean fromTaunt) {
+		if(newValue > fame) {
 			if(!fromTaunt)
-				lastMoraleGain = newValue - morale;
+				lastFameGain = newValue - fame;
 			else
-				lastMoraleGain = 0;
+				lastFameGain = 0;
 		}
-		moraleIdleTime = 0;
-		if((morale < 34 && newValue >= 34) || (morale < 67 && newValue >= 67)) {
+		fameIdleTime = 0;
+		if((fame < 34 && newValue >= 34) || (fame < 67 && newValue >= 67)) {
 			warning = true;
 			warnTimer = 3000;
 		}
-		improved = newValue > morale;
-		morale = newValue;
-		if(morale > 100) {
-			morale = 100;
+		improved = newValue > fame;
+		fame = newValue;
+		if(fame > 100) {
+			fame = 100;
 			return;
 		}
-		if(morale < 0)
-			morale = 0;
+		if(fame < 0)
+			fame = 0;
 	}
 
 	private void setFrozen(boolean frozen) {
@@ -187,7 +187,7 @@ public final class Agent {
 		finishingAttack = false;
 		roundOver = false;
 		wonRound = false;
-		morale = 0;
+		fame = 0;
 		health = 100;
 		pendingRightTurns = 0;
 		pendingLeftTurns = 0;
@@ -502,16 +502,16 @@ public final class Agent {
 		improved = false;
 		blocking = false;
 		if(Game.mode != 3 || Game.mode == 3 && Network.isConnected())
-			setMorale(morale - 2, false);
+			setFame(fame - 2, false);
 		beingHit = true;
 		processState();
 		beingHit = false;
-		int moraleFactor = 10;
-		if(opponent.morale >= 34)
-			if(opponent.morale >= 67)
-				moraleFactor = 20;
+		int fameFactor = 10;
+		if(opponent.fame >= 34)
+			if(opponent.fame >= 67)
+				fameFactor = 20;
 			else
-				moraleFactor = 15;
+				fameFactor = 15;
 		if(!silent) {
 			int penalty = 0;
 			if(attackState == 31 || attackState == 32)
@@ -524,7 +524,7 @@ public final class Agent {
 					penalty = 2;
 					break;
 				}
-			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * moraleFactor) / 10 - bonus / 2 - penalty);
+			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * fameFactor) / 10 - bonus / 2 - penalty);
 		}
 		if(health <= 0)
 			state = 17;
@@ -581,7 +581,7 @@ public final class Agent {
 			processState();
 			setState(2);
 			if(!improved)
-				lastMoraleGain = 0;
+				lastFameGain = 0;
 		}
 	}
 
@@ -708,12 +708,12 @@ public final class Agent {
 		}
 	}
 
-	public final boolean hasHighMorale() {
-		return morale >= 67;
+	public final boolean hasHighFame() {
+		return fame >= 67;
 	}
 
-	public final boolean hasMidMorale() {
-		return morale >= 34 && morale < 67;
+	public final boolean hasMidFame() {
+		return fame >= 34 && fame < 67;
 	}
 
 	public final boolean hasNoTurnsPending() {
@@ -770,7 +770,7 @@ public final class Agent {
 	public final void processState() {
 		if(Game.mode == 4 && state <= 32) {
 			int record = 1;
-			if(state == 2 && lastMoraleGain == 0)
+			if(state == 2 && lastFameGain == 0)
 				record = 0;
 			if(state == 13 && !isCloseOnGround())
 				record = 0;
@@ -788,9 +788,9 @@ public final class Agent {
 
 		case 2:
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isConnected())) {
-				if(lastMoraleGain > 0 && !silent && Game.musicVolume != 0)
+				if(lastFameGain > 0 && !silent && Game.musicVolume != 0)
 					playActionSound(3, this, opponent);
-				setMorale(morale + 2 * lastMoraleGain, true);
+				setFame(fame + 2 * lastFameGain, true);
 			}
 			updateState();
 			break;
@@ -1035,10 +1035,10 @@ public final class Agent {
 					opponent.onHit(state, kind);
 					if(!silent && Game.musicVolume != 0)
 						playActionSound(0, this, opponent);
-					int moraleGain = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
+					int fameGain = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
 					if(state == 5 || state == 7)
-						moraleGain = (moraleGain * 2) / 3;
-					setMorale(morale + moraleGain, false);
+						fameGain = (fameGain * 2) / 3;
+					setFame(fame + fameGain, false);
 					if(opponent.isDead() && state == 12)
 						setState(13);
 					break;
@@ -1089,9 +1089,9 @@ public final class Agent {
 			if(pendingLeftTurns > 0)
 				setState(25);
 		}
-		moraleIdleTime = (int)(moraleIdleTime + delta);
-		if(moraleIdleTime > 2500 && !wonRound && !hasLost() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
-			setMorale(morale - 1, false);
+		fameIdleTime = (int)(fameIdleTime + delta);
+		if(fameIdleTime > 2500 && !wonRound && !hasLost() && (Game.mode != 3 || (Game.mode == 3 && Network.isConnected())))
+			setFame(fame - 1, false);
 	}
 
 	public final void queueTurnsToFace() {
@@ -1292,11 +1292,11 @@ public final class Agent {
 		figure.render();
 	}
 
-	public final void renderMidMoralePart() {
+	public final void renderMidFamePart() {
 		figure.updatePart(0);
 	}
 
-	public final void renderHighMoralePart() {
+	public final void renderHighFamePart() {
 		figure.updatePart(1);
 	}
 

@@ -177,9 +177,9 @@ public final class GameHud
 		int image = 0;
 		int width = 0;
 		int offset = 0;
-		if (first.warning && first.morale >= 34)
+		if (first.warning && first.fame >= 34)
 		{
-			if (first.morale >= 67)
+			if (first.fame >= 67)
 			{
 				image = 1;
 			}
@@ -196,9 +196,9 @@ public final class GameHud
 		offset = 0;
 		image = 0;
 		width = Game.screenWidth - 5 - fameImages[0].getWidth();
-		if (second.warning && second.morale >= 34)
+		if (second.warning && second.fame >= 34)
 		{
-			if (second.morale >= 67)
+			if (second.fame >= 67)
 			{
 				image = 1;
 			}
@@ -513,7 +513,7 @@ public final class GameHud
 		int margin = 1;
 
 		// left agent
-		int value = MathUtil.min(first.morale, 100);
+		int value = MathUtil.min(first.fame, 100);
 		for (int i = 0; i < 3; i++)
 		{
 			if (i > 0)
@@ -551,7 +551,7 @@ public final class GameHud
 		}
 
 		// right agent
-		value = MathUtil.min(second.morale, 100);
+		value = MathUtil.min(second.fame, 100);
 		width = 33;
 		for (int i = 0; i < 3; i++)
 		{

@@ -1672,7 +1672,7 @@ public final class RaceScene extends BaseScreen {
 	private void endRound() {
 		// Save fame, it will be advanced over time for an animation effect
 
-		savedFame = player.morale;
+		savedFame = player.fame;
 
 		state = 10;
 		speedLeft = Game.score;
@@ -2098,7 +2098,7 @@ public final class RaceScene extends BaseScreen {
 							player.markLoser();
 						}
 					} else {
-						pendingSpeed += player.morale;
+						pendingSpeed += player.fame;
 						player.markWinner();
 						opponent.markLoser();
 					}
@@ -2106,7 +2106,7 @@ public final class RaceScene extends BaseScreen {
 					opponent.markWinner();
 					player.markLoser();
 				} else {
-					pendingSpeed += player.morale;
+					pendingSpeed += player.fame;
 					player.markWinner();
 					opponent.markLoser();
 				}
@@ -2295,7 +2295,7 @@ public final class RaceScene extends BaseScreen {
 			if ( stateTimer >= totalTime ) stateTimer = totalTime;
 
 			if (totalTime > 0) {
-				player.setMorale(savedFame-pendingSpeed*stateTimer/totalTime, false);
+				player.setFame(savedFame-pendingSpeed*stateTimer/totalTime, false);
 				player.improved=true;
 				speedLeft = Game.score+pendingSpeed*stateTimer/totalTime;
 			}
@@ -2389,13 +2389,13 @@ public final class RaceScene extends BaseScreen {
 								}
 							}
 							int playerFameValue = replayReader.readInt();
-							if (playerFameValue != player.morale) 
+							if (playerFameValue != player.fame) 
 							{
-								player.setMorale(playerFameValue, false);
+								player.setFame(playerFameValue, false);
 							}
-							if (remoteMorale != opponent.morale) 
+							if (remoteMorale != opponent.fame) 
 							{
-								opponent.setMorale(remoteMorale, false);
+								opponent.setFame(remoteMorale, false);
 							}
 							break;
 						}
@@ -2481,8 +2481,8 @@ public final class RaceScene extends BaseScreen {
 		hitStop&=!player.running;
 		hitStop=false;
 
-		int remoteMorale = opponent.morale;
-		int playerFame = player.morale;
+		int remoteMorale = opponent.fame;
+		int playerFame = player.fame;
 		if (fameChanged || hitStop
 				||
 				player.stateChanged || opponent.stateChanged 
@@ -2695,8 +2695,8 @@ public final class RaceScene extends BaseScreen {
 				Game.graphics.drawString( "HP (p): " + player.health,  0, 30, 0 );
 				Game.graphics.drawString( "HP (o): " + opponent.health,  0, 42, 0 );
 
-				Game.graphics.drawString( "Fame (p): " + player.morale,  0, 62, 0 );
-				Game.graphics.drawString( "Fame (o): " + opponent.morale,  0, 82, 0 );
+				Game.graphics.drawString( "Fame (p): " + player.fame,  0, 62, 0 );
+				Game.graphics.drawString( "Fame (o): " + opponent.fame,  0, 82, 0 );
 			}
 
 			break;
@@ -2958,8 +2958,8 @@ public final class RaceScene extends BaseScreen {
 		Game.savedRound = roundIndex;
 		Game.savedPlayerHealth = player.health;
 		Game.savedOpponentHealth = opponent.health;
-		Game.savedPlayerFame = player.morale;
-		Game.savedOpponentFame = opponent.morale;
+		Game.savedPlayerFame = player.fame;
+		Game.savedOpponentFame = opponent.fame;
 		Game.savedPlayerWins = player.wins;
 		Game.savedOpponentWins = opponent.wins;
 		Game.savedMode = Game.mode;
@@ -2977,8 +2977,8 @@ public final class RaceScene extends BaseScreen {
 		if (Game.savedRound!=-1) roundIndex = Game.savedRound;
 		if (Game.savedPlayerHealth!=-1) player.setHealth(Game.savedPlayerHealth);
 		if (Game.savedOpponentHealth!=-1) opponent.setHealth(Game.savedOpponentHealth);
-		if (Game.savedPlayerFame!=-1) player.setMorale(Game.savedPlayerFame, false);
-		if (Game.savedOpponentFame!=-1) opponent.setMorale(Game.savedOpponentFame, false);
+		if (Game.savedPlayerFame!=-1) player.setFame(Game.savedPlayerFame, false);
+		if (Game.savedOpponentFame!=-1) opponent.setFame(Game.savedOpponentFame, false);
 		if (Game.savedPlayerWins!=-1) player.wins = Game.savedPlayerWins;
 		if (Game.savedOpponentWins!=-1) opponent.wins = Game.savedOpponentWins;
 	}
@@ -3090,7 +3090,7 @@ public final class RaceScene extends BaseScreen {
 		GameHud.drawJewels(player,opponent);
 		GameHud.drawTimer(roundTimer);
 		GameHud.drawBorderArrows(player);
-		if (state!=10&&(player.morale!=0||opponent.morale!=0)) GameHud.drawFame(player,opponent);
+		if (state!=10&&(player.fame!=0||opponent.fame!=0)) GameHud.drawFame(player,opponent);
 		if ( player.running )
 		{
 			int percentage = 100 * player.getReactionTime() / player.getReactionWindow();
@@ -3132,54 +3132,54 @@ public final class RaceScene extends BaseScreen {
 		}
 		if (player!=null && playing) {
 			player.render();
-			if (player.hasMidMorale()) {
+			if (player.hasMidFame()) {
 				if (playerHoverState!=1) {
 					if (player.stateChanged) {
 						playerHoverState = 1;
 					} else if (playerHoverState==2) {
-						player.renderHighMoralePart();	
+						player.renderHighFamePart();	
 					}
 				} else {
 					playerHoverState = 1;
-					player.renderMidMoralePart();
+					player.renderMidFamePart();
 				}
-			} else if (player.hasHighMorale()) {
+			} else if (player.hasHighFame()) {
 				if (playerHoverState!=2){
 					if (player.stateChanged) {
 						playerHoverState = 2;
 					} else if (playerHoverState==1) {
-						player.renderMidMoralePart();	
+						player.renderMidFamePart();	
 					}
 				} else {
 					playerHoverState = 2;
-					player.renderHighMoralePart();
+					player.renderHighFamePart();
 				}
 			} else playerHoverState = 0;
 			player.stateChanged = false;
 		}
 		if (opponent!=null && state!=8) {
 			opponent.render();	
-			if (opponent.hasMidMorale()) {
+			if (opponent.hasMidFame()) {
 				if (opponentHoverState!=1) {
 					if (opponent.stateChanged) {
 						opponentHoverState = 1;
 					} else if (opponentHoverState==2) {
-						opponent.renderHighMoralePart();	
+						opponent.renderHighFamePart();	
 					}
 				} else {
 					opponentHoverState = 1;
-					opponent.renderMidMoralePart();
+					opponent.renderMidFamePart();
 				}
-			} else if (opponent.hasHighMorale()) {
+			} else if (opponent.hasHighFame()) {
 				if (opponentHoverState!=2){
 					if (opponent.stateChanged) {
 						opponentHoverState = 2;
 					} else if (opponentHoverState==1) {
-						opponent.renderMidMoralePart();	
+						opponent.renderMidFamePart();	
 					}
 				} else {
 					opponentHoverState = 2;
-					opponent.renderHighMoralePart();
+					opponent.renderHighFamePart();
 				}
 			} else opponentHoverState = 0;
 			opponent.stateChanged = false;

@@ -196,7 +196,7 @@ public class FightTest {
         tap(FIRE);
         step(600);
         assertTrue("hit lands", opponent.health < 100);
-        assertTrue("attacker gains fame", player.morale > 0);
+        assertTrue("attacker gains fame", player.fame > 0);
         settle();
         int hp = opponent.health;
         opponent.block();
@@ -439,7 +439,7 @@ public class FightTest {
         fight(2, 1, 0, 0, 0, false);
         int[] fame = {0, 34, 67};
         for (int i = 0; i < 3; i++) {
-            player.setMorale(fame[i], false);
+            player.setFame(fame[i], false);
             opponent.setHealth(100);
             opponent.onHit(13, player.kind);
             // power release: (base 10 + 2 * rank 3 / 2) * fame factor - defence 2 / 2
@@ -494,7 +494,7 @@ public class FightTest {
         Game.carriedHealth = 100;
         fight(1, 0, 8, 0, 8, false);
         player.setHealth(50);
-        player.setMorale(90, false);
+        player.setFame(90, false);
         winRound();
         step(5100);
         tap(FIRE);

@@ -336,7 +336,7 @@ public class NetworkTest {
         s.send(b.toByteArray());
         until("replayed", new Cond() {
             public boolean ok() throws Exception {
-                return ((Agent) field("opponent")).morale == 40 && ((Agent) field("player")).morale == 20;
+                return ((Agent) field("opponent")).fame == 40 && ((Agent) field("player")).fame == 20;
             }
         });
     }
