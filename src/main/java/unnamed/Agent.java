@@ -60,8 +60,8 @@ public final class Agent {
 	private int side;
 	private boolean finishingAttack;
 	private boolean silent;
-	public boolean warning;
-	public int warnTimer;
+	public boolean fameLevelUp;
+	public int fameLevelUpTimer;
 	public boolean improved;
 	private int lastFameGain;
 	private int cooldownTime = 1500;
@@ -96,8 +96,8 @@ public final class Agent {
 		}
 		fameIdleTime = 0;
 		if((fame < 34 && newValue >= 34) || (fame < 67 && newValue >= 67)) {
-			warning = true;
-			warnTimer = 3000;
+			fameLevelUp = true;
+			fameLevelUpTimer = 3000;
 		}
 		improved = newValue > fame;
 		fame = newValue;
@@ -747,7 +747,7 @@ public final class Agent {
 		return running && runTime >= cueTime;
 	}
 
-	public static int getMaxTime() {
+	public static int getFameLevelUpTime() {
 		return 3000;
 	}
 
@@ -992,9 +992,9 @@ public final class Agent {
 		if(running || (opponent != null && opponent.running))
 			return;
 		figure.update();
-		warnTimer = (int)(warnTimer - delta);
-		if(warnTimer <= 0)
-			warning = false;
+		fameLevelUpTimer = (int)(fameLevelUpTimer - delta);
+		if(fameLevelUpTimer <= 0)
+			fameLevelUp = false;
 		if(frozen) {
 			freezeTimer = (int)(freezeTimer - delta);
 			if(freezeTimer < 0) {

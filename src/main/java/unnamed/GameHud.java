@@ -177,38 +177,38 @@ public final class GameHud
 		int image = 0;
 		int width = 0;
 		int offset = 0;
-		if (first.warning && first.fame >= 34)
+		if (first.fameLevelUp && first.fame >= 34)
 		{
 			if (first.fame >= 67)
 			{
 				image = 1;
 			}
-			if (first.warnTimer < Agent.getMaxTime() / 8)
+			if (first.fameLevelUpTimer < Agent.getFameLevelUpTime() / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * first.warnTimer / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * first.fameLevelUpTimer / (Agent.getFameLevelUpTime() / 8);
 			}
-			else if (first.warnTimer > Agent.getMaxTime() * 7 / 8)
+			else if (first.fameLevelUpTimer > Agent.getFameLevelUpTime() * 7 / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getMaxTime() - first.warnTimer) / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getFameLevelUpTime() - first.fameLevelUpTimer) / (Agent.getFameLevelUpTime() / 8);
 			}
 			Game.graphics.drawImage(fameImages[image], 5 + offset, 26 + ingameIcons[0].getHeight() + 4 + jewelImage.getHeight(), 0);
 		}
 		offset = 0;
 		image = 0;
 		width = Game.screenWidth - 5 - fameImages[0].getWidth();
-		if (second.warning && second.fame >= 34)
+		if (second.fameLevelUp && second.fame >= 34)
 		{
 			if (second.fame >= 67)
 			{
 				image = 1;
 			}
-			if (second.warnTimer < Agent.getMaxTime() / 8)
+			if (second.fameLevelUpTimer < Agent.getFameLevelUpTime() / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * second.warnTimer / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * second.fameLevelUpTimer / (Agent.getFameLevelUpTime() / 8);
 			}
-			else if (second.warnTimer > Agent.getMaxTime() * 7 / 8)
+			else if (second.fameLevelUpTimer > Agent.getFameLevelUpTime() * 7 / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getMaxTime() - second.warnTimer) / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getFameLevelUpTime() - second.fameLevelUpTimer) / (Agent.getFameLevelUpTime() / 8);
 			}
 			Game.graphics.drawImage(fameImages[image], width - offset, 26 + ingameIcons[0].getHeight() + 4 + jewelImage.getHeight(), 0);
 		}

@@ -1947,11 +1947,11 @@ public final class RaceScene extends BaseScreen {
 			}
 
 		case 2:
-			if (Game.mode != 3 && (player.warning && (Game.hintFlags & 2) == 0
+			if (Game.mode != 3 && (player.fameLevelUp && (Game.hintFlags & 2) == 0
 					|| (opponent.health <= 0 || roundTimer - super.delta < 0L && Game.timeLimitIndex != Game.infiniteTimeIndex
 					&& opponent.health < player.health) && (Game.hintFlags & 4) == 0)) {
 				TextRenderer.setFont((byte)0);
-				if (player.warning && (Game.hintFlags & 2) == 0) {
+				if (player.fameLevelUp && (Game.hintFlags & 2) == 0) {
 					Game.hintFlags |= 2;
 					dialog.body = Strings.getString(123);
 					dialog.setTitle(Strings.getString(122));
