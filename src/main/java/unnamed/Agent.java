@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Agent {
 
-	private int pauseTimer;
+	private int healthLagTimer;
 
 
 	public static final int baseScores[] = {
@@ -13,30 +13,30 @@ public final class Agent {
 		1, 1, 1, 1, 2, 1, 1, 1, 1
 	};
 
-	private static final int kindRanges[][] = {
+	private static final int chargeSettings[][] = {
 		{1500, 1},
 		{1100, 0}, {1000, 0}, {1000, 0}, {1000, 0},
 		{1800, 1},
 		{1200, 0}, {1900, 0}, {1200, 0}
 	};
 
-	private static final int thresholds[] = {
+	private static final int reactionWindows[] = {
 		700, 500, 500, 500, 450,
 		450, 450, 500, 500
 	};
 
-	public static final int sizes[][] = {
+	public static final int specialKeys[][] = {
 		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192},
 		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192},
 		{0x10000, 8192}, {0x10000, 8192}, {0x10000, 8192}
 	};
 
-	public StageCharacter controller;
+	public StageCharacter figure;
 	public Agent opponent;
 	public int kind;
 	public int state;
-	public int pendingFall;
-	public int pendingRise;
+	public int pendingLeftTurns;
+	public int pendingRightTurns;
 	public int hits;
 	public int bonus;
 	public int power;
@@ -45,68 +45,68 @@ public final class Agent {
 	private boolean resultReady;
 	public boolean running;
 	public boolean frozen;
-	private int elapsed;
+	private int fameIdleTime;
 	private int freezeTimer;
 	public int health;
 	public int previousHealth;
-	public int morale;
-	public int combo;
+	public int fame;
+	public int wins;
 	private int runTime;
-	private int runLimit;
-	private int escapeTimer;
-	public boolean queued;
-	public boolean active;
-	private boolean checked;
+	private int cueTime;
+	private int reactionTime;
+	public boolean roundOver;
+	public boolean wonRound;
+	private boolean hitChecked;
 	private int side;
-	private boolean cancelled;
+	private boolean finishingAttack;
 	private boolean silent;
-	public boolean warning;
-	public int warnTimer;
+	public boolean fameLevelUp;
+	public int fameLevelUpTimer;
 	public boolean improved;
-	private int bonusStep;
-	private int tickLimit = 1500;
+	private int lastFameGain;
+	private int cooldownTime = 1500;
 	private int cooldown;
 	public int failMask;
-	public boolean hasEvents;
+	public boolean stateChanged;
 	public boolean forced;
-	public boolean blocked;
-	public boolean lockedOn;
-	public boolean paused;
-	private boolean inUpdate;
+	public boolean knockedDown;
+	public boolean lostMatch;
+	public boolean blocking;
+	private boolean beingHit;
 	public long historyMask;
 	public byte history[];
 	public int historyLen;
 	public boolean slowed;
 	public boolean vibrate = false;
 
-	public Agent(int kind, int variant) {
-		controller = new StageCharacter(kind, variant);
+	public Agent(int kind, int shadowKind) {
+		figure = new StageCharacter(kind, shadowKind);
 		this.kind = kind;
 		state = 1;
 		history = new byte[40];
 		historyLen = 0;
 	}
 
-	public final void setMorale(int newValue, boolean hold) {
-		if(newValue > morale) {
-			if(!hold)
-				bonusStep = newValue - morale;
+	public final void setFame(int newValue, boolean fromTaunt) {
+		if(newValue > fame) {
+			if(!fromTaunt)
+				lastFameGain = newValue - fame;
 			else
-				bonusStep = 0;
+				lastFameGain = 0;
 		}
-		elapsed = 0;
-		if((morale < 34 && newValue >= 34) || (morale < 67 && newValue >= 67)) {
-			warning = true;
-			warnTimer = 3000;
+		fameIdleTime = 0;
+		if((fame < 34 && newValue >= 34) || (fame < 67 && newValue >= 67)) {
+			fameLevelUp = true;
+			fameLevelUpTimer = 3000;
 		}
-		improved = newValue > morale;
-		morale = newValue;
-		if(morale > 100) {
-			morale = 100;
+		improved = newValue > fame;
+		fame = newValue;
+		if(fame > 100) {
+			fame = 100;
 			return;
 		}
-		if(morale < 0)
-			morale = 0;
+		if(fame < 0)
+			fame = 0;
 	}
 
 	private void setFrozen(boolean frozen) {
@@ -120,12 +120,12 @@ public final class Agent {
 		}
 	}
 
-	public final void clearBlocked() {
-		blocked = false;
+	public final void clearKnockedDown() {
+		knockedDown = false;
 	}
 
-	public final void clearLockedOn() {
-		lockedOn = false;
+	public final void clearLostMatch() {
+		lostMatch = false;
 	}
 
 	public final void setHealth(int value) {
@@ -137,34 +137,34 @@ public final class Agent {
 		if(amount <= 0)
 			amount = 1;
 		previousHealth = health;
-		pauseTimer = 400;
+		healthLagTimer = 400;
 		health -= amount;
 		if(health < 0)
 			health = 0;
 	}
 
-	public final int getRange() {
-		return kindRanges[kind][0];
+	public final int getChargeTime() {
+		return chargeSettings[kind][0];
 	}
 
 	public final boolean hasSpecial() {
-		return kindRanges[kind][1] == 1;
+		return chargeSettings[kind][1] == 1;
 	}
 
 	public final void markWinner() {
-		queued = true;
-		active = true;
-		combo++;
+		roundOver = true;
+		wonRound = true;
+		wins++;
 	}
 
 	public final void markLoser() {
 		if(health > 0)
-			queued = true;
-		active = false;
+			roundOver = true;
+		wonRound = false;
 	}
 
-	private boolean isStuck() {
-		return isDead() || queued && !active;
+	private boolean hasLost() {
+		return isDead() || roundOver && !wonRound;
 	}
 
 	public final void restart() {
@@ -173,32 +173,32 @@ public final class Agent {
 	}
 
 	public final void stop() {
-		if(!active) {
-			lockedOn = false;
+		if(!wonRound) {
+			lostMatch = false;
 			health = 1;
 		}
-		queued = false;
-		active = false;
+		roundOver = false;
+		wonRound = false;
 	}
 
 	public final void resetRound() {
-		paused = false;
+		blocking = false;
 		frozen = false;
-		cancelled = false;
-		queued = false;
-		active = false;
-		morale = 0;
+		finishingAttack = false;
+		roundOver = false;
+		wonRound = false;
+		fame = 0;
 		health = 100;
-		pendingRise = 0;
-		pendingFall = 0;
+		pendingRightTurns = 0;
+		pendingLeftTurns = 0;
 		state = 1;
 		silent = false;
-		lockedOn = false;
-		blocked = false;
+		lostMatch = false;
+		knockedDown = false;
 		if(side == 0)
-			controller.teleport(-200, 0, 0);
+			figure.teleport(-200, 0, 0);
 		else
-			controller.teleport(200, 2048, 0);
+			figure.teleport(200, 2048, 0);
 		historyLen = 0;
 		setState(state);
 	}
@@ -210,32 +210,32 @@ public final class Agent {
 		return result;
 	}
 
-	public final void drive(int x, int y, int z, int angle) {
-		controller.setTransform(x, y, z, 0, angle, 0);
+	public final void placeAt(int x, int y, int z, int angle) {
+		figure.setTransform(x, y, z, 0, angle, 0);
 	}
 
-	public final Vector3D2 getSensorData() {
-		return controller.position;
+	public final Vector3D2 getPlace() {
+		return figure.position;
 	}
 
-	private int getHeadingRaw() {
-		return controller.getHeading();
+	private int getHeading() {
+		return figure.getHeading();
 	}
 
-	public final int getPosX() {
-		return controller.getX();
+	public final int getX() {
+		return figure.getX();
 	}
 
-	public final int getPosY() {
-		return controller.getZ();
+	public final int getZ() {
+		return figure.getZ();
 	}
 
-	public final int getVelX() {
-		return controller.position.x;
+	public final int getPlaceX() {
+		return figure.position.x;
 	}
 
-	public final int getVelY() {
-		return controller.position.z;
+	public final int getPlaceZ() {
+		return figure.position.z;
 	}
 
 	public final boolean canAct() {
@@ -243,143 +243,143 @@ public final class Agent {
 	}
 
 	public final boolean canMove() {
-		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && controller.hasReachedEnd(3);
+		return !frozen && state != 4 && state != 5 && state != 7 && state != 9 && figure.hasReachedEnd(3);
 	}
 
-	private void incRise() {
-		pendingRise++;
+	private void queueRightTurn() {
+		pendingRightTurns++;
 	}
 
-	private void incFall() {
-		pendingFall++;
+	private void queueLeftTurn() {
+		pendingLeftTurns++;
 	}
 
-	private void decRise() {
-		pendingRise--;
+	private void dropRightTurn() {
+		pendingRightTurns--;
 	}
 
-	private void decFall() {
-		pendingFall--;
+	private void dropLeftTurn() {
+		pendingLeftTurns--;
 	}
 
-	public final boolean isNearOpponent() {
-		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && Math.abs(getVelX()) <= 800) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && Math.abs(getVelY()) <= 800);
+	public final boolean canStepBack() {
+		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && Math.abs(getPlaceX()) <= 800) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && Math.abs(getPlaceZ()) <= 800);
 	}
 
-	public final boolean canFlank() {
-		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && (getVelX() < opponent.getVelX() && Math.abs(getVelY() - 400) <= 1200 || getVelX() > opponent.getVelX() && Math.abs(getVelY() + 400) <= 1200)) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && (getVelY() < opponent.getVelY() && Math.abs(getVelX() + 400) <= 1200 || getVelY() > opponent.getVelY() && Math.abs(getVelX() - 400) <= 1200));
+	public final boolean canCircleLeft() {
+		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && (getPlaceX() < opponent.getPlaceX() && Math.abs(getPlaceZ() - 400) <= 1200 || getPlaceX() > opponent.getPlaceX() && Math.abs(getPlaceZ() + 400) <= 1200)) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && (getPlaceZ() < opponent.getPlaceZ() && Math.abs(getPlaceX() + 400) <= 1200 || getPlaceZ() > opponent.getPlaceZ() && Math.abs(getPlaceX() - 400) <= 1200));
 	}
 
-	public final boolean canFlankOther() {
-		return (Math.abs(getVelY() - opponent.getVelY()) < 150 && (getVelX() > opponent.getVelX() && Math.abs(getVelY() - 400) <= 1200 || getVelX() < opponent.getVelX() && Math.abs(getVelY() + 400) <= 1200)) || (Math.abs(getVelX() - opponent.getVelX()) < 150 && (getVelY() > opponent.getVelY() && Math.abs(getVelX() + 400) <= 1200 || getVelY() < opponent.getVelY() && Math.abs(getVelX() - 400) <= 1200));
+	public final boolean canCircleRight() {
+		return (Math.abs(getPlaceZ() - opponent.getPlaceZ()) < 150 && (getPlaceX() > opponent.getPlaceX() && Math.abs(getPlaceZ() - 400) <= 1200 || getPlaceX() < opponent.getPlaceX() && Math.abs(getPlaceZ() + 400) <= 1200)) || (Math.abs(getPlaceX() - opponent.getPlaceX()) < 150 && (getPlaceZ() > opponent.getPlaceZ() && Math.abs(getPlaceX() + 400) <= 1200 || getPlaceZ() < opponent.getPlaceZ() && Math.abs(getPlaceX() - 400) <= 1200));
 	}
 
-	public final boolean tryAttack(boolean force) {
+	public final boolean circleLeft(boolean force) {
 		if(!force && !canAct() && !canMove())
 			return true;
 		if((force || canAct() || canMove()) && (force || canMove())) {
 			processState();
-			if(!force && !canFlank())
+			if(!force && !canCircleLeft())
 				return false;
 		} else
-			if(!force && !canFlank())
+			if(!force && !canCircleLeft())
 				return false;
-		stopMotion();
+		applyPendingTurns();
 		setState(21);
-		controller.sidestepLeft(opponent.getVelX(), opponent.getVelY(), isCloseToOpponent());
-		opponent.incFall();
+		figure.sidestepLeft(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
+		opponent.queueLeftTurn();
 		return true;
 	}
 
-	public final boolean isWalking() {
+	public final boolean isTurning() {
 		return state == 24 || state == 25;
 	}
 
-	public final boolean tryRetreat(boolean force) {
+	public final boolean circleRight(boolean force) {
 		if(!force && !canAct() && !canMove())
 			return true;
 		if((force || canAct() || canMove()) && (force || canMove())) {
 			processState();
-			if(!force && !canFlankOther())
+			if(!force && !canCircleRight())
 				return false;
 		} else
-			if(!force && !canFlankOther())
+			if(!force && !canCircleRight())
 				return false;
-		stopMotion();
+		applyPendingTurns();
 		setState(20);
-		controller.sidestepRight(opponent.getVelX(), opponent.getVelY(), isCloseToOpponent());
-		opponent.incRise();
+		figure.sidestepRight(opponent.getPlaceX(), opponent.getPlaceZ(), isCloseToOpponent());
+		opponent.queueRightTurn();
 		return true;
 	}
 
-	public final void tryGrab(boolean force) {
+	public final void stepForward(boolean force) {
 		if(force || canAct() || canMove()) {
 			if(force || canMove())
 				processState();
 			if(opponent.state != 22 && opponent.state != 20 && opponent.state != 21 && opponent.state != 26 && !isCloseToOpponent()) {
-				stopMotion();
+				applyPendingTurns();
 				setState(22);
-				controller.advance(opponent.getVelX(), opponent.getVelY());
+				figure.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 			}
 		}
 	}
 
-	public final boolean tryThrow(boolean force) {
+	public final boolean stepBack(boolean force) {
 		if(!force && (!canAct() && !canMove() || opponent.state == 23 || !isCloseToOpponent()))
 			return true;
 		if((force || (canAct() || canMove()) && opponent.state != 23 && isCloseToOpponent()) && (force || canMove())) {
 			processState();
-			if(!force && !isNearOpponent())
+			if(!force && !canStepBack())
 				return false;
 		} else
-			if(!force && !isNearOpponent())
+			if(!force && !canStepBack())
 				return false;
-		int heading = controller.getHeading();
-		stopMotion();
-		if(MathUtil.abs(heading - controller.getHeading()) > 1024) {
-			int heightNow = controller.getHeading();
-			controller.setTransform(getPosX(), controller.getY(), getPosY(), 0, heightNow - 2048, 0);
+		int headingBefore = figure.getHeading();
+		applyPendingTurns();
+		if(MathUtil.abs(headingBefore - figure.getHeading()) > 1024) {
+			int heading = figure.getHeading();
+			figure.setTransform(getX(), figure.getY(), getZ(), 0, heading - 2048, 0);
 			state = 27;
-			controller.retreat(opponent.getVelX(), opponent.getVelY(), heightNow);
+			figure.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), heading);
 		} else {
 			state = 23;
-			controller.retreat(opponent.getVelX(), opponent.getVelY(), controller.getHeading());
+			figure.retreat(opponent.getPlaceX(), opponent.getPlaceZ(), figure.getHeading());
 		}
 		setState(state);
 		return true;
 	}
 
-	private boolean needsFollowup() {
-		return pendingRise > 1 || pendingFall > 1;
+	private boolean isTurnedAway() {
+		return pendingRightTurns > 1 || pendingLeftTurns > 1;
 	}
 
-	private void stopMotion() {
-		while(pendingRise > 0) {
-			pendingRise--;
-			controller.rotateModel(0, 1024, 0);
+	private void applyPendingTurns() {
+		while(pendingRightTurns > 0) {
+			pendingRightTurns--;
+			figure.rotateModel(0, 1024, 0);
 		}
-		for(; pendingFall > 0; controller.rotateModel(0, -1024, 0))
-			pendingFall--;
+		for(; pendingLeftTurns > 0; figure.rotateModel(0, -1024, 0))
+			pendingLeftTurns--;
 
-		controller.applyTransform();
+		figure.applyTransform();
 	}
 
 	private boolean isTargetReachable() {
 		int range = 450;
 		if(isLargeKind())
 			range = 850;
-		return Math.sqrt((getVelX() - opponent.getVelX()) * (getVelX() - opponent.getVelX()) + (getVelY() - opponent.getVelY()) * (getVelY() - opponent.getVelY())) <= range && opponent.state != 23;
+		return Math.sqrt((getPlaceX() - opponent.getPlaceX()) * (getPlaceX() - opponent.getPlaceX()) + (getPlaceZ() - opponent.getPlaceZ()) * (getPlaceZ() - opponent.getPlaceZ())) <= range && opponent.state != 23;
 	}
 
 	public final boolean isCloseToOpponent() {
-		return Math.sqrt((getVelX() - opponent.getVelX()) * (getVelX() - opponent.getVelX()) + (getVelY() - opponent.getVelY()) * (getVelY() - opponent.getVelY())) <= 450D;
+		return Math.sqrt((getPlaceX() - opponent.getPlaceX()) * (getPlaceX() - opponent.getPlaceX()) + (getPlaceZ() - opponent.getPlaceZ()) * (getPlaceZ() - opponent.getPlaceZ())) <= 450D;
 	}
 
 	public final boolean isCloseOnGround() {
-		return Math.sqrt((getPosX() - opponent.getPosX()) * (getPosX() - opponent.getPosX()) + (getPosY() - opponent.getPosY()) * (getPosY() - opponent.getPosY())) <= 450D && opponent.state != 23 && opponent.state != 26;
+		return Math.sqrt((getX() - opponent.getX()) * (getX() - opponent.getX()) + (getZ() - opponent.getZ()) * (getZ() - opponent.getZ())) <= 450D && opponent.state != 23 && opponent.state != 26;
 	}
 
-	public final boolean tryDodge(boolean force, boolean hard) {
+	public final boolean kick(boolean force, boolean hard) {
 		if(force || (canAct() || canMove()) && isCloseOnGround()) {
 			if(force || canMove()) {
 				forced = true;
@@ -387,7 +387,7 @@ public final class Agent {
 					processState();
 			}
 			if(force || isCloseOnGround()) {
-				checked = false;
+				hitChecked = false;
 				setState(16);
 				return true;
 			}
@@ -395,37 +395,37 @@ public final class Agent {
 		return false;
 	}
 
-	public final void clearInput() {
-		paused = false;
+	public final void unblock() {
+		blocking = false;
 	}
 
-	public final void pauseGame() {
-		paused = true;
+	public final void block() {
+		blocking = true;
 		processState();
 		setState(34);
 	}
 
-	private void enterStance(boolean force) {
+	private void takeBlockedHit(boolean force) {
 		if(force || state != 14) {
 			processState();
 			setState(14);
 		}
 	}
 
-	public final boolean isBusy() {
+	public final boolean isInSpecial() {
 		return !opponent.isDead() && (state == 30 || state == 31 || state == 32);
 	}
 
-	public final boolean tryCover(boolean force) {
-		if(force || (canAct() || canMove()) && isIdle() && !isCloseToOpponent()) {
+	public final boolean startSpecial(boolean force) {
+		if(force || (canAct() || canMove()) && hasNoTurnsPending() && !isCloseToOpponent()) {
 			if(force || canMove())
 				processState();
 			if(force || opponent.state != 22 && opponent.state != 26 && opponent.state != 20 && opponent.state != 21) {
-				checked = false;
+				hitChecked = false;
 				phase = 0;
 				resultReady = false;
 				if(kind != 4 && kind != 5)
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					figure.advance(opponent.getX(), opponent.getZ());
 				setState(30);
 				return true;
 			}
@@ -434,28 +434,28 @@ public final class Agent {
 	}
 
 
-	public final void finishAction() {
-		checked = false;
+	public final void releasePowerAttack() {
+		hitChecked = false;
 		setState(13);
 	}
 
-	public final boolean tryParry(boolean force, boolean hard) {
-		if(!paused && (force || (canAct() || canMove()) && state != 11 && state != 12)) {
+	public final boolean startPowerAttack(boolean force, boolean hard) {
+		if(!blocking && (force || (canAct() || canMove()) && state != 11 && state != 12)) {
 			if(force || canMove()) {
 				forced = true;
 				if((force && hard) || !force)
 					processState();
 			}
 			if(hasSpecial())
-				checked = false;
+				hitChecked = false;
 			setState(11);
 			return true;
 		}
 		return false;
 	}
 
-	private static int stateToIndex(int i) {
-		switch(i) {
+	private static int stateToIndex(int state) {
+		switch(state) {
 		case 5:
 			return 0;
 		case 7:
@@ -482,39 +482,39 @@ public final class Agent {
 		return health <= 0;
 	}
 
-	public final boolean isPathClear() {
-		controller.applyTransform();
-		return controller.isPathClear(opponent.getPosX(), opponent.getPosY());
+	public final boolean isFacingOpponent() {
+		figure.applyTransform();
+		return figure.isPathClear(opponent.getX(), opponent.getZ());
 	}
 
-	private boolean isPathClearToOpponent() {
-		controller.applyTransform();
-		return controller.isPathClear(opponent.getVelX(), opponent.getVelY());
+	private boolean isFacingOpponentPlace() {
+		figure.applyTransform();
+		return figure.isPathClear(opponent.getPlaceX(), opponent.getPlaceZ());
 	}
 
-	private static boolean isTerminal(int state, int kind) {
+	private static boolean knocksDown(int state, int kind) {
 		return (kind == 6 && state == 33) || (kind != 6 && state == 9) || state == 13 || state == 32;
 	}
 
-	public final void onHit(int hitKind, int hitType) {
+	public final void onHit(int attackState, int attackerKind) {
 		if(vibrate && Game.vibration)
 			Game.vibrator.vibrate(100);
 		improved = false;
-		paused = false;
+		blocking = false;
 		if(Game.mode != 3 || Game.mode == 3 && Network.isServerMode())
-			setMorale(morale - 2, false);
-		inUpdate = true;
+			setFame(fame - 2, false);
+		beingHit = true;
 		processState();
-		inUpdate = false;
-		int threshold = 10;
-		if(opponent.morale >= 34)
-			if(opponent.morale >= 67)
-				threshold = 20;
+		beingHit = false;
+		int fameFactor = 10;
+		if(opponent.fame >= 34)
+			if(opponent.fame >= 67)
+				fameFactor = 20;
 			else
-				threshold = 15;
+				fameFactor = 15;
 		if(!silent) {
 			int penalty = 0;
-			if(hitKind == 31 || hitKind == 32)
+			if(attackState == 31 || attackState == 32)
 				switch(opponent.phase) {
 				case 1:
 					penalty = 3;
@@ -524,32 +524,32 @@ public final class Agent {
 					penalty = 2;
 					break;
 				}
-			applyDamage(((baseScores[stateToIndex(hitKind)] + multipliers[stateToIndex(hitKind)] * opponent.rank / 2) * threshold) / 10 - bonus / 2 - penalty);
+			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * fameFactor) / 10 - bonus / 2 - penalty);
 		}
 		if(health <= 0)
 			state = 17;
 		else {
-			int feint = 0;
-			if(hitType == 3 && hitKind == 26 && Game.random.nextInt(100) <= 50)
-				feint = 1;
-			setFrozen((hitKind == 16 || feint != 0) && (!isPathClear() || feint != 0) && !frozen);
-			if(isTerminal(hitKind, hitType))
+			int lungeStun = 0;
+			if(attackerKind == 3 && attackState == 26 && Game.random.nextInt(100) <= 50)
+				lungeStun = 1;
+			setFrozen((attackState == 16 || lungeStun != 0) && (!isFacingOpponent() || lungeStun != 0) && !frozen);
+			if(knocksDown(attackState, attackerKind))
 				state = 29;
 			else
-			if(needsFollowup())
+			if(isTurnedAway())
 				state = 19;
 			else {
 				state = 18;
-				stopMotion();
+				applyPendingTurns();
 			}
 		}
 		setState(state);
 		if(Game.mode == 3 && !Network.isServerMode() && !silent && Game.musicVolume != 0)
-			notifyAction(0, opponent, this);
+			playActionSound(0, opponent, this);
 	}
 
 	public final boolean isRecovering() {
-		return controller.frame == 29 || controller.frame == 18 || controller.frame == 19;
+		return figure.frame == 29 || figure.frame == 18 || figure.frame == 19;
 	}
 
 	public final void enterIdle() {
@@ -557,7 +557,7 @@ public final class Agent {
 		setState(1);
 	}
 
-	public final void clearEvents() {
+	public final void clearHistory() {
 		historyLen = 0;
 	}
 
@@ -568,32 +568,32 @@ public final class Agent {
 			historyLen += 2;
 		}
 		forced = false;
-		hasEvents = true;
+		stateChanged = true;
 		if(newState == 29 || newState == 17)
-			blocked = true;
+			knockedDown = true;
 		state = newState;
 		if(!isDead() || state == 17)
-			controller.setFrame(newState);
+			figure.setFrame(newState);
 	}
 
-	public final void enterEvade() {
+	public final void taunt() {
 		if(canAct() && state != 2) {
 			processState();
 			setState(2);
 			if(!improved)
-				bonusStep = 0;
+				lastFameGain = 0;
 		}
 	}
 
-	public final Transform cameraPath() {
-		return controller.getModel();
+	public final Transform getWorldTransform() {
+		return figure.getModel();
 	}
 
-	public final void startEscape() {
+	public final void startFinishingAttack() {
 		enterIdle();
-		tryPursue(false, false, false);
-		checked = false;
-		cancelled = true;
+		attack(false, false, false);
+		hitChecked = false;
+		finishingAttack = true;
 	}
 
 	private boolean isLargeKind() {
@@ -604,42 +604,42 @@ public final class Agent {
 		return kind != 1 && kind != 4;
 	}
 
-	public final boolean isCharging() {
-		return controller.hasContact(3);
+	public final boolean isInComboWindow() {
+		return figure.hasContact(3);
 	}
 
-	public final boolean tryPursue(boolean force, boolean hard, boolean strong) {
-		if(running && (phase == 0 || (phase == 2 && escapeTimer == 0))) {
-			checked = false;
-			if(runTime >= runLimit && runTime - runLimit <= thresholds[kind] && !queued) {
-				if(runTime - runLimit >= (thresholds[kind] * 2) / 3)
+	public final boolean attack(boolean lunge, boolean force, boolean hard) {
+		if(running && (phase == 0 || (phase == 2 && reactionTime == 0))) {
+			hitChecked = false;
+			if(runTime >= cueTime && runTime - cueTime <= reactionWindows[kind] && !roundOver) {
+				if(runTime - cueTime >= (reactionWindows[kind] * 2) / 3)
 					phase = 4;
 				else
-				if(runTime - runLimit >= (thresholds[kind] * 1) / 3)
+				if(runTime - cueTime >= (reactionWindows[kind] * 1) / 3)
 					phase = 3;
 				else
 					phase = 1;
-				escapeTimer = runTime - runLimit;
+				reactionTime = runTime - cueTime;
 				return true;
 			}
-			if(escapeTimer == 0) {
+			if(reactionTime == 0) {
 				phase = 2;
-				escapeTimer = runTime - runLimit;
+				reactionTime = runTime - cueTime;
 				return false;
 			}
 		} else
-		if(isBusy())
+		if(isInSpecial())
 			return false;
-		if(hard || (canMove() && state != 4 && state != 5 && state != 7 && state != 9 && state != 6 && state != 8 && state != 10 && state != 26)) {
+		if(force || (canMove() && state != 4 && state != 5 && state != 7 && state != 9 && state != 6 && state != 8 && state != 10 && state != 26)) {
 			forced = true;
-			if((hard && strong) || !hard)
+			if((force && hard) || !force)
 				processState();
 			if(state == 10)
 				return false;
 		}
-		if(hard || canAct() || controller.hasContact(3)) {
-			if(!force) {
-				if(controller.hasContact(3) && checked) {
+		if(force || canAct() || figure.hasContact(3)) {
+			if(!lunge) {
+				if(figure.hasContact(3) && hitChecked) {
 					if(opponent.state == 18 || opponent.state == 19) {
 						if(state == 5)
 							state = 7;
@@ -649,25 +649,25 @@ public final class Agent {
 						else
 						if(state == 9)
 							state = 33;
-						checked = false;
+						hitChecked = false;
 						setState(state);
 						return true;
 					}
 				} else
-				if(canAct() || hard) {
-					checked = false;
+				if(canAct() || force) {
+					hitChecked = false;
 					setState(4);
 					return true;
 				}
 			} else
-			if(hard || (opponent.state != 22 && opponent.state != 26)) {
-				if(isIdle() || hard) {
+			if(force || (opponent.state != 22 && opponent.state != 26)) {
+				if(hasNoTurnsPending() || force) {
 					state = 26;
 					if(!isLargeKind())
-						controller.advance(opponent.getVelX(), opponent.getVelY());
+						figure.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 				} else
 					state = 4;
-				checked = false;
+				hitChecked = false;
 				setState(state);
 				return true;
 			}
@@ -678,21 +678,21 @@ public final class Agent {
 	public final void setSide(int side) {
 		this.side = side;
 		if(side == 0)
-			controller.setTransform(-200, 0, 0, 0, 0, 0);
+			figure.setTransform(-200, 0, 0, 0, 0, 0);
 		else
-			controller.setTransform(200, 0, 0, 0, 2048, 0);
+			figure.setTransform(200, 0, 0, 0, 2048, 0);
 	}
 
-	public final boolean isAirborne() {
-		return controller.isAtEndFrame();
+	public final boolean isAtEndFrame() {
+		return figure.isAtEndFrame();
 	}
 
 	private void updateState() {
-		if(!isDead() && active && opponent != null && opponent.isStuck() && ((opponent.state == 17 && opponent.isAirborne()) || !opponent.isSteadyAir())) {
-			active = true;
+		if(!isDead() && wonRound && opponent != null && opponent.hasLost() && ((opponent.state == 17 && opponent.isAtEndFrame()) || !opponent.isAnimating())) {
+			wonRound = true;
 			setState(3);
 			if(!silent && Game.musicVolume != 0)
-				notifyAction(3, this, opponent);
+				playActionSound(3, this, opponent);
 			if(!opponent.isDead())
 				opponent.setState(1);
 		} else
@@ -700,7 +700,7 @@ public final class Agent {
 			if(frozen)
 				state = 28;
 			else
-			if(paused)
+			if(blocking)
 				state = 34;
 			else
 				state = 1;
@@ -708,69 +708,69 @@ public final class Agent {
 		}
 	}
 
-	public final boolean isTurningRight() {
-		return morale >= 67;
+	public final boolean hasHighFame() {
+		return fame >= 67;
 	}
 
-	public final boolean isTurningLeft() {
-		return morale >= 34 && morale < 67;
+	public final boolean hasMidFame() {
+		return fame >= 34 && fame < 67;
 	}
 
-	public final boolean isIdle() {
-		return pendingRise == 0 && pendingFall == 0;
+	public final boolean hasNoTurnsPending() {
+		return pendingRightTurns == 0 && pendingLeftTurns == 0;
 	}
 
 	private void setRunning(boolean running) {
 		this.running = running;
 		if(running) {
 			if(!silent && Game.musicVolume != 0)
-				notifyAction(4, this, opponent);
+				playActionSound(4, this, opponent);
 			runTime = 0;
-			runLimit = Game.random.nextInt(1200);
+			cueTime = Game.random.nextInt(1200);
 		}
 	}
 
-	public final int getEscapeTime() {
+	public final int getReactionTime() {
 		if(phase == 1 || phase == 3 || phase == 4)
-			return escapeTimer;
-		if(escapeTimer == 0)
-			return runTime - runLimit;
+			return reactionTime;
+		if(reactionTime == 0)
+			return runTime - cueTime;
 		else
-			return escapeTimer;
+			return reactionTime;
 	}
 
-	public final int getLimit() {
-		return thresholds[kind];
+	public final int getReactionWindow() {
+		return reactionWindows[kind];
 	}
 
-	public final boolean isRunOver() {
-		return running && runTime >= runLimit;
+	public final boolean isCueShown() {
+		return running && runTime >= cueTime;
 	}
 
-	public static int getMaxTime() {
+	public static int getFameLevelUpTime() {
 		return 3000;
 	}
 
 	public final void updateFailMaskAndCooldown() {
 		failMask = 0;
-		if(!canFlank())
+		if(!canCircleLeft())
 			failMask |= 2;
-		if(!canFlankOther())
+		if(!canCircleRight())
 			failMask |= 8;
-		if(!isNearOpponent())
+		if(!canStepBack())
 			failMask |= 4;
-		cooldown = tickLimit;
+		cooldown = cooldownTime;
 	}
 
 	private void endMotion() {
-		controller.reset();
+		figure.reset();
 		updateFailMaskAndCooldown();
 	}
 
 	public final void processState() {
 		if(Game.mode == 4 && state <= 32) {
 			int record = 1;
-			if(state == 2 && bonusStep == 0)
+			if(state == 2 && lastFameGain == 0)
 				record = 0;
 			if(state == 13 && !isCloseOnGround())
 				record = 0;
@@ -788,9 +788,9 @@ public final class Agent {
 
 		case 2:
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode())) {
-				if(bonusStep > 0 && !silent && Game.musicVolume != 0)
-					notifyAction(3, this, opponent);
-				setMorale(morale + 2 * bonusStep, true);
+				if(lastFameGain > 0 && !silent && Game.musicVolume != 0)
+					playActionSound(3, this, opponent);
+				setFame(fame + 2 * lastFameGain, true);
 			}
 			updateState();
 			break;
@@ -798,7 +798,7 @@ public final class Agent {
 		case 31:
 			if(phase != 2 && !opponent.isDead()) {
 				phase = 0;
-				checked = false;
+				hitChecked = false;
 				setRunning(true);
 				break;
 			}
@@ -842,7 +842,7 @@ public final class Agent {
 			break;
 
 		case 3:
-			queued = true;
+			roundOver = true;
 			break;
 
 		case 11:
@@ -860,16 +860,16 @@ public final class Agent {
 		case 27:
 		case 20:
 		case 21:
-			if(Game.mode != 3 && inUpdate && controller.isEarlyInAnim() && !controller.jumping) {
-				controller.setPosition(controller.getX(), controller.getY(), controller.getZ());
-				controller.setRotation(0, controller.getHeading(), 0);
+			if(Game.mode != 3 && beingHit && figure.isEarlyInAnim() && !figure.jumping) {
+				figure.setPosition(figure.getX(), figure.getY(), figure.getZ());
+				figure.setRotation(0, figure.getHeading(), 0);
 				if(state == 20)
-					opponent.decRise();
+					opponent.dropRightTurn();
 				if(state == 21)
-					opponent.decFall();
+					opponent.dropLeftTurn();
 				if(state == 27) {
-					incFall();
-					incFall();
+					queueLeftTurn();
+					queueLeftTurn();
 				}
 			}
 			if(state != 26 || !isLargeKind())
@@ -878,18 +878,18 @@ public final class Agent {
 			break;
 
 		case 24:
-			if(pendingRise > 0) {
-				controller.rotateModel(0, 1024, 0);
-				pendingRise--;
+			if(pendingRightTurns > 0) {
+				figure.rotateModel(0, 1024, 0);
+				pendingRightTurns--;
 				updateFailMaskAndCooldown();
 			}
 			updateState();
 			break;
 
 		case 25:
-			if(pendingFall > 0) {
-				controller.rotateModel(0, -1024, 0);
-				pendingFall--;
+			if(pendingLeftTurns > 0) {
+				figure.rotateModel(0, -1024, 0);
+				pendingLeftTurns--;
 				updateFailMaskAndCooldown();
 			}
 			updateState();
@@ -904,34 +904,34 @@ public final class Agent {
 			break;
 
 		case 17:
-			if(!queued && opponent.combo >= 2) {
-				lockedOn = true;
-				queued = true;
+			if(!roundOver && opponent.wins >= 2) {
+				lostMatch = true;
+				roundOver = true;
 			}
 			return;
 		}
-		if(cancelled) {
+		if(finishingAttack) {
 			if(state != 9)
 				setState(state);
 		} else
-		if(!isDead() && !active && !running)
+		if(!isDead() && !wonRound && !running)
 			setState(state);
 	}
 
 	public final void finishRun() {
 		setRunning(false);
 		opponent.setRunning(false);
-		escapeTimer = 0;
+		reactionTime = 0;
 		if(state == 30) {
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 				setState(31);
 			if(phase == 2) {
 				if(kind == 5)
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					figure.advance(opponent.getX(), opponent.getZ());
 				if(kind != 4) {
-					opponent.stopMotion();
+					opponent.applyPendingTurns();
 					if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
-						opponent.enterStance(true);
+						opponent.takeBlockedHit(true);
 				} else
 				if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 					setState(1);
@@ -942,22 +942,22 @@ public final class Agent {
 			if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
 				setState(32);
 			if(phase == 2) {
-				opponent.stopMotion();
+				opponent.applyPendingTurns();
 				if(Game.mode != 3 || (Game.mode == 3 && Network.isServerMode()))
-					opponent.enterStance(true);
+					opponent.takeBlockedHit(true);
 				if(kind == 4 || kind == 5)
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					figure.advance(opponent.getX(), opponent.getZ());
 			} else
 				resultReady = true;
 		}
 	}
 
 	public final void tick(long delta) {
-		if(controller == null)
+		if(figure == null)
 			return;
-		if(pauseTimer > 0) {
-			pauseTimer = (int)(pauseTimer - delta);
-			if(pauseTimer <= 0)
+		if(healthLagTimer > 0) {
+			healthLagTimer = (int)(healthLagTimer - delta);
+			if(healthLagTimer <= 0)
 				previousHealth = health;
 		}
 		if(cooldown > 0)
@@ -965,7 +965,7 @@ public final class Agent {
 		if(Game.mode == 3 && !Network.isServerMode()) {
 			if(running) {
 				runTime = (int)(runTime + delta);
-				if(runTime - runLimit > thresholds[kind] && phase == 0)
+				if(runTime - cueTime > reactionWindows[kind] && phase == 0)
 					phase = 2;
 			}
 		} else
@@ -978,24 +978,23 @@ public final class Agent {
 			}
 			runTime = (int)(runTime + delta);
 			if(slowed) {
-				if(runTime < 2200 && !queued || phase == 0)
+				if(runTime < 2200 && !roundOver || phase == 0)
 					return;
 				finishRun();
 			} else {
-				if(runTime - runLimit > thresholds[kind] && phase == 0)
+				if(runTime - cueTime > reactionWindows[kind] && phase == 0)
 					phase = 2;
-				if(runTime < 2200 && !queued)
+				if(runTime < 2200 && !roundOver)
 					return;
 				finishRun();
 			}
 		}
 		if(running || (opponent != null && opponent.running))
 			return;
-		if(opponent != null);
-		controller.update();
-		warnTimer = (int)(warnTimer - delta);
-		if(warnTimer <= 0)
-			warning = false;
+		figure.update();
+		fameLevelUpTimer = (int)(fameLevelUpTimer - delta);
+		if(fameLevelUpTimer <= 0)
+			fameLevelUp = false;
 		if(frozen) {
 			freezeTimer = (int)(freezeTimer - delta);
 			if(freezeTimer < 0) {
@@ -1003,7 +1002,7 @@ public final class Agent {
 				enterIdle();
 			}
 		}
-		if(!controller.active)
+		if(!figure.active)
 			processState();
 		else
 		if(!isDead())
@@ -1019,46 +1018,46 @@ public final class Agent {
 			case 32:
 			case 33:
 				if(state == 12 && hasSpecial() && opponent.state != 18 && opponent.state != 19)
-					checked = false;
-				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isServerMode()) || !hasGroundContact() || checked || state == 13 && hasSpecial())
+					hitChecked = false;
+				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isServerMode()) || !isStriking() || hitChecked || state == 13 && hasSpecial())
 					break;
-				checked = true;
-				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isPathClear() || state == 13 && !hasSpecial()) && (pendingRise == 0 && pendingFall == 0 || state == 12 && hasSpecial())) {
+				hitChecked = true;
+				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isFacingOpponent() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
 					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
 						if(!silent && Game.musicVolume != 0)
-							notifyAction(1, this, opponent);
+							playActionSound(1, this, opponent);
 						break;
 					}
-					if(queued && !cancelled)
+					if(roundOver && !finishingAttack)
 						break;
-					if(cancelled)
-						cancelled = false;
+					if(finishingAttack)
+						finishingAttack = false;
 					opponent.onHit(state, kind);
 					if(!silent && Game.musicVolume != 0)
-						notifyAction(0, this, opponent);
-					int damage = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
+						playActionSound(0, this, opponent);
+					int fameGain = baseScores[stateToIndex(state)] + baseScores[stateToIndex(state)] * power / 4;
 					if(state == 5 || state == 7)
-						damage = (damage * 2) / 3;
-					setMorale(morale + damage, false);
+						fameGain = (fameGain * 2) / 3;
+					setFame(fame + fameGain, false);
 					if(opponent.isDead() && state == 12)
 						setState(13);
 					break;
 				}
-				if(opponent.state != 14 && opponent.state != 34 || !isPathClear() || !isCloseOnGround() && !isBusy() && (state != 26 || !isTargetReachable())) {
+				if(opponent.state != 14 && opponent.state != 34 || !isFacingOpponent() || !isCloseOnGround() && !isInSpecial() && (state != 26 || !isTargetReachable())) {
 					if(!silent && Game.musicVolume != 0)
-						notifyAction(1, this, opponent);
+						playActionSound(1, this, opponent);
 					break;
 				}
 				if(isLargeKind() && isSmallKind() && state == 26) {
-					controller.advance(opponent.getPosX(), opponent.getPosY());
+					figure.advance(opponent.getX(), opponent.getZ());
 					endMotion();
 				}
 				processState();
-				opponent.enterStance(true);
+				opponent.takeBlockedHit(true);
 				if(isSmallKind() || isCloseOnGround() || kind == 4)
 					setState(15);
 				if(!silent && Game.musicVolume != 0)
-					notifyAction(2, this, opponent);
+					playActionSound(2, this, opponent);
 				break;
 
 			case 6:
@@ -1084,46 +1083,46 @@ public final class Agent {
 				break;
 			}
 		if((Game.mode != 3 || silent || (Game.mode == 3 && Network.isServerMode())) && canAct() && state != 24 && state != 25) {
-			if(pendingRise > 0)
+			if(pendingRightTurns > 0)
 				setState(24);
 			else
-			if(pendingFall > 0)
+			if(pendingLeftTurns > 0)
 				setState(25);
 		}
-		elapsed = (int)(elapsed + delta);
-		if(elapsed > 2500 && !active && !isStuck() && (Game.mode != 3 || (Game.mode == 3 && Network.isServerMode())))
-			setMorale(morale - 1, false);
+		fameIdleTime = (int)(fameIdleTime + delta);
+		if(fameIdleTime > 2500 && !wonRound && !hasLost() && (Game.mode != 3 || (Game.mode == 3 && Network.isServerMode())))
+			setFame(fame - 1, false);
 	}
 
-	public final void postUpdate() {
-		if(!silent && opponent != null && !isPathClearToOpponent() && pendingRise == 0 && pendingFall == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
-			int theirHeading = opponent.getHeadingRaw() % 4096;
+	public final void queueTurnsToFace() {
+		if(!silent && opponent != null && !isFacingOpponentPlace() && pendingRightTurns == 0 && pendingLeftTurns == 0 && canAct() && state != 25 && state != 24 && opponent.state != 20 && opponent.state != 21) {
+			int theirHeading = opponent.getHeading() % 4096;
 			int myHeading;
-			if((myHeading = getHeadingRaw() % 4096) < 0)
+			if((myHeading = getHeading() % 4096) < 0)
 				myHeading += 4096;
 			if(theirHeading < 0)
 				theirHeading += 4096;
 			if(MathUtil.abs(myHeading - theirHeading) != 2048) {
 				if(MathUtil.abs(myHeading - theirHeading) == 0) {
-					incRise();
-					incRise();
+					queueRightTurn();
+					queueRightTurn();
 					return;
 				}
 				if((myHeading + 1024) % 4096 == theirHeading) {
-					incFall();
+					queueLeftTurn();
 					return;
 				}
 				if((myHeading + 4096 - 1024) % 4096 == theirHeading)
-					incRise();
+					queueRightTurn();
 			} else
-			if(!isPathClear()) {
-				incFall();
-				opponent.incRise();
+			if(!isFacingOpponent()) {
+				queueLeftTurn();
+				opponent.queueRightTurn();
 			}
 		}
 	}
 
-	public final void notifyAction(int code, Agent self, Agent other) {
+	public final void playActionSound(int code, Agent self, Agent other) {
 		switch(code) {
 		case 0:
 			int range = 2;
@@ -1218,8 +1217,7 @@ public final class Agent {
 
 			default:
 
-				int roll;
-				if((roll = Game.random.nextInt(4)) == 0)
+				if(Game.random.nextInt(4) == 0)
 					Game.sfx.playSound(5 + Game.random.nextInt(3));
 				else
 					Game.sfx.playSound(0);
@@ -1238,72 +1236,72 @@ public final class Agent {
 		}
 	}
 
-	public final void releaseControl_unused() {
-		controller.playFinishAnim();
+	public final void playFinishAnim() {
+		figure.playFinishAnim();
 	}
 
-	public final void clearBlockedFlag() {
-		controller.resetPose();
+	public final void resetPose() {
+		figure.resetPose();
 	}
 
 	public final void die() {
 		setState(36);
 	}
 
-	public final int getTurnRate() {
-		return controller.getShadowX();
+	public final int getShadowX() {
+		return figure.getShadowX();
 	}
 
-	public final int getSpeed() {
-		return controller.getShadowZ();
+	public final int getShadowZ() {
+		return figure.getShadowZ();
 	}
 
 	public final boolean isCoolingDown() {
 		return cooldown > 0;
 	}
 
-	public final boolean isSteadyAir() {
-		return controller.active && state != 1;
+	public final boolean isAnimating() {
+		return figure.active && state != 1;
 	}
 
-	private boolean hasGroundContact() {
-		return controller.isInStartWindow() || (state == 12 && hasSpecial());
+	private boolean isStriking() {
+		return figure.isInStartWindow() || (state == 12 && hasSpecial());
 	}
 
-	public final boolean isBraced() {
-		return controller.isInHitWindow();
+	public final boolean isInHitWindow() {
+		return figure.isInHitWindow();
 	}
 
 	public final boolean canEscape() {
-		return !(opponent.isAttackStateLocal() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.figure.frame == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.frame != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
 	public final boolean canSlip() {
-		return !(opponent.isAttackStateLocal() && (opponent.controller.frame == 26 || opponent.controller.getFrameProgress() > 0) && (opponent.controller.frame != 26 || opponent.controller.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.figure.frame == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.frame != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
-	public final boolean canFollow() {
-		return isCloseOnGround() && state != 23 && (!opponent.isAttackStateLocal() || !opponent.isIdle() || opponent.state == 20 || opponent.state == 21 || (opponent.controller.getFrameProgress() <= 3 && opponent.state != 5));
+	public final boolean canBackAway() {
+		return isCloseOnGround() && state != 23 && (!opponent.isAttacking() || !opponent.hasNoTurnsPending() || opponent.state == 20 || opponent.state == 21 || (opponent.figure.getFrameProgress() <= 3 && opponent.state != 5));
 	}
 
-	private boolean isAttackStateLocal() {
+	private boolean isAttacking() {
 		return state == 4 || state == 5 || state == 7 || state == 9 || state == 26 || state == 13;
 	}
 
-	public final void releaseControl() {
-		controller.render();
+	public final void render() {
+		figure.render();
 	}
 
-	public final void turnLeft() {
-		controller.updatePart(0);
+	public final void renderMidFamePart() {
+		figure.updatePart(0);
 	}
 
-	public final void turnRight() {
-		controller.updatePart(1);
+	public final void renderHighFamePart() {
+		figure.updatePart(1);
 	}
 
 	public final void dispose() {
-		controller.release();
+		figure.release();
 		opponent = null;
 		history = null;
 	}

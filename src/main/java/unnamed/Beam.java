@@ -12,13 +12,13 @@ public final class Beam{
 
 	private int defenseStep = 15;
 
-	private int guardBonusBase = 20;
+	private int chainChance = 20;
 
-	private int guardStep = 15;
+	private int chainStep = 15;
 
-	private int guardBonus = 5;
+	private int chainBonus = 5;
 
-	private int counterChance = 60;
+	private int cueChance = 60;
 
 	private int attackBias = 15;
 
@@ -26,13 +26,13 @@ public final class Beam{
 
 	private int attackGain = 3;
 
-	private int retreatThreshold = 20;
+	private int lowHealth = 20;
 
-	private int lowPriorityDelay = 15;
+	private int lowTierBonus = 15;
 
-	private int midPriorityDelay = 10;
+	private int midTierBonus = 10;
 
-	private int highPriorityDelay = 7;
+	private int highTierBonus = 7;
 
 	private int pressureLow = 10;
 
@@ -42,11 +42,11 @@ public final class Beam{
 
 	private int pressureCap = 55;
 
-	private int dodgeThreshold = 5;
+	private int specialRoll = 5;
 
-	private int guardRoll = 20;
+	private int sidestepRoll = 20;
 
-	private int pushRoll = 65;
+	private int stepForwardRoll = 65;
 
 	private int feintChance = 10;
 
@@ -56,9 +56,9 @@ public final class Beam{
 
 	private int strikeMidHigh = 35;
 
-	private int lungeChance = 40;
+	private int kickRoll = 40;
 
-	private int heavyChance = 85;
+	private int attackRoll = 85;
 
 	private int finisherA = 100;
 
@@ -98,11 +98,11 @@ public final class Beam{
 	/** The opposing fighter. */
 	private Agent foe;
 
-	private int holdTimer;
+	private int chargeTimer;
 
-	private int idleTimer;
+	private int foeBlockTime;
 
-	private int role;
+	private int difficulty;
 
 	private int level;
 
@@ -114,13 +114,13 @@ public final class Beam{
 
 	private boolean locked;
 
-	private boolean active;
+	private boolean specialsAllowed;
 
 	private boolean feinted;
 
-	private int pressureBonus;
+	private int lowHealthBonus;
 
-	private int calmTime;
+	private int timeApart;
 
 	private int currentOffense;
 
@@ -130,25 +130,25 @@ public final class Beam{
 
 	private int totalTime;
 
-	public Beam(int role, int level){
-		this.role = role;
+	public Beam(int difficulty, int level){
+		this.difficulty = difficulty;
 		this.level = level;
 		this.level++;
 
-		//	role shifts the base values down or up
-		switch(role){
+		//	difficulty shifts the base values down or up
+		switch(difficulty){
 		case 0:
 			minOffense -= offenseStep;
 			attackBias -= attackStep;
 			minDefense -= defenseStep;
-			guardBonusBase -= guardStep;
+			chainChance -= chainStep;
 			break;
 
 		case 2:
 			minOffense += offenseStep;
 			attackBias += attackStep;
 			minDefense += defenseStep;
-			guardBonusBase += guardStep;
+			chainChance += chainStep;
 			break;
 
 		default:
@@ -163,31 +163,31 @@ public final class Beam{
 		currentOffense = minOffense;
 		currentDefense = minDefense;
 		mode = 0;
-		active = true;
-		pressureBonus = 0;
+		specialsAllowed = true;
+		lowHealthBonus = 0;
 	}
 
-	public final void deactivate(){
-		active = false;
-		dodgeThreshold = -1;
+	public final void disableSpecials(){
+		specialsAllowed = false;
+		specialRoll = -1;
 	}
 
-	public final void setFighters(final Agent x, final Agent y){
-		  self = x;
-		  foe = y;
+	public final void setFighters(final Agent fighter, final Agent enemy){
+		  self = fighter;
+		  foe = enemy;
 		  mode = 0;
 
-		  if(Beam.this.distanceBand() != 0){
+		  if(skillTier() != 0){
 			  if(self.hits <= 1){
 				  mode = 5;
 
-				  if(role == 0 && x.hasSpecial()){
+				  if(difficulty == 0 && fighter.hasSpecial()){
 					finisherA -= 10;
 					finisherB -= 10;
 				  }
 			  }
 
-			  else if(self.hits > y.hits){
+			  else if(self.hits > enemy.hits){
 				  mode = 2;
 			  }
 
@@ -204,33 +204,33 @@ public final class Beam{
 
 			  mode = 5;
 
-			  if(role == 0 && x.hasSpecial()){
+			  if(difficulty == 0 && fighter.hasSpecial()){
 				finisherA -= 10;
 				finisherB -= 10;
 			  }
 		  }
 
-		  if(x.kind == 6){
-			guardBonusBase += guardBonus;
+		  if(fighter.kind == 6){
+			chainChance += chainBonus;
 		  }
 	}
 
-	private void defend(){
+	private void sidestep(){
 		if(Game.random.nextInt(2) == 0){
-			if(self.canFlankOther() && self.canEscape()){
-				self.tryRetreat(false);
+			if(self.canCircleRight() && self.canEscape()){
+				self.circleRight(false);
 			}
-			else if(self.canFlank() && self.canSlip()){
-				self.tryAttack(false);
+			else if(self.canCircleLeft() && self.canSlip()){
+				self.circleLeft(false);
 			}
 		}
 
 		else{
-			if(self.canFlank() && self.canSlip()){
-				self.tryAttack(false);
+			if(self.canCircleLeft() && self.canSlip()){
+				self.circleLeft(false);
 			}
-			else if(self.canFlankOther() && self.canEscape()){
-				self.tryRetreat(false);
+			else if(self.canCircleRight() && self.canEscape()){
+				self.circleRight(false);
 			}
 		}
 	}
@@ -239,57 +239,57 @@ public final class Beam{
 		final int roll = Game.random.nextInt(100);
 
 		if(self.isCloseToOpponent()){
-			if(roll <= Beam.this.pressureLow){
-				defend();
+			if(roll <= pressureLow){
+				sidestep();
 			}
-			else if(roll <= Beam.this.pressureMid && self.isPathClear()){
-				self.tryDodge(false, false);
+			else if(roll <= pressureMid && self.isFacingOpponent()){
+				self.kick(false, false);
 			}
-			else if(roll <= Beam.this.pressureHigh && self.isPathClear()){
-				holdTimer = 0;
-				self.tryParry(false, false);
+			else if(roll <= pressureHigh && self.isFacingOpponent()){
+				chargeTimer = 0;
+				self.startPowerAttack(false, false);
 			}
-			else if(roll <= Beam.this.pressureCap){
-				if(self.canFollow() && self.isNearOpponent()){
-					self.tryThrow(false);
+			else if(roll <= pressureCap){
+				if(self.canBackAway() && self.canStepBack()){
+					self.stepBack(false);
 				}
 			}
-			else if(self.isPathClear()){
-				self.tryPursue(false, false, false);
+			else if(self.isFacingOpponent()){
+				self.attack(false, false, false);
 			}
 		}
 		else{
-			if(roll <= Beam.this.dodgeThreshold && Beam.this.calmTime > 1000){
-				tryDodge();
+			if(roll <= specialRoll && timeApart > 1000){
+				trySpecial();
 				return;
 			}
 
-			else if(roll <= Beam.this.guardRoll){
-				defend();
+			else if(roll <= sidestepRoll){
+				sidestep();
 			}
 
-			else if(roll <= Beam.this.pushRoll){
-				self.tryGrab(false);
+			else if(roll <= stepForwardRoll){
+				self.stepForward(false);
 			}
 
-			else if(Beam.this.calmTime > 1000){
-				self.tryPursue(true, false, false);
+			else if(timeApart > 1000){
+				self.attack(true, false, false);
 			}
 		}
 	}
 
 	/**
-	 * @return	band 0, 1 or 2, derived from role and level
+	 * @return	tier 0, 1 or 2, derived from difficulty and level
 	 */
-	private int distanceBand(){
-		if((role == 0 && level <= 3) || (role == 1 && level <= 1)){
+	private int skillTier(){
+		if((difficulty == 0 && level <= 3) || (difficulty == 1 && level <= 1)){
 			return 0;
 		}
 
 		if(
-				(role == 0 && level == 4) ||
-				(role == 1 && level > 1) ||
-				(role == 2 && level <= 0)
+				(difficulty == 0 && level == 4) ||
+				(difficulty == 1 && level > 1) ||
+				(difficulty == 2 && level <= 0)
 		){
 			return 1;
 		}
@@ -297,12 +297,12 @@ public final class Beam{
 		return 2;
 	}
 
-	private void tryDodge(){
-		if(active == true){
+	private void trySpecial(){
+		if(specialsAllowed == true){
 			if(!self.isCloseOnGround() && !self.isCloseToOpponent() &&
 					foe.state != 23
 			){
-				self.tryCover(false);
+				self.startSpecial(false);
 				chasing = false;
 			}
 		}
@@ -313,18 +313,18 @@ public final class Beam{
 		case 0:
 		case 1:
 			if(self.isCloseToOpponent() &&
-					self.canFollow() &&
-					self.isNearOpponent()
+					self.canBackAway() &&
+					self.canStepBack()
 			){
-				self.tryThrow(false);
+				self.stepBack(false);
 			}
 			else{
-				self.tryGrab(false);
+				self.stepForward(false);
 			}
 			break;
 
 		case 2:
-			defend();
+			sidestep();
 			break;
 
 		default:
@@ -344,28 +344,28 @@ public final class Beam{
 			switch(index){
 			case 0:
 				if(self.canAct()){
-					self.tryAttack(true);
+					self.circleLeft(true);
 					return ++index;
 				}
 				break;
 
 			case 1:
 				if(self.canAct()){
-					self.tryRetreat(true);
+					self.circleRight(true);
 					return ++index;
 				}
 				break;
 
 			case 2:
 				if(self.canAct()){
-					self.tryThrow(true);
+					self.stepBack(true);
 					return ++index;
 				}
 				break;
 
 			case 3:
 				if(self.canAct()){
-					self.tryGrab(true);
+					self.stepForward(true);
 					return ++index;
 				}
 				break;
@@ -380,7 +380,7 @@ public final class Beam{
 
 		case 2:
 			if(index == 0){
-				self.tryPursue(false, false, false);
+				self.attack(false, false, false);
 				return ++index;
 			}
 			else if(index == 1){
@@ -392,7 +392,7 @@ public final class Beam{
 
 		case 3:
 			if(index == 0){
-				self.tryPursue(false, false, false);
+				self.attack(false, false, false);
 				return ++index;
 			}
 
@@ -402,8 +402,8 @@ public final class Beam{
 						self.state == 7 ||
 						self.state == 33
 				){
-					if(foe.state == 18 && self.isCharging()){
-						self.tryPursue(false, false, false);
+					if(foe.state == 18 && self.isInComboWindow()){
+						self.attack(false, false, false);
 						return ++index;
 					}
 				}
@@ -419,17 +419,17 @@ public final class Beam{
 		case 9:
 
 			if(index == 0){
-				self.tryParry(true, false);
-				holdTimer = 0;
+				self.startPowerAttack(true, false);
+				chargeTimer = 0;
 				return ++index;
 			}
 
 			else if(index == 1){
-				if(holdTimer >= 0){
-					holdTimer += delta;
-					if(holdTimer > self.getRange()){
-						self.finishAction();
-						holdTimer = -1;
+				if(chargeTimer >= 0){
+					chargeTimer += delta;
+					if(chargeTimer > self.getChargeTime()){
+						self.releasePowerAttack();
+						chargeTimer = -1;
 						return ++index;
 					}
 				}
@@ -438,7 +438,7 @@ public final class Beam{
 			if(scriptNum == 9){
 				if(index == 2){
 					if(self.canAct()){
-						self.enterEvade();
+						self.taunt();
 						return ++index;
 					}
 				}
@@ -460,22 +460,22 @@ public final class Beam{
 
 		case 5:
 			if(index == 0){
-				if(self.isNearOpponent()){
-					self.tryThrow(true);
+				if(self.canStepBack()){
+					self.stepBack(true);
 				}
 				return ++index;
 			}
 
 			else if(index == 1){
 				if(self.canAct()){
-					self.tryPursue(true, false, false);
+					self.attack(true, false, false);
 					return ++index;
 				}
 			}
 
 			else if(index == 2){
 				if(self.canAct()){
-					self.tryGrab(true);
+					self.stepForward(true);
 					return ++index;
 				}
 			}
@@ -488,27 +488,27 @@ public final class Beam{
 
 		case 6:
 			if(index == 0){
-				if(self.isNearOpponent()){
-					self.tryThrow(true);
+				if(self.canStepBack()){
+					self.stepBack(true);
 				}
 				return ++index;
 			}
 			else if(index == 1){
 				if(self.canAct()){
-					self.tryCover(true);
+					self.startSpecial(true);
 					return ++index;
 				}
 			}
 			else if(index == 2){
-				if(self.isBusy()){
-					if(self.running && !chasing && self.isRunOver()){
-						self.tryPursue(false, false, false);
+				if(self.isInSpecial()){
+					if(self.running && !chasing && self.isCueShown()){
+						self.attack(false, false, false);
 						self.phase = 4;
 					}
 				}
 
 				else if(self.canAct()){
-					self.tryGrab(true);
+					self.stepForward(true);
 					return ++index;
 				}
 			}
@@ -521,13 +521,13 @@ public final class Beam{
 
 		case 7:
 			if(index == 0){
-				self.pauseGame();
+				self.block();
 				return ++index;
 			}
 
 			else if(index == 1){
 				if(foe.state == 15){
-					self.clearInput();
+					self.unblock();
 					self.enterIdle();
 					return ++index;
 				}
@@ -541,21 +541,21 @@ public final class Beam{
 
 		case 8:
 			if(index == 0){
-				self.tryRetreat(true);
-				holdTimer = 0;
+				self.circleRight(true);
+				chargeTimer = 0;
 				return ++index;
 			}
 			else if(index == 1){
-				holdTimer += delta;
+				chargeTimer += delta;
 
-				if(holdTimer > 500){
+				if(chargeTimer > 500){
 					if(foe.canAct()){
-						foe.tryPursue(true, false, false);
+						foe.attack(true, false, false);
 					}
 				}
 
 				if(self.canAct()){
-					self.tryDodge(true, false);
+					self.kick(true, false);
 					return ++index;
 				}
 			}
@@ -573,10 +573,10 @@ public final class Beam{
 		totalTime += delta;
 
 		if(self.isCloseOnGround()){
-			calmTime = 0;
+			timeApart = 0;
 		}
 		else{
-			calmTime += delta;
+			timeApart += delta;
 		}
 
 		regenTimer += delta;
@@ -596,39 +596,39 @@ public final class Beam{
 			}
 		}
 
-		if(!self.queued && !foe.queued){
+		if(!self.roundOver && !foe.roundOver){
 
-			if(self.health < retreatThreshold && pressureBonus == 0){
-				switch(Beam.this.distanceBand()){
+			if(self.health < lowHealth && lowHealthBonus == 0){
+				switch(skillTier()){
 
 				case 0:
-					pressureBonus = lowPriorityDelay;
+					lowHealthBonus = lowTierBonus;
 					break;
 
 				case 1:
 					mode = 4;
-					pressureBonus = midPriorityDelay;
+					lowHealthBonus = midTierBonus;
 					break;
 
 				case 2:
 					mode = 4;
-					pressureBonus = highPriorityDelay;
+					lowHealthBonus = highTierBonus;
 					break;
 				}
 			}
 
-			if(foe.isBusy()){
+			if(foe.isInSpecial()){
 				return;
 			}
 
-			if(self.isBusy()){
+			if(self.isInSpecial()){
 				if(self.running){
 					if(self.phase == 0){
-						if(self.isRunOver()){
+						if(self.isCueShown()){
 							chasing = true;
 
-							if(Game.random.nextInt(100) <= counterChance){
-								self.tryPursue(false, false, false);
+							if(Game.random.nextInt(100) <= cueChance){
+								self.attack(false, false, false);
 
 								switch(Game.random.nextInt(4)){
 
@@ -654,29 +654,29 @@ public final class Beam{
 				return;
 			}
 
-			if(foe.state == 29 && distanceBand() != 0 && self.canAct() && self.state != 2
+			if(foe.state == 29 && skillTier() != 0 && self.canAct() && self.state != 2
 					&& Game.random.nextInt(3) == 0
 			){
-				self.enterEvade();
+				self.taunt();
 				return;
 			}
 
 			if(self.state != 12 && self.state != 11){
-				holdTimer = -1;
+				chargeTimer = -1;
 			}
 
-			if(holdTimer >= 0){
-				holdTimer += delta;
-				if(holdTimer > self.getRange()){
-					self.finishAction();
-					holdTimer = -1;
+			if(chargeTimer >= 0){
+				chargeTimer += delta;
+				if(chargeTimer > self.getChargeTime()){
+					self.releasePowerAttack();
+					chargeTimer = -1;
 					return;
 				}
 
-				if(distanceBand() == 2 || distanceBand() == 1){
+				if(skillTier() == 2 || skillTier() == 1){
 					if(self.hasSpecial() == false && self.state == 12){
-						if(!self.isCloseOnGround() || !self.isIdle()){
-							holdTimer = -1;
+						if(!self.isCloseOnGround() || !self.hasNoTurnsPending()){
+							chargeTimer = -1;
 							self.enterIdle();
 						}
 					}
@@ -687,32 +687,32 @@ public final class Beam{
 
 			if(foe.frozen){
 				if(self.isCloseToOpponent()){
-					switch(distanceBand()){
+					switch(skillTier()){
 					case 0:
-						self.tryPursue(false, false, false);
+						self.attack(false, false, false);
 						return;
 
 					case 1:
-						holdTimer = 0;
-						self.tryParry(false, false);
+						chargeTimer = 0;
+						self.startPowerAttack(false, false);
 						return;
 
 					case 2:
 						if(Game.random.nextInt(2) == 0){
-							if(self.isNearOpponent()){
-								self.tryThrow(false);
+							if(self.canStepBack()){
+								self.stepBack(false);
 								return;
 							}
 						}
-						holdTimer = 0;
-						self.tryParry(false, false);
+						chargeTimer = 0;
+						self.startPowerAttack(false, false);
 						return;
 					}
 				}
 
 				else{
-					if(calmTime > 1000){
-						tryDodge();
+					if(timeApart > 1000){
+						trySpecial();
 					}
 				}
 				return;
@@ -724,45 +724,45 @@ public final class Beam{
 				if(foe.hasSpecial()){
 					if(self.isCloseToOpponent()){
 
-						int mod = rangeChanceBase;
+						int rangeChance = rangeChanceBase;
 
-						switch(distanceBand()){
+						switch(skillTier()){
 						case 0:
 							break;
 
 						case 1:
-							mod = rangeChanceMid;
+							rangeChance = rangeChanceMid;
 							break;
 
 						case 2:
-							mod = rangeChanceHigh;
+							rangeChance = rangeChanceHigh;
 							break;
 						}
 
 						if((!self.canAct() && !self.canMove()) || (
-								Game.random.nextInt(100) > mod && !feinted)
+								Game.random.nextInt(100) > rangeChance && !feinted)
 						){
 							return;
 						}
 
 						feinted = false;
 
-						if(self.isNearOpponent() && self.canFollow()){
-							self.tryThrow(false);
+						if(self.canStepBack() && self.canBackAway()){
+							self.stepBack(false);
 						}
 
 						else{
-							defend();
+							sidestep();
 						}
 						return;
 					}
 
 					if(self.canAct() || self.canMove()){
 
-						switch(distanceBand()){
+						switch(skillTier()){
 						case 0:
 							if(Game.random.nextInt(100) < 30){
-								self.tryPursue(true, false, false);
+								self.attack(true, false, false);
 								feinted = true;
 							}
 							break;
@@ -770,20 +770,20 @@ public final class Beam{
 						case 1:
 						case 2:
 
-							int dodgeLevel = 20;
+							int specialChance = 20;
 
-							if(distanceBand() == 2){
-								dodgeLevel = 33;
+							if(skillTier() == 2){
+								specialChance = 33;
 							}
 
-							if(Game.random.nextInt(100) < dodgeLevel && calmTime > 1000){
-								tryDodge();
+							if(Game.random.nextInt(100) < specialChance && timeApart > 1000){
+								trySpecial();
 								feinted = true;
 								return;
 							}
 
-							if(calmTime > 1000){
-								self.tryPursue(true, false, false);
+							if(timeApart > 1000){
+								self.attack(true, false, false);
 								feinted = true;
 							}
 							return;
@@ -794,7 +794,7 @@ public final class Beam{
 
 				int rangeChance = rangeChanceBase;
 
-				switch(distanceBand()){
+				switch(skillTier()){
 				case 0:
 					break;
 
@@ -811,17 +811,17 @@ public final class Beam{
 					if(Game.random.nextInt(100) <= rangeChance || feinted){
 
 						if(Game.random.nextInt(3) == 0){
-							if(self.isNearOpponent() && self.canFollow()){
-								self.tryThrow(false);
+							if(self.canStepBack() && self.canBackAway()){
+								self.stepBack(false);
 							}
 
 							else{
-								defend();
+								sidestep();
 							}
 						}
 
 						else{
-							defend();
+							sidestep();
 						}
 					}
 				}
@@ -831,45 +831,45 @@ public final class Beam{
 				switch(Game.random.nextInt(3)){
 				case 0:
 				case 1:
-					defend();
+					sidestep();
 					break;
 
 				default:
-					if(self.isNearOpponent()){
-						self.tryThrow(false);
+					if(self.canStepBack()){
+						self.stepBack(false);
 					}
 					break;
 				}
 			}
 
-			if(foe.paused){
-				idleTimer += delta;
+			if(foe.blocking){
+				foeBlockTime += delta;
 
-				if(idleTimer > 800){
-					switch(distanceBand()){
+				if(foeBlockTime > 800){
+					switch(skillTier()){
 					case 0:
 						if(self.isCloseToOpponent()){
 							switch(Game.random.nextInt(6)){
 							case 0:
-								holdTimer = 0;
-								self.tryParry(false, false);
-								idleTimer = 0;
+								chargeTimer = 0;
+								self.startPowerAttack(false, false);
+								foeBlockTime = 0;
 								break;
 
 							case 1:
 							case 2:
-								defend();
-								idleTimer = 0;
+								sidestep();
+								foeBlockTime = 0;
 								break;
 
 							case 3:
 							case 4:
-								self.tryPursue(false, false, false);
+								self.attack(false, false, false);
 								break;
 
 							case 5:
-								if(self.isNearOpponent()){
-									self.tryThrow(false);
+								if(self.canStepBack()){
+									self.stepBack(false);
 								}
 								break;
 
@@ -878,13 +878,13 @@ public final class Beam{
 							}
 						}
 
-						else if(calmTime > 1000){
+						else if(timeApart > 1000){
 							if(Game.random.nextInt(3) == 0){
-								idleTimer = 0;
-								tryDodge();
+								foeBlockTime = 0;
+								trySpecial();
 							}
 							else{
-								self.tryPursue(true, false, false);
+								self.attack(true, false, false);
 							}
 						}
 
@@ -895,27 +895,27 @@ public final class Beam{
 						if(self.isCloseToOpponent()){
 							switch(Game.random.nextInt(3)){
 							case 0:
-								holdTimer = 0;
-								self.tryParry(false, false);
-								idleTimer = 0;
+								chargeTimer = 0;
+								self.startPowerAttack(false, false);
+								foeBlockTime = 0;
 								break;
 
 							case 1:
-								defend();
-								idleTimer = 0;
+								sidestep();
+								foeBlockTime = 0;
 								break;
 
 							case 2:
-								if(self.isNearOpponent()){
-									self.tryThrow(false);
+								if(self.canStepBack()){
+									self.stepBack(false);
 								}
 								break;
 							}
 						}
 
-						else if(calmTime > 1000){
-							idleTimer = 0;
-							tryDodge();
+						else if(timeApart > 1000){
+							foeBlockTime = 0;
+							trySpecial();
 						}
 						break;
 					}
@@ -923,10 +923,10 @@ public final class Beam{
 				}
 			}
 			else{
-				idleTimer = 0;
+				foeBlockTime = 0;
 			}
 
-			if(!locked && !self.paused){
+			if(!locked && !self.blocking){
 
 				if((self.state == 5
 						|| self.state == 7 ||
@@ -937,53 +937,53 @@ public final class Beam{
 							foe.state == 19
 						)
 
-						&& Game.random.nextInt(100) < guardBonusBase && self.isCharging()){
-					self.tryPursue(false, false, false);
+						&& Game.random.nextInt(100) < chainChance && self.isInComboWindow()){
+					self.attack(false, false, false);
 				}
 
 				if(wantsFollowUp && (self.canAct() || self.canMove())){
-					if(self.isPathClear()){
-						if(distanceBand() == 2){
+					if(self.isFacingOpponent()){
+						if(skillTier() == 2){
 							if(Game.random.nextInt(3) == 0){
 								if(self.isCloseToOpponent()){
-									if(!foe.isPathClear()){
-										self.tryDodge(false, false);
+									if(!foe.isFacingOpponent()){
+										self.kick(false, false);
 									}
 									else{
-										self.tryPursue(false, false, false);
+										self.attack(false, false, false);
 									}
 								}
 								else{
-									self.tryPursue(true, false, false);
+									self.attack(true, false, false);
 								}
 							}
 							else if(self.isCloseToOpponent()){
-								self.tryPursue(false, false, false);
+								self.attack(false, false, false);
 							}
 							else{
-								self.tryPursue(true, false, false);
+								self.attack(true, false, false);
 							}
 						}
-						else if(Game.random.nextInt(2) == 0 && !foe.isPathClear() && self.isCloseToOpponent()){
-							self.tryDodge(false, false);
+						else if(Game.random.nextInt(2) == 0 && !foe.isFacingOpponent() && self.isCloseToOpponent()){
+							self.kick(false, false);
 						}
 						else if(self.isCloseToOpponent()){
-							self.tryPursue(false, false, false);
+							self.attack(false, false, false);
 						}
 						else{
-							self.tryPursue(true, false, false);
+							self.attack(true, false, false);
 						}
 					}
 					wantsFollowUp = false;
 				}
 
 				if(self.canAct() || self.canMove()){
-					holdTimer = -1;
+					chargeTimer = -1;
 
 					switch(mode){
 
 					case 0:
-						if(Game.random.nextInt(100) <= attackBias + pressureBonus){
+						if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
 							chooseAction();
 						}
 						break;
@@ -992,27 +992,27 @@ public final class Beam{
 						if(wantsFollowUp){
 
 							if(self.canAct() || self.canMove()){
-								if(self.isPathClear()){
-									if(!foe.isPathClear()){
-										self.tryDodge(false, false);
+								if(self.isFacingOpponent()){
+									if(!foe.isFacingOpponent()){
+										self.kick(false, false);
 									}
 									else{
-										self.tryPursue(false, false, false);
+										self.attack(false, false, false);
 									}
 									wantsFollowUp = false;
 					 			}
-					 			else if(distanceBand() == 2){
-					 				defend();
+					 			else if(skillTier() == 2){
+					 				sidestep();
 					 			}
 							}
 						}
-			 			else if(Game.random.nextInt(100) <= attackBias + pressureBonus){
-			 				if(!self.isIdle()){
+			 			else if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
+			 				if(!self.hasNoTurnsPending()){
 			 					idleAction();
 			 				}
 
 			 				if(Game.random.nextInt(100) <= feintChance){
-								defend();
+								sidestep();
 								wantsFollowUp = true;
 			 				}
 
@@ -1023,54 +1023,54 @@ public final class Beam{
 						break;
 
 					case 4:
-						if(Game.random.nextInt(100) <= attackBias + pressureBonus){
-							final int rand = Game.random.nextInt(100);
+						if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
+							final int roll = Game.random.nextInt(100);
 
 							if(self.isCloseToOpponent()){
-								if(rand <= stanceLow){
-									if(self.canFollow() && self.isNearOpponent()){
-										self.tryThrow(false);
+								if(roll <= stanceLow){
+									if(self.canBackAway() && self.canStepBack()){
+										self.stepBack(false);
 									}
 								}
-								else if(rand <= stanceMid){
-									self.pauseGame();
+								else if(roll <= stanceMid){
+									self.block();
 								}
-								else if(rand <= stanceHigh){
-									self.tryPursue(false, false, false);
+								else if(roll <= stanceHigh){
+									self.attack(false, false, false);
 								}
-								else if(rand > stanceCap){
+								else if(roll > stanceCap){
 								}
 
 								else{
-									defend();
+									sidestep();
 								}
 							}
 
 							else{
-								if(rand <= kiteRoll){
-									self.tryPursue(true, false, false);
+								if(roll <= kiteRoll){
+									self.attack(true, false, false);
 								}
 
-								else if(rand <= kiteCap && calmTime > 1000){
-									tryDodge();
+								else if(roll <= kiteCap && timeApart > 1000){
+									trySpecial();
 								}
 
-								else if(rand <= kiteTop){
-									self.tryGrab(false);
+								else if(roll <= kiteTop){
+									self.stepForward(false);
 								}
 
 								else{
-									defend();
+									sidestep();
 								}
 							}
 						}
 						break;
 
 					case 5:
-						if(Game.random.nextInt(100) <= attackBias + pressureBonus){
-							final int t = Game.random.nextInt(100);
+						if(Game.random.nextInt(100) <= attackBias + lowHealthBonus){
+							final int roll = Game.random.nextInt(100);
 
-							if(!self.isIdle()){
+							if(!self.hasNoTurnsPending()){
 								idleAction();
 								if(Game.random.nextInt(5) != 0){
 									return;
@@ -1079,64 +1079,64 @@ public final class Beam{
 
 							if(self.isCloseToOpponent()){
 
-								if(t <= strikeLow){
-									defend();
+								if(roll <= strikeLow){
+									sidestep();
 								}
 
-								else if(t <= strikeMid){
-									if(self.canFollow() && self.isNearOpponent()){
-										self.tryThrow(false);
+								else if(roll <= strikeMid){
+									if(self.canBackAway() && self.canStepBack()){
+										self.stepBack(false);
 									}
 								}
 
-								else if(t <= strikeMidHigh){
-									self.pauseGame();
+								else if(roll <= strikeMidHigh){
+									self.block();
 								}
-								else if(t <= lungeChance){
-									self.tryDodge(false, false);
-								}
-
-								else if(t <= heavyChance){
-									self.tryPursue(false, false, false);
+								else if(roll <= kickRoll){
+									self.kick(false, false);
 								}
 
-								else if(t <= finisherA){
+								else if(roll <= attackRoll){
+									self.attack(false, false, false);
+								}
+
+								else if(roll <= finisherA){
 									if(self.hasSpecial() || Game.random.nextInt(3) == 0){
-										holdTimer = 0;
-										self.tryParry(false, false);
+										chargeTimer = 0;
+										self.startPowerAttack(false, false);
 									}
 									else{
-										self.tryPursue(false, false, false);
+										self.attack(false, false, false);
 									}
 								}
 							}
 
 							else{
-								if(t <= retreatLow){
-									defend();
+								if(roll <= retreatLow){
+									sidestep();
 								}
 
-								else if(t <= retreatMid){
-									self.tryGrab(false);
+								else if(roll <= retreatMid){
+									self.stepForward(false);
 								}
 
-								else if(t <= retreatHigh){
-									self.tryPursue(true, false, false);
+								else if(roll <= retreatHigh){
+									self.attack(true, false, false);
 								}
 
-								else if(t <= retreatCap && calmTime > 1000){
-									tryDodge();
+								else if(roll <= retreatCap && timeApart > 1000){
+									trySpecial();
 								}
 
-								else if(t <= finisherB){
+								else if(roll <= finisherB){
 									if(self.hasSpecial()){
-										holdTimer = 0;
-										self.tryParry(false, false);
+										chargeTimer = 0;
+										self.startPowerAttack(false, false);
 									}
 
 									else{
-										if(calmTime > 1000){
-											self.tryPursue(true, false, false);
+										if(timeApart > 1000){
+											self.attack(true, false, false);
 										}
 									}
 								}
@@ -1148,36 +1148,36 @@ public final class Beam{
 				return;
 			}
 
-			if(!self.isPathClear()){
-				switch(distanceBand()){
+			if(!self.isFacingOpponent()){
+				switch(skillTier()){
 				case 0:
 				case 1:
-					if(Game.random.nextInt(100) < attackBias + pressureBonus){
+					if(Game.random.nextInt(100) < attackBias + lowHealthBonus){
 						locked = false;
 
-						self.clearInput();
+						self.unblock();
 						self.enterIdle();
 					}
 					break;
 
 				case 2:
-					self.clearInput();
+					self.unblock();
 					self.enterIdle();
 					break;
 				}
 			}
 
-			if(self.state != 14 && !self.paused){
+			if(self.state != 14 && !self.blocking){
 				if((self.canAct() || self.canMove())
-						&& (foe.isBraced() || Game.random.nextInt(100) < attackBias + pressureBonus)
+						&& (foe.isInHitWindow() || Game.random.nextInt(100) < attackBias + lowHealthBonus)
 				){
 					locked = false;
-					self.pauseGame();
+					self.block();
 				}
 			}
-			else if(foe.state != 26 && Game.random.nextInt(100) < attackBias + pressureBonus){
+			else if(foe.state != 26 && Game.random.nextInt(100) < attackBias + lowHealthBonus){
 				locked = false;
-				self.clearInput();
+				self.unblock();
 				self.enterIdle();
 			}
 			return;

@@ -161,11 +161,11 @@ public final class GameHud
 	public static void drawJewels(Agent first, Agent second)
 	{
 		int width = jewelImage.getWidth();
-		for (int i = 0; i < first.combo; i++)
+		for (int i = 0; i < first.wins; i++)
 		{
 			Game.graphics.drawImage(jewelImage, 5 + i * (width + 4), 26 + ingameIcons[0].getHeight() + 2, 0);
 		}
-		for (int i = 0; i < second.combo; i++)
+		for (int i = 0; i < second.wins; i++)
 		{
 			Game.graphics.drawImage(jewelImage, Game.screenWidth - 5 - width - i * (width + 4), 26 + ingameIcons[0].getHeight() + 2, 0);
 		}
@@ -176,38 +176,38 @@ public final class GameHud
 		int image = 0;
 		int rightX = 0;
 		int offset = 0;
-		if (first.warning && first.morale >= 34)
+		if (first.fameLevelUp && first.fame >= 34)
 		{
-			if (first.morale >= 67)
+			if (first.fame >= 67)
 			{
 				image = 1;
 			}
-			if (first.warnTimer < Agent.getMaxTime() / 8)
+			if (first.fameLevelUpTimer < Agent.getFameLevelUpTime() / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * first.warnTimer / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * first.fameLevelUpTimer / (Agent.getFameLevelUpTime() / 8);
 			}
-			else if (first.warnTimer > Agent.getMaxTime() * 7 / 8)
+			else if (first.fameLevelUpTimer > Agent.getFameLevelUpTime() * 7 / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getMaxTime() - first.warnTimer) / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getFameLevelUpTime() - first.fameLevelUpTimer) / (Agent.getFameLevelUpTime() / 8);
 			}
 			Game.graphics.drawImage(fameImages[image], 5 + offset, 26 + ingameIcons[0].getHeight() + 4 + jewelImage.getHeight(), 0);
 		}
 		offset = 0;
 		image = 0;
 		rightX = Game.screenWidth - 5 - fameImages[0].getWidth();
-		if (second.warning && second.morale >= 34)
+		if (second.fameLevelUp && second.fame >= 34)
 		{
-			if (second.morale >= 67)
+			if (second.fame >= 67)
 			{
 				image = 1;
 			}
-			if (second.warnTimer < Agent.getMaxTime() / 8)
+			if (second.fameLevelUpTimer < Agent.getFameLevelUpTime() / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * second.warnTimer / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * second.fameLevelUpTimer / (Agent.getFameLevelUpTime() / 8);
 			}
-			else if (second.warnTimer > Agent.getMaxTime() * 7 / 8)
+			else if (second.fameLevelUpTimer > Agent.getFameLevelUpTime() * 7 / 8)
 			{
-				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getMaxTime() - second.warnTimer) / (Agent.getMaxTime() / 8);
+				offset = -2 * fameImages[image].getWidth() + 2 * fameImages[image].getWidth() * (Agent.getFameLevelUpTime() - second.fameLevelUpTimer) / (Agent.getFameLevelUpTime() / 8);
 			}
 			Game.graphics.drawImage(fameImages[image], rightX - offset, 26 + ingameIcons[0].getHeight() + 4 + jewelImage.getHeight(), 0);
 		}
@@ -512,7 +512,7 @@ public final class GameHud
 		int margin = 1;
 
 		// left agent
-		int value = MathUtil.min(first.morale, 100);
+		int value = MathUtil.min(first.fame, 100);
 		for (int i = 0; i < 3; i++)
 		{
 			if (i > 0)
@@ -550,7 +550,7 @@ public final class GameHud
 		}
 
 		// right agent
-		value = MathUtil.min(second.morale, 100);
+		value = MathUtil.min(second.fame, 100);
 		width = 33;
 		for (int i = 0; i < 3; i++)
 		{

@@ -269,11 +269,11 @@ final public class MenuScreen extends BaseScreen
                 // first one with left to right
                 fighterAis[0] = new Beam(1, 0);
                 fighterAis[0].setFighters(leftFighter, rightFighter);
-                fighterAis[0].deactivate();
+                fighterAis[0].disableSpecials();
                 // second one with right to left
                 fighterAis[1] = new Beam(1, 0);
                 fighterAis[1].setFighters(rightFighter, leftFighter);
-                fighterAis[1].deactivate();
+                fighterAis[1].disableSpecials();
 
                 break;
             case 7:
@@ -558,7 +558,7 @@ final public class MenuScreen extends BaseScreen
     {
         // offset between fighters and separation axis
         Vector3D2 offset = new Vector3D2();
-        offset = rightFighter.getSensorData().difference(leftFighter.getSensorData(), offset);
+        offset = rightFighter.getPlace().difference(leftFighter.getPlace(), offset);
         int distance = offset.length();
         Vector3D2 separation = new Vector3D2();
         separation = offset.cross(new Vector3D2(0, 1 << 12, 0), separation);
@@ -566,7 +566,7 @@ final public class MenuScreen extends BaseScreen
 
         // center position for camera's target
         Vector3D2 center = new Vector3D2();
-        center.set(leftFighter.getVelX() + (offset.x / 2), 200, leftFighter.getVelY() + (offset.z / 2));
+        center.set(leftFighter.getPlaceX() + (offset.x / 2), 200, leftFighter.getPlaceZ() + (offset.z / 2));
 
         // allocate camera's target
         Vector3D2 target = new Vector3D2();
@@ -1888,17 +1888,17 @@ final public class MenuScreen extends BaseScreen
                 slideTracker.decrease((int)super.delta * 2);
 
             if(playerFighter != null)
-                playerFighter.drive(-140 + playerPositions[Game.playerFighter][0], playerPositions[Game.playerFighter][1], playerPositions[Game.playerFighter][2], -512 + playerPositions[Game.playerFighter][3]);
+                playerFighter.placeAt(-140 + playerPositions[Game.playerFighter][0], playerPositions[Game.playerFighter][1], playerPositions[Game.playerFighter][2], -512 + playerPositions[Game.playerFighter][3]);
 
             if(!scrolling && waitFrames == 0)
             {
                 if(enemyFighter != null)
-                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[Game.opponentFighter][0], enemyPositions[Game.opponentFighter][1], enemyPositions[Game.opponentFighter][2], enemyPositions[Game.opponentFighter][3] + 640*4);
+                    enemyFighter.placeAt(slideTracker.value + 160 + enemyPositions[Game.opponentFighter][0], enemyPositions[Game.opponentFighter][1], enemyPositions[Game.opponentFighter][2], enemyPositions[Game.opponentFighter][3] + 640*4);
             }
             else
             {
                 if(enemyFighter != null)
-                    enemyFighter.drive(slideTracker.value + 160 + enemyPositions[lastOpponent][0], enemyPositions[lastOpponent][1], enemyPositions[lastOpponent][2], enemyPositions[lastOpponent][3] + 640*4);
+                    enemyFighter.placeAt(slideTracker.value + 160 + enemyPositions[lastOpponent][0], enemyPositions[lastOpponent][1], enemyPositions[lastOpponent][2], enemyPositions[lastOpponent][3] + 640*4);
             }
 
             // fix the cameras on position
@@ -1968,12 +1968,12 @@ final public class MenuScreen extends BaseScreen
             if(!scrolling && waitFrames == 0)
             {
                 if(playerFighter != null)
-                    playerFighter.drive(selectPositions[selectedFighter][0], selectPositions[selectedFighter][1], selectPositions[selectedFighter][2], selectPositions[selectedFighter][3]);
+                    playerFighter.placeAt(selectPositions[selectedFighter][0], selectPositions[selectedFighter][1], selectPositions[selectedFighter][2], selectPositions[selectedFighter][3]);
             }
             else
             {
                 if(playerFighter != null)
-                    playerFighter.drive(selectPositions[lastSelectedFighter][0], selectPositions[lastSelectedFighter][1], selectPositions[lastSelectedFighter][2], selectPositions[lastSelectedFighter][3]);
+                    playerFighter.placeAt(selectPositions[lastSelectedFighter][0], selectPositions[lastSelectedFighter][1], selectPositions[lastSelectedFighter][2], selectPositions[lastSelectedFighter][3]);
             }
 
             if(playerFighter != null) playerFighter.tick(super.delta);
@@ -2340,14 +2340,14 @@ final public class MenuScreen extends BaseScreen
             if(phase == 4)
                 GameHud.drawColosseum(Game.screenHeight - GameHud.getFooterHeight());
             // draw fighter showing off its animation
-            if(playerFighter != null) playerFighter.releaseControl();
-            if(phase == 4 && enemyFighter != null) enemyFighter.releaseControl();
+            if(playerFighter != null) playerFighter.render();
+            if(phase == 4 && enemyFighter != null) enemyFighter.render();
         }
         // menu with fighting background
         else if(phase == 0)
         {
-            if(leftFighter != null) leftFighter.releaseControl();
-            if(rightFighter != null) rightFighter.releaseControl();
+            if(leftFighter != null) leftFighter.render();
+            if(rightFighter != null) rightFighter.render();
             // draw arena
             if(arena != null) arena.render();
         }

@@ -684,7 +684,7 @@ public final class RaceScene extends BaseScreen {
 		if ((keys & 0x1000) != 0 && !actionArmed[0] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[0] = true;
 		}
-		if ((keys & 0x2000) != 0 && (player.isIdle() || player.isWalking())) {
+		if ((keys & 0x2000) != 0 && (player.hasNoTurnsPending() || player.isTurning())) {
 			holdTimers[0] = 1;
 		}
 	}
@@ -710,13 +710,13 @@ public final class RaceScene extends BaseScreen {
 	private void processInput(int keys,Agent player,int playerIndex,
 			boolean fromRemote,boolean repeated) {
 
-		if (player.opponent.isBusy()) {
+		if (player.opponent.isInSpecial()) {
 			return;
 		}
 
 		// While busy only the 0x1000 key is accepted, and only while running
 
-		if (player.isBusy()) {
+		if (player.isInSpecial()) {
 			if (keys != 4096) return;
 			if (!player.running) {
 				return;
@@ -727,7 +727,7 @@ public final class RaceScene extends BaseScreen {
 			blockArmed[playerIndex] = true;
 			if (actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
-				if (player.tryParry(false, false)) {
+				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
 					blockArmed[playerIndex] = false;
@@ -735,16 +735,16 @@ public final class RaceScene extends BaseScreen {
 			}
 		}
 		// Check combo
-		if (blockArmed[playerIndex] && keys == Agent.sizes[player.kind][comboCounts[playerIndex]]
+		if (blockArmed[playerIndex] && keys == Agent.specialKeys[player.kind][comboCounts[playerIndex]]
 				&& !player.isCloseToOpponent() && !player.isCloseOnGround() && player.opponent.state!=23 && (Game.mode != 4 || roundIndex >= 6)) {
 			comboCounts[playerIndex]++;
 			comboTimers[playerIndex] = 0;
 
 			// Boost once the combo is complete
-			if (comboCounts[playerIndex] >= Agent.sizes[player.kind].length) {
+			if (comboCounts[playerIndex] >= Agent.specialKeys[player.kind].length) {
 				comboCounts[playerIndex] = 0;
-				if (player.tryCover(false)) {
-					pathTransform = player.cameraPath();
+				if (player.startSpecial(false)) {
+					pathTransform = player.getWorldTransform();
 					pathIndex = player.kind * 3;
 					cameraPaths[pathIndex].start(0);
 					targetPaths[pathIndex].start(0);
@@ -755,59 +755,59 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x8000) != 0) {
 			if (!blockArmed[playerIndex]) {
-				if (player.canSlip() && !player.paused) {
+				if (player.canSlip() && !player.blocking) {
 					if (fromRemote) {
-						player.tryAttack(false);
+						player.circleLeft(false);
 					} else {
-						if (!player.tryAttack(false)) player.updateFailMaskAndCooldown();
+						if (!player.circleLeft(false)) player.updateFailMaskAndCooldown();
 					}
 				}
 			} else if (Game.mode != 4 || roundIndex >= 9) {
-				player.enterEvade();
+				player.taunt();
 			}
 		}
 
-		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canEscape() && !player.paused) {
+		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canEscape() && !player.blocking) {
 			if (fromRemote) {
-				player.tryRetreat(false);
+				player.circleRight(false);
 			} else {
-				if (!player.tryRetreat(false)) player.updateFailMaskAndCooldown();
+				if (!player.circleRight(false)) player.updateFailMaskAndCooldown();
 			}
 		}
 
 		if ((keys & 0x4000) != 0) {
 			if (player.isCloseOnGround()) {
 				if (Game.mode != 4 || roundIndex >= 8) {
-					player.tryDodge(false, false);
+					player.kick(false, false);
 					if (!aiPaused && Game.mode != 3) {
 					}
 				}
 			} else if (blockArmed[playerIndex]) {
 				if (Game.mode != 4 || roundIndex >= 5) {
-					player.tryPursue(true,false,false);
+					player.attack(true,false,false);
 					if (!aiPaused && Game.mode != 3) {
 					}
 				}
 			} else {
-				player.tryGrab(false);
+				player.stepForward(false);
 			}
 		} else if ((keys & 0x2000) != 0) {
 			if (Game.mode==4 && roundIndex<7) {
-				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
-			} else if (player.isIdle() || player.isWalking()) {
+				if (player.canBackAway() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
+			} else if (player.hasNoTurnsPending() || player.isTurning()) {
 				holdTimers[playerIndex] = 1;
 			}
 		}
 
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
-			if (!repeated && !blockArmed[playerIndex] || player.isBusy()) {
-				player.tryPursue(false,false,false);
+			if (!repeated && !blockArmed[playerIndex] || player.isInSpecial()) {
+				player.attack(false,false,false);
 				if (!aiPaused && Game.mode != 3) {
 				}
 			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
-				if (player.tryParry(false, false)) {
+				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
 					actionArmed[playerIndex] = false;
@@ -867,14 +867,14 @@ public final class RaceScene extends BaseScreen {
 				if (!Network.isServerMode()) {
 					// Send current keypad to remote system
 					try {
-						if (player.isBusy() && player.running && player.phase == 0 && keys == 4096) {
-							player.tryPursue(false, true,false);
+						if (player.isInSpecial() && player.running && player.phase == 0 && keys == 4096) {
+							player.attack(false, true,false);
 							sendWriter.writeByte(6);
 							sendWriter.writeByte(player.phase);
 							sendWriter.flush();
 							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
-						} else if (!player.isBusy() && !opponent.isBusy() || keys == 1024) {
+						} else if (!player.isInSpecial() && !opponent.isInSpecial() || keys == 1024) {
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(keys);
 							sendWriter.flush();
@@ -1124,7 +1124,7 @@ public final class RaceScene extends BaseScreen {
 				break;
 			}
 			Game.score += pendingFame; pendingFame = 0;
-			if (player.combo < winsNeeded) {
+			if (player.wins < winsNeeded) {
 				startRound(); updateCameras(); return;
 			}
 			if (Game.stage==Game.levelSequences[Game.playerFighter].length-1) {
@@ -1224,7 +1224,7 @@ public final class RaceScene extends BaseScreen {
 
 	private void releaseHeldKeys() {
 		// Release the keys that are no longer held
-		if ((super.keyBits&0x2000) == 0 && player.paused && !player.isBusy() && !opponent.isBusy()) {
+		if ((super.keyBits&0x2000) == 0 && player.blocking && !player.isInSpecial() && !opponent.isInSpecial()) {
 			processKeyRelease(8192,player,0);
 		}
 		if ((super.keyBits&0x400) == 0) {
@@ -1244,17 +1244,17 @@ public final class RaceScene extends BaseScreen {
 				) {
 			if (holdTimers[playerIndex] <= 200) {
 				holdTimers[playerIndex] = 0;
-				if (player.canFollow() && !player.tryThrow(false)) player.updateFailMaskAndCooldown();
+				if (player.canBackAway() && !player.stepBack(false)) player.updateFailMaskAndCooldown();
 				} else {
 					holdTimers[playerIndex] = 0;
-					player.clearInput();
+					player.unblock();
 					player.enterIdle();
 				}
 		}
 
 		if ((keys & 0x1000) != 0) {
 			if (player.state==11 || player.state==12) {
-				if (player.isAirborne()) player.finishAction();
+				if (player.isAtEndFrame()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
 			// cancel flags
@@ -1265,7 +1265,7 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x400) != 0) {
 			if (player.state==11 || player.state==12) {
-				if (player.isAirborne()) player.finishAction();
+				if (player.isAtEndFrame()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
 			blockArmed[playerIndex] = false;
@@ -1290,7 +1290,7 @@ public final class RaceScene extends BaseScreen {
 					return;
 				}
 				// Send current keypad to remote system
-				if (!player.isBusy() || keys==1024) {
+				if (!player.isInSpecial() || keys==1024) {
 					try {
 						sendWriter.writeByte(4);
 						sendWriter.writeInt(keys);
@@ -1329,7 +1329,7 @@ public final class RaceScene extends BaseScreen {
 
 		if (state!=2 && state!=1 && state!=10 && state!=14 && state!=13 && state!=12
 				|| (cameraPaths[pathIndex].isRunning() || player.running || opponent.running) 
-				&& !player.active && !opponent.active) {
+				&& !player.wonRound && !opponent.wonRound) {
 			if (cameraPaths[pathIndex].isRunning() && (state==2 || state==0 || state==6 || state==11 
 					|| state==14 || state==13 || state==12)) {
 				cameraPaths[pathIndex].advance((int) super.delta, (byte) 0);
@@ -1347,23 +1347,23 @@ public final class RaceScene extends BaseScreen {
 			Vector3D2 scratch = new Vector3D2();
 			// Target
 
-			Vector3D2 playerToOpponent = opponent.getSensorData().difference(player.getSensorData(), scratch);
+			Vector3D2 playerToOpponent = opponent.getPlace().difference(player.getPlace(), scratch);
 			int distance = playerToOpponent.length();
 			Vector3D2 side = playerToOpponent.cross(new Vector3D2(0,4096,0),new Vector3D2());
 			side.normalize();
 
 			Vector3D2 target = new Vector3D2();
 			Vector3D2 cameraGoal = new Vector3D2();
-			if (player.active && !opponent.isDead()) {
-				target.set(player.getVelX(),200,player.getVelY());
-				cameraGoal.set(player.getVelX()+playerToOpponent.x/2+(side.x*500>>12),200,
-						player.getVelY()+(side.z*500>>12));
-			} else if (opponent.active && !player.isDead()) {
-				target.set(opponent.getVelX(),200,opponent.getVelY());
-				cameraGoal.set(player.getVelX()+playerToOpponent.x/2+(side.x*500>>12),200,
-						player.getVelY()+(side.z*500>>12));
+			if (player.wonRound && !opponent.isDead()) {
+				target.set(player.getPlaceX(),200,player.getPlaceZ());
+				cameraGoal.set(player.getPlaceX()+playerToOpponent.x/2+(side.x*500>>12),200,
+						player.getPlaceZ()+(side.z*500>>12));
+			} else if (opponent.wonRound && !player.isDead()) {
+				target.set(opponent.getPlaceX(),200,opponent.getPlaceZ());
+				cameraGoal.set(player.getPlaceX()+playerToOpponent.x/2+(side.x*500>>12),200,
+						player.getPlaceZ()+(side.z*500>>12));
 			} else {
-				target.set(player.getVelX()+playerToOpponent.x/2,200,player.getVelY()+playerToOpponent.z/2);
+				target.set(player.getPlaceX()+playerToOpponent.x/2,200,player.getPlaceZ()+playerToOpponent.z/2);
 				cameraGoal.set(target.x+(side.x*distance*2>>12),200,
 						target.z+(side.z*distance*2>>12));
 			}
@@ -1373,7 +1373,7 @@ public final class RaceScene extends BaseScreen {
 			int targetDistance = toTarget.length();
 			toTarget.normalize();
 			
-			if (!player.active && !opponent.active) {
+			if (!player.wonRound && !opponent.wonRound) {
 				cameraTarget.moveTo(cameraTarget.getX()+(toTarget.x*targetDistance/8>>12),200,
 						cameraTarget.getZ()+(toTarget.z*targetDistance/8>>12));
 			} else {
@@ -1384,7 +1384,7 @@ public final class RaceScene extends BaseScreen {
 			Vector3D2 toGoal = cameraGoal.difference(camera.getTranslationCopy(),toTarget);
 			int goalDistance = toGoal.length();
 			toGoal.normalize();
-			if (!player.active && !opponent.active) {
+			if (!player.wonRound && !opponent.wonRound) {
 				camera.moveTo(camera.getX()+(toGoal.x*goalDistance/8>>12),200,
 						camera.getZ()+(toGoal.z*goalDistance/8>>12));
 				return;
@@ -1430,7 +1430,7 @@ public final class RaceScene extends BaseScreen {
 		cameraPaths[pathIndex].start(0);
 		targetPaths[pathIndex].start(0);
 
-		pathTransform = player.cameraPath();
+		pathTransform = player.getWorldTransform();
 
 		player.resetRound();
 		if (Game.mode == 1) player.setHealth(Game.carriedHealth); // health is carried over
@@ -1583,9 +1583,9 @@ public final class RaceScene extends BaseScreen {
 			camera.moveTo(0, 100, 500);
 			cameraTarget.moveTo(0, 400, 0);
 			int[] summaryAngles = new int[] { -250 , -512 , -800 , -800 , -800 , -800 , -512 , -512 , -800 };
-			player.drive(0, 0, 0, summaryAngles[Game.playerFighter]);
+			player.placeAt(0, 0, 0, summaryAngles[Game.playerFighter]);
 			player.resetRound();
-			player.enterEvade();
+			player.taunt();
 			summarySnow = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
 			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
@@ -1635,11 +1635,11 @@ public final class RaceScene extends BaseScreen {
 
 	private void prepareActors() {
 		player.setSide(0);
-		player.drive(player.getPosX(),0, 400, 0);
+		player.placeAt(player.getX(),0, 400, 0);
 		opponent.setSide(1);
-		opponent.drive(opponent.getPosX(),0, 400, 2048);
-		player.releaseControl_unused();
-		opponent.clearBlockedFlag();
+		opponent.placeAt(opponent.getX(),0, 400, 2048);
+		player.playFinishAnim();
+		opponent.resetPose();
 	}
 
 
@@ -1664,7 +1664,7 @@ public final class RaceScene extends BaseScreen {
 	private void endRound() {
 		// Save fame, it will be advanced over time for an animation effect
 
-		savedFame = player.morale;
+		savedFame = player.fame;
 
 		state = 10;
 		shownFame = Game.score;
@@ -1680,7 +1680,7 @@ public final class RaceScene extends BaseScreen {
 		cameraPaths[pathIndex].start(0);
 		targetPaths[pathIndex].start(0);
 
-		pathTransform = player.cameraPath();
+		pathTransform = player.getWorldTransform();
 
 		player.stop();
 		player.die();
@@ -1697,10 +1697,10 @@ public final class RaceScene extends BaseScreen {
 		player.stop();
 		opponent.stop();
 
-		pathTransform = player.cameraPath();
+		pathTransform = player.getWorldTransform();
 
 		player.die();
-		opponent.startEscape();
+		opponent.startFinishingAttack();
 
 		int msg = Game.random.nextInt(6);
 		endingLines = TextRenderer.wrap(Strings.getString(198+msg), Game.screenWidth-3);
@@ -1712,17 +1712,17 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void addArenaEffects() {
-		if (opponent.lockedOn) {
-			arena.addEffect(opponent.getTurnRate(), opponent.getSpeed());
-			opponent.clearLockedOn();
+		if (opponent.lostMatch) {
+			arena.addEffect(opponent.getShadowX(), opponent.getShadowZ());
+			opponent.clearLostMatch();
 		}
-		if (player.blocked) {
-			arena.addGroundMark(player.getPosX(), player.getPosY());
-			player.clearBlocked();
+		if (player.knockedDown) {
+			arena.addGroundMark(player.getX(), player.getZ());
+			player.clearKnockedDown();
 		}
-		if (opponent.blocked) {
-			arena.addGroundMark(opponent.getPosX(), opponent.getPosY());
-			opponent.clearBlocked();
+		if (opponent.knockedDown) {
+			arena.addGroundMark(opponent.getX(), opponent.getZ());
+			opponent.clearKnockedDown();
 		}
 	}
 
@@ -1739,27 +1739,27 @@ public final class RaceScene extends BaseScreen {
 				player.state = 0;
 				player.setState(newState);
 			}
-			if (player.state == 34) player.clearInput();
+			if (player.state == 34) player.unblock();
 			player.processState();
 			player.enterIdle();
 			return;
 		case 4:
-			player.tryPursue(false,true,forced);
+			player.attack(false,true,forced);
 			return;
 		case 11:
-			player.tryParry( true, forced);
+			player.startPowerAttack( true, forced);
 			return;
 		case 13:
 			player.processState();
-			player.finishAction();
+			player.releasePowerAttack();
 			return;
 		case 15:
 			player.processState();
 			player.setState(newState);			
-			player.notifyAction(2,player,player.opponent);
+			player.playActionSound(2,player,player.opponent);
 			return;
 		case 16:
-			player.tryDodge(true,forced);
+			player.kick(true,forced);
 			return;
 		case 17:	
 		case 18:
@@ -1768,27 +1768,27 @@ public final class RaceScene extends BaseScreen {
 			player.onHit(opponent.state,opponent.kind);
 			return;
 		case 20:
-			player.tryRetreat(true);
+			player.circleRight(true);
 			return;
 		case 21:
-			player.tryAttack(true);
+			player.circleLeft(true);
 			return;
 		case 22:
-			player.tryGrab(true);
+			player.stepForward(true);
 			return;
 		case 23:
-			player.tryThrow(true);
+			player.stepBack(true);
 			return;
 		case 26: 
-			player.tryPursue(true,true,forced);
+			player.attack(true,true,forced);
 			return;
 		case 27:
-			player.tryThrow(true);
+			player.stepBack(true);
 			return;
 		case 30:
-			player.tryCover(true);
+			player.startSpecial(true);
 			
-			pathTransform = player.cameraPath();
+			pathTransform = player.getWorldTransform();
 			pathIndex = player.kind * 3;
 			cameraPaths[pathIndex].start(0);
 			targetPaths[pathIndex].start(0);
@@ -1802,7 +1802,7 @@ public final class RaceScene extends BaseScreen {
 			player.setState(newState);
 			return;
 		case 34:
-			player.pauseGame();
+			player.block();
 			return;
 		default:
 			player.processState();
@@ -1842,7 +1842,7 @@ public final class RaceScene extends BaseScreen {
 			subTimer -= super.delta;
 			if ( subTimer < 0 )
 			{
-				if ( player.combo < winsNeeded && opponent.combo < winsNeeded )
+				if ( player.wins < winsNeeded && opponent.wins < winsNeeded )
 				{
 					// Network match
 
@@ -1852,7 +1852,7 @@ public final class RaceScene extends BaseScreen {
 						return;
 					}
 
-					if (player.active) {
+					if (player.wonRound) {
 						endRound();
 						break;
 					}
@@ -1869,7 +1869,7 @@ public final class RaceScene extends BaseScreen {
 				switch ( Game.mode )
 				{
 				case 0:
-					if ( player.combo >= winsNeeded ) {
+					if ( player.wins >= winsNeeded ) {
 						endRound();
 						break;
 					}
@@ -1877,7 +1877,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				case 1:
-					if ( player.combo >= winsNeeded ) {
+					if ( player.wins >= winsNeeded ) {
 						endRound();
 						break;
 					}
@@ -1921,16 +1921,16 @@ public final class RaceScene extends BaseScreen {
 			}
 
 			if (roundIndex==8 && (player.state == 20 || player.state == 21)
-					&& player.controller.isAtEndFrame() && opponent.isIdle()) {
-				opponent.tryPursue(false, false, false);
+					&& player.figure.isAtEndFrame() && opponent.hasNoTurnsPending()) {
+				opponent.attack(false, false, false);
 			}
-			if (roundIndex==7 && player.paused) {
-				opponent.tryPursue(false, false, false);
+			if (roundIndex==7 && player.blocking) {
+				opponent.attack(false, false, false);
 			}
 
 			// Show a hint if the player does nothing for a while
 
-			if ( promptTimer >= 30000 && player.isIdle() && !player.isBusy()) {
+			if ( promptTimer >= 30000 && player.hasNoTurnsPending() && !player.isInSpecial()) {
 				state = 17;
 				messageOpen = true;
 				TextRenderer.setFont((byte)0);
@@ -1939,11 +1939,11 @@ public final class RaceScene extends BaseScreen {
 			}
 
 		case 2:
-			if (Game.mode != 3 && (player.warning && (Game.hintFlags & 2) == 0
+			if (Game.mode != 3 && (player.fameLevelUp && (Game.hintFlags & 2) == 0
 					|| (opponent.health <= 0 || roundTimer - super.delta < 0L && Game.timeLimitIndex != Game.infiniteTimeIndex
 					&& opponent.health < player.health) && (Game.hintFlags & 4) == 0)) {
 				TextRenderer.setFont((byte)0);
-				if (player.warning && (Game.hintFlags & 2) == 0) {
+				if (player.fameLevelUp && (Game.hintFlags & 2) == 0) {
 					Game.hintFlags |= 2;
 					dialog.body = Strings.getString(123);
 					dialog.setTitle(Strings.getString(122));
@@ -1967,18 +1967,18 @@ public final class RaceScene extends BaseScreen {
 
 			if (Game.mode == 3 && !Network.isServerMode()) {
 				// Sends the held keys to the remote system
-				if (player.isRecovering() || player.frozen || opponent.isBusy() || player.isBusy()) {
+				if (player.isRecovering() || player.frozen || opponent.isInSpecial() || player.isInSpecial()) {
 					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
 					blockArmed[0] = false;						
 				}
 				try {
-					if (!player.isBusy()) {
+					if (!player.isInSpecial()) {
 						if ((super.keyBits&0x2000)!=0 &&
 								holdTimers[0] == 0 && comboCounts[0] == 0 
-								&& !opponent.isBusy()
-								&& (player.isIdle() || player.isWalking())) {
+								&& !opponent.isInSpecial()
+								&& (player.hasNoTurnsPending() || player.isTurning())) {
 							updateInputFlags(8192,player);
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(8192);
@@ -1986,7 +1986,7 @@ public final class RaceScene extends BaseScreen {
 							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						}
-						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()) {
+						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()) {
 							updateInputFlags(1024,player);
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(1024);
@@ -1994,8 +1994,8 @@ public final class RaceScene extends BaseScreen {
 							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						}
-						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
-								&& (player.isIdle() || player.isWalking())) 
+						if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isInSpecial()
+								&& (player.hasNoTurnsPending() || player.isTurning())) 
 						{
 							updateInputFlags(4096,player);
 							sendWriter.writeByte(3);
@@ -2012,12 +2012,12 @@ public final class RaceScene extends BaseScreen {
 
 				// Cancel the input of an actor that can't act
 
-				if (player.isRecovering() || player.frozen || opponent.isBusy()) {
-					player.clearInput();
-					if (opponent.isBusy() && player.state != 1 && player.state != 18
+				if (player.isRecovering() || player.frozen || opponent.isInSpecial()) {
+					player.unblock();
+					if (opponent.isInSpecial() && player.state != 1 && player.state != 18
 							&& player.state != 29 && player.state != 14 && player.state != 34) {
 						player.enterIdle();
-					} else if (opponent.isBusy() && Game.mode!=3 && player.state == 34) {
+					} else if (opponent.isInSpecial() && Game.mode!=3 && player.state == 34) {
 						player.enterIdle();
 					}
 					holdTimers[0] = 0;
@@ -2025,8 +2025,8 @@ public final class RaceScene extends BaseScreen {
 					actionArmed[0] = false;
 					blockArmed[0] = false;
 				}
-				if (opponent.isRecovering() || opponent.frozen || player.isBusy()) {
-					opponent.clearInput();
+				if (opponent.isRecovering() || opponent.frozen || player.isInSpecial()) {
+					opponent.unblock();
 					holdTimers[1] = 0;
 					actionTimers[1] = 0;
 					actionArmed[1] = false;
@@ -2036,16 +2036,16 @@ public final class RaceScene extends BaseScreen {
 				// Repeat the held keys
 				if ((super.keyBits&0x2000)!=0 &&
 						holdTimers[0] == 0 && comboCounts[0] == 0 
-						&& !opponent.isBusy()
-						&& (player.isIdle() || player.isWalking())) {
+						&& !opponent.isInSpecial()
+						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(8192, player, 0, false, true);
 				}
-				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isBusy()
-						&& (player.isIdle() || player.isWalking())) {
+				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()
+						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(1024, player, 0, false, true);
 				}
-				if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isBusy()
-						&& (player.isIdle() || player.isWalking())) {
+				if ((super.keyBits&0x1000)!=0 && !actionArmed[0] && !opponent.isInSpecial()
+						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(4096, player, 0, false, true);
 				}
 				// Update current combos
@@ -2061,9 +2061,9 @@ public final class RaceScene extends BaseScreen {
 						holdTimers[i] += super.delta;
 						if (holdTimers[i] > 200) {
 							if (i == 0) {
-								if (!player.paused) player.pauseGame();
-							} else if (i == 1 && !opponent.paused) {
-								opponent.pauseGame();	
+								if (!player.blocking) player.block();
+							} else if (i == 1 && !opponent.blocking) {
+								opponent.block();	
 							}	
 						}
 					}
@@ -2087,7 +2087,7 @@ public final class RaceScene extends BaseScreen {
 							player.markLoser();
 						}
 					} else {
-						pendingFame += player.morale;
+						pendingFame += player.fame;
 						player.markWinner();
 						opponent.markLoser();
 					}
@@ -2095,7 +2095,7 @@ public final class RaceScene extends BaseScreen {
 					opponent.markWinner();
 					player.markLoser();
 				} else {
-					pendingFame += player.morale;
+					pendingFame += player.fame;
 					player.markWinner();
 					opponent.markLoser();
 				}
@@ -2114,9 +2114,9 @@ public final class RaceScene extends BaseScreen {
 
 				if (actionArmed[i] && blockArmed[i]) {
 					actionTimers[i] += super.delta;
-					if (actionTimers[i] >= fighter.getRange()) {
+					if (actionTimers[i] >= fighter.getChargeTime()) {
 						if (Game.mode!=3 || Game.mode==3 && Network.isServerMode()) {
-							fighter.finishAction();
+							fighter.releasePowerAttack();
 						}
 						actionArmed[i] = false;
 						blockArmed[i] = false;
@@ -2131,12 +2131,12 @@ public final class RaceScene extends BaseScreen {
 			// AI update
 
 			if (!aiPaused && Game.mode != 3) {
-				boolean wasBusy = opponent.isBusy();
+				boolean wasBusy = opponent.isInSpecial();
 				if (Game.mode != 4 || roundIndex == 7) {
 					ai.update(super.delta);
 				}
-				if (!wasBusy && opponent.isBusy()) {
-					pathTransform = opponent.cameraPath();
+				if (!wasBusy && opponent.isInSpecial()) {
+					pathTransform = opponent.getWorldTransform();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
 					targetPaths[pathIndex].start(0);
@@ -2176,9 +2176,9 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 6:
-			if ( Game.mode != 3 && player.lockedOn) {
-			      arena.addEffect(player.getPosX(), player.getPosY());
-			      player.clearLockedOn();
+			if ( Game.mode != 3 && player.lostMatch) {
+			      arena.addEffect(player.getX(), player.getZ());
+			      player.clearLostMatch();
 			}
 
 			player.tick( super.delta );
@@ -2268,7 +2268,7 @@ public final class RaceScene extends BaseScreen {
 			}
 
 			if ( player.state != 2 && Game.random.nextInt(10)==0) {
-				player.enterEvade();
+				player.taunt();
 			}
 
 			summarySnow.update(super.delta);
@@ -2284,7 +2284,7 @@ public final class RaceScene extends BaseScreen {
 			if ( stateTimer >= countDuration ) stateTimer = countDuration;
 
 			if (countDuration > 0) {
-				player.setMorale(savedFame-pendingFame*stateTimer/countDuration, false);
+				player.setFame(savedFame-pendingFame*stateTimer/countDuration, false);
 				player.improved=true;
 				shownFame = Game.score+pendingFame*stateTimer/countDuration;
 			}
@@ -2306,10 +2306,10 @@ public final class RaceScene extends BaseScreen {
 
 		case 13:
 			{
-				boolean wasBusy = opponent.isBusy();				
+				boolean wasBusy = opponent.isInSpecial();				
 				sceneProgress = ai.advanceScript(roundIndex, sceneProgress, super.delta);	
-				if (!wasBusy && opponent.isBusy()) {
-					pathTransform = opponent.cameraPath();
+				if (!wasBusy && opponent.isInSpecial()) {
+					pathTransform = opponent.getWorldTransform();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
 					targetPaths[pathIndex].start(0);
@@ -2378,13 +2378,13 @@ public final class RaceScene extends BaseScreen {
 								}
 							}
 							int playerFame = receiveReader.readInt();
-							if (playerFame != player.morale) 
+							if (playerFame != player.fame) 
 							{
-								player.setMorale(playerFame, false);
+								player.setFame(playerFame, false);
 							}
-							if (opponentFame != opponent.morale) 
+							if (opponentFame != opponent.fame) 
 							{
-								opponent.setMorale(opponentFame, false);
+								opponent.setFame(opponentFame, false);
 							}
 							break;
 						}
@@ -2408,13 +2408,13 @@ public final class RaceScene extends BaseScreen {
 
 		} else if (Game.mode==3) {
 			boolean sendPhase = false;
-			if (player.isBusy() && player.phase == 0) {
+			if (player.isInSpecial() && player.phase == 0) {
 				sendPhase = true;
 			}
 			player.tick( super.delta );
 			opponent.tick(super.delta);
 			checkCameraCues();
-			if (player.isBusy() && player.phase == 0) {
+			if (player.isInSpecial() && player.phase == 0) {
 				sendPhase = false;
 			}
 			if (sendPhase) {
@@ -2433,8 +2433,8 @@ public final class RaceScene extends BaseScreen {
 			opponent.tick(super.delta);
 		}
 
-		player.postUpdate();
-		opponent.postUpdate();
+		player.queueTurnsToFace();
+		opponent.queueTurnsToFace();
 
 		camera.update(false);
 
@@ -2469,11 +2469,11 @@ public final class RaceScene extends BaseScreen {
 		hitStop&=!player.running;
 		hitStop=false;
 
-		int opponentFame = opponent.morale;
-		int playerFame = player.morale;
+		int opponentFame = opponent.fame;
+		int playerFame = player.fame;
 		if (cameraCued || hitStop
 				||
-				player.hasEvents || opponent.hasEvents 
+				player.stateChanged || opponent.stateChanged 
 				|| 
 				lastOpponentState!=opponent.state 
 				|| 
@@ -2502,7 +2502,7 @@ public final class RaceScene extends BaseScreen {
 				lastOpponentState = opponent.state;
 				lastPlayerFame = playerFame;
 				lastOpponentFame = opponentFame;
-				if (!player.hasEvents) {
+				if (!player.stateChanged) {
 					writeCount++;
 					sendWriter.writeInt(-1);	
 				} else {
@@ -2512,7 +2512,7 @@ public final class RaceScene extends BaseScreen {
 					}
 				}
 				sendWriter.writeInt(lastPlayerFame);
-				if (!opponent.hasEvents) {
+				if (!opponent.stateChanged) {
 					writeCount++;
 					sendWriter.writeInt(-1);
 				} else {
@@ -2523,8 +2523,8 @@ public final class RaceScene extends BaseScreen {
 				}
 				sendWriter.writeInt(lastOpponentFame);
 				sendWriter.flush();
-				player.clearEvents();
-				opponent.clearEvents();
+				player.clearHistory();
+				opponent.clearHistory();
 				syncCounter++;
 				Network.send(sendBuffer.toByteArray());
 				sendBuffer.reset();
@@ -2532,8 +2532,8 @@ public final class RaceScene extends BaseScreen {
 				e.printStackTrace();
 			}
 		}
-		player.hasEvents = false;
-		opponent.hasEvents = false;
+		player.stateChanged = false;
+		opponent.stateChanged = false;
 		player.forced = false;
 		opponent.forced = false;
 	}
@@ -2632,7 +2632,7 @@ public final class RaceScene extends BaseScreen {
 					message = Strings.getString(114);
 				}
 				else
-				if ( player.combo >= winsNeeded )
+				if ( player.wins >= winsNeeded )
 				{
 					GameHud.drawFramedBox(margin, Game.screenHeight / 2
 							- TextRenderer.lineHeight() / 2 - 4, Game.screenWidth
@@ -2640,7 +2640,7 @@ public final class RaceScene extends BaseScreen {
 							+ 8, 4653313, true);
 					message = Strings.getString(110);
 				}
-				else if ( opponent.combo >= winsNeeded )
+				else if ( opponent.wins >= winsNeeded )
 				{
 					Game.graphics.drawImage(bloodImage, Game.screenWidth/2-bloodImage.getWidth()/2,  Game.screenHeight/2-bloodImage.getHeight()/2-1, 0);
 					message = Strings.getString(111);
@@ -2660,7 +2660,7 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 14:
-			if (!player.isBusy() && !opponent.isBusy())
+			if (!player.isInSpecial() && !opponent.isInSpecial())
 				GameHud.drawTutorial(roundIndex-1, (int)super.delta);
 
 		case 16:
@@ -2682,8 +2682,8 @@ public final class RaceScene extends BaseScreen {
 				Game.graphics.drawString( "HP (p): " + player.health,  0, 30, 0 );
 				Game.graphics.drawString( "HP (o): " + opponent.health,  0, 42, 0 );
 
-				Game.graphics.drawString( "Fame (p): " + player.morale,  0, 62, 0 );
-				Game.graphics.drawString( "Fame (o): " + opponent.morale,  0, 82, 0 );
+				Game.graphics.drawString( "Fame (p): " + player.fame,  0, 62, 0 );
+				Game.graphics.drawString( "Fame (o): " + opponent.fame,  0, 82, 0 );
 			}
 
 			break;
@@ -2945,10 +2945,10 @@ public final class RaceScene extends BaseScreen {
 		Game.savedRound = roundIndex;
 		Game.savedPlayerHealth = player.health;
 		Game.savedOpponentHealth = opponent.health;
-		Game.savedPlayerFame = player.morale;
-		Game.savedOpponentFame = opponent.morale;
-		Game.savedPlayerWins = player.combo;
-		Game.savedOpponentWins = opponent.combo;
+		Game.savedPlayerFame = player.fame;
+		Game.savedOpponentFame = opponent.fame;
+		Game.savedPlayerWins = player.wins;
+		Game.savedOpponentWins = opponent.wins;
 		Game.savedMode = Game.mode;
 		Game.savedStage = Game.stage;
 		Game.savedPlayerFighter = Game.playerFighter;
@@ -2964,10 +2964,10 @@ public final class RaceScene extends BaseScreen {
 		if (Game.savedRound!=-1) roundIndex = Game.savedRound;
 		if (Game.savedPlayerHealth!=-1) player.setHealth(Game.savedPlayerHealth);
 		if (Game.savedOpponentHealth!=-1) opponent.setHealth(Game.savedOpponentHealth);
-		if (Game.savedPlayerFame!=-1) player.setMorale(Game.savedPlayerFame, false);
-		if (Game.savedOpponentFame!=-1) opponent.setMorale(Game.savedOpponentFame, false);
-		if (Game.savedPlayerWins!=-1) player.combo = Game.savedPlayerWins;
-		if (Game.savedOpponentWins!=-1) opponent.combo = Game.savedOpponentWins;
+		if (Game.savedPlayerFame!=-1) player.setFame(Game.savedPlayerFame, false);
+		if (Game.savedOpponentFame!=-1) opponent.setFame(Game.savedOpponentFame, false);
+		if (Game.savedPlayerWins!=-1) player.wins = Game.savedPlayerWins;
+		if (Game.savedOpponentWins!=-1) opponent.wins = Game.savedOpponentWins;
 	}
 
 	private void loadTutorialText() {
@@ -3011,7 +3011,7 @@ public final class RaceScene extends BaseScreen {
 		if (tutorialStep==0) {
 			tutorialStep++; loadTutorialText();
 			sceneProgress = 0;
-			if (roundIndex==7) player.tryPursue(false, false, false);
+			if (roundIndex==7) player.attack(false, false, false);
 			state=13;
 			return;
 		}
@@ -3019,7 +3019,7 @@ public final class RaceScene extends BaseScreen {
 			tutorialStep++; loadTutorialText();
 			state = 14; player.historyMask = 0L;
 			if (roundIndex==5||roundIndex==6) {
-				player.tryThrow(true);
+				player.stepBack(true);
 				return;
 			}
 		} else if (tutorialStep==2) {
@@ -3077,10 +3077,10 @@ public final class RaceScene extends BaseScreen {
 		GameHud.drawJewels(player,opponent);
 		GameHud.drawTimer(roundTimer);
 		GameHud.drawBorderArrows(player);
-		if (state!=10&&(player.morale!=0||opponent.morale!=0)) GameHud.drawFame(player,opponent);
+		if (state!=10&&(player.fame!=0||opponent.fame!=0)) GameHud.drawFame(player,opponent);
 		if ( player.running )
 		{
-			GameHud.drawSpecialBar(100 * player.getEscapeTime() / player.getLimit());
+			GameHud.drawSpecialBar(100 * player.getReactionTime() / player.getReactionWindow());
 			if (player.phase!=0) {
 				String info = Strings.getString(100);
 				switch (player.phase) {
@@ -3117,58 +3117,58 @@ public final class RaceScene extends BaseScreen {
 			frozenElapsed = 0;	
 		}
 		if (player!=null && playing) {
-			player.releaseControl();
-			if (player.isTurningLeft()) {
+			player.render();
+			if (player.hasMidFame()) {
 				if (playerTurnState!=1) {
-					if (player.hasEvents) {
+					if (player.stateChanged) {
 						playerTurnState = 1;
 					} else if (playerTurnState==2) {
-						player.turnRight();	
+						player.renderHighFamePart();	
 					}
 				} else {
 					playerTurnState = 1;
-					player.turnLeft();
+					player.renderMidFamePart();
 				}
-			} else if (player.isTurningRight()) {
+			} else if (player.hasHighFame()) {
 				if (playerTurnState!=2){
-					if (player.hasEvents) {
+					if (player.stateChanged) {
 						playerTurnState = 2;
 					} else if (playerTurnState==1) {
-						player.turnLeft();	
+						player.renderMidFamePart();	
 					}
 				} else {
 					playerTurnState = 2;
-					player.turnRight();
+					player.renderHighFamePart();
 				}
 			} else playerTurnState = 0;
-			player.hasEvents = false;
+			player.stateChanged = false;
 		}
 		if (opponent!=null && state!=8) {
-			opponent.releaseControl();	
-			if (opponent.isTurningLeft()) {
+			opponent.render();	
+			if (opponent.hasMidFame()) {
 				if (opponentTurnState!=1) {
-					if (opponent.hasEvents) {
+					if (opponent.stateChanged) {
 						opponentTurnState = 1;
 					} else if (opponentTurnState==2) {
-						opponent.turnRight();	
+						opponent.renderHighFamePart();	
 					}
 				} else {
 					opponentTurnState = 1;
-					opponent.turnLeft();
+					opponent.renderMidFamePart();
 				}
-			} else if (opponent.isTurningRight()) {
+			} else if (opponent.hasHighFame()) {
 				if (opponentTurnState!=2){
-					if (opponent.hasEvents) {
+					if (opponent.stateChanged) {
 						opponentTurnState = 2;
 					} else if (opponentTurnState==1) {
-						opponent.turnLeft();	
+						opponent.renderMidFamePart();	
 					}
 				} else {
 					opponentTurnState = 2;
-					opponent.turnRight();
+					opponent.renderHighFamePart();
 				}
 			} else opponentTurnState = 0;
-			opponent.hasEvents = false;
+			opponent.stateChanged = false;
 		}
 
 		// Draw cutscene

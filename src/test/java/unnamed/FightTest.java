@@ -111,7 +111,7 @@ public class FightTest {
 
     /** Lets both fighters finish what they are doing. */
     void settle() {
-        for (int i = 0; i < 100 && !(player.state == 1 && opponent.state == 1 && player.isIdle() && opponent.isIdle()); i++) {
+        for (int i = 0; i < 100 && !(player.state == 1 && opponent.state == 1 && player.hasNoTurnsPending() && opponent.hasNoTurnsPending()); i++) {
             step(40);
         }
     }
@@ -132,7 +132,7 @@ public class FightTest {
     void loseRound() throws Exception {
         tap('1'); // debug key: player health 1
         for (int i = 0; i < 40 && state() == 2; i++) {
-            opponent.tryPursue(false, false, false);
+            opponent.attack(false, false, false);
             step(200);
         }
     }
@@ -155,11 +155,11 @@ public class FightTest {
         seen.append(player.state).append(' ');
         release(LEFT);
         settle();
-        int x = player.getVelX();
+        int x = player.getPlaceX();
         tap(LEFT);
         seen.append(player.state).append(' ');
         settle();
-        assertTrue("stepped back", player.getVelX() < x);
+        assertTrue("stepped back", player.getPlaceX() < x);
         int[] starred = {RIGHT, FIRE, UP};
         for (int i = 0; i < starred.length; i++) {
             press(STAR);
@@ -196,15 +196,15 @@ public class FightTest {
         tap(FIRE);
         step(600);
         assertTrue("hit lands", opponent.health < 100);
-        assertTrue("attacker gains fame", player.morale > 0);
+        assertTrue("attacker gains fame", player.fame > 0);
         settle();
         int hp = opponent.health;
-        opponent.pauseGame();
+        opponent.block();
         tap(FIRE);
         step(600);
         assertEquals("blocked", hp, opponent.health);
         assertEquals(14, opponent.state);
-        opponent.clearInput();
+        opponent.unblock();
         settle();
         winRound();
         assertEquals(17, opponent.state);
@@ -246,7 +246,7 @@ public class FightTest {
         int[] headings = {2048, 1024, 0};
         for (int i = 0; i < headings.length; i++) {
             settle();
-            opponent.drive(200, 0, 0, headings[i]);
+            opponent.placeAt(200, 0, 0, headings[i]);
             opponent.onHit(16, player.kind);
             assertEquals("heading " + headings[i], i > 0, opponent.frozen);
             opponent.setHealth(100);
@@ -266,7 +266,7 @@ public class FightTest {
             boolean open = false;
             for (int i = 0; i < 20; i++) {
                 step(40);
-                open |= opponent.state == 19 && opponent.isBraced();
+                open |= opponent.state == 19 && opponent.isInHitWindow();
             }
             round.setInt(scene, 0); // as after leaving the fight (retryLevel)
             assertTrue("fighter " + k, open);
@@ -280,7 +280,7 @@ public class FightTest {
         fight(2, 0, 1, 0, 0, false);
         winRound();
         assertEquals(1, state());
-        assertEquals(1, player.combo);
+        assertEquals(1, player.wins);
         step(5100);
         assertEquals("fame to score", 10, state());
         tap(FIRE);
@@ -291,7 +291,7 @@ public class FightTest {
         tap(FIRE);
         step(60000);
         assertEquals(1, state());
-        assertEquals("time-out win", 2, player.combo);
+        assertEquals("time-out win", 2, player.wins);
         step(5100);
         tap(FIRE);
         tap(FIRE);
@@ -423,7 +423,7 @@ public class FightTest {
     /** Power attack on a blocking opponent: blocked for fighter 0 (has a special), unblockable for fighter 1. */
     int powerAttackOnBlocker() throws Exception {
         settle();
-        opponent.pauseGame();
+        opponent.block();
         int hp = opponent.health;
         press(STAR);
         press(FIRE);
@@ -439,7 +439,7 @@ public class FightTest {
         fight(2, 1, 0, 0, 0, false);
         int[] fame = {0, 34, 67};
         for (int i = 0; i < 3; i++) {
-            player.setMorale(fame[i], false);
+            player.setFame(fame[i], false);
             opponent.setHealth(100);
             opponent.onHit(13, player.kind);
             // power release: (base 10 + 2 * rank 3 / 2) * fame factor - defence 2 / 2
@@ -457,7 +457,7 @@ public class FightTest {
         fight(2, 0, 1, 0, 0, false);
         step(61000);
         assertEquals("time-out", 1, state());
-        assertEquals("draw", 0, player.combo + opponent.combo);
+        assertEquals("draw", 0, player.wins + opponent.wins);
         step(5100);
         assertEquals("next round", 2, ((Integer) get("roundIndex")).intValue());
         for (int r = 0; r < 2; r++) {
@@ -465,7 +465,7 @@ public class FightTest {
             loseRound();
             step(5100);
         }
-        assertEquals(2, opponent.combo);
+        assertEquals(2, opponent.wins);
         assertSame("match lost: menu", Game.screens[0], current());
     }
 
@@ -494,7 +494,7 @@ public class FightTest {
         Game.carriedHealth = 100;
         fight(1, 0, 8, 0, 8, false);
         player.setHealth(50);
-        player.setMorale(90, false);
+        player.setFame(90, false);
         winRound();
         step(5100);
         tap(FIRE);

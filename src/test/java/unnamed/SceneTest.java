@@ -50,7 +50,7 @@ public class SceneTest {
     }
 
     static RenderNode body(Agent agent) throws Exception {
-        return (RenderNode) get(agent.controller, "body");
+        return (RenderNode) get(agent.figure, "body");
     }
 
     @Test
@@ -63,14 +63,14 @@ public class SceneTest {
         int advanced = 0, moved = 0, cameraMoved = 0;
         for (int i = 0; i < 250; i++) {
             int frame = body(left).getTime();
-            int where = left.getPosX() + 7 * left.getPosY() + 31 * right.getPosX() + 127 * right.getPosY();
+            int where = left.getX() + 7 * left.getZ() + 31 * right.getX() + 127 * right.getZ();
             Vector3D2 eye = camera.worldTransform.getTranslationCopy();
             step(1, 12);
             int f = body(left).getTime();
             if (f == frame + 1 || f == frame + 2) {
                 advanced++;
             }
-            if (where != left.getPosX() + 7 * left.getPosY() + 31 * right.getPosX() + 127 * right.getPosY()) {
+            if (where != left.getX() + 7 * left.getZ() + 31 * right.getX() + 127 * right.getZ()) {
                 moved++;
             }
             Vector3D2 now = camera.worldTransform.getTranslationCopy();
@@ -156,7 +156,7 @@ public class SceneTest {
         // the round opens with shot 27
         assertEquals(27, ((Integer) get(race, "pathIndex")).intValue());
         assertTrue(followShot(race, car, 27, null) > 20);
-        // the AI cheat ('7') holds the opponent; special move: hold '*', then down, left (Agent.sizes) -> shot kind*3
+        // the AI cheat ('7') holds the opponent; special move: hold '*', then down, left (Agent.specialKeys) -> shot kind*3
         Game.screenManager.keyPressed(55);
         Game.screenManager.keyReleased(55);
         for (int i = 0; i < 300 && player.state != 30; i++) {
@@ -176,7 +176,7 @@ public class SceneTest {
         assertEquals(player.kind * 3, ((Integer) get(race, "pathIndex")).intValue());
         // the shot runs through the move, which plays frame by frame and stops at its last frame
         moveStart = body(player).getTime();
-        int last = StageCharacter.frameRanges[player.kind][player.controller.frame][1];
+        int last = StageCharacter.frameRanges[player.kind][player.figure.frame][1];
         moveEnd = -1;
         assertTrue(followShot(race, car, player.kind * 3, player) > 10);
         assertTrue(moveEnd > moveStart);
