@@ -216,11 +216,11 @@ public final class SplashScreen extends BaseScreen {
             }
     }
 
-    public final void onKeyReleased(int i)
+    public final void onKeyReleased(int key)
             {
     }
 
-    public final void onStateChanged(long l)
+    public final void onStateChanged(long clearFlags)
             {
     }
 
