@@ -10,7 +10,7 @@ public abstract class BluetoothPeer {
     // 5 inquiry, 7 service search, 10 search finished; written by the radio's threads
     public volatile int state;
 
-    // true while inside Connector.open
+    // true while inside Connector.open (a failed open leaves it set)
     public boolean connecting;
 
     public L2CAPConnection clientConnection;
