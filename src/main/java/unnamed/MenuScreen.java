@@ -1099,7 +1099,7 @@ final public class MenuScreen extends BaseScreen
                     case 1:
                         {
                             if(key != 4096 && key != 131072) break;
-                            // audio/video options
+                            // the volume, vibration and time limit options
                             int option = menu.getIndex();
                             if(option < 3)
                             {
@@ -1586,7 +1586,7 @@ final public class MenuScreen extends BaseScreen
                             Game.screenManager.switchTo(Game.screens[0]);
                             return;
                         }
-                        // first icon? back to menu (or difficulty selection)
+                        // first opponent or a resumed game? back to the fighter selection (when chosen from the difficulty page) or to the menu
                         if(Game.stage == 0 || Game.resetPending)
                         {
                             phase = 1;
