@@ -704,7 +704,7 @@ final public class MenuScreen extends BaseScreen
         Debug.clear();
     }
     
-    private void handleMenuAction(int index, int value)
+    private void applyMenuOption(int index, int value)
     {
         switch(menu.getKind())
         {
@@ -1104,7 +1104,7 @@ final public class MenuScreen extends BaseScreen
                             if(option < 3)
                             {
                                 menu.enter();
-                                handleMenuAction(option, menu.getItem(menu.getIndex()).value);
+                                applyMenuOption(option, menu.getItem(menu.getIndex()).value);
                                 return;
                             }
                             panelMode = 3;
