@@ -393,9 +393,6 @@ final public class MenuScreen extends BaseScreen
                 resumeItems[0] = new MenuItem(Strings.getString(20), null);
                 resumeItems[1] = new MenuItem(Strings.getString(21), null);
 
-                MenuItem[] spareItems = new MenuItem[1];
-                spareItems[0] = new MenuItem(null, null);
-
                 MenuItem[] aboutItems = new MenuItem[1];
                 aboutItems[0] = new MenuItem(null, null);
 
@@ -2244,7 +2241,6 @@ final public class MenuScreen extends BaseScreen
                     GameHud.drawBackdropAt(Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
-                    int horizontal = 0;
                     // image of player name
                     Game.graphics.drawImage(fighterLogos[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
                     // image of opponent's fighter name
@@ -2267,7 +2263,6 @@ final public class MenuScreen extends BaseScreen
                 {
                     int horizontal = Game.screenWidth/2 - fighterIcons[0].getWidth()*5/2 - 14;
                     GameHud.getFooterHeight();
-                    fighterIcons[0].getHeight();
                     int yPos = Game.screenHeight - 14 - 2*iconWidth - 2;
                     int borderOffset = (borderImage.getWidth() - fighterIcons[0].getWidth())/2;
                     int crossOffset = (fighterIcons[0].getWidth() - crossImage.getWidth())/2;
