@@ -393,9 +393,6 @@ final public class MenuScreen extends BaseScreen
                 resumeItems[0] = new MenuItem(Strings.getString(20), null);
                 resumeItems[1] = new MenuItem(Strings.getString(21), null);
 
-                MenuItem[] spareItems = new MenuItem[1];
-                spareItems[0] = new MenuItem(null, null);
-
                 MenuItem[] aboutItems = new MenuItem[1];
                 aboutItems[0] = new MenuItem(null, null);
 
@@ -704,7 +701,7 @@ final public class MenuScreen extends BaseScreen
         Debug.clear();
     }
     
-    private void handleMenuAction(int index, int value)
+    private void applyMenuOption(int index, int value)
     {
         switch(menu.getKind())
         {
@@ -1099,12 +1096,12 @@ final public class MenuScreen extends BaseScreen
                     case 1:
                         {
                             if(key != 4096 && key != 131072) break;
-                            // audio/video options
+                            // the volume, vibration and time limit options
                             int option = menu.getIndex();
                             if(option < 3)
                             {
                                 menu.enter();
-                                handleMenuAction(option, menu.getItem(menu.getIndex()).value);
+                                applyMenuOption(option, menu.getItem(menu.getIndex()).value);
                                 return;
                             }
                             panelMode = 3;
@@ -1586,7 +1583,7 @@ final public class MenuScreen extends BaseScreen
                             Game.screenManager.switchTo(Game.screens[0]);
                             return;
                         }
-                        // first icon? back to menu (or difficulty selection)
+                        // first opponent or a resumed game? back to the fighter selection (when chosen from the difficulty page) or to the menu
                         if(Game.stage == 0 || Game.resetPending)
                         {
                             phase = 1;
@@ -2244,7 +2241,6 @@ final public class MenuScreen extends BaseScreen
                     GameHud.drawBackdropAt(Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth, Game.screenHeight - 14);
                     GameHud.drawMenuPanel(0, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 10 - 3, Game.screenWidth, 13, false);
 
-                    int horizontal = 0;
                     // image of player name
                     Game.graphics.drawImage(fighterLogos[Game.playerFighter], 3, Game.screenHeight - 14 - 2*GameHud.getBorderHeight() - 2*iconGap - 2*iconWidth - 6 - fighterLogos[Game.playerFighter].getHeight()/2 + 1, 0);
                     // image of opponent's fighter name
@@ -2267,7 +2263,6 @@ final public class MenuScreen extends BaseScreen
                 {
                     int horizontal = Game.screenWidth/2 - fighterIcons[0].getWidth()*5/2 - 14;
                     GameHud.getFooterHeight();
-                    fighterIcons[0].getHeight();
                     int yPos = Game.screenHeight - 14 - 2*iconWidth - 2;
                     int borderOffset = (borderImage.getWidth() - fighterIcons[0].getWidth())/2;
                     int crossOffset = (fighterIcons[0].getWidth() - crossImage.getWidth())/2;
