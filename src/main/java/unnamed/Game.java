@@ -52,7 +52,7 @@ public final class Game {
    /** per fighter: [difficulty*2] best score, [difficulty*2+1] medal 0..3 */
    public static int[][] records = new int[9][6];
    /** per fighter: [0] opponents beaten in survival, [1] score */
-   public static int[][] levelRatings = new int[9][2];
+   public static int[][] survivalRecords = new int[9][2];
 
    // data tables
    /** fighters: mace, amazon, juba, bovinus, trident, hagen, tiger, maximus, commodus */
@@ -132,9 +132,9 @@ public final class Game {
                records[i][j] = dis.readInt();
             }
          }
-         for(int i = 0; i < levelRatings.length; i++) {
-            for(int j = 0; j < levelRatings[i].length; j++) {
-               levelRatings[i][j] = dis.readInt();
+         for(int i = 0; i < survivalRecords.length; i++) {
+            for(int j = 0; j < survivalRecords[i].length; j++) {
+               survivalRecords[i][j] = dis.readInt();
             }
          }
       } catch(Exception e) {
@@ -173,9 +173,9 @@ public final class Game {
                dos.writeInt(records[i][j]);
             }
          }
-         for(int i = 0; i < levelRatings.length; i++) {
-            for(int j = 0; j < levelRatings[i].length; j++) {
-               dos.writeInt(levelRatings[i][j]);
+         for(int i = 0; i < survivalRecords.length; i++) {
+            for(int j = 0; j < survivalRecords[i].length; j++) {
+               dos.writeInt(survivalRecords[i][j]);
             }
          }
          dos.close();

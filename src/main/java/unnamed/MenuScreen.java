@@ -918,10 +918,10 @@ final public class MenuScreen extends BaseScreen
                     break;
             }
         }
-        else if(gameMode == 1 && Game.levelRatings[fighter][0] >= 3)
+        else if(gameMode == 1 && Game.survivalRecords[fighter][0] >= 3)
         {
-            if(Game.levelRatings[fighter][0] < 5) return Strings.getString(92);
-            else if(Game.levelRatings[fighter][0] < 8) return Strings.getString(93);
+            if(Game.survivalRecords[fighter][0] < 5) return Strings.getString(92);
+            else if(Game.survivalRecords[fighter][0] < 8) return Strings.getString(93);
             else return Strings.getString(94);
         }
         return Strings.getString(91);
@@ -1496,8 +1496,8 @@ final public class MenuScreen extends BaseScreen
                     }
                     else if(Game.mode == 1)
                     {
-                        dialog.body = Strings.getString(87) + ": " + Game.levelRatings[selectedFighter][1] +
-                                "\n" + Strings.getString(108) + ": " + Game.levelRatings[selectedFighter][0] + "\n" +
+                        dialog.body = Strings.getString(87) + ": " + Game.survivalRecords[selectedFighter][1] +
+                                "\n" + Strings.getString(108) + ": " + Game.survivalRecords[selectedFighter][0] + "\n" +
                                 Strings.getString(90) + ": " + getMedalLabel(Game.mode, Game.difficulty, selectedFighter) + "\n\n" +
                                 getFighterDescription(selectedFighter);
                     }
@@ -1848,7 +1848,7 @@ final public class MenuScreen extends BaseScreen
                             if(Game.mode == 0)
                                 statusText = Strings.getString(87) + ": " + Game.records[selectedFighter][Game.difficulty*2];
                             else if(Game.mode == 1)
-                                statusText = Strings.getString(88) + ": " + Game.levelRatings[selectedFighter][0] + " " + Strings.getString(38);
+                                statusText = Strings.getString(88) + ": " + Game.survivalRecords[selectedFighter][0] + " " + Strings.getString(38);
                             else if(Game.mode == 2)
                                 statusText = Strings.getString(11);
                         }
@@ -2198,10 +2198,10 @@ final public class MenuScreen extends BaseScreen
                         if(Game.records[selectedFighter][Game.difficulty*2+1] > 0)
                             Game.graphics.drawImage(victoryImages[Game.records[selectedFighter][Game.difficulty*2+1] - 1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                     }
-                    else if(Game.mode == 1 && Game.levelRatings[selectedFighter][0] >= 3)
+                    else if(Game.mode == 1 && Game.survivalRecords[selectedFighter][0] >= 3)
                     {
-                        if(Game.levelRatings[selectedFighter][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
-                        else if(Game.levelRatings[selectedFighter][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        if(Game.survivalRecords[selectedFighter][0] < 5) Game.graphics.drawImage(victoryImages[0], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
+                        else if(Game.survivalRecords[selectedFighter][0] < 8) Game.graphics.drawImage(victoryImages[1], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                         else Game.graphics.drawImage(victoryImages[2], Game.screenWidth - 1 - victoryImages[0].getWidth(), panelHeight + 10 + vertical + 6, 0);
                     }
 

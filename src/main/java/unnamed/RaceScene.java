@@ -1459,12 +1459,12 @@ public final class RaceScene extends BaseScreen {
 		
 		// Compares the new result with the historic
 
-		if ( roundIndex - 1 > Game.levelRatings[Game.playerFighter][0] ) {
-			Game.levelRatings[Game.playerFighter][0] = roundIndex - 1;
-			Game.levelRatings[Game.playerFighter][1] = Game.score;
+		if ( roundIndex - 1 > Game.survivalRecords[Game.playerFighter][0] ) {
+			Game.survivalRecords[Game.playerFighter][0] = roundIndex - 1;
+			Game.survivalRecords[Game.playerFighter][1] = Game.score;
 			Game.saveRecords();
-		} else if ( ( roundIndex - 1 == Game.levelRatings[Game.playerFighter][0] ) && ( Game.levelRatings[Game.playerFighter][1] < Game.score ) ) {
-			Game.levelRatings[Game.playerFighter][1] = Game.score;
+		} else if ( ( roundIndex - 1 == Game.survivalRecords[Game.playerFighter][0] ) && ( Game.survivalRecords[Game.playerFighter][1] < Game.score ) ) {
+			Game.survivalRecords[Game.playerFighter][1] = Game.score;
 			Game.saveRecords();
 		}
 	}

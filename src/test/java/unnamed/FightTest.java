@@ -366,7 +366,7 @@ public class FightTest {
         loseRound();
         step(5100);
         assertEquals("survival over", 9, state());
-        assertEquals(1, Game.levelRatings[0][0]);
+        assertEquals(1, Game.survivalRecords[0][0]);
     }
 
     /** Job 7: a training lesson is explained, shown, practised and its goal ends it. */

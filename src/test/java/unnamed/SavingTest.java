@@ -85,8 +85,8 @@ public class SavingTest {
         start();
         Game.records[3][2] = 1234;
         Game.records[3][3] = 2;
-        Game.levelRatings[5][0] = 4;
-        Game.levelRatings[5][1] = 900;
+        Game.survivalRecords[5][0] = 4;
+        Game.survivalRecords[5][1] = 900;
         Game.unlockedLevel = 7;
         Game.tier = 2;
         Game.shownLevel = 7;
@@ -94,13 +94,13 @@ public class SavingTest {
         Game.hintFlags = 5;
         Game.saveRecords();
         Game.records = new int[9][6];
-        Game.levelRatings = new int[9][2];
+        Game.survivalRecords = new int[9][2];
         Game.unlockedLevel = Game.tier = Game.shownLevel = Game.shownTier = Game.hintFlags = 0;
         start();
         assertEquals(1234, Game.records[3][2]);
         assertEquals(2, Game.records[3][3]);
-        assertEquals(4, Game.levelRatings[5][0]);
-        assertEquals(900, Game.levelRatings[5][1]);
+        assertEquals(4, Game.survivalRecords[5][0]);
+        assertEquals(900, Game.survivalRecords[5][1]);
         assertEquals(7, Game.unlockedLevel);
         assertEquals(2, Game.tier);
         assertEquals(7, Game.shownLevel);
