@@ -43,8 +43,11 @@ public final class Game {
    public static boolean introPending = true;
 
    // progress
+   /** the last fighter that can be chosen: fighters 0..unlockedLevel are available */
    public static int unlockedLevel;
+   /** difficulties available: 0 the first only, 1 also normal, 2 also hard */
    public static int tier;
+   /** unlockedLevel and tier as the menu last announced them */
    public static int shownLevel;
    public static int shownTier;
    public static boolean hintPending;
