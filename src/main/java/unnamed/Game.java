@@ -43,8 +43,11 @@ public final class Game {
    public static boolean introPending = true;
 
    // progress
+   /** the last fighter that can be chosen: fighters 0..unlockedLevel are available */
    public static int unlockedLevel;
+   /** difficulties available: 0 the first only, 1 also normal, 2 also hard */
    public static int tier;
+   /** unlockedLevel and tier as the menu last announced them */
    public static int shownLevel;
    public static int shownTier;
    public static boolean hintPending;
@@ -52,7 +55,7 @@ public final class Game {
    /** per fighter: [difficulty*2] best score, [difficulty*2+1] medal 0..3 */
    public static int[][] records = new int[9][6];
    /** per fighter: [0] opponents beaten in survival, [1] score */
-   public static int[][] levelRatings = new int[9][2];
+   public static int[][] survivalRecords = new int[9][2];
 
    // data tables
    /** fighters: mace, amazon, juba, bovinus, trident, hagen, tiger, maximus, commodus */
@@ -132,9 +135,9 @@ public final class Game {
                records[i][j] = dis.readInt();
             }
          }
-         for(int i = 0; i < levelRatings.length; i++) {
-            for(int j = 0; j < levelRatings[i].length; j++) {
-               levelRatings[i][j] = dis.readInt();
+         for(int i = 0; i < survivalRecords.length; i++) {
+            for(int j = 0; j < survivalRecords[i].length; j++) {
+               survivalRecords[i][j] = dis.readInt();
             }
          }
       } catch(Exception e) {
@@ -173,9 +176,9 @@ public final class Game {
                dos.writeInt(records[i][j]);
             }
          }
-         for(int i = 0; i < levelRatings.length; i++) {
-            for(int j = 0; j < levelRatings[i].length; j++) {
-               dos.writeInt(levelRatings[i][j]);
+         for(int i = 0; i < survivalRecords.length; i++) {
+            for(int j = 0; j < survivalRecords[i].length; j++) {
+               dos.writeInt(survivalRecords[i][j]);
             }
          }
          dos.close();
