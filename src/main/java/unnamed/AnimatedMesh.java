@@ -280,7 +280,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @return the current frame
     */
-   public final int getTime() {
+   public final int getCurrentFrame() {
       return currentFrame;
    }
 

@@ -65,7 +65,7 @@ public abstract class Node {
       return false;
    }
 
-   public int getTime() {
+   public int getCurrentFrame() {
       return 0;
    }
 

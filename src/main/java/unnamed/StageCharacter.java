@@ -542,27 +542,27 @@ public final class StageCharacter {
    }
 
    public final boolean isInStartWindow() {
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][2] && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
+      return this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][2] && this.body.getCurrentFrame() <= frameRanges[this.kind][this.frame][2] + 4;
    }
 
    public final boolean isInHitWindow() {
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][2] - 3 && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
+      return this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][2] - 3 && this.body.getCurrentFrame() <= frameRanges[this.kind][this.frame][2] + 4;
    }
 
    public final boolean hasContact(int margin) {
       return (this.frame == 5 || this.frame == 7 || (this.frame == 9 && this.kind == 6) || this.frame == 30 || this.frame == 31)
-              && this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
+              && this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][1] - margin;
    }
 
    public final boolean hasReachedEnd(int margin) {
       if (this.frame == 29) {
          margin += 3;
       }
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
+      return this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][1] - margin;
    }
 
    public final int getFrameProgress() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0];
+      return this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0];
    }
 
    public final void update() {
@@ -576,7 +576,7 @@ public final class StageCharacter {
          }
 
          if (this.jumping) {
-            float progress = (float)(this.body.getTime() - frameRanges[this.kind][this.frame][0]) / (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]);
+            float progress = (float)(this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0]) / (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]);
             Vector3D2 delta = this.jumpTarget.difference(this.jumpStart, new Vector3D2());
             if (progress > 0.8F) {
                this.body.setPosition(this.jumpTarget);
@@ -673,12 +673,12 @@ public final class StageCharacter {
                case 30:
                case 31:
                case 32:
-                  if (this.isEarlyInAnim() || frameRanges[this.kind][this.frame][1] - this.body.getTime() <= 3) {
+                  if (this.isEarlyInAnim() || frameRanges[this.kind][this.frame][1] - this.body.getCurrentFrame() <= 3) {
                      visible = false;
                      break;
                   }
 
-                  this.parts[index].setRange(this.body.getTime() + 1, frameRanges[this.kind][this.frame][1]);
+                  this.parts[index].setRange(this.body.getCurrentFrame() + 1, frameRanges[this.kind][this.frame][1]);
                   break;
                default:
                   visible = false;
@@ -908,14 +908,14 @@ public final class StageCharacter {
    }
 
    public final boolean isAtEndFrame() {
-      return this.body.getTime() == frameRanges[this.kind][this.frame][1];
+      return this.body.getCurrentFrame() == frameRanges[this.kind][this.frame][1];
    }
 
    public final boolean isEarlyInAnim() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0] <= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 3;
+      return this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0] <= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 3;
    }
 
    public final boolean isLateInAnim() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0] >= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 2;
+      return this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0] >= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 2;
    }
 }

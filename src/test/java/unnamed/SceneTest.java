@@ -62,11 +62,11 @@ public class SceneTest {
         Node pivot = (Node) get(menu, "cameraPivot");
         int advanced = 0, moved = 0, cameraMoved = 0;
         for (int i = 0; i < 250; i++) {
-            int frame = body(left).getTime();
+            int frame = body(left).getCurrentFrame();
             int where = left.getX() + 7 * left.getZ() + 31 * right.getX() + 127 * right.getZ();
             Vector3D2 eye = camera.worldTransform.getTranslationCopy();
             step(1, 12);
-            int f = body(left).getTime();
+            int f = body(left).getCurrentFrame();
             if (f == frame + 1 || f == frame + 2) {
                 advanced++;
             }
@@ -112,10 +112,10 @@ public class SceneTest {
             int before = shot.elapsed;
             Transform placed = new Transform();
             placed.copyFrom((Transform) get(race, "pathTransform"));
-            int frame = mover == null ? 0 : body(mover).getTime();
+            int frame = mover == null ? 0 : body(mover).getCurrentFrame();
             step(1, 8);
             if (mover != null && mover.state == 30) {
-                int f = body(mover).getTime();
+                int f = body(mover).getCurrentFrame();
                 assertTrue(f >= frame && f <= frame + 3 && (moveEnd < 0 || f == moveEnd));
                 if (!body(mover).isPlaying()) {
                     moveEnd = f;
@@ -175,7 +175,7 @@ public class SceneTest {
         assertEquals(30, player.state);
         assertEquals(player.kind * 3, ((Integer) get(race, "pathIndex")).intValue());
         // the shot runs through the move, which plays frame by frame and stops at its last frame
-        moveStart = body(player).getTime();
+        moveStart = body(player).getCurrentFrame();
         int last = StageCharacter.frameRanges[player.kind][player.figure.frame][1];
         moveEnd = -1;
         assertTrue(followShot(race, car, player.kind * 3, player) > 10);
