@@ -262,7 +262,7 @@ public final class AnimatedMesh extends RenderNode {
    /**
     * Stops playback at the current frame.
     */
-   public final void reset() {
+   public final void stop() {
       playing = false;
    }
 

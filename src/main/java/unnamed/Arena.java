@@ -202,7 +202,7 @@ public final class Arena {
 			effect = NodeFactory.createNode(18);
 			effect.moveTo(x, 0, z);
 			effect.layer = 1;
-			effect.reset();
+			effect.stop();
 			effect.setRange(1, 60);
 			effect.setLoopMode((byte)1);
 			effectCount++;

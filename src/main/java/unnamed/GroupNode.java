@@ -106,9 +106,9 @@ public class GroupNode extends Node {
     }
   }
 
-  public final void reset() {
+  public final void stop() {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.reset();
+      child.stop();
     }
   }
 

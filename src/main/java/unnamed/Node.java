@@ -59,7 +59,7 @@ public abstract class Node {
 
    public void setLoopMode(byte loopMode) {}
 
-   public void reset() {}
+   public void stop() {}
 
    public boolean isPlaying() {
       return false;

@@ -408,7 +408,7 @@ public final class StageCharacter {
             this.kind -= 300;
          }
 
-         this.body.reset();
+         this.body.stop();
          this.body.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][1]);
          this.body.layer = 3;
          this.body.setLighting(true);
@@ -419,7 +419,7 @@ public final class StageCharacter {
             this.extras[1] = NodeFactory.createNode(15);
 
             for(i = 0; i < this.extras.length; ++i) {
-               this.extras[i].reset();
+               this.extras[i].stop();
                this.extras[i].setRange(1, 17);
                this.extras[i].layer = 4;
             }
@@ -427,7 +427,7 @@ public final class StageCharacter {
 
          this.shadow = NodeFactory.createNode(this.shadowKind);
          if (this.shadow != null) {
-            this.shadow.reset();
+            this.shadow.stop();
             this.shadow.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][1]);
             this.shadow.layer = 2;
          }
@@ -438,7 +438,7 @@ public final class StageCharacter {
 
          for(i = 0; i < this.parts.length; ++i) {
             if (this.parts[i] != null) {
-               this.parts[i].reset();
+               this.parts[i].stop();
                if (this.kind == 5 || this.kind == 2 || this.kind == 4) {
                   this.parts[i].setRange(MathUtil.max(frameRanges[this.kind][1][0], 0), frameRanges[this.kind][1][1]);
                } else {
@@ -450,11 +450,11 @@ public final class StageCharacter {
          }
 
          this.effect = NodeFactory.createNode(19);
-         this.effect.reset();
+         this.effect.stop();
          this.effect.setRange(1, 12);
          this.effect.layer = 4;
          this.fx = NodeFactory.createNode(16);
-         this.fx.reset();
+         this.fx.stop();
          this.fx.setRange(0, 5);
          this.fx.layer = 4;
       } catch (Exception e) {
@@ -489,14 +489,14 @@ public final class StageCharacter {
       }
 
       if (this.extras != null && this.extras[0] != null && this.extras[1] != null && frame == 26) {
-         this.extras[0].reset();
-         this.extras[1].reset();
+         this.extras[0].stop();
+         this.extras[1].stop();
          this.extras[0].setLoopMode((byte) 1);
          this.extras[1].setLoopMode((byte) 1);
       }
 
       if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
-         this.effect.reset();
+         this.effect.stop();
          int scaleYZ = this.frame == 29 ? 512 : Game.random.nextInt(1024);
          int scaleX = this.frame == 29 ? 2560 : Game.random.nextInt(2048);
          this.effect.setScale(2048 + scaleX, 3072 + scaleYZ, 3072 + scaleYZ);
@@ -570,7 +570,7 @@ public final class StageCharacter {
          if (this.fxPending) {
             this.fxPending = false;
             if (this.fx != null) {
-               this.fx.reset();
+               this.fx.stop();
                this.fx.setLoopMode((byte) 1);
             }
          }
