@@ -310,7 +310,7 @@ final public class MenuScreen extends BaseScreen
                 camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
                 camera.moveTo(500, 100, 250);
                 camera.setRotation(0, 0, 0);
-                Game.world.setRoot(camera);
+                Game.world.setCamera(camera);
 
                 // create free pivot for camera
                 cameraPivot = new GroupNode();

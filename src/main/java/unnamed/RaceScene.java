@@ -308,7 +308,7 @@ public final class RaceScene extends BaseScreen {
 			camera = Body3D.createBody(Game.screenWidth, Game.screenHeight, 720, 100, 32000);
 			camera.moveTo(0, 600, 2400);
 			camera.setRotation(0, 0, 0);
-			Game.world.setRoot(camera);
+			Game.world.setCamera(camera);
 			cameraTarget = new GroupNode();
 
 			break;

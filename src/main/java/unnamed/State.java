@@ -22,7 +22,7 @@ public final class State {
         this.callback = callback;
     }
     
-    public final void setRoot(Body3D camera) {
+    public final void setCamera(Body3D camera) {
         this.camera = camera;
         lastNode = camera;
         while(lastNode.nextSibling != null) {
