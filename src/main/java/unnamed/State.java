@@ -61,11 +61,11 @@ public final class State {
     public final void update(long time) {
         for(int i=0; i < tracks.length; i++) {
             tracks[i].setTime(time);
-            tracks[i].begin();
+            tracks[i].render();
             if(flushAfter[i] == true) {
                 callback.flush();
             }
-            tracks[i].end();
+            tracks[i].clear();
         }
     }
 

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * One render layer: the nodes queued for the current frame. begin()
- * advances and renders each queued node, end() empties the queue.
+ * One render layer: the nodes queued for the current frame. render()
+ * advances and renders each queued node, clear() empties the queue.
  */
 public final class Track {
 
@@ -20,7 +20,7 @@ public final class Track {
       nodes.addElement(node);
    }
 
-   public final void begin() {
+   public final void render() {
       for (int i = 0; i < nodes.size(); i++) {
          RenderNode node = (RenderNode) nodes.elementAt(i);
          node.advance(time);
@@ -28,7 +28,7 @@ public final class Track {
       }
    }
 
-   public final void end() {
+   public final void clear() {
       nodes.removeAllElements();
    }
 }
