@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An abstract scene graph node with a render layer and lighting state
- * that queues itself for rendering through the Body3D
+ * that queues itself on its layer in its
  * queueIfInFrustum/queueUnculled callbacks.
  *
  * @see ScaledNode
