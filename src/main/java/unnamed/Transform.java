@@ -29,62 +29,62 @@ public final class Transform {
 	public int scaleZ;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	public int m00;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	private int m10;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */	
 	public int m20;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	private int m01;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	private int m11;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	private int m21;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	public int m02;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	private int m12;
 	
 	/**
-	 * This is a fixed-point 3x3 matrix. 
+	 * Element of a fixed-point 3x3 matrix. 
 	 */
 	public int m22;
 	
 	/**
-	 * This is a fixed-point translation vector. 
+	 * Component of a fixed-point translation vector. 
 	 */
 	public int translateX;
 	
 	/**
-	 * This is a fixed-point translation vector. 
+	 * Component of a fixed-point translation vector. 
 	 */
 	public int translateY;	
 
 	/**
-	 * This is a fixed-point translation vector. 
+	 * Component of a fixed-point translation vector. 
 	 */
 	public int translateZ;	
 	
