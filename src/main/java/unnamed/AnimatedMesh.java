@@ -253,7 +253,7 @@ public final class AnimatedMesh extends RenderNode {
     *
     * @param loopMode 2 to loop, any other value to stop at the end
     */
-   public final void setLoopMode(byte loopMode) {
+   public final void play(byte loopMode) {
       this.loopMode = loopMode;
       startTime = -1L;
       playing = animLength > 0;

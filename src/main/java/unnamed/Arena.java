@@ -204,7 +204,7 @@ public final class Arena {
 			effect.layer = 1;
 			effect.stop();
 			effect.setRange(1, 60);
-			effect.setLoopMode((byte)1);
+			effect.play((byte)1);
 			effectCount++;
 		}
 	}

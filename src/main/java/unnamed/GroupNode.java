@@ -100,9 +100,9 @@ public class GroupNode extends Node {
     }
   }
 
-  public final void setLoopMode(byte loopMode) {
+  public final void play(byte loopMode) {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.setLoopMode(loopMode);
+      child.play(loopMode);
     }
   }
 

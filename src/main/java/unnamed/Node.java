@@ -57,7 +57,7 @@ public abstract class Node {
 
    public void setRange(int start, int end) {}
 
-   public void setLoopMode(byte loopMode) {}
+   public void play(byte loopMode) {}
 
    public void stop() {}
 

@@ -292,7 +292,7 @@ public final class RaceScene extends BaseScreen {
 			if (Game.mode==0) {
 				cutscene = NodeFactory.createNode(9);
 				cutscene.setRange(0, 0);
-				cutscene.setLoopMode((byte) 2);
+				cutscene.play((byte) 2);
 				cutscene.moveTo(60, 330, -1450);
 				cutscene.setRotation(0, -1600, 0);
 				cutscene.layer = 3;
@@ -1619,7 +1619,7 @@ public final class RaceScene extends BaseScreen {
 	private void playCondemned() {
 		if (cutscene!=null) {
 			cutscene.setRange(11, 16);
-			cutscene.setLoopMode((byte) 1);
+			cutscene.play((byte) 1);
 		}
 	}
 
@@ -1627,7 +1627,7 @@ public final class RaceScene extends BaseScreen {
 	private void playSpared() {
 		if (cutscene!=null) {
 			cutscene.setRange(17, 22);
-			cutscene.setLoopMode((byte) 1);
+			cutscene.play((byte) 1);
 		}
 		if (Game.musicVolume != 0 ) Game.sfx.playSound(14);
 	}
@@ -2232,7 +2232,7 @@ public final class RaceScene extends BaseScreen {
 						break;
 					}
 					cutscene.setRange(0, 10);
-					cutscene.setLoopMode((byte) 1);
+					cutscene.play((byte) 1);
 				}
 				break;
 			}

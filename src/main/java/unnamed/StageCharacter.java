@@ -468,10 +468,10 @@ public final class StageCharacter {
       this.active = true;
       this.body.setRange(0, 1);
       this.body.setRange(frameRanges[this.kind][this.frame][0], frameRanges[this.kind][this.frame][1]);
-      this.body.setLoopMode((byte) 1);
+      this.body.play((byte) 1);
       if (this.shadow != null) {
          this.shadow.setRange(frameRanges[this.kind][this.frame][0], frameRanges[this.kind][this.frame][1]);
-         this.shadow.setLoopMode((byte) 1);
+         this.shadow.play((byte) 1);
       }
 
       if (this.parts != null) {
@@ -483,7 +483,7 @@ public final class StageCharacter {
                   this.parts[i].setRange(frameRanges[this.kind][this.frame][0] + 1, frameRanges[this.kind][this.frame][1] + 1);
                }
 
-               this.parts[i].setLoopMode((byte) 1);
+               this.parts[i].play((byte) 1);
             }
          }
       }
@@ -491,8 +491,8 @@ public final class StageCharacter {
       if (this.extras != null && this.extras[0] != null && this.extras[1] != null && frame == 26) {
          this.extras[0].stop();
          this.extras[1].stop();
-         this.extras[0].setLoopMode((byte) 1);
-         this.extras[1].setLoopMode((byte) 1);
+         this.extras[0].play((byte) 1);
+         this.extras[1].play((byte) 1);
       }
 
       if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
@@ -500,7 +500,7 @@ public final class StageCharacter {
          int scaleYZ = this.frame == 29 ? 512 : Game.random.nextInt(1024);
          int scaleX = this.frame == 29 ? 2560 : Game.random.nextInt(2048);
          this.effect.setScale(2048 + scaleX, 3072 + scaleYZ, 3072 + scaleYZ);
-         this.effect.setLoopMode((byte) 1);
+         this.effect.play((byte) 1);
       }
 
       if (this.frame == 14) {
@@ -511,20 +511,20 @@ public final class StageCharacter {
 
    public final void playFinishAnim() {
       this.body.setRange(frameRanges[this.kind][35][0], frameRanges[this.kind][35][1]);
-      this.body.setLoopMode((byte) 2);
+      this.body.play((byte) 2);
       if (this.shadow != null) {
          this.shadow.setRange(frameRanges[this.kind][35][0], frameRanges[this.kind][35][1]);
-         this.shadow.setLoopMode((byte) 2);
+         this.shadow.play((byte) 2);
       }
 
    }
 
    public final void resetPose() {
       this.body.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][0]);
-      this.body.setLoopMode((byte) 2);
+      this.body.play((byte) 2);
       if (this.shadow != null) {
          this.shadow.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][0]);
-         this.shadow.setLoopMode((byte) 2);
+         this.shadow.play((byte) 2);
       }
 
    }
@@ -571,7 +571,7 @@ public final class StageCharacter {
             this.fxPending = false;
             if (this.fx != null) {
                this.fx.stop();
-               this.fx.setLoopMode((byte) 1);
+               this.fx.play((byte) 1);
             }
          }
 
