@@ -100,15 +100,15 @@ public class GroupNode extends Node {
     }
   }
 
-  public final void setLoopMode(byte loopMode) {
+  public final void play(byte loopMode) {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.setLoopMode(loopMode);
+      child.play(loopMode);
     }
   }
 
-  public final void reset() {
+  public final void stop() {
     for(Node child = firstChild; child != null; child = child.nextSibling) {
-      child.reset();
+      child.stop();
     }
   }
 

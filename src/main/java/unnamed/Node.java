@@ -57,15 +57,15 @@ public abstract class Node {
 
    public void setRange(int start, int end) {}
 
-   public void setLoopMode(byte loopMode) {}
+   public void play(byte loopMode) {}
 
-   public void reset() {}
+   public void stop() {}
 
    public boolean isPlaying() {
       return false;
    }
 
-   public int getTime() {
+   public int getCurrentFrame() {
       return 0;
    }
 

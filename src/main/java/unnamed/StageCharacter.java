@@ -408,7 +408,7 @@ public final class StageCharacter {
             this.kind -= 300;
          }
 
-         this.body.reset();
+         this.body.stop();
          this.body.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][1]);
          this.body.layer = 3;
          this.body.setLighting(true);
@@ -419,7 +419,7 @@ public final class StageCharacter {
             this.extras[1] = NodeFactory.createNode(15);
 
             for(i = 0; i < this.extras.length; ++i) {
-               this.extras[i].reset();
+               this.extras[i].stop();
                this.extras[i].setRange(1, 17);
                this.extras[i].layer = 4;
             }
@@ -427,7 +427,7 @@ public final class StageCharacter {
 
          this.shadow = NodeFactory.createNode(this.shadowKind);
          if (this.shadow != null) {
-            this.shadow.reset();
+            this.shadow.stop();
             this.shadow.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][1]);
             this.shadow.layer = 2;
          }
@@ -438,7 +438,7 @@ public final class StageCharacter {
 
          for(i = 0; i < this.parts.length; ++i) {
             if (this.parts[i] != null) {
-               this.parts[i].reset();
+               this.parts[i].stop();
                if (this.kind == 5 || this.kind == 2 || this.kind == 4) {
                   this.parts[i].setRange(MathUtil.max(frameRanges[this.kind][1][0], 0), frameRanges[this.kind][1][1]);
                } else {
@@ -450,11 +450,11 @@ public final class StageCharacter {
          }
 
          this.effect = NodeFactory.createNode(19);
-         this.effect.reset();
+         this.effect.stop();
          this.effect.setRange(1, 12);
          this.effect.layer = 4;
          this.fx = NodeFactory.createNode(16);
-         this.fx.reset();
+         this.fx.stop();
          this.fx.setRange(0, 5);
          this.fx.layer = 4;
       } catch (Exception e) {
@@ -468,10 +468,10 @@ public final class StageCharacter {
       this.active = true;
       this.body.setRange(0, 1);
       this.body.setRange(frameRanges[this.kind][this.frame][0], frameRanges[this.kind][this.frame][1]);
-      this.body.setLoopMode((byte) 1);
+      this.body.play((byte) 1);
       if (this.shadow != null) {
          this.shadow.setRange(frameRanges[this.kind][this.frame][0], frameRanges[this.kind][this.frame][1]);
-         this.shadow.setLoopMode((byte) 1);
+         this.shadow.play((byte) 1);
       }
 
       if (this.parts != null) {
@@ -483,24 +483,24 @@ public final class StageCharacter {
                   this.parts[i].setRange(frameRanges[this.kind][this.frame][0] + 1, frameRanges[this.kind][this.frame][1] + 1);
                }
 
-               this.parts[i].setLoopMode((byte) 1);
+               this.parts[i].play((byte) 1);
             }
          }
       }
 
       if (this.extras != null && this.extras[0] != null && this.extras[1] != null && frame == 26) {
-         this.extras[0].reset();
-         this.extras[1].reset();
-         this.extras[0].setLoopMode((byte) 1);
-         this.extras[1].setLoopMode((byte) 1);
+         this.extras[0].stop();
+         this.extras[1].stop();
+         this.extras[0].play((byte) 1);
+         this.extras[1].play((byte) 1);
       }
 
       if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
-         this.effect.reset();
+         this.effect.stop();
          int scaleYZ = this.frame == 29 ? 512 : Game.random.nextInt(1024);
          int scaleX = this.frame == 29 ? 2560 : Game.random.nextInt(2048);
          this.effect.setScale(2048 + scaleX, 3072 + scaleYZ, 3072 + scaleYZ);
-         this.effect.setLoopMode((byte) 1);
+         this.effect.play((byte) 1);
       }
 
       if (this.frame == 14) {
@@ -511,20 +511,20 @@ public final class StageCharacter {
 
    public final void playFinishAnim() {
       this.body.setRange(frameRanges[this.kind][35][0], frameRanges[this.kind][35][1]);
-      this.body.setLoopMode((byte) 2);
+      this.body.play((byte) 2);
       if (this.shadow != null) {
          this.shadow.setRange(frameRanges[this.kind][35][0], frameRanges[this.kind][35][1]);
-         this.shadow.setLoopMode((byte) 2);
+         this.shadow.play((byte) 2);
       }
 
    }
 
    public final void resetPose() {
       this.body.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][0]);
-      this.body.setLoopMode((byte) 2);
+      this.body.play((byte) 2);
       if (this.shadow != null) {
          this.shadow.setRange(frameRanges[this.kind][1][0], frameRanges[this.kind][1][0]);
-         this.shadow.setLoopMode((byte) 2);
+         this.shadow.play((byte) 2);
       }
 
    }
@@ -542,27 +542,27 @@ public final class StageCharacter {
    }
 
    public final boolean isInStartWindow() {
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][2] && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
+      return this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][2] && this.body.getCurrentFrame() <= frameRanges[this.kind][this.frame][2] + 4;
    }
 
    public final boolean isInHitWindow() {
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][2] - 3 && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
+      return this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][2] - 3 && this.body.getCurrentFrame() <= frameRanges[this.kind][this.frame][2] + 4;
    }
 
    public final boolean hasContact(int margin) {
       return (this.frame == 5 || this.frame == 7 || (this.frame == 9 && this.kind == 6) || this.frame == 30 || this.frame == 31)
-              && this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
+              && this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][1] - margin;
    }
 
    public final boolean hasReachedEnd(int margin) {
       if (this.frame == 29) {
          margin += 3;
       }
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
+      return this.body.getCurrentFrame() >= frameRanges[this.kind][this.frame][1] - margin;
    }
 
    public final int getFrameProgress() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0];
+      return this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0];
    }
 
    public final void update() {
@@ -570,13 +570,13 @@ public final class StageCharacter {
          if (this.fxPending) {
             this.fxPending = false;
             if (this.fx != null) {
-               this.fx.reset();
-               this.fx.setLoopMode((byte) 1);
+               this.fx.stop();
+               this.fx.play((byte) 1);
             }
          }
 
          if (this.jumping) {
-            float progress = (float)(this.body.getTime() - frameRanges[this.kind][this.frame][0]) / (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]);
+            float progress = (float)(this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0]) / (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]);
             Vector3D2 delta = this.jumpTarget.difference(this.jumpStart, new Vector3D2());
             if (progress > 0.8F) {
                this.body.setPosition(this.jumpTarget);
@@ -673,12 +673,12 @@ public final class StageCharacter {
                case 30:
                case 31:
                case 32:
-                  if (this.isEarlyInAnim() || frameRanges[this.kind][this.frame][1] - this.body.getTime() <= 3) {
+                  if (this.isEarlyInAnim() || frameRanges[this.kind][this.frame][1] - this.body.getCurrentFrame() <= 3) {
                      visible = false;
                      break;
                   }
 
-                  this.parts[index].setRange(this.body.getTime() + 1, frameRanges[this.kind][this.frame][1]);
+                  this.parts[index].setRange(this.body.getCurrentFrame() + 1, frameRanges[this.kind][this.frame][1]);
                   break;
                default:
                   visible = false;
@@ -908,14 +908,14 @@ public final class StageCharacter {
    }
 
    public final boolean isAtEndFrame() {
-      return this.body.getTime() == frameRanges[this.kind][this.frame][1];
+      return this.body.getCurrentFrame() == frameRanges[this.kind][this.frame][1];
    }
 
    public final boolean isEarlyInAnim() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0] <= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 3;
+      return this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0] <= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 3;
    }
 
    public final boolean isLateInAnim() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0] >= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 2;
+      return this.body.getCurrentFrame() - frameRanges[this.kind][this.frame][0] >= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 2;
    }
 }

@@ -22,7 +22,7 @@ public final class State {
         this.callback = callback;
     }
     
-    public final void setRoot(Body3D camera) {
+    public final void setCamera(Body3D camera) {
         this.camera = camera;
         lastNode = camera;
         while(lastNode.nextSibling != null) {
@@ -61,11 +61,11 @@ public final class State {
     public final void update(long time) {
         for(int i=0; i < tracks.length; i++) {
             tracks[i].setTime(time);
-            tracks[i].begin();
+            tracks[i].render();
             if(flushAfter[i] == true) {
                 callback.flush();
             }
-            tracks[i].end();
+            tracks[i].clear();
         }
     }
 
