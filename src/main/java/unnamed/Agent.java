@@ -549,7 +549,7 @@ public final class Agent {
 	}
 
 	public final boolean isRecovering() {
-		return figure.frame == 29 || figure.frame == 18 || figure.frame == 19;
+		return figure.anim == 29 || figure.anim == 18 || figure.anim == 19;
 	}
 
 	public final void enterIdle() {
@@ -573,7 +573,7 @@ public final class Agent {
 			knockedDown = true;
 		state = newState;
 		if(!isDead() || state == 17)
-			figure.setFrame(newState);
+			figure.playAnim(newState);
 	}
 
 	public final void taunt() {
@@ -1273,11 +1273,11 @@ public final class Agent {
 	}
 
 	public final boolean canEscape() {
-		return !(opponent.isAttacking() && (opponent.figure.frame == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.frame != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.figure.anim == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.anim != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
 	public final boolean canSlip() {
-		return !(opponent.isAttacking() && (opponent.figure.frame == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.frame != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
+		return !(opponent.isAttacking() && (opponent.figure.anim == 26 || opponent.figure.getFrameProgress() > 0) && (opponent.figure.anim != 26 || opponent.figure.getFrameProgress() > 9) && opponent.state != 4);
 	}
 
 	public final boolean canBackAway() {

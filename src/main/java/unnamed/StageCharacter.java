@@ -383,7 +383,7 @@ public final class StageCharacter {
 
    private boolean fxPending;
 
-   public int frame;
+   public int anim;
    public Vector3D2 position;
    private Vector3D2 rotation;
 
@@ -463,14 +463,14 @@ public final class StageCharacter {
 
    }
 
-   public final void setFrame(int frame) {
-      this.frame = frame;
+   public final void playAnim(int anim) {
+      this.anim = anim;
       this.active = true;
       this.body.setRange(0, 1);
-      this.body.setRange(frameRanges[this.kind][this.frame][0], frameRanges[this.kind][this.frame][1]);
+      this.body.setRange(frameRanges[this.kind][this.anim][0], frameRanges[this.kind][this.anim][1]);
       this.body.setLoopMode((byte) 1);
       if (this.shadow != null) {
-         this.shadow.setRange(frameRanges[this.kind][this.frame][0], frameRanges[this.kind][this.frame][1]);
+         this.shadow.setRange(frameRanges[this.kind][this.anim][0], frameRanges[this.kind][this.anim][1]);
          this.shadow.setLoopMode((byte) 1);
       }
 
@@ -478,9 +478,9 @@ public final class StageCharacter {
          for(int i = 0; i < this.parts.length; ++i) {
             if (this.parts[i] != null) {
                if (this.kind == 5 || this.kind == 2 || this.kind == 4) {
-                  this.parts[i].setRange(frameRanges[this.kind][this.frame][0], frameRanges[this.kind][this.frame][1]);
+                  this.parts[i].setRange(frameRanges[this.kind][this.anim][0], frameRanges[this.kind][this.anim][1]);
                } else {
-                  this.parts[i].setRange(frameRanges[this.kind][this.frame][0] + 1, frameRanges[this.kind][this.frame][1] + 1);
+                  this.parts[i].setRange(frameRanges[this.kind][this.anim][0] + 1, frameRanges[this.kind][this.anim][1] + 1);
                }
 
                this.parts[i].setLoopMode((byte) 1);
@@ -488,22 +488,22 @@ public final class StageCharacter {
          }
       }
 
-      if (this.extras != null && this.extras[0] != null && this.extras[1] != null && frame == 26) {
+      if (this.extras != null && this.extras[0] != null && this.extras[1] != null && anim == 26) {
          this.extras[0].reset();
          this.extras[1].reset();
          this.extras[0].setLoopMode((byte) 1);
          this.extras[1].setLoopMode((byte) 1);
       }
 
-      if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
+      if (this.effect != null && (this.anim == 18 || this.anim == 19 || this.anim == 29 || this.anim == 17)) {
          this.effect.reset();
-         int scaleYZ = this.frame == 29 ? 512 : Game.random.nextInt(1024);
-         int scaleX = this.frame == 29 ? 2560 : Game.random.nextInt(2048);
+         int scaleYZ = this.anim == 29 ? 512 : Game.random.nextInt(1024);
+         int scaleX = this.anim == 29 ? 2560 : Game.random.nextInt(2048);
          this.effect.setScale(2048 + scaleX, 3072 + scaleYZ, 3072 + scaleYZ);
          this.effect.setLoopMode((byte) 1);
       }
 
-      if (this.frame == 14) {
+      if (this.anim == 14) {
          this.fxPending = true;
       }
 
@@ -542,27 +542,27 @@ public final class StageCharacter {
    }
 
    public final boolean isInStartWindow() {
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][2] && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
+      return this.body.getTime() >= frameRanges[this.kind][this.anim][2] && this.body.getTime() <= frameRanges[this.kind][this.anim][2] + 4;
    }
 
    public final boolean isInHitWindow() {
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][2] - 3 && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
+      return this.body.getTime() >= frameRanges[this.kind][this.anim][2] - 3 && this.body.getTime() <= frameRanges[this.kind][this.anim][2] + 4;
    }
 
    public final boolean hasContact(int margin) {
-      return (this.frame == 5 || this.frame == 7 || (this.frame == 9 && this.kind == 6) || this.frame == 30 || this.frame == 31)
-              && this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
+      return (this.anim == 5 || this.anim == 7 || (this.anim == 9 && this.kind == 6) || this.anim == 30 || this.anim == 31)
+              && this.body.getTime() >= frameRanges[this.kind][this.anim][1] - margin;
    }
 
    public final boolean hasReachedEnd(int margin) {
-      if (this.frame == 29) {
+      if (this.anim == 29) {
          margin += 3;
       }
-      return this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
+      return this.body.getTime() >= frameRanges[this.kind][this.anim][1] - margin;
    }
 
    public final int getFrameProgress() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0];
+      return this.body.getTime() - frameRanges[this.kind][this.anim][0];
    }
 
    public final void update() {
@@ -576,7 +576,7 @@ public final class StageCharacter {
          }
 
          if (this.jumping) {
-            float progress = (float)(this.body.getTime() - frameRanges[this.kind][this.frame][0]) / (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]);
+            float progress = (float)(this.body.getTime() - frameRanges[this.kind][this.anim][0]) / (frameRanges[this.kind][this.anim][1] - frameRanges[this.kind][this.anim][0]);
             Vector3D2 delta = this.jumpTarget.difference(this.jumpStart, new Vector3D2());
             if (progress > 0.8F) {
                this.body.setPosition(this.jumpTarget);
@@ -615,7 +615,7 @@ public final class StageCharacter {
          Game.world.queueUnculled(this.shadow);
       }
 
-      if (this.extras != null && this.frame == 26) {
+      if (this.extras != null && this.anim == 26) {
          for(int i = 0; i < this.extras.length; ++i) {
             this.extras[i].setPosition(this.body.getTranslationCopy());
             this.extras[i].setRotation(0, this.body.getAngleY(), 0);
@@ -635,7 +635,7 @@ public final class StageCharacter {
          Game.world.queueIfInFrustum(this.overlay);
       }
 
-      if (this.effect != null && (this.frame == 18 || this.frame == 19 || this.frame == 29 || this.frame == 17)) {
+      if (this.effect != null && (this.anim == 18 || this.anim == 19 || this.anim == 29 || this.anim == 17)) {
          this.effect.setPosition(this.body.getTranslationCopy());
          this.effect.setRotation(0, this.body.getAngleY(), 0);
          this.effect.translate(0, 0, 0);
@@ -645,7 +645,7 @@ public final class StageCharacter {
          }
       }
 
-      if (this.fx != null && this.frame == 14) {
+      if (this.fx != null && this.anim == 14) {
          this.fx.setPosition(this.body.getTranslationCopy());
          this.fx.translate(0, yOffsets[this.kind], 0);
          this.fx.setRotation(0, this.body.getAngleY(), 0);
@@ -659,11 +659,11 @@ public final class StageCharacter {
    }
 
    public final void updatePart(int index) {
-      if (this.frame != 1) {
+      if (this.anim != 1) {
          boolean visible = true;
          if (this.parts[index] != null) {
             if (this.kind == 5) {
-               switch(this.frame) {
+               switch(this.anim) {
                case 5:
                case 7:
                case 9:
@@ -673,12 +673,12 @@ public final class StageCharacter {
                case 30:
                case 31:
                case 32:
-                  if (this.isEarlyInAnim() || frameRanges[this.kind][this.frame][1] - this.body.getTime() <= 3) {
+                  if (this.isEarlyInAnim() || frameRanges[this.kind][this.anim][1] - this.body.getTime() <= 3) {
                      visible = false;
                      break;
                   }
 
-                  this.parts[index].setRange(this.body.getTime() + 1, frameRanges[this.kind][this.frame][1]);
+                  this.parts[index].setRange(this.body.getTime() + 1, frameRanges[this.kind][this.anim][1]);
                   break;
                default:
                   visible = false;
@@ -908,14 +908,14 @@ public final class StageCharacter {
    }
 
    public final boolean isAtEndFrame() {
-      return this.body.getTime() == frameRanges[this.kind][this.frame][1];
+      return this.body.getTime() == frameRanges[this.kind][this.anim][1];
    }
 
    public final boolean isEarlyInAnim() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0] <= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 3;
+      return this.body.getTime() - frameRanges[this.kind][this.anim][0] <= (frameRanges[this.kind][this.anim][1] - frameRanges[this.kind][this.anim][0]) / 3;
    }
 
    public final boolean isLateInAnim() {
-      return this.body.getTime() - frameRanges[this.kind][this.frame][0] >= (frameRanges[this.kind][this.frame][1] - frameRanges[this.kind][this.frame][0]) / 2;
+      return this.body.getTime() - frameRanges[this.kind][this.anim][0] >= (frameRanges[this.kind][this.anim][1] - frameRanges[this.kind][this.anim][0]) / 2;
    }
 }

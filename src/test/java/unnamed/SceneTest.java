@@ -176,7 +176,7 @@ public class SceneTest {
         assertEquals(player.kind * 3, ((Integer) get(race, "pathIndex")).intValue());
         // the shot runs through the move, which plays frame by frame and stops at its last frame
         moveStart = body(player).getTime();
-        int last = StageCharacter.frameRanges[player.kind][player.figure.frame][1];
+        int last = StageCharacter.frameRanges[player.kind][player.figure.anim][1];
         moveEnd = -1;
         assertTrue(followShot(race, car, player.kind * 3, player) > 10);
         assertTrue(moveEnd > moveStart);
