@@ -264,12 +264,9 @@ public final class GameHud
 			blinkStep = 0;
 		}
 		TextRenderer.setFont((byte)0);
-		TextRenderer.width(Strings.getString(159));
-		TextRenderer.width(Strings.getString(158));
 		int panelX = 0;
 		int y = Game.screenHeight - 14 - 12 - 2 * tutPressImage.getHeight();
 		int shift = 0;
-		tutDpadImage.getWidth();
 		int maxWidth = Game.screenWidth / 2 - tutDpadImage.getWidth() / 2 - 1 - 3;
 		String[] lines = TextRenderer.wrap(Strings.getString(159), maxWidth + 5);
 		int maxLineWidth = 0;
@@ -288,7 +285,7 @@ public final class GameHud
 		TextRenderer.draw(Strings.getString(158), panelX + 9 + tutPressImage.getWidth(), y + 1);
 		for (int i = 0; i < lines.length; i++)
 		{
-			if (lines[i].charAt(0) == 32)
+			if (lines[i].charAt(0) == ' ')
 			{
 				lines[i] = lines[i].substring(1);
 			}
