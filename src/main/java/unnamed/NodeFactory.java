@@ -30,7 +30,7 @@ public final class NodeFactory {
 
    private static RenderNode load(int id) {
       String name = "/data/3d/node_" + id;
-      // 100/110: sky dome (floor), drawn around the camera
+      // 100/110: sky dome, drawn around the camera
       if (id == 100 || id == 110) {
          return RenderNode.createFromName(name);
       }
