@@ -498,7 +498,7 @@ public final class GameHud
 		}
 	}
 
-	public static void drawPowerBars(Agent first, Agent second)
+	public static void drawFameBars(Agent first, Agent second)
 	{
 		int inset = 0;
 		int space = 2;

@@ -3071,7 +3071,7 @@ public final class RaceScene extends BaseScreen {
 
 	private void drawScene() {
 		GameHud.drawTopBar();
-		GameHud.drawPowerBars(player,opponent);
+		GameHud.drawFameBars(player,opponent);
 		GameHud.drawStaminaBars(player.previousHealth, opponent.previousHealth, true);
 		GameHud.drawStaminaBars(player.health, opponent.health, false);
 		GameHud.drawJewels(player,opponent);
