@@ -96,8 +96,8 @@ public final class RaceScene extends BaseScreen {
 	private int[] comboCounts;
 	private int[] comboTimers;
 	private int[] holdTimers;
-	private byte playerTurnState;
-	private byte opponentTurnState;
+	private byte playerFamePart;
+	private byte opponentFamePart;
 
 	// summary (scrolling text) fields
 
@@ -661,7 +661,7 @@ public final class RaceScene extends BaseScreen {
 		Game.screenManager.switchTo(Game.screens[0]);
 	}
 
-	private void returnToLevelSelect() {
+	private void returnToFighterSelect() {
 		phase = 10;
 
 		// Reset sound
@@ -1132,7 +1132,7 @@ public final class RaceScene extends BaseScreen {
 				return;
 			}
 			if (Game.mode == 2) { 
-				returnToLevelSelect();
+				returnToFighterSelect();
 				return;
 			}
 			Game.stage++; Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.stage];
@@ -1313,7 +1313,7 @@ public final class RaceScene extends BaseScreen {
 
 	}
 
-	public final void onStateChanged(long time) {	
+	public final void onStateChanged(long clearFlags) {	
 		if (Game.mode == 3) quitToMainMenu();
 	}
 
@@ -1445,7 +1445,7 @@ public final class RaceScene extends BaseScreen {
 
 		introTimer = 3000; subTimer = 5000; state = 0; promptTimer = 0;
 		playing = true;
-		opponentTurnState=0; playerTurnState=0;
+		opponentFamePart=0; playerFamePart=0;
 
 		if (!Game.resetPending && Game.mode != 2 && Game.mode != 3) saveResumeState();
 
@@ -1885,7 +1885,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				default:
-					returnToLevelSelect();
+					returnToFighterSelect();
 					break;
 				}
 			}
@@ -2131,11 +2131,11 @@ public final class RaceScene extends BaseScreen {
 			// AI update
 
 			if (!aiPaused && Game.mode != 3) {
-				boolean wasBusy = opponent.isInSpecial();
+				boolean wasInSpecial = opponent.isInSpecial();
 				if (Game.mode != 4 || roundIndex == 7) {
 					ai.update(super.delta);
 				}
-				if (!wasBusy && opponent.isInSpecial()) {
+				if (!wasInSpecial && opponent.isInSpecial()) {
 					pathTransform = opponent.getWorldTransform();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
@@ -2306,9 +2306,9 @@ public final class RaceScene extends BaseScreen {
 
 		case 13:
 			{
-				boolean wasBusy = opponent.isInSpecial();				
+				boolean wasInSpecial = opponent.isInSpecial();				
 				sceneProgress = ai.advanceScript(roundIndex, sceneProgress, super.delta);	
-				if (!wasBusy && opponent.isInSpecial()) {
+				if (!wasInSpecial && opponent.isInSpecial()) {
 					pathTransform = opponent.getWorldTransform();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
@@ -3119,55 +3119,55 @@ public final class RaceScene extends BaseScreen {
 		if (player!=null && playing) {
 			player.render();
 			if (player.hasMidFame()) {
-				if (playerTurnState!=1) {
+				if (playerFamePart!=1) {
 					if (player.stateChanged) {
-						playerTurnState = 1;
-					} else if (playerTurnState==2) {
+						playerFamePart = 1;
+					} else if (playerFamePart==2) {
 						player.renderHighFamePart();	
 					}
 				} else {
-					playerTurnState = 1;
+					playerFamePart = 1;
 					player.renderMidFamePart();
 				}
 			} else if (player.hasHighFame()) {
-				if (playerTurnState!=2){
+				if (playerFamePart!=2){
 					if (player.stateChanged) {
-						playerTurnState = 2;
-					} else if (playerTurnState==1) {
+						playerFamePart = 2;
+					} else if (playerFamePart==1) {
 						player.renderMidFamePart();	
 					}
 				} else {
-					playerTurnState = 2;
+					playerFamePart = 2;
 					player.renderHighFamePart();
 				}
-			} else playerTurnState = 0;
+			} else playerFamePart = 0;
 			player.stateChanged = false;
 		}
 		if (opponent!=null && state!=8) {
 			opponent.render();	
 			if (opponent.hasMidFame()) {
-				if (opponentTurnState!=1) {
+				if (opponentFamePart!=1) {
 					if (opponent.stateChanged) {
-						opponentTurnState = 1;
-					} else if (opponentTurnState==2) {
+						opponentFamePart = 1;
+					} else if (opponentFamePart==2) {
 						opponent.renderHighFamePart();	
 					}
 				} else {
-					opponentTurnState = 1;
+					opponentFamePart = 1;
 					opponent.renderMidFamePart();
 				}
 			} else if (opponent.hasHighFame()) {
-				if (opponentTurnState!=2){
+				if (opponentFamePart!=2){
 					if (opponent.stateChanged) {
-						opponentTurnState = 2;
-					} else if (opponentTurnState==1) {
+						opponentFamePart = 2;
+					} else if (opponentFamePart==1) {
 						opponent.renderMidFamePart();	
 					}
 				} else {
-					opponentTurnState = 2;
+					opponentFamePart = 2;
 					opponent.renderHighFamePart();
 				}
-			} else opponentTurnState = 0;
+			} else opponentFamePart = 0;
 			opponent.stateChanged = false;
 		}
 
