@@ -91,7 +91,7 @@ public final class RaceScene extends BaseScreen {
 	// check input state fields
 
 	private boolean[] actionArmed;
-	private boolean[] blockArmed;
+	private boolean[] modifierArmed;
 	private int[] actionTimers;
 	private int[] comboCounts;
 	private int[] comboTimers;
@@ -282,7 +282,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 8:
 			actionArmed = new boolean[2];
-			blockArmed = new boolean[2];
+			modifierArmed = new boolean[2];
 			actionTimers = new int[2];
 			comboCounts = new int[2];
 			comboTimers = new int[2];
@@ -498,7 +498,7 @@ public final class RaceScene extends BaseScreen {
 			victoryImages = null;
 		}
 		actionArmed = null;
-		blockArmed = null;
+		modifierArmed = null;
 		actionTimers = null;
 		comboCounts = null;
 		comboTimers = null;
@@ -678,8 +678,8 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void updateInputFlags(int keys,Agent player) {
-		if (((keys & 0x400) != 0) & !blockArmed[0]) {
-			blockArmed[0] = true;
+		if (((keys & 0x400) != 0) & !modifierArmed[0]) {
+			modifierArmed[0] = true;
 		}
 		if ((keys & 0x1000) != 0 && !actionArmed[0] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[0] = true;
@@ -692,12 +692,12 @@ public final class RaceScene extends BaseScreen {
 	private void clearFlags(int keys) {
 
 		if ((keys & 0x1000) != 0) {
-			blockArmed[0] = false;
+			modifierArmed[0] = false;
 			actionArmed[0] = false;
 			actionTimers[0] = 0;
 		}
 		if ((keys & 0x400) != 0) {
-			blockArmed[0] = false;
+			modifierArmed[0] = false;
 			actionArmed[0] = false;
 			actionTimers[0] = 0;
 			comboCounts[0] = 0;
@@ -723,19 +723,19 @@ public final class RaceScene extends BaseScreen {
 			}
 		}
 
-		if (((keys & 0x400) != 0) & !blockArmed[playerIndex]) {
-			blockArmed[playerIndex] = true;
+		if (((keys & 0x400) != 0) & !modifierArmed[playerIndex]) {
+			modifierArmed[playerIndex] = true;
 			if (actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
 				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
-					blockArmed[playerIndex] = false;
+					modifierArmed[playerIndex] = false;
 				}
 			}
 		}
 		// Check combo
-		if (blockArmed[playerIndex] && keys == Agent.specialKeys[player.kind][comboCounts[playerIndex]]
+		if (modifierArmed[playerIndex] && keys == Agent.specialKeys[player.kind][comboCounts[playerIndex]]
 				&& !player.isCloseToOpponent() && !player.isCloseOnGround() && player.opponent.state!=23 && (Game.mode != 4 || roundIndex >= 6)) {
 			comboCounts[playerIndex]++;
 			comboTimers[playerIndex] = 0;
@@ -754,7 +754,7 @@ public final class RaceScene extends BaseScreen {
 		}
 
 		if ((keys & 0x8000) != 0) {
-			if (!blockArmed[playerIndex]) {
+			if (!modifierArmed[playerIndex]) {
 				if (player.canSlip() && !player.blocking) {
 					if (fromRemote) {
 						player.circleLeft(false);
@@ -767,7 +767,7 @@ public final class RaceScene extends BaseScreen {
 			}
 		}
 
-		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canEscape() && !player.blocking) {
+		if ((keys & 0x10000) != 0 && !modifierArmed[playerIndex] && player.canEscape() && !player.blocking) {
 			if (fromRemote) {
 				player.circleRight(false);
 			} else {
@@ -782,7 +782,7 @@ public final class RaceScene extends BaseScreen {
 					if (!aiPaused && Game.mode != 3) {
 					}
 				}
-			} else if (blockArmed[playerIndex]) {
+			} else if (modifierArmed[playerIndex]) {
 				if (Game.mode != 4 || roundIndex >= 5) {
 					player.attack(true,false,false);
 					if (!aiPaused && Game.mode != 3) {
@@ -801,11 +801,11 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
-			if (!repeated && !blockArmed[playerIndex] || player.isInSpecial()) {
+			if (!repeated && !modifierArmed[playerIndex] || player.isInSpecial()) {
 				player.attack(false,false,false);
 				if (!aiPaused && Game.mode != 3) {
 				}
-			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
+			} else if (modifierArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
 				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
@@ -1258,7 +1258,7 @@ public final class RaceScene extends BaseScreen {
 				else player.enterIdle();
 			}
 			// cancel flags
-			blockArmed[playerIndex] = false;
+			modifierArmed[playerIndex] = false;
 			actionArmed[playerIndex] = false;
 			actionTimers[playerIndex] = 0;
 		}
@@ -1268,7 +1268,7 @@ public final class RaceScene extends BaseScreen {
 				if (player.isAtEndFrame()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
-			blockArmed[playerIndex] = false;
+			modifierArmed[playerIndex] = false;
 			actionArmed[playerIndex] = false;
 			actionTimers[playerIndex] = 0;
 			comboCounts[playerIndex] = 0;
@@ -1395,9 +1395,9 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void startRound() {
-		blockArmed[0] = false;
+		modifierArmed[0] = false;
 		actionArmed[0] = false;
-		blockArmed[1] = false;
+		modifierArmed[1] = false;
 		actionArmed[1] = false;
 		holdTimers[0] = 0;
 		holdTimers[1] = 0;
@@ -1971,7 +1971,7 @@ public final class RaceScene extends BaseScreen {
 					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
-					blockArmed[0] = false;						
+					modifierArmed[0] = false;						
 				}
 				try {
 					if (!player.isInSpecial()) {
@@ -1986,7 +1986,7 @@ public final class RaceScene extends BaseScreen {
 							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						}
-						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()) {
+						if ((super.keyBits&0x400)!=0 && !modifierArmed[0] && !opponent.isInSpecial()) {
 							updateInputFlags(1024,player);
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(1024);
@@ -2023,14 +2023,14 @@ public final class RaceScene extends BaseScreen {
 					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
-					blockArmed[0] = false;
+					modifierArmed[0] = false;
 				}
 				if (opponent.isRecovering() || opponent.frozen || player.isInSpecial()) {
 					opponent.unblock();
 					holdTimers[1] = 0;
 					actionTimers[1] = 0;
 					actionArmed[1] = false;
-					blockArmed[1] = false;
+					modifierArmed[1] = false;
 				}
 
 				// Repeat the held keys
@@ -2040,7 +2040,7 @@ public final class RaceScene extends BaseScreen {
 						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(8192, player, 0, false, true);
 				}
-				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()
+				if ((super.keyBits&0x400)!=0 && !modifierArmed[0] && !opponent.isInSpecial()
 						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(1024, player, 0, false, true);
 				}
@@ -2112,14 +2112,14 @@ public final class RaceScene extends BaseScreen {
 				if (i==0) fighter = player;
 				else fighter = opponent;
 
-				if (actionArmed[i] && blockArmed[i]) {
+				if (actionArmed[i] && modifierArmed[i]) {
 					actionTimers[i] += super.delta;
 					if (actionTimers[i] >= fighter.getChargeTime()) {
 						if (Game.mode!=3 || Game.mode==3 && Network.isServerMode()) {
 							fighter.releasePowerAttack();
 						}
 						actionArmed[i] = false;
-						blockArmed[i] = false;
+						modifierArmed[i] = false;
 						actionTimers[i] = 0;
 					}
 				}
@@ -2614,7 +2614,7 @@ public final class RaceScene extends BaseScreen {
 						(Game.screenWidth/2)-TextRenderer.width(Strings.getString(113))/2
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
 			}
-			drawScene();
+			drawHud();
 			GameHud.drawMenuArrow();
 			break;
 
@@ -2656,7 +2656,7 @@ public final class RaceScene extends BaseScreen {
 				TextRenderer.draw(message, (Game.screenWidth) / 2- TextRenderer.width(message) / 2
 						, Game.screenHeight / 2- TextRenderer.lineHeight() / 2);
 			}
-			drawScene();
+			drawHud();
 			break;
 
 		case 14:
@@ -2667,7 +2667,7 @@ public final class RaceScene extends BaseScreen {
 			drawLessonTitle();
 
 		case 2:
-			drawScene();
+			drawHud();
 
 			if ( messageOpen )
 			{
@@ -2893,24 +2893,24 @@ public final class RaceScene extends BaseScreen {
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-1+(0));
 
 			GameHud.drawFooterText(Strings.getString(5), null, null);	
-			drawScene();
+			drawHud();
 			break;
 
 		case 12:
 			drawTutorialText();
-			drawScene();
+			drawHud();
 			drawLessonTitle();
 			GameHud.drawFooterText(Strings.getString(5), null, Strings.getString(118));
 			break;
 
 		case 13:
-			drawScene();
+			drawHud();
 			drawLessonTitle();
 			GameHud.drawMenuArrow();
 			break;
 
 		case 17:
-			drawScene();
+			drawHud();
 			if (messageOpen) {
 				GameHud.drawFilterBackground();
 				TextRenderer.setFont((byte)0);
@@ -3069,7 +3069,7 @@ public final class RaceScene extends BaseScreen {
 		}
 	}
 
-	private void drawScene() {
+	private void drawHud() {
 		GameHud.drawTopBar();
 		GameHud.drawPowerBars(player,opponent);
 		GameHud.drawStaminaBars(player.previousHealth, opponent.previousHealth, true);
