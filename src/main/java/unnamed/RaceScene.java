@@ -543,7 +543,7 @@ public final class RaceScene extends BaseScreen {
 	private StringBuffer lineBuffer;
 
 	/**
-		@param name nombre archivo
+		@param name the resource file name
 	 */
 	private void loadBytes(String name) throws Exception
 	{
@@ -557,7 +557,7 @@ public final class RaceScene extends BaseScreen {
 		int[] list = null;
 		try {
 
-			// Obtiene los datos
+			// Read the data
 			loadBytes(resource);
 			lineBuffer = new StringBuffer(30);
 			int count = 0;
@@ -584,7 +584,7 @@ public final class RaceScene extends BaseScreen {
 			}
 
 		} catch (Exception e) {
-			System.out.println("readCam: Error loading file " + resource);
+			System.out.println("loadCameraPath: Error loading file " + resource);
 		} finally {
 			if (lineBuffer != null) {
 				lineBuffer = null;
@@ -714,7 +714,7 @@ public final class RaceScene extends BaseScreen {
 			return;
 		}
 
-		// While busy only the 0x1000 key is accepted, and only while running
+		// During a special move only the 0x1000 key is accepted, and only while running
 
 		if (player.isInSpecial()) {
 			if (keys != 4096) return;
@@ -740,7 +740,7 @@ public final class RaceScene extends BaseScreen {
 			comboCounts[playerIndex]++;
 			comboTimers[playerIndex] = 0;
 
-			// Boost once the combo is complete
+			// Start the special move once the key sequence is complete
 			if (comboCounts[playerIndex] >= Agent.specialKeys[player.kind].length) {
 				comboCounts[playerIndex] = 0;
 				if (player.startSpecial(false)) {

@@ -71,7 +71,7 @@ public class ResourcesTest {
         } finally {
             System.setOut(out);
         }
-        assertFalse(log.toString(), log.toString().matches("(?s).*(verschl|readCam|ERROR).*"));
+        assertFalse(log.toString(), log.toString().matches("(?s).*(verschl|loadCameraPath|ERROR).*"));
     }
 
     @Test
