@@ -162,11 +162,6 @@ public final class RaceScene extends BaseScreen {
 
 	public static Class classCache;
 
-	static {
-		int[] endingPoints = {5, 5, 5, 5, 20, 3};
-		int[] victoryPoints = {1, 1, 1, 1, 2, 1};
-	}
-
 	static private Class classForName(String className) {
 		try {
 			return Class.forName(className);
@@ -316,8 +311,6 @@ public final class RaceScene extends BaseScreen {
 		case 6:
 			// Camera paths
 
-			new AnimationPlayer();
-			
 			cameraPaths= new Timeline[30];
 			for(int i=0;i<cameraPaths.length;i++)
 				cameraPaths[i] = new Timeline();
