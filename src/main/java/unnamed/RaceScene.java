@@ -156,9 +156,9 @@ public final class RaceScene extends BaseScreen {
 	private boolean newRecord;
 	private int rankIndex;
 
-	// summary background (snow)
+	// summary background (confetti)
 
-	private SnowEffect summarySnow;
+	private SnowEffect summaryConfetti;
 
 	public static Class classCache;
 
@@ -516,8 +516,8 @@ public final class RaceScene extends BaseScreen {
 			tutorialLines = null;
 		}
 
-		// summary background (snow)
-		summarySnow = null;
+		// summary background (confetti)
+		summaryConfetti = null;
 
 		// network match fields
 		sendBuffer = null;
@@ -1579,7 +1579,7 @@ public final class RaceScene extends BaseScreen {
 			player.placeAt(0, 0, 0, summaryAngles[Game.playerFighter]);
 			player.resetRound();
 			player.taunt();
-			summarySnow = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
+			summaryConfetti = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
 			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
 			case 1: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(77); break;
@@ -2264,7 +2264,7 @@ public final class RaceScene extends BaseScreen {
 				player.taunt();
 			}
 
-			summarySnow.update(super.delta);
+			summaryConfetti.update(super.delta);
 
 			break;
 
@@ -2785,7 +2785,7 @@ public final class RaceScene extends BaseScreen {
 				charsBefore+=visibleLines[i].length();
 			}
 
-			summarySnow.paint(Game.graphics);
+			summaryConfetti.paint(Game.graphics);
 
 			if (pageState==0) {
 				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
