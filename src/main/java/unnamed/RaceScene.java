@@ -1337,10 +1337,9 @@ public final class RaceScene extends BaseScreen {
 				camera.setPosition(pathTransform.transformVector(position, transformed));
 			}
 		} else {
-			Vector3D2 scratch = new Vector3D2();
 			// Target
 
-			Vector3D2 playerToOpponent = opponent.getPlace().difference(player.getPlace(), scratch);
+			Vector3D2 playerToOpponent = opponent.getPlace().difference(player.getPlace(), new Vector3D2());
 			int distance = playerToOpponent.length();
 			Vector3D2 side = playerToOpponent.cross(new Vector3D2(0,4096,0),new Vector3D2());
 			side.normalize();
