@@ -91,13 +91,13 @@ public final class RaceScene extends BaseScreen {
 	// check input state fields
 
 	private boolean[] actionArmed;
-	private boolean[] blockArmed;
+	private boolean[] modifierArmed;
 	private int[] actionTimers;
 	private int[] comboCounts;
 	private int[] comboTimers;
 	private int[] holdTimers;
-	private byte playerTurnState;
-	private byte opponentTurnState;
+	private byte playerFamePart;
+	private byte opponentFamePart;
 
 	// summary (scrolling text) fields
 
@@ -156,16 +156,11 @@ public final class RaceScene extends BaseScreen {
 	private boolean newRecord;
 	private int rankIndex;
 
-	// summary background (snow)
+	// summary background (confetti)
 
-	private SnowEffect summarySnow;
+	private SnowEffect summaryConfetti;
 
 	public static Class classCache;
-
-	static {
-		int[] endingPoints = {5, 5, 5, 5, 20, 3};
-		int[] victoryPoints = {1, 1, 1, 1, 2, 1};
-	}
 
 	static private Class classForName(String className) {
 		try {
@@ -282,7 +277,7 @@ public final class RaceScene extends BaseScreen {
 
 		case 8:
 			actionArmed = new boolean[2];
-			blockArmed = new boolean[2];
+			modifierArmed = new boolean[2];
 			actionTimers = new int[2];
 			comboCounts = new int[2];
 			comboTimers = new int[2];
@@ -316,8 +311,6 @@ public final class RaceScene extends BaseScreen {
 		case 6:
 			// Camera paths
 
-			new AnimationPlayer();
-			
 			cameraPaths= new Timeline[30];
 			for(int i=0;i<cameraPaths.length;i++)
 				cameraPaths[i] = new Timeline();
@@ -498,7 +491,7 @@ public final class RaceScene extends BaseScreen {
 			victoryImages = null;
 		}
 		actionArmed = null;
-		blockArmed = null;
+		modifierArmed = null;
 		actionTimers = null;
 		comboCounts = null;
 		comboTimers = null;
@@ -523,8 +516,8 @@ public final class RaceScene extends BaseScreen {
 			tutorialLines = null;
 		}
 
-		// summary background (snow)
-		summarySnow = null;
+		// summary background (confetti)
+		summaryConfetti = null;
 
 		// network match fields
 		sendBuffer = null;
@@ -543,7 +536,7 @@ public final class RaceScene extends BaseScreen {
 	private StringBuffer lineBuffer;
 
 	/**
-		@param name nombre archivo
+		@param name the resource file name
 	 */
 	private void loadBytes(String name) throws Exception
 	{
@@ -557,7 +550,7 @@ public final class RaceScene extends BaseScreen {
 		int[] list = null;
 		try {
 
-			// Obtiene los datos
+			// Read the data
 			loadBytes(resource);
 			lineBuffer = new StringBuffer(30);
 			int count = 0;
@@ -584,7 +577,7 @@ public final class RaceScene extends BaseScreen {
 			}
 
 		} catch (Exception e) {
-			System.out.println("readCam: Error loading file " + resource);
+			System.out.println("loadCameraPath: Error loading file " + resource);
 		} finally {
 			if (lineBuffer != null) {
 				lineBuffer = null;
@@ -661,7 +654,7 @@ public final class RaceScene extends BaseScreen {
 		Game.screenManager.switchTo(Game.screens[0]);
 	}
 
-	private void returnToLevelSelect() {
+	private void returnToFighterSelect() {
 		phase = 10;
 
 		// Reset sound
@@ -678,8 +671,8 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void updateInputFlags(int keys,Agent player) {
-		if (((keys & 0x400) != 0) & !blockArmed[0]) {
-			blockArmed[0] = true;
+		if (((keys & 0x400) != 0) & !modifierArmed[0]) {
+			modifierArmed[0] = true;
 		}
 		if ((keys & 0x1000) != 0 && !actionArmed[0] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[0] = true;
@@ -692,12 +685,12 @@ public final class RaceScene extends BaseScreen {
 	private void clearFlags(int keys) {
 
 		if ((keys & 0x1000) != 0) {
-			blockArmed[0] = false;
+			modifierArmed[0] = false;
 			actionArmed[0] = false;
 			actionTimers[0] = 0;
 		}
 		if ((keys & 0x400) != 0) {
-			blockArmed[0] = false;
+			modifierArmed[0] = false;
 			actionArmed[0] = false;
 			actionTimers[0] = 0;
 			comboCounts[0] = 0;
@@ -714,7 +707,7 @@ public final class RaceScene extends BaseScreen {
 			return;
 		}
 
-		// While busy only the 0x1000 key is accepted, and only while running
+		// During a special move only the 0x1000 key is accepted, and only while running
 
 		if (player.isInSpecial()) {
 			if (keys != 4096) return;
@@ -723,24 +716,24 @@ public final class RaceScene extends BaseScreen {
 			}
 		}
 
-		if (((keys & 0x400) != 0) & !blockArmed[playerIndex]) {
-			blockArmed[playerIndex] = true;
+		if (((keys & 0x400) != 0) & !modifierArmed[playerIndex]) {
+			modifierArmed[playerIndex] = true;
 			if (actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
 				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
 				} else {
-					blockArmed[playerIndex] = false;
+					modifierArmed[playerIndex] = false;
 				}
 			}
 		}
 		// Check combo
-		if (blockArmed[playerIndex] && keys == Agent.specialKeys[player.kind][comboCounts[playerIndex]]
+		if (modifierArmed[playerIndex] && keys == Agent.specialKeys[player.kind][comboCounts[playerIndex]]
 				&& !player.isCloseToOpponent() && !player.isCloseOnGround() && player.opponent.state!=23 && (Game.mode != 4 || roundIndex >= 6)) {
 			comboCounts[playerIndex]++;
 			comboTimers[playerIndex] = 0;
 
-			// Boost once the combo is complete
+			// Start the special move once the key sequence is complete
 			if (comboCounts[playerIndex] >= Agent.specialKeys[player.kind].length) {
 				comboCounts[playerIndex] = 0;
 				if (player.startSpecial(false)) {
@@ -754,7 +747,7 @@ public final class RaceScene extends BaseScreen {
 		}
 
 		if ((keys & 0x8000) != 0) {
-			if (!blockArmed[playerIndex]) {
+			if (!modifierArmed[playerIndex]) {
 				if (player.canSlip() && !player.blocking) {
 					if (fromRemote) {
 						player.circleLeft(false);
@@ -767,7 +760,7 @@ public final class RaceScene extends BaseScreen {
 			}
 		}
 
-		if ((keys & 0x10000) != 0 && !blockArmed[playerIndex] && player.canEscape() && !player.blocking) {
+		if ((keys & 0x10000) != 0 && !modifierArmed[playerIndex] && player.canEscape() && !player.blocking) {
 			if (fromRemote) {
 				player.circleRight(false);
 			} else {
@@ -782,7 +775,7 @@ public final class RaceScene extends BaseScreen {
 					if (!aiPaused && Game.mode != 3) {
 					}
 				}
-			} else if (blockArmed[playerIndex]) {
+			} else if (modifierArmed[playerIndex]) {
 				if (Game.mode != 4 || roundIndex >= 5) {
 					player.attack(true,false,false);
 					if (!aiPaused && Game.mode != 3) {
@@ -801,11 +794,11 @@ public final class RaceScene extends BaseScreen {
 
 		if ((keys & 0x1000) != 0 && !actionArmed[playerIndex] && (Game.mode != 4 || roundIndex != 1)) {
 			actionArmed[playerIndex] = true;
-			if (!repeated && !blockArmed[playerIndex] || player.isInSpecial()) {
+			if (!repeated && !modifierArmed[playerIndex] || player.isInSpecial()) {
 				player.attack(false,false,false);
 				if (!aiPaused && Game.mode != 3) {
 				}
-			} else if (blockArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
+			} else if (modifierArmed[playerIndex] && actionArmed[playerIndex] && (Game.mode != 4 || roundIndex >= 4)) {
 				// Both keys held at the same time
 				if (player.startPowerAttack(false, false)) {
 					actionTimers[playerIndex] = 0;
@@ -1132,7 +1125,7 @@ public final class RaceScene extends BaseScreen {
 				return;
 			}
 			if (Game.mode == 2) { 
-				returnToLevelSelect();
+				returnToFighterSelect();
 				return;
 			}
 			Game.stage++; Game.opponentFighter = Game.levelSequences[Game.playerFighter][Game.stage];
@@ -1258,7 +1251,7 @@ public final class RaceScene extends BaseScreen {
 				else player.enterIdle();
 			}
 			// cancel flags
-			blockArmed[playerIndex] = false;
+			modifierArmed[playerIndex] = false;
 			actionArmed[playerIndex] = false;
 			actionTimers[playerIndex] = 0;
 		}
@@ -1268,7 +1261,7 @@ public final class RaceScene extends BaseScreen {
 				if (player.isAtEndFrame()) player.releasePowerAttack();
 				else player.enterIdle();
 			}
-			blockArmed[playerIndex] = false;
+			modifierArmed[playerIndex] = false;
 			actionArmed[playerIndex] = false;
 			actionTimers[playerIndex] = 0;
 			comboCounts[playerIndex] = 0;
@@ -1313,7 +1306,7 @@ public final class RaceScene extends BaseScreen {
 
 	}
 
-	public final void onStateChanged(long time) {	
+	public final void onStateChanged(long clearFlags) {	
 		if (Game.mode == 3) quitToMainMenu();
 	}
 
@@ -1344,10 +1337,9 @@ public final class RaceScene extends BaseScreen {
 				camera.setPosition(pathTransform.transformVector(position, transformed));
 			}
 		} else {
-			Vector3D2 scratch = new Vector3D2();
 			// Target
 
-			Vector3D2 playerToOpponent = opponent.getPlace().difference(player.getPlace(), scratch);
+			Vector3D2 playerToOpponent = opponent.getPlace().difference(player.getPlace(), new Vector3D2());
 			int distance = playerToOpponent.length();
 			Vector3D2 side = playerToOpponent.cross(new Vector3D2(0,4096,0),new Vector3D2());
 			side.normalize();
@@ -1395,9 +1387,9 @@ public final class RaceScene extends BaseScreen {
 	}
 
 	private void startRound() {
-		blockArmed[0] = false;
+		modifierArmed[0] = false;
 		actionArmed[0] = false;
-		blockArmed[1] = false;
+		modifierArmed[1] = false;
 		actionArmed[1] = false;
 		holdTimers[0] = 0;
 		holdTimers[1] = 0;
@@ -1445,7 +1437,7 @@ public final class RaceScene extends BaseScreen {
 
 		introTimer = 3000; subTimer = 5000; state = 0; promptTimer = 0;
 		playing = true;
-		opponentTurnState=0; playerTurnState=0;
+		opponentFamePart=0; playerFamePart=0;
 
 		if (!Game.resetPending && Game.mode != 2 && Game.mode != 3) saveResumeState();
 
@@ -1586,7 +1578,7 @@ public final class RaceScene extends BaseScreen {
 			player.placeAt(0, 0, 0, summaryAngles[Game.playerFighter]);
 			player.resetRound();
 			player.taunt();
-			summarySnow = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
+			summaryConfetti = new SnowEffect(Game.screenWidth, Game.screenHeight, 100, true);
 			switch (Game.playerFighter) {
 			case 0: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(80); break;
 			case 1: title = Strings.getString(184).toUpperCase()+"\n\n"+Strings.getString(77); break;
@@ -1885,7 +1877,7 @@ public final class RaceScene extends BaseScreen {
 					break;
 
 				default:
-					returnToLevelSelect();
+					returnToFighterSelect();
 					break;
 				}
 			}
@@ -1971,7 +1963,7 @@ public final class RaceScene extends BaseScreen {
 					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
-					blockArmed[0] = false;						
+					modifierArmed[0] = false;						
 				}
 				try {
 					if (!player.isInSpecial()) {
@@ -1986,7 +1978,7 @@ public final class RaceScene extends BaseScreen {
 							Network.send(sendBuffer.toByteArray());
 							sendBuffer.reset();
 						}
-						if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()) {
+						if ((super.keyBits&0x400)!=0 && !modifierArmed[0] && !opponent.isInSpecial()) {
 							updateInputFlags(1024,player);
 							sendWriter.writeByte(3);
 							sendWriter.writeInt(1024);
@@ -2023,14 +2015,14 @@ public final class RaceScene extends BaseScreen {
 					holdTimers[0] = 0;
 					actionTimers[0] = 0;
 					actionArmed[0] = false;
-					blockArmed[0] = false;
+					modifierArmed[0] = false;
 				}
 				if (opponent.isRecovering() || opponent.frozen || player.isInSpecial()) {
 					opponent.unblock();
 					holdTimers[1] = 0;
 					actionTimers[1] = 0;
 					actionArmed[1] = false;
-					blockArmed[1] = false;
+					modifierArmed[1] = false;
 				}
 
 				// Repeat the held keys
@@ -2040,7 +2032,7 @@ public final class RaceScene extends BaseScreen {
 						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(8192, player, 0, false, true);
 				}
-				if ((super.keyBits&0x400)!=0 && !blockArmed[0] && !opponent.isInSpecial()
+				if ((super.keyBits&0x400)!=0 && !modifierArmed[0] && !opponent.isInSpecial()
 						&& (player.hasNoTurnsPending() || player.isTurning())) {
 					processInput(1024, player, 0, false, true);
 				}
@@ -2112,14 +2104,14 @@ public final class RaceScene extends BaseScreen {
 				if (i==0) fighter = player;
 				else fighter = opponent;
 
-				if (actionArmed[i] && blockArmed[i]) {
+				if (actionArmed[i] && modifierArmed[i]) {
 					actionTimers[i] += super.delta;
 					if (actionTimers[i] >= fighter.getChargeTime()) {
 						if (Game.mode!=3 || Game.mode==3 && Network.isServerMode()) {
 							fighter.releasePowerAttack();
 						}
 						actionArmed[i] = false;
-						blockArmed[i] = false;
+						modifierArmed[i] = false;
 						actionTimers[i] = 0;
 					}
 				}
@@ -2131,11 +2123,11 @@ public final class RaceScene extends BaseScreen {
 			// AI update
 
 			if (!aiPaused && Game.mode != 3) {
-				boolean wasBusy = opponent.isInSpecial();
+				boolean wasInSpecial = opponent.isInSpecial();
 				if (Game.mode != 4 || roundIndex == 7) {
 					ai.update(super.delta);
 				}
-				if (!wasBusy && opponent.isInSpecial()) {
+				if (!wasInSpecial && opponent.isInSpecial()) {
 					pathTransform = opponent.getWorldTransform();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
@@ -2271,7 +2263,7 @@ public final class RaceScene extends BaseScreen {
 				player.taunt();
 			}
 
-			summarySnow.update(super.delta);
+			summaryConfetti.update(super.delta);
 
 			break;
 
@@ -2306,9 +2298,9 @@ public final class RaceScene extends BaseScreen {
 
 		case 13:
 			{
-				boolean wasBusy = opponent.isInSpecial();				
+				boolean wasInSpecial = opponent.isInSpecial();				
 				sceneProgress = ai.advanceScript(roundIndex, sceneProgress, super.delta);	
-				if (!wasBusy && opponent.isInSpecial()) {
+				if (!wasInSpecial && opponent.isInSpecial()) {
 					pathTransform = opponent.getWorldTransform();
 					pathIndex = opponent.kind * 3;
 					cameraPaths[pathIndex].start(0);
@@ -2614,7 +2606,7 @@ public final class RaceScene extends BaseScreen {
 						(Game.screenWidth/2)-TextRenderer.width(Strings.getString(113))/2
 						, (Game.screenHeight/2)-TextRenderer.lineHeight()/2);
 			}
-			drawScene();
+			drawHud();
 			GameHud.drawMenuArrow();
 			break;
 
@@ -2656,7 +2648,7 @@ public final class RaceScene extends BaseScreen {
 				TextRenderer.draw(message, (Game.screenWidth) / 2- TextRenderer.width(message) / 2
 						, Game.screenHeight / 2- TextRenderer.lineHeight() / 2);
 			}
-			drawScene();
+			drawHud();
 			break;
 
 		case 14:
@@ -2667,7 +2659,7 @@ public final class RaceScene extends BaseScreen {
 			drawLessonTitle();
 
 		case 2:
-			drawScene();
+			drawHud();
 
 			if ( messageOpen )
 			{
@@ -2792,7 +2784,7 @@ public final class RaceScene extends BaseScreen {
 				charsBefore+=visibleLines[i].length();
 			}
 
-			summarySnow.paint(Game.graphics);
+			summaryConfetti.paint(Game.graphics);
 
 			if (pageState==0) {
 				GameHud.drawFramedBox(4, 4, Game.screenWidth-8, (TextRenderer.lineHeight()*(rowsPerPage+1))+4, 3081228, true);
@@ -2893,24 +2885,24 @@ public final class RaceScene extends BaseScreen {
 					,(Game.screenHeight)/2-TextRenderer.lineHeight()/2-1+(0));
 
 			GameHud.drawFooterText(Strings.getString(5), null, null);	
-			drawScene();
+			drawHud();
 			break;
 
 		case 12:
 			drawTutorialText();
-			drawScene();
+			drawHud();
 			drawLessonTitle();
 			GameHud.drawFooterText(Strings.getString(5), null, Strings.getString(118));
 			break;
 
 		case 13:
-			drawScene();
+			drawHud();
 			drawLessonTitle();
 			GameHud.drawMenuArrow();
 			break;
 
 		case 17:
-			drawScene();
+			drawHud();
 			if (messageOpen) {
 				GameHud.drawFilterBackground();
 				TextRenderer.setFont((byte)0);
@@ -3069,7 +3061,7 @@ public final class RaceScene extends BaseScreen {
 		}
 	}
 
-	private void drawScene() {
+	private void drawHud() {
 		GameHud.drawTopBar();
 		GameHud.drawFameBars(player,opponent);
 		GameHud.drawStaminaBars(player.previousHealth, opponent.previousHealth, true);
@@ -3119,55 +3111,55 @@ public final class RaceScene extends BaseScreen {
 		if (player!=null && playing) {
 			player.render();
 			if (player.hasMidFame()) {
-				if (playerTurnState!=1) {
+				if (playerFamePart!=1) {
 					if (player.stateChanged) {
-						playerTurnState = 1;
-					} else if (playerTurnState==2) {
+						playerFamePart = 1;
+					} else if (playerFamePart==2) {
 						player.renderHighFamePart();	
 					}
 				} else {
-					playerTurnState = 1;
+					playerFamePart = 1;
 					player.renderMidFamePart();
 				}
 			} else if (player.hasHighFame()) {
-				if (playerTurnState!=2){
+				if (playerFamePart!=2){
 					if (player.stateChanged) {
-						playerTurnState = 2;
-					} else if (playerTurnState==1) {
+						playerFamePart = 2;
+					} else if (playerFamePart==1) {
 						player.renderMidFamePart();	
 					}
 				} else {
-					playerTurnState = 2;
+					playerFamePart = 2;
 					player.renderHighFamePart();
 				}
-			} else playerTurnState = 0;
+			} else playerFamePart = 0;
 			player.stateChanged = false;
 		}
 		if (opponent!=null && state!=8) {
 			opponent.render();	
 			if (opponent.hasMidFame()) {
-				if (opponentTurnState!=1) {
+				if (opponentFamePart!=1) {
 					if (opponent.stateChanged) {
-						opponentTurnState = 1;
-					} else if (opponentTurnState==2) {
+						opponentFamePart = 1;
+					} else if (opponentFamePart==2) {
 						opponent.renderHighFamePart();	
 					}
 				} else {
-					opponentTurnState = 1;
+					opponentFamePart = 1;
 					opponent.renderMidFamePart();
 				}
 			} else if (opponent.hasHighFame()) {
-				if (opponentTurnState!=2){
+				if (opponentFamePart!=2){
 					if (opponent.stateChanged) {
-						opponentTurnState = 2;
-					} else if (opponentTurnState==1) {
+						opponentFamePart = 2;
+					} else if (opponentFamePart==1) {
 						opponent.renderMidFamePart();	
 					}
 				} else {
-					opponentTurnState = 2;
+					opponentFamePart = 2;
 					opponent.renderHighFamePart();
 				}
-			} else opponentTurnState = 0;
+			} else opponentFamePart = 0;
 			opponent.stateChanged = false;
 		}
 
