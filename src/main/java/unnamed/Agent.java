@@ -1248,12 +1248,12 @@ public final class Agent {
 		setState(36);
 	}
 
-	public final int getShadowX() {
-		return figure.getShadowX();
+	public final int getDeathSpotX() {
+		return figure.getDeathSpotX();
 	}
 
-	public final int getShadowZ() {
-		return figure.getShadowZ();
+	public final int getDeathSpotZ() {
+		return figure.getDeathSpotZ();
 	}
 
 	public final boolean isCoolingDown() {

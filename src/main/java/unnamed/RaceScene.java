@@ -1713,7 +1713,7 @@ public final class RaceScene extends BaseScreen {
 
 	private void addArenaEffects() {
 		if (opponent.lostMatch) {
-			arena.addEffect(opponent.getShadowX(), opponent.getShadowZ());
+			arena.addEffect(opponent.getDeathSpotX(), opponent.getDeathSpotZ());
 			opponent.clearLostMatch();
 		}
 		if (player.knockedDown) {

@@ -358,7 +358,7 @@ public final class StageCharacter {
    private static final int[] yOffsets = new int[]{
            0, -40, 0, -40, -40, 0, 0, -40, -50
    };
-   private static final int[][] shadowOffsets = new int[][]{
+   private static final int[][] deathSpotOffsets = new int[][]{
            {9, -138},
            {187, -15},
            {143, -1},
@@ -859,14 +859,14 @@ public final class StageCharacter {
       return this.body.getAngleY();
    }
 
-   public final int getShadowX() {
-      return this.getX() + (this.body.getM02() * shadowOffsets[this.kind][0] >> 12)
-              + (this.body.getM00() * shadowOffsets[this.kind][1] >> 12);
+   public final int getDeathSpotX() {
+      return this.getX() + (this.body.getM02() * deathSpotOffsets[this.kind][0] >> 12)
+              + (this.body.getM00() * deathSpotOffsets[this.kind][1] >> 12);
    }
 
-   public final int getShadowZ() {
-      return this.getZ() + (this.body.getM22() * shadowOffsets[this.kind][0] >> 12)
-              + (this.body.getM20() * shadowOffsets[this.kind][1] >> 12);
+   public final int getDeathSpotZ() {
+      return this.getZ() + (this.body.getM22() * deathSpotOffsets[this.kind][0] >> 12)
+              + (this.body.getM20() * deathSpotOffsets[this.kind][1] >> 12);
    }
 
    public final void teleport(int x, int angle, int z) {
