@@ -147,7 +147,7 @@ public final class Agent {
 		return chargeSettings[kind][0];
 	}
 
-	public final boolean hasSpecial() {
+	public final boolean hitsWhileCharging() {
 		return chargeSettings[kind][1] == 1;
 	}
 
@@ -446,7 +446,7 @@ public final class Agent {
 				if((force && hard) || !force)
 					processState();
 			}
-			if(hasSpecial())
+			if(hitsWhileCharging())
 				hitChecked = false;
 			setState(11);
 			return true;
@@ -1017,13 +1017,13 @@ public final class Agent {
 			case 31:
 			case 32:
 			case 33:
-				if(state == 12 && hasSpecial() && opponent.state != 18 && opponent.state != 19)
+				if(state == 12 && hitsWhileCharging() && opponent.state != 18 && opponent.state != 19)
 					hitChecked = false;
-				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isServerMode()) || !isStriking() || hitChecked || state == 13 && hasSpecial())
+				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isServerMode()) || !isStriking() || hitChecked || state == 13 && hitsWhileCharging())
 					break;
 				hitChecked = true;
-				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isFacingOpponent() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
-					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
+				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isFacingOpponent() || state == 13 && !hitsWhileCharging()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hitsWhileCharging())) {
+					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hitsWhileCharging()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
 						if(!silent && Game.musicVolume != 0)
 							playActionSound(1, this, opponent);
 						break;
@@ -1265,7 +1265,7 @@ public final class Agent {
 	}
 
 	private boolean isStriking() {
-		return figure.isInStartWindow() || (state == 12 && hasSpecial());
+		return figure.isInStartWindow() || (state == 12 && hitsWhileCharging());
 	}
 
 	public final boolean isInHitWindow() {

@@ -181,7 +181,7 @@ public final class Beam{
 			  if(self.hits <= 1){
 				  mode = 5;
 
-				  if(difficulty == 0 && fighter.hasSpecial()){
+				  if(difficulty == 0 && fighter.hitsWhileCharging()){
 					finisherA -= 10;
 					finisherB -= 10;
 				  }
@@ -204,7 +204,7 @@ public final class Beam{
 
 			  mode = 5;
 
-			  if(difficulty == 0 && fighter.hasSpecial()){
+			  if(difficulty == 0 && fighter.hitsWhileCharging()){
 				finisherA -= 10;
 				finisherB -= 10;
 			  }
@@ -674,7 +674,7 @@ public final class Beam{
 				}
 
 				if(skillTier() == 2 || skillTier() == 1){
-					if(self.hasSpecial() == false && self.state == 12){
+					if(self.hitsWhileCharging() == false && self.state == 12){
 						if(!self.isCloseOnGround() || !self.hasNoTurnsPending()){
 							chargeTimer = -1;
 							self.enterIdle();
@@ -721,7 +721,7 @@ public final class Beam{
 			if(foe.state == 12 ||
 					foe.state == 13
 			){
-				if(foe.hasSpecial()){
+				if(foe.hitsWhileCharging()){
 					if(self.isCloseToOpponent()){
 
 						int rangeChance = rangeChanceBase;
@@ -1101,7 +1101,7 @@ public final class Beam{
 								}
 
 								else if(roll <= finisherA){
-									if(self.hasSpecial() || Game.random.nextInt(3) == 0){
+									if(self.hitsWhileCharging() || Game.random.nextInt(3) == 0){
 										chargeTimer = 0;
 										self.startPowerAttack(false, false);
 									}
@@ -1129,7 +1129,7 @@ public final class Beam{
 								}
 
 								else if(roll <= finisherB){
-									if(self.hasSpecial()){
+									if(self.hitsWhileCharging()){
 										chargeTimer = 0;
 										self.startPowerAttack(false, false);
 									}
@@ -1183,7 +1183,7 @@ public final class Beam{
 			return;
 		}
 
-		if(self.state == 12 || (self.state == 11 && self.hasSpecial())
+		if(self.state == 12 || (self.state == 11 && self.hitsWhileCharging())
 				|| self.state == 34
 		){
 			self.enterIdle();
