@@ -366,7 +366,7 @@ public final class Agent {
 
 	private boolean isTargetReachable() {
 		int range = 450;
-		if(isLargeKind())
+		if(hasLongReach())
 			range = 850;
 		return Math.sqrt((getPlaceX() - opponent.getPlaceX()) * (getPlaceX() - opponent.getPlaceX()) + (getPlaceZ() - opponent.getPlaceZ()) * (getPlaceZ() - opponent.getPlaceZ())) <= range && opponent.state != 23;
 	}
@@ -596,7 +596,7 @@ public final class Agent {
 		finishingAttack = true;
 	}
 
-	private boolean isLargeKind() {
+	private boolean hasLongReach() {
 		return kind == 2 || kind == 1 || kind == 4 || kind == 5;
 	}
 
@@ -663,7 +663,7 @@ public final class Agent {
 			if(force || (opponent.state != 22 && opponent.state != 26)) {
 				if(hasNoTurnsPending() || force) {
 					state = 26;
-					if(!isLargeKind())
+					if(!hasLongReach())
 						figure.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 				} else
 					state = 4;
@@ -872,7 +872,7 @@ public final class Agent {
 					queueLeftTurn();
 				}
 			}
-			if(state != 26 || !isLargeKind())
+			if(state != 26 || !hasLongReach())
 				endMotion();
 			updateState();
 			break;
@@ -1048,7 +1048,7 @@ public final class Agent {
 						playActionSound(1, this, opponent);
 					break;
 				}
-				if(isLargeKind() && isSmallKind() && state == 26) {
+				if(hasLongReach() && isSmallKind() && state == 26) {
 					figure.advance(opponent.getX(), opponent.getZ());
 					endMotion();
 				}
