@@ -76,7 +76,7 @@ public final class Agent {
 	public long historyMask;
 	public byte history[];
 	public int historyLen;
-	public boolean slowed;
+	public boolean remote;
 	public boolean vibrate = false;
 
 	public Agent(int kind, int shadowKind) {
@@ -977,7 +977,7 @@ public final class Agent {
 				return;
 			}
 			runTime = (int)(runTime + delta);
-			if(slowed) {
+			if(remote) {
 				if(runTime < 2200 && !roundOver || phase == 0)
 					return;
 				finishRun();

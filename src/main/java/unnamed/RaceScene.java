@@ -412,14 +412,14 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 1:
-			opponent.slowed = false;
-			player.slowed = false;
+			opponent.remote = false;
+			player.remote = false;
 
 			// Wait until the other side has loaded
 
 			if (Game.mode == 3) {
-				opponent.slowed = true;
-				player.slowed = false;
+				opponent.remote = true;
+				player.remote = false;
 				Network.poll();
 				if (!Network.hasData()) {
 					return phase;
