@@ -38,7 +38,7 @@ public final class Agent {
 	public int pendingLeftTurns;
 	public int pendingRightTurns;
 	public int hits;
-	public int bonus;
+	public int defense;
 	public int power;
 	public int rank;
 	public byte phase;
@@ -524,7 +524,7 @@ public final class Agent {
 					penalty = 2;
 					break;
 				}
-			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * fameFactor) / 10 - bonus / 2 - penalty);
+			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * fameFactor) / 10 - defense / 2 - penalty);
 		}
 		if(health <= 0)
 			state = 17;

@@ -59,7 +59,7 @@ public final class Game {
    public static final String[] fighterNames = {
       "Mace", "Amazon", "Juba", "Bovinus", "Trident", "Hagen", "Tiger", "Maximus", "Commodus"
    };
-   /** per fighter: rank, bonus, hits, power (0..4) */
+   /** per fighter: rank, defense, hits, power (0..4) */
    public static final int[][] attrWeights = {
       {2, 2, 3, 2}, {3, 2, 3, 1}, {2, 3, 2, 3}, {1, 2, 2, 4}, {2, 3, 2, 2},
       {3, 2, 2, 3}, {3, 3, 2, 2}, {4, 3, 3, 3}, {3, 4, 3, 3}

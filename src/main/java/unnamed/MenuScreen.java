@@ -603,7 +603,7 @@ final public class MenuScreen extends BaseScreen
         else
             fighter = new Agent(kind + 300, 20 + kind);
         fighter.rank = Game.attrWeights[kind][0];
-        fighter.bonus = Game.attrWeights[kind][1];
+        fighter.defense = Game.attrWeights[kind][1];
         fighter.hits = Game.attrWeights[kind][2];
         fighter.power = Game.attrWeights[kind][3];
         fighter.setHealth(1);

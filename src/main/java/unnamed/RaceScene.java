@@ -179,7 +179,7 @@ public final class RaceScene extends BaseScreen {
 		Agent agent = new Agent(kind, 20+kind);
 		agent.rank = Game.attrWeights[kind][0];
 		agent.hits = Game.attrWeights[kind][2];
-		agent.bonus = Game.attrWeights[kind][1];
+		agent.defense = Game.attrWeights[kind][1];
 		agent.power = Game.attrWeights[kind][3];
 		
 		return agent;
