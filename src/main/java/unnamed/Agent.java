@@ -1244,7 +1244,7 @@ public final class Agent {
 		figure.resetPose();
 	}
 
-	public final void die() {
+	public final void getUp() {
 		setState(36);
 	}
 

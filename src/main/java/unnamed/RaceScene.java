@@ -1683,7 +1683,7 @@ public final class RaceScene extends BaseScreen {
 		pathTransform = player.getWorldTransform();
 
 		player.stop();
-		player.die();
+		player.getUp();
 	}
 
 
@@ -1699,7 +1699,7 @@ public final class RaceScene extends BaseScreen {
 
 		pathTransform = player.getWorldTransform();
 
-		player.die();
+		player.getUp();
 		opponent.startFinishingAttack();
 
 		int msg = Game.random.nextInt(6);
