@@ -1236,8 +1236,8 @@ public final class Agent {
 		}
 	}
 
-	public final void playFinishAnim() {
-		figure.playFinishAnim();
+	public final void poseLyingDown() {
+		figure.poseLyingDown();
 	}
 
 	public final void resetPose() {

@@ -1638,7 +1638,7 @@ public final class RaceScene extends BaseScreen {
 		player.placeAt(player.getX(),0, 400, 0);
 		opponent.setSide(1);
 		opponent.placeAt(opponent.getX(),0, 400, 2048);
-		player.playFinishAnim();
+		player.poseLyingDown();
 		opponent.resetPose();
 	}
 

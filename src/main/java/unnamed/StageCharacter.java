@@ -509,7 +509,7 @@ public final class StageCharacter {
 
    }
 
-   public final void playFinishAnim() {
+   public final void poseLyingDown() {
       this.body.setRange(frameRanges[this.kind][35][0], frameRanges[this.kind][35][1]);
       this.body.setLoopMode((byte) 2);
       if (this.shadow != null) {
