@@ -484,12 +484,12 @@ public final class Agent {
 
 	public final boolean isFacingOpponent() {
 		figure.applyTransform();
-		return figure.isPathClear(opponent.getX(), opponent.getZ());
+		return figure.isFacing(opponent.getX(), opponent.getZ());
 	}
 
 	private boolean isFacingOpponentPlace() {
 		figure.applyTransform();
-		return figure.isPathClear(opponent.getPlaceX(), opponent.getPlaceZ());
+		return figure.isFacing(opponent.getPlaceX(), opponent.getPlaceZ());
 	}
 
 	private static boolean knocksDown(int state, int kind) {

@@ -742,7 +742,7 @@ public final class StageCharacter {
       this.rotation.copyFrom(this.body.getRotation());
    }
 
-   public final boolean isPathClear(int targetX, int targetZ) {
+   public final boolean isFacing(int targetX, int targetZ) {
       this.body.rotate(0, 1024, 0);
       this.body.translate(0, 0, 0);
       this.body.update(false);
