@@ -605,7 +605,7 @@ public final class Agent {
 	}
 
 	public final boolean isInComboWindow() {
-		return figure.hasContact(3);
+		return figure.isInComboWindow(3);
 	}
 
 	public final boolean attack(boolean lunge, boolean force, boolean hard) {
@@ -637,9 +637,9 @@ public final class Agent {
 			if(state == 10)
 				return false;
 		}
-		if(force || canAct() || figure.hasContact(3)) {
+		if(force || canAct() || figure.isInComboWindow(3)) {
 			if(!lunge) {
-				if(figure.hasContact(3) && hitChecked) {
+				if(figure.isInComboWindow(3) && hitChecked) {
 					if(opponent.state == 18 || opponent.state == 19) {
 						if(state == 5)
 							state = 7;

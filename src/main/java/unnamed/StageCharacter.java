@@ -549,7 +549,7 @@ public final class StageCharacter {
       return this.body.getTime() >= frameRanges[this.kind][this.frame][2] - 3 && this.body.getTime() <= frameRanges[this.kind][this.frame][2] + 4;
    }
 
-   public final boolean hasContact(int margin) {
+   public final boolean isInComboWindow(int margin) {
       return (this.frame == 5 || this.frame == 7 || (this.frame == 9 && this.kind == 6) || this.frame == 30 || this.frame == 31)
               && this.body.getTime() >= frameRanges[this.kind][this.frame][1] - margin;
    }
