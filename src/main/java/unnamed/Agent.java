@@ -586,7 +586,7 @@ public final class Agent {
 	}
 
 	public final Transform getWorldTransform() {
-		return figure.getModel();
+		return figure.getWorldTransform();
 	}
 
 	public final void startFinishingAttack() {

@@ -537,7 +537,7 @@ public final class StageCharacter {
       this.rotation.set(x, y, z);
    }
 
-   public final Transform getModel() {
+   public final Transform getWorldTransform() {
       return this.body.worldTransform;
    }
 
