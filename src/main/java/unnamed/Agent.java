@@ -1293,11 +1293,11 @@ public final class Agent {
 	}
 
 	public final void renderMidFamePart() {
-		figure.updatePart(0);
+		figure.renderPart(0);
 	}
 
 	public final void renderHighFamePart() {
-		figure.updatePart(1);
+		figure.renderPart(1);
 	}
 
 	public final void dispose() {

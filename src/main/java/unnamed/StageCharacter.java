@@ -658,7 +658,7 @@ public final class StageCharacter {
 
    }
 
-   public final void updatePart(int index) {
+   public final void renderPart(int index) {
       if (this.frame != 1) {
          boolean visible = true;
          if (this.parts[index] != null) {
