@@ -86,11 +86,11 @@ public final class Beam{
 
 	private int kiteTop = 80;
 
-	private int rangeChanceBase = 8;
+	private int evadeChanceBase = 8;
 
-	private int rangeChanceMid = 30;
+	private int evadeChanceMid = 30;
 
-	private int rangeChanceHigh = 60;
+	private int evadeChanceHigh = 60;
 
 	/** The fighter controlled by this AI. */
 	private Agent self;
@@ -110,7 +110,7 @@ public final class Beam{
 
 	private boolean wantsFollowUp;
 
-	private boolean chasing;
+	private boolean missedCue;
 
 	private boolean locked;
 
@@ -303,7 +303,7 @@ public final class Beam{
 					foe.state != 23
 			){
 				self.startSpecial(false);
-				chasing = false;
+				missedCue = false;
 			}
 		}
 	}
@@ -501,7 +501,7 @@ public final class Beam{
 			}
 			else if(index == 2){
 				if(self.isInSpecial()){
-					if(self.running && !chasing && self.isCueShown()){
+					if(self.running && !missedCue && self.isCueShown()){
 						self.attack(false, false, false);
 						self.phase = 4;
 					}
@@ -625,7 +625,7 @@ public final class Beam{
 				if(self.running){
 					if(self.phase == 0){
 						if(self.isCueShown()){
-							chasing = true;
+							missedCue = true;
 
 							if(Game.random.nextInt(100) <= cueChance){
 								self.attack(false, false, false);
@@ -643,7 +643,7 @@ public final class Beam{
 									self.phase = 4;
 									break;
 								}
-								chasing = false;
+								missedCue = false;
 								return;
 							}
 							self.phase = 2;
@@ -724,23 +724,23 @@ public final class Beam{
 				if(foe.hitsWhileCharging()){
 					if(self.isCloseToOpponent()){
 
-						int rangeChance = rangeChanceBase;
+						int evadeChance = evadeChanceBase;
 
 						switch(skillTier()){
 						case 0:
 							break;
 
 						case 1:
-							rangeChance = rangeChanceMid;
+							evadeChance = evadeChanceMid;
 							break;
 
 						case 2:
-							rangeChance = rangeChanceHigh;
+							evadeChance = evadeChanceHigh;
 							break;
 						}
 
 						if((!self.canAct() && !self.canMove()) || (
-								Game.random.nextInt(100) > rangeChance && !feinted)
+								Game.random.nextInt(100) > evadeChance && !feinted)
 						){
 							return;
 						}
@@ -792,23 +792,23 @@ public final class Beam{
 					return;
 				}
 
-				int rangeChance = rangeChanceBase;
+				int evadeChance = evadeChanceBase;
 
 				switch(skillTier()){
 				case 0:
 					break;
 
 				case 1:
-					rangeChance = rangeChanceMid;
+					evadeChance = evadeChanceMid;
 					break;
 
 				case 2:
-					rangeChance = rangeChanceHigh;
+					evadeChance = evadeChanceHigh;
 					break;
 				}
 
 				if(self.canAct() || self.canMove()){
-					if(Game.random.nextInt(100) <= rangeChance || feinted){
+					if(Game.random.nextInt(100) <= evadeChance || feinted){
 
 						if(Game.random.nextInt(3) == 0){
 							if(self.canStepBack() && self.canBackAway()){
