@@ -38,7 +38,7 @@ public final class Agent {
 	public int pendingLeftTurns;
 	public int pendingRightTurns;
 	public int hits;
-	public int bonus;
+	public int defense;
 	public int power;
 	public int rank;
 	public byte phase;
@@ -76,7 +76,7 @@ public final class Agent {
 	public long historyMask;
 	public byte history[];
 	public int historyLen;
-	public boolean slowed;
+	public boolean remote;
 	public boolean vibrate = false;
 
 	public Agent(int kind, int shadowKind) {
@@ -147,7 +147,7 @@ public final class Agent {
 		return chargeSettings[kind][0];
 	}
 
-	public final boolean hasSpecial() {
+	public final boolean hitsWhileCharging() {
 		return chargeSettings[kind][1] == 1;
 	}
 
@@ -366,7 +366,7 @@ public final class Agent {
 
 	private boolean isTargetReachable() {
 		int range = 450;
-		if(isLargeKind())
+		if(hasLongReach())
 			range = 850;
 		return Math.sqrt((getPlaceX() - opponent.getPlaceX()) * (getPlaceX() - opponent.getPlaceX()) + (getPlaceZ() - opponent.getPlaceZ()) * (getPlaceZ() - opponent.getPlaceZ())) <= range && opponent.state != 23;
 	}
@@ -446,7 +446,7 @@ public final class Agent {
 				if((force && hard) || !force)
 					processState();
 			}
-			if(hasSpecial())
+			if(hitsWhileCharging())
 				hitChecked = false;
 			setState(11);
 			return true;
@@ -524,7 +524,7 @@ public final class Agent {
 					penalty = 2;
 					break;
 				}
-			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * fameFactor) / 10 - bonus / 2 - penalty);
+			applyDamage(((baseScores[stateToIndex(attackState)] + multipliers[stateToIndex(attackState)] * opponent.rank / 2) * fameFactor) / 10 - defense / 2 - penalty);
 		}
 		if(health <= 0)
 			state = 17;
@@ -586,7 +586,7 @@ public final class Agent {
 	}
 
 	public final Transform getWorldTransform() {
-		return figure.getModel();
+		return figure.getWorldTransform();
 	}
 
 	public final void startFinishingAttack() {
@@ -596,7 +596,7 @@ public final class Agent {
 		finishingAttack = true;
 	}
 
-	private boolean isLargeKind() {
+	private boolean hasLongReach() {
 		return kind == 2 || kind == 1 || kind == 4 || kind == 5;
 	}
 
@@ -605,7 +605,7 @@ public final class Agent {
 	}
 
 	public final boolean isInComboWindow() {
-		return figure.hasContact(3);
+		return figure.isInComboWindow(3);
 	}
 
 	public final boolean attack(boolean lunge, boolean force, boolean hard) {
@@ -637,9 +637,9 @@ public final class Agent {
 			if(state == 10)
 				return false;
 		}
-		if(force || canAct() || figure.hasContact(3)) {
+		if(force || canAct() || figure.isInComboWindow(3)) {
 			if(!lunge) {
-				if(figure.hasContact(3) && hitChecked) {
+				if(figure.isInComboWindow(3) && hitChecked) {
 					if(opponent.state == 18 || opponent.state == 19) {
 						if(state == 5)
 							state = 7;
@@ -663,7 +663,7 @@ public final class Agent {
 			if(force || (opponent.state != 22 && opponent.state != 26)) {
 				if(hasNoTurnsPending() || force) {
 					state = 26;
-					if(!isLargeKind())
+					if(!hasLongReach())
 						figure.advance(opponent.getPlaceX(), opponent.getPlaceZ());
 				} else
 					state = 4;
@@ -872,7 +872,7 @@ public final class Agent {
 					queueLeftTurn();
 				}
 			}
-			if(state != 26 || !isLargeKind())
+			if(state != 26 || !hasLongReach())
 				endMotion();
 			updateState();
 			break;
@@ -977,7 +977,7 @@ public final class Agent {
 				return;
 			}
 			runTime = (int)(runTime + delta);
-			if(slowed) {
+			if(remote) {
 				if(runTime < 2200 && !roundOver || phase == 0)
 					return;
 				finishRun();
@@ -1017,13 +1017,13 @@ public final class Agent {
 			case 31:
 			case 32:
 			case 33:
-				if(state == 12 && hasSpecial() && opponent.state != 18 && opponent.state != 19)
+				if(state == 12 && hitsWhileCharging() && opponent.state != 18 && opponent.state != 19)
 					hitChecked = false;
-				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isServerMode()) || !isStriking() || hitChecked || state == 13 && hasSpecial())
+				if(Game.mode == 3 && !silent && (Game.mode != 3 || !Network.isServerMode()) || !isStriking() || hitChecked || state == 13 && hitsWhileCharging())
 					break;
 				hitChecked = true;
-				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isFacingOpponent() || state == 13 && !hasSpecial()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hasSpecial())) {
-					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hasSpecial()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
+				if((opponent.state != 14 && opponent.state != 34 || (opponent.state == 14 || opponent.state == 34) && !opponent.isFacingOpponent() || state == 13 && !hitsWhileCharging()) && (pendingRightTurns == 0 && pendingLeftTurns == 0 || state == 12 && hitsWhileCharging())) {
+					if(!isCloseOnGround() && (state != 26 || !isTargetReachable()) && (opponent.state != 22 || !opponent.canMove()) && state != 31 && state != 32 || (state != 12 || !hitsWhileCharging()) && (opponent.state == 23 || opponent.state == 20 || opponent.state == 21 || opponent.state == 27 || opponent.state == 17)) {
 						if(!silent && Game.musicVolume != 0)
 							playActionSound(1, this, opponent);
 						break;
@@ -1048,7 +1048,7 @@ public final class Agent {
 						playActionSound(1, this, opponent);
 					break;
 				}
-				if(isLargeKind() && isSmallKind() && state == 26) {
+				if(hasLongReach() && isSmallKind() && state == 26) {
 					figure.advance(opponent.getX(), opponent.getZ());
 					endMotion();
 				}
@@ -1236,24 +1236,24 @@ public final class Agent {
 		}
 	}
 
-	public final void playFinishAnim() {
-		figure.playFinishAnim();
+	public final void poseLyingDown() {
+		figure.poseLyingDown();
 	}
 
 	public final void resetPose() {
 		figure.resetPose();
 	}
 
-	public final void die() {
+	public final void getUp() {
 		setState(36);
 	}
 
-	public final int getShadowX() {
-		return figure.getShadowX();
+	public final int getDeathSpotX() {
+		return figure.getDeathSpotX();
 	}
 
-	public final int getShadowZ() {
-		return figure.getShadowZ();
+	public final int getDeathSpotZ() {
+		return figure.getDeathSpotZ();
 	}
 
 	public final boolean isCoolingDown() {
@@ -1265,7 +1265,7 @@ public final class Agent {
 	}
 
 	private boolean isStriking() {
-		return figure.isInStartWindow() || (state == 12 && hasSpecial());
+		return figure.isInStartWindow() || (state == 12 && hitsWhileCharging());
 	}
 
 	public final boolean isInHitWindow() {
@@ -1293,11 +1293,11 @@ public final class Agent {
 	}
 
 	public final void renderMidFamePart() {
-		figure.updatePart(0);
+		figure.renderPart(0);
 	}
 
 	public final void renderHighFamePart() {
-		figure.updatePart(1);
+		figure.renderPart(1);
 	}
 
 	public final void dispose() {

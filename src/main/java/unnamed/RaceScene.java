@@ -174,7 +174,7 @@ public final class RaceScene extends BaseScreen {
 		Agent agent = new Agent(kind, 20+kind);
 		agent.rank = Game.attrWeights[kind][0];
 		agent.hits = Game.attrWeights[kind][2];
-		agent.bonus = Game.attrWeights[kind][1];
+		agent.defense = Game.attrWeights[kind][1];
 		agent.power = Game.attrWeights[kind][3];
 		
 		return agent;
@@ -405,14 +405,14 @@ public final class RaceScene extends BaseScreen {
 			break;
 
 		case 1:
-			opponent.slowed = false;
-			player.slowed = false;
+			opponent.remote = false;
+			player.remote = false;
 
 			// Wait until the other side has loaded
 
 			if (Game.mode == 3) {
-				opponent.slowed = true;
-				player.slowed = false;
+				opponent.remote = true;
+				player.remote = false;
 				Network.poll();
 				if (!Network.hasData()) {
 					return phase;
@@ -1630,7 +1630,7 @@ public final class RaceScene extends BaseScreen {
 		player.placeAt(player.getX(),0, 400, 0);
 		opponent.setSide(1);
 		opponent.placeAt(opponent.getX(),0, 400, 2048);
-		player.playFinishAnim();
+		player.poseLyingDown();
 		opponent.resetPose();
 	}
 
@@ -1675,7 +1675,7 @@ public final class RaceScene extends BaseScreen {
 		pathTransform = player.getWorldTransform();
 
 		player.stop();
-		player.die();
+		player.getUp();
 	}
 
 
@@ -1691,7 +1691,7 @@ public final class RaceScene extends BaseScreen {
 
 		pathTransform = player.getWorldTransform();
 
-		player.die();
+		player.getUp();
 		opponent.startFinishingAttack();
 
 		int msg = Game.random.nextInt(6);
@@ -1705,7 +1705,7 @@ public final class RaceScene extends BaseScreen {
 
 	private void addArenaEffects() {
 		if (opponent.lostMatch) {
-			arena.addEffect(opponent.getShadowX(), opponent.getShadowZ());
+			arena.addEffect(opponent.getDeathSpotX(), opponent.getDeathSpotZ());
 			opponent.clearLostMatch();
 		}
 		if (player.knockedDown) {

@@ -358,7 +358,7 @@ public final class StageCharacter {
    private static final int[] yOffsets = new int[]{
            0, -40, 0, -40, -40, 0, 0, -40, -50
    };
-   private static final int[][] shadowOffsets = new int[][]{
+   private static final int[][] deathSpotOffsets = new int[][]{
            {9, -138},
            {187, -15},
            {143, -1},
@@ -509,7 +509,7 @@ public final class StageCharacter {
 
    }
 
-   public final void playFinishAnim() {
+   public final void poseLyingDown() {
       this.body.setRange(frameRanges[this.kind][35][0], frameRanges[this.kind][35][1]);
       this.body.play((byte) 2);
       if (this.shadow != null) {
@@ -537,7 +537,7 @@ public final class StageCharacter {
       this.rotation.set(x, y, z);
    }
 
-   public final Transform getModel() {
+   public final Transform getWorldTransform() {
       return this.body.worldTransform;
    }
 
@@ -549,7 +549,7 @@ public final class StageCharacter {
       return this.body.getCurrentFrame() >= frameRanges[this.kind][this.anim][2] - 3 && this.body.getCurrentFrame() <= frameRanges[this.kind][this.anim][2] + 4;
    }
 
-   public final boolean hasContact(int margin) {
+   public final boolean isInComboWindow(int margin) {
       return (this.anim == 5 || this.anim == 7 || (this.anim == 9 && this.kind == 6) || this.anim == 30 || this.anim == 31)
               && this.body.getCurrentFrame() >= frameRanges[this.kind][this.anim][1] - margin;
    }
@@ -658,7 +658,7 @@ public final class StageCharacter {
 
    }
 
-   public final void updatePart(int index) {
+   public final void renderPart(int index) {
       if (this.anim != 1) {
          boolean visible = true;
          if (this.parts[index] != null) {
@@ -859,14 +859,14 @@ public final class StageCharacter {
       return this.body.getAngleY();
    }
 
-   public final int getShadowX() {
-      return this.getX() + (this.body.getM02() * shadowOffsets[this.kind][0] >> 12)
-              + (this.body.getM00() * shadowOffsets[this.kind][1] >> 12);
+   public final int getDeathSpotX() {
+      return this.getX() + (this.body.getM02() * deathSpotOffsets[this.kind][0] >> 12)
+              + (this.body.getM00() * deathSpotOffsets[this.kind][1] >> 12);
    }
 
-   public final int getShadowZ() {
-      return this.getZ() + (this.body.getM22() * shadowOffsets[this.kind][0] >> 12)
-              + (this.body.getM20() * shadowOffsets[this.kind][1] >> 12);
+   public final int getDeathSpotZ() {
+      return this.getZ() + (this.body.getM22() * deathSpotOffsets[this.kind][0] >> 12)
+              + (this.body.getM20() * deathSpotOffsets[this.kind][1] >> 12);
    }
 
    public final void teleport(int x, int angle, int z) {
